@@ -1,0 +1,146 @@
+package app.client.result
+
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
+import com.welsavel.ignite.cl.aidl.client.models.ApplicationListData
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.Response
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import com.welsavel.ignite.cl.aidl.internal.models.Data
+import app.commands.ApiCommand
+import app.connection.service.CommandDispatcher
+import app.update.zip.JsonKey
+import ignite.logging.Logger2
+import java.lang.reflect.ParameterizedType
+import kotlin.reflect.full.createType
+import kotlin.reflect.full.primaryConstructor
+import kotlin.reflect.full.memberProperties
+import kotlin.reflect.full.withNullability
+import kotlin.reflect.jvm.jvmErasure
+import kotlin.reflect.jvm.javaField
+import kotlin.reflect.jvm.javaGetter
+import org.json.JSONException
+import org.json.JSONObject
+
+class GetApplicationsCommand(
+    private val logger: Logger2?,
+    private val commandCompleteListener: ApiCommand.CommandListener,
+    private val callback: IResponseCallback<AppListResponse, Error, Progress>?,
+    showTrackingInfo: Boolean
+) : BaseCommand(showTrackingInfo) {
+
+    override fun onFailure(params: String?) {
+        logger?.error("Get Applications failed for with error: $params")
+        notifyFailure(params, commandCompleteListener, callback)
+    }
+
+    override fun onSuccess(returnValue: String?) {
+        logger?.info("Get applications success $returnValue")
+        // A null returnValue returns here without notifying either the callback or the listener.
+        returnValue?.let { value ->
+            val data = Data.fromJson(value)
+            val jsonData = data.jsonData
+            val json = JSONObject(jsonData)
+
+            val c = ApplicationListData::class
+            val properties = c.memberProperties
+            val constructor = c.primaryConstructor
+
+            // Constructor arguments read from the JSON, keyed by @JsonKey or the property name
+            val param = constructor?.parameters?.map { p ->
+                val property = properties.firstOrNull { it.name == p.name } ?: return@map null
+                val javaField = property.javaField
+                // @JsonKey is read from the backing field; without it the property name is used as
+                // the JSON key.
+                val jsonKey = javaField?.annotations?.filterIsInstance<JsonKey>()?.firstOrNull()
+                val key = jsonKey?.value ?: property.name
+
+                with(property) {
+                    // Matching is on the full KType, so String and String? take different
+                    // branches.
+                    when (returnType) {
+                        // These non-null getters throw JSONException when the key is missing or
+                        // the value cannot be coerced.
+                        Boolean::class.java.kotlin.createType() -> json.getBoolean(key)
+                        Int::class.java.kotlin.createType() -> json.getInt(key)
+                        String::class.java.kotlin.createType() -> json.getString(key)
+                        Double::class.java.kotlin.createType() -> json.getDouble(key)
+                        String::class.java.kotlin.createType().withNullability(true) ->
+                            CommandDispatcher.getStringOrNull(json, key)
+                        Int::class.java.kotlin.createType().withNullability(true) ->
+                            CommandDispatcher.getIntOrNull(json, key)
+                        Double::class.java.kotlin.createType().withNullability(true) ->
+                            CommandDispatcher.getDoubleOrNull(json, key)
+                        Boolean::class.java.kotlin.createType().withNullability(true) ->
+                            CommandDispatcher.getBooleanOrNull(json, key)
+                        else -> {
+                            // Taken when the erased property class is List or a supertype of it,
+                            // such as Collection.
+                            if (returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
+                                val type = javaGetter?.genericReturnType
+                                if (type is ParameterizedType) {
+                                    // The element class comes from the getter's generic return
+                                    // type, e.g. String for List<String>.
+                                    val argType = type.actualTypeArguments.first() as Class<*>
+                                    when {
+                                        argType.isAssignableFrom(String::class.java) -> {
+                                            CommandDispatcher.getStringList(json, key)
+                                        }
+                                        argType.isAssignableFrom(Int::class.java) -> {
+                                            CommandDispatcher.getIntList(json, key)
+                                        }
+                                        else -> {
+                                            val list = ArrayList<Any?>()
+                                            // A missing or non-array value gives null for the
+                                            // whole property; an empty array gives an empty list.
+                                            val jsonArray = json.optJSONArray(key)
+                                            if (jsonArray != null) {
+                                                for (i in 0 until jsonArray.length()) {
+                                                    val value =
+                                                        jsonArray.getJSONObject(i).toString()
+                                                    list.add(
+                                                        CommandDispatcher.fromJson(value, argType.kotlin)
+                                                    )
+                                                }
+                                                list
+                                            } else null
+                                        }
+                                    }
+                                } else null
+                            } else {
+                                // isNull is true for an absent key and for an explicit JSON null,
+                                // and both give null.
+                                if (!json.isNull(key)) {
+                                    // Any other value must be a JSON object, or getJSONObject
+                                    // throws.
+                                    val value = json.getJSONObject(key).toString()
+                                    CommandDispatcher.fromJson(value, returnType.jvmErasure)
+                                } else null
+                            }
+                        }
+                    }
+                }
+            }?.toTypedArray()
+
+            // If there is no primary constructor, param is null and this throws JSONException,
+            // which this method does not catch.
+            val listData = ApplicationListData::class.primaryConstructor?.call(*(param ?: arrayOf()))
+                ?: throw JSONException("Unable to parse json")
+
+            val response: Response = AppListResponse(listData.applications)
+            // partnerMetaData comes from the Data envelope, not from jsonData.
+            response.partnerMetaData = data.partnerMetadata
+            notifySuccess(response, callback, commandCompleteListener)
+        }
+    }
+
+    override fun onStart(params: String?) {
+        logger?.info("Get applications start $params")
+        notifyStarted(params, callback)
+    }
+
+    override fun onScheduled(params: String?) {
+        logger?.info("Get applications scheduled")
+        notifyScheduled(params, callback)
+    }
+}

@@ -1,0 +1,47 @@
+package app.commands
+
+import android.os.Bundle
+import ignite.service.impl.ActionConfig
+import ignite.logging.Logger2
+import app.connection.session.AuthenticationRequest
+import app.client.result.CallbackFactory
+import app.client.result.CommandResult
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+
+class AppListCommand(
+    service: ActionConfig?,
+    session: Logger2?,
+    tokenProvider: AuthenticationRequest?,
+    params: Params,
+) : ApiCommand<AppListCommand.Params>(params, service, session, tokenProvider) {
+
+    override fun execute(listener: CommandListener) {
+        // With a null service no request is made and the listener is not called from here.
+        // params.metadata gets the token in place, and the callback handed to the result wrapper
+        // may be null.
+        service?.run {
+            this.requestAppList(
+                addClientToken(params.metadata),
+                params.action,
+                CallbackFactory().create(
+                    CommandResult.AppListCommand(
+                        listener,
+                        params.callback,
+                        params.shouldHandleExpiration
+                    ),
+                    session
+                )
+            )
+        }
+    }
+
+    data class Params(
+        val callback: IResponseCallback<AppListResponse, Error, Progress>?,
+        val metadata: Bundle,
+        val action: Bundle,
+        val shouldHandleExpiration: Boolean,
+    ) : CommandParams()
+}

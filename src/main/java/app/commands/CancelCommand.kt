@@ -1,0 +1,34 @@
+package app.commands
+
+import app.sdk.client.core.api.internal.connection.ActionBase.CommandCallback
+import app.connection.session.AuthenticationRequest
+import app.connection.session.AuthenticationRequest.ReAuthenticateParams
+import app.client.result.CallbackFactory
+import app.client.result.CommandResult
+
+/**
+ * Passes no service or session, so execute can rely only on tokenProvider.
+ */
+class CancelCommand(
+    tokenProvider: AuthenticationRequest?,
+    params: Params,
+) : ApiCommand<CancelCommand.Params>(params, null, null, tokenProvider) {
+
+    override fun execute(listener: CommandListener) {
+        val params = this.params
+        // Re-authenticates through tokenProvider and sends the result to the listener and to
+        // targetCallback, which may be null. If tokenProvider is null nothing happens.
+        this.tokenProvider?.reAuthenticate(
+            ReAuthenticateParams(
+                CallbackFactory().create(
+                    CommandResult.CommandWithListener(listener, params.targetCallback),
+                    null,
+                ),
+            ),
+        )
+    }
+
+    data class Params(
+        val targetCallback: CommandCallback? = null,
+    ) : CommandParams()
+}

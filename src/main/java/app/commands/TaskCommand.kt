@@ -1,0 +1,61 @@
+package app.commands
+
+import android.os.Bundle
+import ignite.service.impl.ActionConfig
+import ignite.logging.Logger2
+import app.connection.session.AuthenticationRequest
+import app.client.result.CallbackFactory
+import app.client.result.CommandResult
+
+/**
+ * Represents a command used to start a task.
+ */
+class TaskCommand(
+    service: ActionConfig?,
+    session: Logger2?,
+    tokenProvider: AuthenticationRequest?,
+    params: Params,
+) : ApiCommand<TaskCommand.Params>(params, service, session, tokenProvider) {
+
+    /**
+     * Executes this command with the given parameters.
+     */
+    override fun execute(listener: CommandListener) {
+        // With a null service no task is started and the listener is not called from here.
+        // addClientToken writes the token into params.metadata itself, so this Params Bundle keeps
+        // it afterwards.
+        service?.run {
+            this.startTask(
+                params.taskId,
+                addClientToken(params.metadata),
+                CallbackFactory().create(
+                    CommandResult.ListenerFlagCommand(
+                        listener,
+                        params.shouldHandleExpiration
+                    ),
+                    session
+                )
+            )
+        }
+    }
+
+    /**
+     * Parameters for this command.
+     */
+    data class Params(
+        /**
+         * ID of the task that will be started.
+         */
+        val taskId: String,
+
+        /**
+         * Metadata Bundle that will be attached into the task.
+         */
+        val metadata: Bundle,
+
+        /**
+         * Flag that determines if this command should handle expiration.
+         */
+        val shouldHandleExpiration: Boolean,
+    ) : CommandParams()
+}

@@ -1,0 +1,18 @@
+package app.connection.service
+
+import ignite.service.impl.ActionConfig
+import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.DialogModel
+import app.update.status.Status
+
+internal class ApplicationDetailsMapper(
+    val command: ActionHost,
+    val tasks: List<Status>?,
+    val session: ActionConfig,
+) : (DialogModel) -> Unit {
+    override fun invoke(state: DialogModel) {
+        state.step = 1
+        // Takes the version of the first Status.Pending. A null list or no match gives 0.
+        state.pending = tasks?.firstOrNull { it is Status.Pending }?.version ?: 0
+        state.session = session
+    }
+}

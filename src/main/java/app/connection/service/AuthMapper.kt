@@ -1,0 +1,32 @@
+package app.connection.service
+
+import android.content.Context
+import ignite.service.impl.ActionConfig
+import app.connection.session.AuthenticationRequest
+import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.ViewModel
+import app.update.status.Status
+
+internal class AuthMapper(
+    val command: ActionHost,
+    val tasks: List<Status>?,
+    val session: ActionConfig,
+    val context: Context,
+    val callback: AuthenticationRequest.ConnectionCallback,
+    val packageName: String,
+    val actionType: String,
+) : (ViewModel) -> Unit {
+    /**
+     * Copies the context, callback, package name and action type as given. Only available is
+     * derived from tasks.
+     */
+    override fun invoke(state: ViewModel) {
+        state.step = 1
+        // Takes the version of the first Status.Available. A null list or no match gives 0.
+        state.available = tasks?.firstOrNull { it is Status.Available }?.version ?: 0
+        state.session = session
+        state.context = context
+        state.callback = callback
+        state.packageName = packageName
+        state.actionType = actionType
+    }
+}

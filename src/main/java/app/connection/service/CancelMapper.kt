@@ -1,0 +1,19 @@
+package app.connection.service
+
+import ignite.service.impl.ActionConfig
+import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.ToolbarModel
+import app.update.status.Status
+
+internal class CancelMapper(
+    val command: ActionHost,
+    val tasks: List<Status>?,
+    val session: ActionConfig,
+) : (ToolbarModel) -> Unit {
+    override fun invoke(state: ToolbarModel) {
+        state.step = 1
+        // cancelled comes from the first Status.Unknown, not from Status.Cancelled. A null list or
+        // no match gives 0.
+        state.cancelled = tasks?.firstOrNull { it is Status.Unknown }?.version ?: 0
+        state.session = session
+    }
+}

@@ -1,0 +1,11 @@
+package app.connection.service
+
+import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
+
+internal class ConnectedNotifier(
+    private val callback: IConnectionCallback,
+) : () -> Unit {
+    override fun invoke() {
+        callback.onConnected()
+    }
+}

@@ -1,0 +1,18 @@
+package app.connection.service
+
+import ignite.service.impl.ActionConfig
+import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.StateModel
+import app.update.status.Status
+
+internal class InstallLoggerMapper(
+    val command: ActionHost,
+    val tasks: List<Status>?,
+    val session: ActionConfig,
+) : (StateModel) -> Unit {
+    override fun invoke(state: StateModel) {
+        state.step = 1
+        // Takes the version of the first Status.Error. A null list or no match gives 0.
+        state.error = tasks?.firstOrNull { it is Status.Error }?.version ?: 0
+        state.session = session
+    }
+}

@@ -1,0 +1,18 @@
+package app.connection.service
+
+import ignite.service.impl.ActionConfig
+import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.HeaderModel
+import app.update.status.Status
+
+internal class TaskInfoMapper(
+    val command: ActionHost,
+    val tasks: List<Status>?,
+    val session: ActionConfig,
+) : (HeaderModel) -> Unit {
+    override fun invoke(state: HeaderModel) {
+        state.step = 1
+        // Takes the version of the first Status.Downloading. A null list or no match gives 0.
+        state.downloadInfo = tasks?.firstOrNull { it is Status.Downloading }?.version ?: 0
+        state.session = session
+    }
+}

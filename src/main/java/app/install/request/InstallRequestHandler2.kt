@@ -1,0 +1,266 @@
+package app.install.request
+
+import android.content.Context
+import android.os.Bundle
+import app.connection.action.ActionBase
+import app.connection.action.RequestDataHelper
+import app.connection.service.ServiceCallbackDispatcher
+import app.connection.session.AuthenticationRequest
+import app.update.zip.JsonKey
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.Application
+import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
+import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
+import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
+import com.welsavel.ignite.cl.aidl.internal.models.Data
+import com.welsavel.ignite.cl.aidl.internal.models.InstallByFileInfo
+import ignite.logging.Logger2
+import ignite.service.impl.ActionConfig
+import java.lang.reflect.ParameterizedType
+import kotlin.reflect.KClass
+import kotlin.reflect.KProperty1
+import kotlin.reflect.full.createType
+import kotlin.reflect.full.memberProperties
+import kotlin.reflect.full.primaryConstructor
+import kotlin.reflect.full.withNullability
+import kotlin.reflect.jvm.javaField
+import kotlin.reflect.jvm.javaGetter
+import kotlin.reflect.jvm.jvmErasure
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+open class InstallRequestHandler2(
+    config: ActionConfig?,
+    log: Logger2?,
+    authRequest: AuthenticationRequest?
+) : InstallRequestHandler(config, log, authRequest) {
+    @JvmField
+    val sdkFeatureVersion = 2
+
+    override fun createError(
+        errorCode: Int,
+        message: String,
+        metadata: Bundle,
+        app: Application?,
+        errorData: InstallationError.ErrorData?
+    ): InstallationError {
+        // Uses file info stored in metadata under the application's uri when present. Otherwise
+        // the base error is built.
+        return metadata.getString(app?.uri)?.let { json ->
+            JSONObject(json).buildFrom<InstallByFileInfo>()
+        }?.let { byFileInfo ->
+            InstallationError(
+                errorCode = errorCode,
+                errorMessage = message,
+                displayErrorMessage = metadata.getString("partnerMetadata"),
+                application = Application(
+                    initialFileUri = byFileInfo.initialFileUri,
+                    packageName = byFileInfo.packageName
+                ),
+            )
+        } ?: super.createError(errorCode, message, metadata, app, errorData)
+    }
+
+    override fun sendAll(
+        data: MutableList<String>,
+        metadata: Bundle,
+        params: InstallOperation.Params,
+        beginProgressNotification: Boolean,
+        inAppMode: Boolean
+    ) {
+        val requestsJson = data.mapNotNull {
+            val app: Application? = dataHelper.createApplication(
+                it, metadata, params.context,
+                RequestDataHelper.RequestParams.DATA_CONTAINER
+            )
+
+            if (!handleInvalidRequestParams(
+                    beginProgressNotification, inAppMode, app, metadata, it, params.callback
+                )
+            ) {
+                return@mapNotNull null
+            }
+            // Relies on the check passing only when an application was created.
+            dataHelper.toJson(app!!)
+        }
+
+        // When every entry was rejected, nothing is dispatched or tracked.
+        if (requestsJson.isEmpty()) return
+
+        // All applications go out in one request as a single JSON array string. The same string is
+        // kept by the error callback so it can report an error per application.
+        requestsJson.toString().run {
+            dispatchRequest(
+                requestData = this,
+                callback = params.callback,
+                extras = metadata,
+                action = params.action,
+                defaultCallback = InstallErrorCallback(params.callback, this, metadata),
+            )
+        }
+
+        InstallTracker.track()
+    }
+
+    override fun withResourceFlags(context: Context?, metadata: Bundle) =
+        super.withResourceFlags(context, metadata).also {
+            // Added on top of the base flags, so the base flags are never lost.
+            it.putInt("sdkFeatureVersionCode", sdkFeatureVersion)
+        }
+
+    /**
+     * Reports the received error to [callback] once for every application of the request.
+     */
+    class InstallErrorCallback(
+        @JvmField val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
+        @JvmField val applicationsRequestData: String,
+        @JvmField val metadata: Bundle
+    ) : ActionBase.CommandCallback {
+        /**
+         * The response is parsed again for each application, so each one gets its own error
+         * object.
+         */
+        override fun onDataReceived(value: String) {
+            try {
+                // If the stored request data is not a JSON array, this yields null and no error is
+                // reported to the callback for any application.
+                JSONArray(applicationsRequestData).children
+                    .toList()
+                    .map { object2 -> object2.data }
+            } catch (e: Exception) {
+                null
+            }?.forEach { app ->
+                app.run err@{
+                    return@err when {
+                        // An application with a uri is reported by the initial file uri and
+                        // package name stored under that uri in metadata. Both are null when
+                        // nothing is stored or the stored JSON does not parse.
+                        uri != null -> {
+                            val byFileInfo = metadata.getString(uri)?.let { json ->
+                                try {
+                                    ServiceCallbackDispatcher.JsonValueConverter.fromJson(
+                                        json,
+                                        InstallByFileInfo::class
+                                    ) as InstallByFileInfo?
+                                } catch (e: Exception) {
+                                    null
+                                }
+                            }
+                            Data.fromJson(value).run {
+                                JSONObject(jsonData).buildFrom<InstallationError>().apply {
+                                    // The task id from the response envelope replaces any task id
+                                    // parsed from its error JSON.
+                                    taskId = this@run.taskId
+                                    application = Application(
+                                        initialFileUri = byFileInfo?.initialFileUri,
+                                        packageName = byFileInfo?.packageName,
+                                    )
+                                }
+                            }
+                        }
+
+                        else -> Data.fromJson(value).let { data ->
+                            JSONObject(data.jsonData).buildFrom<InstallationError>().apply {
+                                application = app
+                                taskId = data.taskId
+                            }
+                        }
+                    }
+                }.also { error ->
+                    ServiceCallbackDispatcher.JsonValueConverter.runOnCallbackThread {
+                        // Errors are delivered on the callback thread. With no callback they are
+                        // dropped.
+                        callback?.onError(error)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Creates an instance of [kClass] by passing each primary constructor parameter
+ * the JSON value of the member property with the same name.
+ */
+private fun <T : Any> JSONObject.buildFrom(kClass: KClass<T>): T {
+    // Each constructor parameter takes the value of the member property with the same name, or
+    // null when no such property exists. Throws JSONException when the class has no primary
+    // constructor.
+    return kClass.primaryConstructor?.parameters?.map { constructorParam ->
+        kClass.memberProperties.firstOrNull { member -> member.name == constructorParam.name }
+            ?.readWith(this@buildFrom)
+    }?.toTypedArray()?.let { params ->
+        kClass.primaryConstructor?.call(*params)
+    } ?: throw JSONException("Unable to parse json")
+}
+
+private inline fun <reified T : Any> JSONObject.buildFrom(): T = buildFrom(T::class)
+
+/**
+ * Reads this property's value from [json], under the [JsonKey] name if present, else under the property name.
+ */
+private fun <T : Any> KProperty1<T, *>.readWith(json: JSONObject): Any? {
+    // Without a JsonKey annotation, the property name itself is the key.
+    val jsonKey = javaField?.getAnnotation(JsonKey::class.java)?.value ?: name
+
+    return when {
+        // Non-null types use the strict JSONObject getters, which throw JSONException when the key
+        // is missing or mistyped. Nullable types go through the converter instead.
+        returnType == Boolean::class.createType() -> json.getBoolean(jsonKey)
+
+        returnType == Int::class.createType() -> json.getInt(jsonKey)
+
+        returnType == String::class.createType() -> json.getString(jsonKey)
+
+        returnType == Double::class.createType() -> json.getDouble(jsonKey)
+        returnType == String::class.createType().withNullability(true) ->
+            ServiceCallbackDispatcher.JsonValueConverter.getNullableString(json, jsonKey)
+
+        returnType == Int::class.createType().withNullability(true) ->
+            ServiceCallbackDispatcher.JsonValueConverter.getNullableInt(json, jsonKey)
+
+        returnType == Double::class.createType().withNullability(true) ->
+            ServiceCallbackDispatcher.JsonValueConverter.getNullableDouble(json, jsonKey)
+
+        returnType == Boolean::class.createType().withNullability(true) ->
+            ServiceCallbackDispatcher.JsonValueConverter.getNullableBoolean(json, jsonKey)
+
+        // The list element class comes from the getter's generic return type. Elements that are
+        // not String or Int are read one JSON object per array entry. A missing array gives null.
+        returnType.jvmErasure.java.isAssignableFrom(kotlin.collections.List::class.java) ->
+            (javaGetter?.genericReturnType as? ParameterizedType)?.run {
+                (actualTypeArguments.first() as Any as Class<*>).run {
+                    when {
+                        isAssignableFrom(String::class.java) ->
+                            ServiceCallbackDispatcher.JsonValueConverter.getStringList(json, jsonKey)
+
+                        isAssignableFrom(Int::class.java) ->
+                            ServiceCallbackDispatcher.JsonValueConverter.getIntList(json, jsonKey)
+
+                        else -> json.optJSONArray(jsonKey)?.let { array ->
+                            val list = ArrayList<Any?>()
+                            for (i in 0 until array.length()) {
+                                list.add(
+                                    ServiceCallbackDispatcher.JsonValueConverter.fromJson(
+                                        array.getJSONObject(i).toString(),
+                                        clazz = kotlin
+                                    )
+                                )
+                            }
+                            list
+                        }
+                    }
+                }
+            }
+
+        // Any other type is read as a nested object. isNull is also true for an absent key, so a
+        // missing or JSON-null value gives null.
+        json.isNull(jsonKey).not() ->
+            ServiceCallbackDispatcher.JsonValueConverter.fromJson(
+                json.getJSONObject(jsonKey).toString(),
+                returnType.jvmErasure
+            )
+        else -> null
+    }
+}

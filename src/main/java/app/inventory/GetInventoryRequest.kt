@@ -1,0 +1,69 @@
+package app.inventory
+
+import app.commands.AppsPackagesCommand
+import app.commands.AppsPackagesParams
+import app.commands.CancelCommand
+import app.commands.CancelParams
+import app.commands.CommandQueue
+import app.connection.session.AuthenticationRequest
+import ignite.logging.Logger2
+import ignite.service.impl.ActionConfig
+
+class GetInventoryRequest(
+    config: ActionConfig? = null,
+    logger: Logger2? = null,
+    private val checker: AuthenticationRequest? = null
+) : InventoryRequestBase(config, logger) {
+
+    override fun execute(params: Params) {
+        // With no checker, the request counts as unauthenticated.
+        if (checkCanExecute(checker?.isAuthenticated() ?: false, params.metadata, params.callback, message = "getInventory():")) {
+            runAction(Unit) {
+                logger?.log("[Ignite Svc Cxn API] getInventory(${params.callback})")
+                // The metadata is prepared once and shared by both package commands.
+                val appendableData = prepareMetadata(params.metadata)
+                // The queue keeps this order: preinstalled packages first, then a CancelCommand on
+                // the same callback, then the remaining packages. All of them report to the one
+                // callback.
+                val queue = CommandQueue()
+                    .add(
+                        AppsPackagesCommand(
+                            config,
+                            logger,
+                            checker,
+                            AppsPackagesParams(
+                                params.callback,
+                                appendableData,
+                                params.action,
+                                isPreInstalled = true
+                            )
+                        )
+                    )
+                    .add(
+                        CancelCommand(
+                            checker,
+                            CancelParams(
+                                CallbackWrapper(
+                                    params.callback
+                                )
+                            )
+                        )
+                    )
+                    .add(
+                        AppsPackagesCommand(
+                            config,
+                            logger,
+                            checker,
+                            AppsPackagesParams(
+                                params.callback,
+                                appendableData,
+                                params.action,
+                                isPreInstalled = false
+                            )
+                        )
+                    )
+                queue.start()
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.update.zip
+
+import java.io.File
+import java.util.zip.ZipEntry
+
+class ZipEntryToFileMapper(private val destDir: File) : (ZipEntry) -> Pair<ZipEntry, File?> {
+    override fun invoke(zipEntry: ZipEntry): Pair<ZipEntry, File?> {
+        val aFile = File(destDir.absolutePath + File.separator + zipEntry.name)
+        // Entries whose canonical path leaves destDir, such as names with "../", map to null.
+        if (!isInsideDestDir(aFile)) {
+            return Pair(zipEntry, null)
+        }
+        val parentDirs = aFile.parentFile
+        if (parentDirs != null && !parentDirs.exists()) {
+            parentDirs.mkdirs()
+        }
+        return Pair(zipEntry, aFile)
+    }
+
+    private fun isInsideDestDir(file: File): Boolean {
+        val basePath = destDir.canonicalPath
+        val filePath = file.canonicalPath
+        // The appended separator stops a sibling like "/out2" matching base "/out".
+        return filePath == basePath || filePath.startsWith(basePath + File.separator)
+    }
+}

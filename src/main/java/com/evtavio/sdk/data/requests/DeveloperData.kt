@@ -1,0 +1,6 @@
+package com.evtavio.sdk.data.requests
+
+/**
+ * Both fields are required at construction; an empty attributes list is still accepted.
+ */
+data class DeveloperData(val customUser: CustomUser, val attributes: List<String>)

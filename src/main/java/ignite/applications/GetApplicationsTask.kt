@@ -1,0 +1,49 @@
+package ignite.applications
+
+import app.commands.AppListCommand
+import app.commands.AppListCommand.AppListParams
+import app.commands.CancelCommand
+import app.commands.CancelCommand.CancelParams
+import app.commands.CommandQueue
+import app.connection.session.AuthenticationRequest
+import ignite.logging.Logger2
+import ignite.service.impl.ActionConfig
+
+class GetApplicationsTask(
+    config: ActionConfig? = null,
+    logger: Logger2? = null,
+    val listener: AuthenticationRequest? = null
+) :
+    GetApplicationsOperation(config, logger) {
+    override fun execute(params: Params) {
+        // A null listener is treated as unauthenticated.
+        if (!validate(
+                isConnected = listener?.isAuthenticated() ?: false,
+                metadata = params.metadata,
+                callback = params.callback,
+                action = "getApplications():"
+            )
+        )
+            return
+
+        process(Unit) {
+            logger?.log("[Ignite Svc Cxn API] getApplications(${params.callback})")
+            val commands = params.run {
+                val bundle = addClientToken(metadata)
+                // This uses the same ordering as CancelTask: AppListCommand(true), the cancel,
+                // then AppListCommand(false), all sharing one bundle. Here CancelCommand gets the
+                // callback wrapped in ErrorResponseAdapter, whereas CancelTask passes null.
+                CommandQueue().add(
+                    AppListCommand(
+                        config, logger, listener, AppListParams(callback, bundle, action, true))
+                ).add(CancelCommand(listener, CancelParams(ErrorResponseAdapter(callback))))
+                    .add(
+                        AppListCommand(
+                            config, logger, listener, AppListParams(callback, bundle, action, false)
+                        )
+                    )
+            }
+            commands.start()
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package ignite.cancel
+
+import android.os.Bundle
+import ignite.action.ActionBase
+import ignite.logging.Logger2
+import ignite.service.impl.ActionConfig
+
+/**
+ * Base class that defines cancel behavior
+ * @see CancelTask
+ */
+abstract class CancelOperation(config: ActionConfig?, logger: Logger2?) :
+    ActionBase(config, logger) {
+    /**
+     * A null taskId is accepted here; CancelTask returns early when it is null.
+     */
+    data class Params(
+        val taskId: String?, val metadata: Bundle
+    )
+
+    abstract fun execute(params: Params)
+}

@@ -1,0 +1,73 @@
+package ignite.performaction
+
+import android.os.Bundle
+import ignite.service.impl.ActionConfig
+import ignite.logging.Logger2
+import app.connection.session.AuthenticationRequest
+import app.commands.CancelCommand
+import app.commands.CommandQueue
+import app.sdk.client.service.impl.commands.PerformActionCommand
+
+class PerformActionOperation(
+    config: ActionConfig? = null,
+    logger: Logger2? = null,
+    val capabilities: AuthenticationRequest? = null
+) : PerformActionBase(config, logger) {
+
+    override fun performAction2(params: Params) {
+        // Both being null is only logged; the request still goes on to validation below.
+        if (config == null && capabilities == null) {
+            logger?.info("[Ignite Svc Cxn API] performAction() IgniteSDK is outdated")
+        }
+        // A null capabilities counts as not authenticated.
+        val authenticated = capabilities?.isAuthenticated() ?: false
+        addClientToken(Bundle())
+        // When validation fails the method returns before anything is dispatched or queued.
+        if (!validate(authenticated, Bundle(), params.callback, caller = "performAction():")) {
+            return
+        }
+        dispatch(Unit) {
+            // Both PerformActionCommand entries get identical params and the same callback, while
+            // the cancel step gets that callback wrapped in CallbackWrapper.
+            logger?.info("[Ignite Svc Cxn API] performAction(${params.callback})")
+
+            // Queue: action command, cancel step, then the action command again
+            CommandQueue()
+                .add(
+                    PerformActionCommand(
+                        config,
+                        logger,
+                        capabilities,
+                        PerformActionCommand.PerformActionParams(
+                            params.packageName,
+                            params.actionType,
+                            params.callback,
+                            params.metadata
+                        )
+                    )
+                )
+                .add(
+                    CancelCommand(
+                        capabilities,
+                        CancelCommand.CancelParams(
+                            callback = CallbackWrapper(params.callback)
+                        )
+                    )
+                )
+                .add(
+                    PerformActionCommand(
+                        config,
+                        logger,
+                        capabilities,
+                        PerformActionCommand.PerformActionParams(
+                            params.packageName,
+                            params.actionType,
+                            params.callback,
+                            params.metadata
+                        )
+                    )
+                )
+                .start()
+        }
+    }
+}

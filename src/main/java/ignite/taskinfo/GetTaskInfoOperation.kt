@@ -1,0 +1,78 @@
+package ignite.taskinfo
+
+import ignite.service.impl.ActionConfig
+import ignite.logging.Logger2
+import app.connection.session.AuthenticationRequest
+import app.commands.CancelCommand
+import app.commands.CommandQueue
+import app.commands.TaskInfoCommand
+
+open class GetTaskInfoOperation(
+    config: ActionConfig? = null,
+    logger: Logger2? = null,
+    val capabilities: AuthenticationRequest? = null
+) : TaskInfoBase(config, logger) {
+
+    override fun getTaskInfo2(params: Params) {
+        // Unlike performAction, the caller's metadata and task id are passed to validate here.
+        if (!validate(
+                capabilities?.isAuthenticated() ?: false,
+                data = params.metadata,
+                callback = params.callback,
+                uid = params.taskId,
+                caller = "getTaskInfo():"
+            )
+        ) {
+            return
+        }
+        val taskId = params.taskId
+        // A null taskId that passes validation returns quietly, with no dispatch and no callback
+        // from this method.
+        if (taskId != null) {
+            dispatch(Unit) {
+                logger?.info("[Ignite Svc Cxn API] getTaskInfo($taskId)")
+                // The result of addClientToken is the one bundle shared by both TaskInfoCommands;
+                // they differ only in the early flag.
+                val data = addClientToken(params.metadata)
+
+                // Queue: early task info command, cancel step, then the regular task info command
+                CommandQueue()
+                    .add(
+                        TaskInfoCommand(
+                            config,
+                            logger,
+                            capabilities,
+                            TaskInfoCommand.TaskInfoParams(
+                                taskId,
+                                params.callback,
+                                data,
+                                early = true
+                            )
+                        )
+                    )
+                    .add(
+                        CancelCommand(
+                            capabilities,
+                            CancelCommand.CancelParams(
+                                callback = CallbackWrapper(params.callback)
+                            )
+                        )
+                    )
+                    .add(
+                        TaskInfoCommand(
+                            config,
+                            logger,
+                            capabilities,
+                            TaskInfoCommand.TaskInfoParams(
+                                taskId,
+                                params.callback,
+                                data,
+                                early = false
+                            )
+                        )
+                    )
+                    .start()
+            }
+        }
+    }
+}

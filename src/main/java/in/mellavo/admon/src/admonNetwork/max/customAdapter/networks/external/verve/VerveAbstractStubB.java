@@ -1,0 +1,6 @@
+package in.mellavo.admon.src.admonNetwork.max.customAdapter.networks.external.verve;
+
+/**
+ * Declares no members, so it carries only its name and package.
+ */
+public abstract class VerveAbstractStubB {}

@@ -1,0 +1,24 @@
+package in.mellavo.admon.src.supplemental;
+
+import java.util.AbstractMap;
+import java.util.Map;
+
+public abstract class ThreePairMapUtils {
+
+	/**
+	 * Builds a map from three key/value pairs.
+	 *
+	 * @return the map holding the three entries
+	 */
+	public static Map toThreePairMap(Object key1, Object value1, Object key2, Object value2, Object key3, Object value3) {
+		// The three entries go to EntryMapFactory.toEntryMap in argument order, which builds the
+		// resulting map.
+		return EntryMapFactory.toEntryMap(
+			new Map.Entry[]{
+				new AbstractMap.SimpleEntry(key1, value1),
+				new AbstractMap.SimpleEntry(key2, value2),
+				new AbstractMap.SimpleEntry(key3, value3)
+			}
+		);
+	}
+}

@@ -1,0 +1,576 @@
+package in.mellavo.common;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.util.Log;
+
+import in.mellavo.GameSpecific;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Collects game events and hands them to the JS layer through GameSpecific.sendCallBack, or posts
+ * them over HTTP before the platform is up. All state is static and shared by every caller; the
+ * instance only adds the persisted queue fields.
+ */
+public class Track {
+
+    public static final String DATA = "data";
+    public static final String TRACKID = "trackId";
+    private static boolean attemptImmediateSync = false;
+    public static int uniformError = 0;
+    public static Controller trackController = null;
+    public static Context context;
+
+    private static User user;
+    static int lastNJSTrackingCount = 0;
+    static String lastNJSTracking = "";
+    private static CopyOnWriteArrayList<JSONObject> trackingData;
+
+    private long lastSync = 0;
+
+    public static Track track = null;
+
+    private int versionCode = 0; // Only getting from native platform when needed.
+
+    private static int trackingIndex = 0;
+
+    // Complete random sequence to uniquely identify this install.
+    private int origin = 0;
+
+    /**
+     * Duplicate guard shared by trackCounter, trackLatency and trackCounterImmediate. A key is the
+     * event string plus the current timestamp, so the same event at the same timestamp value is
+     * dropped. Entries are only ever added, so a key stays blocked for the life of the process.
+     */
+    private static HashMap<String,Boolean> trackingMap = new HashMap<String,Boolean>();
+
+    /**
+     * Pre-increments and wraps at 10000, so ids run 1..9999 and then 0. For example, 9999 is
+     * followed by 0 and then 1.
+     */
+    private static int getNextTrackingIndex() {
+        Track.trackingIndex = (Track.trackingIndex + 1) % 10000;
+        return Track.trackingIndex;
+    }
+
+    public static boolean attemptSync() {
+        return Track.attemptImmediateSync;
+    }
+
+    /**
+     * Reads the file the JS side writes. A missing or unparsable file keeps the previous values,
+     * and each key is optional on its own.
+     */
+    public static void loadJsTracking(){
+        try{
+            String content = GameSpecific.loadFromLocalStorage("bliss_track.json");
+            JSONObject respObj = new JSONObject(content);
+
+            if(respObj.has("lastNTracking")) {
+                Track.lastNJSTracking = respObj.getString("lastNTracking");
+            }
+            if(respObj.has("lastNTrackingCount")) {
+                Track.lastNJSTrackingCount = respObj.getInt("lastNTrackingCount");
+            }
+        }
+        catch(Exception e){
+            Log.i("WordBliss", "No tracking data yet - js.");
+        }
+    }
+
+    /**
+     * Sent only on first launch, and over HTTP, because the JS bridge may not exist yet. The
+     * timestamp goes in the deviceKey slot and the OS version in the cashGross slot.
+     */
+    public static void gameLoadTracking() {
+        if (User.isFirstLaunch) {
+            trackCounterImmediate("first_launch", "screen_loaded", "", "", "" + PSUtil.getCurrentTimestamp(),
+                    PSUtil.getOsVersion(), "", "", "");
+        }
+    }
+
+    /**
+     * Requires setContext first, or it throws. The queue is loaded from storage only when the
+     * singleton is first built.
+     */
+    public static Track get() throws Exception {
+        if (Track.context == null) {
+            throw new Exception("Tracking context needs to be set before getting tracking object." );
+        }
+        if (Track.track == null) {
+            Track.track = new Track();
+            Track.track.load();
+        }
+        return Track.track;
+    }
+
+    /**
+     * Reloads from storage on every call, so the value reflects the JS side's latest write.
+     */
+    public static String getLastNJsTracking() {
+        Track.loadJsTracking();
+        return Track.lastNJSTracking;
+    }
+
+    /**
+     * A failed User.get() is only logged, which leaves user null.
+     */
+    private Track() {
+        try {
+            user = User.get();
+        }
+        catch(Exception e) {
+            Log.i("WordBliss", "No tracking data yet" );        
+        }
+    }
+
+    public long getLastSync() {
+        return lastSync;
+    }
+
+    public int getNumEntries() {
+        return trackingData.size();
+    }
+
+    public CopyOnWriteArrayList<JSONObject> getTrackingData() {
+        return trackingData;
+    }
+
+    /**
+     * Zero means not yet fetched. A failed lookup leaves it at 0, so the next call tries again.
+     */
+    public int getVersionCode() {
+        if (this.versionCode == 0) {
+            try {
+                PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                this.versionCode = pinfo.versionCode;
+            }
+            catch(Exception e) {
+                this.versionCode = 0;
+            }
+        }
+        return this.versionCode;
+    }
+
+    /**
+     * Each stored entry is wrapped as {trackId, data}, with a fresh id from the counter. Any
+     * exception discards everything parsed so far and starts with an empty queue and a new origin.
+     * This covers a missing file, a missing "data" key or a missing "lastSync" key.
+     */
+    private void load() {
+        try {
+            String content = GameSpecific.loadFromLocalStorage("bliss_native_track.json");
+            JSONObject respObj = new JSONObject(content);
+            JSONArray tdata = respObj.getJSONArray(DATA);
+            Track.trackingData = new CopyOnWriteArrayList<JSONObject>();
+
+            for (int i = 0; i < tdata.length(); i++) {
+                JSONObject singleTrackingArr = new JSONObject();
+                singleTrackingArr.put(TRACKID, "" + getNextTrackingIndex());
+                singleTrackingArr.put(DATA, tdata.getJSONObject(i));
+                Track.trackingData.add(singleTrackingArr);
+            }
+
+            // getLong throws when "lastSync" is absent, which sends the whole load to the catch,
+            // including entries already read.
+            this.lastSync = respObj.getLong("lastSync");
+
+            if(respObj.has("origin")) {
+                this.origin = respObj.getInt("origin");
+            } else {
+                this.origin = PSUtil.getRandomIntInRange(1, 100000);
+                Log.i("WordBliss", "Creating new origin:" + this.origin);
+            }
+            // Restored only after the loop, so ids given during load came from the in-memory
+            // counter. New events continue from the saved value.
+            if(respObj.has("trackingIndex")) {
+                Track.trackingIndex = respObj.getInt("trackingIndex");
+            }
+
+            this.getVersionCode();
+        }
+        catch (Exception e) {
+            Log.i("WordBliss", "No tracking data yet." );        
+            Track.trackingData = new CopyOnWriteArrayList<JSONObject>();
+            this.origin = PSUtil.getRandomIntInRange(1, 100000);
+            Log.i("WordBliss", "Creating new origin:" + this.origin);
+        }
+    }
+
+    /**
+     * "sync" is accepted and does nothing; any other action is only logged.
+     */
+    public static void respHandler(String action, JSONObject data, boolean encodeEndcr) {
+        if(action.equals("sync")){}
+        else {
+            Log.i("WordBliss", "Unknown action received from server." + "Action:" + action + ";Data:" + data);
+        }
+    }
+
+    /**
+     * ':' separates fields in the tracking string, so it becomes '-' to keep the field count
+     * fixed, and newlines are removed. For example, "a:b\nc" becomes "a-bc". groupId is never
+     * passed through here.
+     */
+    private static String sanitizeTrackingFields(String unsanitizedText) { 
+        return unsanitizedText.replace(":","-").replace("\n","");
+    }
+    private static void setAttemptSync(boolean syncFlag) {
+        Track.attemptImmediateSync = syncFlag;
+    }
+
+    public static void setContext(Context _context) {
+        Track.context = _context;
+    }
+
+    /**
+     * Persists only the "data" part of each entry. trackIds are dropped and reassigned at the next
+     * load, and the static counter is saved with them. Returns false after logging any failure.
+     */
+    public boolean save() {
+        try {
+            JSONObject tracking = new JSONObject();
+            Iterator<JSONObject> iter = Track.trackingData.iterator();
+            JSONArray tdata = new JSONArray();
+            while (iter.hasNext()) {
+                tdata.put(iter.next().getJSONObject(DATA));
+            }
+
+            tracking.put(DATA, tdata);
+            tracking.put("lastSync", lastSync);
+            tracking.put("origin", origin);
+            tracking.put("trackingIndex", trackingIndex);
+            GameSpecific.saveToLocalStorage("bliss_native_track.json", tracking.toString());
+
+            return true;
+        }
+        catch (Exception e) {
+            Analytics.logException(e);
+            return false;
+        }
+    }
+
+    public void syncTracking() {
+        syncPendingTracking(false, false);
+    }
+
+    public void syncPendingTracking(boolean syncAll, boolean syncNow) {}
+
+    /**
+     * Does nothing when groupId is null or empty. Null fields become "", except supportTicket,
+     * which becomes "0". The result is nine ':'-separated fields, with groupId first and
+     * unsanitized.
+     */
+    public static void trackCounter(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+
+
+        if(null != groupId && !groupId.isEmpty()) {
+            try {
+
+                refId       = refId == null ? "" : refId;
+                userVote    = userVote == null ? "" : userVote;
+                deviceKey   = deviceKey == null ? "" : deviceKey;
+                cashGross   = cashGross == null ? "" : cashGross;
+                cashNet     = cashNet == null ? "" : cashNet;
+                supportTicket = supportTicket == null ? "0" : supportTicket;
+                gameStatus  = gameStatus == null ? "" : gameStatus;
+                actionId = actionId == null ? "" : actionId;
+
+                String trackingString =
+                        "" +
+                                groupId + ":" +
+                                sanitizeTrackingFields(actionId) + ":" +
+                                sanitizeTrackingFields(refId) + ":" +
+                                sanitizeTrackingFields(userVote) + ":" +
+                                sanitizeTrackingFields(deviceKey) + ":" +
+                                sanitizeTrackingFields(cashGross) + ":" +
+                                sanitizeTrackingFields(cashNet) + ":" +
+                                sanitizeTrackingFields(supportTicket) + ":" +
+                                sanitizeTrackingFields(gameStatus);
+
+                // Because the key includes the timestamp, a repeat is blocked only while the
+                // timestamp value is unchanged.
+                String trackingHash = trackingString + ":" + PSUtil.getCurrentTimestamp();
+                if(Track.trackingMap.get(trackingHash) != null) {
+                    Log.i("WordBliss", "Not Sending back:" + trackingString);
+                    return;
+                }
+                else {
+                    Track.trackingMap.put(trackingHash,true);
+                }
+
+                Log.i("WordBliss", "Sending back:" + trackingString);
+                String finalTrackingString = trackingString;
+                // The 20 s delay does not check readiness again; the callback fires once the delay
+                // ends. Each deferred event gets its own Timer.
+                if(!GameSpecific.platformInitCompleted()) {
+                    // If the platform is not ready, send tracking only after 20s.
+                    Timer deferredTrack = new Timer();
+                    deferredTrack.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            GameSpecific.sendCallBack("trackObj.processNativeTracking", finalTrackingString);
+                        }
+                    }, 20000);
+                }
+                else {
+                    GameSpecific.sendCallBack("trackObj.processNativeTracking", trackingString);
+                }
+            } catch (Exception e) {
+                Analytics.logException(e);
+            }
+        }
+    }
+
+    /**
+     * Before platform init, events go straight to HTTP instead of waiting 20 s as trackCounter
+     * would.
+     */
+    public static void trackCounterNative(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+
+
+        Log.i("WordBliss", "this is force update tracking "+groupId+" "+actionId+" "+refId+" "+userVote+" "+deviceKey+" "+ cashGross+" "+ cashNet+" "+ supportTicket+" "+ gameStatus);
+        if(GameSpecific.platformInitCompleted()) {
+            trackCounter(groupId, actionId, refId, userVote, deviceKey, cashGross, cashNet, supportTicket, gameStatus);
+        }else{
+            trackCounterImmediate(groupId, actionId, refId, userVote, deviceKey, cashGross, cashNet, supportTicket, gameStatus);
+        }
+    }
+
+    /**
+     * Filters engine log noise by prefix before it is counted as an error. refId must be non-null,
+     * because startsWith is called on it first.
+     */
+    public static void trackCounterCpp(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+        if (refId.startsWith("cocos2d: fullPathForFilename:") ||
+                refId.startsWith("DEBUG::") ||
+                refId.startsWith("TRACE::") ||
+                refId.startsWith("INFO::") ||
+                refId.startsWith("WARNING::") ||
+                refId.startsWith("ERROR::") ||
+                refId.startsWith("\n") ||
+            refId.startsWith("Inner ") ||
+            refId.startsWith("Evaluating ")
+            || refId.startsWith("offest ")
+            || refId.startsWith("ScriptingCore:: evaluateScript fail:")
+            || refId.startsWith("In the constructor of")
+            || refId.startsWith("Number of")
+            || refId.startsWith("cocos2d: SpriteBatchNode:")
+            || refId.startsWith("jsbindings: finalizing JS")
+            || refId.startsWith("debug info:")
+            || refId.startsWith("basic_object_finalize")
+            || refId.startsWith("[WebSocket::init]")
+            || refId.startsWith("In the")
+            || refId.startsWith("create rendererRecreatedListener for GLProgramState")
+            || (refId.startsWith("cocos2d: warning: Uniform not found: depth") && uniformError==1)
+            || refId.startsWith("cocos2d: ERROR: Failed to link program")
+            || refId.startsWith("cocos2d: QuadCommand: resizing index")
+            || refId.startsWith("Cocos2d-JS v3.")
+            || refId.startsWith("JS: <no filename=\"filename\">")
+            || refId.startsWith("reload all texture")
+            || refId.startsWith("Dirty Uniform and Attributes of GLProgramState")
+            || refId.startsWith("Response failed, error buffer")
+            || refId.startsWith("if the index doesn")
+            || refId.startsWith("touchesBegan")
+            || refId.startsWith("touchesEnded")
+            || refId.startsWith("OpenGL")
+            || refId.startsWith("debug server")
+            || refId.startsWith("cocos_audioengine_focus_change")
+            || refId.startsWith("cocos2d: SpriteFrameCache:")
+            || refId.startsWith("touchesMoved")
+            || refId.startsWith("cocos2d: unsupported image format!")
+            ) {
+            // A failed response means the JS side cannot send either, so its syncs are stopped.
+            if (refId.startsWith("Response failed, error buffer")) {
+                // We are not able to send tracking now. 
+                GameSpecific.sendCallBack("utilObj.stopSyncs", "");
+            }
+        }
+        else {
+            if(refId.startsWith("cocos2d: warning: Uniform not found: depth")){
+                uniformError = 1;
+            }
+            // Keeps the path after "assets/" (7 chars). For example, "x/assets/src/a.js" becomes
+            // "src/a.js".
+            int index = refId.indexOf("assets/");
+            if (index != -1) {
+                refId = refId.substring(index + 7);
+            }
+
+            Track.trackCounter(groupId, actionId, refId, userVote, deviceKey, cashGross, cashNet, supportTicket, gameStatus);
+
+            // An even version code reports as "jsError" and an odd one as "jsErrorStaging".
+            if(PSUtil.getVersionCode()%2 == 0) {
+                Analytics.syncFirebaseEvent("jsError", PSUtil.getBuildVersion() + " " + refId);
+            }
+            else {
+                Analytics.syncFirebaseEvent("jsErrorStaging", PSUtil.getBuildVersion() + " " + refId);
+            }
+            try {
+
+                    // Any failure while checking or showing the alert is ignored, so the error
+                    // tracking above still stands.
+                    if(GameSpecific.shouldShowJSErrorAlert() == 1){
+                        PSUtil.showAlert("JS Error", refId);
+                    }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Unlike trackCounter, fields are neither defaulted nor sanitized, so a null field becomes
+     * "null". A null groupId throws at equals and is only logged. The key is also checked in the
+     * shared duplicate map.
+     */
+    public static void trackCounterImmediate(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+
+
+        try {
+            String trackingString =
+                    "" +
+                            groupId + ":" +
+                            actionId + ":" +
+                            refId + ":" +
+                            userVote + ":" +
+                            deviceKey + ":" +
+                            cashGross + ":" +
+                            cashNet + ":" +
+                            supportTicket + ":" +
+                            gameStatus;
+
+            long timeCurrent = PSUtil.getCurrentTimestamp();
+            String trackingHash = trackingString + ":" + timeCurrent;
+            if(Track.trackingMap.get(trackingHash) != null) {
+                Log.i("WordBliss", "Not Sending back:" + trackingString);
+                return;
+            }
+            else {
+                Track.trackingMap.put(trackingHash,true);
+            }
+
+
+            HashMap<String, String> params = new HashMap<String, String>();
+            String train_flag_string = "";
+            JSONObject trainParam = new JSONObject();
+            trainParam.put("c", "track");
+            trainParam.put("a", "sync");
+
+
+            JSONObject data = new JSONObject();
+            String refid = "";
+            String psId = "";
+            try{
+                // If no user is available, refid stays empty.
+                user = User.get();
+                refid = user.getTrackingRefId()+"";
+                psId = user.getPsId()+"";
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            // Only first_launch may go out without a ref id. Any other event returns here, but its
+            // duplicate key is already recorded.
+            if(groupId.equals("first_launch")&& refid.isEmpty()){
+                refid= "dummy_refid";
+            }else{
+                if(refid.isEmpty())
+                    return;
+            }
+            String version = PSUtil.getVersionCode()+"";
+
+            data.put("tid", "1");
+            data.put("gid", "14");
+            data.put("cli", "0");
+            data.put("or", "1");
+            data.put("rid",refid);
+            data.put("gps",psId);
+            // The wire order differs from trackingString. It runs refid, groupId, actionId, refId,
+            // userVote, deviceKey, cashGross, cashNet, version, timestamp, gameStatus,
+            // supportTicket, then ":^".
+            train_flag_string = refid+":"+groupId+":"+actionId+":"+refId+":"+userVote+":"+deviceKey+":"+cashGross+":"+cashNet+":"+version+":"+timeCurrent+":"+gameStatus+":"+supportTicket+":^";
+            data.put("tr", train_flag_string);
+
+            trainParam.put("d", data);
+            params.put("data",trainParam.toString());
+            // A new Controller is built on every call and replaces the static one.
+            trackController = new Controller("https://tracking-service.example/tracking/rest");
+            Controller.setContext(context);
+
+
+            trackController.sendHttpRequest("track", "sync", params);
+
+
+        } catch (Exception e) {
+            Analytics.logException(e);
+        }
+    }
+
+    /**
+     * Same as trackCounter but with a latency callback. It shares the duplicate map, so a latency
+     * event and a counter event with identical fields and timestamp block each other.
+     */
+    public static void trackLatency(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+
+
+        if(null != groupId && !groupId.isEmpty()) {
+            try {
+
+                refId       = refId == null ? "" : refId;
+                userVote    = userVote == null ? "" : userVote;
+                deviceKey   = deviceKey == null ? "" : deviceKey;
+                cashGross   = cashGross == null ? "" : cashGross;
+                cashNet     = cashNet == null ? "" : cashNet;
+                supportTicket = supportTicket == null ? "0" : supportTicket;
+                gameStatus  = gameStatus == null ? "" : gameStatus;
+                actionId = actionId == null ? "" : actionId;
+
+                String trackingString =
+                        "" +
+                                groupId + ":" +
+                                sanitizeTrackingFields(actionId) + ":" +
+                                sanitizeTrackingFields(refId) + ":" +
+                                sanitizeTrackingFields(userVote) + ":" +
+                                sanitizeTrackingFields(deviceKey) + ":" +
+                                sanitizeTrackingFields(cashGross) + ":" +
+                                sanitizeTrackingFields(cashNet) + ":" +
+                                sanitizeTrackingFields(supportTicket) + ":" +
+                                sanitizeTrackingFields(gameStatus);
+
+                String trackingHash = trackingString + ":" + PSUtil.getCurrentTimestamp();
+                if(Track.trackingMap.get(trackingHash) != null) {
+                    Log.i("WordBliss", "Not Sending back:" + trackingString);
+                    return;
+                }
+                else {
+                    Track.trackingMap.put(trackingHash,true);
+                }
+
+                Log.i("WordBliss", "Sending back:" + trackingString);
+                String finalTrackingString = trackingString;
+                if(!GameSpecific.platformInitCompleted()) {
+                    // If the platform is not ready, send tracking only after 20s.
+                    Timer deferredTrack = new Timer();
+                    deferredTrack.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            GameSpecific.sendCallBack("trackObj.processNativeLatencyTracking", finalTrackingString);
+                        }
+                    }, 20000);
+                }
+                else {
+                    GameSpecific.sendCallBack("trackObj.processNativeLatencyTracking", trackingString);
+                }
+            } catch (Exception e) {
+                Analytics.logException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package mobi.renreria.adapter.fyber.rewardedinterstitial
+
+import android.app.Activity
+
+import com.fyber.inneractive.sdk.external.InneractiveAdRequest
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
+import com.fyber.inneractive.sdk.external.InneractiveErrorCode
+import com.fyber.inneractive.sdk.external.InneractiveFullScreenAdRewardedListener
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListener
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController
+import com.fyber.inneractive.sdk.external.InneractiveUnitController
+
+import mobi.renreria.adapter.fyber.core.tryLock
+import mobi.renreria.adapter.fyber.core.tryRelease
+import mobi.renreria.sdk.internal.adapter.AdErrorType
+import mobi.renreria.sdk.internal.adapter.RenreriaAdError
+import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
+import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
+
+internal class FyberRewardedInterstitial(
+  private val activity: Activity,
+  private val adSpotId: String,
+  private val listener: RewardedInterstitialListener,
+) : RewardedInterstitial, InneractiveAdSpot.RequestListener, InneractiveFullscreenAdEventsListener, InneractiveFullScreenAdRewardedListener {
+
+  private val ad: InneractiveAdSpot
+  private val controller: InneractiveFullscreenUnitController
+
+  /**
+   * Set once at construction from tryLock on this spot id. destroy clears it and hands the same id
+   * and instance to tryRelease.
+   */
+  override var isAdLoadOperationAvailable = tryLock(adSpotId, this)
+    private set
+
+  /**
+   * Listeners go on the controller and the controller on the spot before any request, so every
+   * callback from load and show reaches this object.
+   */
+  init {
+    controller = InneractiveFullscreenUnitController()
+    controller.setEventsListener(this)
+    controller.setRewardedListener(this)
+
+    ad = InneractiveAdSpotManager.get().createSpot()
+    ad.addUnitController(controller)
+    ad.setRequestListener(this)
+  }
+
+  override fun destroy() {
+    ad.destroy()
+    isAdLoadOperationAvailable = false
+    tryRelease(adSpotId, this)
+  }
+
+  override fun load() {
+    // When the spot already holds a ready ad, onLoad is reported at once and no new request is
+    // made.
+    if (ad.isReady) {
+      listener.onLoad()
+    } else {
+      val adRequest = InneractiveAdRequest(adSpotId)
+      ad.requestAd(adRequest)
+    }
+  }
+
+  override fun onAdClicked(p0: InneractiveAdSpot?) {
+    listener.onClick()
+  }
+
+  override fun onAdDismissed(p0: InneractiveAdSpot?) {
+    listener.onHide()
+  }
+
+  override fun onAdEnteredErrorState(p0: InneractiveAdSpot?, p1: InneractiveUnitController.AdDisplayError?) {
+    listener.onError()
+  }
+
+  override fun onAdImpression(p0: InneractiveAdSpot?) {
+    listener.onImpression()
+  }
+
+  override fun onAdWillCloseInternalBrowser(p0: InneractiveAdSpot?) {}
+
+  override fun onAdWillOpenExternalApp(p0: InneractiveAdSpot?) {}
+
+  override fun onAdRewarded(p0: InneractiveAdSpot?) {
+    listener.onEligibleForReward()
+  }
+
+  /**
+   * Request failures, like display errors, reach listener.onError with no error details passed on.
+   */
+  override fun onInneractiveFailedAdRequest(p0: InneractiveAdSpot?, p1: InneractiveErrorCode?) {
+    listener.onError()
+  }
+
+  override fun onInneractiveSuccessfulAdRequest(p0: InneractiveAdSpot?) {
+    listener.onLoad()
+  }
+
+  override fun show() {
+    // When no ad is available, ShowFailed is reported and the controller is not asked to show.
+    if (controller.isAvailable) {
+      controller.show(activity)
+    } else {
+      listener.onError(RenreriaAdError(AdErrorType.ShowFailed))
+    }
+  }
+}

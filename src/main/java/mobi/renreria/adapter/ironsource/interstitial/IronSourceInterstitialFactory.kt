@@ -1,0 +1,25 @@
+package mobi.renreria.adapter.ironsource.interstitial
+
+import android.app.Activity
+import mobi.renreria.sdk.internal.adapter.Interstitial
+import mobi.renreria.sdk.internal.adapter.InterstitialFactory
+import mobi.renreria.sdk.internal.adapter.InterstitialListener
+import mobi.renreria.sdk.internal.adapter.MetaData
+import mobi.renreria.sdk.internal.common.Result
+
+internal object IronSourceInterstitialFactory : InterstitialFactory,
+    MetaData by MetaData("7.1.5.1") {
+
+    /**
+     * Always returns Success; whether this instance id can load is reported later through
+     * isAdLoadOperationAvailable.
+     */
+    override fun create(
+        activity: Activity,
+        id: String,
+        dynamicIds: Map<String, String>,
+        listener: InterstitialListener
+    ): Result<Interstitial, String> {
+        return Result.Success(IronSourceInterstitial(activity, id, listener))
+    }
+}

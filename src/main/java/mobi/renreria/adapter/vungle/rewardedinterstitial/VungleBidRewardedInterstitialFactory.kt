@@ -1,0 +1,33 @@
+package mobi.renreria.adapter.vungle.rewardedinterstitial
+
+import android.app.Activity
+import mobi.renreria.adapter.vungle.core.VungleInitializer
+import mobi.renreria.sdk.internal.adapter.BidRewardedInterstitialFactory
+import mobi.renreria.sdk.internal.adapter.MetaData
+import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
+import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
+import mobi.renreria.sdk.internal.common.Result
+
+object VungleBidRewardedInterstitialFactory : BidRewardedInterstitialFactory,
+    MetaData by MetaData("6.10.2") {
+
+    override fun create(
+        activity: Activity,
+        adId: String,
+        bidId: String,
+        adm: String,
+        params: Map<String, String>?,
+        listener: RewardedInterstitialListener,
+    ): Result<RewardedInterstitial, String> {
+        // Returns a Failure message instead of an ad while Vungle is not initialized, so no
+        // instance exists before the SDK is ready.
+        return if (VungleInitializer.isInitialized()) {
+            // The bid markup adm goes into every load and show call for this placement.
+            val ri = VungleRewardedInterstitial(adId, adm, listener)
+
+            Result.Success(ri)
+        } else {
+            Result.Failure("Vungle is not yet initialized")
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package mobi.renreria.sdk.internal.adapter
+
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Rewarded counterpart of ExternalBidBanner; attachListener yields a plain RewardedInterstitial.
+ */
+interface ExternalBidRewardedInterstitial : RewardedInterstitial {
+  fun requestBid(): ExternalBidRewardedInterstitial
+  fun attachListener(listener: RewardedInterstitialListener): RewardedInterstitial
+  val hasBid: StateFlow<ExternalBidStatus>
+}

@@ -1,0 +1,52 @@
+package mobi.renreria.sdk.internal.common.db
+
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Embedded prefixes nest, so Placement.Network.version is stored in the column
+ * placement_network_version of this table.
+ */
+@Entity(tableName = "NetworkTimeoutEvent")
+class NetworkTimeoutEvent(
+    @ColumnInfo(name = "priceMicroDollars")
+    val priceMicroDollars: Long,
+
+    @Embedded(prefix = "publisher_")
+    val publisher: Publisher,
+
+    @Embedded(prefix = "placement_")
+    val placement: Placement,
+
+    @Embedded(prefix = "device_")
+    val device: Device,
+
+    @Embedded(prefix = "privacy_")
+    val privacy: Privacy,
+
+    @Embedded(prefix = "sdk_")
+    val sdk: Sdk,
+
+    @Embedded(prefix = "session_")
+    val session: Session,
+
+    @Embedded(prefix = "user_")
+    val user: User,
+
+    @ColumnInfo(name = "country")
+    val country: String,
+
+    @ColumnInfo(name = "networkTimeoutMillis")
+    val networkTimeoutMillis: Long,
+
+    @Embedded(prefix = "app_")
+    val app: App,
+
+    @ColumnInfo(name = "createdUtc")
+    val createdUtc: Long,
+
+    @PrimaryKey(autoGenerate = true)
+    val id: Int = 0
+)

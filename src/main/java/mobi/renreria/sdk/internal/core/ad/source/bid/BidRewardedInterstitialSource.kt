@@ -1,0 +1,145 @@
+package mobi.renreria.sdk.internal.core.ad.source.bid
+
+import android.app.Activity
+import java.util.UUID
+import kotlinx.coroutines.flow.StateFlow
+import mobi.renreria.sdk.internal.adapter.BidRewardedInterstitialFactory
+import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
+import mobi.renreria.sdk.internal.common.AbTestInfo
+import mobi.renreria.sdk.internal.common.Result
+import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
+import mobi.renreria.sdk.internal.core.ad.source.burlDecoration
+import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
+import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
+import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
+import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
+import mobi.renreria.sdk.internal.core.ad.source.rewardedAdDecoration
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd3
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
+import mobi.renreria.sdk.internal.core.api.bid.BidApi
+import mobi.renreria.sdk.internal.core.api.bid.BidRequestGenerator
+import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
+import mobi.renreria.sdk.internal.core.api.config.PlacementType
+import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
+import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals2
+import mobi.renreria.sdk.internal.core.ilrd.ILRDImpl
+import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener
+import mobi.renreria.sdk.internal.core.reporting.AdPlacement
+
+/**
+ * Builds a bid source whose block runs once per bid and yields a decorated rewarded interstitial.
+ * Each run draws a new random impression id, shared by the ILRD data and the reward decoration so
+ * both describe the same impression. userId is read when the ad is built, not when it is shown, so
+ * a later change to the flow does not reach an ad that already exists.
+ * ilrdAdSourceData.loadTimeMillis serves as both the ad's load time and the ad call timestamp for
+ * load timing. Every part of this path uses PlacementType.Rewarded, and adapter logging always
+ * marks the request as express.
+ */
+internal fun createRewardedInterstitialSource(
+    activity: Activity,
+    factories: Map<BidAdNetwork, BidRewardedInterstitialFactory>,
+    placementId: Int,
+    placementName: String,
+    country: String,
+    abTestInfo: AbTestInfo,
+    rewardUrl: String,
+    userId: StateFlow<String>,
+    adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
+    appSessionContextualSignals: AppSessionContextualSignals2,
+    ip: String,
+    accessKey: String,
+    requestBid: BidApi,
+    generateBidRequest: BidRequestGenerator,
+    bidAdLoadTimeoutMillis: Long
+): BidAdSource<SuspendableAd3> = BidAdSourceFactory.create(
+    placementId = placementId,
+    placementName = placementName,
+    country = country,
+    generateBidRequest = generateBidRequest,
+    requestBid = requestBid
+) { adId, bidId, adm, params, burl, network, ilrdAdSourceData ->
+    val impressionId = UUID.randomUUID().toString()
+    // Resolved once and shared by the ILRD data, the ad's network info and load-timing reporting,
+    // so all three report the same version. If no factory is registered for the network, this
+    // yields an empty string instead of failing. The failure only comes later, when the creation
+    // block runs.
+    val sdkVersion = factories[network]?.sdkVersion.orEmpty()
+
+    // Create ILRD
+    val impressionData = ILRDImpl.createImpressionData(
+        ilrdAdSourceData,
+        PlacementType.Rewarded,
+        IlrdEventListener.IlrdNetworkInfo.IlrdNetworkSdkInfo(network, sdkVersion),
+        adId,
+        abTestInfo,
+        impressionId
+    )
+
+    // Create Ad
+    val ad = SuspendableAdFactory2.create(
+        ilrdAdSourceData.loadTimeMillis,
+        Ad2.AdNetwork2.AdNetworkSdkInfo(network, sdkVersion),
+        adId,
+        impressionData
+    ) { listener ->
+        // A missing factory or a failed creation fails the cast
+        (factories[network]
+            ?.create(
+                activity = activity,
+                adId = adId,
+                bidIdForPurchaserId = bidId,
+                bid = adm,
+                params = params,
+                createRewardedInterstitialAdListener = listener
+            ) as Result.Success<RewardedInterstitial, String>)
+            .value
+    }
+
+    // Decorate the ad with signals, reward, logging, ILRD and load timing
+    decorateRewardedInterstitial(
+        ad,
+        contextualSignalsDecoration(adPlacementTypeContextualSignals, appSessionContextualSignals)
+            .plus(burlDecoration(burl))
+            .plus(
+                rewardedAdDecoration(
+                    rewardUrl = rewardUrl,
+                    userId = userId.value,
+                    country = country,
+                    networkName = network.value,
+                    adUnitId = ilrdAdSourceData.adUnitId,
+                    adId = adId,
+                    creativeId = ilrdAdSourceData.creativeId,
+                    ip = ip,
+                    impressionId = impressionId,
+                    accessKey = accessKey
+                )
+            )
+            .plus(
+                adapterLoggingDecoration(
+                    adId = adId,
+                    networkName = network.value,
+                    bidLoadTimeoutMillis = bidAdLoadTimeoutMillis,
+                    placementType = PlacementType.Rewarded,
+                    isExpressAdRequest = true
+                )
+            )
+            .plus(ilrdDecoration(impressionData))
+            .plus(
+                loadTimingDecoration(
+                    adPlacement = AdPlacement(
+                        placementId,
+                        adId,
+                        AdPlacement.ReportMeta.ReportingNetworkInfo(
+                            network,
+                            sdkVersion
+                        ),
+                        PlacementType.Rewarded
+                    ),
+                    abTestInfo = abTestInfo,
+                    adCallTimestampMillis = ilrdAdSourceData.loadTimeMillis,
+                    bidLoadTimeoutMillis = bidAdLoadTimeoutMillis,
+                )
+            )
+    )
+}

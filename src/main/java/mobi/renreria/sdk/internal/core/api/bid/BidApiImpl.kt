@@ -1,0 +1,62 @@
+package mobi.renreria.sdk.internal.core.api.bid
+
+import android.net.Uri
+
+import io.ktor.client.HttpClient
+import io.ktor.client.request.post
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.takeFrom
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import mobi.renreria.sdk.internal.common.Result
+import mobi.renreria.sdk.internal.common.requestTimeoutMillis
+import mobi.renreria.sdk.internal.common.service.ConnectionStatusService
+import mobi.renreria.sdk.internal.core.ortb.model.BidRequest
+import mobi.renreria.sdk.internal.core.ortb.model.BidResponse
+
+private class BidApiImpl(
+    apiKey: String,
+    accessKey: String,
+    private val requestTimeoutMillis: Long,
+    private val httpClient: HttpClient,
+    private val connectionStatusService: ConnectionStatusService,
+) : BidApi {
+
+    /**
+     * Built once. The Uri builder percent-encodes both keys as query parameters.
+     */
+    private val apiUrl: String = Uri.parse("https://auction-server.example/api/auctions")
+        .buildUpon()
+        .appendQueryParameter("apikey", apiKey)
+        .appendQueryParameter("acskey", accessKey)
+        .build()
+        .toString()
+
+    override suspend fun bid(bidRequest: BidRequest): Result<BidResponse, String> {
+        // Waits for connectivity before sending anything. If the wait throws, no request is sent
+        // and the exception text is returned as a Failure.
+        try {
+            connectionStatusService.awaitConnection()
+        } catch (e: Exception) {
+            return Result.Failure(e.toString())
+        }
+        return try {
+            // Any exception thrown by the request or by decoding the body is returned as a Failure
+            // with its toString() text instead of being thrown.
+            withContext(Dispatchers.IO) {
+                val response = httpClient.post<BidResponse> {
+                    url.takeFrom(apiUrl)
+                    requestTimeoutMillis(10000L)
+                    contentType(ContentType.Application.Json)
+                    body = bidRequest
+                }
+                Result.Success(response)
+            }
+        } catch (e: Exception) {
+            Result.Failure(e.toString())
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package mobi.renreria.sdk.internal.core.reporting
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import mobi.renreria.sdk.internal.common.AppServiceLocator
+import mobi.renreria.sdk.internal.core.reporting.api.AdEventApi
+
+/**
+ * Background job that drains every stored ad-event queue to the API, one category at a time, in
+ * the order listed in doWork.
+ */
+class AdEventReporterWorker(context: Context, params: WorkerParameters) :
+    CoroutineWorker(context, params) {
+
+    override suspend fun doWork(): Result {
+        // Runs before the repository and API are read from the locator, so both are fetched only
+        // after the locator has this worker's application context.
+        AppServiceLocator.setAppContextOnMainThread(applicationContext)
+
+        val adEventReporterRepository = AppServiceLocator.adEventReporterRepository
+        val adEventApi = AppServiceLocator.adEventApi
+
+        // The categories are sent one after another. A failed post in one category ends only that
+        // category's loop; the later categories are still attempted.
+        return withContext(Dispatchers.IO) {
+            // run on the IO dispatcher
+            sendAdRequestEvents(adEventReporterRepository, adEventApi)
+            sendAdResponseEvents(adEventReporterRepository, adEventApi)
+            sendClickEvents(adEventReporterRepository, adEventApi)
+            sendImpressionEvents(adEventReporterRepository, adEventApi)
+            sendNetworkRequestEvents(adEventReporterRepository, adEventApi)
+            sendNetworkResponseEvents(adEventReporterRepository, adEventApi)
+            sendNetworkTimeoutEvents(adEventReporterRepository, adEventApi)
+            sendSessionEvents(adEventReporterRepository, adEventApi)
+            sendSessionStartEvents(adEventReporterRepository, adEventApi)
+            sendVideoCompletionEvents(adEventReporterRepository, adEventApi)
+            // Success is returned whether or not any post failed, because the Boolean results
+            // above are not checked. Events that were not sent stay stored for a later run.
+            Result.success()
+        }
+    }
+
+    /**
+     * Returns false at the first failed post, leaving that event and everything behind it stored.
+     * Returns true once the store yields null. The other send functions follow the same pattern.
+     */
+    private suspend fun sendAdRequestEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        // The first value of the pair is the key used for deletion, and the second is the payload
+        // that is posted.
+        var event = adEventReporterRepository.getAdRequestEvents()
+        while (event != null) {
+            if (adEventApi.postAdRequestEvent(event.second)) {
+                // The event is deleted only after a successful post. The loop ends only when the
+                // getter returns null, so it relies on this delete removing the event just posted.
+                adEventReporterRepository.deleteAdRequestEvent(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getAdRequestEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendAdResponseEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var event = adEventReporterRepository.getAdResponseEvents()
+        while (event != null) {
+            if (adEventApi.postAdResponseEvent(event.second)) {
+                adEventReporterRepository.deleteAdResponseEvent(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getAdResponseEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendClickEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var event = adEventReporterRepository.getClickEvents()
+        while (event != null) {
+            if (adEventApi.postClickEvent(event.second)) {
+                adEventReporterRepository.deleteClickEvent(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getClickEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendImpressionEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var event = adEventReporterRepository.getImpressionEvents()
+        while (event != null) {
+            if (adEventApi.postImpressionEvent(event.second)) {
+                adEventReporterRepository.deleteImpressionEvent(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getImpressionEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendNetworkRequestEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var event = adEventReporterRepository.getNetworkRequestEvents()
+        while (event != null) {
+            if (adEventApi.postNetworkRequestEvent(event.second)) {
+                adEventReporterRepository.deleteNetworkRequestEvent(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getNetworkRequestEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendNetworkResponseEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var event = adEventReporterRepository.getNetworkResponseEvents()
+        while (event != null) {
+            if (adEventApi.postNetworkResponseEvent(event.second)) {
+                adEventReporterRepository.deleteNetworkResponseEvent(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getNetworkResponseEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendNetworkTimeoutEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var event = adEventReporterRepository.getNetworkTimeoutEvents()
+        while (event != null) {
+            if (adEventApi.postNetworkTimeoutEvent(event.second)) {
+                adEventReporterRepository.deleteNetworkTimeoutEvent(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getNetworkTimeoutEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendSessionEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        // Only sessions the repository reports as closed are sent here; any other session stays
+        // stored.
+        var session = adEventReporterRepository.getLatestClosedSession()
+        while (session != null) {
+            if (adEventApi.postSession(session.second)) {
+                adEventReporterRepository.deleteSession(session.first)
+            } else {
+                return false
+            }
+            session = adEventReporterRepository.getLatestClosedSession()
+        }
+        return true
+    }
+
+    private suspend fun sendSessionStartEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var sessionStart = adEventReporterRepository.getSessionStartEvents()
+        while (sessionStart != null) {
+            if (adEventApi.postSessionStart(sessionStart.second)) {
+                adEventReporterRepository.deleteSessionStart(sessionStart.first)
+            } else {
+                return false
+            }
+            sessionStart = adEventReporterRepository.getSessionStartEvents()
+        }
+        return true
+    }
+
+    private suspend fun sendVideoCompletionEvents(
+        adEventReporterRepository: AdEventReporterRepository,
+        adEventApi: AdEventApi
+    ): Boolean {
+        var event = adEventReporterRepository.getVideoCompletionEvents()
+        while (event != null) {
+            if (adEventApi.postVideoCompletion(event.second)) {
+                adEventReporterRepository.deleteVideoCompletion(event.first)
+            } else {
+                return false
+            }
+            event = adEventReporterRepository.getVideoCompletionEvents()
+        }
+        return true
+    }
+}

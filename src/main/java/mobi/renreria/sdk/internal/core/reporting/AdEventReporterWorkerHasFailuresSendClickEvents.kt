@@ -1,0 +1,11 @@
+package mobi.renreria.sdk.internal.core.reporting
+
+import mobi.renreria.sdk.internal.core.reporting.api.AdEventApi
+
+/**
+ * Returns whatever sendClickEvents returns; that call's return type sets this one's.
+ */
+internal suspend inline fun AdEventReporterWorker.hasFailuresSendClickEvents(
+    adEventReporterRepository: AdEventRepository,
+    adEventApi: AdEventApi,
+) = sendClickEvents(adEventReporterRepository, adEventApi)

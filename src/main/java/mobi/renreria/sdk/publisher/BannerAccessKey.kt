@@ -1,0 +1,9 @@
+package mobi.renreria.sdk.publisher
+
+/**
+ * Reads Renreria.accessKey on each invoke instead of capturing it once.
+ */
+private data object BannerAccessKey: () -> String {
+
+    override fun invoke(): String = Renreria.accessKey
+}

@@ -1,0 +1,12 @@
+package mobi.renreria.sdk.publisher
+
+import mobi.renreria.sdk.internal.core.ad.baseinterstitial.BaseInterstitialAd
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableInterstitial
+
+/**
+ * Makes a SuspendableInterstitial usable as a BaseInterstitialAd. Every SuspendableInterstitial
+ * member is forwarded to the wrapped instance.
+ */
+private class CacheableInterstitialAd(
+    suspendableInterstitial: SuspendableInterstitial
+): BaseInterstitialAd, SuspendableInterstitial by suspendableInterstitial

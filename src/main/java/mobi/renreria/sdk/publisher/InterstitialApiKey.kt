@@ -1,0 +1,9 @@
+package mobi.renreria.sdk.publisher
+
+/**
+ * Reads Renreria.apiKey on each invoke instead of capturing it once.
+ */
+private data object InterstitialApiKey: () -> String {
+
+    override fun invoke(): String = Renreria.apiKey
+}

@@ -1,0 +1,9 @@
+package mobi.renreria.sdk.publisher
+
+/**
+ * Reads Renreria.config.country on each invoke instead of holding a copy.
+ */
+private data object InterstitialCountry: () -> String {
+
+    override fun invoke(): String = Renreria.config.country
+}

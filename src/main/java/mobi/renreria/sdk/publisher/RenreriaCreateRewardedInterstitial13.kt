@@ -1,0 +1,9 @@
+package mobi.renreria.sdk.publisher
+
+/**
+ * Reads the IP from the config as it is at call time.
+ */
+private object RenreriaCreateRewardedInterstitial13 : () -> String {
+  override fun invoke(): String =
+    Renreria.config.ip
+}

@@ -1,0 +1,9 @@
+package mobi.renreria.sdk.publisher
+
+/**
+ * API key for XML banners, read from Renreria on each call.
+ */
+private object RenreriaInitializeXmlBanner1 : () -> String {
+  override fun invoke(): String =
+    Renreria.apiKey
+}

@@ -1,0 +1,9 @@
+package mobi.renreria.sdk.publisher
+
+/**
+ * Access key, read from Renreria each time this is invoked.
+ */
+private object RenreriaInitializeXmlBanner2 : () -> String {
+  override fun invoke(): String =
+    Renreria.accessKey
+}

@@ -1,0 +1,9 @@
+package mobi.renreria.sdk.publisher
+
+/**
+ * Country from the config as it is at call time.
+ */
+private object RenreriaInitializeXmlBanner3 : () -> String {
+  override fun invoke(): String =
+    Renreria.config.country
+}

@@ -1,0 +1,12 @@
+package mobi.renreria.sdk.publisher
+
+import mobi.renreria.sdk.internal.adapter.BidTokenSource
+import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
+
+/**
+ * Bid token sources for banners, looked up on every invocation.
+ */
+private object RenreriaInitializeXmlBanner9 : () -> Map<BidAdNetwork, BidTokenSource> {
+  override fun invoke(): Map<BidAdNetwork, BidTokenSource> =
+    Renreria.bidAdNetworkFactories.tokenSources()
+}
