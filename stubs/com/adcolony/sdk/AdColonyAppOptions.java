@@ -1,0 +1,28 @@
+// Stand-in for the AdColony SDK's com.adcolony.sdk.AdColonyAppOptions: keeps the privacy settings.
+package com.adcolony.sdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdColonyAppOptions {
+    private final Map<String, Boolean> frameworkRequired = new HashMap<>();
+    private final Map<String, String> consentStrings = new HashMap<>();
+
+    public AdColonyAppOptions setPrivacyFrameworkRequired(String framework, boolean required) {
+        frameworkRequired.put(framework, required);
+        return this;
+    }
+
+    public AdColonyAppOptions setPrivacyConsentString(String framework, String consent) {
+        consentStrings.put(framework, consent);
+        return this;
+    }
+
+    public boolean getPrivacyFrameworkRequired(String framework) {
+        return Boolean.TRUE.equals(frameworkRequired.get(framework));
+    }
+
+    public String getPrivacyConsentString(String framework) {
+        return consentStrings.get(framework);
+    }
+}

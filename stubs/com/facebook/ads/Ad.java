@@ -1,0 +1,8 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.Ad (only the members the project calls).
+package com.facebook.ads;
+
+public interface Ad {
+    String getPlacementId();
+
+    void destroy();
+}

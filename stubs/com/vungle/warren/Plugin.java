@@ -1,0 +1,10 @@
+// Stand-in for Vungle SDK 6's com.vungle.warren.Plugin: keeps the wrapper info it is given.
+package com.vungle.warren;
+
+public class Plugin {
+    static String wrapperInfo;
+
+    public static void addWrapperInfo(VungleApiClient.WrapperFramework framework, String version) {
+        wrapperInfo = framework + "/" + version;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Vungle SDK 6's com.vungle.warren.VungleApiClient (only its WrapperFramework enum).
+package com.vungle.warren;
+
+public class VungleApiClient {
+    public enum WrapperFramework { admob, air, cocos2dx, corona, dfp, heyzap, marmalade, mopub, unity, fyber, ironsource, upsight, appodeal, aerserv, adtoapp, tapdaq, vunglehbs, max, none }
+}
