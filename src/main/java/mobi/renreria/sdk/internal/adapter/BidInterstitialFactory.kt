@@ -1,0 +1,16 @@
+package mobi.renreria.sdk.internal.adapter
+
+import android.app.Activity
+import mobi.renreria.sdk.internal.common.Result
+
+/** Builds the interstitial of a won bid from its markup (adm). */
+interface BidInterstitialFactory : MetaData {
+    fun create(
+        activity: Activity,
+        adId: String,
+        bidId: String,
+        adm: String,
+        params: Map<String, String>?,
+        listener: InterstitialListener
+    ): Result<Interstitial, String>
+}
