@@ -2711,15 +2711,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void incDailyNotifSent() {
         SharedPreferences _track = context.getSharedPreferences("notifsLimitPrefs", Context.MODE_PRIVATE);
-    	_track.getInt("times_sent", -1);
+    	int timesSent = _track.getInt("times_sent", -1);
     	String dateSend = _track.getString("date_sent", "01/01/2000");
 		
     	Calendar calendar = Calendar.getInstance();
     	String nowStr =  new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
-    	// The stored daily counter is read but not updated.
-    	if (dateSend != null) {
-    		dateSend.equals(nowStr);
+    	// The count restarts on a new date, so the cap in isDailyNotifLimitReached is per day.
+    	if (dateSend == null || !dateSend.equals(nowStr) || timesSent < 0) {
+    		timesSent = 0;
     	}
+    	_track.edit().putInt("times_sent", timesSent + 1).putString("date_sent", nowStr).apply();
     }
 
     private boolean isDailyNotifLimitReached() {

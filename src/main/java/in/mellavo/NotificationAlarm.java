@@ -195,6 +195,7 @@ public class NotificationAlarm {
      * alarm.
      */
     public static boolean setSlotNotifAlarm(int type, int hour, int minute, boolean addSpecialTracking) {
+        if (null == context) context = Cocos2dxActivity.getContext();
         PendingIntent sender;
         {
             Intent intent = new Intent(Constants.ALARM_RECEIVER);
@@ -258,6 +259,7 @@ public class NotificationAlarm {
     }
 
     public static boolean setTimestampNotifAlarm(int type, long timeStampMs, int minuteBeforeNotif, boolean addSpecialTracking) {
+        if (null == context) context = Cocos2dxActivity.getContext();
         PendingIntent sender;
         {
             Intent intent = new Intent(Constants.ALARM_RECEIVER);

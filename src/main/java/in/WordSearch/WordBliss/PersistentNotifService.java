@@ -145,7 +145,7 @@ public class PersistentNotifService extends Service {
 						// horizontal moves log nothing.
 						if(event.getRawX()==initialTouchX && event.getRawY()==initialTouchY) {
 							Context context = v.getContext();
-							Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage("in.mellavo.wordtrip");
+							Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 							if(restartIntent != null) {
 								stopSelf();
 								startActivity(restartIntent);
@@ -189,7 +189,7 @@ public class PersistentNotifService extends Service {
 			@Override
 		    public void onClick(View v) { 
 				Context context = v.getContext();
-				Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage("in.mellavo.wordtrip");
+				Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 				if(restartIntent != null) {
 					stopSelf();
 					startActivity(restartIntent);
