@@ -45,12 +45,21 @@ class AdmonMediation private constructor() {
 
         // Implementation of the singleton pattern using lazy delegate
         private val instanceHolder: Lazy<AdmonMediation> = lazy { AdmonMediation() }
+
+        @get:JvmName("instance")
+        val instance: AdmonMediation get() = getInstance()
     }
 
 
 
     val decisionMakerInstance: DecisionMakerInterFace?
         get() = decisionMaker
+
+    @JvmName("decisionMakerInstance")
+    fun getDecisionMakerInstance(): DecisionMakerInterFace? = decisionMaker
+
+    @JvmName("admonConfig")
+    fun getAdmonConfig(): AdmonConfig = admonConfig
 
     val currentPlatform: String
         get() = platform.getPlatformName()
@@ -63,6 +72,9 @@ class AdmonMediation private constructor() {
             }
             return _featureController!!
         }
+
+    @JvmName("featureController")
+    fun getFeatureController(): FeatureController = featureController
 
     fun getIsMultiMediationEnabled(): Boolean {
         return isMultiMediationEnabled
@@ -186,6 +198,9 @@ class AdmonMediation private constructor() {
     fun getPosBidAds(): PostBidAds {
         return postBidAds
     }
+
+    @get:JvmName("posBidAds")
+    val posBidAds: PostBidAds get() = postBidAds
 
     /**
      * @param config The configuration object

@@ -10,7 +10,11 @@ object AndroidData {
      * once it has been collected.
      */
     private var activityRef: WeakReference<Activity>? = null
-    private var ecaEventManager:EcaEventManagerInterface ?=null
+    private var ecaEventManagerRef:EcaEventManagerInterface ?=null
+    @get:JvmName("ecaEventManager")
+    val ecaEventManager: EcaEventManagerInterface? get() = ecaEventManagerRef
+    @get:JvmName("context")
+    val context: Activity? get() = getContext()
     fun setPlatformActivity(act:Activity){
         activityRef = WeakReference(act)
     }
@@ -18,9 +22,9 @@ object AndroidData {
         return activityRef?.get()
     }
     fun getEcaEventManager(): EcaEventManagerInterface? {
-        return ecaEventManager
+        return ecaEventManagerRef
     }
     fun setEcaEventManager(eventManager: EcaEventManagerInterface) {
-        ecaEventManager = eventManager
+        ecaEventManagerRef = eventManager
     }
 }

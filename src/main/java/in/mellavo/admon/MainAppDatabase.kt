@@ -8,7 +8,7 @@ import com.mellaVo.admon.AggregatedAdUnitDataQueries
 import com.mellaVo.admon.AggregatedGameDataQueries
 import com.mellaVo.admon.AggregatedImpressionDataQueries
 import com.mellaVo.admon.ImpressionLevelDataQueries
-import `in`.mellavo.admon.admon.getSchema
+import `in`.mellavo.admon.admon.schema
 import `in`.mellavo.admon.admon.newInstance
 
 @Suppress("EXPERIMENTAL_API_USAGE")

@@ -10,6 +10,13 @@ import com.mellaVo.admon.AggregatedGameDataQueries
 import com.mellaVo.admon.AggregatedImpressionDataQueries
 import com.mellaVo.admon.ImpressionLevelDataQueries
 import `in`.mellavo.admon.MainAppDatabase
+import kotlin.reflect.KClass
+
+internal val KClass<MainAppDatabase>.schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = MainAppDatabaseImpl.Schema
+
+internal fun KClass<MainAppDatabase>.newInstance(driver: SqlDriver): MainAppDatabase =
+    MainAppDatabaseImpl(driver)
 
 private class MainAppDatabaseImpl(
   driver: SqlDriver,

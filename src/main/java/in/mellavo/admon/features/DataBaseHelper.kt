@@ -5,13 +5,8 @@ import com.russhwolf.settings.Settings
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.MainAppDatabase
 
-internal expect fun createDriver(): SqlDriver?
-internal expect fun createSettings():Settings?
 
-internal expect fun getFromFileNative(fileName: String): String?
-internal expect fun saveToFileNative(fileName: String, content: String): Boolean
 
-internal expect fun truncateDatabaseNative()
 
 
 

@@ -10,14 +10,14 @@ import `in`.mellavo.admon.AndroidData
 import `in`.mellavo.admon.MainAppDatabase
 import java.io.File
 
-internal actual fun createDriver(): SqlDriver? {
+internal fun createDriver(): SqlDriver? {
     // Without a context there is no driver, so the database property stays unassigned.
     val context = AndroidData.context?:return null
     // This file name must match the one deleted in truncateDatabaseNative.
     return AndroidSqliteDriver(
          MainAppDatabase.Schema, context, "admonData.db")
 }
-internal actual fun createSettings(): Settings? {
+internal fun createSettings(): Settings? {
     val context = AndroidData.context?:return null
     val delegate: SharedPreferences = context.getSharedPreferences("admon", Context.MODE_PRIVATE)
     return SharedPreferencesSettings(delegate)
@@ -26,7 +26,7 @@ internal actual fun createSettings(): Settings? {
 /**
  * Returns null alike for no context, a missing file or a read error.
  */
-internal actual fun getFromFileNative(fileName: String): String? {
+internal fun getFromFileNative(fileName: String): String? {
     return try {
         val context = AndroidData.context?:return null
         val file = File(context.filesDir, fileName)
@@ -40,7 +40,7 @@ internal actual fun getFromFileNative(fileName: String): String? {
     }
 }
 
-internal actual fun saveToFileNative(fileName: String, content: String):Boolean {
+internal fun saveToFileNative(fileName: String, content: String):Boolean {
     return try {
         val context = AndroidData.context?:return false
         val file = File(context.filesDir, fileName)
@@ -52,7 +52,7 @@ internal actual fun saveToFileNative(fileName: String, content: String):Boolean 
     }
 }
 
-internal actual fun truncateDatabaseNative() {
+internal fun truncateDatabaseNative() {
     val context = AndroidData.context?:return
     context.deleteDatabase("admonData.db")
 }

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-internal class FeatureController {
+class FeatureController {
     // Features
     private var _historicClient: HistoricClient? = null
     private var _w2eLetterRevealV2: W2eLetterRevealV2? = null

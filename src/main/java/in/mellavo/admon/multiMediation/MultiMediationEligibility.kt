@@ -275,5 +275,8 @@ class MultiMediationEligibility private constructor() {
             }
             return multiMediationEligibility!!
         }
+
+        @get:JvmName("instance")
+        val instance: MultiMediationEligibility get() = getInstance()
     }
 }

@@ -9,7 +9,7 @@ import java.util.Calendar
  *
  * @return The local time offset in milliseconds.
  */
-actual fun getLocalTimeOffsetMs(): Long {
+fun getLocalTimeOffsetMs(): Long {
     val c = Calendar.getInstance()
     val now = c.timeInMillis
     // The offset includes any daylight saving in effect now, e.g. UTC+5:30 gives 19,800,000.
@@ -21,7 +21,7 @@ actual fun getLocalTimeOffsetMs(): Long {
  *
  * @return The current timestamp in milliseconds.
  */
-actual fun getTimestampNativeMs(): Long {
+fun getTimestampNativeMs(): Long {
     // This is wall-clock time, so it jumps if the device clock is changed.
     return System.currentTimeMillis()
 }
@@ -33,7 +33,7 @@ actual fun getTimestampNativeMs(): Long {
  * @param tag The tag for the log message.
  * @param message The message content.
  */
-actual fun nativeLog(logLevel: LogLevel, tag: String, message: String) {
+fun nativeLog(logLevel: LogLevel, tag: String, message: String) {
     // The when covers every LogLevel, so any new level must be added here.
     when (logLevel) {
         LogLevel.DEBUG -> Log.d(tag, message)

@@ -44,3 +44,6 @@ class RevenueListener(private val maxAds: MaxAds) : MaxAdRevenueListener {
         }
     }
 }
+
+/** A unit's own revenue listener; the unit is found from the paid ad's id, as in RevenueListener. */
+class MaxRevenueListener(maxAds: MaxAds, val adUnitName: String) : MaxAdRevenueListener by RevenueListener(maxAds)

@@ -21,7 +21,7 @@ import `in`.mellavo.admon.util.MediationUtil
 /**
  * Android implementation. Every event is reported under "AMSK1", whatever adUnitId the SDK passes.
  */
-actual object AndroidEvtaVioMediation {
+object AndroidEvtaVioMediation {
 
         private var _isInitialized: Boolean = false
 
@@ -150,7 +150,7 @@ actual object AndroidEvtaVioMediation {
         }
     }
 
-    actual fun initialize(key: String, testMode: Boolean) {
+    fun initialize(key: String, testMode: Boolean) {
         Logger.d("mediation log: adsSdk: audioads: AndroidEvtaVioMediation: " +
                 "Initialize evtavio ads")
         // After a successful start, repeated calls return here. This keeps a second poll loop from
@@ -191,22 +191,22 @@ actual object AndroidEvtaVioMediation {
     /**
      * The lifecycle is paused before the ad. resumeAd reverses this order.
      */
-    actual fun pauseAd() {
+    fun pauseAd() {
            EvtavioPlugin.instance.pauseLifeCycle()
         EvtavioPlugin.instance.pauseAd()
     }
 
-    actual fun resumeAd() {
+    fun resumeAd() {
        EvtavioPlugin.instance.resumeLifeCycle()
         EvtavioPlugin.instance.resumePausedAd()
 
     }
 
-    actual fun forceCloseAd() {
+    fun forceCloseAd() {
         EvtavioPlugin.instance.stopAd()
     }
 
-    actual fun getExpectedCPM(): Float {
+    fun getExpectedCPM(): Float {
         val ecpm = EvtavioPlugin.instance.getAdEcpm("skippable_320x50") // Get the eCPM
         val expectedCpm = ecpm.value
 

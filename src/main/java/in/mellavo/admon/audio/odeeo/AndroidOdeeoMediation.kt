@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal actual object AndroidOdeeoMediation {
+internal object AndroidOdeeoMediation {
     /**
      * Set by both grantConsent and revokeConsent, so it records that a consent decision was made,
      * not which one.
@@ -21,16 +21,16 @@ internal actual object AndroidOdeeoMediation {
     var isInitialized = false
     private var uiVariant : Int = 0
 
-    actual fun getIsOdeeoInitialized(): Boolean {
+    fun getIsOdeeoInitialized(): Boolean {
         return isInitialized
     }
 
-    actual fun grantConsent() {
+    fun grantConsent() {
         consentChecked = true
         OdeeoSDK.setDoNotSell(false)
     }
 
-    actual fun initialize(key : String, uiVariant : Int) {
+    fun initialize(key : String, uiVariant : Int) {
         Logger.d("mediation log: adsSdk: audioads:  AndroidOdeeoMediation: initialize")
         // isInitialized turns true only in the success callback, so calls made before that
         // callback register a fresh listener and may initialize again.
@@ -92,15 +92,15 @@ internal actual object AndroidOdeeoMediation {
     }
 
 
-    actual fun pauseAd() {
+    fun pauseAd() {
         OdeeoSDK.onPause()
     }
 
-    actual fun resumeAd() {
+    fun resumeAd() {
         OdeeoSDK.onResume()
     }
 
-    actual fun revokeConsent() {
+    fun revokeConsent() {
         consentChecked = true
         OdeeoSDK.setDoNotSell(true)
     }

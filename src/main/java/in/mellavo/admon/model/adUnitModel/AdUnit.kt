@@ -12,57 +12,59 @@ import kotlinx.serialization.json.put
  */
 @Serializable
 open class AdUnit() {
-    private var sequence: Int = -1
-    private var name: String = ""
-    private var mediationAdType: Int = -1
-    private var psAdType: Int = -1
-    private var adUnitId: String = ""
-    private var trackP: String = ""
-    private var mediationSource: Int = 1
-    private var currentlyUsedAs: Int = -1
-    private var trackC: String = ""
-    private var trackG: String = ""
-    private var adRequestTime: Long = 0L
-    private var adLoadTime: Long = 0L
-    private var lastLoadTime: Long = 0L
-    private var lastViewTime: Long = 0L
-    private var lastViewRequestTime: Long = 0L
-    private var lastClickTime: Long = 0L
-    private var lastCloseTime: Long = 0L
-    private var lastRevenueReceivedTime: Long = 0L
+    var sequence: Int = -1
+    var name: String = ""
+    var mediationAdType: Int = -1
+    var psAdType: Int = -1
+    var adUnitId: String = ""
+    var trackP: String = ""
+    var mediationSource: Int = 1
+    var currentlyUsedAs: Int = -1
+    var trackC: String = ""
+    var trackG: String = ""
+    var adRequestTime: Long = 0L
+    var adLoadTime: Long = 0L
+    var lastLoadTime: Long = 0L
+    var lastViewTime: Long = 0L
+    var lastViewRequestTime: Long = 0L
+    var lastClickTime: Long = 0L
+    var lastCloseTime: Long = 0L
+    var lastRevenueReceivedTime: Long = 0L
     private var lastRetryTime: Long = 0L
-    private var lastHideRequestTime: Long = 0L
-    private var adTypeRequestId: Int = 0
-    private var adUnitRequestId: Int = 0
-    private var retryCountAtRequest: Int = 0
-    private var requestCount: Int = 0
-    private var viewCount: Int = 0
-    private var retryAttempt: Int = 0
-    private var destroyCount: Int = 0
-    private var loadInProgress: Boolean = false
-    private var isLoaded: Boolean = false
-    private var cpm: Double = 0.0
-    private var cpmCeil: String = "0.0"
-    private var cpmFloor: String = "0.0"
-    private var cpmFloorMultiplier: String = "0.0"
-    private var cpmCeilMultiplier: String = "0.0"
+    var lastHideRequestTime: Long = 0L
+    var adTypeRequestId: Int = 0
+    var adUnitRequestId: Int = 0
+    var retryCountAtRequest: Int = 0
+    var requestCount: Int = 0
+    var viewCount: Int = 0
+    var retryAttempt: Int = 0
+    var destroyCount: Int = 0
+    var loadInProgress: Boolean = false
+    @set:JvmName("setLoadedFlag")
+    var isLoaded: Boolean = false
+    var cpm: Double = 0.0
+    var cpmCeil: String = "0.0"
+    var cpmFloor: String = "0.0"
+    var cpmFloorMultiplier: String = "0.0"
+    var cpmCeilMultiplier: String = "0.0"
     private var userAvgCpm: String = "0.0"
-    private var networkServed: String = ""
-    private var creativeId: String = ""
-    private var adReviewCreativeId: String = ""
-    private var waterFallName: String = ""
-    private var networkPlacement: String = ""
+    var networkServed: String = ""
+    var creativeId: String = ""
+    var adReviewCreativeId: String = ""
+    var waterFallName: String = ""
+    var networkPlacement: String = ""
     /**
      * Five separators match the five-field layout read by setDynamicBidTrackingDataForIT. Passing
      * this default to that setter splits into six empty parts, so all five derived fields would
      * become empty strings.
      */
-    private var dynamicBidTrackingDataForIT: String = "@@@@@"
-    private var requestAdLoadBucket: String = "-1"
-    private var multiplierType: String = "other_multiplier"
-    private var floorType: String = "no_floor"
-    private var ceilType: String = "no_ceil"
-    private var reloadBucketRetryAttempt: Int = 0
+    var dynamicBidTrackingDataForIT: String = "@@@@@"
+        private set
+    var requestAdLoadBucket: String = "-1"
+    var multiplierType: String = "other_multiplier"
+    var floorType: String = "no_floor"
+    var ceilType: String = "no_ceil"
+    var reloadBucketRetryAttempt: Int = 0
     private var reloadBucketCapIndex: Int = -1
     /**
      * -1 until setPreloadAdCountAtRequest records a count.
@@ -95,88 +97,39 @@ open class AdUnit() {
         this.mediationSource = mediationSource
     }
 
-    fun getAdLoadTime(): Long {
-        return adLoadTime
-    }
 
-    fun getAdRequestTime(): Long {
-        return adRequestTime
-    }
 
-    fun getAdReviewCreativeId(): String {
-        return adReviewCreativeId
-    }
 
     /**
      * Unlike the getTimeFromLast* methods, this has no zero guard. Before setAdRequestTime it
      * returns the whole current timestamp.
      */
-    fun getAdTimeToLoad(): Long {
-        return MediationUtil.getCurrentTimestamp() - adRequestTime
-    }
+    val adTimeToLoad: Long
+        get() {
+            return MediationUtil.getCurrentTimestamp() - adRequestTime
+        }
 
     /**
      * No zero guard either. Before setAdLoadTime this equals the current timestamp.
      */
-    fun getAdTimeToShow(): Long {
-        return MediationUtil.getCurrentTimestamp() - adLoadTime
-    }
+    val adTimeToShow: Long
+        get() {
+            return MediationUtil.getCurrentTimestamp() - adLoadTime
+        }
 
-    fun getAdTypeRequestId(): Int {
-        return adTypeRequestId
-    }
 
-    fun getAdUnitId(): String {
-        return adUnitId
-    }
 
-    fun getAdUnitRequestId(): Int {
-        return adUnitRequestId
-    }
 
-    fun getCeilType(): String {
-        return ceilType
-    }
 
-    fun getCpm(): Double {
-        return cpm
-    }
 
-    fun getCpmCeil(): String {
-        return cpmCeil
-    }
 
-    fun getCpmCeilMultiplier(): String {
-        return cpmCeilMultiplier
-    }
 
-    fun getCpmFloor(): String {
-        return cpmFloor
-    }
 
-    fun getCpmFloorMultiplier(): String {
-        return cpmFloorMultiplier
-    }
 
-    fun getCreativeId(): String {
-        return creativeId
-    }
 
-    fun getCurrentlyUsedAs(): Int {
-        return currentlyUsedAs
-    }
 
-    fun getDestroyCount(): Int {
-        return destroyCount
-    }
 
-    fun getDynamicBidTrackingDataForIT(): String {
-        return dynamicBidTrackingDataForIT
-    }
 
-    fun getFloorType(): String {
-        return floorType
-    }
 
     fun getIsMaxAutoRetryDisabledCheck(): Boolean {
         return isMaxAutoRetryDisabledChecked
@@ -185,197 +138,157 @@ open class AdUnit() {
     /**
      * A reduced view for callers; it is not the serialized form of the class.
      */
-    fun getJSONObject(): String {
-        return buildJsonObject {
-            put("sequence", sequence)
-            put("name", name)
-            put("mediationAdType", mediationAdType)
-            put("adUnitId", adUnitId)
-            put("trackP", trackP)
-            put("trackG", trackG)
-            put("psAdType", psAdType)
-            // cpm is scaled by 1/1000 as in getRevenue, so 2.5 is written as 0.0025. Zero is
-            // written as integer 0 rather than 0.0.
-            put("cpm", if (cpm == 0.0) 0 else (cpm / 1000))
-            put("loaded", isLoaded)
-            put("cpmCeil", cpmCeil)
-            put("cpmFloor", cpmFloor)
-            put("loadInProgress", loadInProgress)
-        }.toString()
-    }
+    val jSONObject: String
+        get() {
+            return buildJsonObject {
+                put("sequence", sequence)
+                put("name", name)
+                put("mediationAdType", mediationAdType)
+                put("adUnitId", adUnitId)
+                put("trackP", trackP)
+                put("trackG", trackG)
+                put("psAdType", psAdType)
+                // cpm is scaled by 1/1000 as in getRevenue, so 2.5 is written as 0.0025. Zero is
+                // written as integer 0 rather than 0.0.
+                put("cpm", if (cpm == 0.0) 0 else (cpm / 1000))
+                put("loaded", isLoaded)
+                put("cpmCeil", cpmCeil)
+                put("cpmFloor", cpmFloor)
+                put("loadInProgress", loadInProgress)
+            }.toString()
+        }
 
-    fun getLastClickTime(): Long {
-        return lastClickTime
-    }
 
-    fun getLastCloseTime(): Long {
-        return lastCloseTime
-    }
 
-    fun getLastHideRequestTime(): Long {
-        return lastHideRequestTime
-    }
 
-    @Deprecated("use getAdLoadTime()")
-    fun getLastLoadTime(): Long {
-        return lastLoadTime
-    }
 
-    fun getLastRevenueReceivedTime(): Long {
-        return lastRevenueReceivedTime
-    }
 
-    fun getLastViewRequestTime(): Long {
-        return lastViewRequestTime
-    }
 
-    fun getLastViewTime(): Long {
-        return lastViewTime
-    }
 
     /**
      * Returns reloadBucketCapIndex, which is -1 until setLoadBucketIndex is called.
      */
-    fun getLoadBucketIndex(): Int {
-        return reloadBucketCapIndex
-    }
+    var loadBucketIndex: Int
+        get() {
+            return reloadBucketCapIndex
+        }
+        set(reloadBucketCapIndex) {
+            this.reloadBucketCapIndex = reloadBucketCapIndex
+        }
 
-    fun getLoadInProgress(): Boolean {
-        return loadInProgress
-    }
 
-    fun getLoaded(): Boolean {
-        return isLoaded
-    }
+    var loaded: Boolean
+        get() {
+            return isLoaded
+        }
+        set(isLoaded) {
+            this.isLoaded = isLoaded
+        }
 
-    fun getMediationAdType(): Int {
-        return mediationAdType
-    }
 
-    fun getMediationSource(): Int {
-        return mediationSource
-    }
 
-    fun getMultiplierType(): String {
-        return multiplierType
-    }
 
-    fun getName(): String {
-        return name
-    }
 
-    fun getNetworkPlacement(): String {
-        return networkPlacement
-    }
 
-    fun getNetworkServed(): String {
-        return networkServed
-    }
 
-    fun getPreloadAdCountAtRequest(): Int {
-        return admobPreloadedAdAtRequest
-    }
+    var preloadAdCountAtRequest: Int
+        get() {
+            return admobPreloadedAdAtRequest
+        }
+        set(admobPreloadedAdAtRequest) {
+            this.admobPreloadedAdAtRequest = admobPreloadedAdAtRequest
+        }
 
-    fun getPsAdType(): Int {
-        return psAdType
-    }
 
-    fun getReloadBucketRetryAttempt(): Int {
-        return reloadBucketRetryAttempt
-    }
 
-    fun getRequestAdLoadBucket(): String {
-        return requestAdLoadBucket
-    }
 
-    fun getRequestCount(): Int {
-        return requestCount
-    }
 
-    fun getRetryAttempt(): Int {
-        return retryAttempt
-    }
 
-    fun getRetryCountAtRequest(): Int {
-        return retryCountAtRequest
-    }
 
     /**
      * cpm divided by 1000, e.g. a cpm of 3.0 gives 0.003. The result is 0.0 when cpm is unset.
      */
-    fun getRevenue(): Double {
-        return cpm / 1000
-    }
-
-    fun getSequence(): Int {
-        return sequence
-    }
-
-    fun getShowMultiplier(): Double {
-        return showMultiplierVal
-    }
-
-    fun getTimeFromLastHideRequest(): Long {
-        // A zero timestamp means the event never happened. Returning 0 avoids reporting the full
-        // current timestamp as elapsed time.
-        if (lastHideRequestTime == 0L) return 0
-        return MediationUtil.getCurrentTimestamp() - lastHideRequestTime
-    }
-
-    fun getTimeFromLastLoad(): Long {
-        if (adLoadTime == 0L) {
-            return 0
+    val revenue: Double
+        get() {
+            return cpm / 1000
         }
-        return MediationUtil.getCurrentTimestamp() - adLoadTime
-    }
 
-    fun getTimeFromLastRequest(): Long {
-        if (adRequestTime == 0L) {
-            return 0
+
+    var showMultiplier: Double
+        get() {
+            return showMultiplierVal
         }
-        return MediationUtil.getCurrentTimestamp() - adRequestTime
-    }
-
-    fun getTimeFromLastRetry(): Long {
-        if (lastRetryTime == 0L) {
-            return 0
+        set(showMultiplierVal) {
+            this.showMultiplierVal = showMultiplierVal
         }
-        return MediationUtil.getCurrentTimestamp() - lastRetryTime
-    }
 
-    fun getTimeFromLastView(): Long {
-        if (lastViewTime == 0L) {
-            return 0
+    val timeFromLastHideRequest: Long
+        get() {
+            // A zero timestamp means the event never happened. Returning 0 avoids reporting the full
+            // current timestamp as elapsed time.
+            if (lastHideRequestTime == 0L) return 0
+            return MediationUtil.getCurrentTimestamp() - lastHideRequestTime
         }
-        return MediationUtil.getCurrentTimestamp() - lastViewTime
-    }
 
-    fun getTimeFromLastViewRequest(): Long {
-        if (lastViewRequestTime == 0L) {
-            return 0
+    val timeFromLastLoad: Long
+        get() {
+            if (adLoadTime == 0L) {
+                return 0
+            }
+            return MediationUtil.getCurrentTimestamp() - adLoadTime
         }
-        return MediationUtil.getCurrentTimestamp() - lastViewRequestTime
-    }
 
-    fun getTrackC(): String {
-        return trackC
-    }
+    val timeFromLastRequest: Long
+        get() {
+            if (adRequestTime == 0L) {
+                return 0
+            }
+            return MediationUtil.getCurrentTimestamp() - adRequestTime
+        }
 
-    fun getTrackG(): String {
-        return trackG
-    }
+    val timeFromLastRetry: Long
+        get() {
+            if (lastRetryTime == 0L) {
+                return 0
+            }
+            return MediationUtil.getCurrentTimestamp() - lastRetryTime
+        }
 
-    fun getTrackP(): String {
-        return trackP
-    }
+    val timeFromLastView: Long
+        get() {
+            if (lastViewTime == 0L) {
+                return 0
+            }
+            return MediationUtil.getCurrentTimestamp() - lastViewTime
+        }
 
-    fun getViewCount(): Int {
-        return viewCount
-    }
+    val timeFromLastViewRequest: Long
+        get() {
+            if (lastViewRequestTime == 0L) {
+                return 0
+            }
+            return MediationUtil.getCurrentTimestamp() - lastViewRequestTime
+        }
 
-    fun getWaterFallName(): String {
-        return waterFallName
-    }
+
+
+
+
+
+    var userAvgCpmAtRequest: String
+        get() = userAvgCpm
+        set(average) {
+            userAvgCpm = average
+        }
+
+    val loadTime: Long get() = adLoadTime
+
+    @set:JvmName("setIsLoadInProgress")
+    var isLoadInProgress: Boolean
+        get() = loadInProgress
+        set(value) {
+            loadInProgress = value
+        }
 
     fun getuserAvgCpmAtRequest(): String {
         return userAvgCpm
@@ -517,45 +430,15 @@ open class AdUnit() {
         adRequestTime = MediationUtil.getCurrentTimestamp()
     }
 
-    fun setAdReviewCreativeId(value: String) {
-        adReviewCreativeId = value
-    }
 
-    fun setAdUnitId(value: String) {
-        adUnitId = value
-    }
 
-    fun setCeilType(type: String) {
-        ceilType = type
-    }
 
-    fun setCpm(cpm: Double) {
-        this.cpm = cpm
-    }
 
-    fun setCpmCeil(value: String) {
-        cpmCeil = value
-    }
 
-    fun setCpmCeilMultiplier(value: String) {
-        cpmCeilMultiplier = value
-    }
 
-    fun setCpmFloor(value: String) {
-        cpmFloor = value
-    }
 
-    fun setCpmFloorMultiplier(value: String) {
-        cpmFloorMultiplier = value
-    }
 
-    fun setCreativeId(value: String) {
-        creativeId = value
-    }
 
-    fun setCurrentlyUsedAs(currentlyUsedAs: Int) {
-        this.currentlyUsedAs = currentlyUsedAs
-    }
 
     // Expected layout: userAvgCpm@floorType@cpmFloorMultiplier@ceilType@cpmCeilMultiplier
     fun setDynamicBidTrackingDataForIT(value: String) {
@@ -572,9 +455,6 @@ open class AdUnit() {
         }
     }
 
-    fun setFloorType(type: String) {
-        floorType = type
-    }
 
     fun setIsMaxAutoRetryDisabledCheck(isMaxAutoRetryDisabledChecked: Boolean) {
         this.isMaxAutoRetryDisabledChecked = isMaxAutoRetryDisabledChecked
@@ -609,29 +489,11 @@ open class AdUnit() {
         lastViewTime = MediationUtil.getCurrentTimestamp()
     }
 
-    fun setLoadBucketIndex(reloadBucketCapIndex: Int) {
-        this.reloadBucketCapIndex = reloadBucketCapIndex
-    }
 
-    fun setLoadInProgress(loadInProgress: Boolean) {
-        this.loadInProgress = loadInProgress
-    }
 
-    fun setLoaded(isLoaded: Boolean) {
-        this.isLoaded = isLoaded
-    }
 
-    fun setMultiplierType(type: String) {
-        multiplierType = type
-    }
 
-    fun setNetworkPlacement(value: String) {
-        networkPlacement = value
-    }
 
-    fun setNetworkServed(value: String) {
-        networkServed = value
-    }
 
     /**
      * Restores the same ceil values the fields start with.
@@ -647,22 +509,16 @@ open class AdUnit() {
      * Clears the floor but still records the user average, formatted without an exponent so it
      * stays readable in tracking strings.
      */
-    fun setNoFloor(
-        userAvgCpm: Double
-    ) {
-        floorType = "no_floor"
-        cpmFloorMultiplier = "0.0"
-        cpmFloor = "0.0"
-        this.userAvgCpm = MediationUtil.toNonScientificString(userAvgCpm)
-    }
+    var noFloor: Double
+        get() = userAvgCpm.toDoubleOrNull() ?: 0.0
+        set(userAvgCpm) {
+            floorType = "no_floor"
+            cpmFloorMultiplier = "0.0"
+            cpmFloor = "0.0"
+            this.userAvgCpm = MediationUtil.toNonScientificString(userAvgCpm)
+        }
 
-    fun setPreloadAdCountAtRequest(admobPreloadedAdAtRequest: Int) {
-        this.admobPreloadedAdAtRequest = admobPreloadedAdAtRequest
-    }
 
-    fun setRequestAdLoadBucket(adLoadBucket: String) {
-        requestAdLoadBucket = adLoadBucket
-    }
 
     fun setRequestIDs() {
         // Missing day data yields 0 for either ID instead of failing.
@@ -670,21 +526,9 @@ open class AdUnit() {
         adTypeRequestId = AdmonMediation.instance.featureController.historicClient.getAdTypeDayData(psAdType)?.requestCount ?: 0
     }
 
-    fun setShowMultiplier(showMultiplierVal: Double) {
-        this.showMultiplierVal = showMultiplierVal
-    }
 
-    fun setTrackC(value: String) {
-        trackC = value
-    }
 
-    fun setUserAvgCpmAtRequest(average: String) {
-        userAvgCpm = average
-    }
 
-    fun setWaterFallName(value: String) {
-        waterFallName = value
-    }
 
     /**
      * requestCount and retryCountAtRequest change on every request, including retries.

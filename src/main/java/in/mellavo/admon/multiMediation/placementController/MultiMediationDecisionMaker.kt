@@ -46,6 +46,9 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         val instance : MultiMediationDecisionMaker by lazy {
             MultiMediationDecisionMaker()
         }
+
+        @JvmName("instanceOf")
+        fun getInstance(): MultiMediationDecisionMaker = instance
     }
 
     //flow

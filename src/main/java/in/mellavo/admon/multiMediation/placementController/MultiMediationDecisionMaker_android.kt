@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import `in`.mellavo.admon.AndroidData
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 
-actual fun sendImpressionInfoToFirebase(
+fun sendImpressionInfoToFirebase(
     adUnit: AdUnit,
     publisherRevenue: Double
 ) {

@@ -10,7 +10,7 @@ import `in`.mellavo.admon.util.Logger
  * Platform side of APS init. Registration runs later on the UI thread; a null context skips it
  * with only a log.
  */
-actual fun initAPSPlatform(apsAppId: String) {
+fun initAPSPlatform(apsAppId: String) {
     val context = AndroidData.context
     if (context == null) {
         Logger.d("mediation log: adsSdk: multiMediation: maxAPS: Android context is null, cannot initialize APS")

@@ -1,0 +1,6 @@
+package `in`.mellavo.admon.adSources.admob
+
+/** Told once a mediation SDK has finished initialising. */
+interface MediationInitCallback {
+    fun onInitialized()
+}
