@@ -38,8 +38,8 @@ internal class AdMobInterstitial(
      * Fixed at construction by tryLock(adUnitId, this). Only destroy() changes it, setting false
      * before tryRelease with the same id and instance.
      */
-    override var isAdLoadOperationAvailable: Boolean = tryLock(adUnitId, this)
-        private set
+    private var isAdLoadOperationAvailable: Boolean = tryLock(adUnitId, this)
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
 
     override fun destroy() {

@@ -21,7 +21,7 @@ object AppLovinInitializer : AdNetworkInitializer {
     private var isInitialized = false
     var applovinSdkInstance: AppLovinSdk? = null
 
-    override suspend fun initialize(activity: Activity, config: Map<String, String>, privacy: StateFlow<Privacy>): InitializationResult? {
+    override suspend fun initialize(activity: Activity, config: Map<String, String>, privacy: StateFlow<Privacy>): InitializationResult {
         // The flag is set only in the SDK callback, so a call made while an earlier one is still
         // pending repeats the setup.
         if (isInitialized) {

@@ -25,8 +25,8 @@ class ChartboostInterstitial(
 	 * are not forwarded.
 	 */
 	private var notifyWhenAdLoadStatusAvailable = false
-	override var isAdLoadOperationAvailable: Boolean = false
-		private set
+	private var isAdLoadOperationAvailable: Boolean = false
+	override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
 	init {
 		// The shared manager may refuse this registration. A false result leaves this instance

@@ -24,8 +24,8 @@ class ChartboostRewardedInterstitial(
 	 * forwarded.
 	 */
 	private var notifyWhenAdLoadStatusAvailable = false
-	override var isAdLoadOperationAvailable: Boolean = false
-		private set
+	private var isAdLoadOperationAvailable: Boolean = false
+	override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
 	init {
 		// A false result from the shared manager leaves isAdLoadOperationAvailable false for this

@@ -24,8 +24,8 @@ class FBInterstitial(
      * The placement is claimed at construction. If another instance holds it, loading stays
      * unavailable for this instance's whole life.
      */
-    override var isAdLoadOperationAvailable = tryLock(placementId, this)
-        private set
+    private var isAdLoadOperationAvailable = tryLock(placementId, this)
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
     private val interstitialAd = InterstitialAd(activity, placementId)
 
     override fun destroy() {

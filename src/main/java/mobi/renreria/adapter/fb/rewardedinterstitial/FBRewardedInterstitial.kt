@@ -26,8 +26,8 @@ internal class FBRewardedInterstitial(
      * Set once from tryLock when the object is built. Afterwards only destroy changes it, and only
      * to false.
      */
-    override var isAdLoadOperationAvailable = placementId.tryLock(this)
-        private set
+    private var isAdLoadOperationAvailable = tryLock(placementId, this)
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
     private val rewardedVideoAd = RewardedVideoAd(activity, placementId)
 
@@ -38,7 +38,7 @@ internal class FBRewardedInterstitial(
     override fun destroy() {
         rewardedVideoAd.destroy()
         isAdLoadOperationAvailable = false
-        placementId.tryRelease(this)
+        tryRelease(placementId, this)
     }
 
     override fun load() {

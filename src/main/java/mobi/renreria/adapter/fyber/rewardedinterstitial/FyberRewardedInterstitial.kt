@@ -31,8 +31,8 @@ internal class FyberRewardedInterstitial(
    * Set once at construction from tryLock on this spot id. destroy clears it and hands the same id
    * and instance to tryRelease.
    */
-  override var isAdLoadOperationAvailable = tryLock(adSpotId, this)
-    private set
+  private var isAdLoadOperationAvailable = tryLock(adSpotId, this)
+  override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
   /**
    * Listeners go on the controller and the controller on the spot before any request, so every

@@ -27,11 +27,11 @@ class IronSourceRewardedInterstitial(
     ISDemandOnlyRewardedVideoListener {
 
     // Only the first ad registered for an instance id may load.
-    override var isAdLoadOperationAvailable = IronSourceRewardedInterstitialManager.tryAddListener(
+    private var isAdLoadOperationAvailable = IronSourceRewardedInterstitialManager.tryAddListener(
         id = instanceId,
         listener = this
     )
-        private set
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
     val ENABLE_LOGS = IronSourceInitializer.ENABLE_LOGS
     val TAG = IronSourceRewardedInterstitial::class.simpleName

@@ -29,8 +29,8 @@ internal class MintegralInterstitial(
      * Taken once, at construction, from tryLock on the unit id. Nothing here sets it true again,
      * and destroy clears it.
      */
-    override var isAdLoadOperationAvailable: Boolean = unitId.tryLock(this)
-        private set
+    private var isAdLoadOperationAvailable: Boolean = tryLock(unitId, this)
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
     /**
      * Detaches the listener before releasing the unit id, so the current handler stops calling
@@ -39,7 +39,7 @@ internal class MintegralInterstitial(
     override fun destroy() {
         ad?.setInterstitialVideoListener(null)
         isAdLoadOperationAvailable = false
-        unitId.tryRelease(this)
+        tryRelease(unitId, this)
     }
 
     override fun load() {

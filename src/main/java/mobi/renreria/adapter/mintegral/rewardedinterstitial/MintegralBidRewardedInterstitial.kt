@@ -31,8 +31,8 @@ internal class MintegralBidRewardedInterstitial(
     /**
      * Available only while this ad holds the request lock for its unit id.
      */
-    override var isAdLoadOperationAvailable = tryLock(unitId, this)
-        private set
+    private var isAdLoadOperationAvailable = tryLock(unitId, this)
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
     /**
      * The listener is set once here. destroy() clears it, and SDK callbacks after that no longer

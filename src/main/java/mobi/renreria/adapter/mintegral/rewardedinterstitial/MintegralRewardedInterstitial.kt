@@ -32,8 +32,8 @@ internal class MintegralRewardedInterstitial(
     /**
      * Available only while this ad holds the request lock for its unit id.
      */
-    override var isAdLoadOperationAvailable = tryLock(unitId, this)
-        private set
+    private var isAdLoadOperationAvailable = tryLock(unitId, this)
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
     /**
      * Stays null until load() runs. show() before load() does nothing, and destroy() then only

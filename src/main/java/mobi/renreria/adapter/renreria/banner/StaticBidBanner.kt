@@ -29,7 +29,7 @@ class StaticBidBanner(
     private val staticWebView by lazy {
         StaticWebView(
             context = activity,
-            linkHandler = ExternalLinkHandlerImpl(activity)
+            externalLinkHandler = ExternalLinkHandlerImpl(activity)
         )
     }
 

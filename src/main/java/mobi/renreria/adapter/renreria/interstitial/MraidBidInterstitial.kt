@@ -26,14 +26,14 @@ class MraidBidInterstitial(
     private val mraidFullscreenAd =
         MraidFullscreenAd(
             activity = activity,
-            markup = adm,
-            onAdLoaded = { listener.onLoad() },
-            onAdShown = { listener.onShow() },
-            onAdViewable = { listener.onImpression() },
-            onAdCompleted = { listener.onComplete() },
-            onAdClicked = { listener.onClick() },
-            onAdClosed = { listener.onHide() },
-            onAdError = { listener.onError() },
+            adm = adm,
+            onLoad = { listener.onLoad() },
+            onShow = { listener.onShow() },
+            onImpression = { listener.onImpression() },
+            onComplete = { listener.onComplete() },
+            onClick = { listener.onClick() },
+            onHide = { listener.onHide() },
+            onError = { listener.onError() },
         )
 
     override fun destroy() {

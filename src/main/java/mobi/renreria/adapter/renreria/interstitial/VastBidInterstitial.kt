@@ -19,22 +19,21 @@ class VastBidInterstitial(
     AdLoadOperationAvailability by AlwaysReadyToLoadAd {
 
     /**
-     * Playback starts muted. Load failures and show failures both report onError, so the listener
-     * cannot tell which stage failed. Viewable still maps to impression.
+     * Load failures and show failures both report onError, so the listener cannot tell which
+     * stage failed. Viewable still maps to impression.
      */
     private val vastFullscreenAd =
         VastFullscreenAd(
             activity = activity,
-            markup = adm,
-            muteOnStart = true,
-            onAdLoaded = { listener.onLoad() },
-            onAdShown = { listener.onShow() },
-            onAdViewable = { listener.onImpression() },
-            onAdLoadFailed = { listener.onError() },
-            onAdCompleted = { listener.onComplete() },
-            onAdClicked = { listener.onClick() },
-            onAdClosed = { listener.onHide() },
-            onAdShowFailed = { listener.onError() },
+            adm = adm,
+            onLoad = { listener.onLoad() },
+            onShow = { listener.onShow() },
+            onImpression = { listener.onImpression() },
+            onSkip = { listener.onSkip() },
+            onComplete = { listener.onComplete() },
+            onClick = { listener.onClick() },
+            onHide = { listener.onHide() },
+            onError = { listener.onError() },
         )
 
     override fun destroy() {

@@ -51,7 +51,7 @@ class TapjoyRewardedInterstitial(
     override fun isAdLoadOperationAvailable(): Boolean = isAdLoadOperationAvailable
 
     //region override : RewardedInterstitial
-    private var isAdLoadOperationAvailable = placementName.tryLock(this)
+    private var isAdLoadOperationAvailable = tryLock(placementName, this)
 
     private var _listener: RewardedInterstitialListener? = listener
 
@@ -64,7 +64,7 @@ class TapjoyRewardedInterstitial(
         ad = null
         _listener = null
         isAdLoadOperationAvailable = false
-        placementName.tryRelease(this)
+        tryRelease(placementName, this)
         coroutineScopeMain.cancel()
     }
 

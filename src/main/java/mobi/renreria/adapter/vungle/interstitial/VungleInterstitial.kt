@@ -25,8 +25,8 @@ class VungleInterstitial(
     /**
      * Claimed at construction. It is false when another instance already holds this placement.
      */
-    override var isAdLoadOperationAvailable: Boolean = tryLock(placementId, this)
-        private set
+    private var isAdLoadOperationAvailable: Boolean = tryLock(placementId, this)
+    override fun isAdLoadOperationAvailable() = isAdLoadOperationAvailable
 
     private val vungleConfig = AdConfig()
 

@@ -14,7 +14,7 @@ object VungleRewardedInterstitialFactory : RewardedInterstitialFactory,
     override fun create(
         activity: Activity,
         id: String,
-        dynamicIds: Map<String, String?>,
+        dynamicIds: Map<String, String>,
         listener: RewardedInterstitialListener
     ): Result<RewardedInterstitial,String> {
         // Same initialization check as the bid factory.
