@@ -1,0 +1,5 @@
+// Stand-in for com.amazon.device.ads.DTBAdSize (ad SDK, not served): only the members this project calls.
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+}

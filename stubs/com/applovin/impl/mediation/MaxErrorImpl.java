@@ -1,0 +1,25 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.impl.mediation;
+
+import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxError;
+
+public class MaxErrorImpl implements MaxError {
+    private final int code;
+    private final String message;
+    private MaxAdWaterfallInfo waterfall;
+
+    public MaxErrorImpl(int code) { this(code, ""); }
+    public MaxErrorImpl(String message) { this(-1, message); }
+    public MaxErrorImpl(int code, String message) { this.code = code; this.message = message; }
+
+    @Override public int getCode() { return code; }
+    @Override public String getMessage() { return message; }
+    public int getErrorCode() { return code; }
+    public String getErrorMessage() { return message; }
+    @Override public int getMediatedNetworkErrorCode() { return 0; }
+    @Override public String getMediatedNetworkErrorMessage() { return ""; }
+    @Override public MaxAdWaterfallInfo getWaterfall() { return waterfall; }
+    public void setWaterfall(MaxAdWaterfallInfo waterfall) { this.waterfall = waterfall; }
+    @Override public String toString() { return "MaxError{code=" + code + ", message=" + message + "}"; }
+}

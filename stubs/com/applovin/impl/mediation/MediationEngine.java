@@ -1,0 +1,299 @@
+// Stand-in for the AppLovin MAX SDK (not served): the part of MAX that fills an ad unit.
+// Each ad unit gets its waterfall from this configuration, the stand-in of MAX's dashboard:
+// the JVM property applovin.waterfalls ("adUnitId=Network Name|adapter.ClassName|placementId;...")
+// or setNetwork(). A unit names a custom network (MAX creates the adapter by its class name and
+// loads through it), or NO_FILL; units not named are filled at once by the stand-in itself.
+package com.applovin.impl.mediation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxMediatedNetworkInfo;
+import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.adapter.MaxAdViewAdapter;
+import com.applovin.mediation.adapter.MaxAdapter;
+import com.applovin.mediation.adapter.MaxAdapterError;
+import com.applovin.mediation.adapter.MaxInterstitialAdapter;
+import com.applovin.mediation.adapter.MaxRewardedAdapter;
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
+import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.applovin.sdk.AppLovinSdk;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class MediationEngine {
+    public static final String NO_FILL = "NO_FILL";
+    public static final String OWN_NETWORK = "AppLovin";
+    public static final double OWN_REVENUE = 0.002;
+
+    private static final Map<String, String[]> networks = new HashMap<>();
+    private static final Set<String> initializedAdapters = new HashSet<>();
+    private static boolean propertyRead;
+    private static final Handler main = new Handler(Looper.getMainLooper());
+
+    /** Names the network that fills an ad unit: NO_FILL, or a custom network's name, adapter class and placement id. */
+    public static synchronized void setNetwork(String adUnitId, String networkName, String adapterClassName, String placementId) {
+        networks.put(adUnitId, new String[]{networkName, adapterClassName, placementId});
+    }
+
+    public static synchronized void reset() {
+        networks.clear(); initializedAdapters.clear(); propertyRead = true;
+    }
+
+    private static synchronized String[] networkFor(String adUnitId) {
+        if (!propertyRead) {
+            propertyRead = true;
+            String p = System.getProperty("applovin.waterfalls", "");
+            for (String entry : p.split(";")) {
+                int eq = entry.indexOf('=');
+                if (eq <= 0) continue;
+                String[] v = entry.substring(eq + 1).split("\\|", -1);
+                networks.put(entry.substring(0, eq).trim(), new String[]{v[0], v.length > 1 ? v[1] : "", v.length > 2 ? v[2] : ""});
+            }
+        }
+        return networks.get(adUnitId);
+    }
+
+    public static void post(Runnable r) { main.post(r); }
+
+    /** The ad a failed show reports when nothing was loaded. */
+    public static Ad emptyAd(MaxAdFormat format, String adUnitId) {
+        return new Ad(format, adUnitId, "", "", 0, null, null, System.currentTimeMillis());
+    }
+
+    /** What a load hands back to the ad object: the ad, or the error. */
+    public interface LoadCallback {
+        void onLoaded(Ad ad);
+        void onFailed(MaxError error);
+    }
+
+    /** The events of a shown ad, in the order the mediated network fires them. */
+    public interface ShowCallback {
+        void onDisplayed();
+        void onDisplayFailed(MaxError error);
+        void onClicked();
+        void onRewarded(MaxReward reward);
+        void onHidden();
+    }
+
+    /** Loads a full-screen ad (interstitial, app open or rewarded) for the unit. */
+    public static void loadFullscreen(String adUnitId, MaxAdFormat format, Map<String, Object> localExtras, Activity activity, LoadCallback cb) {
+        String[] net = networkFor(adUnitId);
+        long start = System.currentTimeMillis();
+        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, OWN_REVENUE, null, null, start))); return; }
+        if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
+        MaxAdapter adapter = createAdapter(net[1], activity);
+        if (adapter == null) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
+        Params params = new Params(adUnitId, net[2], format, localExtras);
+        initialize(adapter, net[1], params, activity, () -> {
+            if (format == MaxAdFormat.REWARDED && adapter instanceof MaxRewardedAdapter) {
+                ((MaxRewardedAdapter) adapter).loadRewardedAd(params, activity, new RewardedRelay(null) {
+                    @Override public void onRewardedAdLoaded() { cb.onLoaded(new Ad(format, adUnitId, net[0], net[2], OWN_REVENUE, adapter, params, start)); }
+                    @Override public void onRewardedAdLoadFailed(MaxAdapterError e) { cb.onFailed(withWaterfall(e, net[0], start)); }
+                });
+            } else if (format != MaxAdFormat.REWARDED && adapter instanceof MaxInterstitialAdapter) {
+                ((MaxInterstitialAdapter) adapter).loadInterstitialAd(params, activity, new InterstitialRelay(null) {
+                    @Override public void onInterstitialAdLoaded() { cb.onLoaded(new Ad(format, adUnitId, net[0], net[2], OWN_REVENUE, adapter, params, start)); }
+                    @Override public void onInterstitialAdLoadFailed(MaxAdapterError e) { cb.onFailed(withWaterfall(e, net[0], start)); }
+                });
+            } else {
+                cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start));
+            }
+        });
+    }
+
+    /** Loads a banner (ad view) for the unit; a custom network's view is handed back with the ad. */
+    public static void loadAdView(String adUnitId, MaxAdFormat format, Map<String, Object> localExtras, Activity activity, LoadCallback cb, ShowCallback events) {
+        String[] net = networkFor(adUnitId);
+        long start = System.currentTimeMillis();
+        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, OWN_REVENUE, null, null, start))); return; }
+        if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
+        MaxAdapter adapter = createAdapter(net[1], activity);
+        if (!(adapter instanceof MaxAdViewAdapter)) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
+        Params params = new Params(adUnitId, net[2], format, localExtras);
+        initialize(adapter, net[1], params, activity, () -> ((MaxAdViewAdapter) adapter).loadAdViewAd(params, format, activity, new MaxAdViewAdapterListener() {
+            @Override public void onAdViewAdLoaded(View adView) { onAdViewAdLoaded(adView, null); }
+            @Override public void onAdViewAdLoaded(View adView, Bundle extraInfo) {
+                Ad ad = new Ad(format, adUnitId, net[0], net[2], OWN_REVENUE, adapter, params, start);
+                ad.view = adView;
+                cb.onLoaded(ad);
+            }
+            @Override public void onAdViewAdLoadFailed(MaxAdapterError e) { cb.onFailed(withWaterfall(e, net[0], start)); }
+            @Override public void onAdViewAdDisplayed() { events.onDisplayed(); }
+            @Override public void onAdViewAdDisplayFailed(MaxAdapterError e) { events.onDisplayFailed(e); }
+            @Override public void onAdViewAdClicked() { events.onClicked(); }
+            @Override public void onAdViewAdHidden() { events.onHidden(); }
+            @Override public void onAdViewAdExpanded() {}
+            @Override public void onAdViewAdCollapsed() {}
+        }));
+    }
+
+    /** Shows a loaded full-screen ad; the stand-in's own ads display, reward (rewarded) and close at once. */
+    public static void show(Ad ad, Activity activity, ShowCallback cb) {
+        if (ad.adapter == null) {
+            post(() -> {
+                cb.onDisplayed();
+                if (ad.format == MaxAdFormat.REWARDED) cb.onRewarded(MaxRewardImpl.createDefault());
+                cb.onHidden();
+            });
+        } else if (ad.format == MaxAdFormat.REWARDED) {
+            ((MaxRewardedAdapter) ad.adapter).showRewardedAd(ad.params, activity, new RewardedRelay(cb));
+        } else {
+            ((MaxInterstitialAdapter) ad.adapter).showInterstitialAd(ad.params, activity, new InterstitialRelay(cb));
+        }
+    }
+
+    private static MaxAdapter createAdapter(String className, Context context) {
+        try {
+            Class<?> c = Class.forName(className);
+            return (MaxAdapter) c.getConstructor(AppLovinSdk.class).newInstance(AppLovinSdk.getInstance(context));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void initialize(MaxAdapter adapter, String className, Params params, Activity activity, Runnable then) {
+        if (initializedAdapters.contains(className)) { post(then); return; }
+        adapter.initialize(params, activity, (status, message) -> {
+            initializedAdapters.add(className);
+            post(then);
+        });
+    }
+
+    private static MaxError noFill(String network, long start) {
+        return error(MaxAdapterError.NO_FILL, network, start);
+    }
+
+    private static MaxError error(MaxAdapterError base, String network, long start) {
+        return withWaterfall(new MaxAdapterError(base.getCode(), base.getMessage()), network, start);
+    }
+
+    private static MaxError withWaterfall(MaxAdapterError e, String network, long start) {
+        MaxAdapterError copy = new MaxAdapterError(e.getCode(), e.getMessage(), e.getThirdPartySdkErrorCode(), e.getThirdPartySdkErrorMessage());
+        copy.setWaterfall(new Waterfall(network, false, System.currentTimeMillis() - start));
+        return copy;
+    }
+
+    static class InterstitialRelay implements MaxInterstitialAdapterListener {
+        private final ShowCallback cb;
+        InterstitialRelay(ShowCallback cb) { this.cb = cb; }
+        @Override public void onInterstitialAdLoaded() {}
+        @Override public void onInterstitialAdLoaded(Bundle extraInfo) { onInterstitialAdLoaded(); }
+        @Override public void onInterstitialAdLoadFailed(MaxAdapterError error) {}
+        @Override public void onInterstitialAdDisplayed() { if (cb != null) cb.onDisplayed(); }
+        @Override public void onInterstitialAdDisplayFailed(MaxAdapterError error) { if (cb != null) cb.onDisplayFailed(error); }
+        @Override public void onInterstitialAdClicked() { if (cb != null) cb.onClicked(); }
+        @Override public void onInterstitialAdHidden() { if (cb != null) cb.onHidden(); }
+    }
+
+    static class RewardedRelay implements MaxRewardedAdapterListener {
+        private final ShowCallback cb;
+        RewardedRelay(ShowCallback cb) { this.cb = cb; }
+        @Override public void onRewardedAdLoaded() {}
+        @Override public void onRewardedAdLoaded(Bundle extraInfo) { onRewardedAdLoaded(); }
+        @Override public void onRewardedAdLoadFailed(MaxAdapterError error) {}
+        @Override public void onRewardedAdDisplayed() { if (cb != null) cb.onDisplayed(); }
+        @Override public void onRewardedAdDisplayFailed(MaxAdapterError error) { if (cb != null) cb.onDisplayFailed(error); }
+        @Override public void onRewardedAdClicked() { if (cb != null) cb.onClicked(); }
+        @Override public void onRewardedAdHidden() { if (cb != null) cb.onHidden(); }
+        @Override public void onUserRewarded(MaxReward reward) { if (cb != null) cb.onRewarded(reward); }
+    }
+
+    static class Params implements MaxAdapterResponseParameters, MaxAdapterInitializationParameters {
+        private final String adUnitId, placementId;
+        private final MaxAdFormat format;
+        private final Map<String, Object> localExtras;
+        Params(String adUnitId, String placementId, MaxAdFormat format, Map<String, Object> localExtras) {
+            this.adUnitId = adUnitId; this.placementId = placementId; this.format = format;
+            this.localExtras = localExtras == null ? new HashMap<>() : localExtras;
+        }
+        @Override public String getAdUnitId() { return adUnitId; }
+        @Override public String getThirdPartyAdPlacementId() { return placementId; }
+        @Override public String getBidResponse() { return ""; }
+        @Override public MaxAdFormat getAdFormat() { return format; }
+        @Override public Bundle getServerParameters() { Bundle b = new Bundle(); b.putString("placement_id", placementId); return b; }
+        @Override public Bundle getCustomParameters() { return new Bundle(); }
+        @Override public Map<String, Object> getLocalExtraParameters() { return localExtras; }
+        @Override public Boolean hasUserConsent() { return AppLovinPrivacySettings.getHasUserConsent(); }
+        @Override public Boolean isAgeRestrictedUser() { return AppLovinPrivacySettings.getAgeRestricted(); }
+        @Override public Boolean isDoNotSell() { return AppLovinPrivacySettings.getDoNotSell(); }
+        @Override public boolean isTesting() { return false; }
+    }
+
+    static class Waterfall implements MaxAdWaterfallInfo {
+        private final String network;
+        private final boolean loaded;
+        private final long latency;
+        Waterfall(String network, boolean loaded, long latency) { this.network = network; this.loaded = loaded; this.latency = latency; }
+        @Override public String getName() { return "Default Waterfall"; }
+        @Override public String getTestName() { return "control"; }
+        @Override public long getLatencyMillis() { return latency; }
+        @Override public List<MaxNetworkResponseInfo> getNetworkResponses() {
+            return Collections.singletonList(new MaxNetworkResponseInfo() {
+                @Override public AdLoadState getAdLoadState() { return loaded ? AdLoadState.AD_LOADED : AdLoadState.FAILED_TO_LOAD; }
+                @Override public MaxMediatedNetworkInfo getMediatedNetwork() {
+                    return new MaxMediatedNetworkInfo() {
+                        @Override public String getName() { return network; }
+                        @Override public String getAdapterClassName() { return ""; }
+                    };
+                }
+                @Override public Bundle getCredentials() { return new Bundle(); }
+                @Override public long getLatencyMillis() { return latency; }
+                @Override public MaxError getError() { return null; }
+            });
+        }
+        @Override public String toString() { return "MaxAdWaterfallInfo{name=" + getName() + ", testName=" + getTestName() + "}"; }
+    }
+
+    /** A filled ad. */
+    public static class Ad implements MaxAd {
+        final MaxAdFormat format;
+        final String adUnitId, networkName, networkPlacement;
+        final double revenue;
+        final MaxAdapter adapter;
+        final Params params;
+        final Waterfall waterfall;
+        public View view;
+        String placement;
+
+        Ad(MaxAdFormat format, String adUnitId, String networkName, String networkPlacement, double revenue, MaxAdapter adapter, Params params, long start) {
+            this.format = format; this.adUnitId = adUnitId; this.networkName = networkName;
+            this.networkPlacement = networkPlacement; this.revenue = revenue; this.adapter = adapter; this.params = params;
+            this.waterfall = new Waterfall(networkName, true, System.currentTimeMillis() - start);
+        }
+
+        public void setPlacement(String placement) { this.placement = placement; }
+        public MaxAdapter getAdapter() { return adapter; }
+        @Override public MaxAdFormat getFormat() { return format; }
+        @Override public String getAdUnitId() { return adUnitId; }
+        @Override public String getNetworkName() { return networkName; }
+        @Override public String getNetworkPlacement() { return networkPlacement; }
+        @Override public String getPlacement() { return placement; }
+        @Override public String getCreativeId() { return "creative-" + adUnitId; }
+        @Override public String getAdReviewCreativeId() { return getCreativeId(); }
+        @Override public double getRevenue() { return revenue; }
+        @Override public String getRevenuePrecision() { return "exact"; }
+        @Override public String getAdValue(String key, String defaultValue) { return defaultValue; }
+        @Override public MaxAdWaterfallInfo getWaterfall() { return waterfall; }
+        @Override public String toString() { return "MaxAd{adUnitId=" + adUnitId + ", format=" + format.getLabel() + ", network=" + networkName + "}"; }
+    }
+}

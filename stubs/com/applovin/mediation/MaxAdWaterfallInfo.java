@@ -1,0 +1,11 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation;
+
+import java.util.List;
+
+public interface MaxAdWaterfallInfo {
+    String getName();
+    String getTestName();
+    long getLatencyMillis();
+    List<MaxNetworkResponseInfo> getNetworkResponses();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation;
+
+public class MaxErrorCode {
+    public static final int NO_FILL = 204;
+    public static final int FULLSCREEN_AD_NOT_READY = -24;
+    public static final int FULLSCREEN_AD_ALREADY_SHOWING = -23;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+    /** Older SDKs called these around the video; kept as no-ops for listeners that still override them. */
+    default void onRewardedVideoStarted(MaxAd ad) {}
+    default void onRewardedVideoCompleted(MaxAd ad) {}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation.adapter;
+
+import android.app.Activity;
+import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
+
+public interface MaxAdapter {
+    enum InitializationStatus { INITIALIZED_FAILURE, INITIALIZED_UNKNOWN, INITIALIZED_SUCCESS, INITIALIZING, NOT_INITIALIZED, DOES_NOT_APPLY }
+
+    interface OnCompletionListener {
+        void onCompletion(InitializationStatus status, String errorMessage);
+    }
+
+    void initialize(MaxAdapterInitializationParameters parameters, Activity activity, OnCompletionListener onCompletionListener);
+    String getSdkVersion();
+    String getAdapterVersion();
+    void onDestroy();
+}

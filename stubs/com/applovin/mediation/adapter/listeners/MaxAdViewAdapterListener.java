@@ -1,0 +1,18 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation.adapter.listeners;
+
+import android.os.Bundle;
+import android.view.View;
+import com.applovin.mediation.adapter.MaxAdapterError;
+
+public interface MaxAdViewAdapterListener {
+    void onAdViewAdLoaded(View adView);
+    void onAdViewAdLoaded(View adView, Bundle extraInfo);
+    void onAdViewAdLoadFailed(MaxAdapterError error);
+    void onAdViewAdDisplayed();
+    void onAdViewAdDisplayFailed(MaxAdapterError error);
+    void onAdViewAdClicked();
+    void onAdViewAdHidden();
+    void onAdViewAdExpanded();
+    void onAdViewAdCollapsed();
+}

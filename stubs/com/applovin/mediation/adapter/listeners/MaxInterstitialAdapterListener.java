@@ -1,0 +1,15 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation.adapter.listeners;
+
+import android.os.Bundle;
+import com.applovin.mediation.adapter.MaxAdapterError;
+
+public interface MaxInterstitialAdapterListener {
+    void onInterstitialAdLoaded();
+    void onInterstitialAdLoaded(Bundle extraInfo);
+    void onInterstitialAdLoadFailed(MaxAdapterError error);
+    void onInterstitialAdDisplayed();
+    void onInterstitialAdDisplayFailed(MaxAdapterError error);
+    void onInterstitialAdClicked();
+    void onInterstitialAdHidden();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation.adapter.listeners;
+
+import android.os.Bundle;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.adapter.MaxAdapterError;
+
+public interface MaxRewardedAdapterListener {
+    void onRewardedAdLoaded();
+    void onRewardedAdLoaded(Bundle extraInfo);
+    void onRewardedAdLoadFailed(MaxAdapterError error);
+    void onRewardedAdDisplayed();
+    void onRewardedAdDisplayFailed(MaxAdapterError error);
+    void onRewardedAdClicked();
+    void onRewardedAdHidden();
+    void onUserRewarded(MaxReward reward);
+}

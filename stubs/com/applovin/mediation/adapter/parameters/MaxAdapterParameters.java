@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation.adapter.parameters;
+
+import android.os.Bundle;
+import java.util.Map;
+
+public interface MaxAdapterParameters {
+    String getAdUnitId();
+    Bundle getServerParameters();
+    Bundle getCustomParameters();
+    Map<String, Object> getLocalExtraParameters();
+    Boolean hasUserConsent();
+    Boolean isAgeRestrictedUser();
+    Boolean isDoNotSell();
+    boolean isTesting();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+package com.applovin.mediation.adapter.parameters;
+
+import com.applovin.mediation.MaxAdFormat;
+
+public interface MaxAdapterResponseParameters extends MaxAdapterParameters {
+    String getThirdPartyAdPlacementId();
+    String getBidResponse();
+    MaxAdFormat getAdFormat();
+}

@@ -1,0 +1,5 @@
+// Stand-in for com.chartboost.sdk.callbacks.RewardedCallback (ad SDK, not served): only the members this project calls.
+package com.chartboost.sdk.callbacks;
+
+public interface RewardedCallback {
+}

@@ -1,0 +1,5 @@
+// Stand-in for com.fyber.inneractive.sdk.external.InneractiveUnitController (ad SDK, not served): only the members this project calls.
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveUnitController {
+}

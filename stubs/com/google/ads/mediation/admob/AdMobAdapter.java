@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): the AdMob adapter class, named as the key of network extras.
+package com.google.ads.mediation.admob;
+
+public class AdMobAdapter {
+}

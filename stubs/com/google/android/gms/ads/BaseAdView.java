@@ -1,0 +1,42 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/** A banner: loadAd fills it on the main thread (loaded, impression, paid event). */
+public class BaseAdView extends FrameLayout {
+    private AdListener adListener;
+    private OnPaidEventListener onPaidEventListener;
+    private AdSize adSize;
+    private String adUnitId;
+    private ResponseInfo responseInfo;
+    private boolean destroyed;
+
+    public BaseAdView(Context context) { super(context); }
+
+    public void setAdListener(AdListener listener) { this.adListener = listener; }
+    public AdListener getAdListener() { return adListener; }
+    public void setOnPaidEventListener(OnPaidEventListener l) { this.onPaidEventListener = l; }
+    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
+    public void setAdSize(AdSize size) { this.adSize = size; }
+    public AdSize getAdSize() { return adSize; }
+    public void setAdUnitId(String id) { this.adUnitId = id; }
+    public String getAdUnitId() { return adUnitId; }
+    public ResponseInfo getResponseInfo() { return responseInfo; }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) return;
+            responseInfo = new ResponseInfo("banner-" + adUnitId);
+            if (adListener != null) { adListener.onAdLoaded(); adListener.onAdImpression(); }
+            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", 1000));
+        });
+    }
+
+    public void pause() {}
+    public void resume() {}
+    public void destroy() { destroyed = true; }
+}

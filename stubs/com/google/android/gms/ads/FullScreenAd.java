@@ -1,0 +1,38 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/** What the stand-in's interstitial and rewarded ads share: shown once, events on the main thread. */
+public abstract class FullScreenAd {
+    private final String adUnitId;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean shown;
+
+    protected FullScreenAd(String adUnitId) { this.adUnitId = adUnitId; }
+
+    public String getAdUnitId() { return adUnitId; }
+    public void setFullScreenContentCallback(FullScreenContentCallback cb) { this.fullScreenContentCallback = cb; }
+    public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
+    public void setOnPaidEventListener(OnPaidEventListener l) { this.onPaidEventListener = l; }
+    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
+    public ResponseInfo getResponseInfo() { return new ResponseInfo("fullscreen-" + adUnitId); }
+    public void setImmersiveMode(boolean immersive) {}
+
+    protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
+
+    protected void present(Activity activity, Runnable reward) {
+        post(() -> {
+            FullScreenContentCallback cb = fullScreenContentCallback;
+            if (shown) { if (cb != null) cb.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads")); return; }
+            shown = true;
+            if (cb != null) { cb.onAdShowedFullScreenContent(); cb.onAdImpression(); }
+            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", 2000));
+            if (reward != null) reward.run();
+            if (cb != null) cb.onAdDismissedFullScreenContent();
+        });
+    }
+}

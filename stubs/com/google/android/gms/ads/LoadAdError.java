@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public static final int ERROR_CODE_NO_FILL = 3;
+    public LoadAdError(int code, String message, String domain) { super(code, message, domain); }
+    public ResponseInfo getResponseInfo() { return new ResponseInfo("stand-in"); }
+}

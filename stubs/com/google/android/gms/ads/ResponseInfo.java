@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+    private final String responseId;
+    public ResponseInfo(String responseId) { this.responseId = responseId; }
+    public String getResponseId() { return responseId; }
+    public String getMediationAdapterClassName() { return ""; }
+    @Override public String toString() { return "ResponseInfo{responseId=" + responseId + "}"; }
+}

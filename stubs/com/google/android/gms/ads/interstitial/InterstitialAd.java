@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class InterstitialAd extends FullScreenAd {
+    protected InterstitialAd(String adUnitId) { super(adUnitId); }
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+    }
+
+    public void show(Activity activity) { present(activity, null); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads.mediation;
+
+public interface InitializationCompleteCallback {
+    void onInitializationSucceeded();
+    void onInitializationFailed(String error);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface MediationRewardedAd {
+    void showAd(Context context);
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd extends FullScreenAd {
+    protected RewardedAd(String adUnitId) { super(adUnitId); }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        post(() -> callback.onAdLoaded(new RewardedAd(adUnitId)));
+    }
+
+    public RewardItem getRewardItem() { return RewardItem.DEFAULT_REWARD; }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        present(activity, () -> { if (listener != null) listener.onUserEarnedReward(RewardItem.DEFAULT_REWARD); });
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the InMobi SDK (not served): only the members this project calls.
+package com.inmobi.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import com.inmobi.ads.listeners.BannerAdEventListener;
+import com.inmobi.sdk.InMobiSdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InMobiBanner extends RelativeLayout {
+    public enum AnimationType { ANIMATION_OFF, ROTATE_HORIZONTAL_AXIS, ANIMATION_ALPHA, ROTATE_VERTICAL_AXIS }
+
+    private final long placementId;
+    private BannerAdEventListener listener;
+    private Map<String, String> extras = new HashMap<>();
+    private boolean autoRefresh = true;
+    private AnimationType animationType = AnimationType.ROTATE_HORIZONTAL_AXIS;
+    private int width, height;
+
+    public InMobiBanner(Context context, long placementId) { super(context); this.placementId = placementId; }
+
+    public long getPlacementId() { return placementId; }
+    public void setListener(BannerAdEventListener listener) { this.listener = listener; }
+    public void setExtras(Map<String, String> extras) { this.extras = extras; }
+    public void setEnableAutoRefresh(boolean enabled) { autoRefresh = enabled; }
+    public void setAnimationType(AnimationType type) { animationType = type; }
+    public void setBannerSize(int width, int height) { this.width = width; this.height = height; }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            if (!InMobiSdk.isSDKInitialized()) { listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR, "SDK not initialized")); return; }
+            AdMetaInfo info = new AdMetaInfo("inmobi-" + placementId, 0.001);
+            listener.onAdFetchSuccessful(this, info);
+            listener.onAdLoadSucceeded(this, info);
+            listener.onAdImpression(this);
+        });
+    }
+
+    public void destroy() { listener = null; removeAllViews(); }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the InMobi SDK (not served): only the members this project calls.
+package com.inmobi.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.inmobi.ads.listeners.InterstitialAdEventListener;
+import com.inmobi.sdk.InMobiSdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Loads one ad for the placement; show displays it, unlocks the reward (rewarded placements) and dismisses. */
+public class InMobiInterstitial {
+    private final long placementId;
+    private final InterstitialAdEventListener listener;
+    private Map<String, String> extras = new HashMap<>();
+    private AdMetaInfo loaded;
+
+    public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
+        this.placementId = placementId; this.listener = listener;
+    }
+
+    public long getPlacementId() { return placementId; }
+    public void setExtras(Map<String, String> extras) { this.extras = extras; }
+    public boolean isReady() { return loaded != null; }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!InMobiSdk.isSDKInitialized()) { listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR, "SDK not initialized")); return; }
+            loaded = new AdMetaInfo("inmobi-" + placementId, 0.002);
+            listener.onAdFetchSuccessful(this, loaded);
+            listener.onAdLoadSucceeded(this, loaded);
+        });
+    }
+
+    public void show() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdMetaInfo info = loaded;
+            if (info == null) { listener.onAdDisplayFailed(this); return; }
+            loaded = null;
+            listener.onAdWillDisplay(this);
+            listener.onAdDisplayed(this, info);
+            listener.onAdImpression(this);
+            listener.onRewardsUnlocked(this, new HashMap<>());
+            listener.onAdDismissed(this);
+        });
+    }
+}

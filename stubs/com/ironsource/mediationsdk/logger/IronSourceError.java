@@ -1,0 +1,14 @@
+// Stand-in for the ironSource SDK (not served): only the members this project calls.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+    public static final int ERROR_CODE_NO_ADS_TO_SHOW = 509;
+    public static final int ERROR_CODE_INIT_FAILED = 508;
+    public static final int ERROR_CODE_NO_CONFIGURATION_AVAILABLE = 501;
+    private final int errorCode;
+    private final String errorMessage;
+    public IronSourceError(int errorCode, String errorMessage) { this.errorCode = errorCode; this.errorMessage = errorMessage; }
+    public int getErrorCode() { return errorCode; }
+    public String getErrorMessage() { return errorMessage; }
+    @Override public String toString() { return "errorCode:" + errorCode + ", errorMessage:" + errorMessage; }
+}

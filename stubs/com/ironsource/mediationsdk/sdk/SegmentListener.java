@@ -1,0 +1,6 @@
+// Stand-in for the ironSource SDK (not served): only the members this project calls.
+package com.ironsource.mediationsdk.sdk;
+
+public interface SegmentListener {
+    void onSegmentReceived(String segment);
+}

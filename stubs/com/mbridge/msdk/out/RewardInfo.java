@@ -1,0 +1,5 @@
+// Stand-in for com.mbridge.msdk.out.RewardInfo (ad SDK, not served): only the members this project calls.
+package com.mbridge.msdk.out;
+
+public class RewardInfo {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Unity Ads SDK (not served): only the members this project calls.
+package com.unity3d.ironsourceads;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface InitListener {
+    void onInitSuccess();
+    void onInitFailed(IronSourceError error);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Vungle (Liftoff) ads SDK (not served): only the members this project calls.
+package com.vungle.ads;
+
+public interface InitializationListener {
+    void onSuccess();
+    void onError(VungleError vungleError);
+}

@@ -1,0 +1,5 @@
+// Stand-in for io.bidmachine.InitializationCallback (ad SDK, not served): only the members this project calls.
+package io.bidmachine;
+
+public interface InitializationCallback {
+}
