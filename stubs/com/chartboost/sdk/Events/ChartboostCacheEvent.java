@@ -1,5 +1,8 @@
-// Stand-in for com.chartboost.sdk.Events.ChartboostCacheEvent (ad SDK, not served): only the members this project calls.
+// Stand-in for com.chartboost.sdk.Events.ChartboostCacheEvent (Chartboost 8 SDK, not served): only the members this project calls.
 package com.chartboost.sdk.Events;
 
 public class ChartboostCacheEvent {
+    public final String location;
+
+    public ChartboostCacheEvent(String location) { this.location = location; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for com.chartboost.sdk.Events.ChartboostClickError (ad SDK, not served): only the members this project calls.
+// Stand-in for com.chartboost.sdk.Events.ChartboostClickError (Chartboost 8 SDK, not served): only the members this project calls.
 package com.chartboost.sdk.Events;
 
 public class ChartboostClickError {
+    public final int code;
+
+    public ChartboostClickError(int code) { this.code = code; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for com.chartboost.sdk.Events.ChartboostClickEvent (ad SDK, not served): only the members this project calls.
+// Stand-in for com.chartboost.sdk.Events.ChartboostClickEvent (Chartboost 8 SDK, not served): only the members this project calls.
 package com.chartboost.sdk.Events;
 
 public class ChartboostClickEvent {
+    public final String location;
+
+    public ChartboostClickEvent(String location) { this.location = location; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for com.chartboost.sdk.Events.ChartboostShowError (ad SDK, not served): only the members this project calls.
+// Stand-in for com.chartboost.sdk.Events.ChartboostShowError (Chartboost 8 SDK, not served): only the members this project calls.
 package com.chartboost.sdk.Events;
 
 public class ChartboostShowError {
+    public final int code;
+
+    public ChartboostShowError(int code) { this.code = code; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for com.chartboost.sdk.Events.ChartboostShowEvent (ad SDK, not served): only the members this project calls.
+// Stand-in for com.chartboost.sdk.Events.ChartboostShowEvent (Chartboost 8 SDK, not served): only the members this project calls.
 package com.chartboost.sdk.Events;
 
 public class ChartboostShowEvent {
+    public final String location;
+
+    public ChartboostShowEvent(String location) { this.location = location; }
 }

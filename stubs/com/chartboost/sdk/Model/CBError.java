@@ -1,5 +1,6 @@
-// Stand-in for com.chartboost.sdk.Model.CBError (ad SDK, not served): only the members this project calls.
+// Stand-in for com.chartboost.sdk.Model.CBError (Chartboost 8 SDK, not served): only the members this project calls.
 package com.chartboost.sdk.Model;
 
 public class CBError {
+    public enum CBImpressionError { INTERNAL, NO_AD_FOUND, SESSION_NOT_STARTED }
 }

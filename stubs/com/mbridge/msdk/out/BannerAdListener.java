@@ -2,4 +2,19 @@
 package com.mbridge.msdk.out;
 
 public interface BannerAdListener {
+    void onLoadFailed(MBridgeIds ids, String errorMessage);
+
+    void onLoadSuccessed(MBridgeIds ids);
+
+    void onLogImpression(MBridgeIds ids);
+
+    void onClick(MBridgeIds ids);
+
+    void onLeaveApp(MBridgeIds ids);
+
+    void showFullScreen(MBridgeIds ids);
+
+    void closeFullScreen(MBridgeIds ids);
+
+    void onCloseBanner(MBridgeIds ids);
 }

@@ -2,4 +2,7 @@
 package com.mbridge.msdk.out;
 
 public interface SDKInitStatusListener {
+    void onInitSuccess();
+
+    void onInitFail(String errorMessage);
 }

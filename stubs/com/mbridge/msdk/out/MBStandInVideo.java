@@ -1,0 +1,45 @@
+// Part of the Mintegral ad SDK stand-in (not an SDK class): the load and play rules its video handlers share.
+// A load answers on the main thread: loaded once the SDK is initialized, for a non-empty unit id and (for a
+// bid) a non-empty bid; else a load failure. Playing fires onAdShow, onVideoComplete, onAdClose (complete view).
+package com.mbridge.msdk.out;
+
+import com.mbridge.msdk.MBridgeSDK;
+
+public class MBStandInVideo {
+    public interface Callbacks {
+        void loaded(MBridgeIds ids);
+
+        void failed(MBridgeIds ids, String message);
+
+        void played(MBridgeIds ids);
+
+        void showFailed(MBridgeIds ids, String message);
+    }
+
+    private final MBridgeIds ids;
+    private boolean ready;
+
+    public MBStandInVideo(String placementId, String unitId) { ids = new MBridgeIds(placementId, unitId); }
+
+    public void load(boolean bid, String adm, Callbacks callbacks) {
+        MBridgeSDK.MAIN.post(() -> {
+            if (callbacks == null) return;
+            if (!MBridgeSDK.isInitialized()) callbacks.failed(ids, "SDK not initialized");
+            else if (ids.getUnitId() == null || ids.getUnitId().isEmpty() || (bid && (adm == null || adm.isEmpty()))) callbacks.failed(ids, "no fill");
+            else {
+                ready = true;
+                callbacks.loaded(ids);
+            }
+        });
+    }
+
+    public void show(Callbacks callbacks) {
+        boolean wasReady = ready;
+        ready = false;
+        MBridgeSDK.MAIN.post(() -> {
+            if (callbacks == null) return;
+            if (wasReady) callbacks.played(ids);
+            else callbacks.showFailed(ids, "no ad to show");
+        });
+    }
+}
