@@ -54,8 +54,8 @@ internal class AppLovinBanner(
         // not reported afterwards.
         scope.launch {
             val viewability = RenreriaViewability(
-                adView = banner,
-                activity = activity,
+                view = banner,
+                viewActivity = activity,
                 scope = scope,
                 enableVerificationProcess,
             )

@@ -96,8 +96,8 @@ internal class ChartboostBanner(
             scope.launch {
                 RenreriaViewability(
                     view = banner,
-                    activity = activity,
-                    coroutineScope = scope,
+                    viewActivity = activity,
+                    scope = scope,
                     enableVerificationProcess = enableVerificationProcess
                 ).waitTillViewable()
                 listener.onImpression()

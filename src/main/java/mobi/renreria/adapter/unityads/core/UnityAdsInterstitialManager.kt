@@ -12,8 +12,8 @@ internal object UnityAdsInterstitialManager : IUnityAdsListener {
 
     // Registers this manager with UnityAds only while at least one placement listener exists
     private val listener = AutoSubscribeListener<String, IUnityAdsListener>(
-        onFirstListenerAdded = { UnityAds.addListener(this) },
-        onLastListenerRemove = { UnityAds.removeListener(this) }
+        onSubscribe = { UnityAds.addListener(this) },
+        onUnsubscribe = { UnityAds.removeListener(this) }
     )
 
     /**
