@@ -1,5 +1,9 @@
-// Stand-in for com.tapjoy.TJActionRequest (ad SDK, not served): only the members this project calls.
+// Stand-in for the Tapjoy SDK (not served): only the members this project calls.
 package com.tapjoy;
 
-public class TJActionRequest {
+public interface TJActionRequest {
+    String getRequestId();
+    String getToken();
+    void completed();
+    void cancelled();
 }

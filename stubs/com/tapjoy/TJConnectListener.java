@@ -1,5 +1,7 @@
-// Stand-in for com.tapjoy.TJConnectListener (ad SDK, not served): only the members this project calls.
+// Stand-in for the Tapjoy SDK (not served): only the members this project calls.
 package com.tapjoy;
 
 public interface TJConnectListener {
+    void onConnectSuccess();
+    void onConnectFailure();
 }

@@ -1,5 +1,8 @@
-// Stand-in for com.tapjoy.TJError (ad SDK, not served): only the members this project calls.
+// Stand-in for the Tapjoy SDK (not served): only the members this project calls.
 package com.tapjoy;
 
 public class TJError {
+    public final int code;
+    public final String message;
+    public TJError(int code, String message) { this.code = code; this.message = message; }
 }

@@ -1,5 +1,7 @@
-// Stand-in for com.tapjoy.TJGetCurrencyBalanceListener (ad SDK, not served): only the members this project calls.
+// Stand-in for the Tapjoy SDK (not served): only the members this project calls.
 package com.tapjoy;
 
 public interface TJGetCurrencyBalanceListener {
+    void onGetCurrencyBalanceResponse(String currencyName, int balance);
+    void onGetCurrencyBalanceResponseFailure(String error);
 }

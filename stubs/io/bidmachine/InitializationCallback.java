@@ -1,5 +1,6 @@
-// Stand-in for io.bidmachine.InitializationCallback (ad SDK, not served): only the members this project calls.
+// Stand-in for the BidMachine SDK (not served): only the members this project calls.
 package io.bidmachine;
 
 public interface InitializationCallback {
+    void onInitialized();
 }

@@ -1,5 +1,13 @@
-// Stand-in for io.bidmachine.banner.BannerListener (ad SDK, not served): only the members this project calls.
+// Stand-in for the BidMachine SDK (not served): only the members this project calls.
 package io.bidmachine.banner;
 
+import io.bidmachine.utils.BMError;
+
 public interface BannerListener {
+    void onAdLoaded(BannerView view);
+    void onAdLoadFailed(BannerView view, BMError error);
+    void onAdShowFailed(BannerView view, BMError error);
+    void onAdImpression(BannerView view);
+    void onAdClicked(BannerView view);
+    void onAdExpired(BannerView view);
 }

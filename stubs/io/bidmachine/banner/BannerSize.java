@@ -1,6 +1,4 @@
-// Stand-in for io.bidmachine.banner.BannerSize (ad SDK, not served): only the members this project calls.
+// Stand-in for the BidMachine SDK (not served): only the members this project calls.
 package io.bidmachine.banner;
 
-public enum BannerSize {
-    ;
-}
+public enum BannerSize { Size_320x50, Size_300x250, Size_728x90 }

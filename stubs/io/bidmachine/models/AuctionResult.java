@@ -1,5 +1,7 @@
-// Stand-in for io.bidmachine.models.AuctionResult (ad SDK, not served): only the members this project calls.
+// Stand-in for the BidMachine SDK (not served): only the members this project calls.
 package io.bidmachine.models;
 
 public interface AuctionResult {
+    double getPrice();
+    default String getCreativeId() { return "bidmachine-" + getPrice(); }
 }

@@ -1,5 +1,15 @@
-// Stand-in for io.bidmachine.rewarded.RewardedListener (ad SDK, not served): only the members this project calls.
+// Stand-in for the BidMachine SDK (not served): only the members this project calls.
 package io.bidmachine.rewarded;
 
+import io.bidmachine.utils.BMError;
+
 public interface RewardedListener {
+    void onAdLoaded(RewardedAd ad);
+    void onAdLoadFailed(RewardedAd ad, BMError error);
+    void onAdShowFailed(RewardedAd ad, BMError error);
+    void onAdImpression(RewardedAd ad);
+    void onAdClicked(RewardedAd ad);
+    void onAdRewarded(RewardedAd ad);
+    void onAdClosed(RewardedAd ad, boolean finished);
+    void onAdExpired(RewardedAd ad);
 }

@@ -1,5 +1,6 @@
-// Stand-in for io.odeeo.sdk.AdPosition (ad SDK, not served): only the members this project calls.
+// Stand-in for the Odeeo audio-ad SDK (not served): only the members this project calls.
 package io.odeeo.sdk;
 
 public class AdPosition {
+    public enum IconPosition { TopLeft, TopCenter, TopRight, CenterLeft, Centered, CenterRight, BottomLeft, BottomCenter, BottomRight }
 }

@@ -1,5 +1,75 @@
-// Stand-in for io.odeeo.sdk.AdUnit (ad SDK, not served): only the members this project calls.
+// Stand-in for the Odeeo audio-ad SDK (not served): only the members this project calls.
 package io.odeeo.sdk;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import io.odeeo.sdk.callbackData.ImpressionData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An audio placement: available once the SDK is up; showAd plays it once (show, impression, reward, close). */
 public class AdUnit {
+    public enum PlacementType { Unknown, AudioIconAd, RewardedAudioIconAd, Banner, Interstitial, Rewarded }
+    public enum CloseReason { AdCompleted, UserClose, AdRemovedByDev, NoInternetConnection, AdError }
+    public enum StateChangeReason { AudioSessionInterrupted, AppMovedToBackground, Other }
+    public enum ErrorShowReason { NoAd, AnotherAdPlaying, CurrentAdPlaying, NoInternetConnection, AdExpired, GeneralError }
+
+    private static final List<AdUnit> units = new ArrayList<>();
+
+    private final PlacementType placementType;
+    private final AdListener listener;
+    private final String placementId;
+    private boolean available, playing, released;
+    private AdPosition.IconPosition iconPosition;
+    private int iconSize;
+
+    public AdUnit(Activity activity, PlacementType placementType, AdListener listener, String placementId) {
+        this.placementType = placementType; this.listener = listener; this.placementId = placementId;
+        units.add(this);
+        if (OdeeoSDK.isInitialized()) post(this::becomeAvailable);
+    }
+
+    private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
+
+    static void onSdkInitialized() { for (AdUnit u : new ArrayList<>(units)) u.becomeAvailable(); }
+
+    private void becomeAvailable() {
+        if (released || available) return;
+        available = true;
+        if (listener != null) listener.onAvailabilityChanged(true, () -> 2.0);
+    }
+
+    public PlacementType getPlacementType() { return placementType; }
+    public boolean isAdAvailable() { return available && !released; }
+    public boolean isAdPlaying() { return playing; }
+    public void setIconPosition(AdPosition.IconPosition position, int xOffset, int yOffset) { iconPosition = position; }
+    public void setIconSize(int size) { iconSize = size; }
+
+    public void showAd() {
+        post(() -> {
+            if (listener == null) return;
+            if (playing) { listener.onShowFailed(placementId, ErrorShowReason.CurrentAdPlaying, "An ad is playing"); return; }
+            if (!isAdAvailable()) { listener.onShowFailed(placementId, ErrorShowReason.NoAd, "No ad available"); return; }
+            available = false;
+            playing = true;
+            listener.onAvailabilityChanged(false, () -> 0);
+            listener.onShow();
+            listener.onImpression(new ImpressionData("odeeo-session", placementType, placementId, "US", 0.002));
+            if (placementType == PlacementType.Rewarded || placementType == PlacementType.RewardedAudioIconAd) listener.onReward(1f);
+            playing = false;
+            listener.onClose(CloseReason.AdCompleted);
+            post(this::becomeAvailable);
+        });
+    }
+
+    public void removeAd() {
+        if (!playing) return;
+        playing = false;
+        post(() -> { if (listener != null) listener.onClose(CloseReason.AdRemovedByDev); });
+    }
+
+    public void release() { released = true; units.remove(this); }
 }

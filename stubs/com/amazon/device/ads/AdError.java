@@ -1,5 +1,11 @@
-// Stand-in for com.amazon.device.ads.AdError (ad SDK, not served): only the members this project calls.
+// Stand-in for Amazon Publisher Services (APS, not served): only the members this project calls.
 package com.amazon.device.ads;
 
 public class AdError {
+    public enum ErrorCode { NO_ERROR, NETWORK_ERROR, NETWORK_TIMEOUT, NO_FILL, INTERNAL_ERROR, REQUEST_ERROR }
+    private final ErrorCode code;
+    private final String message;
+    public AdError(ErrorCode code, String message) { this.code = code; this.message = message; }
+    public ErrorCode getCode() { return code; }
+    public String getMessage() { return message; }
 }

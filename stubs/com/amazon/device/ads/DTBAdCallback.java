@@ -1,5 +1,7 @@
-// Stand-in for com.amazon.device.ads.DTBAdCallback (ad SDK, not served): only the members this project calls.
+// Stand-in for Amazon Publisher Services (APS, not served): only the members this project calls.
 package com.amazon.device.ads;
 
 public interface DTBAdCallback {
+    void onSuccess(DTBAdResponse response);
+    void onFailure(AdError error);
 }

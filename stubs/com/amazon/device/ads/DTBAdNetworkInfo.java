@@ -1,5 +1,8 @@
-// Stand-in for com.amazon.device.ads.DTBAdNetworkInfo (ad SDK, not served): only the members this project calls.
+// Stand-in for Amazon Publisher Services (APS, not served): only the members this project calls.
 package com.amazon.device.ads;
 
 public class DTBAdNetworkInfo {
+    private final DTBAdNetwork network;
+    public DTBAdNetworkInfo(DTBAdNetwork network) { this.network = network; }
+    public DTBAdNetwork getAdNetwork() { return network; }
 }

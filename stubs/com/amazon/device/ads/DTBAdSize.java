@@ -1,5 +1,15 @@
-// Stand-in for com.amazon.device.ads.DTBAdSize (ad SDK, not served): only the members this project calls.
+// Stand-in for Amazon Publisher Services (APS, not served): only the members this project calls.
 package com.amazon.device.ads;
 
 public class DTBAdSize {
+    private final int width, height;
+    private final String slotUUID;
+    public DTBAdSize(int width, int height, String slotUUID) { this.width = width; this.height = height; this.slotUUID = slotUUID; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public String getSlotUUID() { return slotUUID; }
+
+    public static class DTBVideo extends DTBAdSize {
+        public DTBVideo(int width, int height, String slotUUID) { super(width, height, slotUUID); }
+    }
 }

@@ -1,6 +1,4 @@
-// Stand-in for com.amazon.device.ads.MRAIDPolicy (ad SDK, not served): only the members this project calls.
+// Stand-in for Amazon Publisher Services (APS, not served): only the members this project calls.
 package com.amazon.device.ads;
 
-public enum MRAIDPolicy {
-    ;
-}
+public enum MRAIDPolicy { AUTO_DETECT, MOPUB, DFP, CUSTOM, NONE }

@@ -1,5 +1,9 @@
-// Stand-in for com.amazon.device.ads.SDKUtilities (ad SDK, not served): only the members this project calls.
+// Stand-in for Amazon Publisher Services (APS, not served): only the members this project calls.
 package com.amazon.device.ads;
 
 public class SDKUtilities {
+    public static String getPricePoint(DTBAdResponse response) {
+        return response.getDTBAds().isEmpty() ? "" : "p" + response.getDTBAds().get(0).getWidth() + "x" + response.getDTBAds().get(0).getHeight();
+    }
+    public static String getBidInfo(DTBAdResponse response) { return getPricePoint(response); }
 }

@@ -1,5 +1,59 @@
-// Stand-in for com.chartboost.sdk.ads.Banner (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.ads;
 
-public class Banner {
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.Mediation;
+import com.chartboost.sdk.callbacks.BannerCallback;
+import com.chartboost.sdk.events.CacheError;
+import com.chartboost.sdk.events.CacheEvent;
+import com.chartboost.sdk.events.ImpressionEvent;
+import com.chartboost.sdk.events.ShowError;
+import com.chartboost.sdk.events.ShowEvent;
+
+public class Banner extends FrameLayout implements Ad {
+    public enum BannerSize {
+        STANDARD(320, 50), MEDIUM(300, 250), LEADERBOARD(728, 90);
+        private final int width, height;
+        BannerSize(int w, int h) { width = w; height = h; }
+        public int getWidth() { return width; }
+        public int getHeight() { return height; }
+    }
+
+    private final String location;
+    private final BannerSize size;
+    private final BannerCallback callback;
+    private String cachedId;
+
+    public Banner(Context context, String location, BannerSize size, BannerCallback callback, Mediation mediation) {
+        super(context); this.location = location; this.size = size; this.callback = callback;
+    }
+
+    private static void later(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
+
+    @Override public String getLocation() { return location; }
+    @Override public boolean isCached() { return cachedId != null; }
+    @Override public void clearCache() { cachedId = null; }
+    public void detach() { cachedId = null; }
+
+    @Override public void cache() {
+        later(() -> {
+            if (!Chartboost.isSdkStarted()) { callback.onAdLoaded(new CacheEvent(null, this), new CacheError(CacheError.Code.SESSION_NOT_STARTED)); return; }
+            cachedId = "cb-banner-" + location;
+            callback.onAdLoaded(new CacheEvent(cachedId, this), null);
+        });
+    }
+
+    @Override public void show() {
+        later(() -> {
+            callback.onAdRequestedToShow(new ShowEvent(cachedId, this));
+            if (cachedId == null) { callback.onAdShown(new ShowEvent(null, this), new ShowError(ShowError.Code.NO_CACHED_AD)); return; }
+            callback.onAdShown(new ShowEvent(cachedId, this), null);
+            callback.onImpressionRecorded(new ImpressionEvent(cachedId, this));
+        });
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for com.chartboost.sdk.ads.Interstitial (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.ads;
 
-public class Interstitial {
+import com.chartboost.sdk.Mediation;
+import com.chartboost.sdk.callbacks.InterstitialCallback;
+
+public class Interstitial extends FullscreenAd {
+    public Interstitial(String location, InterstitialCallback callback, Mediation mediation) { super(location, callback); }
 }

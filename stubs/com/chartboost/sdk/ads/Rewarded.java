@@ -1,5 +1,9 @@
-// Stand-in for com.chartboost.sdk.ads.Rewarded (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.ads;
 
-public class Rewarded {
+import com.chartboost.sdk.Mediation;
+import com.chartboost.sdk.callbacks.RewardedCallback;
+
+public class Rewarded extends FullscreenAd {
+    public Rewarded(String location, RewardedCallback callback, Mediation mediation) { super(location, callback); }
 }

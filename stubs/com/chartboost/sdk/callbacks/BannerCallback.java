@@ -1,5 +1,5 @@
-// Stand-in for com.chartboost.sdk.callbacks.BannerCallback (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.callbacks;
 
-public interface BannerCallback {
+public interface BannerCallback extends AdCallback {
 }

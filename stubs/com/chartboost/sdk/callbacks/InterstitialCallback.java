@@ -1,5 +1,5 @@
-// Stand-in for com.chartboost.sdk.callbacks.InterstitialCallback (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.callbacks;
 
-public interface InterstitialCallback {
+public interface InterstitialCallback extends DismissibleAdCallback {
 }

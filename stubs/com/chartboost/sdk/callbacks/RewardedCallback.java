@@ -1,5 +1,8 @@
-// Stand-in for com.chartboost.sdk.callbacks.RewardedCallback (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.callbacks;
 
-public interface RewardedCallback {
+import com.chartboost.sdk.events.RewardEvent;
+
+public interface RewardedCallback extends DismissibleAdCallback {
+    void onRewardEarned(RewardEvent event);
 }

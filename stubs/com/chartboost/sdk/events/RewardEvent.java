@@ -1,5 +1,14 @@
-// Stand-in for com.chartboost.sdk.events.RewardEvent (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.events;
 
+import com.chartboost.sdk.ads.Ad;
+
 public class RewardEvent {
+    private final String adID;
+    private final Ad ad;
+    private final int reward;
+    public RewardEvent(String adID, Ad ad, int reward) { this.adID = adID; this.ad = ad; this.reward = reward; }
+    public int getReward() { return reward; }
+    public String getAdID() { return adID; }
+    public Ad getAd() { return ad; }
 }

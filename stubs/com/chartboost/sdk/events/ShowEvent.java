@@ -1,5 +1,12 @@
-// Stand-in for com.chartboost.sdk.events.ShowEvent (ad SDK, not served): only the members this project calls.
+// Stand-in for the Chartboost SDK (not served): only the members this project calls.
 package com.chartboost.sdk.events;
 
+import com.chartboost.sdk.ads.Ad;
+
 public class ShowEvent {
+    private final String adID;
+    private final Ad ad;
+    public ShowEvent(String adID, Ad ad) { this.adID = adID; this.ad = ad; }
+    public String getAdID() { return adID; }
+    public Ad getAd() { return ad; }
 }

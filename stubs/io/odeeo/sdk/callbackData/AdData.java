@@ -1,5 +1,6 @@
-// Stand-in for io.odeeo.sdk.callbackData.AdData (ad SDK, not served): only the members this project calls.
+// Stand-in for the Odeeo audio-ad SDK (not served): only the members this project calls.
 package io.odeeo.sdk.callbackData;
 
 public interface AdData {
+    double getECPM();
 }

@@ -1,5 +1,7 @@
-// Stand-in for io.odeeo.sdk.common.SdkInitializationListener (ad SDK, not served): only the members this project calls.
+// Stand-in for the Odeeo audio-ad SDK (not served): only the members this project calls.
 package io.odeeo.sdk.common;
 
 public interface SdkInitializationListener {
+    void onInitializationSucceed();
+    void onInitializationFailed(int errorCode, String errorMessage);
 }

@@ -1,5 +1,30 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdManager (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 public class InneractiveAdManager {
+    private static boolean initialized;
+    private static Boolean gdprConsent;
+    private static String gdprConsentString, usPrivacyString, mediationName, mediationVersion;
+
+    public static void initialize(Context context, String appId, OnFyberMarketplaceInitializedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (appId == null || appId.isEmpty()) { listener.onFyberMarketplaceInitialized(OnFyberMarketplaceInitializedListener.FyberInitStatus.INVALID_APP_ID); return; }
+            initialized = true;
+            listener.onFyberMarketplaceInitialized(OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY);
+        });
+    }
+
+    public static boolean wasInitialized() { return initialized; }
+    public static void setMediationName(String name) { mediationName = name; }
+    public static void setMediationVersion(String version) { mediationVersion = version; }
+    public static void setGdprConsent(boolean consent) { gdprConsent = consent; }
+    public static void setGdprConsentString(String s) { gdprConsentString = s; }
+    public static void clearGdprConsentData() { gdprConsent = null; gdprConsentString = null; }
+    public static void setUSPrivacyString(String s) { usPrivacyString = s; }
+    public static void clearUSPrivacyString() { usPrivacyString = null; }
+    public static String getUSPrivacyString() { return usPrivacyString; }
 }

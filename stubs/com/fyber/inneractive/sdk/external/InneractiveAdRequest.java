@@ -1,5 +1,8 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdRequest (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdRequest {
+    private final String spotId;
+    public InneractiveAdRequest(String spotId) { this.spotId = spotId; }
+    public String getSpotId() { return spotId; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdSpotManager (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdSpotManager {
+    private static final InneractiveAdSpotManager instance = new InneractiveAdSpotManager();
+    public static InneractiveAdSpotManager get() { return instance; }
+    public InneractiveAdSpot createSpot() { return new InneractiveAdSpot(); }
 }

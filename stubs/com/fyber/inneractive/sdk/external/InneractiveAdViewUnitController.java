@@ -1,5 +1,21 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
-public class InneractiveAdViewUnitController {
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** Binding the loaded banner into a view counts its impression. */
+public class InneractiveAdViewUnitController extends InneractiveUnitControllerBase<InneractiveAdViewEventsListener> {
+    public void bindView(ViewGroup parent) {
+        parent.addView(new FrameLayout(parent.getContext()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            InneractiveAdViewEventsListener l = eventsListener;
+            if (l == null) return;
+            if (l instanceof InneractiveAdViewEventsListenerWithImpressionData)
+                ((InneractiveAdViewEventsListenerWithImpressionData) l).onAdImpression(spot, new ImpressionData("fyber-" + (spot == null ? "" : spot.getRequestedSpotId()), 0.001));
+            else l.onAdImpression(spot);
+        });
+    }
 }

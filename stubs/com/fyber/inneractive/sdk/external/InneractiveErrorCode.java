@@ -1,6 +1,9 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveErrorCode (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
 public enum InneractiveErrorCode {
-    ;
+    CONNECTION_ERROR, CONNECTION_TIMEOUT, LOAD_TIMEOUT, IN_FLIGHT_TIMEOUT, CANCELLED, NO_FILL, SERVER_INTERNAL_ERROR,
+    SERVER_INVALID_RESPONSE, ERROR_CONFIGURATION_NO_SUCH_SPOT, ERROR_CONFIGURATION_MISMATCH, SPOT_DISABLED, UNSUPPORTED_SPOT,
+    ERROR_CODE_NATIVE_VIDEO_NOT_SUPPORTED, NATIVE_ADS_NOT_SUPPORTED_FOR_OS, SDK_INTERNAL_ERROR, NON_SECURE_CONTENT_DETECTED,
+    SDK_NOT_INITIALIZED, SDK_NOT_INITIALIZED_OR_CONFIG_ERROR, UNKNOWN_APP_ID, INVALID_INPUT, UNSPECIFIED
 }

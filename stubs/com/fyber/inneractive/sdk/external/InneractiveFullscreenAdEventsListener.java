@@ -1,5 +1,11 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListener (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
 public interface InneractiveFullscreenAdEventsListener {
+    void onAdImpression(InneractiveAdSpot ad);
+    void onAdClicked(InneractiveAdSpot ad);
+    void onAdWillCloseInternalBrowser(InneractiveAdSpot ad);
+    void onAdWillOpenExternalApp(InneractiveAdSpot ad);
+    void onAdEnteredErrorState(InneractiveAdSpot ad, InneractiveUnitController.AdDisplayError error);
+    void onAdDismissed(InneractiveAdSpot ad);
 }

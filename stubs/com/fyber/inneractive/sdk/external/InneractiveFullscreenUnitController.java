@@ -1,5 +1,30 @@
-// Stand-in for com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
-public class InneractiveFullscreenUnitController {
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/** show plays the loaded ad once: impression, reward (when a rewarded listener is set), dismissed. */
+public class InneractiveFullscreenUnitController extends InneractiveUnitControllerBase<InneractiveFullscreenAdEventsListener> {
+    private InneractiveFullScreenAdRewardedListener rewardedListener;
+
+    public void addContentController(InneractiveFullscreenVideoContentController controller) {}
+    public void setRewardedListener(InneractiveFullScreenAdRewardedListener l) { rewardedListener = l; }
+
+    public void show(Activity activity) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            InneractiveFullscreenAdEventsListener l = eventsListener;
+            if (spot == null || !spot.isReady()) {
+                if (l != null) l.onAdEnteredErrorState(spot, new AdDisplayError("Ad is not ready"));
+                return;
+            }
+            spot.consume();
+            if (l instanceof InneractiveFullscreenAdEventsListenerWithImpressionData)
+                ((InneractiveFullscreenAdEventsListenerWithImpressionData) l).onAdImpression(spot, new ImpressionData("fyber-" + spot.getRequestedSpotId(), 0.002));
+            else if (l != null) l.onAdImpression(spot);
+            if (rewardedListener != null) rewardedListener.onAdRewarded(spot);
+            if (l != null) l.onAdDismissed(spot);
+        });
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener (ad SDK, not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
 public interface OnFyberMarketplaceInitializedListener {
+    enum FyberInitStatus { SUCCESSFULLY, FAILED_NO_KITS_DETECTED, FAILED, INVALID_APP_ID }
+    void onFyberMarketplaceInitialized(FyberInitStatus status);
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
+package com.fyber.inneractive.sdk.external;
+
+abstract class InneractiveUnitControllerBase<T> implements InneractiveUnitController<T> {
+    T eventsListener;
+    InneractiveAdSpot spot;
+    @Override public void setEventsListener(T listener) { eventsListener = listener; }
+    @Override public void setAdSpot(InneractiveAdSpot spot) { this.spot = spot; }
+}

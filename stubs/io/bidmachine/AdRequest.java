@@ -1,0 +1,19 @@
+// Stand-in for the BidMachine SDK (not served): only the members this project calls.
+package io.bidmachine;
+
+/** What the three request types share: the floor and custom parameters. */
+public abstract class AdRequest {
+    private final PriceFloorParams priceFloorParams;
+    private final CustomParams customParams;
+    protected AdRequest(PriceFloorParams floor, CustomParams custom) { priceFloorParams = floor; customParams = custom; }
+    public PriceFloorParams getPriceFloorParams() { return priceFloorParams; }
+    public CustomParams getCustomParams() { return customParams; }
+
+    public abstract static class Builder<B extends Builder<B, R>, R extends AdRequest> {
+        protected PriceFloorParams priceFloorParams;
+        protected CustomParams customParams;
+        @SuppressWarnings("unchecked") public B setPriceFloorParams(PriceFloorParams p) { priceFloorParams = p; return (B) this; }
+        @SuppressWarnings("unchecked") public B setCustomParams(CustomParams p) { customParams = p; return (B) this; }
+        public abstract R build();
+    }
+}
