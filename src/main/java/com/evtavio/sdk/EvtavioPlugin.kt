@@ -154,7 +154,7 @@ class EvtavioPlugin private constructor(
 
     /** Retrieves the eCPM for the specified ad unit. */
     fun getAdEcpm(adUnitId: String): AdEcpm =
-        safePluginMangerCall({ getAdEcpm(adUnitId) }, AdEcpm(0f, "USD"))
+        safePluginMangerCall({ getAdCPM(adUnitId) }, AdEcpm(0f, "USD"))
 
     /** Checks if an ad is currently available for the specified ad unit. */
     fun isAdAvailable(adUnit: String): Boolean =

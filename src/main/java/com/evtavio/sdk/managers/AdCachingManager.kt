@@ -15,7 +15,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AdCachingManager(
+internal class AdCachingManager(
     private val adRequestManager: AdRequestManager,
     private val sessionRepository: SessionRepository,
     private val adStorageService: AdStorageService,
@@ -41,7 +41,7 @@ class AdCachingManager(
         // Every stored unit is reset to the full allowance; a null maximum gives 0, so no unit is
         // cached.
         val adUnits = adStorageService.getCachedAdSequences().keys.associateWith { 
-            sessionRepository.getAdCacheMaxImpressions() ?: 0 
+            sessionRepository.adCacheMaxImpressions ?: 0 
         }
         impressionCounts = adUnits
     }
@@ -91,7 +91,7 @@ class AdCachingManager(
     private fun getAdUnits() = adStorageService.getCachedAdSequences().keys.toList()
     
     private fun attemptsHaveBeenReached(): Boolean {
-        val maxAttempts = sessionRepository.getMaxAdCacheAttempts()
+        val maxAttempts = sessionRepository.maxAdCacheAttempts
         // With no configured maximum the limit is 0, so no retry is ever scheduled.
         return currentAttempts >= (maxAttempts?.toInt() ?: 0)
     }
@@ -105,7 +105,7 @@ class AdCachingManager(
 
     private fun onSessionUpdateFinished() {
         // A null or empty list keeps the units already stored.
-        sessionRepository.getCachedAdUnits()?.takeIf { it.isNotEmpty() }?.let { 
+        sessionRepository.cachedAdUnits?.takeIf { it.isNotEmpty() }?.let { 
             adStorageService.setCachedAdUnits(it) 
         }
         adStorageService.getCachedAdSequences()
@@ -146,7 +146,7 @@ class AdCachingManager(
     
     private fun handleCachingComplete() {
         if (failedToRetrieveAd) {
-            sessionRepository.getAdCacheInterval()?.toDouble()?.let { interval ->
+            sessionRepository.adCacheInterval?.toDouble()?.let { interval ->
                 if (!attemptsHaveBeenReached()) {
                     startTimer(interval)
                 }
@@ -173,7 +173,7 @@ class AdCachingManager(
         }
     }
     
-    fun cleanup() {
+    override fun cleanup() {
         timerJob?.cancel()
         // Once the scope is cancelled, later callbacks launch nothing.
         scope.cancel()

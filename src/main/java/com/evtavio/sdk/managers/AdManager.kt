@@ -221,7 +221,7 @@ internal class AdManager(
         }
     }
 
-    private fun handleAdPlaybackResult(result: AdPlaybackResult, adUnitId: String) {
+    private fun handleAdPlaybackResult(result: AdPlaybackResult, adId: String?) {
         when (result) {
             AdPlaybackResult.SKIPPED,
             AdPlaybackResult.STOPPED,
@@ -253,7 +253,7 @@ internal class AdManager(
                     // Jump right into playNextAd unless there are none left.
                     amDebug.print("Ad playback failed, moving to next ad.")
                     for (callback in onAdCycleFail) {
-                        callback(adUnitId, FailureReason.PLAYBACK_FAILED)
+                        callback(adSequence?.adUnitId ?: "", FailureReason.PLAYBACK_FAILED)
                     }
                 }
                 if (adQueue.isNotEmpty()) {
@@ -279,7 +279,7 @@ internal class AdManager(
             return false
         }
         val currentVolume = volumeService.getCurrentVolume()
-        val volumeThreshold = playbackManager.getVolumeThresholdForCurrentAd()
+        val volumeThreshold = playbackManager.volumeThresholdForCurrentAd
         // The check is strict, so a volume equal to the threshold is allowed.
         val isBelowThreshold = currentVolume < volumeThreshold
         if (isBelowThreshold) {

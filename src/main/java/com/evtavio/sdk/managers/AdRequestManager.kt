@@ -175,19 +175,19 @@ internal class AdRequestManager(
         val shouldSkippable = (adFormat==Placement.SKIPPABLE) && ad.creative.duration >= minAdDurationInSeconds
 
         return InternalAudioAd(
-            revenue = ad.cpm.value / revenueDivision,
+            estimatedRevenue = ad.cpm.value / revenueDivision,
             cpm = ad.cpm,
             duration = ad.creative.duration,
-            adId = ad.id,
-            audioUrl = ad.creative.url,
-            formatType = adFormat,
+            id = ad.id,
+            audioClip = ad.creative.url,
+            placement = adFormat,
             companionBanner = createCompanionBannerImage(
                 ad,
                 bannerSize),
             verification = ad.verification,
-            trackingEvents = ad.creative.trackingEvents,
+            audioTrackingEvents = ad.creative.trackingEvents,
             bannerTrackingEvents = ad.creative.companionBanner?.trackingEvents,
-            skippable = shouldSkippable
+            showSkipBtn = shouldSkippable
         )
     }
 
@@ -200,8 +200,8 @@ internal class AdRequestManager(
         val isAllowMarkup = sessionRepository.allowMarkup
 
         val companionBanner = EvtavioCompanionBanner(
-            adSize = bannerSize,
-            type = if (isAllowMarkup && ad.creative.companionBanner?.markup?.isNotEmpty() == true)
+            bannerSize = bannerSize,
+            content = if (isAllowMarkup && ad.creative.companionBanner?.markup?.isNotEmpty() == true)
                 BannerContent.HtmlContent(
                     htmlString = ad.creative.companionBanner?.markup!!
                 )
@@ -211,7 +211,7 @@ internal class AdRequestManager(
                 ),
             image = bitmap,
             backupBanner = (ad.creative.companionBanner == null),
-            clickthroughUrl = ad.creative.companionBanner?.clickthroughUrl
+            clickThroughUrl = ad.creative.companionBanner?.clickthroughUrl
         )
 
         return companionBanner
@@ -234,7 +234,7 @@ internal class AdRequestManager(
             // agree, or the request would mix the tracking and non-tracking endpoints.
             networkModule.provideAdsApi(
                 remoteDataSource = RemoteDataSource(getAdRequestBaseURL()),
-                timeOut = sessionRepository.requestTimeout
+                timeout = sessionRepository.requestTimeout
             ).getAd(
                 adRequest = createAdRequest(
                     context,
@@ -347,7 +347,7 @@ internal class AdRequestManager(
         adFormat: Placement,
         bannerSize: InternalBannerSize,
         isCached: Boolean,
-    ): Pair<AdRequestResult, MutableList<InternalAudioAd>?> {
+    ): Pair<AdRequestResult, List<InternalAudioAd>?> {
         // Any code other than SUCCESS_CODE, including 204, takes the failure path so it can be
         // mapped to NO_AD_AVAILABLE or FAILED.
         if (response.code() != ApiStatusCodes.SUCCESS_CODE) {

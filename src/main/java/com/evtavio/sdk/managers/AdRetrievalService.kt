@@ -13,7 +13,7 @@ import com.evtavio.sdk.services.IAdStorageService
  * 
  * Cached sequences are looked up per ad unit ID
  */
-class AdRetrievalService(
+internal class AdRetrievalService(
     private val adStorageService: IAdStorageService,
     private val adRequestManager: AdRequestManager
 ) {

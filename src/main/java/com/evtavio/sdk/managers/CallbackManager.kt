@@ -65,7 +65,7 @@ internal class CallbackManager(
                         adUnit = AdUnitUtility.internalAudioAdToAdUnit(audioAd),
                         id = audioAd.id,
                         // scale the raw cpm value down by a million
-                        value = audioAd.cpm.value / 1000000f,
+                        ecpm = audioAd.cpm.value / 1000000f,
                         currency = audioAd.cpm.currency.name
                     )
                 )

@@ -17,7 +17,7 @@ class ClickthroughManager(
     private fun openBannerUrl(context: Context, clickThroughUrl: String?, adUnitId: String?) {
         // A null or empty URL throws before any listener runs, so no click is reported.
         if (clickThroughUrl.isNullOrEmpty()) {
-            throw UnknownError(comment = "Clickthrough URL is null or empty.")
+            throw UnknownError(message = "Clickthrough URL is null or empty.")
         }
         // Listeners are told before the URL opens, so a click is reported even if opening it
         // fails.

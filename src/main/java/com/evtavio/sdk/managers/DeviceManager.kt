@@ -21,7 +21,7 @@ import com.evtavio.sdk.utility.AudioFocusHandlerFactory
 import com.evtavio.sdk.utility.BuildVersionWrapper
 import com.evtavio.sdk.utility.IAudioFocusHandler
 
-class DeviceManager(
+internal class DeviceManager(
     private val context: Context,
     private val handler: Handler,
     private val amDebug: IAMDebug,
@@ -168,6 +168,15 @@ class DeviceManager(
         changeListener?.let {
             requestAudioFocus(it)
         } ?: amDebug.log("Change listener is null.")
+    }
+
+    /**
+     * True while any output device other than the built-in speaker is connected.
+     */
+    private fun isHeadphonesCurrentlyConnected(context: Context): Boolean {
+        val manager = audioManager ?: context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val speakerDeviceTypes = arrayOf(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER_SAFE, AudioDeviceInfo.TYPE_BUILTIN_EARPIECE)
+        return manager.getDevices(AudioManager.GET_DEVICES_OUTPUTS).any { it.type !in speakerDeviceTypes }
     }
 
     /**
@@ -432,7 +441,7 @@ class DeviceManager(
         try {
             val initialVolume = previousDeviceVolume
             val updatedVolume = getVolume()
-            val volumeThreshold = playbackManager.getVolumeThresholdForCurrentAd()
+            val volumeThreshold = playbackManager.volumeThresholdForCurrentAd
             // Runs even in background mode, so a rise to the threshold or above always clears the
             // volume pause.
             if (updatedVolume >= volumeThreshold) {

@@ -88,7 +88,7 @@ class EvtavioPluginManager private constructor(
          * Public method to access to the EvtavioPluginManager.
          *
          */
-        fun getInstance(
+        internal fun getInstance(
             context: Context,
             exoPlayerView: IExoPlayerView,
             handler: Handler,
@@ -192,10 +192,10 @@ class EvtavioPluginManager private constructor(
         playbackManager = PlaybackManager(
             exoPlayerView = exoPlayerView,
             amDebug = amDebug,
-            lifecycleOwner = lifecycleOwnerWrapper,
-            defaultExoPlayerBuilderWrapper = defaultExoPlayerBuilderWrapper,
-            mediaItemUtility = mediaItemUtility,
-            adPauseManager = pauseManager,
+            lifecycleOwnerWrapper = lifecycleOwnerWrapper,
+            exoPlayerBuilderWrapper = defaultExoPlayerBuilderWrapper,
+            mediaItem = mediaItemUtility,
+            pauseManager = pauseManager,
             evtavioSettings = evtavioSettings,
             sessionRepository = sessionRepository,
             volumeService = volumeService,
@@ -387,7 +387,7 @@ class EvtavioPluginManager private constructor(
      * Trigger skipping the current ad.
      */
     internal fun skipAd() {
-        val audioAd: InternalAudioAd? = playbackManager.getAudioAd()
+        val audioAd: InternalAudioAd? = playbackManager.audioAd
         // A null audioAd means nothing is loaded. The skip is then still forwarded, and it is only
         // refused for a loaded ad whose skip button is not yet shown.
         if (audioAd != null && !audioAd.showSkipBtn) {
@@ -435,7 +435,7 @@ class EvtavioPluginManager private constructor(
      */
     internal fun pauseLifeCycle() {
         if (evtavioSettings.backgroundModeEnabled) return
-        playbackManager.setLifeCyclePaused(true)
+        playbackManager.isLifeCyclePaused = true
         pauseManager.addPauseReason(PauseAdEnum.AppInBackground)
     }
 

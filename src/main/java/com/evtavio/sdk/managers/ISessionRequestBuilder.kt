@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.evtavio.sdk.data.requests.EvtavioSessionRequest
 
-interface ISessionRequestBuilder {
+internal interface ISessionRequestBuilder {
     /**
      * Suspending, so this can only be called from a coroutine or another suspend function.
      */

@@ -42,7 +42,7 @@ internal class ImageLoader(private val context: Context, private val errorHandle
                 .asGif()
                 .load(url)
                 .listener(object : RequestListener<GifDrawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
                         // Returning true marks the failure as handled, so Glide does not apply its
                         // own error handling to the view. When cancelled, no fallback or callback
                         // runs.
@@ -54,7 +54,7 @@ internal class ImageLoader(private val context: Context, private val errorHandle
                         return true
                     }
 
-                    override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: GifDrawable, model: Any, target: Target<GifDrawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
 
                         // Returning true keeps Glide from setting the resource, so a cancelled
                         // load leaves the view untouched. Returning false below lets Glide display
@@ -72,7 +72,7 @@ internal class ImageLoader(private val context: Context, private val errorHandle
             Glide.with(context)
                 .load(url)
                 .listener(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         if (isCancelled) return true
 
                         imageView.setImageResource(fallbackDrawable)
@@ -82,7 +82,7 @@ internal class ImageLoader(private val context: Context, private val errorHandle
                         return true
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         if (isCancelled) return true
 
                         imageView.visibility = View.VISIBLE

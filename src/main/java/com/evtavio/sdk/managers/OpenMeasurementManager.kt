@@ -81,7 +81,7 @@ internal class OpenMeasurementManager(
                 }
             } catch (e: Exception) {
                 logger.log("$evtavioExceptions ${e.message}")
-                errorHandler.recordError(UnknownError(errorMessage="Failed to initialize OM ${e.message}"))
+                errorHandler.recordError(UnknownError(message="Failed to initialize OM ${e.message}"))
             }
         }
     }
@@ -118,7 +118,7 @@ internal class OpenMeasurementManager(
                     logger.log(errorMessage)
                 }
             } catch (e: Exception) {
-                errorHandler.recordError(error = UnknownError(errorMessage="Failed to stop OM measuring ${e.message}"), audioAdId = audioAd?.id)
+                errorHandler.recordError(error = UnknownError(message="Failed to stop OM measuring ${e.message}"), adId = audioAd?.id)
                 logger.log("$evtavioExceptions ${e.message}")
             }
         }
@@ -161,10 +161,10 @@ internal class OpenMeasurementManager(
                 // The offsets are converted from milliseconds to seconds, e.g. 5000 ms becomes
                 // 5.0f. A skippable ad is signalled as 1, anything else as 0.
                 isOMMeasuring = openMeasurementService.startMeasurement(
-                    contentDuration = duration,
-                    isSkippable = if (ad.placement == Placement.SKIPPABLE) 1 else 0,
-                    autoSkipOffset = sessionRepository.getTimeUntilSkipAppears() / 1000f,
-                    autoDismissOffset = sessionRepository.getMinAdDurationForSkipButtonToAppear() / 1000f,
+                    duration = duration,
+                    adFormatInt = if (ad.placement == Placement.SKIPPABLE) 1 else 0,
+                    skipOffset = sessionRepository.timeUntilSkipAppears / 1000f,
+                    minDurationToShowSkipButton = sessionRepository.minAdDurationForSkipButtonToAppear / 1000f,
                     view,
                     sessionRepository.omImpressionDelay(),
                     skipButton,
@@ -183,7 +183,7 @@ internal class OpenMeasurementManager(
                 }
             } catch (e: Exception) {
                 logger.log("$evtavioExceptions ${e.message}")
-                errorHandler.recordError(UnknownError(errorMessage="Failed to start OM measuring ${e.message}"), ad.id)
+                errorHandler.recordError(UnknownError(message="Failed to start OM measuring ${e.message}"), ad.id)
             }
         }
     }
@@ -207,7 +207,7 @@ internal class OpenMeasurementManager(
                     throw EvtavioOpenMeasurementException("Failed to record Evtavio Open Measurement event $event due to an error.")
                 }
             } catch (e: Exception) {
-                errorHandler.recordError(error = UnknownError(errorMessage="Failed to record OM measuring ${e.message}"), audioAdId = audioAd?.id)
+                errorHandler.recordError(error = UnknownError(message="Failed to record OM measuring ${e.message}"), adId = audioAd?.id)
                 logger.log("$evtavioExceptions ${e.message}")
             }
         }
@@ -231,7 +231,7 @@ internal class OpenMeasurementManager(
                 }
             } catch (e: Exception) {
                 logger.log("$evtavioExceptions ${e.message}")
-                errorHandler.recordError(error = UnknownError(errorMessage="Failed to stop Evtavio Open Measurement measuring  ${e.message}"), audioAdId = audioAd?.id)
+                errorHandler.recordError(error = UnknownError(message="Failed to stop Evtavio Open Measurement measuring  ${e.message}"), adId = audioAd?.id)
             }
         }
     }

@@ -60,7 +60,7 @@ internal class PlaybackManager(
 
     override var onAdPlaybackStarted = mutableListOf<(InternalAudioAd) -> Unit>()
 
-    override var onAdPlaybackCompleted = mutableListOf<(AdPlaybackResult, String) -> Unit>()
+    override var onAdPlaybackCompleted = mutableListOf<(AdPlaybackResult, String?) -> Unit>()
 
     override var onAdPaused = mutableListOf<(PauseAdEnum) -> Unit>()
 

@@ -18,7 +18,7 @@ import com.evtavio.sdk.services.VolumeService
  *
  * @param playbackManager The playback manager.
  */
-class PlaybackProgressTracker(private val playbackManager: PlaybackManager, private val handler: Handler, private val amDebug: IAMDebug, private val volumeService: VolumeService) : Runnable {
+internal class PlaybackProgressTracker(private val playbackManager: PlaybackManager, private val handler: Handler, private val amDebug: IAMDebug, private val volumeService: VolumeService) : Runnable {
     private val playbackTrackerCallbacks = mutableListOf<IPlaybackTrackerCallback>()
 
     /**
@@ -81,7 +81,7 @@ class PlaybackProgressTracker(private val playbackManager: PlaybackManager, priv
     /**
      * The lambdas are kept as fields so the same instances can be removed in unsubscribeCallbacks.
      */
-    private val onAdPlaybackCompleted: (AdPlaybackResult, String) -> Unit = { _, _ ->
+    private val onAdPlaybackCompleted: (AdPlaybackResult, String?) -> Unit = { _, _ ->
         stopThread()
     }
     private val onAdPaused: (PauseAdEnum) -> Unit = {
@@ -114,7 +114,7 @@ class PlaybackProgressTracker(private val playbackManager: PlaybackManager, priv
         try {
             // Below the threshold the loop is not reposted. Tracking restarts only through the
             // started or resumed callbacks.
-            if (volumeService.currentVolume < playbackManager.volumeThresholdForCurrentAd) {
+            if (volumeService.getCurrentVolume() < playbackManager.volumeThresholdForCurrentAd) {
                 if(playbackManager.audioAd != null) {
                     playbackManager.skipAd()
                 }

@@ -35,7 +35,7 @@ import retrofit2.Response
  * @property coroutineScope Scope in which session requests are launched
  * @constructor Creates a new SessionManager with the specified dependencies
  */
-class SessionManager(
+internal class SessionManager(
     private val amDebug: IAMDebug,
     private val networkModule: NetworkModule,
     private val sessionRequestBuilder: ISessionRequestBuilder,
@@ -163,7 +163,7 @@ class SessionManager(
      * @param sessionId The session ID to save
      */
     private fun saveSessionID(sessionId: String) {
-        sessionRepository.setSessionId(sessionId)
+        sessionRepository.sessionId = sessionId
     }
 
     /**

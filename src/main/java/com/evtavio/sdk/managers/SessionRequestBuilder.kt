@@ -67,10 +67,10 @@ internal class SessionRequestBuilder(
         // Consent values are read on each call, so every request reflects the regulatory state at
         // that moment.
         return Regs(
-            gdpr = regulatoryService.gdprApplies,
-            coppa = regulatoryService.coppaApplies,
+            gdprApplies = regulatoryService.gdprApplies,
+            coppaApplies = regulatoryService.coppaApplies,
             gpp = regulatoryService.gppString,
-            tcString = regulatoryService.tcString,
+            tc = regulatoryService.tcString,
             usPrivacy = regulatoryService.usPrivacyString
         )
     }
@@ -82,13 +82,13 @@ internal class SessionRequestBuilder(
      */
     private fun createSdk(): Sdk {
         return Sdk(
-            source = "ANDROID",
-            sdkVersion = sdkVersion,
+            name = "ANDROID",
+            version = sdkVersion,
             settings = Settings(
-                backgroundModeEnabled = evtavioSettings.getBackgroundModeEnabled(),
-                sendGeo = evtavioSettings.getSendGeoLocation(),
+                backgroundMode = evtavioSettings.backgroundModeEnabled,
+                sendGeoLocation = evtavioSettings.sendGeoLocation,
                 sendConsentStrings = regulatoryService.sendConsentStrings,
-                trackingPreference = evtavioSettings.getTrackingPreference()
+                trackingPreference = evtavioSettings.trackingPreference
             )
         )
     }

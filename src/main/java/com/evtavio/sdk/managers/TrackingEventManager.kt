@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
 
-class TrackingEventManager(
+internal class TrackingEventManager(
     val evtavioSettings : EvtavioSettings,
     private val clickthroughManager: ClickthroughManager,
     private val playbackProgressTracker: PlaybackProgressTracker,
@@ -47,7 +47,7 @@ class TrackingEventManager(
         onTrackingEventReceived(trackingEvent = TrackingEvent.Impression)
     }
 
-    private val adPlaybackCompletedListener = {adPlaybackResult: AdPlaybackResult, _:String ->
+    private val adPlaybackCompletedListener = {adPlaybackResult: AdPlaybackResult, _:String? ->
         fireAdPlaybackCompleted(adPlaybackResult)
     }
 

@@ -333,7 +333,7 @@ internal class UiManager(
 
     }
 
-    private fun loadImageBanner(imageUrl: String, container: ViewGroup?, @DrawableRes fallbackDrawable: Int, onBannerShowSuccess: () -> Unit) {
+    private fun loadImageBanner(imageUrl: String?, container: ViewGroup?, @DrawableRes fallbackDrawable: Int, onBannerShowSuccess: () -> Unit) {
 
         val imageView = createImageView()
         container?.apply {
@@ -344,10 +344,10 @@ internal class UiManager(
         // fallback. Listeners are notified only after the image has loaded or the fallback is
         // shown.
         imageLoader.downloadImage(
-            imageUrl = imageUrl,
+            url = imageUrl,
             imageView = imageView,
             fallbackDrawable = fallbackDrawable,
-            onError = {
+            onFailure = {
                 (audioAd?.companionBanner as? EvtavioCompanionBanner)?.backupBanner = true
                 showFallbackBanner(container, fallbackDrawable)
             },
@@ -374,7 +374,7 @@ internal class UiManager(
         if (adId != null && adUnitId != null){
             // Requires both an ad id and an ad unit id. Every "{{AD_ID}}" in the report URL is
             // replaced with the ad id.
-            val url = sessionRepository.getAdReportURL().replace(adIdPrefix, adId)
+            val url = sessionRepository.adReportURL.replace(adIdPrefix, adId)
             URLUtils.openURL(context, url)
         }
     }
@@ -388,7 +388,7 @@ internal class UiManager(
     @SuppressLint("SetTextI18n")
     private fun setProgressBar(currentPosition: Long, contentDuration: Long) {
         try {
-            val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
+            val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
             // Remaining ms; in the skippable case this is contentDuration - currentPosition.
             val countDownTimerLong = countDownTimerLong(currentPosition, contentDuration)
 
@@ -446,7 +446,7 @@ internal class UiManager(
 
     @SuppressLint("SetTextI18n")
     private fun setSkippableAdCountdownProgressAndText() {
-        val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
+        val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
         // Integer division: a 5500 ms delay shows "5".
         countdownText?.text = (timeUntilSkipAppears / milliToSeconds).toString()
         adProgressBar?.max = (timeUntilSkipAppears / milliSecondsDivisor).toInt()
@@ -523,7 +523,7 @@ internal class UiManager(
             }
 
             // Calculate remaining time until skip appears
-            val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
+            val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
             // Works out to timeUntilSkipAppears - currentPosition. With no buffer added, the skip
             // button appears exactly when playback reaches the skip delay. For example, delay 5000
             // and position 5000 give 0.
@@ -545,11 +545,11 @@ internal class UiManager(
     }
 
     private fun updateUnmutePrompt() {
-        if (playbackManager.getAudioAd() == null){
+        if (playbackManager.audioAd == null){
             hideUnmutePrompt()
             return
         }
-        val adPlaying = playbackManager.getAudioAd()
+        val adPlaying = playbackManager.audioAd
         // The unmute prompt is never shown for skippable placements. Otherwise it shows only while
         // PhoneVolumeLowered is a pause reason.
         if (adPlaying?.placement == Placement.SKIPPABLE){
@@ -630,7 +630,7 @@ internal class UiManager(
             this.adUnitId = adUnitId
         } catch (e: Exception) {
             amDebug.log("Failed to setup UI elements due to an invalid configuration.")
-            errorHandler.recordError(UnknownError(errorCode = 600 , message = "Failed to setup UI elements: ${e.message}"), audioAd?.id)
+            errorHandler.recordError(UnknownError(code = 600 , message = "Failed to setup UI elements: ${e.message}"), audioAd?.id)
         }
     }
 

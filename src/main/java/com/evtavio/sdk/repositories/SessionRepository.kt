@@ -29,115 +29,115 @@ class SessionRepository(private val sharedPreferencesUtility: SharedPreferencesU
      * updateConfiguration show up on the next read.
      */
     val gdprApplies: Boolean
-        get() = sharedPreferencesUtility.gdprApplies
+        get() = sharedPreferencesUtility.getGdprApplies()
 
     val coppaApplies: Boolean
-        get() = sharedPreferencesUtility.coppaApplies
+        get() = sharedPreferencesUtility.getCoppaApplies()
 
     val allowMarkup: Boolean
-        get() = sharedPreferencesUtility.allowMarkup
+        get() = sharedPreferencesUtility.getAllowMarkup()
 
     val requestTimeout: Long
-        get() = sharedPreferencesUtility.requestTimeout
+        get() = sharedPreferencesUtility.getRequestTimeout()
 
-    fun omImpressionDelay(): Long = sharedPreferencesUtility.omImpressionDelay
+    fun omImpressionDelay(): Long = sharedPreferencesUtility.getOmImpressionDelay()
 
     val headers: Map<String, String>
-        get() = sharedPreferencesUtility.headers
+        get() = sharedPreferencesUtility.getHeaders()
 
     val skippableVolumeThreshold: Float
-        get() = sharedPreferencesUtility.skippableVolumeThreshold
+        get() = sharedPreferencesUtility.getSkippableVolumeThreshold()
 
     val rewardedVolumeThreshold: Float
-        get() = sharedPreferencesUtility.rewardedVolumeThreshold
+        get() = sharedPreferencesUtility.getRewardedVolumeThreshold()
 
     val backgroundVolumeThreshold: Float
-        get() = sharedPreferencesUtility.backgroundVolumeThreshold
+        get() = sharedPreferencesUtility.getBackgroundVolumeThreshold()
 
     val audioMimeTypes: List<String>
-        get() = sharedPreferencesUtility.audioMimeTypes
+        get() = sharedPreferencesUtility.getAudioMimeTypes()
 
     val bannerMimeTypes: List<String>
-        get() = sharedPreferencesUtility.bannerMimeTypes
+        get() = sharedPreferencesUtility.getBannerMimeTypes()
 
     /**
      * The frequency cap values are nullable. FrequencyCapService treats null or non-positive
      * values as a disabled cap.
      */
     val frequencyCapImpressions: Int?
-        get() = sharedPreferencesUtility.frequencyCapImpressions
+        get() = sharedPreferencesUtility.getFrequencyCapImpressions()
 
     val frequencyCapDuration: Float?
-        get() = sharedPreferencesUtility.frequencyCapDuration
+        get() = sharedPreferencesUtility.getFrequencyCapDuration()
 
     val adCacheInterval: Double?
-        get() = sharedPreferencesUtility.adCacheInterval
+        get() = sharedPreferencesUtility.getAdCacheInterval()
 
     val maxAdCacheAttempts: Int?
-        get() = sharedPreferencesUtility.maxAdCacheAttempts
+        get() = sharedPreferencesUtility.getMaxAdCacheAttempts()
 
     val adCacheMaxImpressions: Int?
-        get() = sharedPreferencesUtility.adCacheMaxImpressions
+        get() = sharedPreferencesUtility.getAdCacheMaxImpressions()
 
     /**
      * Null when the stored configuration has no cached ad units. Unlike the MIME type lists, this
      * does not fall back to a list.
      */
     val cachedAdUnits: List<String>?
-        get() = sharedPreferencesUtility.cachedAdUnits
+        get() = sharedPreferencesUtility.getCachedAdUnits()
 
     val trackingURL: String
-        get() = sharedPreferencesUtility.trackingURL
+        get() = sharedPreferencesUtility.getTrackingURL()
 
     val nonTrackingURL: String
-        get() = sharedPreferencesUtility.nonTrackingURL
+        get() = sharedPreferencesUtility.getNonTrackingURL()
 
     val errorURL: String
-        get() = sharedPreferencesUtility.errorURL
+        get() = sharedPreferencesUtility.getErrorURL()
 
     val adReportURL: String
-        get() = sharedPreferencesUtility.adReportURL
+        get() = sharedPreferencesUtility.getAdReportURL()
 
     val country: Country?
-        get() = sharedPreferencesUtility.country
+        get() = sharedPreferencesUtility.getCountry()
 
     val reportAdButtonLabel: String
-        get() = sharedPreferencesUtility.reportAdButtonLabel
+        get() = sharedPreferencesUtility.getReportAdButtonLabel()
 
     val timeUntilSkipAppears: Long
-        get() = sharedPreferencesUtility.timeUntilSkipAppears
+        get() = sharedPreferencesUtility.getTimeUntilSkipAppears()
 
     val closeAdButtonLabel: String
-        get() = sharedPreferencesUtility.closeAdButtonLabel
+        get() = sharedPreferencesUtility.getCloseAdButtonLabel()
 
     val maxAds: Int
-        get() = sharedPreferencesUtility.maxAds
+        get() = sharedPreferencesUtility.getMaxAds()
 
     val unmuteNoticeLabel: String
-        get() = sharedPreferencesUtility.unmuteNoticeLabel
+        get() = sharedPreferencesUtility.getUnmuteNoticeLabel()
 
     val raiseVolumeNoticeLabel: String
-        get() = sharedPreferencesUtility.raiseVolumeNoticeLabel
+        get() = sharedPreferencesUtility.getRaiseVolumeNoticeLabel()
 
     val raiseVolumeButtonLabel: String
-        get() = sharedPreferencesUtility.raiseVolumeButtonLabel
+        get() = sharedPreferencesUtility.getRaiseVolumeButtonLabel()
 
     val minAdDurationForSkipButtonToAppear: Long
-        get() = sharedPreferencesUtility.minAdDurationForSkipButtonToAppear
+        get() = sharedPreferencesUtility.getMinAdDurationForSkipButtonToAppear()
 
     /**
      * Splits the stored URL anew on every read. Base and path are separate reads, so a
      * configuration update between them can pair halves of different URLs.
      */
     val baseTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.trackingURL).first
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getTrackingURL()).first
 
     val pathTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.trackingURL).second
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getTrackingURL()).second
 
     val baseNonTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.nonTrackingURL).first
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getNonTrackingURL()).first
 
     val pathNonTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.nonTrackingURL).second
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getNonTrackingURL()).second
 }

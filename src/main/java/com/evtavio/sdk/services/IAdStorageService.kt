@@ -5,7 +5,7 @@ import com.evtavio.sdk.data.models.InternalAudioAd
 /**
  * Centralized storage for cached ad sequences.
  */
-interface IAdStorageService {
+internal interface IAdStorageService {
 
     /**
      * Returns true if the given ad unit ID has an entry in the cache.

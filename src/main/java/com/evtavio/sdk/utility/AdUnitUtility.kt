@@ -4,7 +4,7 @@ import com.evtavio.sdk.data.enums.InternalBannerSize
 import com.evtavio.sdk.data.enums.Placement
 import com.evtavio.sdk.data.models.InternalAudioAd
 
-class AdUnitUtility {
+internal class AdUnitUtility {
     /**
      * Ids must match one of these exact strings; any other id throws IllegalArgumentException.
      */

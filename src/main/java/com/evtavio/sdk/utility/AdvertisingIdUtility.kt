@@ -47,7 +47,7 @@ class AdvertisingIdUtility(
 
         // The flag is cleared even when the fallback below still returns an ID.
         if (evtavioSettings.doNotSendAnyDeviceIdsForNonConsentedUsers)
-            evtavioSettings.deviceIdAvailable = false
+            evtavioSettings.isDeviceIdAvailable = false
 
         // The fallback sends only the MD5 hex of the Android ID. If hashing fails, the id is an
         // empty string.

@@ -98,7 +98,7 @@ class AndroidDeviceInformationCollector(
      *
      * @return The network type as a Bandwidth enum value, or null if an error occurs.
      */
-    @SuppressLint("MissingPermission")
+    @get:SuppressLint("MissingPermission")
     override val networkType: Bandwidth?
         get() {
             try {

@@ -44,7 +44,7 @@ internal class DeviceUtility(
         // The result comes from the stored settings value, not from the fetch call. It is null
         // when nothing has been stored yet.
         return evtavioSettings.geoLocation?.let {
-            Location(latitude = it.latitude, longitude = it.longitude)
+            Location(it.latitude, it.longitude)
         }
     }
 
@@ -108,17 +108,17 @@ internal class DeviceUtility(
         val location = createLocation(context)
         val info =
             AndroidDeviceInformationCollector(context, AMDebug(), NetworkUtility())
-        val networkType: Bandwidth = info.getNetworkType()
-        val carrierName = info.getCarrierName()
-        val deviceModel = info.getDeviceModel()
-        val orientation = info.getDeviceOrientation()
+        val networkType: Bandwidth? = info.networkType
+        val carrierName = info.carrierName
+        val deviceModel = info.deviceModel
+        val orientation = info.deviceOrientation
         val network = Network(networkType, carrierName)
         val deviceIdUtility = DeviceIdUtility(amDebug)
         val audio =
             Audio(
-                isVolumeSilenced = isDeviceSilent(context),
-                volume = currentVolume,
-                isHeadphoneConnected = DeviceManager.isHeadphonesConnected(),
+                silent = isDeviceSilent(context),
+                volume = currentVolume.toDouble(),
+                headphonesConnected = DeviceManager.isHeadphonesConnected,
             )
 
         // Arguments are positional, so this order must match the Device constructor. The timestamp

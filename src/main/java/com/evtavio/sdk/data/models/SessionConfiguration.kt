@@ -7,7 +7,7 @@ import com.evtavio.sdk.data.responses.Country
  * Nullable fields such as the frequency cap, volume thresholds and skip timings may be absent and
  * need a null check before use. As a data class, equals() and copy() cover every field.
  */
-internal data class SessionConfiguration(
+data class SessionConfiguration(
     val trackingURL: String,
     val nonTrackingURL: String,
     val errorURL: String,

@@ -4,7 +4,7 @@ package com.evtavio.sdk.data.requests
  * Only id, thirdPartyDeviceId, orientation, location and network may be null; the rest are
  * required.
  */
-data class Device(
+internal data class Device(
     val id: String?,
     val thirdPartyDeviceId: ThirdPartyDeviceID?,
     val platform: Platform,

@@ -9,7 +9,7 @@ data class ErrorRequestModel(
     val app: ErrorApp? = null,
     val device: ErrorDevice? = null,
     val error: Error? = null,
-    val errorSession: ErrorSession? = null
+    val session: ErrorSession? = null
 
 ) {
     data class ErrorAd(val id: String)

@@ -3,7 +3,7 @@ package com.evtavio.sdk.data.responses
 /**
  * All fields are non-nullable; verification may be an empty list.
  */
-data class Ad(
+internal data class Ad(
     val id: String,
     val cpm: CPM,
     val creative: AdCreative,

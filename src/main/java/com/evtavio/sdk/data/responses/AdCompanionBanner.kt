@@ -6,7 +6,7 @@ import com.evtavio.sdk.data.requests.Size
  * Only size and trackingEvents are required; url, clickthroughUrl, mimeType and markup may be
  * null.
  */
-data class AdCompanionBanner(
+internal data class AdCompanionBanner(
     val url: String?,
     val clickthroughUrl: String?,
     val mimeType: String?,

@@ -13,7 +13,7 @@ internal interface IUiManager {
      * Listeners receive the banner, the ad and six views positionally, so argument order must stay
      * consistent.
      */
-    var onBannerDisplayed: MutableList<((CompanionBanner, View, InternalAudioAd, View, View, View, View, View) -> Unit)>
+    var onBannerDisplayed: MutableList<((CompanionBanner?, View?, InternalAudioAd?, View?, View?, View?, View?, View?) -> Unit)>
     /**
      * Configuration may be null.
      */

@@ -8,5 +8,5 @@ internal interface IAdvertisingIdUtility {
     /**
      * Builds a ThirdPartyDeviceID from the advertising id and an optional device id.
      */
-    suspend fun fetchAdvertisingId(advertisingId: String, deviceId: String?): ThirdPartyDeviceID
+    suspend fun fetchAdvertisingId(advertisingId: String, deviceId: String?): ThirdPartyDeviceID?
 }

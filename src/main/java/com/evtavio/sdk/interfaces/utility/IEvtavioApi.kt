@@ -19,18 +19,18 @@ internal interface IEvtavioApi {
 
     @POST("")
     suspend fun getAd(
-        @Url url: String,
+        @Url pathUrl: String,
         @Body adRequest: EvtavioAdRequest,
         @Header("x-api-key") apiKey: String,
         @HeaderMap headers: Map<String, String>
-    ): Response<EvtavioAds?>
+    ): Response<EvtavioAds>
 
     /**
      * Relative path, resolved against the Retrofit base URL.
      */
     @POST("v1/sessions")
     suspend fun getSession(
-        @Body adRequest: EvtavioSessionRequest,
+        @Body endPoint: EvtavioSessionRequest,
         @Header("x-api-key") apiKey: String
     ): Response<SessionResponse>
 
@@ -38,7 +38,7 @@ internal interface IEvtavioApi {
      * Full URL supplied per call; the response body may be null.
      */
     @GET("")
-    suspend fun sendPlaybackIntervalEvents(@Url url: String): Response<PlayBackEventResponse?>
+    suspend fun sendPlaybackIntervalEvents(@Url pathUrl: String): Response<PlayBackEventResponse>
 
     /**
      * Error reports go to a per-call URL and return no body.
@@ -46,7 +46,7 @@ internal interface IEvtavioApi {
     @POST("")
     suspend fun sendErrorEvent(
         @Url url: String,
-        @Body body: ErrorRequestModel,
+        @Body errorRequestModel: ErrorRequestModel,
         @Header("x-api-key") apiKey: String
     ): Response<Unit>
 }

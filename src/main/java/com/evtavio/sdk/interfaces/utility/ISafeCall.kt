@@ -27,7 +27,7 @@ internal interface ISafeCall {
             // The withContext function is executed on the IO Dispatcher and the result of
             // the coroutine block is returned when the block completes.
             try {
-                Resource.Success(data = apiCall.invoke())
+                Resource.Success(value = apiCall.invoke())
             } catch (throwable: Throwable) {
                 // HttpException maps to code 0; timeouts and other errors use RequestResult
                 // ordinals, so reordering that enum changes these codes.

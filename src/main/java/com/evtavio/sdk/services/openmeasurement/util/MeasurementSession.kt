@@ -14,7 +14,7 @@ import com.iab.omid.library.audiomob.adsession.media.VastProperties
  * MediaEvents and AdEvents are created at construction, so the session must be constructed before
  * startAdSession() is called.
  */
-class MeasurementSession(
+internal class MeasurementSession(
     private val adSession: AdSession,
     private val adDuration: Float,
     private val delayInMills: Long

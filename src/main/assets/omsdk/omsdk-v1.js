@@ -1,0 +1,1 @@
+// Open Measurement service script placeholder: the SDK injects this text into ad WebViews.

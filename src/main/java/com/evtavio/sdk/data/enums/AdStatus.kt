@@ -1,0 +1,6 @@
+package com.evtavio.sdk.data.enums
+
+/**
+ * Whether an ad is playing, paused or none.
+ */
+enum class AdStatus { IDLE, PAUSED, PLAYING }

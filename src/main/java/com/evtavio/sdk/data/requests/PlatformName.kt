@@ -1,0 +1,3 @@
+package com.evtavio.sdk.data.requests
+
+enum class PlatformName { ANDROID }

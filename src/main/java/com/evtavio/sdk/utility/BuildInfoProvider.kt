@@ -1,0 +1,5 @@
+package com.evtavio.sdk.utility
+
+interface BuildInfoProvider {
+    val model: String?
+}

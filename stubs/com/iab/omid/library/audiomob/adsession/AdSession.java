@@ -1,0 +1,67 @@
+// Stand-in for the IAB Open Measurement SDK (com.iab.omid.library.audiomob, not served): only the members the evtavio SDK calls.
+// The session keeps the events it is given, in order, in place of sending them to verification scripts.
+package com.iab.omid.library.audiomob.adsession;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdSession {
+    public final AdSessionConfiguration configuration;
+    public final AdSessionContext context;
+    public final List<String> events = new ArrayList<>();
+    public final List<View> friendlyObstructions = new ArrayList<>();
+    private View adView;
+    private boolean started;
+    private boolean finished;
+
+    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
+        this.configuration = configuration;
+        this.context = context;
+    }
+
+    public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
+        if (configuration == null || context == null) throw new IllegalArgumentException("AdSession needs a configuration and a context");
+        return new AdSession(configuration, context);
+    }
+
+    public void addFriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String detailedReason) {
+        if (!finished && !friendlyObstructions.contains(view)) friendlyObstructions.add(view);
+    }
+
+    public void registerAdView(View view) {
+        if (!finished) adView = view;
+    }
+
+    public View getAdView() {
+        return adView;
+    }
+
+    public void start() {
+        if (started) return;
+        started = true;
+        events.add("sessionStart");
+    }
+
+    public void finish() {
+        if (finished) return;
+        finished = true;
+        events.add("sessionFinish");
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** Records an event of a started, unfinished session. */
+    public void record(String event) {
+        if (!started) throw new IllegalStateException("AdSession is not started");
+        if (finished) throw new IllegalStateException("AdSession is finished");
+        events.add(event);
+    }
+}
