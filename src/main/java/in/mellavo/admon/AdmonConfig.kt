@@ -34,6 +34,9 @@ abstract class AdmonConfig {
     abstract fun getIsStagingBuild(): Boolean
     abstract val audioAdsStatus: Boolean
     abstract fun getIsDtBuild(): Boolean
+    val isTablet: Boolean get() = getIsTablet()
+    val isStagingBuild: Boolean get() = getIsStagingBuild()
+    val isDtBuild: Boolean get() = getIsDtBuild()
 
     /**
      * Open members give defaults so a host overrides only what it uses: zero time since last
@@ -60,17 +63,17 @@ abstract class AdmonConfig {
     }
 
     /**
-     * Takes five positional string params; callers pass empty strings for unused ones, e.g. memory
+     * Takes five string params after the two names; callers pass empty strings for unused ones, e.g. memory
      * tracking fills only the first two.
      */
     abstract fun trackCounter(
-        eventName: String,
-        event: String,
-        param1: String,
-        param2: String,
-        param3: String,
-        param4: String,
-        param5: String,
+        className: String,
+        methodName: String,
+        apiName: String,
+        apiOutcome: String,
+        otherPrams: String,
+        levelName: String,
+        retainedData: String = "",
     )
 
     abstract fun sendInterstitialAdDismissCallback()

@@ -37,7 +37,7 @@ interface DecisionMakerInterFace {
 
     fun checkAndInitAppOpenAds()
 
-    fun getSortedCpmArray(placementType: Int, isLoaded: Boolean): Array<String>?
+    fun getSortedCpmArray(placementType: Int, isLoadCheckNeeded: Boolean): Array<String>?
 
     fun getInitStatusOfSource(sourceName: Int): Boolean
 
@@ -119,7 +119,7 @@ interface DecisionMakerInterFace {
 
     fun isCachingMultipleItEnabledForUser(): Boolean
 
-    fun getEligibleAdUnitNamesForPlacement(placement: Int): String
+    fun getEligibleAdUnitNamesForPlacement(placementName: Int): String
 
     fun onAdDisplayFailed(adType: Int, adUnitName: String?, errorMessage: String)
 

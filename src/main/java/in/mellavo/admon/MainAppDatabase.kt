@@ -12,7 +12,7 @@ import `in`.mellavo.admon.admon.schema
 import `in`.mellavo.admon.admon.newInstance
 
 @Suppress("EXPERIMENTAL_API_USAGE")
-internal interface MainAppDatabase : Transacter {
+interface MainAppDatabase : Transacter {
   public val aggregatedAdUnitDataQueries: AggregatedAdUnitDataQueries
 
   public val aggregatedGameDataQueries: AggregatedGameDataQueries

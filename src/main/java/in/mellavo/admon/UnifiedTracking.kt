@@ -705,7 +705,7 @@ class UnifiedTracking {
                 action = "placement_type_info",
                 screen = placementEnabledList.joinToString("@"),
                 valueA = historyStringValue,
-                valueB = decisionMaker.getUserPhaseLimitedAdTypes() + "@" + isPrebidSdkInitialised + "@" + isPostbidSdkInitialised,
+                valueB = decisionMaker.getUserPhaseLimitedAdTypes().toString() + "@" + isPrebidSdkInitialised + "@" + isPostbidSdkInitialised,
                 valueC = placementEligString.joinToString("@")
             )
 
@@ -752,7 +752,7 @@ class UnifiedTracking {
                 action = "placement_type_info",
                 screen = placementEnabledList.joinToString("@"),
                 valueA = historyStringValue,
-                valueB = decisionMaker.getUserPhaseLimitedAdTypes() + "@" + isPrebidSdkInitialised + "@" + isPostbidSdkInitialised,
+                valueB = decisionMaker.getUserPhaseLimitedAdTypes().toString() + "@" + isPrebidSdkInitialised + "@" + isPostbidSdkInitialised,
                 valueC = placementEligString.joinToString("@") 
             )
 
@@ -1100,7 +1100,7 @@ class UnifiedTracking {
 
                 val placementInfo = buildDestroyTrackingS(unit)
 
-                this.sendUnifiedTracking(
+                this@UnifiedTracking.sendUnifiedTracking(
                     trackName = "ad_tracking_admon_$mediationSrc",
                     placement = adTypeIdentifier,
                     action = "destroy",
@@ -1284,5 +1284,13 @@ class UnifiedTracking {
         } else {
             Pair("", 0)
         }
+    }
+
+    /**
+     * Sends the device volume at an ad's start or end, as the Java layer's TrackingHandler does.
+     */
+    fun trackDeviceVolumePercentage(trackP: String, trackG: String) {
+        val config = AdmonMediation.getInstance().admonConfig
+        config.trackCounter("ad_tracking_max", trackP, "sound_tracking", trackG, config.deviceVolumePercentage, "", "")
     }
 }

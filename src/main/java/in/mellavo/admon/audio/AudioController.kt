@@ -80,7 +80,7 @@ class AudioController {
 
     fun isSoundCheckPassed(adUnit: AdUnit): Boolean {
         var soundLimit: Int? = null
-        val deviceVolume = AdmonMediation.getInstance().getAdmonConfig().getDeviceVolumePercentage().toInt()
+        val deviceVolume = AdmonMediation.getInstance().getAdmonConfig().deviceVolumePercentage.toInt()
         var source = adUnit.mediationSource
         var adName = adUnit.name
         Logger.d("mediation log: adsSdk: audioads: source = ${source}")
@@ -90,16 +90,16 @@ class AudioController {
             2 -> {
                 // When a name holds both tags, "RA" takes precedence here.
                 if (adName.contains("RA")) {
-                    soundLimit = AudioAdsCaching.getSoundLimitForRewardedAds()[0]
+                    soundLimit = AudioAdsCaching.soundLimitForRewardedAds[0]
                 } else if (adName.contains("SK")) {
-                    soundLimit = AudioAdsCaching.getSoundLimitForSkippableAds()[0]
+                    soundLimit = AudioAdsCaching.soundLimitForSkippableAds[0]
                 }
             }
             7 -> {
                 if (adName.contains("RA")) {
-                    soundLimit = AudioAdsCaching.getSoundLimitForRewardedAds()[1]
+                    soundLimit = AudioAdsCaching.soundLimitForRewardedAds[1]
                 } else if (adName.contains("SK")) {
-                    soundLimit = AudioAdsCaching.getSoundLimitForSkippableAds()[1]
+                    soundLimit = AudioAdsCaching.soundLimitForSkippableAds[1]
                 }
             }
         }
@@ -123,7 +123,7 @@ class AudioController {
         }
 
         Logger.d("mediation log: adsSdk: audioads:  audioController: sortedAdUnitNames eligibleAdUnitNames 2 = ${eligibleAdUnitNames}")
-        Logger.d("mediation log: adsSdk: audioads:  audioController: sortedAdUnitNames rewarded Multiplier = ${AudioAdsCaching.getRewardedMultiplier()}")
+        Logger.d("mediation log: adsSdk: audioads:  audioController: sortedAdUnitNames rewarded Multiplier = ${AudioAdsCaching.rewardedMultiplier}")
 
         if (eligibleAdUnitNames.size > 1) {
             // Rewarded units rank by cpm times the multiplier. For example, cpm 2.0 with
@@ -133,7 +133,7 @@ class AudioController {
             eligibleAdUnitNames.sortByDescending { adUnitName ->
                 val adUnit = AdmonMediation.getInstance().getDecisionMakerInstance()!!.getAdUnitForAdUnitName(adUnitName)
                 when {
-                    adUnitName.contains("RA", ignoreCase = true) -> adUnit!!.cpm * AudioAdsCaching.getRewardedMultiplier()
+                    adUnitName.contains("RA", ignoreCase = true) -> adUnit!!.cpm * AudioAdsCaching.rewardedMultiplier
                     adUnitName.contains("SK", ignoreCase = true) -> adUnit!!.cpm
                     else -> 0.0 // Default case
                 }
@@ -154,7 +154,7 @@ class AudioController {
                 val adUnit = AdmonMediation.getInstance().getDecisionMakerInstance()?.getAdUnitForAdUnitName(adUnitName)
                 adUnit?.let {
                     val newCpm = if (multiplyCpmByConst) {
-                        if (it.name.contains("RA")) it.cpm * AudioAdsCaching.getRewardedMultiplier() else it.cpm
+                        if (it.name.contains("RA")) it.cpm * AudioAdsCaching.rewardedMultiplier else it.cpm
                     } else {
                         it.cpm
                     }
@@ -202,7 +202,7 @@ class AudioController {
      */
     suspend fun waitForMinMemoryAvailable(timeToInitialize: Int, adUnitName: String) {
         while (true) {
-            var currMemoryAvailable = AdmonMediation.getInstance().getAdmonConfig().getAvailableMemory()
+            var currMemoryAvailable = AdmonMediation.getInstance().getAdmonConfig().availableMemory
             Logger.d("mediation log: adsSdk: audioads: audioController: currMemoryAvailable  = ${currMemoryAvailable}")
             if (adUnitName.contains("RA")) {
                 if (currMemoryAvailable >= 1000L) {

@@ -74,6 +74,8 @@ class MultiMediationEligibility private constructor() {
         // Returns the live list, so a caller's changes alter eligibility checks.
         return eligibleMediation
     }
+    @get:JvmName("eligibleMediationListValue")
+    val eligibleMediationList: MutableList<String> get() = getEligibleMediationList()
 
     fun isAdUnitMediationEligible(adUnitName: String): Boolean {
         val mediationCode = MediationUtil.getMediationCodeForAdUnitName(adUnitName)

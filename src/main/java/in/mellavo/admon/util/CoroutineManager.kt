@@ -26,6 +26,7 @@ object CoroutineManager {
     val ioScope = CoroutineScope(limitedIOThreadPoolContext + SupervisorJob())
     val defaultScope = CoroutineScope(limitedThreadPoolContext + SupervisorJob())
 
+    private const val IO_THREAD_POOL_SIZE = 4
     private const val MAX_IO_THREAD_POOL_SIZE = IO_THREAD_POOL_SIZE * 2
     private const val MAX_THREAD_POOL_SIZE = 4
 
@@ -36,7 +37,6 @@ object CoroutineManager {
 
     // Simple configuration - use defaults for most cases
     private const val DEFAULT_THREAD_POOL_SIZE = 1
-    private const val IO_THREAD_POOL_SIZE = 4
     /**
      * Launches a coroutine in the default scope for non-blocking waiting tasks.
      */

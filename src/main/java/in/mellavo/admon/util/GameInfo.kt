@@ -10,7 +10,7 @@ import kotlinx.serialization.json.jsonPrimitive
 object GameInfo {
     private var curScreen = ""
     private var lastScreen = ""
-    private var puzzleInfo = ""
+    internal var puzzleInfo = ""
 
     /**
      * Gets the name of the last screen.

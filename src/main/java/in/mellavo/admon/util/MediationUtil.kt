@@ -85,10 +85,14 @@ object MediationUtil {
         // Truncating division drops the sub-second part.
         return getTimestampNativeMs() / 1000
     }
+    @get:JvmName("currentTimestampValue")
+    val currentTimestamp: Long get() = getCurrentTimestamp()
 
     fun getCurrentTimestampMs(): Long {
         return getTimestampNativeMs()
     }
+    @get:JvmName("currentTimestampMsValue")
+    val currentTimestampMs: Long get() = getCurrentTimestampMs()
 
     fun getDMinusNthDayMidnightTimestampLocalMs(n: Int): Long {
         // The 24L promotes the product to Long so large n does not overflow Int. A negative n
@@ -208,15 +212,17 @@ object MediationUtil {
     fun getTodayMidNightTimeStampLocalMs(): Long {
         return getMidNightTimeStampMsUsingUtc(getCurrentTimestampMs())
     }
+    @get:JvmName("todayMidNightTimeStampLocalMsValue")
+    val todayMidNightTimeStampLocalMs: Long get() = getTodayMidNightTimeStampLocalMs()
 
     fun getTrackP(adUnit: AdUnit): String {
         return when {
             // Branch order sets precedence. An ad unit with several shown-as flags reports the
             // first match, so w2e wins over the others.
-            adUnit.isInterstitialShownAsRewardedVideo || adUnit.isRvBackfillShownAsRewardedVideo -> "w2e"
-            adUnit.isRewardedVideoShownAsInterstitial || adUnit.isRvBackfillShownAsInterstitial -> "interstitial"
-            adUnit.isInterstitialShownAsAppOpen || adUnit.isRvBackfillShownAsAppOpen -> "app_open"
-            adUnit.isRvShownAsMidPuzzleAd || adUnit.isRvBackFillShownAsMidPuzzleAd || adUnit.isInterstitialShownAsMidPuzzleAd -> "mid_interstitial"
+            adUnit.isInterstitialShownAsRewardedVideo() || adUnit.isRvBackfillShownAsRewardedVideo() -> "w2e"
+            adUnit.isRewardedVideoShownAsInterstitial() || adUnit.isRvBackfillShownAsInterstitial() -> "interstitial"
+            adUnit.isInterstitialShownAsAppOpen() || adUnit.isRvBackfillShownAsAppOpen() -> "app_open"
+            adUnit.isRvShownAsMidPuzzleAd() || adUnit.isRvBackFillShownAsMidPuzzleAd() || adUnit.isInterstitialShownAsMidPuzzleAd() -> "mid_interstitial"
             else -> adUnit.trackP
         }
     }
@@ -413,6 +419,9 @@ object MediationUtil {
      * and 1.2345E7 gives "12345" padded to "12345000". NaN and Infinity contain no 'e' and come
      * back unchanged.
      */
+    @JvmName("doubleToNonScientificString")
+    fun Double.toNonScientificString(): String = toNonScientificString(this)
+
     fun toNonScientificString(number: Double): String {
         // Convert double to a regular string
         val doubleString = number.toString()
@@ -475,7 +484,7 @@ object MediationUtil {
      */
     suspend fun waitForMinMemoryAvailable(intervalInSeconds: Int) {
         while (true) {
-            val availableMemory = AdmonMediation.getInstance().admonConfig.getAvailableMemory()
+            val availableMemory = AdmonMediation.getInstance().admonConfig.availableMemory
             Logger.d("mediation log: adsSdk: multiMediation: interstitialModel: current available memory is $availableMemory")
 
             // Exit the loop once available memory reaches 500

@@ -125,6 +125,8 @@ open class AdmobFunctionality() {
                 return container
             }
         }
+        @get:JvmName("sharedBannerContainerValue")
+        val sharedBannerContainer: FrameLayout? get() = getSharedBannerContainer()
     }
 
     fun initializeGoogleSdk(admobInitCallback: MediationInitCallback): Boolean {

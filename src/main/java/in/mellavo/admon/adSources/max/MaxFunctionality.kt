@@ -31,6 +31,8 @@ class MaxFunctionality {
     fun getInitializationStatus(): Boolean {
         return isMaxInitialized
     }
+    @get:JvmName("initializationStatusValue")
+    val initializationStatus: Boolean get() = getInitializationStatus()
 
     /**
      * Returns false without starting anything when AndroidData.context is null. A true result

@@ -127,7 +127,7 @@ class PostBidAds {
             trackingData: Map<String, String>
         ) {
             // No-op until initialize has passed the feature-flag check and created the handler.
-            postBidTracking?.sendPostBidTracking(trackC, adType, trackingData)
+            postBidTracking?.sendPostBidTracking(trackC, adType, trackingData.toMutableMap())
         }
     }
 
@@ -174,7 +174,7 @@ class PostBidAds {
 
             // Returns with decisionMaker and tracking already set but no ad formats created, so
             // isInitialized stays false and every other method is a no-op.
-            if (decisionMaker.userPhaseLimitedAdTypes > 0) {
+            if (decisionMaker.getUserPhaseLimitedAdTypes() > 0) {
                 Logger.d("mediation log: adsSdk: postBid:  limited adTypes phase greater than 0, returning..")
                 return
             }

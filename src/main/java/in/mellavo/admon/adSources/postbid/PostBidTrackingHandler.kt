@@ -80,7 +80,7 @@ class PostBidTrackingHandler(
             val averageCpm = trackingData["average_cpm"] ?: ""
             val currentUsedCpm = trackingData["current_used_cpm"] ?: ""
             val adDisplayTime = trackingData["adDisplayTime"] ?: ""
-            val screen = AdmonMediation.instance.getAdmonConfig().getScreen()
+            val screen = AdmonMediation.instance.getAdmonConfig().screen
 
             // A null event type returns only after the fields are read. Those reads have no side
             // effects, so nothing is sent.
@@ -181,7 +181,7 @@ class PostBidTrackingHandler(
                 "load" -> {
                     // The rank is looked up by the PostBid unit's name within this ad type and
                     // sent as the fourth argument in place of the screen.
-                    val lastRank = decisionMaker.getAdUnitRankForPlacement(adType, adUnitItem?.name)
+                    val lastRank = decisionMaker.getAdUnitRankForPlacement(adType, adUnitItem?.name ?: "")
                     AdmonMediation.instance.getAdmonConfig().trackCounter(
                         "ad_tracking_pb",
                         MediationUtil.getTrackP(adUnitItem),
@@ -227,7 +227,7 @@ class PostBidTrackingHandler(
                         adUnitItem.adUnitId + "@" + networkPlacementId
                     )
                     // Unified ad_tracking
-                    AdmonMediation.instance.getFeatureController().getUnifiedTracking().grantTracking(adUnitItem)
+                    AdmonMediation.instance.getFeatureController().unifiedTracking.grantTracking(adUnitItem)
                 }
 
                 "request" -> {
@@ -250,7 +250,7 @@ class PostBidTrackingHandler(
                 "destroy" -> {
                     // Sends the rank together with the count of loaded units for this ad type,
                     // joined as "rank@count".
-                    val lastRank = decisionMaker.getAdUnitRankForPlacement(adType, adUnitItem?.name)
+                    val lastRank = decisionMaker.getAdUnitRankForPlacement(adType, adUnitItem?.name ?: "")
                     AdmonMediation.instance.getAdmonConfig().trackCounter(
                         "ad_tracking_pb",
                         MediationUtil.getTrackP(adUnitItem),

@@ -50,14 +50,14 @@ internal object AndroidOdeeoMediation {
             override fun onInitializationSucceed() {
                 isInitialized = true
                 Logger.d("mediation log: adsSdk: audioads: AndroidOdeeoMediation: initialize: Odeeo Ads is initialized");
-                val uidToken = AdmonMediation.instance.admonConfig.getUidToken()
+                val uidToken = AdmonMediation.instance.admonConfig.uidToken
                 Logger.d("mediation log: adsSdk: audioads: AndroidOdeeoMediation: initialize: uidToken = $uidToken")
                 // Identifiers reach the SDK only when valid, and before OdeeoAds is told the SDK
                 // is ready.
                 if (MediationUtil.isStringValid(uidToken)) {
                     OdeeoSDK.addCustomAttribute("uidapi.com", uidToken)
                 }
-                val syncId = AdmonMediation.instance.admonConfig.getUserSyncId()
+                val syncId = AdmonMediation.instance.admonConfig.userSyncId
                 Logger.d("mediation log: adsSdk: audioads: AndroidOdeeoMediation: initialize: syncId = $syncId")
                 if (MediationUtil.isStringValid(syncId)) {
                     OdeeoSDK.setPublisherUserID(syncId)

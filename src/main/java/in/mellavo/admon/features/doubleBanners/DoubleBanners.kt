@@ -54,7 +54,7 @@ class DoubleBanners {
 
         val days = AdmonMediation.instance.featureController.historicClient.calenderDayForUser
 
-        if (!AdmonMediation.instance.admonConfig.isTabletOrIPad) {
+        if (!AdmonMediation.instance.admonConfig.isTabletOrIPad()) {
             Logger.d("mediation log: max: double banners: user is not tablet or iPad user")
             return
         }
@@ -106,7 +106,7 @@ class DoubleBanners {
         var maxCpm = 0.0
         var maxCpmAdUnitId = ""
 
-        val bannerAdUnits = doubleBannersModelObj.getAllAdUnits()
+        val bannerAdUnits = doubleBannersModelObj.allAdUnits
         for (adUnit in bannerAdUnits) {
 
             // Every entry must be an AdUnitBanner, otherwise this cast throws.
@@ -171,7 +171,7 @@ class DoubleBanners {
             doubleBannersModelObj.updateAdUnitIdToNameMap(bannerAdUnitId, bannerName)
         }
 
-        Logger.d("mediation log: max: double banners: init logic: initialiseAdUnit adUnit - ${adUnit.getJSONObject()} createView - $view")
+        Logger.d("mediation log: max: double banners: init logic: initialiseAdUnit adUnit - ${adUnit.jSONObject} createView - $view")
 
         if (view) {
             createBannerAdView(adUnit)
@@ -221,8 +221,8 @@ class DoubleBanners {
         val delayMillis = (delay * 1000).toLong()
         Logger.d("mediation log: max: double banners: init logic: maxBannerAdUnitsAllowed: $totalAdUnitsAllowedInSession delayMillis: $delayMillis")
 
-        val adUnitObj = doubleBannersModelObj.getAdUnitWithNullAdView()
-        val trackO = "${maxBannerUnits}@${doubleBannersModelObj.getNumberOfAdUnitsInitialised()}"
+        val adUnitObj = doubleBannersModelObj.adUnitWithNullAdView
+        val trackO = "${maxBannerUnits}@${doubleBannersModelObj.numberOfAdUnitsInitialised}"
         var trackG = "$initRetryCount@$delayMillis@"
         // The chain ends once the session allowance is used up or no unit is left without a view.
         if (totalAdUnitsAllowedInSession <= 0 || adUnitObj == null) {
@@ -241,7 +241,7 @@ class DoubleBanners {
         initRetryCount += 1
 
         ExecutorUtil.scheduleTask({
-            val availableMemory: Double = AdmonMediation.instance.admonConfig.availableMemory
+            val availableMemory: Double = AdmonMediation.instance.admonConfig.availableMemory.toDouble()
             val retainedData = "${adUnitObj.adUnitId}@${adUnitObj.name}"
             trackG += availableMemory
             Logger.d("mediation log: max: double banners: init logic: availableMemory: $availableMemory ${minMemoryAvailable}")
@@ -412,7 +412,7 @@ class DoubleBanners {
             if (selectedAdUnit == null) {
                 return false
             }
-            Logger.d("mediation log: max: double banners: show: ${selectedAdUnit.getJSONObject()}")
+            Logger.d("mediation log: max: double banners: show: ${selectedAdUnit.jSONObject}")
 
             val now = MediationUtil.currentTimestamp
             // The slot is empty, so the best loaded unit is shown directly.
@@ -556,7 +556,7 @@ class DoubleBanners {
             // setPriceCeilingFloorCPM runs meanwhile.
             val cpmCeilToSetLocal = cpmCeilToSet
             val cpmFloorToSetLocal = cpmFloorToSet
-            val adUnitsLoaded = doubleBannersModelObj.getNumberOfAdUnitsLoaded()
+            val adUnitsLoaded = doubleBannersModelObj.numberOfAdUnitsLoaded
             val bannerT = bannerThreshold
 
             if (isMultipleBannersEnabled) {

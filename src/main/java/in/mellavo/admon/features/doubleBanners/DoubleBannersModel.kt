@@ -113,7 +113,7 @@ class DoubleBannersModel {
                     this.runtimeId = index
 
                     //use first element for payer and second for non payer
-                    val payerIndex = if(AdmonMediation.instance.payerStatus) 0 else 1
+                    val payerIndex = if(AdmonMediation.instance.getPayerStatus()) 0 else 1
 
                     val minDiffs = runtimeArr[1].split("_").map { it.toInt() }
                     // Needs a second minDiff entry for non-payers; otherwise indexing throws and

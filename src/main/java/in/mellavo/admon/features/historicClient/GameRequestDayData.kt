@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class GameRequestDayData(
-    val dayDataMap: Map<Int, AdInfo>
+    val dayDataMap: MutableMap<Int, AdInfo>
 )

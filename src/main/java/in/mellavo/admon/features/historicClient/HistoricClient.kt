@@ -20,11 +20,11 @@ import kotlinx.serialization.json.Json
 class HistoricClient() {
     // Set to true only after all initialization is complete.
     var isInitialized: Boolean = false
-    private var settings: Settings? = null
-    private var fullScreenImpressionData: ImpressionData? = null
-    private var historicClientModel: HistoricClientModel? = null
+    internal var settings: Settings? = null
+    internal var fullScreenImpressionData: ImpressionData? = null
+    internal var historicClientModel: HistoricClientModel? = null
 
-    private var placementImpsCurrSession: MutableMap<Int, Int> = mutableMapOf()
+    internal var placementImpsCurrSession: MutableMap<Int, Int> = mutableMapOf()
 
     private suspend fun checkAndMigrateFlutterData() {
         try {
@@ -122,7 +122,7 @@ class HistoricClient() {
     suspend fun getImpsRevenueSumForAdType(adType: Int, days: Int, gamePlacement: Int = -1, mediationSource: Int = -1): Pair<Int, Double> {
         if (!isInitialized) return Pair(0, 0.0)
         return try {
-            historicClientModel!!.getLastNImpsRevenueSum(adType, gamePlacement, mediationSource, days)
+            historicClientModel!!.getLastNImpsRevenueSum(adType.toLong(), gamePlacement.toLong(), mediationSource.toLong(), days)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
             Pair(0, 0.0)
@@ -132,7 +132,7 @@ class HistoricClient() {
     suspend fun getRevenueLatestNImps( adType: Int, days: Int, gamePlacement: Int = -1, mediationSource: Int = -1): List<Double> {
         if (!isInitialized) return emptyList()
         return try {
-            historicClientModel!!.getRevenueLatestNImps(adType, gamePlacement.toLong(), mediationSource.toLong(), days)
+            historicClientModel!!.getRevenueLatestNImps(adType.toLong(), gamePlacement.toLong(), mediationSource.toLong(), days.toLong())
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
             emptyList()
@@ -259,7 +259,7 @@ class HistoricClient() {
         // Unlike most neighbouring getters this has no try/catch, so model exceptions reach the
         // caller. -1.0 marks only the uninitialized case.
         if (!isInitialized) return -1.0
-        return historicClientModel!!.getAverageRevenueNImps(adType, days, gamePlacement, mediationSource)
+        return historicClientModel!!.getAverageRevenueNImps(adType.toLong(), days.toLong(), gamePlacement.toLong(), mediationSource.toLong())
     }
 
     // getting ad avg Revenue
@@ -268,7 +268,7 @@ class HistoricClient() {
         // -1.0 means not initialized, while 0.0 means the query threw and was logged.
         return if( isInitialized) {
             try {
-                historicClientModel!!.getAvgRevenue(adType, gamePlacement, mediationSource, minImps, maxImps, useMultiplier )
+                historicClientModel!!.getAvgRevenue(adType.toLong(), gamePlacement.toLong(), mediationSource.toLong(), minImps.toLong(), maxImps.toLong(), useMultiplier.toLong() )
             } catch (e: Exception ) {
                 AdmonMediation.getInstance().admonConfig.logException(e)
                 0.0
@@ -296,6 +296,8 @@ class HistoricClient() {
             historicClientModel!!.getCalenderDayForUser().toInt()
         } else -1
     }
+    @get:JvmName("calenderDayForUserValue")
+    val calenderDayForUser: Int get() = getCalenderDayForUser()
 
     /// Returns the number of DAU days between the given start and end timestamps.
     fun getDauDaysLastNDays(startTimeStamp: Long, endTimeStamp: Long): Int {
@@ -355,7 +357,7 @@ class HistoricClient() {
     suspend fun getImpsSinceTimeStampForAdType( adType: Int, timeStamp: Long): Int {
         if (!isInitialized) return -1
         // Implementation: Count impressions since timestamp
-        return historicClientModel!!.getImpsSinceTimeStamp(adType, -1, -1, MediationUtil.convertToMilliSeconds(timeStamp))
+        return historicClientModel!!.getImpsSinceTimeStamp(adType.toLong(), -1, -1, MediationUtil.convertToMilliSeconds(timeStamp))
     }
 
     // Get lifetime impression count for ad type 'adType' and click count
@@ -432,17 +434,19 @@ class HistoricClient() {
         // throws.
         return historicClientModel!!.getPuzzleNumber()
     }
+    @get:JvmName("puzzleNumberValue")
+    val puzzleNumber: Int get() = getPuzzleNumber()
 
     // historic client data for adType = adType
     suspend fun getRecordCountForAdType(adType: Int): Int {
         return if( isInitialized) {
-            historicClientModel!!.getImpressionCount(adType, -1, -1)
+            historicClientModel!!.getImpressionCount(adType.toLong(), -1, -1)
         } else -1
     }
 
     suspend fun getRevenueLatestNImps(adType: Int, count: Int): List<Double> {
         if (!isInitialized) return ArrayList()
-        return historicClientModel!!.getRevenueLatestNImps(adType, -1, -1, count)
+        return historicClientModel!!.getRevenueLatestNImps(adType.toLong(), -1, -1, count.toLong())
     }
 
     fun getRevenueLatestNImpsBlocking( adType: Int, count: Int): List<Double> {
@@ -489,6 +493,8 @@ class HistoricClient() {
             historicClientModel!!.getUserData().currentDaySessionCount
         } else -1
     }
+    @get:JvmName("userCurrDaySessionCountValue")
+    val userCurrDaySessionCount: Int get() = getUserCurrDaySessionCount()
 
     // Get user no-ads payer status
     fun getUserNoAdsPayerStatus(): Boolean {
@@ -496,6 +502,8 @@ class HistoricClient() {
             historicClientModel!!.getUserNoAdsPayerStatus()
         } else false
     }
+    @get:JvmName("userNoAdsPayerStatusValue")
+    val userNoAdsPayerStatus: Boolean get() = getUserNoAdsPayerStatus()
 
     // check if current user is paying user.
     fun getUserPayerStatus(): Boolean {
@@ -503,6 +511,8 @@ class HistoricClient() {
             historicClientModel!!.getUserData().isUserPayer
         } else false
     }
+    @get:JvmName("userPayerStatusValue")
+    val userPayerStatus: Boolean get() = getUserPayerStatus()
 
     // Whether the current user has a subscription
     fun getUserSubscriptionStatus(): Boolean {
@@ -561,7 +571,7 @@ class HistoricClient() {
         if (!isInitialized) return
         CoroutineManager.launchIO {
             try {
-                historicClientModel!!.updateForAdClick(adType, gamePlacement, mediationSource, adUnitName)
+                adClickTracking(adType, gamePlacement, mediationSource, adUnitName)
             } catch (e: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(e)
             }
@@ -633,10 +643,7 @@ class HistoricClient() {
 
         CoroutineManager.launchIO {
             try {
-                // The session counter is incremented before the model write, so it counts the
-                // impression even if the write throws.
-                placementImpsCurrSession[gamePlacement] = (placementImpsCurrSession[gamePlacement] ?: 0) + 1
-                historicClientModel!!.onImpressionReceived(adUnitName, adType, gamePlacement, mediationSource, revenue, ecpm)
+                impressionReceivedTracking(adType, gamePlacement, mediationSource, revenue, adUnitName, ecpm)
             } catch (e: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(e)
             }
@@ -648,7 +655,7 @@ class HistoricClient() {
         if( !isInitialized ) return
         CoroutineManager.launchIO {
             try {
-                historicClientModel!!.onPuzzleClear(puzzleType, clearTime, startTime)
+                puzzleClearTracking(puzzleType, clearTime, startTime)
             } catch (e: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(e)
             }
@@ -680,7 +687,7 @@ class HistoricClient() {
         if( !isInitialized ) return
         CoroutineManager.launchIO {
             try {
-                historicClientModel!!.updateUserDataAtSessionStart(isSubscriber, isPayer, lifetimeIapRev, iapAsOn, startWalletBalance, isAdFree, isNoAdsPayer, currGpUpdatedTs)
+                sessionStartUserDataUpdate(iapAsOn, isPayer, lifetimeIapRev, isSubscriber, isNoAdsPayer, currGpUpdatedTs, isAdFree, startWalletBalance)
             } catch (e: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(e)
             }

@@ -17,9 +17,9 @@ internal suspend fun HistoricClient.adClickTracking(
                 gamePlacement = gamePlacement.toLong(),
                 mediationSource = mediationSource.toLong(),
                 revenue = 0.0,
-                loggedAt = nowMidnight,
+                timeStamp = nowMidnight,
                 clicks = 0,
-                ad_unit_name = adUnitName
+                adUnitName = adUnitName
             )
             historicClientModel!!.updateAggregatedValuesForImpression(impData,0.0,0,1)
         } else {

@@ -19,10 +19,10 @@ internal suspend fun HistoricClient.impressionReceivedTracking(
             gamePlacement = gamePlacement.toLong(),
             mediationSource = mediationSource.toLong(),
             revenue = revenue,
-            loggedAt = MediationUtil.getLocalTimestampMs(),
+            timeStamp = MediationUtil.getLocalTimestampMs(),
             clicks = 0,
-            ad_unit_name = adUnitName,
-            multiplier_value = multiplierValue)
+            adUnitName = adUnitName,
+            multiplier = multiplierValue)
 
         //increment impression count for the placement in the current session
         val currentImps = placementImpsCurrSession.get(gamePlacement) ?: 0

@@ -55,7 +55,7 @@ class HistoricClientModel(
         dayLevelDataLock.withLock {
             try {
                 withContext(Dispatchers.IO) {
-                    upsertDayLevelData21(data, this@HistoricClientModel)
+                    upsertDayLevelDataWork(data)
                 }
             } catch (e: Exception) {
                 AdmonMediation.instance.admonConfig.logException(Exception("mediation log: adsSdk: historic client: upsertDayLevelData: $data ::Exception: $e", e))
@@ -401,6 +401,10 @@ class HistoricClientModel(
         return userData.puzzleNumber
     }
 
+    fun setPuzzleNumber(puzzleNumber: Int) {
+        userData.puzzleNumber = puzzleNumber
+    }
+
     suspend fun getRevenueLatestNImps(
         adType: Long,
         gamePlacement: Long,
@@ -503,7 +507,7 @@ class HistoricClientModel(
     suspend fun migrateAggregatedImpressionData(dayLevelData: Map<Long, Pair<Double, Int>>, timeStamp: Long) {
         try {
             withContext(Dispatchers.IO) {
-                migrateAggregatedImpressionData2(dayLevelData, this@HistoricClientModel, timeStamp)
+                migrateAggregatedImpressionDataWork(dayLevelData.toMutableMap(), timeStamp)
             }
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
@@ -513,7 +517,7 @@ class HistoricClientModel(
     suspend fun migrateAggregatedPuzzleData(migrationData: HistoricClientMigration) {
         try {
             withContext(Dispatchers.IO) {
-                migrateAggregatedPuzzleData2(migrationData, this@HistoricClientModel)
+                migrateAggregatedPuzzleDataWork(migrationData)
             }
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(Exception("mediation log: adsSdk: historic client: migrateAggregatedPuzzleData:${migrationData.timeToPuzzleClearNCount} :: Exception: $e ", e))
@@ -543,7 +547,7 @@ class HistoricClientModel(
     suspend fun migrateImpsData(revenues: List<Double>, timeStamp: Long) {
         try {
             withContext(Dispatchers.IO) {
-                migrateImpsData2(revenues, this@HistoricClientModel, timeStamp)
+                migrateImpsDataWork(revenues.toMutableList(), timeStamp)
             }
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
@@ -564,7 +568,7 @@ class HistoricClientModel(
 
                 // An interstitial relation of 1 means interstitialShown is true, and any other
                 // value means false.
-                val puzzle = PuzzleClearData(migrationData.last100PuzzleType[i], migrationData.last100PuzzleClearTime[i].toInt(), migrationData.last100PuzzleClearInterstitialRelation[i].toInt() == 1)
+                val puzzle = PuzzleClearData(migrationData.last100PuzzleType[i], migrationData.last100PuzzleClearTime[i], migrationData.last100PuzzleClearInterstitialRelation[i].toInt() == 1)
                 // Appended at the end, behind clears added by upsertPuzzleClearData. Stops at 99
                 // entries, as with crashes.
                 puzzleClearDetails.add(puzzle)
@@ -618,8 +622,8 @@ class HistoricClientModel(
         isNoAdsPackageBuyer: Boolean,
         puzzleNumber: Int,
     ) {
-        userData.userPayer = isPayingUser
-        userData.userSubscriber = isSubscriber
+        userData.isUserPayer = isPayingUser
+        userData.isUserSubscriber = isSubscriber
         userData.isNoAdsPackageBuyer = isNoAdsPackageBuyer
         userData.puzzleNumber = puzzleNumber
         userData.lastPurchaseTimeStamp = userLastPurchaseTime
@@ -652,7 +656,7 @@ class HistoricClientModel(
     suspend fun updateAggregatedValuesForImpression(data: ImpressionData, revenueSum: Double, clicks: Long, impressions: Long) {
         try {
             withContext(Dispatchers.IO) {
-                updateAggregatedValuesForImpression2(data, this@HistoricClientModel, revenueSum, clicks, impressions)
+                updateAggregatedValuesForImpressionWork(data, revenueSum, impressions, clicks)
             }
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
@@ -716,14 +720,14 @@ class HistoricClientModel(
         saveDataLock.withLock {
             if (puzzleClearDetails.size >= 1) {
                 // Index 0 is the newest clear, so this marks the puzzle cleared most recently.
-                puzzleClearDetails[0].interstitialShown = true
+                puzzleClearDetails[0].isInterstitialShown = true
             }
         }
     }
 
     fun updateUserPurchase(revenue: Double, isSubscriptionBuyer: Boolean, isNoAdsBuyer: Boolean) {
         userData.lastPurchaseTimeStamp = MediationUtil.getLocalTimestampMs()
-        userData.userPayer = true
+        userData.isUserPayer = true
         userData.lifetimeIapRevenueSum += revenue
 
         // record to dayLevelIapData
@@ -733,7 +737,7 @@ class HistoricClientModel(
         userData.dayLevelIapSum[todayData] = (userData.dayLevelIapSum[todayData] ?: 0.0) + revenue
 
         if (isSubscriptionBuyer) {
-            userData.userSubscriber = true
+            userData.isUserSubscriber = true
         }
 
         if (isNoAdsBuyer) {
@@ -747,7 +751,7 @@ class HistoricClientModel(
             // The lock keeps ad-unit upserts from this model one at a time.
             adUnitDataLock.withLock {
                 withContext(Dispatchers.IO) {
-                    upsertAdUnitData21(this@HistoricClientModel, placement, adType, ecpmLevel, mediationSource)
+                    upsertAdUnitDataWork(placement, adType, ecpmLevel, mediationSource)
                 }
             }
         } catch (e: Exception) {
@@ -769,7 +773,7 @@ class HistoricClientModel(
         val puzzleTimestamp = MediationUtil.getTodayMidNightTimeStampLocalMs()
         try {
             withContext(Dispatchers.IO) {
-                upsertPuzzleClearData3(this@HistoricClientModel, puzzleTimestamp, newData)
+                upsertPuzzleClearDataWork(puzzleTimestamp, newData)
             }
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)

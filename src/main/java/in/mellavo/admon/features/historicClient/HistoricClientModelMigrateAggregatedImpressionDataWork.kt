@@ -24,7 +24,7 @@ suspend fun HistoricClientModel.migrateAggregatedImpressionDataWork(
             try {
                 database.aggregatedImpressionDataQueries.insert(
                     midNightTimeStamp = MediationUtil.convertToMilliSeconds(aggregatedImpressionKey),
-                    revenue = revenueValue / 1000,
+                    revenueSum = revenueValue / 1000,
                     clicks = 0,
                     countOfImpressions = countOfImpressionValue,
                     adType = adType,

@@ -18,7 +18,7 @@ suspend fun HistoricClientModel.migrateImpsDataWork(
             mediationSource = 1,
             revenue = imp / 1000,
             timeStamp = localTimestampMs - i,
-            clicks = 1.0
+            multiplier = 1.0
         )
         i++
     }

@@ -7,7 +7,7 @@ internal suspend fun HistoricClient.puzzleClearTracking(puzzleType: String, puzz
         // A non-numeric time throws here, and the catch below logs it, so nothing is stored.
         val puzzleClearTimeMs: Long = puzzleClearTime.toLong()
         // A new clear starts with no interstitial recorded.
-        val puzzleData = PuzzleClearData(puzzleType = puzzleType, puzzleClearTimeMs = puzzleClearTimeMs, isInterstitialRecorded = false)
+        val puzzleData = PuzzleClearData(puzzleClearType = puzzleType, puzzleClearTime = puzzleClearTimeMs, isInterstitialShown = false)
         historicClientModel!!.upsertPuzzleClearData(puzzleData)
         historicClientModel!!.setPuzzleNumber(puzzleNum)
     } catch (e: Exception) {

@@ -11,7 +11,7 @@ data class UserData(
     var isUserPayer: Boolean,
     var isUserSubscriber: Boolean,
     var lifetimeIapRevenueSum: Double,
-    var dayLevelIapSum: Map<Long, Double>,
+    var dayLevelIapSum: MutableMap<Long, Double>,
     var isNoAdsPackageBuyer: Boolean = false,
     var puzzleNumber: Int = 0,
     var currentDaySessionCount: Int = 0,

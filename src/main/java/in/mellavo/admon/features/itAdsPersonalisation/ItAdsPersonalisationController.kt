@@ -141,6 +141,8 @@ class ItAdsPersonalisationController {
 
         return jsonObject.toString()
     }
+    @get:JvmName("sessionDataValue")
+    val sessionData: String get() = getSessionData()
 
     /**
      * Each check returns early without setting isFeatureEnabled, so every public gate stays off

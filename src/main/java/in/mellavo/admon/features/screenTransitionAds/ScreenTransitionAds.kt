@@ -387,7 +387,7 @@ class ScreenTransitionAds {
     }
 
     fun getAppOpenReloadAdUnits() : MutableList<String> {
-        return screenTransitionAdsRuntime.appOpenReloadAdUnits
+        return screenTransitionAdsRuntime.appOpenReloadAdUnits.toMutableList()
     }
 
     fun getShowCallDelayVal() : Int {

@@ -107,10 +107,10 @@ class W2eLetterRevealV2Model (private val historicClient: HistoricClient) {
             MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(7) // 7 days ago midnight time
         val dauCount: Int = historicClient.getDauDaysLastNDays(fromDate,toDate)
         val w2eSumInLastNDays: Int = historicClient.getPlacementImpsLastNDays(
-            numberOfDays = 3,
-            placementCount=1,
-            fromDate = fromDate,
-            toDate = toDate,
+            gamePlacement = 3,
+            mediationSource = 1,
+            startTimeStamp = fromDate,
+            endTimeStamp = toDate,
         ).first.toInt()
         Logger.d("mediation log: adsSdk: dau and w2e sum $dauCount $w2eSumInLastNDays")
         val w2ePerDau =
@@ -139,10 +139,10 @@ class W2eLetterRevealV2Model (private val historicClient: HistoricClient) {
         val dauCount: Int = historicClient.getDauDaysLastNDays(fromDate,toDate)
         val sumUserWalletIncreasesLastNDays: Long = historicClient.getWalletBalanceSumLastNDays(fromDate,toDate)
         val w2eSumInLastNDays: Int = historicClient.getPlacementImpsLastNDays(
-            numberOfDays = 3,
-            placementCount=1,
-            fromDate = fromDate,
-            toDate = toDate,
+            gamePlacement = 3,
+            mediationSource = 1,
+            startTimeStamp = fromDate,
+            endTimeStamp = toDate,
         ).first.toInt()
         var averageWalletBalanceSum = 0.0
         var w2ePerDay = 0.0

@@ -9,20 +9,20 @@ class W2eVariableRewardRuntimes(private val historicClient: HistoricClient) {
     /**
      * -1 until loadRuntimes reads field 1.
      */
-    private var lookBackPeriodRuntime = -1
+    internal var lookBackPeriodRuntime = -1
     private var rvImpsPerDauBucket: List<Double> = emptyList()
     private var walletBalancePerDauBucket: List<Int> = emptyList()
     private var rewardValueProbability: List<String> = emptyList()
 
-    private var higherRewardFirst = -1
-    private var resurfacePopMinDiff = -1
-    private var flowsToRunFeatureRuntime: List<String> = emptyList()
+    internal var higherRewardFirst = -1
+    internal var resurfacePopMinDiff = -1
+    internal var flowsToRunFeatureRuntime: List<String> = emptyList()
     private var isUserInExcludeMindiff = false
     /**
      * The catch path does not set this, so after an exception it keeps the last reason set.
      */
-    private var inValidRuntimeReason = "Exception While loading runtimes"
-    private var issueCausingKey = ""
+    internal var inValidRuntimeReason = "Exception While loading runtimes"
+    internal var issueCausingKey = ""
 
     private var cohortBuckets: List<Int> = emptyList()
     private var rvImpsBucketNumber = -1
@@ -89,9 +89,11 @@ class W2eVariableRewardRuntimes(private val historicClient: HistoricClient) {
         return false
     }
 
-    fun  getRewardValueProbabilityRuntime(): List<String>{
+    fun getRewardValueProbabilityRuntime(): List<String>{
         return rewardValueProbability
     }
+    @get:JvmName("rewardValueProbabilityRuntimeValue")
+    val rewardValueProbabilityRuntime: List<String> get() = getRewardValueProbabilityRuntime()
 
     fun getInValidRuntimeReason(): String{
         return inValidRuntimeReason

@@ -66,9 +66,9 @@ open class BannerAdModel : AdModelBase() {
             var maxTime: Long = 0
             for (key in _nameToAdUnitMap.keys) {
                 val ad = _nameToAdUnitMap[key]
-                if (ad?.getTimeFromLastLoad() != null) {
-                    if (ad.getTimeFromLastLoad() > maxTime) {
-                        maxTime = ad.getTimeFromLastLoad()
+                if (ad?.timeFromLastLoad != null) {
+                    if (ad.timeFromLastLoad > maxTime) {
+                        maxTime = ad.timeFromLastLoad
                     }
                 }
             }

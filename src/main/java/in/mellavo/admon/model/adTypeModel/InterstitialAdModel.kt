@@ -52,7 +52,7 @@ open class InterstitialAdModel(private val decisionMaker: DecisionMakerInterFace
             var key = "INTERSTITIAL"
             // With multi-caching enabled the first name is "interstitial_0"; otherwise it is
             // "INTERSTITIAL".
-            if (decisionMaker.isCachingMultipleItEnabledForUser) key = "INTERSTITIAL".lowercase() + "_0"
+            if (decisionMaker.isCachingMultipleItEnabledForUser()) key = "INTERSTITIAL".lowercase() + "_0"
             return key
         }
 
@@ -111,7 +111,7 @@ open class InterstitialAdModel(private val decisionMaker: DecisionMakerInterFace
      */
     fun initPostBidAdUnits() {
         try {
-            if (AdmonMediation.getInstance().posBidAds.isItEnabledForUser) {
+            if (AdmonMediation.getInstance().posBidAds.isItEnabledForUser()) {
                 val adUnitIt = AdUnitIt(
                     6,
                     PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME,
@@ -153,7 +153,7 @@ open class InterstitialAdModel(private val decisionMaker: DecisionMakerInterFace
     fun updateNameToAdUnitMap(name: String, adUnit: AdUnitIt?) {
         // With multi-caching enabled, the "INTERSTITIAL" key is never written, so units are
         // reached only through their lowercase indexed names.
-        if (name == "INTERSTITIAL" && decisionMaker.isCachingMultipleItEnabledForUser) {
+        if (name == "INTERSTITIAL" && decisionMaker.isCachingMultipleItEnabledForUser()) {
             // No need to update
             return
         }

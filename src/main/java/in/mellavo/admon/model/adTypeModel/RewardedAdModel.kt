@@ -54,7 +54,7 @@ open class RewardedAdModel : AdModelBase() {
      */
     fun initPostBidAdUnits() {
         try {
-            if (AdmonMediation.getInstance().posBidAds.isRvEnabledForUser) {
+            if (AdmonMediation.getInstance().posBidAds.isRvEnabledForUser()) {
                 val adUnitRv = AdUnitRv(
                     7,
                     PostBidConstants.PB_REWARDED_AD_UNIT_NAME,

@@ -61,7 +61,7 @@ class AbJsonDownloader {
         fun downloadAndSaveAdUnitJson(){
             try {
                 Logger.d("mediation log: adsSdk: multiMediation: parsing json: Downloading json")
-                val gameID = AdmonMediation.instance.admonConfig.getGid()
+                val gameID = AdmonMediation.instance.admonConfig.gid
                 val finalFilePath = if (AdmonMediation.instance.admonConfig.isStagingBuild) STAGING else PROD
                 val finalUrlPath = RUNTIME_PATH.replace("<gid>", gameID.toString()).replace("<buildType>", finalFilePath)
                 CoroutineManager.launchDefault {

@@ -106,7 +106,7 @@ class BannerModel(
             } else {
                 Logger.d("mediation log: adsSdk: multiMediation: bannerModel: user not eligible for PCB, not setting ceil/floor")
                 // Without PCB eligibility the floor becomes 0.0 and the ceil is removed.
-                adUnit.setNoFloor(0.0)
+                adUnit.noFloor = 0.0
                 adUnit.setNoCeil()
             }
         } catch (e: Exception) {
@@ -190,14 +190,14 @@ class BannerModel(
             //Proceeding with Successful Creation of the AdUnit
             Logger.d("mediation log: adsSdk: multiMediation: bannerModel: creating adUnit: $adUnitName")
             val adUnit =  AdUnitBanner(
-                level = 1,
-                name = adUnitName,
-                mediationType = 2,
-                adUnitId = adUnitId,
-                configVariant = "banner",
-                priority = "",
-                liquidStatus = 2,
-                mediationSource = source
+                1,
+                adUnitName,
+                2,
+                adUnitId,
+                "banner",
+                "",
+                2,
+                source
             )
             updateNameToAdUnitMap(adUnitName, adUnit)
             AdmonMediation.instance.featureController.unifiedTracking.multiMedAdUnitInit(adUnit)

@@ -66,7 +66,7 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
             }
 
             // With caching off, only the default interstitial unit is initialized.
-            if (!decisionMaker.interstitialController.isInterstitialCachingEnabled
+            if (!decisionMaker.interstitialController.isInterstitialCachingEnabled()
                 && adUnitName != MultiMediationEligibility.instance.getDefaultAdUnitName(1)
             ) return false
 
@@ -287,7 +287,7 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
         }
         val currentController = decisionMaker.interstitialController
         // Set floor only if interstitial caching is enabled and the ad unit is not an AdMob preloading one
-        if (currentController.isInterstitialCachingEnabled && !decisionMaker.isAdmobPreloadingAdUnit(adUnit)) {
+        if (currentController.isInterstitialCachingEnabled() && !decisionMaker.isAdmobPreloadingAdUnit(adUnit)) {
             setFloorForAdUnit(adUnit, currentController)
         }
         Logger.d("mediation log: adsSdk: multiMediation: interstitialModel: finalValuesAssigned to adUnit floorType:${adUnit.floorType}, floorMultiplier:${adUnit.cpmFloorMultiplier} floorValue:${adUnit.cpmFloor}")
@@ -346,6 +346,8 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
         }
         return mutableListOf()
     }
+    @get:JvmName("admobDefaultLoadedAdUnitsValue")
+    val admobDefaultLoadedAdUnits: MutableList<String> get() = getAdmobDefaultLoadedAdUnits()
 
     /**
      * Loaded units in ascending cpm order. A unit whose lookup fails in the sort counts as cpm
@@ -363,6 +365,8 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
 
         return listToReturn
     }
+    @get:JvmName("increasingCpmInterstitialAdUnitsValue")
+    val increasingCpmInterstitialAdUnits: MutableList<String> get() = getIncreasingCpmInterstitialAdUnits()
 
     /**
      * Counts only this model's own map, including the post-bid unit when it is registered.
@@ -377,5 +381,7 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
         }
         return count
     }
+    @get:JvmName("numberOfLoadedAdUnitsValue")
+    val numberOfLoadedAdUnits: Int get() = getNumberOfLoadedAdUnits()
 
 }

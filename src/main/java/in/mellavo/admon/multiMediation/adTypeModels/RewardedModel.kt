@@ -52,7 +52,7 @@ class RewardedModel(private val decisionMaker: MultiMediationDecisionMaker) {
             if (MediationUtil.getAdTypeForAdUnitName(adUnit) == 3) {
                 // With caching disabled, only the default ad unit name is still initialized; every
                 // other unit is skipped and false is returned.
-                if(!decisionMaker.rewardedController.isRewardedCachingEnabled && adUnit != MultiMediationEligibility.instance.getDefaultAdUnitName(
+                if(!decisionMaker.rewardedController.isRewardedCachingEnabled() && adUnit != MultiMediationEligibility.instance.getDefaultAdUnitName(
                         3)) {
                     Logger.d("mediation log: adsSdk: multiMediation: rewardedModel: caching disabled, adUnit: $adUnit, Not Initializing..")
 
@@ -215,7 +215,7 @@ class RewardedModel(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun initPostBidAdUnits() {
         try {
-            if (AdmonMediation.instance.posBidAds.isRvEnabledForUser) {
+            if (AdmonMediation.instance.posBidAds.isRvEnabledForUser()) {
                 val adUnitModel = AdUnitRv(
                     7,
                     PostBidConstants.PB_REWARDED_AD_UNIT_NAME,
@@ -253,7 +253,7 @@ class RewardedModel(private val decisionMaker: MultiMediationDecisionMaker) {
         val rewardedController = decisionMaker.rewardedController
         // Floors are only computed when caching is enabled; otherwise the request goes out with
         // whatever floor fields the unit already holds.
-        if (rewardedController.isRewardedCachingEnabled) {
+        if (rewardedController.isRewardedCachingEnabled()) {
             setFloorForAdUnit(adUnit, rewardedController)
         }
 

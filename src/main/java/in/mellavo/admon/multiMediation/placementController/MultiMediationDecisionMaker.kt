@@ -123,7 +123,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         // reloaded, with a freshly computed floor.
         if (adMobAds.isPreloadAdUnit(adUnit.name)) return
 
-        when(adUnit.getMediationAdType()) {
+        when(adUnit.mediationAdType) {
             1 -> { // interstitial
                 interstitialModel.calculateFloorAndLoad(adUnit.name, reason)
             }
@@ -142,7 +142,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
     fun checkAndShowAd(adUnitName: String, placementType: Int) : Boolean {
         Logger.d("mediation log: adsSdk: multiMediation: DM: showAdUnitForAdUnitName: $adUnitName")
         val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return false
-        val mediationSource = adUnit.getMediationSource()
+        val mediationSource = adUnit.mediationSource
         // currentlyUsedAs is set before the show call because display and hide callbacks route on
         // it. It is cleared again if the show fails.
         adUnit.resetCurrentlyUsedAs()
@@ -224,10 +224,10 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         try {
             adUnitList = when(adType) {
                 2 -> { // banner
-                    bannerAdModel.nameToAdUnitMap.keys.toMutableList()
+                    bannerAdModel.getNameToAdUnitMap().keys.toMutableList()
                 }
                 1 -> { // interstitial
-                    interstitialModel.nameToAdUnitMap.keys.toMutableList()
+                    interstitialModel.getNameToAdUnitMap().keys.toMutableList()
                 }
                 3 -> { // rewarded video
                     rewardedModel.nameToAdUnitMap.keys.toMutableList()
@@ -282,7 +282,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      *
      */
     override fun getBannerHiddenCount(): Int {
-        return bannerAdModel.getBannerHiddenCount()
+        return bannerAdModel.bannerHiddenCount
     }
 
     override fun getEligibleAdUnitNamesForPlacement(placementId: Int): String {
@@ -312,13 +312,13 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
     override fun getInitStatusOfSource(source: Int): Boolean {
         return when(source) {
             1 -> { // MAX
-                maxAds.getSdkInitStatus()
+                maxAds.sdkInitStatus
             }
             3 -> { // post bid
                 AdmonMediation.instance.posBidAds.getIsInitialized()
             }
             5 -> { // AdMob
-                adMobAds.getSdkInitStatus()
+                adMobAds.sdkInitStatus
             }
             else -> {
                 false
@@ -409,7 +409,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      *
      */
     override fun getLastBannerLoadTime(): Long {
-        return bannerAdModel.getLastBannerLoadTime()
+        return bannerAdModel.lastBannerLoadTime
     }
 
     /**
@@ -423,7 +423,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
                 interstitialController.getMaxItPlacementCpm()
             }
             3 -> { // rewarded video
-                rewardedController.getMaxRvPlacementCpm()
+                rewardedController.maxRvPlacementCpm
             }
             else -> {
                 // This return leaves the function with 0.0 and skips the division below.
@@ -494,7 +494,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
                 interstitialController.getSortedAdUnitNames()
             }
             3 -> { // rewarded video
-                rewardedController.getSortedAdUnitNames()
+                rewardedController.sortedAdUnitNames
             }
             else -> {
                 null
@@ -509,7 +509,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
             // Names with no matching unit are skipped rather than failing the whole list.
             val adUnit = getAdUnitForAdUnitName(adUnitName) ?: continue
             // Each entry is "name:cpm" with the cpm in plain decimal form, for example "A:0.5".
-            cpmList.add(adUnit.name + ":" + MediationUtil.toNonScientificString(adUnit.getCpm()))
+            cpmList.add(adUnit.name + ":" + MediationUtil.toNonScientificString(adUnit.cpm))
         }
 
         return cpmList.toTypedArray()
@@ -520,7 +520,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      *
      */
     override fun getTimeFromLastBannerHide(): Long {
-        return bannerAdModel.getTimeFromLastBannerHide()
+        return bannerAdModel.timeFromLastBannerHide
     }
 
     /**
@@ -528,7 +528,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      *
      */
     override fun getTimeFromLastBannerViewRequest(): Long {
-        return bannerAdModel.getTimeFromLastGameViewRequest()
+        return bannerAdModel.timeFromLastGameViewRequest
     }
 
     /**
@@ -661,7 +661,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      */
     fun isAdmobPreloadingAdUnit(adUnit : AdUnit) : Boolean {
         // True only for AdMob units (source 5) that are also preload units.
-        return adUnit.getMediationSource() == 5 && adMobAds.isPreloadAdUnit(adUnit.name)
+        return adUnit.mediationSource == 5 && adMobAds.isPreloadAdUnit(adUnit.name)
     }
 
     /**
@@ -709,7 +709,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         adUnit.setLastClickTime()
         // A banner click marks the app as paused by an ad and stops an app open ad on the next
         // resume. Fullscreen clicks update the force-close state instead.
-        if(adUnit.getMediationAdType() == 2) {
+        if(adUnit.mediationAdType == 2) {
             AdmonMediation.instance.admonConfig.setAdAppPauseStatus(true, "BANNER")
             AdmonMediation.instance.admonConfig.setFlagNotShowAppOpenAdOnResume(MediationUtil.getNameForGamePlacement(2))
         }else{
@@ -736,7 +736,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         AdmonMediation.instance.featureController.unifiedTracking.viewFailTracking(adUnit, error)
         // A banner display failure leaves fullScreenAdPlaying and the app pause status as they
         // are.
-        if (adUnit.getMediationAdType() != 2) {
+        if (adUnit.mediationAdType != 2) {
             fullScreenAdPlaying = false
             AdmonMediation.instance.admonConfig.setAdAppPauseStatus(false, "-1")
         }
@@ -763,7 +763,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
 
         // Only fullscreen ads (non-banner) set the playing flag and use force-close and volume
         // tracking.
-        if (adUnit.getMediationAdType() != 2) {
+        if (adUnit.mediationAdType != 2) {
             fullScreenAdPlaying = true
             forceCloseTime = AdmonMediation.instance.admonConfig.forceCloseTime
             AdmonMediation.instance.featureController.unifiedTracking.creativeTracking(adUnit, revenue)
@@ -815,7 +815,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         CoroutineManager.launchDefault() {
             val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return@launchDefault
 
-            if(adUnit.getMediationAdType() != 2) {
+            if(adUnit.mediationAdType != 2) {
                 fullScreenAdPlaying = false
                 adUnit.setLastCloseTime()
                 AdmonMediation.instance.admonConfig.setAdAppPauseStatus(false, "-1")
@@ -834,7 +834,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
                 }
                 3 -> { // rewarded video
                     // an interstitial adUnit shown as rewarded gets no reward callback
-                    if(adUnit.getMediationAdType() == 1) {
+                    if(adUnit.mediationAdType == 1) {
                         onUserRewarded(adUnitName)
                     }
                     rewardedController.checkAndGrantReward(adUnit)
@@ -872,7 +872,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         adUnit.loaded = false
         adUnit.incRetryAttempt()
         // Post bid units (source 3) are left out of the historic load-failure record.
-        if(adUnit.getMediationSource() != 3) {
+        if(adUnit.mediationSource != 3) {
             AdmonMediation.instance.featureController.historicClient.onAdLoadFailed(adUnit.name)
         }
 
@@ -886,7 +886,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         Logger.d("mediation log: adsSdk: multiMediation: onAdLoadFailed: mediationSource:$mediationSource adUnitName:$adUnitName")
         AdmonMediation.instance.admonConfig.fireRequestTrackingForCustomAdapter(adUnit.adUnitId, adUnit.mediationAdType, false)
 
-        when(adUnit.getMediationAdType()) {
+        when(adUnit.mediationAdType) {
             1 -> { // interstitial
                 interstitialController.onAdLoadFailed(adUnitName)
             }
@@ -1006,7 +1006,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         var revenueDataTemp = revenueData
         val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return
         val screen = AdmonMediation.instance.admonConfig.screen
-        AdmonMediation.instance.admonConfig.sendAdShownDataToCustomAdapter(adUnitName, adUnit.getNetworkServed())
+        AdmonMediation.instance.admonConfig.sendAdShownDataToCustomAdapter(adUnitName, adUnit.networkServed)
         val networkFromMax = adUnit.networkServed
         var revenueSource = ""
         var backFillString = ""
@@ -1015,13 +1015,13 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         val isCustomEventApplicable = networkFromMax.lowercase(Locale.ROOT).contains("custom event")
 
         if(isCustomEventApplicable) {
-            val pair = AdmonMediation.instance.admonConfig.getNetworkRevenueForCustomAdapter(adUnitName, adUnit.getMediationAdType())
+            val pair = AdmonMediation.instance.admonConfig.getNetworkRevenueForCustomAdapter(adUnitName, adUnit.mediationAdType)
             revenueSource = "@" + pair.first
             // For custom events the revenue and its string come from the custom adapter, not from
             // the callback arguments.
             revenueTemp = (pair.second as Number).toDouble()
             revenueDataTemp = MediationUtil.toNonScientificString(revenueTemp)
-            AdmonMediation.instance.admonConfig.resetNetworkShownForCustomAdapter(adUnit.getMediationAdType())
+            AdmonMediation.instance.admonConfig.resetNetworkShownForCustomAdapter(adUnit.mediationAdType)
         }
 
         adUnit.setLastRevenueReceivedTime()
@@ -1040,11 +1040,11 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         val revenueFetchNetworkFinal : String = if(backFillString.isNotEmpty()) { (revenueFetchNetwork + "." + backFillString) } else revenueFetchNetwork
         val ilrdEvent = MediationUtil.getIlrdTrackK(mediationSource)
 
-        val networkPlacement: String = adUnit.getNetworkPlacement()
+        val networkPlacement: String = adUnit.networkPlacement
         val adType: String = MediationUtil.getAdTypeTrackingNameForAdUnit(adUnit)
-        val adUnitId: String = adUnit.getAdUnitId()
-        val creativeId: String = adUnit.getCreativeId()
-        val unitName = adUnit.getName()
+        val adUnitId: String = adUnit.adUnitId
+        val creativeId: String = adUnit.creativeId
+        val unitName = adUnit.name
         val creative = creativeId + "@" + unitName
         
         AdmonMediation.instance.admonConfig.trackCounter(ilrdEvent, networkPlacement, adType, adUnitId, revenueFetchNetworkFinal, creative, revenueDataTemp)
@@ -1052,20 +1052,20 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         val revenueDataNonScientific: String = MediationUtil.toNonScientificString(revenueTemp)
 
         // Audio sources (2 and 7) are left out of the client revenue calculation.
-        if(!getIsAdMediationSourceIsAudio(adUnit.getMediationSource())) {
-            AdmonMediation.instance.admonConfig.calculateAndStoreAdRevenueOnClientForMax(adUnit.getNetworkPlacement(), adUnit.getName(),
-                adUnit.getAdUnitId(), adUnit.getNetworkServed() + "." + screen, revenueDataNonScientific,
-                adLabel, adUnit.getMediationSource().toString())
+        if(!getIsAdMediationSourceIsAudio(adUnit.mediationSource)) {
+            AdmonMediation.instance.admonConfig.calculateAndStoreAdRevenueOnClientForMax(adUnit.networkPlacement, adUnit.name,
+                adUnit.adUnitId, adUnit.networkServed + "." + screen, revenueDataNonScientific,
+                adLabel, adUnit.mediationSource.toString())
         }
 
         if(shouldRevenueBeNonZero) {
             // Historic data gets the callback's revenue argument, not the custom adapter value
             // used above.
-            AdmonMediation.instance.featureController.historicClient.onImpressionReceived(adUnitName, adUnit.getPsAdType(),
-                adUnit.getCurrentlyUsedAs(), mediationSource, revenue, adUnit.showMultiplier)
+            AdmonMediation.instance.featureController.historicClient.onImpressionReceived(adUnitName, adUnit.psAdType,
+                adUnit.currentlyUsedAs, mediationSource, revenue, adUnit.showMultiplier)
             // Banner revenue is passed to the banner model only for impressions that go to
             // historic data.
-            if (adUnit.getMediationAdType() == 2) {
+            if (adUnit.mediationAdType == 2) {
                 bannerAdModel.onBannerRevenuePaid()
             }
         }
@@ -1163,7 +1163,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         if(requestSuccess) {
             //requested successfully
 
-            AdmonMediation.instance.admonConfig.processAdRequestForCustomAdapter(adUnit.adUnitId, adUnit.getMediationAdType())
+            AdmonMediation.instance.admonConfig.processAdRequestForCustomAdapter(adUnit.adUnitId, adUnit.mediationAdType)
 
             // Preload units skip the per-request data update and request tracking.
             if(!adMobAds.isPreloadAdUnit(adUnitName)) {
@@ -1270,12 +1270,12 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
             return
         }
         val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return
-        Logger.d("mediation log: adsSdk:  updating ad data for adUnit: " + adUnit.getName() + " network: " + networkName + " networkPlacement: " + networkPlacement + " creativeId: " + creativeId)
-        if (networkName != null) adUnit.setNetworkServed(networkName)
-        if (networkPlacement != null) adUnit.setNetworkPlacement(networkPlacement)
-        if (creativeId != null) adUnit.setCreativeId(creativeId)
-        if(adReviewCreativeId != null) adUnit.setAdReviewCreativeId(adReviewCreativeId)
-        if(waterFallName != null) adUnit.setWaterFallName(waterFallName)
+        Logger.d("mediation log: adsSdk:  updating ad data for adUnit: " + adUnit.name + " network: " + networkName + " networkPlacement: " + networkPlacement + " creativeId: " + creativeId)
+        if (networkName != null) adUnit.networkServed = networkName
+        if (networkPlacement != null) adUnit.networkPlacement = networkPlacement
+        if (creativeId != null) adUnit.creativeId = creativeId
+        if(adReviewCreativeId != null) adUnit.adReviewCreativeId = adReviewCreativeId
+        if(waterFallName != null) adUnit.waterFallName = waterFallName
     }
 
     /**

@@ -20,7 +20,7 @@ internal class OnAdLoadedAction(
         adUnit.isLoadInProgress = false
         adUnit.isLoaded = true
 
-        AdmonMediation.getInstance().featureController.getUnifiedTracking().loadTracking(adUnit)
+        AdmonMediation.getInstance().featureController.unifiedTracking.loadTracking(adUnit)
         AdmonMediation.getInstance().admonConfig.updateAdUnitLoadStatus(true, adUnit)
 
         // **1️⃣ Set Ad Load Time**
@@ -30,10 +30,10 @@ internal class OnAdLoadedAction(
         // **2️⃣ Historic Client Logic**
         if (adUnit.mediationSource != 3) {
             // Mediation source 3 skips the historic client and posBidAds updates entirely.
-            AdmonMediation.getInstance().featureController.getHistoricClient().onAdLoaded(adUnit.getName())
+            AdmonMediation.getInstance().featureController.historicClient.onAdLoaded(adUnit.name)
             // Ad type 2 is kept out of the posBidAds callback and reload check.
-            if (adUnit.getPsAdType() != 2) {
-                AdmonMediation.getInstance().posBidAds.adLoadedOtherSourcesCallback(adUnit.getPsAdType())
+            if (adUnit.psAdType != 2) {
+                AdmonMediation.getInstance().posBidAds.adLoadedOtherSourcesCallback(adUnit.psAdType)
                 AdmonMediation.getInstance().posBidAds.checkReloadRequired()
             }
         }
@@ -55,3 +55,7 @@ internal class OnAdLoadedAction(
         }
     }
 }
+
+internal fun onAdLoadedBlock(
+    mediationSource: Int, adUnitName: String, revenue: Double, maker: MultiMediationDecisionMaker
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { OnAdLoadedAction(mediationSource, adUnitName, revenue, maker).run() }

@@ -18,11 +18,11 @@ internal class ShowAnyAdCoroutineJob(
         try {
             var adShowingStatus = false
             // Counted for every request, even when no ad ends up available.
-            AdmonMediation.getInstance().featureController.getHistoricClient().incGameRequestCountForPlacement(gamePlacement)
+            AdmonMediation.getInstance().featureController.historicClient.incGameRequestCountForPlacement(gamePlacement)
 
             if (gamePlacement != 2) {
                 //don't call unifiedTracking for banner ads
-                AdmonMediation.getInstance().featureController.getUnifiedTracking().gameViewRequest(gamePlacement)
+                AdmonMediation.getInstance().featureController.unifiedTracking.gameViewRequest(gamePlacement)
             }
 
             // Any placement other than 1 to 3 leaves the status false.
@@ -49,3 +49,7 @@ internal class ShowAnyAdCoroutineJob(
         }
     }
 }
+
+internal fun showAnyAdAvailableCoroutineJob(
+    gamePlacement: Int, maker: MultiMediationDecisionMaker, future: CompletableDeferred<Boolean>
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { ShowAnyAdCoroutineJob(gamePlacement, maker, future).run() }

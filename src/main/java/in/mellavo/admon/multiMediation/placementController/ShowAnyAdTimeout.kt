@@ -15,3 +15,7 @@ internal class ShowAnyAdTimeout(private val future: CompletableDeferred<Boolean>
 
 
 }
+
+internal fun showAnyAdAvailableBlock(
+    future: CompletableDeferred<Boolean>
+): suspend kotlinx.coroutines.CoroutineScope.() -> Boolean = { ShowAnyAdTimeout(future).run() }

@@ -15,13 +15,13 @@ class AdmobRewardedController(private val admobAds: AdmobAds) {
         LinkedHashMap<String, AdmobRewardedModel>()
 
     fun loadRewardedAd(adUnit: AdUnit): Boolean {
-        Logger.d("mediation log: adsSdk: multiMediation: admob: rewarded: sending load call: " + adUnit.getName())
+        Logger.d("mediation log: adsSdk: multiMediation: admob: rewarded: sending load call: " + adUnit.name)
         try {
-            var model = rewardedAds.get(adUnit.getName())
+            var model = rewardedAds.get(adUnit.name)
             // Reusing the existing model keeps its state; putting it back again for an existing
             // name changes nothing.
-            if (model == null) model = AdmobRewardedModel(this, adUnit.getName())
-            rewardedAds.put(adUnit.getName(), model)
+            if (model == null) model = AdmobRewardedModel(this, adUnit.name)
+            rewardedAds.put(adUnit.name, model)
             // True only means the load request was queued; the outcome arrives later through
             // onAdLoaded or onAdFailedToLoad.
             return model.loadRewardedAd(adUnit)
@@ -32,17 +32,17 @@ class AdmobRewardedController(private val admobAds: AdmobAds) {
     }
 
     fun showAd(adUnit: AdUnit): Boolean {
-        Logger.d("mediation log: adsSdk: multiMediation: admob: rewardedController: showAd: " + adUnit.getName())
+        Logger.d("mediation log: adsSdk: multiMediation: admob: rewardedController: showAd: " + adUnit.name)
         try {
             // No model means no load was ever requested for this name, so there is nothing to
             // show.
-            val model = rewardedAds.get(adUnit.getName()) ?: return false
+            val model = rewardedAds.get(adUnit.name) ?: return false
 
 
             if (model.isRewardedAdLoaded()) {
                 Logger.d("mediation log: adsSdk: multiMediation: admob: rewardedController: sending show call to rewardedModel")
                 val wentFine = model.showRewardedAd()
-                Logger.d("mediation log: adsSdk: multiMediation: admob: rewardedController: showAd: " + wentFine + ", " + adUnit.getName())
+                Logger.d("mediation log: adsSdk: multiMediation: admob: rewardedController: showAd: " + wentFine + ", " + adUnit.name)
                 return wentFine
             }
         } catch (e: Exception) {

@@ -166,13 +166,13 @@ class AdmobRewardedModel(private val rewardedController: AdmobRewardedController
                 return false
             }
             activity.runOnUiThread(Runnable {
-                val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(unit.getCpmFloor(), adUnitName)
+                val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(unit.cpmFloor, adUnitName)
                     .build()
                 // Runs before the new request because it clears the cached load callback, so
                 // getLoadCallbacks builds a fresh one. It also resets isLoaded, so a show cannot
                 // use the previous ad while this load is pending.
                 destroyRewardedAd()
-                RewardedAd.load(activity, unit.getAdUnitId(), adRequest, getLoadCallbacks())
+                RewardedAd.load(activity, unit.adUnitId, adRequest, getLoadCallbacks())
             })
             // True means the request was posted to the UI thread, not that an ad loaded.
             return true

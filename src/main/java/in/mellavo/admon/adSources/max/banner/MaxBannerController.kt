@@ -113,7 +113,7 @@ class MaxBannerController(private val maxAds: MaxAds, private val decisionMaker:
             Logger.d("mediation log: adsSdk: multiMediation: max: banner: showAd: " + adUnit.name)
             val maxBannerModel = bannerAds[adUnit.name]
             // Only a model that exists and reports loaded is shown. Otherwise this returns false.
-            if (maxBannerModel != null && maxBannerModel.isBannerLoaded) {
+            if (maxBannerModel != null && maxBannerModel.isBannerLoaded()) {
                 status = maxBannerModel.showBannerAd(decisionMaker.bannerAdModel.shouldAutoRefreshBanners())
                 Logger.d("mediation log: adsSdk: multiMediation: banner: maxBannerController: showAdStatus: $status, ${adUnit.name}")
 

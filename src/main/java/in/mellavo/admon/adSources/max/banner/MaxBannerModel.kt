@@ -176,7 +176,7 @@ class MaxBannerModel(private val bannerController: MaxBannerController, private 
 
                 // With APS on, the view goes to MaxMediationAPSBanners and loadAd is not called
                 // here.
-                if (MaxMediationAPS.instance.isAmazonBannerAdsEnabled && primaryAdView != null) {
+                if (MaxMediationAPS.getInstance().isAmazonBannerAdsEnabled() && primaryAdView != null) {
                     Logger.d("mediation log: adsSdk: multiMediation: banner: maxBannerModel: APS enabled, loading APS bids: $adUnitName")
                     primaryAdView?.placement = adUnitName; // a way for developer to get the placement name in the callbacks.
                     MaxMediationAPSBanners.getInstance().getAmazonBannerBids(primaryAdView!!);

@@ -83,9 +83,9 @@ class MaxInterstitialModel(
 
                     // loadAd is not called on this path; the ad is handed to
                     // getAmazonVideoInterstitialBids instead.
-                    if (MaxMediationAPS.instance.isAmazonVIAdsEnabled && interstitialAd != null) {
+                    if (MaxMediationAPS.getInstance().isAmazonVIAdsEnabled() && interstitialAd != null) {
                         Logger.d("mediation log: adsSdk: multiMediation: max: interstitial: APS enabled, loading APS bids: $adUnitName")
-                        MaxMediationAPSInterstitials.instance.getAmazonVideoInterstitialBids(interstitialAd!!)
+                        MaxMediationAPSInterstitials.getInstance().getAmazonVideoInterstitialBids(interstitialAd!!)
                     } else {
                         interstitialAd?.loadAd()
                     }

@@ -56,7 +56,7 @@ class MaxMediationAPSInterstitials private constructor() {
                 // request still uses up the one APS attempt.
                 initialLoadDone[adUnitId] = true
                 
-                val gameId = AdmonMediation.getInstance().admonConfig.getGid()
+                val gameId = AdmonMediation.getInstance().admonConfig.gid
                 val slotId = ApsConstants.getVideoInterstitialSlotId(gameId)
                 
                 if (slotId == null || slotId.isEmpty()) {

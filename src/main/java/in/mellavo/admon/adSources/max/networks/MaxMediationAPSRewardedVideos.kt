@@ -56,7 +56,7 @@ class MaxMediationAPSRewardedVideos private constructor() {
                 // still counts as the APS attempt.
                 initialLoadDone[adUnitId] = true
                 
-                val gameId = AdmonMediation.getInstance().admonConfig.getGid()
+                val gameId = AdmonMediation.getInstance().admonConfig.gid
                 val slotId = ApsConstants.getRewardedVideoSlotId(gameId)
                 
                 if (slotId == null || slotId.isEmpty()) {

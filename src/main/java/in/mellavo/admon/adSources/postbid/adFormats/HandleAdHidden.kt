@@ -20,7 +20,7 @@ internal suspend fun PbAdModel.handleAdHidden(
     }
     // Only interstitials shown as rewarded video send a "grant" event. A missing ad unit counts as
     // not rewarded.
-    val isRV = adUnitDetailsObj?.isInterstitialShownAsRewardedVideo ?: false
+    val isRV = adUnitDetailsObj?.isInterstitialShownAsRewardedVideo() ?: false
     if (isRV) {
         var adDisplaySecs = ""
         // Zero means no display time was recorded, so an empty string is sent. Otherwise 12500 ms

@@ -29,11 +29,19 @@ import kotlinx.serialization.json.Json
  * mediationAdType 1 is handled as interstitial and any other value as rewarded, so name lookups
  * and the decision-maker map (type 1 or 3) follow that split.
  */
-abstract class PbAdModel(private val mediationAdType: Int, val historicClient: HistoricClient, val postBidAdsCallback: PostBidAds.PostBidAdsCallback, private val decisionMaker: DecisionMakerInterFace) {
+abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: HistoricClient, val postBidAdsCallback: PostBidAds.PostBidAdsCallback, internal val decisionMaker: DecisionMakerInterFace) {
     var isUserEligible = false
 
-    protected var isSessionFirstRequest = true
-    protected var isAdShowCompleted = true
+    @JvmName("isUserEligibleNow")
+    fun isUserEligible(): Boolean = isUserEligible
+
+    internal var isSessionFirstRequest = true
+    internal var isAdShowCompleted = true
+    internal var adShowCompleted: Boolean
+        get() = isAdShowCompleted
+        set(value) {
+            isAdShowCompleted = value
+        }
 
     var loadedNetwork = ""
 
@@ -41,19 +49,19 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
 
     var requestId = 1
 
-    protected var liveRequestCount = 0
+    internal var liveRequestCount = 0
 
     private var networkInitSuccessCount = 0
-    protected var networkInitCompleted = false
+    internal var networkInitCompleted = false
     private var isAppPaused = false
-    protected var runtimes: PostBidRuntimes? = null
+    internal var runtimes: PostBidRuntimes? = null
 
-    protected var networkObj: MutableMap<String, PbNetworkModel> = LinkedHashMap()
+    internal var networkObj: MutableMap<String, PbNetworkModel> = LinkedHashMap()
 
-    protected var sendingFreshRequest = false
+    internal var sendingFreshRequest = false
 
     private var userAverageRevenue = 1.0
-    protected var requestFloor = 0.0
+    internal var requestFloor = 0.0
 
     private var lastRequestSentTime: Long = 0
     private var lastFreshRequestTime: Long = 0
@@ -64,7 +72,7 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
 
     var sessionAdLoadOtherSources = false
 
-    private var initialRequestWaitJob: Job? = null
+    internal var initialRequestWaitJob: Job? = null
 
     /**
      * Returns early on an empty runtime string, a runtime load failure or failed eligibility.
@@ -168,9 +176,9 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
      * Only "im", "bd" and "am" are recognised, and other keys are skipped. "am" is created only
      * when the decision maker does not already have admob enabled for this ad type.
      */
-    private fun initializeNetworks() {
+    internal fun initializeNetworks() {
         if (!isUserEligible) return
-        val callbacks: CallbackInterface = NetworkCallbacks()
+        val callbacks = NetworkCallbacks()
         //initialising network instances
         for (s in runtimes!!.eligibleNetworks!!) {
             when (s) {
@@ -198,7 +206,7 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
      * both thresholds. Example: average 0.002 × 1.5 = 0.003 and max 0.004 × 0.9 = 0.0036, so a
      * loaded 0.0025 reloads.
      */
-    private suspend fun checkAndSendPostBidRequest() {
+    internal suspend fun checkAndSendPostBidRequest() {
         if (!(isUserEligible && networkInitCompleted)) return
         try {
             if (networkInitSuccessCount > 0 && isAdShowCompleted && !isAppPaused) {
@@ -250,9 +258,9 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
 
     private var currRequestLoadTime: Long = 0
     private var lastLoadTime: Long = 0
-    protected var requestTrackG = ""
-    protected var requestTrackO = ""
-    protected var requestReason = ""
+    internal var requestTrackG = ""
+    internal var requestTrackO = ""
+    internal var requestReason = ""
 
     /**
      * Any live requests are ended first so liveRequestCount starts from zero. The last completed
@@ -412,7 +420,7 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
         }
     }
 
-    private var adDisplayTime: Long = 0
+    internal var adDisplayTime: Long = 0
 
     /**
      * New requests are blocked while paused. requestId is saved under "PB_RID_<type>".
@@ -450,12 +458,14 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
         commonTrackingValues["toBeShownLoadTime"] = if (maxRevenueLoadTime == 0L) "" else (((MediationUtil.getCurrentTimestampMs() - maxRevenueLoadTime) / 1000).toInt().toString())
         return commonTrackingValues
     }
+    @get:JvmName("commonTrackingValuesNow")
+    val commonTrackingValues: MutableMap<String, String> get() = getCommonTrackingValues()
 
     fun isAdAvailable(): Boolean {
         return loadedNetwork.isNotEmpty()
     }
 
-    private var loadedAdUnitDetails: AdUnit? = null
+    internal var loadedAdUnitDetails: AdUnit? = null
 
     /**
      * The initial request is sent only once every eligible network has reported, and only while it
@@ -536,7 +546,7 @@ abstract class PbAdModel(private val mediationAdType: Int, val historicClient: H
         liveRequestCount = 0
     }
 
-    protected abstract fun showRequest(): Boolean
+    abstract fun showRequest(): Boolean
 
     inner class NetworkCallbacks : CallbackInterface {
 

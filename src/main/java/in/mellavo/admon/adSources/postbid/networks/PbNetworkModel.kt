@@ -8,6 +8,7 @@ import `in`.mellavo.admon.networks.AdmobNet
 import `in`.mellavo.admon.networks.BidmachineNet
 import `in`.mellavo.admon.networks.InmobiNet
 import `in`.mellavo.admon.networks.NetworkInterface
+import `in`.mellavo.admon.networks.requestId
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
@@ -47,7 +48,7 @@ class PbNetworkModel : PbNetworkInterface {
     private var isItReqActive = false
     private var isRvReqActive = false
 
-    private var sdkInitCallbackSent = false
+    var sdkInitCallbackSent = false
     private var pbNetworkCallbacks: PbNetworkCallbacks
 
     private constructor(callbackInterface: PbNetworkCallbacks, key : String) {
@@ -57,30 +58,25 @@ class PbNetworkModel : PbNetworkInterface {
     }
 
 
-    fun getSdkInitCallbackSent(): Boolean {
-        return sdkInitCallbackSent
+
+    var itReqActive: Boolean
+        get() = isItReqActive
+        set(active) {
+            isItReqActive = active
+        }
+
+    var rvReqActive: Boolean
+        get() = isRvReqActive
+        set(active) {
+            isRvReqActive = active
+        }
+
+    fun setSdkInitialized() {
+        sdkInitCallbackSent = true
     }
 
-    fun isItReqActive(): Boolean {
-        return isItReqActive
-    }
-
-    fun isRvReqActive(): Boolean {
-        return isRvReqActive
-    }
-
-    fun setSdkInitCallbackSent(callbackSent: Boolean){
-        sdkInitCallbackSent = callbackSent
-    }
 
 
-    fun setItReqActive(active: Boolean) {
-        isItReqActive = active
-    }
-
-    fun setRvReqActive(active: Boolean) {
-        isRvReqActive = active
-    }
 
 
     /**
@@ -137,6 +133,8 @@ class PbNetworkModel : PbNetworkInterface {
         }
         return null
     }
+    @get:JvmName("placementIdMapForNetworkValue")
+    val placementIdMapForNetwork: Map<Int, String>? get() = getPlacementIdMapForNetwork()
 
 
 
@@ -193,7 +191,7 @@ class PbNetworkModel : PbNetworkInterface {
             }
 
             // The active flag is set only when the network accepted the request. Nothing here
-            // clears it except setItReqActive.
+            // clears it except itReqActive.
             if(sentLoadRequest){
                 isItReqActive = true
             }
@@ -236,7 +234,7 @@ class PbNetworkModel : PbNetworkInterface {
             }
 
              // The active flag is set only when the network accepted the request. Nothing here
-             // clears it except setRvReqActive.
+             // clears it except rvReqActive.
              if(sentLoadRequest){
                 isRvReqActive = true
             }

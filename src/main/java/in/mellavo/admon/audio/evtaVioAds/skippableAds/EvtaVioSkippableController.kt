@@ -53,7 +53,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
         try {
             // With the feature on, a device volume below soundLimitForSkippableAds[1] blocks the
             // show before any tracking is recorded.
-            if(AudioAdsCaching.getIsFeatureEnabled() && AdmonMediation.instance.admonConfig.getDeviceVolumePercentage().toInt() < AudioAdsCaching.soundLimitForSkippableAds[1]) {
+            if(AudioAdsCaching.getIsFeatureEnabled() && AdmonMediation.instance.admonConfig.deviceVolumePercentage.toInt() < AudioAdsCaching.soundLimitForSkippableAds[1]) {
                 Logger.d("mediation log: adsSdk: audioads:  EvtaVioRewardedController: can't show ad due to sound limit")
                 return false
             }

@@ -63,13 +63,13 @@ class EvtaVioSkippableModel(
                 val inflater = activity.layoutInflater
                 // The banner layout covers the whole content area, and the views below are found
                 // only after it is attached.
-                activity.addContentView(inflater.inflate(EvtaVioGamePosition.evtaVioBannerUi, null), ViewGroup.LayoutParams(
+                activity.addContentView(inflater.inflate(EvtaVioGamePosition.INSTANCE.evtaVioBannerUi, null), ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 ))
-                val skipText: TextView = activity.findViewById(EvtaVioGamePosition.adSkip)
-                val timerView: TextView = activity.findViewById(EvtaVioGamePosition.adTimerRectangle)
-                val adContainer: ViewGroup = activity.findViewById(EvtaVioGamePosition.adRectangle)
+                val skipText: TextView = activity.findViewById(EvtaVioGamePosition.INSTANCE.adSkip)
+                val timerView: TextView = activity.findViewById(EvtaVioGamePosition.INSTANCE.adTimerRectangle)
+                val adContainer: ViewGroup = activity.findViewById(EvtaVioGamePosition.INSTANCE.adRectangle)
                 val imageView = ImageView(activity)
                 val button = Button(activity)
                 val bannerConfiguration = BannerConfiguration(bannerSize, adContainer)

@@ -48,10 +48,14 @@ class BannerCaching {
     fun getAdUnitsToInit(): List<String> {
         return bannerCachingRuntimes.adUnitsToInit
     }
+    @get:JvmName("adUnitsToInitValue")
+    val adUnitsToInit: List<String> get() = getAdUnitsToInit()
 
     fun getEarliestLoadedShowFlag(): Boolean {
         return bannerCachingRuntimes.showEarliestLoadedFlag
     }
+    @get:JvmName("earliestLoadedShowFlagValue")
+    val earliestLoadedShowFlag: Boolean get() = getEarliestLoadedShowFlag()
 
     /**
      * A network entry in networksToConsider takes priority unless its refresh value is -1.

@@ -21,6 +21,8 @@ class BannerCachingRuntimes {
     fun getPcbRuntimes(): BannerPriceCeiling{
         return pcbRutimes
     }
+    @get:JvmName("pcbRuntimesValue")
+    val pcbRuntimes: BannerPriceCeiling get() = getPcbRuntimes()
 
     /**
      * Variants are separated by '#'. Each variant has ':'-separated fields, and field 0 lists set

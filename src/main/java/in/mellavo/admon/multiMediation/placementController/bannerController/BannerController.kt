@@ -162,32 +162,32 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     }
 
     fun getEligibleAdUnitNames() : List<String>{
-        if (bannerCaching.getBannerCachingEnabled())
+        if (bannerCaching.bannerCachingEnabled)
             return bannerCaching.adUnitsToInit.toMutableList()
         else
             return mutableListOf(MultiMediationEligibility.instance.getDefaultAdUnitName(2))
     }
 
     fun getIsBannerCachingEnabled() : Boolean{
-        return bannerCaching.getBannerCachingEnabled()
+        return bannerCaching.bannerCachingEnabled
     }
     fun getSortedAdUnitNames() : List<String>{
         val adUnitNameList = decisionMaker.bannerAdModel.getNameToAdUnitMap().keys.toMutableList()
-        if (!bannerCaching.getBannerCachingEnabled())
+        if (!bannerCaching.bannerCachingEnabled)
             return adUnitNameList
 
         // With caching, only loaded units can be shown. A name with no ad unit counts as not
         // loaded.
         adUnitNameList.removeAll { MultiMediationDecisionMaker.instance.getAdUnitForAdUnitName(it)?.loaded != true }
 
-        // A true flag puts the largest adLoadTime first. A missing load time sorts as 0.0.
+        // A true flag puts the largest adLoadTime first. A missing load time sorts as 0.
         if (bannerCaching.earliestLoadedShowFlag) {
             adUnitNameList.sortByDescending {
-                (MultiMediationDecisionMaker.instance.getAdUnitForAdUnitName(it)?.adLoadTime ?: 0.0)
+                (MultiMediationDecisionMaker.instance.getAdUnitForAdUnitName(it)?.adLoadTime ?: 0L)
             }
         } else {
             adUnitNameList.sortBy { (MultiMediationDecisionMaker.instance.getAdUnitForAdUnitName(it)?.adLoadTime
-                ?: 0.0) }
+                ?: 0L) }
         }
         return adUnitNameList
     }
@@ -195,6 +195,8 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     fun getVariant(): Int{
         return _bannerVariant
     }
+    @get:JvmName("variantValue")
+    val variant: Int get() = getVariant()
 
     fun hideBanner(permanent: Boolean): Boolean {
         // A non-permanent hide keeps shouldShow, so the banner can be swapped without stopping
@@ -238,7 +240,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
         Logger.d("mediation log: adsSdk: multiMediation: bannerController: initializing adModel")
         this.decisionMaker.bannerAdModel.initialize()
-        if (bannerCaching.getBannerCachingEnabled())
+        if (bannerCaching.bannerCachingEnabled)
             initializeAdUnits(this.bannerCaching.adUnitsToInit, this.bannerCaching.timeToInitialize)
         // only the default ad unit is initialised when caching is not enabled
         else
@@ -268,7 +270,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     fun onAdLoaded(adUnitName: String) {
         if (this.shouldShow)
             // Without caching, showAnyAdAvailable returns early when a banner is already in view.
-            if (bannerCaching.getBannerCachingEnabled()){
+            if (bannerCaching.bannerCachingEnabled){
                 // check for next show priority
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 checkAndShowBanner(adUnit)
@@ -292,7 +294,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         if (adUnitNameInView.isNotEmpty())
             return true
 
-        if (bannerCaching.getBannerCachingEnabled())
+        if (bannerCaching.bannerCachingEnabled)
             return checkAndShowBanner(null)
 
         else {
@@ -337,7 +339,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     private var _bannerVariant = 0
     fun updateVariant(){
         _bannerVariant = if (MultiMediationEligibility.instance.bannerVarOverrideWithMultiMed)
-            MultiMediationEligibility.instance.getMultiMedExpVariant()
+            MultiMediationEligibility.instance.multiMedExpVariant
         else(AdmonMediation.instance.admonConfig.getExperimentVariant("admon_multi_mediation_banner_psg"))
     }
 

@@ -146,6 +146,8 @@ class InterstitialCaching {
     fun getReloadAdUnitFlag(): Boolean {
         return interstitialCachingRuntimes.reloadAdUnitFlag
     }
+    @get:JvmName("reloadAdUnitFlagValue")
+    val reloadAdUnitFlag: Boolean get() = getReloadAdUnitFlag()
 
 
     val reloadCpmThreshold: Double

@@ -11,7 +11,7 @@ import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.coroutines.delay
 import kotlin.math.pow
 
-internal class InterstitialController(private val decisionMaker: MultiMediationDecisionMaker) {
+class InterstitialController(private val decisionMaker: MultiMediationDecisionMaker) {
     private val interstitialCaching = InterstitialCaching()
     private var isInitialized = false
     private var interstitialVariant = 0
@@ -263,6 +263,8 @@ internal class InterstitialController(private val decisionMaker: MultiMediationD
         }
         return 0.0
     }
+    @get:JvmName("maxItPlacementCpmValue")
+    val maxItPlacementCpm: Double get() = getMaxItPlacementCpm()
 
     fun isInterstitialCachingEnabled(): Boolean {
         return interstitialCaching.interstitialCachingEnabled
@@ -271,6 +273,8 @@ internal class InterstitialController(private val decisionMaker: MultiMediationD
     fun getVariant(): Int {
         return interstitialVariant;
     }
+    @get:JvmName("variantValue")
+    val variant: Int get() = getVariant()
 
     fun getBucketReloadCapValueIndex(adUnitModelSize: Int): Pair<Int, Int> =
         interstitialCaching.getBucketReloadCapValueIndex(adUnitModelSize)
@@ -290,6 +294,8 @@ internal class InterstitialController(private val decisionMaker: MultiMediationD
     fun getCachingInstance(): InterstitialCaching {
         return interstitialCaching;
     }
+    @get:JvmName("cachingInstanceValue")
+    val cachingInstance: InterstitialCaching get() = getCachingInstance()
 
     fun isAnyAdAvailable(includeRewarded: Boolean): Boolean {
         Logger.d("mediation log: adsSdk: multiMediation: interstitialController: loadedAdUnits:" + getSortedAdUnitNames())
@@ -376,6 +382,8 @@ internal class InterstitialController(private val decisionMaker: MultiMediationD
         }
         return eligibleAdUnitNames;
     }
+    @get:JvmName("sortedAdUnitNamesValue")
+    val sortedAdUnitNames: MutableList<String> get() = getSortedAdUnitNames()
 
     fun getEligibleAdUnits() : MutableList<String> {
         if (!interstitialCaching.interstitialCachingEnabled) {

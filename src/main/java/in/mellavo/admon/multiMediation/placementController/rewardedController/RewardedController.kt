@@ -186,13 +186,15 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
 
     fun updateVariant() {
         if (MultiMediationEligibility.instance.w2eVarOverrideWithMultiMed) rewardedVariant =
-            (MultiMediationEligibility.instance.getMultiMedExpVariant()) else rewardedVariant =
+            (MultiMediationEligibility.instance.multiMedExpVariant) else rewardedVariant =
             AdmonMediation.instance.admonConfig.getExperimentVariant("admon_multi_mediation_w2e_psg")
     }
 
     fun getVariant(): Int {
         return rewardedVariant
     }
+    @get:JvmName("variantValue")
+    val variant: Int get() = getVariant()
 
     /* Event Handlers */
     fun onAdLoaded(adUnitName: String) {
@@ -210,7 +212,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         if (isRewardedCachingEnabled()) {
             // get bucket-retry-cap
             val adModel = decisionMaker.rewardedModel
-            val loadedAdUnitCount = adModel.getNumberOfLoadedAdUnits()
+            val loadedAdUnitCount = adModel.numberOfLoadedAdUnits
             // The bucket is chosen by how many rewarded adUnits are currently loaded.
             val capIndex = getBucketReloadCapValueIndex(loadedAdUnitCount)
             Logger.d(
