@@ -48,7 +48,7 @@ public object InMobiInitializer : AdNetworkInitializer {
             return InitializationResult.Success
         }
 
-        listen(privacy, ::updatePrivacy)
+        privacy.listen(::updatePrivacy)
         return suspendCoroutine { continuation ->
             val accountID = config["accountID"] ?: ""
             val listener = object : SdkInitializationListener {

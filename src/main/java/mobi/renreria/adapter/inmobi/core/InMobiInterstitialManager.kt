@@ -24,12 +24,12 @@ public object InMobiInterstitialManager : InterstitialAdEventListener() {
      * no-op listener and their events are dropped.
      */
     private val listener = AutoSubscribeListener<Long, InterstitialAdEventListener>(
-            onStartListening = {
+            onSubscribe = {
                 inmobiInstanceMap.forEach {
                     it.value.setListener(this@InMobiInterstitialManager)
                 }
             },
-            onStopListening = {
+            onUnsubscribe = {
                 inmobiInstanceMap.forEach {
                     it.value.setListener(noopListener)
                 }

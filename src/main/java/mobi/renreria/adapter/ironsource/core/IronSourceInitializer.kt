@@ -46,7 +46,7 @@ object IronSourceInitializer : AdNetworkInitializer {
         // Init interstitial & rewarded
         IronSource.initISDemandOnly(
             activity, appKey,
-            arrayOf(
+            *arrayOf(
                 IronSource.AD_UNIT.INTERSTITIAL,
                 IronSource.AD_UNIT.REWARDED_VIDEO
             )

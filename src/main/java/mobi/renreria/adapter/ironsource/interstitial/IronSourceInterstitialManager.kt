@@ -39,11 +39,11 @@ object IronSourceInterstitialManager : ISDemandOnlyInterstitialListener {
     }
 
     private val listener = AutoSubscribeListener<String, ISDemandOnlyInterstitialListener>(
-        setup = {
+        onSubscribe = {
             IronSource.setISDemandOnlyInterstitialListener(this)
         },
         // Once nobody listens any more, IronSource gets a listener that does nothing
-        teardown = {
+        onUnsubscribe = {
             IronSource.setISDemandOnlyInterstitialListener(noopIronsourceListener)
         }
     )

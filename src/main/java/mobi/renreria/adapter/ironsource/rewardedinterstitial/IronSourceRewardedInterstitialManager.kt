@@ -45,8 +45,8 @@ object IronSourceRewardedInterstitialManager :
      * Unsubscribing hands IronSource a no-op listener rather than null.
      */
     private val listener = AutoSubscribeListener(
-        subscribe = { IronSource.setISDemandOnlyRewardedVideoListener(this) },
-        unsubscribe = { IronSource.setISDemandOnlyRewardedVideoListener(noopIronsourceListener) }
+        onSubscribe = { IronSource.setISDemandOnlyRewardedVideoListener(this) },
+        onUnsubscribe = { IronSource.setISDemandOnlyRewardedVideoListener(noopIronsourceListener) }
     )
 
     override fun onRewardedVideoAdClicked(instanceId: String?) = onMain {
@@ -155,7 +155,7 @@ object IronSourceRewardedInterstitialManager :
             false
         } else {
             this.listener.addListener(
-                key = id,
+                id = id,
                 listener = listener
             )
             true

@@ -64,7 +64,7 @@ internal object TapjoyInitializer : AdNetworkInitializer {
 
             val context = activity.applicationContext
             val key = config["sdkKey"].orEmpty()
-            Tapjoy.connect(context, key, Hashtable(), object : TJConnectListener {
+            Tapjoy.connect(context, key, Hashtable<String, Any>(), object : TJConnectListener {
                 override fun onConnectSuccess() {
                     isInitialized = true
                     // Activity tracking starts only after a successful connect, using the activity
