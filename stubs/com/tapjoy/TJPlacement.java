@@ -19,6 +19,8 @@ public class TJPlacement {
 
     public String getName() { return name; }
     public void setVideoListener(TJPlacementVideoListener l) { videoListener = l; }
+    public void setMediationName(String mediationName) {}
+    public void setAdapterVersion(String adapterVersion) {}
     public boolean isContentAvailable() { return available; }
     public boolean isContentReady() { return ready; }
 

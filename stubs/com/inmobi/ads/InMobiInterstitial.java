@@ -14,7 +14,7 @@ import java.util.Map;
 /** Loads one ad for the placement; show displays it, unlocks the reward (rewarded placements) and dismisses. */
 public class InMobiInterstitial {
     private final long placementId;
-    private final InterstitialAdEventListener listener;
+    private InterstitialAdEventListener listener;
     private Map<String, String> extras = new HashMap<>();
     private AdMetaInfo loaded;
 
@@ -23,6 +23,7 @@ public class InMobiInterstitial {
     }
 
     public long getPlacementId() { return placementId; }
+    public void setListener(InterstitialAdEventListener listener) { this.listener = listener; }
     public void setExtras(Map<String, String> extras) { this.extras = extras; }
     public boolean isReady() { return loaded != null; }
 

@@ -33,6 +33,23 @@ public class UnityAds {
 
     public static boolean isInitialized() { return initialized; }
 
+    // Unity Ads 3 calls (the in-house SDK's adapter): after initialize every non-empty placement is ready;
+    // show(activity, placement) tells the added listeners start, then finish COMPLETED.
+    private static final Set<IUnityAdsListener> listeners = new java.util.LinkedHashSet<>();
+    public static void addListener(IUnityAdsListener listener) { listeners.add(listener); }
+    public static void removeListener(IUnityAdsListener listener) { listeners.remove(listener); }
+    public static boolean isReady(String placementId) { return initialized && placementId != null && !placementId.isEmpty(); }
+    public static void show(Activity activity, String placementId) {
+        boolean isReady = isReady(placementId);
+        post(() -> {
+            for (IUnityAdsListener l : new java.util.ArrayList<>(listeners)) {
+                if (!isReady) { l.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement is not ready"); continue; }
+                l.onUnityAdsStart(placementId);
+                l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+            }
+        });
+    }
+
     public static void load(String placementId, IUnityAdsLoadListener listener) {
         post(() -> {
             if (!initialized) { if (listener != null) listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "Unity Ads is not initialized"); return; }

@@ -11,6 +11,7 @@ public abstract class InterstitialAdEventListener {
     public void onAdLoadSucceeded(InMobiInterstitial ad, AdMetaInfo info) {}
     public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {}
     public void onAdFetchSuccessful(InMobiInterstitial ad, AdMetaInfo info) {}
+    public void onAdFetchFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {}
     public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> params) {}
     public void onAdWillDisplay(InMobiInterstitial ad) {}
     public void onAdDisplayed(InMobiInterstitial ad, AdMetaInfo info) {}

@@ -21,6 +21,7 @@ public class InneractiveAdSpot {
     public void addUnitController(InneractiveUnitController<?> controller) { this.controller = controller; controller.setAdSpot(this); }
     public InneractiveUnitController<?> getSelectedUnitController() { return controller; }
     public void setRequestListener(RequestListener l) { requestListener = l; }
+    public RequestListener getRequestListener() { return requestListener; }
     public String getRequestedSpotId() { return requestedSpotId; }
     public boolean isReady() { return ready && !destroyed; }
     void consume() { ready = false; }

@@ -11,6 +11,7 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
 
     public void addContentController(InneractiveFullscreenVideoContentController controller) {}
     public void setRewardedListener(InneractiveFullScreenAdRewardedListener l) { rewardedListener = l; }
+    public boolean isAvailable() { return spot != null && spot.isReady(); }
 
     public void show(Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -5,5 +5,6 @@ abstract class InneractiveUnitControllerBase<T> implements InneractiveUnitContro
     T eventsListener;
     InneractiveAdSpot spot;
     @Override public void setEventsListener(T listener) { eventsListener = listener; }
+    public T getEventsListener() { return eventsListener; }
     @Override public void setAdSpot(InneractiveAdSpot spot) { this.spot = spot; }
 }
