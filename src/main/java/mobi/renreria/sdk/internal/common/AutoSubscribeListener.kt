@@ -38,8 +38,9 @@ public class AutoSubscribeListener<K, T>(
   }
  }
 
- public fun invoke(id: K, onEachListener: T.() -> Unit) {
-  listenerMap[id]?.forEach(onEachListener)
+ public operator fun invoke(key: K?, action: (T) -> Unit) {
+  if (key == null) return
+  listenerMap[key]?.forEach(action)
  }
 
  public fun hasListeners(id: K): Boolean {
