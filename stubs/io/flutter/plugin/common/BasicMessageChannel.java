@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding's io.flutter.plugin.common.BasicMessageChannel (the Flutter
 // engine is a host). Each message the app sends to Dart is printed ("[flutter message] <engine>
-// <channel>: <message>") and kept in SENT for the launcher and tests to read.
+// <channel>: <message>") and kept in SENT as "<engine> <message>" (engine: its Dart entry point).
 package io.flutter.plugin.common;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public final class BasicMessageChannel<T> {
     }
 
     public void send(T message) {
-        SENT.add(String.valueOf(message));
+        SENT.add(messenger + " " + message);
         System.out.println("[flutter message] " + messenger + " " + name + ": " + message);
     }
 }
