@@ -7,6 +7,6 @@ import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableInterstitial
  * Makes a SuspendableInterstitial usable as a BaseInterstitialAd. Every SuspendableInterstitial
  * member is forwarded to the wrapped instance.
  */
-private class CacheableInterstitialAd(
+internal class CacheableInterstitialAd(
     suspendableInterstitial: SuspendableInterstitial
 ): BaseInterstitialAd, SuspendableInterstitial by suspendableInterstitial

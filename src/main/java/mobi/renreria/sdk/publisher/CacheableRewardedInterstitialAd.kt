@@ -7,6 +7,6 @@ import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterst
  * Makes a SuspendableRewardedInterstitial usable as a BaseInterstitialAd. Every
  * SuspendableRewardedInterstitial member is forwarded to the wrapped instance.
  */
-private class CacheableRewardedInterstitialAd(
+internal class CacheableRewardedInterstitialAd(
     suspendableRewardedInterstitial: SuspendableRewardedInterstitial
 ): BaseInterstitialAd, SuspendableRewardedInterstitial by suspendableRewardedInterstitial

@@ -35,5 +35,5 @@ data class ImpressionData(
      * Uses the default Json configuration, so null revenue and A/B test fields are written as
      * explicit nulls rather than omitted.
      */
-    override fun getJsonRepresentation(): String = Json.encodeToString(this)
+    override val jsonRepresentation: String get() = Json.encodeToString(this)
 }

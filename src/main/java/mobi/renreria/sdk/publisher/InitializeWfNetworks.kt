@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Starts one coroutine per configured waterfall network; networks without a registered initializer are skipped.
-private suspend fun CoroutineScope.initializeWfNetworks(
+internal suspend fun CoroutineScope.initializeWfNetworks(
     activity: Activity
 ) {
     // Fetched once and shared by every coroutine launched below.

@@ -63,15 +63,15 @@ internal class InterstitialImpl(
     private val cachedAdRepository = CachedAdRepository(
         waterfallAdSource = waterfallAdSource,
         isBiddingEnabled = isBiddingEnabled,
-        bidAdSource = bidAdSource,
+        renreriaBidAdSource = bidAdSource,
         externalBidAdSource = externalBidAdSource,
-        adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
+        mutableAdPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
         cacheSize = cacheSize,
-        cacheExpiryTimeMinutes = 30,
+        preCachedAdLifetimeMinutes = 30,
         adCap = adCap,
-        bidAdLoadTimeoutMillis = bidAdLoadTimeoutMillis,
-        bidUpdateRateProvider = { bidUpdateRate.calculateUpdateMillis() },
-        wrapAd = { CacheableInterstitialAd(it) },
+        bidLoadTimeoutMillis = bidAdLoadTimeoutMillis,
+        calculateBidUpdateRateMillis = { bidUpdateRate.calculateUpdateMillis() },
+        createCacheableAd = { CacheableInterstitialAd(it) },
         placementType = PlacementType.Interstitial,
     )
 
@@ -96,7 +96,7 @@ internal class InterstitialImpl(
     }
 
     override fun getAdToDisplayILRD(): RenreriaImpressionData? {
-        return _adToDisplayILRD.getAdToDisplayILRD()
+        return _adToDisplayILRD.adToDisplayILRD
     }
 
     override fun getAdToDisplayInfo(): RenreriaAdToDisplayInfoApi.Info? {

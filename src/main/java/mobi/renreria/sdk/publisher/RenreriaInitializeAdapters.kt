@@ -4,7 +4,7 @@ package mobi.renreria.sdk.publisher
  * With no external bidder, no networks are ignored. Duplicate dynamic networks collapse into one
  * set.
  */
-private suspend fun renreriaInitializeAdapters() {
+internal suspend fun renreriaInitializeAdapters() {
   // Non-SDK demand partners with a dynamic bid network are passed on to adapter resolution
   Renreria.resolveAdapters(
     Renreria.externalBidder?.ignoredAdNetworks ?: emptyList(),

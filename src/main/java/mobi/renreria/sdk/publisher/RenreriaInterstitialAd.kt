@@ -11,7 +11,7 @@ import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.core.ad.AdCap
 import mobi.renreria.sdk.internal.core.ad.source.bid.EmptyBidSource
 import mobi.renreria.sdk.internal.core.ad.source.bid.createBidInterstitialSource
-import mobi.renreria.sdk.internal.core.ad.source.bid.createSource
+import mobi.renreria.sdk.internal.core.ad.source.bid.ExternalBidInterstitialSource
 import mobi.renreria.sdk.internal.core.ad.source.waterfall.createInterstitialSource
 import mobi.renreria.sdk.internal.core.api.bid.BidAdType
 import mobi.renreria.sdk.internal.core.api.bid.BidRequestFactory
@@ -59,8 +59,8 @@ internal fun Interstitial(
 ): RenreriaInterstitialAd {
     // Built whatever isBiddingEnabled is, so adUnits are still used when bidding is off.
     val waterfall = createInterstitialSource(
-        context = activity,
-        interstitialFactories = waterfallFactories,
+        activity = activity,
+        factories = waterfallFactories,
         adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
         appSessionContextualSignals = appSessionContextualSignals,
         placementId = placementId,
@@ -75,20 +75,20 @@ internal fun Interstitial(
         // Two timeouts apply here. bidRequestTimeoutMillis goes to the BidRequestFactory, while
         // the source gets a fixed 5000 ms that callers cannot change.
         createBidInterstitialSource(
-            context = activity,
+            activity = activity,
             factories = bidFactories,
             placementId = placementId,
             placementName = placementName,
             country = country,
             abTestInfo = abTestInfo,
-            contextualSignals = adPlacementTypeContextualSignals,
+            adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
             appSessionContextualSignals = appSessionContextualSignals,
-            requestFactory = BidRequestFactory(
+            requestBid = BidRequestFactory(
                 apiKey = apiKey,
                 accessKey = accessKey,
                 requestTimeoutMillis = bidRequestTimeoutMillis,
             ),
-            bidRequestGenerator = BidRequestGenerator(
+            generateBidRequest = BidRequestGenerator(
                 placementName = placementName,
                 bidAdType = BidAdType.Interstitial,
                 publisherId = publisherId,
@@ -100,23 +100,23 @@ internal fun Interstitial(
                 screenService = AppServiceLocator.createScreenService(activity),
                 abTestInfo = abTestInfo
             ),
-            timeoutMillis = 5000L
+            bidAdLoadTimeoutMillis = 5000L
         )
     } else EmptyBidSource()
 
     // The placement comes from the bidder's interstitialKey. With no external bidder,
     // externalBidFactories is left unread.
     val externalBids = if(externalBidder != null) {
-        createSource(
-            context = activity,
+        ExternalBidInterstitialSource(
+            activity = activity,
             factories = externalBidFactories,
-            placementKey = externalBidder.interstitialKey,
-            bidAdNetwork = externalBidder.bidAdNetwork,
+            externalBidderId = externalBidder.interstitialKey,
+            externalBidderNetwork = externalBidder.bidAdNetwork,
             placementId = placementId,
             placementName = placementName,
             country = country,
             abTestInfo = abTestInfo,
-            contextualSignals = adPlacementTypeContextualSignals,
+            adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
             appSessionContextualSignals = appSessionContextualSignals
         )
     } else EmptyBidSource()
@@ -124,11 +124,11 @@ internal fun Interstitial(
     // as well, since bid is an EmptyBidSource when it is false.
     return InterstitialImpl(
         adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
-        waterfall = waterfall,
+        waterfallAdSource = waterfall,
         isBiddingEnabled = isBiddingEnabled,
-        bid = bids,
-        externalBidder = externalBids,
-        timeoutMillis = 5000L,
+        bidAdSource = bids,
+        externalBidAdSource = externalBids,
+        bidAdLoadTimeoutMillis = 5000L,
         cacheSize = cacheSize,
         minBidUpdateRateMillis = minBidUpdateRateMillis,
         maxBidUpdateRateMillis = maxBidUpdateRateMillis,

@@ -63,11 +63,11 @@ internal fun RewardedInterstitial(
     // Unlike the interstitial waterfall, this one also receives rewardUrl, devUserId, ip and
     // accessKey, as well as placement and signal data. It is built whether or not bidding is on.
     val waterfall = loadRewardedInterstitial(
-        context = activity,
+        activity = activity,
         factories = waterfallFactories,
         rewardUrl = rewardUrl,
-        devUserId = devUserId,
-        contextualSignals = adPlacementTypeContextualSignals,
+        userId = devUserId,
+        adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
         appSessionContextualSignals = appSessionContextualSignals,
         placementId = placementId,
         placementName = placementName,
@@ -84,24 +84,24 @@ internal fun RewardedInterstitial(
         // Requests are tagged BidAdType.RewardedInterstitial. bidRequestTimeoutMillis limits the
         // HTTP request, and the source itself has a fixed 5000 ms.
         createBidRewardedInterstitialSource(
-            context = activity,
+            activity = activity,
             factories = bidFactories,
             placementId = placementId,
             placementName = placementName,
             country = country,
             abTestInfo = abTestInfo,
             rewardUrl = rewardUrl,
-            devUserId = devUserId,
-            contextualSignals = adPlacementTypeContextualSignals,
+            userId = devUserId,
+            adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
             appSessionContextualSignals = appSessionContextualSignals,
             ip = ip,
             accessKey = accessKey,
-            requestFactory = BidRequestFactory(
+            requestBid = BidRequestFactory(
                 apiKey = apiKey,
                 accessKey = accessKey,
                 requestTimeoutMillis = bidRequestTimeoutMillis,
             ),
-            bidRequestGenerator = BidRequestGenerator(
+            generateBidRequest = BidRequestGenerator(
                 placementName = placementName,
                 bidAdType = BidAdType.RewardedInterstitial,
                 publisherId = publisherId,
@@ -113,7 +113,7 @@ internal fun RewardedInterstitial(
                 screenService = AppServiceLocator.createScreenService(activity),
                 abTestInfo = abTestInfo
             ),
-            timeoutMillis = 5000L
+            bidAdLoadTimeoutMillis = 5000L
         )
     } else EmptyBidSource()
 
@@ -121,26 +121,26 @@ internal fun RewardedInterstitial(
     // bidder, externalBidFactories is never read.
     val externalBids = if(externalBidder != null) {
         createExternalRewardedInterstitialSource(
-            context = activity,
+            activity = activity,
             factories = externalBidFactories,
-            placementKey = externalBidder.rewardedKey,
-            bidAdNetwork = externalBidder.bidAdNetwork,
+            externalBidderId = externalBidder.rewardedKey,
+            externalBidderNetwork = externalBidder.bidAdNetwork,
             placementId = placementId,
             placementName = placementName,
             country = country,
             abTestInfo = abTestInfo,
-            contextualSignals = adPlacementTypeContextualSignals,
+            adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
             appSessionContextualSignals = appSessionContextualSignals
         )
     } else EmptyBidSource()
     // Gets its own fixed 5000 ms timeout, apart from the bid source's.
     return RewardedInterstitialImpl(
         adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
-        waterfall = waterfall,
+        waterfallAdSource = waterfall,
         isBiddingEnabled = isBiddingEnabled,
-        bid = bids,
-        externalBidder = externalBids,
-        timeoutMillis = 5000L,
+        bidAdSource = bids,
+        externalBidSource = externalBids,
+        bidAdLoadTimeoutMillis = 5000L,
         cacheSize = cacheSize,
         minBidUpdateRateMillis = minBidUpdateRateMillis,
         maxBidUpdateRateMillis = maxBidUpdateRateMillis,

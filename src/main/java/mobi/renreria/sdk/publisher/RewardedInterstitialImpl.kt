@@ -52,16 +52,16 @@ internal class RewardedInterstitialImpl(
 
     private val cachedAdRepository = CachedAdRepository(
         waterfallAdSource = waterfallAdSource,
-        bidAdSource = bidAdSource,
+        renreriaBidAdSource = bidAdSource,
         externalBidAdSource = externalBidSource,
-        adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
+        mutableAdPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
         isBiddingEnabled = isBiddingEnabled,
-        amountOfAdsLifecycleLimit = cacheSize,
-        defaultUpdateAdIntervalSec = 30,
+        cacheSize = cacheSize,
+        preCachedAdLifetimeMinutes = 30,
         adCap = adCap,
-        adLoadTimeoutBidMillis = bidAdLoadTimeoutMillis,
-        bidUpdateRateProvider = bidUpdateRate::calculateUpdateMillis,
-        adTypeProvider = ::CacheableRewardedInterstitialAd,
+        bidLoadTimeoutMillis = bidAdLoadTimeoutMillis,
+        calculateBidUpdateRateMillis = bidUpdateRate::calculateUpdateMillis,
+        createCacheableAd = ::CacheableRewardedInterstitialAd,
         placementType = PlacementType.Rewarded,
     )
 
@@ -77,7 +77,7 @@ internal class RewardedInterstitialImpl(
         if (lastLoadJob?.isActive == true) return
         lastLoadJob = scope.launch {
             // A null remaining count means no cap applies, so it is not treated as reached.
-            val maxFrequencyCapReached = adCap.remainingImpressions().value?.let { it == 0 } ?: false
+            val maxFrequencyCapReached = adCap.remainingCap.value?.let { it == 0 } ?: false
             if (maxFrequencyCapReached) {
                 listener.onAdLoadFailed(error = RenreriaAdError("Ad cap reached"))
                 return@launch
@@ -93,10 +93,10 @@ internal class RewardedInterstitialImpl(
             } ?: false
             if (adAvailable) {
                 val ad = cachedAdRepository.currentAd
-                adRequestResponseEvent.reportLoad(loadTime ?: 0L, ad)
+                adRequestResponseEvent.trackLoad(loadTime ?: 0L, ad)
                 listener.onAdLoadSuccess(ad = RenreriaAd(networkName = AdNetworkUtils.getNetworkName(ad)))
             } else {
-                adRequestResponseEvent.reportLoad(0, null)
+                adRequestResponseEvent.trackLoad(0, null)
                 listener.onAdLoadFailed(error = RenreriaAdError("No ads loaded yet"))
             }
         }
@@ -123,7 +123,7 @@ internal class RewardedInterstitialImpl(
             // Stamped inside the coroutine, so the staleness check compares against the time this
             // show actually started. It is -1 until the first show.
             lastShowJobStartedTimeMillis = utcNowEpochMillis()
-            val maxFreqCapReached = adCap.remainingImpressions().value?.let { it == 0 } ?: false
+            val maxFreqCapReached = adCap.remainingCap.value?.let { it == 0 } ?: false
             if (maxFreqCapReached) {
                 listener.onAdShowFailed(error = RenreriaAdError("Ad cap reached"))
                 return@launch
@@ -132,11 +132,11 @@ internal class RewardedInterstitialImpl(
             // hidden.
             val ad = popAdAndSetLastShown()
             if (ad == null) {
-                adRequestResponseEvent.reportShow(0, null)
+                adRequestResponseEvent.trackShow(0, null)
                 listener.onAdShowFailed(error = RenreriaAdError("No ads loaded yet"))
                 return@launch
             }
-            adRequestResponseEvent.reportShow(0, ad)
+            adRequestResponseEvent.trackShow(0, ad)
             showWithRetry(ad)
         }
     }
@@ -177,11 +177,11 @@ internal class RewardedInterstitialImpl(
     }
 
     override fun getAdToDisplayILRD(): RenreriaImpressionData? {
-        return _adToDisplayILRD.getAdToDisplayILRD()
+        return _adToDisplayILRD.adToDisplayILRD
     }
 
     override fun getAdToDisplayInfo(): RenreriaAdToDisplayInfoApi.Info? =
-        AdToDisplayInfoProvider.getInfo(cachedAdRepository)
+        AdToDisplayInfoProvider.provideInfo(cachedAdRepository)
 
     override fun destroy() {
         // The scope is cancelled first so that running load or show coroutines stop before the
@@ -195,7 +195,7 @@ internal class RewardedInterstitialImpl(
     private var lastShowJobStartedTimeMillis: Long = -1
 
     private fun popAdAndSetLastShown(): CacheableRewardedInterstitialAd? {
-        val ad = cachedAdRepository.getNextAd()
+        val ad = cachedAdRepository.nextAd
         // Overwritten even with null, so a stale show with no ad reports nothing hidden.
         lastShownAd = ad
         return ad
@@ -248,7 +248,7 @@ internal class RewardedInterstitialImpl(
                     AdEvent.ShowEvent -> {
                         // The cap counts an impression only when the network reports ShowEvent,
                         // not when show() is called.
-                        adCap.onImpression()
+                        adCap.recordShow()
                         listener.onAdShowSuccess(ad = RenreriaAd(networkName = networkName))
                     }
                     AdEvent.RewardEvent -> listener.onUserRewarded(ad = RenreriaAd(networkName=networkName))

@@ -7,10 +7,10 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import androidx.work.WorkManager
 import io.ktor.client.HttpClient
-import io.ktor.client.features.HttpTimeout
-import io.ktor.client.features.UserAgent
-import io.ktor.client.features.json.JsonFeature
-import io.ktor.client.features.json.serializer.KotlinxSerializer
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.UserAgent
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -60,7 +60,7 @@ import mobi.renreria.sdk.internal.core.reporting.api.AdEventApiImpl
  * threads race. Any context-based one read before appContext is set throws
  * UninitializedPropertyAccessException.
  */
-object AppServiceLocator {
+internal object AppServiceLocator {
     private val mainDispatcher: MainCoroutineDispatcher = Dispatchers.Main
     lateinit var appContext: Context
 
@@ -82,8 +82,8 @@ object AppServiceLocator {
             // Installed without defaults so that individual requests can set their own timeouts,
             // which Ktor allows only when this feature is present.
             install(HttpTimeout)
-            install(JsonFeature) {
-                serializer = KotlinxSerializer(Json {
+            install(ContentNegotiation) {
+                json(Json {
                     // Lenient parsing plus ignoring unknown keys keeps decoding working when
                     // responses carry extra fields or loosely quoted values.
                     isLenient = true
@@ -93,7 +93,7 @@ object AppServiceLocator {
         }
     }
     val workManager: WorkManager by lazy { WorkManager.getInstance(appContext) }
-    val renreriaDb: RenreriaDb by lazy { RenreriaDb.getInstance() }
+    val renreriaDb: RenreriaDb by lazy { RenreriaDb.instance }
     val connectionStatusService: ConnectionStatusService by lazy { ConnectionStatusServiceImpl(appContext) }
     val appInfoService: AppInfoService by lazy { AppInfoServiceImpl(appContext) }
     val userAgentService: UserAgentService by lazy { WebBrowserUserAgentService() }
@@ -109,7 +109,7 @@ object AppServiceLocator {
     val renreriaSharedPreferences: SharedPreferences by lazy { app.getSharedPreferences("renreria", Context.MODE_PRIVATE) }
     val appSessionDurationService: AppSessionDurationService by lazy { AndroidAppSessionDurationService }
     val appSessionRepository: AppSessionRepository by lazy { AndroidAppSessionRepository }
-    val adEventReporterRepository: AdEventReporterRepository<Int> by lazy { AdEventReporterRepositoryImpl.instance }
+    val adEventReporterRepository: AdEventReporterRepository by lazy { AdEventReporterRepositoryImpl }
     val adEventApi: AdEventApi by lazy { AdEventApiImpl }
     val appLifecycleService: AppLifecycleService by lazy { AndroidAppLifecycleService }
     /**

@@ -1,6 +1,6 @@
 package mobi.renreria.sdk.internal.common
 
-import io.ktor.client.features.timeout
+import io.ktor.client.plugins.timeout
 import io.ktor.client.request.HttpRequestBuilder
 
 /**

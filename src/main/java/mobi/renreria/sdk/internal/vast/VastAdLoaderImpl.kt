@@ -1,7 +1,8 @@
 package mobi.renreria.sdk.internal.vast
 
 import io.ktor.client.HttpClient
-import io.ktor.client.features.HttpRequestTimeoutException
+import io.ktor.client.call.body
+import io.ktor.client.plugins.HttpRequestTimeoutException
 import io.ktor.client.request.get
 import io.ktor.http.takeFrom
 import java.util.Locale
@@ -304,11 +305,11 @@ internal class VastAdLoaderImpl(
             connectionStatusService.awaitConnection()
 
             // Run call.
-            httpClient.get<String> {
+            httpClient.get {
                 // takeFrom parses the whole tag URI string into the request URL.
                 url.takeFrom(wrapper.vastAdTagUri)
                 requestTimeoutMillis(REQUEST_TIMEOUT_MILLIS)
-            }
+            }.body<String>()
         } catch (e: HttpRequestTimeoutException) {
             // This catch must stay ahead of the general Exception catch, or timeouts would be
             // reported as plain Wrapper errors.

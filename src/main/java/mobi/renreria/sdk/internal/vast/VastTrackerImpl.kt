@@ -1,10 +1,8 @@
 package mobi.renreria.sdk.internal.vast
 
 import io.ktor.client.HttpClient
-import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.get
 import io.ktor.client.request.url
-import io.ktor.client.statement.HttpStatement
-import io.ktor.client.utils.EmptyContent
 import io.ktor.http.HttpMethod
 import io.ktor.http.takeFrom
 
@@ -49,15 +47,7 @@ class VastTrackerImpl(
                         assetUri = assetUri,
                         cacheBusting = cacheBusting
                     )
-                    HttpStatement(
-                        builder = HttpRequestBuilder().apply {
-                            url("http", "localhost", 0, "/") // базовый, не используется
-                            method = HttpMethod.Get
-                            body = EmptyContent
-                            url.takeFrom(requestUrl) // итоговый URL с подставленными макросами
-                        },
-                        client = httpClient
-                    ).execute()
+                    httpClient.get { url.takeFrom(requestUrl) }
                 } catch (_: Exception) {
                     // ошибку игнорируем, переходим к следующему URL
                 }

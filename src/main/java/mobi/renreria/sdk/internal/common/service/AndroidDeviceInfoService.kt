@@ -33,7 +33,7 @@ internal class AndroidDeviceInfoService(
             model = Build.MODEL ?: "",
             hardware = Build.HARDWARE ?: "",
             isTablet = isTablet,
-            osName = "android",
+            os = "android",
             osVersion = Build.VERSION.RELEASE,
             osApiLevel = Build.VERSION.SDK_INT,
             language = language,

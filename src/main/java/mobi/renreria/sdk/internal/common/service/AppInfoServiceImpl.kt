@@ -14,8 +14,8 @@ internal class AppInfoServiceImpl(private val context: Context) : AppInfoService
         return appInfo ?: runCatching {
             context.packageManager.getPackageInfo(context.packageName, 0).run {
                 AppInfo(
-                    appBundle = packageName,
-                    appName = versionName,
+                    name = packageName,
+                    version = versionName.orEmpty(),
                 ).also { this@AppInfoServiceImpl.appInfo = it }
             }
         }.getOrNull() ?: AppInfo("", "")

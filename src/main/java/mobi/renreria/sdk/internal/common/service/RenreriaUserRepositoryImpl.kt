@@ -25,7 +25,7 @@ internal object RenreriaUserRepositoryImpl : RenreriaUserRepository {
     override val registeredUtcMillis: Long by lazy {
         // Zero or less counts as unset. It is seeded from the session start, not from now.
         prefs.getLong(KEY_REGISTERED_UTC_MILLIS, 0L).takeIf { it > 0L } ?: run {
-            val timestamp = appSessionRepository.getCurrentAppSessionStartUtcMillis()
+            val timestamp = appSessionRepository.currentAppSessionStartUtcMillis
             prefs.edit { putLong(KEY_REGISTERED_UTC_MILLIS, timestamp) }
             timestamp
         }

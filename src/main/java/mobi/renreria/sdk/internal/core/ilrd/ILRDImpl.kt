@@ -15,6 +15,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 import mobi.renreria.sdk.publisher.ImpressionData
+import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener.NetworkInfo
 
 internal object ILRDImpl: IlrdEventListener {
 	private val appInfoService = AppServiceLocator.appInfoService
@@ -44,7 +45,7 @@ internal object ILRDImpl: IlrdEventListener {
 		}
 	}
 
-	suspend fun createImpressionDataObject(
+	suspend fun createImpressionData(
 		ilrdAdSourceData: IlrdAdSourceData,
 		placementType: PlacementType,
 		networkInfo: NetworkInfo,
@@ -54,42 +55,41 @@ internal object ILRDImpl: IlrdEventListener {
 	): RenreriaImpressionData {
 		return ImpressionData(
 			impressionId = impressionId,
-			revisionCode = ilrdAdSourceData.revisionCode.toString(),
-			abGroupName = ilrdAdSourceData.adSourceLabel,
-			mediationPlacementName = getPlacementLabel(placementType),
-			renreriaPlacementName = getPlacementDisplayName(placementType),
+			placementId = ilrdAdSourceData.placementId.toString(),
+			placementName = ilrdAdSourceData.placementName,
+			adFormatId = placementType.value,
+			adFormatName = getPlacementDisplayName(placementType),
 			currency = "USD",
-			revenue = if (isFacebookNetwork(networkInfo)) {
+			publisherRevenue = if (isFacebookNetwork(networkInfo)) {
 				null
 			} else {
-				AdEventRepository.priceToDouble(ilrdAdSourceData.priceMicros)
+				ilrdAdSourceData.price / 1_000_000.0
 			},
-			mediationNetworkName = getNetworkName(networkInfo),
-			mediationAdUnitId = adUnitId,
-			networkAdUnitId = ilrdAdSourceData.lineItemId,
-			applicationVersion = appInfoService().version,
-			frequency = ilrdAdSourceData.instanceCount ?: 0,
-			geoCountry = ilrdAdSourceData.campaignName,
-			mediationNetworkType = getNetworkTypeLabel(networkInfo),
-			mediationNetworkVersion = networkInfo.networkId,
-			sdkVersion = "1.5.3",
-			utcDate = utcNowEpochMillis().formatToILRDDateTime(),
-			revenuePrecision = getAdUnitPrecision(
+			networkName = getNetworkName(networkInfo),
+			networkAdUnitId = adUnitId,
+			networkAdUnitName = ilrdAdSourceData.adSourceId,
+			appVersion = appInfoService().version,
+			adUnitPriority = ilrdAdSourceData.priority ?: 0,
+			country = ilrdAdSourceData.country,
+			networkType = getNetworkTypeLabel(networkInfo),
+			networkSdkVersion = networkInfo.sdkVersion,
+			renreriaSdkVersion = "1.5.3",
+			timestamp = utcNowEpochMillis().formatToILRDDateTime(),
+			precision = getAdUnitPrecision(
 				networkInfo = networkInfo,
-				adUnitPrecision = ilrdAdSourceData.precisionHint
+				adUnitPrecision = ilrdAdSourceData.precision
 			),
-			isLimitAdTrackingEnabled = adPrivacyService().isLimitAdTrackingEnabled,
+			lat = adPrivacyService().isLimitAdTrackingEnabled,
 			abTestId = abTestInfo.id?.toString(),
 			abTestGroup = abTestInfo.groupName,
 		)
 	}
-
 	private fun getNetworkName(networkInfo: NetworkInfo): String {
 		return if (isFacebookNetwork(networkInfo)) {
 			"undisclosed"
 		} else when (networkInfo) {
 			is NetworkInfo.IlrdNetworkSdkInfo -> networkInfo.bidAdNetwork.value
-			is NetworkInfo.IlrdAdNetworkInfo -> networkInfo.bidAdNetwork.value
+			is NetworkInfo.IlrdAdNetworkInfo -> networkInfo.network.value
 		}
 	}
 

@@ -50,8 +50,8 @@ internal class CachedAdRepository<SuspendableAd : Destroyable, C : BaseInterstit
    private val scope = CoroutineScope(Dispatchers.Main)
    private val waterfallBackoffAlgorithm = WaterfallBackoffAlgorithm(placementType)
    private val cachedAdQueue = CachedAdQueue<C>(
-      cacheSize = cacheSize,
-      preCachedAdLifetimeMinutes = preCachedAdLifetimeMinutes,
+      maxCapacity = cacheSize,
+      cachedAdLifetimeMinutes = preCachedAdLifetimeMinutes,
       connectionStatusService = connectionStatusService,
       appLifecycleService = appLifecycleService,
       placementType = placementType,
@@ -72,7 +72,7 @@ internal class CachedAdRepository<SuspendableAd : Destroyable, C : BaseInterstit
          }
 
          // The retry loop starts only when the waterfall source reports itself inactive.
-         if (!waterfallSource.isActive()) {
+         if (!waterfallSource.hasNoAdUnits()) {
             launch {
                while (true) {
                   ensureActive()
@@ -92,7 +92,7 @@ internal class CachedAdRepository<SuspendableAd : Destroyable, C : BaseInterstit
 
                         RenreriaLogger.info(
                            tag = "RenreriaWaterfall$placementType",
-                           message = "delaying for: ${delayMs}ms as ${waterfallBackoffAlgorithm.waterfallFails} ads have failed to load",
+                           msg = "delaying for: ${delayMs}ms as ${waterfallBackoffAlgorithm.waterfallFails} ads have failed to load",
                         )
                         delay(delayMs)
                      }
@@ -111,11 +111,11 @@ internal class CachedAdRepository<SuspendableAd : Destroyable, C : BaseInterstit
 
    val adAvailable: StateFlow<Boolean> = cachedAdQueue.hasItemsFlow
 
-   val impressionData: StateFlow<RenreriaImpressionData>
+   val impressionData: StateFlow<RenreriaImpressionData?>
       get() = cachedAdQueue.impressionDataFlow
 
    val currentAd: Ad2?
-      get() = cachedAdQueue.getFirstAd()
+      get() = cachedAdQueue.firstAd
 
    /**
     * Each read calls pollAd, unlike currentAd, which calls getFirstAd.
@@ -140,9 +140,9 @@ internal class CachedAdRepository<SuspendableAd : Destroyable, C : BaseInterstit
 
          if (winner != null) {
             val status = cachedAdQueue.enqueueBidAd(
-               loadPriority = winner.price(),
-               loadTimeout = bidLoadTimeoutMillis,
-               createNewAd = { createCacheableAd(winner.createAd()) },
+               price = winner.price(),
+               loadTimeoutMillis = bidLoadTimeoutMillis,
+               createBidAd = { createCacheableAd(winner.createAd()) },
             )
             // Set after every bid load attempt, so the signal reflects only the latest bid
             // outcome.
@@ -153,18 +153,18 @@ internal class CachedAdRepository<SuspendableAd : Destroyable, C : BaseInterstit
 
    private suspend fun enqueueWaterfallItem(): AdLoadOperationStatus {
       adCap.availabilityFlow.first { it == null || it != 0 }
-      val item = waterfallSource.nextItem()
+      val item = waterfallSource.getCurrentItem()
       val status = cachedAdQueue.enqueueWaterfallAd(
-         lifetime = item.lifetimeMillis(),
-         loadPriority = item.priority(),
-         loadTimeout = item.loadTimeoutMillis(),
-         createNewAd = { createCacheableAd(item.createAd()) },
+         price = item.cpmMicrodollars,
+         priority = item.priority,
+         loadTimeoutMillis = item.adLoadTimeoutMillis,
+         createWaterfallAd = { createCacheableAd(item.createAd()) },
       )
 
       if (status == AdLoadOperationStatus.AdLoadSuccess) {
-         waterfallSource.onAdLoadSucceeded()
+         waterfallSource.loadFirstItem()
       } else {
-         waterfallSource.onAdLoadFailed()
+         waterfallSource.loadNextItem()
       }
 
       return status

@@ -13,7 +13,7 @@ import mobi.renreria.sdk.publisher.BannerListener
 /**
  * 等待初始化的banner对象封装代理
  */
-class LazyRenreriaBanner(
+internal class LazyRenreriaBanner(
     private val placementName: String,
     private val createRenreriaBanner: (placement: Placement) -> AdBanner
 ) : AdBanner {

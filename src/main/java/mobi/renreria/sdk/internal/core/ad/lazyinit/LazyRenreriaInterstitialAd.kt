@@ -13,7 +13,7 @@ import mobi.renreria.sdk.publisher.RenreriaImpressionData
 import mobi.renreria.sdk.publisher.RenreriaInterstitialAd
 import mobi.renreria.sdk.publisher.InterstitialListener
 
-class LazyRenreriaInterstitialAd(
+internal class LazyRenreriaInterstitialAd(
     private val placementName: String,
     private val listener: InterstitialListener?,
     private val createRenreriaInterstitialAd: (placement: Placement, listener: InterstitialListener?) -> RenreriaInterstitialAd

@@ -14,16 +14,16 @@ import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
-import mobi.renreria.sdk.internal.core.ad.network.AdNetwork
+import mobi.renreria.sdk.internal.core.ad.Ad2
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 
-private class SuspendableInterstitialImpl(
+internal class SuspendableInterstitialImpl(
     override val priceMicroDollars: Long?,
-    override val network: AdNetwork,
+    override val network: Ad2.AdNetwork2,
     override val adUnitId: String,
     override val ilrd: RenreriaImpressionData,
     createInterstitial: (InterstitialListener) -> Interstitial,
-) : SuspendableInterstitial {
+) : SuspendableAd2 {
 
     /**
      * Every listener callback is moved onto the main thread here. Cancelling this scope drops
@@ -34,7 +34,7 @@ private class SuspendableInterstitialImpl(
     private val interstitial: Interstitial = createInterstitial(
         object : InterstitialListener {
             override fun onClick(clickType: ClickType) {
-                scope.launch { events.emit(SuspendableAdEvent.ClickEvent(clickType)) }
+                scope.launch { events.emit(SuspendableAdEvent.ClickEvent2(clickType)) }
             }
 
             override fun onComplete() {
@@ -55,7 +55,7 @@ private class SuspendableInterstitialImpl(
             }
 
             override fun onImpression() {
-                scope.launch { events.emit(SuspendableAdEvent.ImpressionEvent) }
+                scope.launch { events.emit(SuspendableAdEvent.ImpressionEvent2) }
             }
 
             override fun onLoad() {
@@ -78,8 +78,8 @@ private class SuspendableInterstitialImpl(
     private val events = MutableSharedFlow<SuspendableAdEvent>()
     override val event: SharedFlow<SuspendableAdEvent> = events
 
-    override val isAdLoadOperationAvailable: Boolean
-        get() = interstitial.isAdLoadOperationAvailable
+    override fun isAdLoadOperationAvailable(): Boolean =
+        interstitial.isAdLoadOperationAvailable()
 
     private val lastError = MutableStateFlow<RenreriaAdError?>(null)
     override val lastErrorEvent: StateFlow<RenreriaAdError?> = lastError

@@ -16,25 +16,25 @@ import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.core.ad.Ad2
-import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ClickEvent2
+import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ClickEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ErrorEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.HideEvent
-import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ImpressionEvent2
+import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ImpressionEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.LoadEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.RewardEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ShowEvent
-import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.VideoCompletedEvent
-import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.VideoStartedEvent
+import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.VideoCompleteEvent
+import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.VideoStartEvent
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 
 /** Suspendable Wrapper for [RewardedInterstitial] */
 internal class SuspendableRewardedInterstitialImpl(
     priceMicroDollars: Long?,
-    network: Ad2.AdNetwork,
+    network: Ad2.AdNetwork2,
     adUnitId: String,
     ilrd: RenreriaImpressionData,
     createRewardedInterstitial: (RewardedInterstitialListener) -> RewardedInterstitial,
-) : SuspendableAd {
+) : SuspendableAd3 {
     private val scope = CoroutineScope(Dispatchers.Main)
     private val eventFlow = MutableSharedFlow<AdEvent>()
     private val lastErrorFlow = MutableStateFlow<RenreriaAdError?>(null)
@@ -65,7 +65,7 @@ internal class SuspendableRewardedInterstitialImpl(
 
         override fun onClick(clickType: ClickType) {
             scope.launch {
-                eventFlow.emit(ClickEvent2(clickType))
+                eventFlow.emit(ClickEvent(clickType))
             }
         }
 
@@ -89,19 +89,19 @@ internal class SuspendableRewardedInterstitialImpl(
 
         override fun onRewardedVideoStarted() {
             scope.launch {
-                eventFlow.emit(VideoStartedEvent)
+                eventFlow.emit(VideoStartEvent)
             }
         }
 
         override fun onRewardedVideoCompleted() {
             scope.launch {
-                eventFlow.emit(VideoCompletedEvent)
+                eventFlow.emit(VideoCompleteEvent)
             }
         }
 
         override fun onImpression() {
             scope.launch {
-                eventFlow.emit(ImpressionEvent2)
+                eventFlow.emit(ImpressionEvent)
             }
         }
     })

@@ -3,7 +3,9 @@ package mobi.renreria.sdk.internal.core.api.bid
 import android.net.Uri
 
 import io.ktor.client.HttpClient
+import io.ktor.client.call.body
 import io.ktor.client.request.post
+import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.takeFrom
@@ -11,6 +13,7 @@ import io.ktor.http.takeFrom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.Result
 import mobi.renreria.sdk.internal.common.requestTimeoutMillis
 import mobi.renreria.sdk.internal.common.service.ConnectionStatusService
@@ -47,12 +50,12 @@ private class BidApiImpl(
             // Any exception thrown by the request or by decoding the body is returned as a Failure
             // with its toString() text instead of being thrown.
             withContext(Dispatchers.IO) {
-                val response = httpClient.post<BidResponse> {
+                val response = httpClient.post {
                     url.takeFrom(apiUrl)
                     requestTimeoutMillis(10000L)
                     contentType(ContentType.Application.Json)
-                    body = bidRequest
-                }
+                    setBody(bidRequest)
+                }.body<BidResponse>()
                 Result.Success(response)
             }
         } catch (e: Exception) {
@@ -60,3 +63,12 @@ private class BidApiImpl(
         }
     }
 }
+
+/** The auction API of the given keys. */
+internal fun BidRequestFactory(
+    apiKey: String,
+    accessKey: String,
+    requestTimeoutMillis: Long,
+    httpClient: HttpClient = AppServiceLocator.httpClient,
+    connectionStatusService: ConnectionStatusService = AppServiceLocator.connectionStatusService,
+): BidApi = BidApiImpl(apiKey, accessKey, requestTimeoutMillis, httpClient, connectionStatusService)

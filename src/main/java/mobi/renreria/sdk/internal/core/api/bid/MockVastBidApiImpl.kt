@@ -16,7 +16,7 @@ import mobi.renreria.sdk.internal.core.ortb.model.SeatBid
 internal class MockVastBidApiImpl(
     private val httpClient: HttpClient,
 ) : BidApi {
-    override suspend fun requestBid(bidRequest: BidRequest): Result<BidResponse, String> {
+    override suspend fun bid(bidRequest: BidRequest): Result<BidResponse, String> {
         val bid = Bid(
             id                = "bid object vast testing id",
             impressionId      = fetchVastTestingId(httpClient),

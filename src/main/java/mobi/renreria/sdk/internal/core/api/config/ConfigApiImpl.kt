@@ -2,7 +2,9 @@ package mobi.renreria.sdk.internal.core.api.config
 
 import android.net.Uri
 import io.ktor.client.HttpClient
+import io.ktor.client.call.body
 import io.ktor.client.request.post
+import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
@@ -34,11 +36,11 @@ internal class ConfigApiImpl(
         return try {
             withContext(Dispatchers.IO) {
                 Result.Success(
-                    httpClient.post<ConfigResponse> {
+                    httpClient.post {
                         url(apiUrl)
                         contentType(ContentType.Application.Json)
-                        body = configRequest
-                    }
+                        setBody(configRequest)
+                    }.body<ConfigResponse>()
                 )
             }
         } catch (e: Exception) {

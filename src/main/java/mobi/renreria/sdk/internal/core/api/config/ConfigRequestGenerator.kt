@@ -34,7 +34,7 @@ internal class ConfigRequestGenerator(
             osVersion = deviceInfo.osVersion,
             model = deviceInfo.model,
             vendor = deviceInfo.manufacturer,
-            connection = mapConnectionType(connectionStatusService.currentConnectionInfo()?.type),
+            connection = connectionStatusService.currentConnectionInfo()?.type.mapConnectionType(),
             ifa = privacyData.id,
             lmt = privacyData.isLimitAdTrackingEnabled,
             sdkVersion = sdkVersion

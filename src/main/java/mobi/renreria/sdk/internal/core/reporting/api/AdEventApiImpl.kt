@@ -2,6 +2,7 @@ package mobi.renreria.sdk.internal.core.reporting.api
 
 import io.ktor.client.HttpClient
 import io.ktor.client.request.post
+import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
@@ -315,7 +316,7 @@ object AdEventApiImpl : AdEventApi {
             // Runs the request on the IO dispatcher, so callers may invoke any send method from
             // any dispatcher, including the main thread.
             withContext(Dispatchers.IO) {
-                val response: HttpResponse = client.post<HttpResponse>(endpoint) {
+                val response: HttpResponse = client.post(endpoint) {
                     // This per-request timeout overrides the client's default. A response slower
                     // than 5000 ms throws, which the catch below turns into false.
                     requestTimeoutMillis(REQUEST_TIMEOUT_MS)
@@ -323,7 +324,7 @@ object AdEventApiImpl : AdEventApi {
                     // The event is typed as Any, so its runtime class must be serializable by the
                     // client's JSON setup. A serialization failure also ends in the catch and
                     // yields false.
-                    body = event
+                    setBody(event)
                 }
                 // Other 2xx codes such as 201 or 202 are treated as not delivered, just like 4xx
                 // and 5xx.

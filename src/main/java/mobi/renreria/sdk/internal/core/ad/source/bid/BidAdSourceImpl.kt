@@ -15,7 +15,7 @@ internal fun <T: Destroyable> createBidAdSource(
     country: String,
     generateBidRequest: BidRequestGenerator,
     requestBid: BidApi,
-    createBidAd: suspend (adId: String, bidId: String, adm: String, extData: Map<String, String>?, typeHint: String?, network: BidAdNetwork, ilrdAdSourceData: IlrdAdSourceData) -> T,
+    createBidAd: suspend (adId: String, bidId: String, adm: String, extData: Map<String, String>?, burl: String?, network: BidAdNetwork, ilrdAdSourceData: IlrdAdSourceData) -> T,
 ): BidAdSource<T> = BidAdSourceImpl(placementId, placementName, country, generateBidRequest, requestBid, createBidAd)
 
 private class BidAdSourceImpl<T: Destroyable>(
@@ -24,15 +24,15 @@ private class BidAdSourceImpl<T: Destroyable>(
     private val country: String,
     private val generateBidRequest: BidRequestGenerator,
     private val requestBid: BidApi,
-    private val createBidAd: suspend (adId: String, bidId: String, adm: String, extData: Map<String, String>?, typeHint: String?, network: BidAdNetwork, ilrdAdSourceData: IlrdAdSourceData) -> T,
+    private val createBidAd: suspend (adId: String, bidId: String, adm: String, extData: Map<String, String>?, burl: String?, network: BidAdNetwork, ilrdAdSourceData: IlrdAdSourceData) -> T,
 ) : BidAdSource<T> {
 
     // Only the first bid of the first seat bid is used; any further bids in the response are
     // ignored. Returns null when the request fails or the response holds no bid.
     override suspend fun requestBid(): BidResult<T>? {
-        val res = requestBid.send(generateBidRequest.generate())
+        val res = requestBid.bid(generateBidRequest.generate())
         val bid = when(res) {
-            is Result.Success -> res.value.seatBids.firstOrNull()?.bid?.firstOrNull()
+            is Result.Success -> res.value.seatBid.firstOrNull()?.bid?.firstOrNull()
             is Result.Failure -> {
                 RenreriaLogger.info("RenreriaBidAdSource", "Bid request failed. ${res.value}")
                 null
@@ -42,8 +42,8 @@ private class BidAdSourceImpl<T: Destroyable>(
         // The ad is created only when the caller invokes this lambda, not while bidding. A missing
         // price becomes 0, and missing ids or markup become empty strings.
         return BidResult(
-            priceEcpm = bid.price ?: 0,
-            ad = { createBidAd(bid.adId.orEmpty(), bid.bidId.orEmpty(), bid.adm.orEmpty(), bid.ext.params, bid.typeHint, bid.ext.network, IlrdAdSourceData(placementId, placementName, "Not available for bidding", null, bid.price ?: 0, null, country)) }
+            bid.price ?: 0,
+            { createBidAd(bid.adId.orEmpty(), bid.bidId.orEmpty(), bid.adm.orEmpty(), bid.ext.params, bid.burl, bid.ext.network, IlrdAdSourceData(placementId, placementName, "Not available for bidding", null, bid.price ?: 0, null, country)) }
         )
 
     }

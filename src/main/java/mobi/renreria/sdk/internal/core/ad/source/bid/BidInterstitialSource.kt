@@ -6,11 +6,11 @@ import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.RenreriaAdSdkConfig
+import mobi.renreria.sdk.internal.core.ad.Ad2
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.burlDecoration
 import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
-import mobi.renreria.sdk.internal.core.ad.source.decorate
+import mobi.renreria.sdk.internal.core.ad.source.decorateInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdBuilder
@@ -52,53 +52,46 @@ internal fun createBidInterstitialSource(
     country = country,
     generateBidRequest = generateBidRequest,
     requestBid = requestBid,
-    factory = { adId, bidId, adm, extra, burl, network, ilrdData ->
+    createBidAd = { adId, bidId, adm, extra, burl, network, ilrdData ->
         val ilrdSdkVersion = factories[network]?.sdkVersion.orEmpty()
         val placementType = PlacementType.Interstitial
         val impressionData = ILRDImpl.createImpressionData(
-            ilrdData = ilrdData,
-            placementType = placementType,
-            ilrdNetworkSdkInfo = IlrdEventListener.NetworkInfo.IlrdNetworkSdkInfo(network, ilrdSdkVersion),
-            adUnitId = adId,
-            abTestInfo = abTestInfo
+            ilrdData,
+            placementType,
+            IlrdEventListener.NetworkInfo.IlrdNetworkSdkInfo(network, ilrdSdkVersion),
+            adId,
+            abTestInfo
         )
         val suspendableAd = SuspendableAdBuilder.build(
-            loadTime = ilrdData.timestamp,
-            network = RenreriaAdSdkConfig.AdNetwork.AdNetworkSdkInfo(
-                adNetwork = network,
-                sdkVersion = factories[network]?.sdkVersion.orEmpty(),
-            ),
+            loadTime = ilrdData.price,
+            network = Ad2.AdNetwork2.AdNetworkSdkInfo(network, ilrdSdkVersion),
             adUnitId = adId,
             ilrd = impressionData
         ) { adListener: InterstitialListener ->
             (factories[network]?.create(
                 activity = activity,
-                placementId = adId,
+                adId = adId,
                 bidId = bidId,
                 adm = adm,
-                extra = extra,
+                params = extra,
                 listener = adListener,
             ) as Result.Success<Interstitial, String>).value
         }
         val decoration = contextualSignalsDecoration(adPlacementTypeContextualSignals, appSessionContextualSignals)
-            .combine(burlDecoration(burl))
-            .combine(adapterLoggingDecoration(adId, network.value, bidAdLoadTimeoutMillis, placementType, true))
-            .combine(ilrdDecoration(impressionData))
-        decorate(
-            suspendableAd,
-            decoration.combine(
+            .plus(burlDecoration(burl))
+            .plus(adapterLoggingDecoration(adId, network.value, bidAdLoadTimeoutMillis, placementType, true))
+            .plus(ilrdDecoration(impressionData))
+        suspendableAd.decorateInterstitial(
+            decoration.plus(
                 loadTimingDecoration(
                     AdPlacement(
                         placementId,
                         adId,
-                        AdPlacement.ReportMeta.ReportingNetworkInfo(
-                            network,
-                            factories[network]?.sdkVersion.orEmpty()
-                        ),
+                        AdPlacement.ReportMeta.ReportingNetworkInfo(network, ilrdSdkVersion),
                         placementType
                     ),
                     abTestInfo,
-                    ilrdData.timestamp,
+                    ilrdData.price,
                     bidAdLoadTimeoutMillis
                 )
             )

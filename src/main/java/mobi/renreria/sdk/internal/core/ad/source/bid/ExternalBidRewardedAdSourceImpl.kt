@@ -11,7 +11,7 @@ import mobi.renreria.sdk.internal.common.Destroyable
 import mobi.renreria.sdk.internal.core.ad.source.IlrdAdSourceData
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 
-private class ExternalBidRewardedAdSourceImpl<T: Destroyable>(
+internal class ExternalBidRewardedAdSourceImpl<T: Destroyable>(
     private val placementId: Int,
     private val placementName: String,
     private val country: String,
@@ -56,11 +56,11 @@ private class ExternalBidRewardedAdSourceImpl<T: Destroyable>(
                     IlrdAdSourceData(
                         placementId = placementId,
                         placementName = placementName,
-                        externalMediationId = "Not available for bidding",
-                        networkName = null,
-                        revenueMicros = externalResult.priceMicroDollars,
-                        storeId = null,
-                        countryCode2 = country,
+                        adSourceId = "Not available for bidding",
+                        priority = null,
+                        cpmFloorMicrodollars = externalResult.priceMicroDollars,
+                        precision = null,
+                        country = country,
                     )
                 )
             }

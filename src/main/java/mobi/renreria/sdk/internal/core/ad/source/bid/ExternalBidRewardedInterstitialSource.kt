@@ -4,27 +4,27 @@ import android.app.Activity
 import mobi.renreria.sdk.internal.adapter.ExternalBidRewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.ExternalBidRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.common.AbTestInfo
-import mobi.renreria.sdk.internal.core.ad.Ad
+import mobi.renreria.sdk.internal.core.ad.Ad2
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
-import mobi.renreria.sdk.internal.core.ad.suspendable.RewardedInterstitialAd
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd3
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
 import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals
 import mobi.renreria.sdk.internal.core.ilrd.ILRDImpl
-import mobi.renreria.sdk.internal.core.ilrd.IlrdAd.Network.IlrdNetworkSdkInfo
+import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
 
 /**
  * Builds a bid source for rewarded interstitials from an external bidder. Each ad it creates is
  * wrapped with contextual-signal, adapter-logging, impression-data and load-timing decorations.
  */
-internal fun createRewardedInterstitialSource(
+internal fun createExternalRewardedInterstitialSource(
     activity: Activity,
     factories: Map<BidAdNetwork, ExternalBidRewardedInterstitialFactory>,
     externalBidderId: String,
@@ -35,14 +35,14 @@ internal fun createRewardedInterstitialSource(
     abTestInfo: AbTestInfo,
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
     appSessionContextualSignals: AppSessionContextualSignals
-): BidAdSource<RewardedInterstitialAd> {
+): BidAdSource<SuspendableAd3> {
     // For each bid ad, the SDK version comes from the factory registered for that ad's network. If
     // no factory is registered, an empty version is reported instead of failing. One impression
     // data object feeds both the suspendable ad and the ILRD decoration, so both report the same
     // values. Load timing gets the ILRD data's CPM floor as the best-price eCPM and the bid's own
     // CPM as a separate value. The interstitial's listener is attached only when the suspendable
     // ad asks for it.
-    val source = ExternalBidRewardedAdSourceImpl<ExternalBidRewardedInterstitialFactory, ExternalBidRewardedInterstitial>(
+    val source = ExternalBidRewardedAdSourceImpl(
         placementId = placementId,
         placementName = placementName,
         country = country,
@@ -50,7 +50,7 @@ internal fun createRewardedInterstitialSource(
         factories = factories,
         externalBidderId = externalBidderId,
         externalBidderNetwork = externalBidderNetwork,
-        createRewardedInterstitial = {
+        createBidAd = {
                 adId,
                 sdkNetwork,
                 sdkNetworkBidderName,
@@ -58,51 +58,41 @@ internal fun createRewardedInterstitialSource(
                 cpmMicrodollars,
                 ilrdAdSourceData ->
 
+            val sdkVersion = factories[sdkNetwork]?.sdkVersion ?: ""
             val impressionData = ILRDImpl.createImpressionData(
-                ilrdNetworkData = ilrdAdSourceData,
-                placementType = PlacementType.Rewarded,
-                network = IlrdNetworkSdkInfo(
-                    network = sdkNetworkBidderName,
-                    sdkVersion = factories[sdkNetwork]?.sdkVersion ?: ""),
-                adUnitId = adId,
-                abTestInfo = abTestInfo
+                ilrdAdSourceData,
+                PlacementType.Rewarded,
+                IlrdEventListener.NetworkInfo.IlrdNetworkSdkInfo(sdkNetworkBidderName, sdkVersion),
+                adId,
+                abTestInfo
             )
-
-            val suspendableAd = SuspendableAdFactory.create(
-                cpmFloorMicrodollars = ilrdAdSourceData.cpmFloorMicrodollars,
-                sdkInfo = Ad.AdNetwork.AdNetworkSdkInfo(
-                    network = sdkNetwork,
-                    sdkVersion = factories[sdkNetwork]?.sdkVersion ?: ""),
-                auctionId = adId,
-                impressionData = impressionData,
-                attachListener = { interstitial.attachListener(it) }
-            )
-
+            val suspendableAd = SuspendableAdFactory2.create(
+                ilrdAdSourceData.price,
+                Ad2.AdNetwork2.AdNetworkSdkInfo(sdkNetwork, sdkVersion),
+                adId,
+                impressionData,
+            ) { interstitial.attachListener(it) }
             val decoration = contextualSignalsDecoration(
                 adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
                 appSessionContextualSignals = appSessionContextualSignals
             ) + adapterLoggingDecoration(
-                adUnitId = adId,
-                network = sdkNetworkBidderName.value,
-                cpmMicrodollars = cpmMicrodollars,
-                placementType = PlacementType.Rewarded,
-                isRenderedNow = true
+                adId,
+                sdkNetworkBidderName.value,
+                cpmMicrodollars,
+                PlacementType.Rewarded,
+                true
             ) + ilrdDecoration(impressionData) + loadTimingDecoration(
-                adPlacement = AdPlacement(
-                    placementId = placementId,
-                    adUnitId = adId,
-                    reportingNetwork = AdPlacement.ReportMeta.ReportingNetworkInfo(
-                        network = sdkNetworkBidderName,
-                        networkVersion = factories[sdkNetwork]?.sdkVersion ?: ""
-                    ),
-                    placementType = PlacementType.Rewarded
+                AdPlacement(
+                    placementId,
+                    adId,
+                    AdPlacement.ReportMeta.ReportingNetworkInfo(sdkNetworkBidderName, sdkVersion),
+                    PlacementType.Rewarded
                 ),
-                abTestInfo = abTestInfo,
-                bestPriceEcpmMicrodollars = ilrdAdSourceData.cpmFloorMicrodollars,
-                cpmMicrodollars = cpmMicrodollars
+                abTestInfo,
+                ilrdAdSourceData.price,
+                cpmMicrodollars
             )
-
-            suspendableAd.decorateRewardedInterstitial(decoration = decoration)
+            suspendableAd.decorateRewardedInterstitial(decoration)
         }
     )
     return source

@@ -17,7 +17,7 @@ internal class WaterfallAdSourceImpl<AD : Destroyable>(
     private val adUnits: List<WaterfallAdUnit>,
     private val createWaterfallAd: suspend (
         adUnitId: String,
-        dynamicIds: Map<String, String>?,
+        dynamicIds: Map<String, String>,
         adNetwork: AdNetwork,
         adLoadTimeoutMillis: Long,
         ilrdAdSourceData: IlrdAdSourceData
@@ -58,11 +58,11 @@ internal class WaterfallAdSourceImpl<AD : Destroyable>(
             adLoadTimeoutMillis = adUnit.loadTimeoutMillis,
             createAd = {
                 createWaterfallAd(
-                    adUnitId = adUnit.id,
-                    dynamicIds = adUnit.dynamicIds,
-                    adNetwork = adUnit.network,
-                    adLoadTimeoutMillis = adUnit.loadTimeoutMillis,
-                    ilrdAdSourceData = IlrdAdSourceData(
+                    adUnit.id,
+                    adUnit.dynamicIds,
+                    adUnit.network,
+                    adUnit.loadTimeoutMillis,
+                    IlrdAdSourceData(
                         placementId = placementId,
                         placementName = placementName,
                         adSourceId = adUnit.name,

@@ -26,7 +26,7 @@ import mobi.renreria.sdk.internal.core.reporting.AdPlacement
  * container, refresh or misc params. Its event decoration also records to the app-session
  * contextual signals.
  */
-fun createInterstitialSource(
+internal fun createInterstitialSource(
     activity: Activity,
     factories: Map<AdNetwork, InterstitialFactory>,
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
@@ -53,16 +53,16 @@ fun createInterstitialSource(
         // Created once per ad unit. The same object goes to the suspendable ad and to
         // ilrdDecoration, so both describe one impression.
         val ilrdImpressionData = ILRDImpl.createImpressionData(
-            adSourceData = ilrdAdSourceData,
-            placementType = placementType,
-            adNetworkInfo = ilrdNetworkInfo,
-            adUnitId = id,
-            abTestInfo = abTestInfo,
+            ilrdAdSourceData,
+            placementType,
+            ilrdNetworkInfo,
+            id,
+            abTestInfo,
         )
 
         val suspendableInterstitial: SuspendableAd2 =
             SuspendableAdBuilder.create(
-                impression = ilrdAdSourceData.g(),
+                impression = ilrdAdSourceData.price,
                 adNetworkVersion = Ad2.AdNetwork2.AdNetworkVersion(network, sdkVersion),
                 adUnitId = id,
                 ilrdImpressionData = ilrdImpressionData
@@ -89,16 +89,16 @@ fun createInterstitialSource(
                 WaterfallEventDecoration.create(
                     adId = id,
                     adNetwork = network,
-                    impression = ilrdAdSourceData.g(),
+                    impression = ilrdAdSourceData.price,
                     adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
                     appSessionEventRecorder = appSessionContextualSignals
                 )
                     .plus(
                         adapterLoggingDecoration(
-                            adId = id,
-                            adapterName = network.value,
-                            adIndex = adIndex,
-                            placementType = placementType
+                            id,
+                            network.value,
+                            adIndex,
+                            placementType
                         )
                     ).plus(
                         ilrdDecoration(
@@ -109,7 +109,7 @@ fun createInterstitialSource(
                         loadTimingDecoration(
                             placement = AdPlacement(
                                 placementId = placementId,
-                                adId = id,
+                                adUnitId = id,
                                 reportMetaNetwork = AdPlacement.ReportMeta.ReportMetaNetwork(
                                     network,
                                     sdkVersion
@@ -117,8 +117,8 @@ fun createInterstitialSource(
                                 placementType = placementType
                             ),
                             abTestInfo = abTestInfo,
-                            impression = ilrdAdSourceData.g(),
-                            adIndex = adIndex
+                            priceMicroDollars = ilrdAdSourceData.price,
+                            networkTimeoutMillis = adIndex
                         )
                     )
             )

@@ -7,7 +7,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.AdMeta.Network.VersionedAdNetwork
+import mobi.renreria.sdk.internal.core.ad.Ad2
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
@@ -21,7 +21,7 @@ import mobi.renreria.sdk.internal.core.api.config.WaterfallAdUnit
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
 import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals2
 import mobi.renreria.sdk.internal.core.ilrd.ILRDImpl
-import mobi.renreria.sdk.internal.core.ilrd.IlrdMeta.Network.IlrdAdNetworkInfo
+import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener.NetworkInfo.IlrdAdNetworkInfo
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
 
 internal fun loadRewardedInterstitial(
@@ -57,7 +57,7 @@ internal fun loadRewardedInterstitial(
     )
 
     val suspendable = SuspendableAdFactory2.create(
-      ilrdAdSourceData.price, VersionedAdNetwork(network, factories[network]?.sdkVersion ?: ""), id, ilrdImpressionData
+      ilrdAdSourceData.price, Ad2.AdNetwork2.AdNetworkVersion(network, version), id, ilrdImpressionData
     ) { listener ->
       // A missing factory fails here with a NullPointerException
       (factories[network]?.create(activity, id, dynamicIds, listener)
@@ -72,8 +72,6 @@ internal fun loadRewardedInterstitial(
       ilrdAdSourceData.price,
       adPlacementTypeContextualSignals,
       appSessionContextualSignals,
-      rewardUrl,
-      userId.value,
     )
 
     val adapterLoggingDecoration = adapterLoggingDecoration(id, network.value, time, placementType)
@@ -81,10 +79,10 @@ internal fun loadRewardedInterstitial(
       rewardUrl,
       userId.value,
       country,
-      network.name,
-      ilrdAdSourceData.isBidding,
+      network.value,
+      placementName,
       id,
-      ilrdAdSourceData.adUnitId,
+      ilrdAdSourceData.adSourceId,
       ip,
       cachedAdType,
       accessKey
@@ -96,7 +94,7 @@ internal fun loadRewardedInterstitial(
         AdPlacement(
           placementId,
           id,
-          AdPlacement.Meta.ReportMetaNetwork(network, factories[network]?.sdkVersion ?: ""),
+          AdPlacement.ReportMeta.ReportMetaNetwork(network, factories[network]?.sdkVersion ?: ""),
           placementType
         ),
         abTestInfo,

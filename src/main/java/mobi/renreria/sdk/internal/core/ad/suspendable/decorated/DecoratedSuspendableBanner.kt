@@ -17,7 +17,7 @@ import mobi.renreria.sdk.publisher.RenreriaImpressionData
  * Wraps a banner so optional callbacks observe its events and lifecycle. Every property reads
  * through to the wrapped banner, and a null callback is skipped.
  */
-class DecoratedSuspendableBanner(
+internal class DecoratedSuspendableBanner(
     onLoad: (() -> Unit)? = null,
     onShow: (() -> Unit)? = null,
     onImpression: (() -> Unit)? = null,
@@ -78,7 +78,7 @@ class DecoratedSuspendableBanner(
     override val ilrd: RenreriaImpressionData
         get() = banner.ilrd
 
-    override val lastErrorEvent: StateFlow<RenreriaAdError>
+    override val lastErrorEvent: StateFlow<RenreriaAdError?>
         get() = banner.lastErrorEvent
 
     override val network: Ad2.AdNetwork2

@@ -18,7 +18,7 @@ import mobi.renreria.sdk.publisher.RenreriaImpressionData
  * Wraps an interstitial so optional callbacks observe its events and lifecycle. Other members read
  * through to the wrapped ad, and a null callback is skipped.
  */
-class DecoratedSuspendableInterstitial(
+internal class DecoratedSuspendableInterstitial(
     onLoad: (() -> Unit)? = null,
     onShow: (() -> Unit)? = null,
     onImpression: (() -> Unit)? = null,
@@ -85,7 +85,7 @@ class DecoratedSuspendableInterstitial(
         get() = interstitial.event
     override val ilrd: RenreriaImpressionData
         get() = interstitial.ilrd
-    override val lastErrorEvent: StateFlow<RenreriaAdError>
+    override val lastErrorEvent: StateFlow<RenreriaAdError?>
         get() = interstitial.lastErrorEvent
     override val network: Ad2.AdNetwork2
         get() = interstitial.network

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.ClickType
-import mobi.renreria.sdk.internal.core.ad.network.AdNetwork
+import mobi.renreria.sdk.internal.core.ad.Ad2
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableFullscreenAd
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
@@ -47,6 +47,7 @@ internal class DecoratedSuspendableRewardedInterstitial(
                     AdEvent.ImpressionEvent -> onImpression?.invoke()
                     AdEvent.ShowEvent -> onShow?.invoke()
                     AdEvent.HideEvent -> onHide?.invoke()
+                    else -> Unit
                 }
             }
         }
@@ -64,14 +65,14 @@ internal class DecoratedSuspendableRewardedInterstitial(
     override val lastErrorEvent: StateFlow<RenreriaAdError?>
         get() = rewardedInterstitial.lastErrorEvent
 
-    override val network: AdNetwork
+    override val network: Ad2.AdNetwork2
         get() = rewardedInterstitial.network
 
     override val priceMicroDollars: Long?
         get() = rewardedInterstitial.priceMicroDollars
 
-    override val isAdLoadOperationAvailable: Boolean
-        get() = rewardedInterstitial.isAdLoadOperationAvailable
+    override fun isAdLoadOperationAvailable(): Boolean =
+        rewardedInterstitial.isAdLoadOperationAvailable()
 
     override fun destroy() {
         // The destroy callback runs first. The scope is then cancelled so no further event

@@ -1,0 +1,37 @@
+package mobi.renreria.sdk.internal
+
+import mobi.renreria.sdk.internal.common.AbTestInfo
+import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.api.config.AdNetwork
+import mobi.renreria.sdk.internal.core.api.config.PlacementType
+import mobi.renreria.sdk.internal.core.reporting.AdEventReporter
+import mobi.renreria.sdk.internal.core.reporting.AdPlacement
+
+/**
+ * Reports each publisher load() and show() as an ad request, and, when an ad was ready,
+ * an ad response with the time it took.
+ */
+internal class AdRequestEventTracker(
+    private val adEventReporter: AdEventReporter,
+    private val placementId: Int,
+    private val placementType: PlacementType,
+    private val abTestInfo: AbTestInfo,
+) {
+    fun trackLoad(loadTimeMillis: Long, loadedAd: Ad2?) = track(loadTimeMillis, loadedAd)
+
+    fun trackShow(loadTimeMillis: Long, showingAd: Ad2?) = track(loadTimeMillis, showingAd)
+
+    private fun track(latencyMillis: Long, ad: Ad2?) {
+        adEventReporter.reportAdRequest(AdPlacement(placementId, null, null, placementType), abTestInfo)
+        if (ad == null) return
+        adEventReporter.reportAdResponse(latencyMillis, placementOf(ad), abTestInfo)
+    }
+
+    private fun placementOf(ad: Ad2): AdPlacement {
+        val meta = when (val network = ad.network) {
+            is Ad2.AdNetwork2.AdNetworkVersion -> AdPlacement.ReportMeta.ReportMetaNetwork(network.network, network.sdkVersion)
+            is Ad2.AdNetwork2.AdNetworkSdkInfo -> AdPlacement.ReportMeta.ReportingNetworkInfo(network.network, network.sdkVersion)
+        }
+        return AdPlacement(placementId, ad.adUnitId, meta, placementType)
+    }
+}

@@ -1,0 +1,51 @@
+package mobi.renreria.sdk.internal.core.ad.suspendable
+
+import mobi.renreria.sdk.internal.adapter.Banner
+import mobi.renreria.sdk.internal.adapter.BannerListener
+import mobi.renreria.sdk.internal.adapter.Interstitial
+import mobi.renreria.sdk.internal.adapter.InterstitialListener
+import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
+import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
+import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.publisher.RenreriaImpressionData
+
+/** Wraps an interstitial adapter (created with the wrapper's listener) as a SuspendableAd2. */
+internal object SuspendableAdBuilder {
+    fun create(
+        impression: Long?,
+        adNetworkVersion: Ad2.AdNetwork2,
+        adUnitId: String,
+        ilrdImpressionData: RenreriaImpressionData,
+        createInterstitial: (InterstitialListener) -> Interstitial,
+    ): SuspendableAd2 = SuspendableInterstitialImpl(impression, adNetworkVersion, adUnitId, ilrdImpressionData, createInterstitial)
+
+    fun build(
+        loadTime: Long?,
+        network: Ad2.AdNetwork2,
+        adUnitId: String,
+        ilrd: RenreriaImpressionData,
+        createInterstitial: (InterstitialListener) -> Interstitial,
+    ): SuspendableAd2 = create(loadTime, network, adUnitId, ilrd, createInterstitial)
+}
+
+/** Wraps a rewarded adapter as a SuspendableAd3. */
+internal object SuspendableAdFactory2 {
+    fun create(
+        priceMicroDollars: Long?,
+        network: Ad2.AdNetwork2,
+        adUnitId: String,
+        ilrd: RenreriaImpressionData,
+        createRewardedInterstitial: (RewardedInterstitialListener) -> RewardedInterstitial,
+    ): SuspendableAd3 = SuspendableRewardedInterstitialImpl(priceMicroDollars, network, adUnitId, ilrd, createRewardedInterstitial)
+}
+
+/** Wraps a banner adapter as a SuspendableBanner. */
+internal object SuspendableAdFactory {
+    fun create(
+        priceMicroDollars: Long?,
+        network: Ad2.AdNetwork2,
+        adUnitId: String,
+        ilrd: RenreriaImpressionData,
+        createBanner: (BannerListener) -> Banner,
+    ): SuspendableBanner = SuspendableBannerImpl(priceMicroDollars, network, adUnitId, ilrd, createBanner)
+}

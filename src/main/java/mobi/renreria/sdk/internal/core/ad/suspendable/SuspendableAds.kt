@@ -1,0 +1,31 @@
+package mobi.renreria.sdk.internal.core.ad.suspendable
+
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import mobi.renreria.sdk.internal.adapter.RenreriaAdError
+import mobi.renreria.sdk.internal.common.Destroyable
+import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.baseinterstitial.BaseInterstitialAd
+
+/** An interstitial adapter wrapped so that load() suspends until it loads or fails. */
+internal interface SuspendableAd2 : BaseInterstitialAd {
+    val event: SharedFlow<SuspendableAdEvent>
+}
+
+/** A rewarded adapter wrapped so that load() suspends until it loads or fails. */
+internal interface SuspendableAd3 : BaseInterstitialAd {
+    val event: SharedFlow<AdEvent>
+}
+
+/** A banner adapter wrapped so that load() suspends until it loads or fails. */
+internal interface SuspendableBanner : Ad2, Destroyable {
+    val event: SharedFlow<BannerEvent>
+    val lastErrorEvent: StateFlow<RenreriaAdError?>
+    suspend fun load(): Boolean
+    fun timeout()
+}
+
+internal typealias SuspendableInterstitial = SuspendableAd2
+internal typealias SuspendableRewardedInterstitial = SuspendableAd3
+internal typealias SuspendableFullscreenAd = SuspendableAd3
+internal typealias SuspendableAd = SuspendableAd3
