@@ -19,8 +19,8 @@ internal class AdStorageService(private val amDebug: IAMDebug) : IAdStorageServi
      * Returns true if the given ad unit ID has an entry in the cache.
      */
     override fun cachedAdSequenceExists(adUnitId: String): Boolean {
-        // False until setCachedAdUnits has installed a map.
-        return _cachedAdSequences?.containsKey(adUnitId) ?: false
+        // False until setCachedAdUnits has installed a map, and while the unit's sequence is empty.
+        return !_cachedAdSequences?.get(adUnitId).isNullOrEmpty()
     }
 
     /**
