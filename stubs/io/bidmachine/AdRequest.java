@@ -8,6 +8,9 @@ public abstract class AdRequest {
     protected AdRequest(PriceFloorParams floor, CustomParams custom) { priceFloorParams = floor; customParams = custom; }
     public PriceFloorParams getPriceFloorParams() { return priceFloorParams; }
     public CustomParams getCustomParams() { return customParams; }
+    private String winner;
+    public void notifyMediationWin() { winner = "bidmachine"; }
+    public void notifyMediationLoss(String winnerNetwork, Double winnerPrice) { winner = winnerNetwork; }
 
     public abstract static class Builder<B extends Builder<B, R>, R extends AdRequest> {
         protected PriceFloorParams priceFloorParams;

@@ -19,6 +19,12 @@ public class AdUnit {
 
     private static final List<AdUnit> units = new ArrayList<>();
 
+    private static class Data implements io.odeeo.sdk.callbackData.AdData {
+        private final double ecpm;
+        Data(double ecpm) { this.ecpm = ecpm; }
+        @Override public double getECPM() { return ecpm; }
+    }
+
     private final PlacementType placementType;
     private final AdListener listener;
     private final String placementId;
@@ -39,12 +45,13 @@ public class AdUnit {
     private void becomeAvailable() {
         if (released || available) return;
         available = true;
-        if (listener != null) listener.onAvailabilityChanged(true, () -> 2.0);
+        if (listener != null) listener.onAvailabilityChanged(true, new Data(2.0));
     }
 
     public PlacementType getPlacementType() { return placementType; }
     public boolean isAdAvailable() { return available && !released; }
     public boolean isAdPlaying() { return playing; }
+    public boolean isPlaying() { return playing; }
     public void setIconPosition(AdPosition.IconPosition position, int xOffset, int yOffset) { iconPosition = position; }
     public void setIconSize(int size) { iconSize = size; }
 
@@ -55,7 +62,7 @@ public class AdUnit {
             if (!isAdAvailable()) { listener.onShowFailed(placementId, ErrorShowReason.NoAd, "No ad available"); return; }
             available = false;
             playing = true;
-            listener.onAvailabilityChanged(false, () -> 0);
+            listener.onAvailabilityChanged(false, new Data(0));
             listener.onShow();
             listener.onImpression(new ImpressionData("odeeo-session", placementType, placementId, "US", 0.002));
             if (placementType == PlacementType.Rewarded || placementType == PlacementType.RewardedAudioIconAd) listener.onReward(1f);

@@ -24,6 +24,10 @@ public class MaxAdapterError extends MaxErrorImpl {
     private final int thirdPartySdkErrorCode;
     private final String thirdPartySdkErrorMessage;
 
+    public MaxAdapterError(int errorCode) {
+        this(errorCode, "");
+    }
+
     public MaxAdapterError(int errorCode, String errorMessage) {
         this(errorCode, errorMessage, 0, "");
     }

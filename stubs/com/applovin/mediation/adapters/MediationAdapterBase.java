@@ -1,8 +1,12 @@
 // Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
 package com.applovin.mediation.adapters;
 
+import android.os.Bundle;
 import android.util.Log;
+import com.applovin.impl.mediation.MaxRewardImpl;
+import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapter;
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.sdk.AppLovinSdk;
 
 /** Base of a mediated network's adapter; MAX creates subclasses by class name with this constructor. */
@@ -13,5 +17,17 @@ public abstract class MediationAdapterBase implements MaxAdapter {
 
     public AppLovinSdk getWrappingSdk() { return wrappingSdk; }
 
+    private MaxReward reward = MaxRewardImpl.createDefault();
+
     protected void log(String message) { Log.d(getClass().getSimpleName(), message); }
+
+    /** Takes the reward that the ad unit's server parameters name ("amount", "currency"), else the default one. */
+    protected void configureReward(MaxAdapterResponseParameters parameters) {
+        Bundle server = parameters.getServerParameters();
+        reward = server != null && server.containsKey("amount")
+                ? MaxRewardImpl.create(server.getInt("amount"), server.getString("currency", MaxReward.DEFAULT_LABEL))
+                : MaxRewardImpl.createDefault();
+    }
+
+    protected MaxReward getReward() { return reward; }
 }

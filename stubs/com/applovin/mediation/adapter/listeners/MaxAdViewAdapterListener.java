@@ -15,4 +15,10 @@ public interface MaxAdViewAdapterListener {
     void onAdViewAdHidden();
     void onAdViewAdExpanded();
     void onAdViewAdCollapsed();
+    default void onAdViewAdDisplayed(Bundle extraInfo) { onAdViewAdDisplayed(); }
+    default void onAdViewAdDisplayFailed(MaxAdapterError error, Bundle extraInfo) { onAdViewAdDisplayFailed(error); }
+    default void onAdViewAdClicked(Bundle extraInfo) { onAdViewAdClicked(); }
+    default void onAdViewAdHidden(Bundle extraInfo) { onAdViewAdHidden(); }
+    default void onAdViewAdExpanded(Bundle extraInfo) { onAdViewAdExpanded(); }
+    default void onAdViewAdCollapsed(Bundle extraInfo) { onAdViewAdCollapsed(); }
 }

@@ -12,4 +12,8 @@ public interface MaxInterstitialAdapterListener {
     void onInterstitialAdDisplayFailed(MaxAdapterError error);
     void onInterstitialAdClicked();
     void onInterstitialAdHidden();
+    default void onInterstitialAdDisplayed(Bundle extraInfo) { onInterstitialAdDisplayed(); }
+    default void onInterstitialAdDisplayFailed(MaxAdapterError error, Bundle extraInfo) { onInterstitialAdDisplayFailed(error); }
+    default void onInterstitialAdClicked(Bundle extraInfo) { onInterstitialAdClicked(); }
+    default void onInterstitialAdHidden(Bundle extraInfo) { onInterstitialAdHidden(); }
 }

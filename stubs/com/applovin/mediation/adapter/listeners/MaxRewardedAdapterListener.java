@@ -14,4 +14,9 @@ public interface MaxRewardedAdapterListener {
     void onRewardedAdClicked();
     void onRewardedAdHidden();
     void onUserRewarded(MaxReward reward);
+    default void onRewardedAdDisplayed(Bundle extraInfo) { onRewardedAdDisplayed(); }
+    default void onRewardedAdDisplayFailed(MaxAdapterError error, Bundle extraInfo) { onRewardedAdDisplayFailed(error); }
+    default void onRewardedAdClicked(Bundle extraInfo) { onRewardedAdClicked(); }
+    default void onRewardedAdHidden(Bundle extraInfo) { onRewardedAdHidden(); }
+    default void onUserRewarded(MaxReward reward, Bundle extraInfo) { onUserRewarded(reward); }
 }

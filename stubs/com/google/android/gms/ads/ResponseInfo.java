@@ -6,5 +6,6 @@ public class ResponseInfo {
     public ResponseInfo(String responseId) { this.responseId = responseId; }
     public String getResponseId() { return responseId; }
     public String getMediationAdapterClassName() { return ""; }
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() { return new AdapterResponseInfo("AdMob Network", "stand-in"); }
     @Override public String toString() { return "ResponseInfo{responseId=" + responseId + "}"; }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Odeeo audio-ad SDK (not served): only the members this project calls.
-package io.odeeo.sdk.callbackData;
+package io.odeeo.sdk.callbackData
 
-public interface AdData {
-    double getECPM();
+interface AdData {
+    val eCPM: Double
 }
