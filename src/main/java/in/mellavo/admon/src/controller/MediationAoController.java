@@ -1,5 +1,7 @@
 package in.mellavo.admon.src.controller;
 
+import in.mellavo.admon.model.adUnitModel.AdUnit;
+
 /**
  * Holds the app-open switches. All switches start off, and the IT-as-app-open multiplier is 1.2
  * until set.
@@ -41,4 +43,24 @@ abstract class MediationAoController {
     public void setItCompareSwitchForAppOpen(boolean enabled) {
         isITCompareSwitchOnForAppOpen = enabled;
     }
+
+    public abstract String[] getAdUnitsToSurface();
+
+    public abstract double getAdjustedCpm(AdUnit adUnit);
+
+    public abstract double getCpmComparisonMultiplier(AdUnit adUnit);
+
+    public abstract String getDefaultAppOpenAdUnitNames();
+
+    public abstract String getEligibleAdUnitNames();
+
+    public abstract String[] getEligibleSortedAdUnitCpmArray(boolean isItUsingAdjustedCpm);
+
+    public abstract long getTimeSinceLastAo();
+
+    public abstract boolean isAnyAdAvailable(boolean logEnabled);
+
+    public abstract boolean setFlagsForAppOpenAds(String isItCompareSwitchOn, String isRvBackfillEnabled, String itAsAppOpenMultiplier);
+
+    public abstract boolean showAnyAdAvailable();
 }

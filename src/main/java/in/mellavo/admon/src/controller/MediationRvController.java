@@ -74,4 +74,6 @@ abstract class MediationRvController {
     public void setVideoStartTime() {
         videoStartedTime = MediationUtil.getCurrentTimestamp();
     }
+
+    protected abstract void setRvCachingParameters(MethodCall methodCall);
 }

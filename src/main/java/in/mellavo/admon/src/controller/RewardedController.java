@@ -236,11 +236,11 @@ public class RewardedController extends MediationRvController {
         // are cleared, so one permission is used at most once.
         if (instance.getFeatureController().getAdsSdkInitDelay().getCanShowPspnAd() && !isAnyAdUnitAvailable) {
             XpromoVideos.getInstance().show();
-            instance.getFeatureController().getAdsSdkInitDelay().setPspnFlowSwitch(false);
+            instance.getFeatureController().getAdsSdkInitDelay().setPspnFlowSwitch(0);
             instance.getFeatureController().getAdsSdkInitDelay().setCanShowPspnAd(false);
             return true;
         } else if (instance.getFeatureController().getAdsSdkInitDelay().getCanShowPspnAd()) {
-            instance.getFeatureController().getAdsSdkInitDelay().setPspnFlowSwitch(false);
+            instance.getFeatureController().getAdsSdkInitDelay().setPspnFlowSwitch(0);
             instance.getFeatureController().getAdsSdkInitDelay().setCanShowPspnAd(false);
         }
         String[] adUnitsToSurface = getAdUnitsToSurface();

@@ -243,7 +243,7 @@ public class AdsSdk {
             public String getRuntime(@NonNull String runtimeString) {
                 // The game may return null for unknown keys. It is mapped to "" to keep the
                 // @NonNull contract.
-                return ObjectFallbacks.firstNonNull(Mediation.getInstance()
+                return (String) ObjectFallbacks.firstNonNull(Mediation.getInstance()
                         .gameSpecificAdmonCallback.getRuntimeData(runtimeString), "");
             }
 

@@ -105,10 +105,10 @@ public class ECAEventManager implements EcaEventManagerInterface {
             // The timestamp is read before the load request, so the stored status carries the
             // request start time, not the time processing returned.
             long currentTimestamp = MediationUtil.getCurrentTimestampMs();
-            // The adPsId returned here is stored next to the caller's psId and unit id. Banners
+            // Whether the request was taken is stored next to the caller's psId and unit id. Banners
             // use processMaxLoadRequest, while interstitial and rewarded use processLoadRequest.
-            String adPsId = psCustomAdapterBannerAdListener.processMaxLoadRequest(bannerEventListener, maxAdUnitId, psId);
-            psCustomAdapterBannerAdListener.appendPsIdLoadStatus(psId, maxAdUnitId, adPsId, currentTimestamp);
+            boolean isRequestAccepted = psCustomAdapterBannerAdListener.processMaxLoadRequest(bannerEventListener, maxAdUnitId, psId);
+            psCustomAdapterBannerAdListener.appendPsIdLoadStatus(psId, maxAdUnitId, isRequestAccepted, currentTimestamp);
         } else {
             // Reached when either the banner flow is off or the config has not loaded yet.
             bannerEventListener.onAdViewAdLoadFailed(MaxAdapterError.NOT_INITIALIZED.getErrorCode());
@@ -150,8 +150,8 @@ public class ECAEventManager implements EcaEventManagerInterface {
             Log.d("admon", "mediation log: max: customAdapter: external: interstitial: loadInterstitialAd: 5" + maxAdUnitId);
             // As for banners, the time is taken before processLoadRequest runs.
             long currentTimestamp = MediationUtil.getCurrentTimestampMs();
-            String adPsId = psCustomAdapterInterstitialAdListener.processLoadRequest(interstitialEventListener, maxAdUnitId, psId);
-            psCustomAdapterInterstitialAdListener.appendPsIdLoadStatus(psId, maxAdUnitId, adPsId, currentTimestamp);
+            boolean isRequestAccepted = psCustomAdapterInterstitialAdListener.processLoadRequest(interstitialEventListener, maxAdUnitId, psId);
+            psCustomAdapterInterstitialAdListener.appendPsIdLoadStatus(psId, maxAdUnitId, isRequestAccepted, currentTimestamp);
         } else {
             interstitialEventListener.onInterstitialAdLoadFailed(MaxAdapterError.NOT_INITIALIZED.getErrorCode());
         }
@@ -187,8 +187,8 @@ public class ECAEventManager implements EcaEventManagerInterface {
             }
             // As for banners, the time is taken before processLoadRequest runs.
             long currentTimestamp = MediationUtil.getCurrentTimestampMs();
-            String adPsId = psCustomAdapterRewardedAdListener.processLoadRequest(rewardedAdapterListener, maxAdUnitId, psId);
-            psCustomAdapterRewardedAdListener.appendPsIdLoadStatus(psId, maxAdUnitId, adPsId, currentTimestamp);
+            boolean isRequestAccepted = psCustomAdapterRewardedAdListener.processLoadRequest(rewardedAdapterListener, maxAdUnitId, psId);
+            psCustomAdapterRewardedAdListener.appendPsIdLoadStatus(psId, maxAdUnitId, isRequestAccepted, currentTimestamp);
         } else {
             rewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NOT_INITIALIZED.getErrorCode());
         }

@@ -142,7 +142,7 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
         // request.
         customAdapterController.updateAdUnitIdToRequestDataMap("banner",adUnitId,psPlacementId);
 
-        Pair<String, MaxAdUnitIdData> requestData = customAdapterController.getRequestDataForAdUnitId(adUnitId);
+        Pair<?, MaxAdUnitIdData> requestData = customAdapterController.getRequestDataForAdUnitId(adUnitId);
         MaxAdUnitIdData maxAdUnitIdData= null;
         if ( requestData!=null ) {
             if ((requestData.first!=null) && (requestData.second!=null)) {
@@ -225,7 +225,7 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
         // The type key ("interstitial" here) is the same one used for the timeout lookup below.
         customAdapterController.updateAdUnitIdToRequestDataMap("interstitial",adUnitId,psPlacementId);
 
-        Pair<String, MaxAdUnitIdData> requestData = customAdapterController.getRequestDataForAdUnitId(adUnitId);
+        Pair<?, MaxAdUnitIdData> requestData = customAdapterController.getRequestDataForAdUnitId(adUnitId);
         MaxAdUnitIdData maxAdUnitIdData= null;
         if ( requestData!=null ) {
             if ((requestData.first!=null) && (requestData.second!=null)) {
@@ -303,7 +303,7 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
         // tracking.
         customAdapterController.updateAdUnitIdToRequestDataMap("w2e",adUnitId,psPlacementId);
 
-        Pair<String, MaxAdUnitIdData> requestData = customAdapterController.getRequestDataForAdUnitId(adUnitId);
+        Pair<?, MaxAdUnitIdData> requestData = customAdapterController.getRequestDataForAdUnitId(adUnitId);
         MaxAdUnitIdData maxAdUnitIdData= null;
         if ( requestData!=null ) {
             if ((requestData.first!=null) && (requestData.second!=null)) {

@@ -59,7 +59,7 @@ public class TapjoyAds {
             String isPayer = Mediation.getInstance().gameSpecificAdmonCallback.getIsPayer();
             int daysAfterPurchase = Offerwall.getPurchaseDiffDay();
             String screen = Mediation.getInstance().getScreen();
-            String userFlow = Offerwall.getUserFlowForOfferwall();
+            int userFlow = Offerwall.getUserFlowForOfferwall();
             // Fields are joined with "@". For example, payer "1", 3 days, screen "home" and flow
             // "f" give "1@3@home@f".
             String trackO = isPayer + "@" + daysAfterPurchase + "@" + screen + "@" + userFlow;
@@ -104,7 +104,7 @@ public class TapjoyAds {
                 String isPayer = Mediation.getInstance().gameSpecificAdmonCallback.getIsPayer();
                 int daysAfterPurchase = Offerwall.getPurchaseDiffDay();
                 String screen = Mediation.getInstance().getScreen();
-                String userFlow = Offerwall.getUserFlowForOfferwall();
+                int userFlow = Offerwall.getUserFlowForOfferwall();
                 String trackO = isPayer + "@" + daysAfterPurchase + "@" + screen + "@" + userFlow;
                 String trackF = String.join("@", tagNames);
                 JSONObject jsonObject = new JSONObject();

@@ -257,7 +257,7 @@ public class PSCustomAdapterBannerAdListener extends PSCustomAdapterAdListener {
     public void onAdViewAdLoadFailed(String request, int timeToFetch, long startLoadTime, MaxAdapterError error) {
         // Records the elapsed fetch time and the error message before the base class handles the
         // failure.
-        long timeDiff = MediationUtil.getTimeDifference(startLoadTime);
+        double timeDiff = MediationUtil.getTimeDifference(startLoadTime);
         String failReason = error.getMessage();
         createRequestTrackingDetails(request, timeToFetch, timeDiff, failReason);
         super.onAdLoadFailed(request);
@@ -265,7 +265,7 @@ public class PSCustomAdapterBannerAdListener extends PSCustomAdapterAdListener {
     }
 
     public void onAdViewAdLoaded(String request, int timeToFetch, long startLoadTime) {
-        long timeDiff = MediationUtil.getTimeDifference(startLoadTime);
+        double timeDiff = MediationUtil.getTimeDifference(startLoadTime);
         // "load_success" fills the fail-reason slot so success and failure share one tracking
         // shape.
         String failReason = "load_success";

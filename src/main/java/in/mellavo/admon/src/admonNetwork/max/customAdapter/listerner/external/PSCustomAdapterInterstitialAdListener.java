@@ -224,13 +224,13 @@ public class PSCustomAdapterInterstitialAdListener extends PSCustomAdapterAdList
      * shared failure handling runs.
      */
     public void onInterstitialAdLoadFailed(String encodedStreamRequestIdForAdUnit, int adUnitCounter, long startTime, String backendError) {
-        long timeDiff = MediationUtil.getTimeDifference(startTime);
+        double timeDiff = MediationUtil.getTimeDifference(startTime);
         createRequestTrackingDetails(encodedStreamRequestIdForAdUnit, adUnitCounter, timeDiff, backendError);
         super.onAdLoadFailed(encodedStreamRequestIdForAdUnit);
     }
 
     public void onInterstitialAdLoaded(String encodedStreamRequestIdForAdUnit, int adUnitCounter, long startTime) {
-        long timeDiff = MediationUtil.getTimeDifference(startTime);
+        double timeDiff = MediationUtil.getTimeDifference(startTime);
         // A successful load is tracked with "load_success" in place of an error string.
         createRequestTrackingDetails(encodedStreamRequestIdForAdUnit, adUnitCounter, timeDiff, "load_success");
         onAdLoaded(encodedStreamRequestIdForAdUnit);

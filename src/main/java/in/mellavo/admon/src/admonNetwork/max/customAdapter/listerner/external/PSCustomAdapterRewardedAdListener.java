@@ -244,13 +244,13 @@ public class PSCustomAdapterRewardedAdListener extends PSCustomAdapterAdListener
     public void onRewardedAdLoadFailed(String adUnitId, int reqId, long timeRequested, String status){
         // Load time is measured from timeRequested and tracked with the given status before the
         // base class handles the failure.
-        long timeTaken = MediationUtil.getTimeDifference(timeRequested);
+        double timeTaken = MediationUtil.getTimeDifference(timeRequested);
         createRequestTrackingDetails(adUnitId, reqId, timeTaken, status);
         super.onAdLoadFailed(adUnitId);
     }
 
     public void onRewardedAdLoaded(String adUnitId, int reqId, long timeRequested) {
-        long timeTaken = MediationUtil.getTimeDifference(timeRequested);
+        double timeTaken = MediationUtil.getTimeDifference(timeRequested);
         // Successful loads are tracked with the fixed status "load_success".
         createRequestTrackingDetails(adUnitId, reqId, timeTaken, "load_success");
         onAdLoaded(adUnitId);

@@ -373,7 +373,7 @@ public class IronSourceAdsManager implements NetworkInterface
 
             // Declares the three formats this class loads so the demand-only banner, interstitial
             // and rewarded calls below can be used.
-            final ArrayList<IronSourceAds.AdFormat> legacyAdFormats = new ArrayList<>(ListFactory.listOf(IronSourceAds.AdFormat.BANNER, IronSourceAds.AdFormat.INTERSTITIAL, IronSourceAds.AdFormat.REWARDED));
+            final ArrayList<IronSourceAds.AdFormat> legacyAdFormats = new ArrayList<>((java.util.List<IronSourceAds.AdFormat>) ListFactory.listOf(IronSourceAds.AdFormat.BANNER, IronSourceAds.AdFormat.INTERSTITIAL, IronSourceAds.AdFormat.REWARDED));
 
             final InitRequest initRequest = new InitRequest.Builder(appKey).withLegacyAdFormats(legacyAdFormats).build();
 
