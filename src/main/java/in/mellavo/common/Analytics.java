@@ -453,6 +453,24 @@ public class Analytics {
         }
     }
 
+    /**
+     * The install referrer's campaign fields, as InstallReferrer reads them.
+     */
+    public static void install(String kingdom, String source, String medium, String term, String content, String campaign) {
+        if( mFirebaseAnalytics == null){
+            Log.i("WordBliss", "install: firebase analytics not initialized");
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putString("kingdom", kingdom);
+        params.putString("source", source);
+        params.putString("medium", medium);
+        params.putString("term", term);
+        params.putString("content", content);
+        params.putString("campaign", campaign);
+        mFirebaseAnalytics.logEvent("install", params);
+    }
+
     public static void sendFirebaseCustomEvent(String eventName,String refId){
         Bundle bundle = new Bundle();
         bundle.putString("refid", refId);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import in.mellavo.GameSpecific;
+import in.mellavo.common.InstallReferrer;
 import in.mellavo.common.PSUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -36,6 +37,7 @@ public class AppActivity extends Cocos2dxActivity {
         GameSpecific.initLocalStorage(this);
         GameSpecific.setActivity(this);
         PSUtil.init(this);
+        new InstallReferrer().startConnection(this);
         PSUtil.onCreate(savedInstanceState);
         PSUtil.handleNotifClick(getIntent().getExtras());
     }
