@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * side evaluates goes to the listener (the launcher prints it; tests read it).
  */
 public class Cocos2dxJavascriptJavaBridge {
-    public static Consumer<String> listener = s -> System.out.println("JS> " + s);
+    public static Consumer<String> listener = s -> System.out.println("[js] " + s);
 
     public static int evalString(String value) {
         listener.accept(value);

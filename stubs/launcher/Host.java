@@ -1,0 +1,193 @@
+package launcher;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The hosts' part of the start (run by Start under Robolectric): the app comes up from the
+ * manifest (its Application, then AppActivity through its lifecycle), then each line of standard
+ * input is one of:
+ *   in/mellavo/NotificationAlarm setSlotNotifAlarm (IIIZ)Z 2 9 30 false   a script call (JNI form;
+ *       int/long/float/double/boolean/String arguments, the last String takes the rest of the line)
+ *   dart METHOD {json}      a Dart call on in.mellavo.flutter.method, reply printed
+ *   wait N                  N seconds of device time pass (alarms, timers, handlers run)
+ *   background / foreground the app goes to the background and back
+ *   quit
+ * Printed as they happen: [js] script calls, [flutter message] Dart messages, [notification],
+ * [activity] started activities, [http] requests to the stand-in server. SHOW_LOG=1 also prints
+ * the app's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+    static class ExitRequest extends SecurityException {
+        ExitRequest(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Application app;
+    private Intent launch;
+
+    @Test
+    public void run() throws Exception {
+        if (System.getenv("SHOW_LOG") != null) ShadowLog.stream = System.out;
+        ShadowAlarmManager.setAutoSchedule(true);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitRequest(status);
+            }
+        });
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("[host] application " + app.getClass().getName() + " created");
+        launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) launch = new Intent(app, AppActivity.class);
+        ActivityController<AppActivity> c = launchActivity();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] w = line.split("\\s+", 3);
+            try {
+                if (w[0].equals("quit")) break;
+                else if (w[0].equals("wait")) advance(Integer.parseInt(w[1]));
+                else if (w[0].equals("background")) c.pause().stop();
+                else if (w[0].equals("foreground")) c.restart().resume();
+                else if (w[0].equals("dart")) MethodChannel.deliverDartCall("in.mellavo.flutter.method", w[1], w.length > 2 ? w[2] : "");
+                else scriptCall(line);
+            } catch (ExitRequest e) {
+                System.out.println("[host] the app called " + e.getMessage() + ": starting it again");
+                c = launchActivity();
+            } catch (Exception e) {
+                Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
+                if (t instanceof ExitRequest) {
+                    System.out.println("[host] the app called " + t.getMessage() + ": starting it again");
+                    c = launchActivity();
+                } else System.out.println("[host] error: " + t);
+            }
+            settle();
+        }
+        try {
+            c.pause().stop().destroy();
+        } catch (Exception ignored) {
+        }
+        System.setSecurityManager(null);
+        System.out.println("[host] quit");
+    }
+
+    private ActivityController<AppActivity> launchActivity() {
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, launch).setup();
+        System.out.println("[host] AppActivity created, started and resumed");
+        settle();
+        return c;
+    }
+
+    /** Runs what the main looper has due, with short real pauses for background threads (network). */
+    private void settle() {
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            report();
+            try {
+                Thread.sleep(150);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        report();
+    }
+
+    private void advance(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            report();
+            Thread.sleep(5);
+        }
+    }
+
+    private void report() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null)
+            System.out.println("[activity] " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (shown.add(n)) System.out.println("[notification] channel=" + n.getChannelId()
+                    + " title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (n.contentView != null || n.bigContentView != null ? " (custom layout)" : ""));
+        }
+    }
+
+    /** Invokes a static method as the engine's reflection bridge does: class path, name, JNI signature, arguments. */
+    private void scriptCall(String line) throws Exception {
+        String[] w = line.split("\\s+", 4);
+        if (w.length < 3) throw new IllegalArgumentException("expected: class/path method (signature) args...");
+        String sig = w[2];
+        List<Class<?>> types = new ArrayList<>();
+        for (int i = 1; sig.charAt(i) != ')'; i++) {
+            char ch = sig.charAt(i);
+            if (ch == 'L') {
+                int end = sig.indexOf(';', i);
+                types.add(Class.forName(sig.substring(i + 1, end).replace('/', '.')));
+                i = end;
+            } else types.add(ch == 'I' ? int.class : ch == 'F' ? float.class : ch == 'Z' ? boolean.class
+                    : ch == 'J' ? long.class : ch == 'D' ? double.class : null);
+        }
+        String rest = w.length > 3 ? w[3] : "";
+        Object[] args = new Object[types.size()];
+        for (int k = 0; k < args.length; k++) {
+            String tok;
+            if (k == args.length - 1) tok = rest.trim();
+            else {
+                String[] sp = rest.trim().split("\\s+", 2);
+                tok = sp[0];
+                rest = sp.length > 1 ? sp[1] : "";
+            }
+            Class<?> t = types.get(k);
+            if (t == String.class && tok.length() > 1 && tok.startsWith("\"") && tok.endsWith("\""))
+                tok = tok.substring(1, tok.length() - 1);
+            args[k] = t == int.class ? Integer.parseInt(tok) : t == float.class ? Float.parseFloat(tok)
+                    : t == boolean.class ? Boolean.parseBoolean(tok) : t == long.class ? Long.parseLong(tok)
+                    : t == double.class ? Double.parseDouble(tok) : tok;
+        }
+        Class<?> cls = Class.forName(w[0].replace('/', '.'));
+        Method m = cls.getMethod(w[1], types.toArray(new Class<?>[0]));
+        Object result = m.invoke(null, args);
+        if (m.getReturnType() != void.class) System.out.println("[host] " + w[1] + " returned " + result);
+    }
+}
