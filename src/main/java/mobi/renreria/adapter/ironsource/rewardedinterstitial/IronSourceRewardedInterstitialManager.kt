@@ -44,7 +44,7 @@ object IronSourceRewardedInterstitialManager :
     /**
      * Unsubscribing hands IronSource a no-op listener rather than null.
      */
-    private val listener = AutoSubscribeListener(
+    private val listener = AutoSubscribeListener<String, ISDemandOnlyRewardedVideoListener>(
         onSubscribe = { IronSource.setISDemandOnlyRewardedVideoListener(this) },
         onUnsubscribe = { IronSource.setISDemandOnlyRewardedVideoListener(noopIronsourceListener) }
     )
