@@ -1,12 +1,12 @@
 package launcher;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,8 +76,8 @@ public class Host {
         app = RuntimeEnvironment.getApplication();
         System.out.println("[host] application " + app.getClass().getName() + " created");
         launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) launch = new Intent(app, AppActivity.class);
-        ActivityController<AppActivity> c = launchActivity();
+        if (launch == null) launch = new Intent(app, appActivity());
+        ActivityController<? extends Activity> c = launchActivity();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -111,11 +111,21 @@ public class Host {
         System.out.println("[host] quit");
     }
 
-    private ActivityController<AppActivity> launchActivity() {
-        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, launch).setup();
+    private ActivityController<? extends Activity> launchActivity() {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(appActivity(), launch).setup();
         System.out.println("[host] AppActivity created, started and resumed");
         settle();
         return c;
+    }
+
+    /** The game's activity, by name: the launcher compiles whether or not the app does yet. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> appActivity() {
+        try {
+            return (Class<? extends Activity>) Class.forName("org.cocos2dx.javascript.AppActivity");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("AppActivity is not in the build", e);
+        }
     }
 
     /** Runs what the main looper has due, with short real pauses for background threads (network). */
