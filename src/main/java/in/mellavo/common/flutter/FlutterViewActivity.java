@@ -72,11 +72,6 @@ public class FlutterViewActivity extends FlutterBaseActivity {
         Mediation.getInstance().addBannerToFlutterView();
     }
 
-    // Always reports that no start of this view is pending
-    public static boolean getIsFlutterActivityStartPending() {
-        return false;
-    }
-
     // Banner visibility is not toggled from here
     public static void showOrHideBanner(boolean show) {
     }
