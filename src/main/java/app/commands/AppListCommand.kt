@@ -15,8 +15,8 @@ class AppListCommand(
     service: ActionConfig?,
     session: Logger2?,
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<AppListCommand.Params>(params, service, session, tokenProvider) {
+    params: AppListParams,
+) : ApiCommand<AppListCommand.AppListParams>(params, service, session, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // With a null service no request is made and the listener is not called from here.
@@ -38,7 +38,7 @@ class AppListCommand(
         }
     }
 
-    data class Params(
+    data class AppListParams(
         val callback: IResponseCallback<AppListResponse, Error, Progress>?,
         val metadata: Bundle,
         val action: Bundle,

@@ -15,8 +15,8 @@ class AppsPackagesCommand(
     service: ActionConfig?,
     session: Logger2?,
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<AppsPackagesCommand.Params>(
+    params: AppsPackagesParams,
+) : ApiCommand<AppsPackagesCommand.AppsPackagesParams>(
     params,
     service,
     session,
@@ -42,7 +42,7 @@ class AppsPackagesCommand(
         }
     }
 
-    data class Params(
+    data class AppsPackagesParams(
         val callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
         val metadata: Bundle,
         val action: Bundle,

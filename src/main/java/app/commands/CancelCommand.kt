@@ -1,6 +1,6 @@
 package app.commands
 
-import app.sdk.client.core.api.internal.connection.ActionBase.CommandCallback
+import app.connection.ActionBase.CommandCallback
 import app.connection.session.AuthenticationRequest
 import app.connection.session.AuthenticationRequest.ReAuthenticateParams
 import app.client.result.CallbackFactory
@@ -11,8 +11,8 @@ import app.client.result.CommandResult
  */
 class CancelCommand(
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<CancelCommand.Params>(params, null, null, tokenProvider) {
+    params: CancelParams,
+) : ApiCommand<CancelCommand.CancelParams>(params, null, null, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         val params = this.params
@@ -28,7 +28,7 @@ class CancelCommand(
         )
     }
 
-    data class Params(
+    data class CancelParams(
         val targetCallback: CommandCallback? = null,
     ) : CommandParams()
 }

@@ -15,8 +15,8 @@ class DataCommand(
     service: ActionConfig?,
     session: Logger2?,
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<DataCommand.Params>(params, service, session, tokenProvider) {
+    params: DataParams,
+) : ApiCommand<DataCommand.DataParams>(params, service, session, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // Nothing is sent when service is null, and the listener is not called from here. The
@@ -39,7 +39,7 @@ class DataCommand(
         }
     }
 
-    data class Params(
+    data class DataParams(
         val data: String,
         val callback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
         val metadata: Bundle,

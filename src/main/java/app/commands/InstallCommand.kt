@@ -20,8 +20,8 @@ class InstallCommand(
     service: ActionConfig?,
     session: Logger2?,
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<InstallCommand.Params>(params, service, session, tokenProvider) {
+    params: InstallParams,
+) : ApiCommand<InstallCommand.InstallParams>(params, service, session, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // Reads params once so that every argument comes from the same instance.
@@ -36,14 +36,14 @@ class InstallCommand(
                 CommandResult.InstallationCommand(
                     listener,
                     params.callback,
-                    shouldHandleExpiration = params.shouldHandleExpiration,
+                    params.shouldHandleExpiration,
                 ),
                 session,
             ),
         )
     }
 
-    data class Params(
+    data class InstallParams(
         val data: String,
         val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         val metadata: Bundle,

@@ -16,8 +16,8 @@ class PerformActionCommand(
     service: ActionConfig?,
     session: Logger2?,
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<PerformActionCommand.Params>(params, service, session, tokenProvider) {
+    params: PerformActionParams,
+) : ApiCommand<PerformActionCommand.PerformActionParams>(params, service, session, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         val params = params
@@ -32,7 +32,7 @@ class PerformActionCommand(
                 CommandResult.PerformActionCommand(
                     listener,
                     params.callback,
-                    shouldHandleExpiration = params.shouldHandleExpiration,
+                    params.shouldHandleExpiration,
                 ),
                 session,
             ),
@@ -43,7 +43,7 @@ class PerformActionCommand(
      * By default options is an empty Bundle and shouldHandleExpiration is true, so a caller who
      * gives only a package, an action type and a callback still gets expiration handling.
      */
-    data class Params(
+    data class PerformActionParams(
         val packageName: String,
         val actionType: String,
         val callback: IResponseCallback<PerformActionResponse, Error, Progress>?,

@@ -14,8 +14,8 @@ class TaskCommand(
     service: ActionConfig?,
     session: Logger2?,
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<TaskCommand.Params>(params, service, session, tokenProvider) {
+    params: TaskParams,
+) : ApiCommand<TaskCommand.TaskParams>(params, service, session, tokenProvider) {
 
     /**
      * Executes this command with the given parameters.
@@ -42,7 +42,7 @@ class TaskCommand(
     /**
      * Parameters for this command.
      */
-    data class Params(
+    data class TaskParams(
         /**
          * ID of the task that will be started.
          */

@@ -15,8 +15,8 @@ class TaskInfoCommand(
     service: ActionConfig?,
     session: Logger2?,
     tokenProvider: AuthenticationRequest?,
-    params: Params,
-) : ApiCommand<TaskInfoCommand.Params>(params, service, session, tokenProvider) {
+    params: TaskInfoParams,
+) : ApiCommand<TaskInfoCommand.TaskInfoParams>(params, service, session, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // A null service means no request and no call to the listener from here. params.metadata
@@ -36,7 +36,7 @@ class TaskInfoCommand(
         }
     }
 
-    data class Params(
+    data class TaskInfoParams(
         val taskId: String,
         val callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
         val metadata: Bundle,

@@ -1,9 +1,9 @@
 package app.inventory
 
 import app.commands.AppsPackagesCommand
-import app.commands.AppsPackagesParams
+import app.commands.AppsPackagesCommand.AppsPackagesParams
 import app.commands.CancelCommand
-import app.commands.CancelParams
+import app.commands.CancelCommand.CancelParams
 import app.commands.CommandQueue
 import app.connection.session.AuthenticationRequest
 import ignite.logging.Logger2
@@ -17,7 +17,7 @@ class GetInventoryRequest(
 
     override fun execute(params: Params) {
         // With no checker, the request counts as unauthenticated.
-        if (checkCanExecute(checker?.isAuthenticated() ?: false, params.metadata, params.callback, message = "getInventory():")) {
+        if (validate(checker?.isAuthenticated() ?: false, params.metadata, params.callback, action = "getInventory():")) {
             runAction(Unit) {
                 logger?.log("[Ignite Svc Cxn API] getInventory(${params.callback})")
                 // The metadata is prepared once and shared by both package commands.
@@ -35,7 +35,7 @@ class GetInventoryRequest(
                                 params.callback,
                                 appendableData,
                                 params.action,
-                                isPreInstalled = true
+                                true
                             )
                         )
                     )
@@ -58,7 +58,7 @@ class GetInventoryRequest(
                                 params.callback,
                                 appendableData,
                                 params.action,
-                                isPreInstalled = false
+                                false
                             )
                         )
                     )

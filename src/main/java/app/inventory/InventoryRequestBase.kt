@@ -1,6 +1,6 @@
 package app.inventory
 
-import app.actions.ActionBase
+import app.connection.ActionBase
 import android.os.Bundle
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse

@@ -5,7 +5,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import ignite.action.ActionBase
+import app.connection.ActionBase
 import ignite.logging.Logger2
 import ignite.service.impl.ActionConfig
 

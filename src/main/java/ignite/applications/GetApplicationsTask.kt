@@ -26,7 +26,7 @@ class GetApplicationsTask(
         )
             return
 
-        process(Unit) {
+        runAction(Unit) {
             logger?.log("[Ignite Svc Cxn API] getApplications(${params.callback})")
             val commands = params.run {
                 val bundle = addClientToken(metadata)
@@ -36,7 +36,7 @@ class GetApplicationsTask(
                 CommandQueue().add(
                     AppListCommand(
                         config, logger, listener, AppListParams(callback, bundle, action, true))
-                ).add(CancelCommand(listener, CancelParams(ErrorResponseAdapter(callback))))
+                ).add(CancelCommand(listener, CancelParams(CallbackWrapper(callback))))
                     .add(
                         AppListCommand(
                             config, logger, listener, AppListParams(callback, bundle, action, false)

@@ -1,7 +1,7 @@
 package ignite.cancel
 
 import android.os.Bundle
-import ignite.action.ActionBase
+import app.connection.ActionBase
 import ignite.logging.Logger2
 import ignite.service.impl.ActionConfig
 

@@ -29,7 +29,7 @@ class CancelTask(
 
         // Nothing to cancel without a task id
         val taskId = params.taskId ?: return
-        process(Unit) {
+        runAction(Unit) {
             logger?.log("cancel($taskId, ${params.metadata})")
             val commands = params.run {
                 val bundle = addClientToken(metadata)

@@ -1,7 +1,7 @@
 package ignite.logging
 
 import ignite.service.impl.ActionConfig
-import app.connection.service.IgniteConnection
+import app.connection.service.CommandDispatcher
 
 internal class IgniteLogger(config: ActionConfig?) : Logger2(config = config) {
 
@@ -20,7 +20,7 @@ internal class IgniteLogger(config: ActionConfig?) : Logger2(config = config) {
      * Each message is posted through CommandDispatcher rather than written directly; with a null
      * config nothing is logged.
      */
-    fun log(level: Level, message: String) = IgniteConnection.CommandDispatcher.post(this, Unit, null) {
+    fun log(level: Level, message: String) = CommandDispatcher.callService(this, Unit, null) {
         // The level is passed as its ordinal, so reordering Level entries changes the numbers
         // config receives.
         config?.log(level.ordinal, message)

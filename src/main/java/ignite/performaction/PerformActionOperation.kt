@@ -6,7 +6,7 @@ import ignite.logging.Logger2
 import app.connection.session.AuthenticationRequest
 import app.commands.CancelCommand
 import app.commands.CommandQueue
-import app.sdk.client.service.impl.commands.PerformActionCommand
+import app.commands.PerformActionCommand
 
 class PerformActionOperation(
     config: ActionConfig? = null,
@@ -21,12 +21,12 @@ class PerformActionOperation(
         }
         // A null capabilities counts as not authenticated.
         val authenticated = capabilities?.isAuthenticated() ?: false
-        addClientToken(Bundle())
+        val metadata = addClientToken(params.metadata)
         // When validation fails the method returns before anything is dispatched or queued.
-        if (!validate(authenticated, Bundle(), params.callback, caller = "performAction():")) {
+        if (!validate(authenticated, metadata, params.callback, action = "performAction():")) {
             return
         }
-        dispatch(Unit) {
+        runAction(Unit) {
             // Both PerformActionCommand entries get identical params and the same callback, while
             // the cancel step gets that callback wrapped in CallbackWrapper.
             logger?.info("[Ignite Svc Cxn API] performAction(${params.callback})")
@@ -42,7 +42,7 @@ class PerformActionOperation(
                             params.packageName,
                             params.actionType,
                             params.callback,
-                            params.metadata
+                            metadata
                         )
                     )
                 )
@@ -50,7 +50,7 @@ class PerformActionOperation(
                     CancelCommand(
                         capabilities,
                         CancelCommand.CancelParams(
-                            callback = CallbackWrapper(params.callback)
+                            CallbackWrapper(params.callback)
                         )
                     )
                 )
@@ -63,7 +63,7 @@ class PerformActionOperation(
                             params.packageName,
                             params.actionType,
                             params.callback,
-                            params.metadata
+                            metadata
                         )
                     )
                 )

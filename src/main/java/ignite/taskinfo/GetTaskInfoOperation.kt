@@ -17,10 +17,10 @@ open class GetTaskInfoOperation(
         // Unlike performAction, the caller's metadata and task id are passed to validate here.
         if (!validate(
                 capabilities?.isAuthenticated() ?: false,
-                data = params.metadata,
+                metadata = params.metadata,
                 callback = params.callback,
-                uid = params.taskId,
-                caller = "getTaskInfo():"
+                taskId = params.taskId,
+                action = "getTaskInfo():"
             )
         ) {
             return
@@ -29,7 +29,7 @@ open class GetTaskInfoOperation(
         // A null taskId that passes validation returns quietly, with no dispatch and no callback
         // from this method.
         if (taskId != null) {
-            dispatch(Unit) {
+            runAction(Unit) {
                 logger?.info("[Ignite Svc Cxn API] getTaskInfo($taskId)")
                 // The result of addClientToken is the one bundle shared by both TaskInfoCommands;
                 // they differ only in the early flag.
@@ -46,7 +46,7 @@ open class GetTaskInfoOperation(
                                 taskId,
                                 params.callback,
                                 data,
-                                early = true
+                                true
                             )
                         )
                     )
@@ -54,7 +54,7 @@ open class GetTaskInfoOperation(
                         CancelCommand(
                             capabilities,
                             CancelCommand.CancelParams(
-                                callback = CallbackWrapper(params.callback)
+                                CallbackWrapper(params.callback)
                             )
                         )
                     )
@@ -67,7 +67,7 @@ open class GetTaskInfoOperation(
                                 taskId,
                                 params.callback,
                                 data,
-                                early = false
+                                false
                             )
                         )
                     )

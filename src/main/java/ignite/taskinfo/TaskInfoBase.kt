@@ -2,7 +2,7 @@ package ignite.taskinfo
 
 import android.os.Bundle
 import ignite.service.impl.ActionConfig
-import app.sdk.client.service.impl.api.operations.ActionBase
+import app.connection.ActionBase
 import ignite.logging.Logger2
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Progress

@@ -2,7 +2,7 @@ package app.analytics.broadcast
 
 import android.content.Context
 import android.content.Intent
-import app.connection.service.IgniteConnection
+import app.connection.service.CommandDispatcher
 import app.update.zip.JsonKey
 import com.welsavel.ignite.cl.aidl.internal.models.AnalyticsEvent
 import java.lang.reflect.ParameterizedType
@@ -66,7 +66,7 @@ object AnalyticsBroadcaster
                     } else {
                         // Nested objects are converted against the property's erased class, so the
                         // converter sees no generic type arguments.
-                        json.put(key, IgniteConnection.objectToJson(value, prop.returnType.jvmErasure))
+                        json.put(key, CommandDispatcher.toJsonElement(value, prop.returnType.jvmErasure))
                     }
                 }
             }

@@ -9,8 +9,8 @@ import app.connection.service.CommandDispatcher.getNullableString
 import app.connection.service.CommandDispatcher.getStringList
 import app.connection.service.CommandDispatcher.parseObject
 import app.commands.CommandBase
-import app.commands.CommandListener
-import app.commands.Status
+import app.commands.ApiCommand.CommandListener
+import app.commands.ApiCommand.Status
 import app.update.zip.JsonKey
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Response

@@ -1,6 +1,6 @@
 package app.client.result
 
-import app.action.ActionBase
+import app.connection.ActionBase
 import app.commands.ApiCommand
 import app.connection.session.SessionAuthRequest
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback

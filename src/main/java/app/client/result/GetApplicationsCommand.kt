@@ -31,7 +31,7 @@ class GetApplicationsCommand(
 
     override fun onFailure(params: String?) {
         logger?.error("Get Applications failed for with error: $params")
-        notifyFailure(params, commandCompleteListener, callback)
+        parseErrorResponse(params, commandCompleteListener, callback)
     }
 
     override fun onSuccess(returnValue: String?) {
@@ -127,20 +127,20 @@ class GetApplicationsCommand(
             val listData = ApplicationListData::class.primaryConstructor?.call(*(param ?: arrayOf()))
                 ?: throw JSONException("Unable to parse json")
 
-            val response: Response = AppListResponse(listData.applications)
+            val response = AppListResponse(listData.applications)
             // partnerMetaData comes from the Data envelope, not from jsonData.
-            response.partnerMetaData = data.partnerMetadata
-            notifySuccess(response, callback, commandCompleteListener)
+            response.partnerMetadata = data.partnerMetadata
+            finishWithResponse(response, callback, commandCompleteListener)
         }
     }
 
     override fun onStart(params: String?) {
         logger?.info("Get applications start $params")
-        notifyStarted(params, callback)
+        parseStartInfo(params, callback)
     }
 
     override fun onScheduled(params: String?) {
         logger?.info("Get applications scheduled")
-        notifyScheduled(params, callback)
+        parseScheduledInfo(params, callback)
     }
 }

@@ -30,7 +30,7 @@ class GetInventoryCommand(
 
     override fun onFailure(params: String?) {
         logger?.info("Get inventory error $params")
-        notifyFailure(params, commandCompleteListener, callback)
+        parseErrorResponse(params, commandCompleteListener, callback)
     }
 
     override fun onSuccess(returnValue: String?) {
@@ -129,7 +129,7 @@ class GetInventoryCommand(
             val p = response.packages
 
             // Only each package's packageName is sent on; a null taskId becomes an empty string.
-            notifySuccess(
+            finishWithResponse(
                 AppsPackagesResponse(
                     packages = p.map { it.packageName }, data.taskId ?: "", data.partnerMetadata
                 ), callback, commandCompleteListener
@@ -139,11 +139,11 @@ class GetInventoryCommand(
 
     override fun onStart(params: String?) {
         logger?.info("Get inventory started $params")
-        notifyStarted(params, callback)
+        parseStartInfo(params, callback)
     }
 
     override fun onScheduled(params: String?) {
         logger?.info("Get inventory scheduled $params")
-        notifyScheduled(params, callback)
+        parseScheduledInfo(params, callback)
     }
 }

@@ -2,14 +2,14 @@ package app.client.result
 
 import app.commands.ApiCommand
 import app.update.zip.JsonKey
-import app.utils.dispatch
-import app.utils.getBooleanOrNull
-import app.utils.getDoubleOrNull
-import app.utils.getIntList
-import app.utils.getIntOrNull
-import app.utils.getStringList
-import app.utils.getStringOrNull
-import app.utils.parseObject
+import app.connection.service.CommandDispatcher.dispatch
+import app.connection.service.CommandDispatcher.getBooleanOrNull
+import app.connection.service.CommandDispatcher.getDoubleOrNull
+import app.connection.service.CommandDispatcher.getIntList
+import app.connection.service.CommandDispatcher.getIntOrNull
+import app.connection.service.CommandDispatcher.getStringList
+import app.connection.service.CommandDispatcher.getStringOrNull
+import app.connection.service.CommandDispatcher.parseObject
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
@@ -132,10 +132,10 @@ class InstallationResponseHandler(
             } ?: throw JSONException("Unable to parse json")
             // taskId is not in jsonData; it is copied from the envelope after construction.
             error.taskId = data.taskId
-            notifyError(
+            handleError(
                 error,
-                ServiceApiWrapper(this@InstallationResponseHandler, error),
-                HostContext(this@InstallationResponseHandler)
+                { callback?.let { dispatch { it.onError(error) } } },
+                { commandCompleteListener.onStatus(ApiCommand.Status.PERFORM_NEXT) }
             )
         }
     }
@@ -218,7 +218,7 @@ class InstallationResponseHandler(
                 partnerMetadata = dataModel.partnerMetadata
             )
 
-            notifyResponse(response, callback, commandCompleteListener)
+            finishWithResponse(response, callback, commandCompleteListener)
         }
     }
 
@@ -315,9 +315,9 @@ class InstallationResponseHandler(
     /**
      * The raw payload is passed through unparsed.
      */
-    override fun onStarted(data: String?) {
+    override fun onStart(data: String?) {
         logger?.info("Installation started for $data")
-        notifyStarted(data, callback)
+        parseStartInfo(data, callback)
     }
 
     /**
@@ -325,6 +325,6 @@ class InstallationResponseHandler(
      */
     override fun onScheduled(data: String?) {
         logger?.info("Installation scheduled")
-        notifyScheduled(data, callback)
+        parseScheduledInfo(data, callback)
     }
 }

@@ -53,7 +53,7 @@ class DetailsRequestImpl(config: ActionConfig? = null,
                 logger?.logError("getApplicationDetails() $labelError")
                 return false
             } else {
-                if (validate(isValid, bundle, callback, logPrefix = "getApplicationDetails():")) {
+                if (validate(isValid, bundle, callback, action = "getApplicationDetails():")) {
                     return true
                 }
             }

@@ -16,7 +16,7 @@ class ActionFactory(
     val settings: ActionConfig,
     val context: Context,
     val callback: AuthenticationRequest.ConnectionCallback,
-    val url: String,
+    val url: String?,
     val profile: String,
 ) : (ConnectionSetup.ActionModel) -> Unit {
 
@@ -31,70 +31,70 @@ class ActionFactory(
         // set to an unconfigured instance.
         state = ConnectionSetup.ActionModel.StateModel().also(
             InstallLoggerMapper(
-                parent = parent,
-                items = items,
-                settings = settings,
+                parent,
+                items,
+                settings,
             )
         )
         view = ConnectionSetup.ActionModel.ViewModel().also(
             AuthMapper(
-                parent = parent,
-                items = items,
-                settings = settings,
-                context = context,
-                callback = callback,
-                url = url,
-                profile = profile
+                parent,
+                items,
+                settings,
+                context,
+                callback,
+                url,
+                profile
             )
         )
         header = ConnectionSetup.ActionModel.HeaderModel().also(
             TaskInfoMapper(
-                parent = parent,
-                items = items,
-                settings = settings,
+                parent,
+                items,
+                settings,
             )
         )
         footer = ConnectionSetup.ActionModel.FooterModel().also(
             InventoryMapper(
-                parent = parent,
-                items = items,
-                settings = settings
+                parent,
+                items,
+                settings
             )
         )
         toolbar = ConnectionSetup.ActionModel.ToolbarModel().also(
             CancelMapper(
-                parent = parent,
-                items = items,
-                settings = settings,
+                parent,
+                items,
+                settings,
             )
         )
         menu = ConnectionSetup.ActionModel.MenuModel().also(
             ApplicationsMapper(
-                parent = parent,
-                items = items,
-                settings = settings,
+                parent,
+                items,
+                settings,
             )
         )
         dialog = ConnectionSetup.ActionModel.DialogModel().also(
             ApplicationDetailsMapper(
-                parent = parent,
-                items = items,
-                settings = settings,
+                parent,
+                items,
+                settings,
             )
         )
         list = ConnectionSetup.ActionModel.ListModel().also(
             InstallMapper(
-                parent = parent,
-                items = items,
-                settings = settings,
+                parent,
+                items,
+                settings,
             )
         )
         // A null items list reaches StateConfigurator unchanged and yields status code 0.
         status = ConnectionSetup.ActionModel.StatusModel().also(
             StateConfigurator(
-                parent = parent,
-                items = items,
-                settings = settings,
+                parent,
+                items,
+                settings,
             )
         )
     }

@@ -4,16 +4,16 @@ import android.content.Context
 import ignite.service.impl.ActionConfig
 import app.update.zip.JsonKey
 import ignite.applications.GetApplicationsTask
-import app.connection.ipc.request.callback.ServiceCallbackDispatcher
+import app.connection.details.DetailsRequestImpl as ServiceCallbackDispatcher
 import ignite.cancel.CancelTask
-import app.connection.ipc.request.executor.RequestExecutorImpl
+import ignite.logging.IgniteLogger as RequestExecutorImpl
 import app.install.request.InstallRequestHandler
 import app.install.request.InstallRequestHandler2
 import app.inventory.GetInventoryRequest
 import ignite.performaction.PerformActionOperation
 import app.connection.session.AuthenticationRequest
 import app.connection.session.SessionAuthRequest
-import app.connection.ipc.request.setup.ConnectionSetup
+import app.connection.setup.ConnectionSetup
 import ignite.taskinfo.GetTaskInfoOperation
 import app.update.status.AvailableFactory
 import app.update.status.CancelledFactory
@@ -25,13 +25,13 @@ import app.update.status.PausedFactory
 import app.update.status.PendingFactory
 import app.update.status.SdkFeature
 import app.update.status.UnknownFactory
-import app.json.optBooleanOrNull
-import app.json.optDoubleOrNull
-import app.json.optIntList
-import app.json.optIntOrNull
-import app.json.optStringList
-import app.json.optStringOrNull
-import app.json.parseJsonAs
+import app.connection.service.CommandDispatcher.getBooleanOrNull as optBooleanOrNull
+import app.connection.service.CommandDispatcher.getDoubleOrNull as optDoubleOrNull
+import app.connection.service.CommandDispatcher.getIntList as optIntList
+import app.connection.service.CommandDispatcher.getIntOrNull as optIntOrNull
+import app.connection.service.CommandDispatcher.getStringList as optStringList
+import app.connection.service.CommandDispatcher.getStringOrNull as optStringOrNull
+import app.connection.service.CommandDispatcher.parseJsonAs
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLVersion
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import org.json.JSONException
@@ -146,15 +146,15 @@ class ActionHost {
                 // SdkFeature changes which factory a feature gets. A constant past index 8 throws
                 // NoWhenBranchMatchedException.
                 val factory = when (sdkFeature.ordinal) {
-                    0 -> InstalledFactory
-                    1 -> FailedFactory
-                    2 -> CancelledFactory
-                    3 -> PendingFactory
-                    4 -> PausedFactory
-                    5 -> DownloadingFactory
-                    6 -> UnknownFactory
-                    7 -> AvailableFactory
-                    8 -> ErrorFactory
+                    0 -> InstalledFactory.instance
+                    1 -> FailedFactory.instance
+                    2 -> CancelledFactory.instance
+                    3 -> PendingFactory.instance
+                    4 -> PausedFactory.instance
+                    5 -> DownloadingFactory.instance
+                    6 -> UnknownFactory.instance
+                    7 -> AvailableFactory.instance
+                    8 -> ErrorFactory.instance
                     else -> throw NoWhenBranchMatchedException()
                 }
                 factory(feature.versionCode, feature.description)

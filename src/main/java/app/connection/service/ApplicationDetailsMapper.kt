@@ -1,7 +1,7 @@
 package app.connection.service
 
 import ignite.service.impl.ActionConfig
-import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.DialogModel
+import app.connection.setup.ConnectionSetup.ActionModel.DialogModel
 import app.update.status.Status
 
 internal class ApplicationDetailsMapper(

@@ -3,7 +3,7 @@ package app.connection.service
 import android.content.Context
 import ignite.service.impl.ActionConfig
 import app.connection.session.AuthenticationRequest
-import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.ViewModel
+import app.connection.setup.ConnectionSetup.ActionModel.ViewModel
 import app.update.status.Status
 
 internal class AuthMapper(
@@ -12,7 +12,7 @@ internal class AuthMapper(
     val session: ActionConfig,
     val context: Context,
     val callback: AuthenticationRequest.ConnectionCallback,
-    val packageName: String,
+    val packageName: String?,
     val actionType: String,
 ) : (ViewModel) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package app.connection.service
 
 import ignite.service.impl.ActionConfig
-import app.sdk.client.core.api.internal.connection.setup.ConnectionSetup.ActionModel.ToolbarModel
+import app.connection.setup.ConnectionSetup.ActionModel.ToolbarModel
 import app.update.status.Status
 
 internal class CancelMapper(

@@ -10,23 +10,24 @@ import android.util.Log
 import client.sdk.internal.common.errors.ClientConfigException
 import ignite.service.impl.ActionConfig
 import app.analytics.broadcast.AnalyticsBroadcaster
+import app.sdk.client.service.remote.connection.ServiceApiWrapper
 import client.sdk.internal.remote.api.service.impl.ApiListener
 import ignite.applications.GetApplicationsOperation
-import client.sdk.internal.remote.api.service.impl.applications.GetApplicationsOperationImpl
+import ignite.applications.GetApplicationsTask as GetApplicationsOperationImpl
 import ignite.cancel.CancelOperation
-import client.sdk.internal.remote.api.service.impl.cancel.CancelOperationImpl
+import ignite.cancel.CancelTask as CancelOperationImpl
 import app.connection.details.AppDetailsRequest
 import app.connection.details.DetailsRequestImpl
 import app.install.request.InstallOperation
 import app.install.request.InstallRequestHandler
 import app.inventory.InventoryRequestBase
-import client.sdk.internal.remote.api.service.impl.inventory.InventoryRequestImpl
-import client.sdk.internal.remote.api.service.impl.logging.Logger
+import app.inventory.GetInventoryRequest as InventoryRequestImpl
+import ignite.logging.Logger
 import ignite.performaction.PerformActionBase
-import client.sdk.internal.remote.api.service.impl.performaction.PerformActionImpl
+import ignite.performaction.PerformActionOperation as PerformActionImpl
 import app.connection.session.AuthenticationRequest
 import ignite.taskinfo.TaskInfoBase
-import client.sdk.internal.remote.api.service.impl.taskinfo.TaskInfoImpl
+import ignite.taskinfo.GetTaskInfoOperation as TaskInfoImpl
 import com.welsavel.ignite.aidl.sdk.R
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -45,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 internal class HostContext(
     private val context: Context,
     private val clientSecret: String,
-) : ServiceCallbackDispatcher, AuthenticationRequest.ConnectionCallback, ApiListener {
+) : IgniteConnection, AuthenticationRequest.ConnectionCallback, ApiListener {
 
     private var serviceProxy: ActionConfig? = null
     private var logger: Logger? = null
@@ -72,7 +73,7 @@ internal class HostContext(
                 .packageManager
                 .getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
 
-        PACKAGE_NAME = packageName
+        HostContext.packageName = packageName
 
         clientId = metaData?.getString("com.welsavel.ignite.aidl.CLIENT_ID").orEmpty()
 
@@ -105,9 +106,9 @@ internal class HostContext(
 
             if (packageName.isNullOrEmpty()) {
                 for (it in callbacks) {
-                    ServiceCallbackDispatcher.dispatch(FailedConnectNotifier(it))
+                    CommandDispatcher.dispatch(FailedConnectNotifier(it))
                 }
-                AnalyticsBroadcaster.instance.sendAnalyticsEvent(
+                AnalyticsBroadcaster.sendAnalyticsEvent(
                     context,
                     110001,
                     "Connection failed to unknown reason.",
@@ -126,16 +127,16 @@ internal class HostContext(
             if (bindingRequestAccepted) {
                 return
             } else {
-                ServiceCallbackDispatcher.dispatch(ConnectFailureBroadcaster(this))
+                CommandDispatcher.dispatch(ConnectFailureBroadcaster(this))
             }
 
-            AnalyticsBroadcaster.instance.sendAnalyticsEvent(
+            AnalyticsBroadcaster.sendAnalyticsEvent(
                 context,
                 110001,
                 "Connection failed to unknown reason.",
             )
         } else {
-            ServiceCallbackDispatcher.dispatch(ConnectedNotifier(callback))
+            CommandDispatcher.dispatch(ConnectedNotifier(callback))
         }
     }
 
@@ -149,7 +150,7 @@ internal class HostContext(
 
         // Do not disconnect if there are other connected clients.
         if (callbacks.isEmpty() && isConnected()) {
-            AnalyticsBroadcaster.instance.sendAnalyticsEvent(
+            AnalyticsBroadcaster.sendAnalyticsEvent(
                 context,
                 110005,
                 null,
@@ -161,17 +162,17 @@ internal class HostContext(
             logger?.log("[Ignite Svc Cxn API] is disconnected")
         }
 
-        ServiceCallbackDispatcher.enqueue(DisconnectedNotifier(callback))
+        CommandDispatcher.dispatch(DisconnectedNotifier(callback))
     }
 
     override fun onConnected() {
-        ServiceCallbackDispatcher.dispatch {
+        CommandDispatcher.dispatch {
             for (it in callbacks) {
                 it.onConnected()
             }
         }
 
-        AnalyticsBroadcaster.instance.sendAnalyticsEvent(
+        AnalyticsBroadcaster.sendAnalyticsEvent(
             context,
             110000,
             null,
@@ -179,9 +180,9 @@ internal class HostContext(
     }
 
     override fun onError(error: Error) {
-        ServiceCallbackDispatcher.dispatch {
+        CommandDispatcher.dispatch {
             val errorMessage = error.message
-            ServiceCallbackDispatcher.dispatch(ConnectionLostBroadcaster(this, errorMessage))
+            CommandDispatcher.dispatch(ConnectionLostBroadcaster(this, errorMessage))
         }
     }
 
@@ -203,7 +204,7 @@ internal class HostContext(
 
         try {
             val setupBundle =
-                listenerHub.setup(
+                listenerHub.createConnectionSetup(
                     serviceApiImpl,
                     serviceApiImpl.version(),
                     context,
@@ -211,7 +212,7 @@ internal class HostContext(
                     clientId,
                     clientSecret,
                 )
-            AnalyticsBroadcaster.instance.sendAnalyticsEvent(
+            AnalyticsBroadcaster.sendAnalyticsEvent(
                 context,
                 110002,
                 null,
@@ -230,7 +231,7 @@ internal class HostContext(
             actionRequests = setupBundle.actionRequests
 
             logger?.log("onServiceConnected()")
-            serviceBinding?.authenticate(AuthenticationRequest.EmptyParams)
+            serviceBinding?.authenticate(AuthenticationRequest.EmptyParams.empty)
         } catch (e: Exception) {
             if (logger == null) {
                 Log.e("[Ignite Svc Cxn API]", "failed to connect service", e)
@@ -252,19 +253,19 @@ internal class HostContext(
         logger = null
         serviceProxy = null
 
-        ServiceCallbackDispatcher.dispatch(
+        CommandDispatcher.dispatch(
             ConnectionLostBroadcaster(this, null),
         )
     }
 
     override fun version(): String? {
-        return ServiceCallbackDispatcher.callService(this, null, null) {
+        return CommandDispatcher.callService(this, null, null) {
             logger?.log("[Ignite Svc Cxn API] version()")
             serviceProxy?.version()
         }
     }
 
-    override fun requestUpdate(
+    override fun cancelTask(
         packageName: String?,
         metadata: Bundle,
     ) {
@@ -282,11 +283,11 @@ internal class HostContext(
         callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
     ) {
         val params =
-            TaskInfoBase.TaskInfoParams(packageName, callback, metadata)
-        taskRequests.getTaskInfo(params)
+            TaskInfoBase.Params(packageName, callback, metadata)
+        taskRequests.getTaskInfo2(params)
     }
 
-    override fun requestInstallation(
+    override fun install(
         data: List<String>,
         callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         metadata: Bundle,
@@ -342,11 +343,11 @@ internal class HostContext(
         callback: IResponseCallback<PerformActionResponse, Error, Progress>?,
     ) {
         val params =
-            PerformActionBase.PerformActionParams(packageName, actionType, metadata, callback)
-        actionRequests.performAction(params)
+            PerformActionBase.Params(packageName, actionType, metadata, callback)
+        actionRequests.performAction2(params)
     }
 
     companion object {
-        var PACKAGE_NAME: String = ""
+        var packageName: String = ""
     }
 }

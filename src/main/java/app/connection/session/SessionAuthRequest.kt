@@ -99,7 +99,7 @@ class SessionAuthRequest(logger: Logger2?,
      * On success the session is stored before performOnSuccess, so that code already sees
      * isAuthenticated() true. A failure leaves any earlier session in place.
      */
-    private abstract inner class SessionResultHandler(
+    abstract inner class SessionResultHandler(
         val performOnSuccess: () -> Unit = {},
         val performOnError: (Error) -> Unit = {}
     ) {

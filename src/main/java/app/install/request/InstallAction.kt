@@ -14,11 +14,11 @@ internal class InstallAction(
         } else {
             // Only reached with size 0 or 1. An empty list throws NoSuchElementException here.
             val appId = params.data.first()
-            val application = operation.dataHelper.buildApplication(appId, bundle, params.context)
+            val application = operation.requestDataHelper.createApplication(appId, bundle, params.context)
             if (operation.validateAndReport(silent, replaceExisting, application, bundle, appId, params.callback)) {
                 // The !! relies on a true result implying a non-null application; otherwise this
                 // throws NullPointerException.
-                val requestData = operation.dataHelper.toRequestData(application!!)
+                val requestData = operation.requestDataHelper.toRequestData(application!!)
                 val callback = params.callback
                 operation.dispatchRequest(
                     requestData,
@@ -29,7 +29,7 @@ internal class InstallAction(
                 )
                 // The processor starts only after the request is dispatched, and never when
                 // validation fails.
-                operation.commandProcessor.start()
+                operation.apiCommandProcessor.start()
             }
         }
     }

@@ -6,7 +6,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
-import ignite.action.ActionBase
+import app.connection.ActionBase
 import ignite.logging.Logger2
 import ignite.service.impl.ActionConfig
 
@@ -18,7 +18,7 @@ abstract class InstallOperation(config: ActionConfig?, logger: Logger2?) : Actio
      * item or fewer. More than one id goes to the batch path.
      */
     data class Params(
-        val callback: IResponseCallback<InstallationResponse?, InstallationError?, InstallationProgress?>?,
+        val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         val metadata: Bundle,
         val action: Bundle,
         val context: Context?,

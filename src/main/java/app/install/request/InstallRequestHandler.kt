@@ -16,12 +16,12 @@ import app.commands.CancelCommand
 import app.commands.CommandQueue
 import app.commands.CommandSequence
 import app.commands.InstallCommand
-import ignite.sdk.client.service.impl.operations.api.ActionBase
-import ignite.sdk.client.service.impl.operations.api.RequestDataHelper
+import app.connection.ActionBase
+import app.connection.RequestDataHelper
 import app.connection.session.AuthenticationRequest
 import ignite.logging.Logger2
 import app.connection.service.CommandDispatcher
-import ignite.sdk.client.service.impl.utils.toJson
+import app.connection.service.CommandDispatcher.toJson
 import org.json.JSONException
 
 /**
@@ -30,7 +30,7 @@ import org.json.JSONException
  * This takes the user request, validates it and queues the install request together with a
  * re-auth request.
  */
-class InstallRequestHandler(
+open class InstallRequestHandler(
     config: ActionConfig? = null,
     logger: Logger2? = null,
     val settings: AuthenticationRequest? = null,
@@ -74,7 +74,7 @@ class InstallRequestHandler(
         }
     }
 
-    fun withResourceFlags(context: Context?, metadata: Bundle): Bundle {
+    open fun withResourceFlags(context: Context?, metadata: Bundle): Bundle {
         val data = metadata.withDefaults()
         // Without a context, only the defaults from withDefaults are returned and the resource
         // flags are not added.
@@ -92,7 +92,7 @@ class InstallRequestHandler(
         return data
     }
 
-    fun createError(
+    open fun createError(
         errorCode: Int,
         message: String,
         metadata: Bundle,
@@ -198,13 +198,13 @@ class InstallRequestHandler(
         // example, six keys fail and five pass.
         val isMetadataInvalid = params.metadata.size() > 5
 
-        perform(Unit, InstallAction(this, params, isValid, isMetadataInvalid))
+        runAction(Unit, InstallAction(this, params, isValid, isMetadataInvalid))
     }
 
     /**
      * Validate each request and send the valid ones as command sequences
      */
-    fun sendAll(
+    open fun sendAll(
         data: List<String>,
         metadata: Bundle,
         params: Params,
@@ -239,7 +239,7 @@ class InstallRequestHandler(
                 params.callback,
                 meta,
                 params.action,
-                ErrorResponseAdapter(params.callback, data, metadata)
+                ErrorResponseAdapter(params.callback, data, meta)
             )
         }
 
@@ -272,7 +272,7 @@ class InstallRequestHandler(
                             callback,
                             metadata,
                             action,
-                            isReAuthRequest = true
+                            true
                         )
                     )
                 )
@@ -292,7 +292,7 @@ class InstallRequestHandler(
                             callback,
                             metadata,
                             action,
-                            isReAuthRequest = false
+                            false
                         )
                     )
                 )

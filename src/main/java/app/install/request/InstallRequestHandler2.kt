@@ -2,9 +2,9 @@ package app.install.request
 
 import android.content.Context
 import android.os.Bundle
-import app.connection.action.ActionBase
-import app.connection.action.RequestDataHelper
-import app.connection.service.ServiceCallbackDispatcher
+import app.connection.ActionBase
+import app.connection.RequestDataHelper
+import app.connection.service.CommandDispatcher
 import app.connection.session.AuthenticationRequest
 import app.update.zip.JsonKey
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -51,9 +51,9 @@ open class InstallRequestHandler2(
             JSONObject(json).buildFrom<InstallByFileInfo>()
         }?.let { byFileInfo ->
             InstallationError(
-                errorCode = errorCode,
-                errorMessage = message,
-                displayErrorMessage = metadata.getString("partnerMetadata"),
+                code = errorCode,
+                message = message,
+                partnerMetadata = metadata.getString("partnerMetadata"),
                 application = Application(
                     initialFileUri = byFileInfo.initialFileUri,
                     packageName = byFileInfo.packageName
@@ -63,26 +63,26 @@ open class InstallRequestHandler2(
     }
 
     override fun sendAll(
-        data: MutableList<String>,
+        data: List<String>,
         metadata: Bundle,
         params: InstallOperation.Params,
         beginProgressNotification: Boolean,
         inAppMode: Boolean
     ) {
         val requestsJson = data.mapNotNull {
-            val app: Application? = dataHelper.createApplication(
+            val app: Application? = requestDataHelper.createApplication(
                 it, metadata, params.context,
                 RequestDataHelper.RequestParams.DATA_CONTAINER
             )
 
-            if (!handleInvalidRequestParams(
+            if (!validateAndReport(
                     beginProgressNotification, inAppMode, app, metadata, it, params.callback
                 )
             ) {
                 return@mapNotNull null
             }
             // Relies on the check passing only when an application was created.
-            dataHelper.toJson(app!!)
+            requestDataHelper.toJson(app!!)
         }
 
         // When every entry was rejected, nothing is dispatched or tracked.
@@ -92,11 +92,11 @@ open class InstallRequestHandler2(
         // kept by the error callback so it can report an error per application.
         requestsJson.toString().run {
             dispatchRequest(
-                requestData = this,
+                applicationRequestData = this,
                 callback = params.callback,
-                extras = metadata,
+                metadata = metadata,
                 action = params.action,
-                defaultCallback = InstallErrorCallback(params.callback, this, metadata),
+                reAuthErrorAdapter = InstallErrorCallback(params.callback, this, metadata),
             )
         }
 
@@ -121,11 +121,11 @@ open class InstallRequestHandler2(
          * The response is parsed again for each application, so each one gets its own error
          * object.
          */
-        override fun onDataReceived(value: String) {
+        override fun handleResponse(value: String) {
             try {
                 // If the stored request data is not a JSON array, this yields null and no error is
                 // reported to the callback for any application.
-                JSONArray(applicationsRequestData).children
+                JsonArrayParser(JSONArray(applicationsRequestData)).parse()
                     .toList()
                     .map { object2 -> object2.data }
             } catch (e: Exception) {
@@ -139,7 +139,7 @@ open class InstallRequestHandler2(
                         uri != null -> {
                             val byFileInfo = metadata.getString(uri)?.let { json ->
                                 try {
-                                    ServiceCallbackDispatcher.JsonValueConverter.fromJson(
+                                    CommandDispatcher.fromJson(
                                         json,
                                         InstallByFileInfo::class
                                     ) as InstallByFileInfo?
@@ -168,7 +168,7 @@ open class InstallRequestHandler2(
                         }
                     }
                 }.also { error ->
-                    ServiceCallbackDispatcher.JsonValueConverter.runOnCallbackThread {
+                    CommandDispatcher.runOnCallbackThread {
                         // Errors are delivered on the callback thread. With no callback they are
                         // dropped.
                         callback?.onError(error)
@@ -215,16 +215,16 @@ private fun <T : Any> KProperty1<T, *>.readWith(json: JSONObject): Any? {
 
         returnType == Double::class.createType() -> json.getDouble(jsonKey)
         returnType == String::class.createType().withNullability(true) ->
-            ServiceCallbackDispatcher.JsonValueConverter.getNullableString(json, jsonKey)
+            CommandDispatcher.getNullableString(json, jsonKey)
 
         returnType == Int::class.createType().withNullability(true) ->
-            ServiceCallbackDispatcher.JsonValueConverter.getNullableInt(json, jsonKey)
+            CommandDispatcher.getNullableInt(json, jsonKey)
 
         returnType == Double::class.createType().withNullability(true) ->
-            ServiceCallbackDispatcher.JsonValueConverter.getNullableDouble(json, jsonKey)
+            CommandDispatcher.getNullableDouble(json, jsonKey)
 
         returnType == Boolean::class.createType().withNullability(true) ->
-            ServiceCallbackDispatcher.JsonValueConverter.getNullableBoolean(json, jsonKey)
+            CommandDispatcher.getNullableBoolean(json, jsonKey)
 
         // The list element class comes from the getter's generic return type. Elements that are
         // not String or Int are read one JSON object per array entry. A missing array gives null.
@@ -233,16 +233,16 @@ private fun <T : Any> KProperty1<T, *>.readWith(json: JSONObject): Any? {
                 (actualTypeArguments.first() as Any as Class<*>).run {
                     when {
                         isAssignableFrom(String::class.java) ->
-                            ServiceCallbackDispatcher.JsonValueConverter.getStringList(json, jsonKey)
+                            CommandDispatcher.getStringList(json, jsonKey)
 
                         isAssignableFrom(Int::class.java) ->
-                            ServiceCallbackDispatcher.JsonValueConverter.getIntList(json, jsonKey)
+                            CommandDispatcher.getIntList(json, jsonKey)
 
                         else -> json.optJSONArray(jsonKey)?.let { array ->
                             val list = ArrayList<Any?>()
                             for (i in 0 until array.length()) {
                                 list.add(
-                                    ServiceCallbackDispatcher.JsonValueConverter.fromJson(
+                                    CommandDispatcher.fromJson(
                                         array.getJSONObject(i).toString(),
                                         clazz = kotlin
                                     )
@@ -257,7 +257,7 @@ private fun <T : Any> KProperty1<T, *>.readWith(json: JSONObject): Any? {
         // Any other type is read as a nested object. isNull is also true for an absent key, so a
         // missing or JSON-null value gives null.
         json.isNull(jsonKey).not() ->
-            ServiceCallbackDispatcher.JsonValueConverter.fromJson(
+            CommandDispatcher.fromJson(
                 json.getJSONObject(jsonKey).toString(),
                 returnType.jvmErasure
             )

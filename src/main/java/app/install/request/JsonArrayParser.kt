@@ -1,7 +1,7 @@
 package app.install.request
 
 import app.update.zip.JsonKey
-import app.util.JsonValueConverter
+import app.connection.service.CommandDispatcher as JsonValueConverter
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
 import org.json.JSONArray
 import org.json.JSONException

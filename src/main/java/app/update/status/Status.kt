@@ -5,6 +5,7 @@ package app.update.status
  * stored.
  */
 sealed class Status(val code: Int, description: String){
+    val version get() = code
     companion object
 
     class Available (code: Int,description: String):Status(code,description)

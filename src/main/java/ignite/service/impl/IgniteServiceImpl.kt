@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import app.update.zip.JsonKey
 import app.connection.service.IgniteConnection
-import app.connection.service.IgniteConnection.CommandDispatcher
+import app.connection.service.CommandDispatcher
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -137,7 +137,7 @@ internal class IgniteServiceImpl(@JvmField val connection: IgniteConnection) :
         callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         metadata: Bundle,
         action: Bundle,
-        data: Array<String>,
+        vararg data: String,
         config: RequestConfig
     ) {
         setPublisherDataExtras(metadata, config)
@@ -195,14 +195,14 @@ internal class IgniteServiceImpl(@JvmField val connection: IgniteConnection) :
         connection.install(data.toList(), metadata = bundle)
     }
 
-    override fun isConnected(): Boolean = connection.isConnected
+    override fun isConnected(): Boolean = connection.isConnected()
 
     /**
      * This logs on failure in addition to returning false. isConnected returns the same value
      * without logging.
      */
     fun checkConnected(): Boolean {
-        val isConnected = connection.isConnected
+        val isConnected = connection.isConnected()
         if (!isConnected)
             Log.e("[Ignite Services SDK]", "Ignite Service is not connected")
         return isConnected

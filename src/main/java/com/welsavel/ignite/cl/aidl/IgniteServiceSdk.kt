@@ -3,7 +3,7 @@ package com.welsavel.ignite.cl.aidl
 import android.content.Context
 import android.util.Log
 import androidx.core.content.edit
-import app.connection.service.RemoteServiceClient
+import app.connection.service.HostContext as RemoteServiceClient
 import app.update.zip.UpdatePreferences
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import ignite.service.impl.IgniteServiceImpl

@@ -2,6 +2,8 @@ package app.sdk.client.service.remote.connection
 
 import android.os.Bundle
 import android.util.Log
+import app.connection.service.CommandDispatcher as JsonValueConverter
+import app.connection.service.HostContext
 import ignite.service.impl.ActionConfig
 import ignite.service.impl.ResultCallback
 import app.update.zip.JsonKey
