@@ -238,8 +238,8 @@ public class GameSpecific {
         // The input is ';'-separated packages of "name:type:qty:price:priceNumeric" fields; fewer
         // than five fields throws and ends the loop through the catch below.
         int[] cashPackages = new int[allPackagesArr.length];
-        // These label arrays are indexed by sorted position and hold seven entries; an eighth
-        // package throws out of bounds, and the catch returns only the packages built so far.
+        // These label arrays are indexed by the position among the packages shown; packages past
+        // the seventh take the last label.
         String[] packageOffers = new String[]{"", "", "", "24% more", "59% more", "108% more", "172% more"};
         String[] cashPackageQuantityFontSize = new String[]{"40", "40", "60", "60", "60", "60", "60"};
         String[] cashPackagePriceFontSize = new String[]{"32", "32", "35", "35", "35", "35", "35"};
@@ -278,6 +278,7 @@ public class GameSpecific {
                         purchasePackage1Tag = 1;
                     }
                     JSONObject genPackage = new JSONObject();
+                    int shown = Math.min(packagesJSON.length(), packageOffers.length - 1);
 
                     //for ads free type packages
                     String isAdsFreeActive = "0", isOfferPackage = "0";
@@ -290,11 +291,11 @@ public class GameSpecific {
                         // other suffix keeps the default label.
                         switch(Integer.parseInt(prefix[prefix.length-1])) {
                             case 1:
-                                packageOffers[j] = sanitizePriceTag(game.getAdsFreeExperiencePackage2Hours());
+                                packageOffers[shown] = sanitizePriceTag(game.getAdsFreeExperiencePackage2Hours());
                                 isOfferPackage = "1";
                                 break;
                             case 2:
-                                packageOffers[j] = sanitizePriceTag(game.getAdsFreeExperiencePackage1Hours());
+                                packageOffers[shown] = sanitizePriceTag(game.getAdsFreeExperiencePackage1Hours());
                                 break;
                         }
                         isAdsFreeActive = game.getPurchaseByPackage()+"";
@@ -307,10 +308,10 @@ public class GameSpecific {
                     genPackage.put("price", pd[3]);
                     genPackage.put("priceNumeric", pd[4]);
                     genPackage.put("trackName", pd[0]);
-                    genPackage.put("packDescription", packageOffers[j]);
+                    genPackage.put("packDescription", packageOffers[shown]);
                     genPackage.put("purchaseTag", isPurchasePackage1);
-                    genPackage.put("qtyLabelSize", cashPackageQuantityFontSize[j]);
-                    genPackage.put("packLabelSize", cashPackagePriceFontSize[j]);
+                    genPackage.put("qtyLabelSize", cashPackageQuantityFontSize[shown]);
+                    genPackage.put("packLabelSize", cashPackagePriceFontSize[shown]);
                     genPackage.put("imageUrl", "https://assets.example/store/14/images/coins/"+pd[0]+".png");
                     genPackage.put("isAdsFreeActive", isAdsFreeActive);
                     genPackage.put("isOfferPackage", isOfferPackage);
