@@ -78,6 +78,10 @@ public class Host {
         launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) launch = new Intent(app, appActivity());
         ActivityController<? extends Activity> c = launchActivity();
+        // The game's script has loaded: it tells the Java side so, as the engine's script does.
+        Class.forName("in.mellavo.Util").getMethod("setInitJSComplete").invoke(null);
+        System.out.println("[host] script ready (in/mellavo/Util setInitJSComplete ()V)");
+        settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
