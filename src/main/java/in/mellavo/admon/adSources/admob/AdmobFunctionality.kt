@@ -28,6 +28,8 @@ open class AdmobFunctionality() {
 
     companion object {
         var isAdmobInitialized = false
+        @JvmName("isAdmobInitializedNow")
+        fun isAdmobInitialized(): Boolean = isAdmobInitialized
         var userConsentStatus = true
         
         // Shared banner container for all AdmobBannerController instances
@@ -83,7 +85,7 @@ open class AdmobFunctionality() {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
             )
-            layoutParams.gravity = if (AdmonMediation.getInstance().admonConfig.isBannerAtTop()) Gravity.TOP else Gravity.BOTTOM
+            layoutParams.gravity = if (AdmonMediation.getInstance().admonConfig.isBannerAtTop) Gravity.TOP else Gravity.BOTTOM
             container.layoutParams = layoutParams
             // Starts hidden. Gravity is read only here, so a later change to isBannerAtTop does
             // not move an existing container.
@@ -105,7 +107,7 @@ open class AdmobFunctionality() {
             // Use synchronized to ensure thread-safe access to shared container
             synchronized(containerLock) {
                 // Get root view - check if container already exists at root level
-                val rootView = context.findViewById<ViewGroup>(android.R.id.content)
+                val rootView = context.findViewById<ViewGroup>(android.R.id.content)!!
 
                 // Try to find existing shared container by tag
                 var container = rootView.findViewWithTag<FrameLayout>(ADMOB_BANNER_CONTAINER_TAG)

@@ -130,7 +130,7 @@ object AndroidEvtaVioMediation {
     private val pollRunnable = object : Runnable {
         override fun run() {
             // Check if ad is available
-            val adStatus = EvtavioPlugin.instance.isAdAvailable("skippable_320x50")
+            val adStatus = EvtavioPlugin.getInstance().isAdAvailable("skippable_320x50")
             Logger.d("mediation log: audioads: AndroidEvtaVioMediation: adStatus = $adStatus")
             // If adStatus differs from isAdAvailableForTracking, fire tracking
             if (adStatus != isAdAvailableForTracking) {
@@ -180,7 +180,7 @@ object AndroidEvtaVioMediation {
         )
         // The flag is set only once EvtavioPlugin.initialize has returned.
         _isInitialized = true
-        EvtavioPlugin.instance.setCallbacks(setupCallbacksForAdLifecycle())
+        EvtavioPlugin.getInstance().setCallbacks(setupCallbacksForAdLifecycle())
         // The first poll runs one interval after initialization, not immediately.
         startAdAvailableCheck()
 
@@ -192,22 +192,22 @@ object AndroidEvtaVioMediation {
      * The lifecycle is paused before the ad. resumeAd reverses this order.
      */
     fun pauseAd() {
-           EvtavioPlugin.instance.pauseLifeCycle()
-        EvtavioPlugin.instance.pauseAd()
+           EvtavioPlugin.getInstance().pauseLifeCycle()
+        EvtavioPlugin.getInstance().pauseAd()
     }
 
     fun resumeAd() {
-       EvtavioPlugin.instance.resumeLifeCycle()
-        EvtavioPlugin.instance.resumePausedAd()
+       EvtavioPlugin.getInstance().resumeLifeCycle()
+        EvtavioPlugin.getInstance().resumePausedAd()
 
     }
 
     fun forceCloseAd() {
-        EvtavioPlugin.instance.stopAd()
+        EvtavioPlugin.getInstance().stopAd()
     }
 
     fun getExpectedCPM(): Float {
-        val ecpm = EvtavioPlugin.instance.getAdEcpm("skippable_320x50") // Get the eCPM
+        val ecpm = EvtavioPlugin.getInstance().getAdEcpm("skippable_320x50") // Get the eCPM
         val expectedCpm = ecpm.value
 
         return expectedCpm

@@ -1215,7 +1215,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         try {
             // Blocks the calling thread until the launched job completes outcome, so this public
             // call stays synchronous while the selection runs on the default dispatcher.
-            showsuccessStatus  = runBlocking(showAnyAdAvailableBlock(outcome))
+            showsuccessStatus  = runBlocking(block = showAnyAdAvailableBlock(outcome))
         }
         catch (e : Exception) {
             AdmonMediation.instance.admonConfig.logException(e)

@@ -108,7 +108,7 @@ class AdmobBannerController(private val admobAds: AdmobAds, private val decision
         try {
             // Only PCB-eligible loads are rerouted. The new ID is written back into adUnit, so the
             // model compares against it when choosing which view to load into.
-            if (decisionMaker.bannerController.bannerCaching.isPcbEligible()) {
+            if (decisionMaker.bannerController.bannerCaching.isPcbEligible) {
                 val updatedAdUnitId = getUpdatedAdUnitIdForCeil(adUnit)
                 Logger.d("mediation log: adsSdk: multiMediation: admob: banner: updated adUnitId after Ceil is: $updatedAdUnitId")
                 adUnit.adUnitId = updatedAdUnitId

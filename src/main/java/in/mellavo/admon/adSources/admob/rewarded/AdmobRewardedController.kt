@@ -81,7 +81,7 @@ class AdmobRewardedController(private val admobAds: AdmobAds) {
     }
 
     fun onUserEarnedReward(adUnitName: String, amount: Int, rewardType: String) {
-        admobAds.onUserEarnedReward(adUnitName, amount, rewardType)
+        admobAds.onUserEarnedReward(adUnitName, amount.toDouble(), rewardType)
     }
 
     fun onAdDisplayFailed(adUnitName: String, errorString: String) {

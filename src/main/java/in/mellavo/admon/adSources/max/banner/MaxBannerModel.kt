@@ -57,7 +57,7 @@ class MaxBannerModel(private val bannerController: MaxBannerController, private 
         // Called from the UI thread in loadBannerAd, so the view is added right away, before its
         // listener is set.
         activity.runOnUiThread {
-            val rootView: ViewGroup = activity.findViewById(android.R.id.content)
+            val rootView: ViewGroup = activity.findViewById<ViewGroup>(android.R.id.content)!!
             rootView.addView(primaryAdView)
         }
 

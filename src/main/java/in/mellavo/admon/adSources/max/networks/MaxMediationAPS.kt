@@ -120,7 +120,7 @@ class MaxMediationAPS {
             }
 
             val gameId = AdmonMediation.getInstance().admonConfig.gid
-            val apsAppId = ApsConstants.getAppId(gameId)
+            val apsAppId = ApsConstants.INSTANCE.getAppId(gameId)
             if (apsAppId.isNullOrEmpty()) {
                 Logger.d("mediation log: adsSdk: multiMediation: maxAPS: ApsAppId is null for gameId: $gameId, returning..")
                 return

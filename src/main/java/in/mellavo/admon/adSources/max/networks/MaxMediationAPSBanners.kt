@@ -38,9 +38,9 @@ class MaxMediationAPSBanners private constructor() {
             val gameId = AdmonMediation.getInstance().admonConfig.gid
             val isTablet = AdmonMediation.getInstance().admonConfig.isTablet
             val slotID = if (isTablet) {
-                ApsConstants.getBannerTabletSlotId(gameId)
+                ApsConstants.INSTANCE.getBannerTabletSlotId(gameId)
             } else {
-                ApsConstants.getBannerPhoneSlotId(gameId)
+                ApsConstants.INSTANCE.getBannerPhoneSlotId(gameId)
             }
 
             if (slotID.isNullOrEmpty()) {

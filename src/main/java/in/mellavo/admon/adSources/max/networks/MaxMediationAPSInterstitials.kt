@@ -57,7 +57,7 @@ class MaxMediationAPSInterstitials private constructor() {
                 initialLoadDone[adUnitId] = true
                 
                 val gameId = AdmonMediation.getInstance().admonConfig.gid
-                val slotId = ApsConstants.getVideoInterstitialSlotId(gameId)
+                val slotId = ApsConstants.INSTANCE.getVideoInterstitialSlotId(gameId)
                 
                 if (slotId == null || slotId.isEmpty()) {
                     Logger.d("mediation log: adsSdk: multiMediation: maxAPS: interstitial slot ID is null for gameId: $gameId, loading without APS")

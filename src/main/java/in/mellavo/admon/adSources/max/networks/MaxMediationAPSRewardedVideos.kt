@@ -57,7 +57,7 @@ class MaxMediationAPSRewardedVideos private constructor() {
                 initialLoadDone[adUnitId] = true
                 
                 val gameId = AdmonMediation.getInstance().admonConfig.gid
-                val slotId = ApsConstants.getRewardedVideoSlotId(gameId)
+                val slotId = ApsConstants.INSTANCE.getRewardedVideoSlotId(gameId)
                 
                 if (slotId == null || slotId.isEmpty()) {
                     Logger.d("mediation log: adsSdk: multiMediation: maxAPS: rewarded video slot ID is null for gameId: $gameId, loading without APS")

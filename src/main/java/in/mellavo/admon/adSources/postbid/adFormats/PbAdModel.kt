@@ -37,6 +37,7 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
 
     internal var isSessionFirstRequest = true
     internal var isAdShowCompleted = true
+    @get:JvmName("adShowCompletedValue") @set:JvmName("adShowCompletedValue")
     internal var adShowCompleted: Boolean
         get() = isAdShowCompleted
         set(value) {

@@ -67,9 +67,9 @@ class EvtaVioSkippableModel(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 ))
-                val skipText: TextView = activity.findViewById(EvtaVioGamePosition.INSTANCE.adSkip)
-                val timerView: TextView = activity.findViewById(EvtaVioGamePosition.INSTANCE.adTimerRectangle)
-                val adContainer: ViewGroup = activity.findViewById(EvtaVioGamePosition.INSTANCE.adRectangle)
+                val skipText: TextView = activity.findViewById<TextView>(EvtaVioGamePosition.INSTANCE.adSkip)!!
+                val timerView: TextView = activity.findViewById<TextView>(EvtaVioGamePosition.INSTANCE.adTimerRectangle)!!
+                val adContainer: ViewGroup = activity.findViewById<ViewGroup>(EvtaVioGamePosition.INSTANCE.adRectangle)!!
                 val imageView = ImageView(activity)
                 val button = Button(activity)
                 val bannerConfiguration = BannerConfiguration(bannerSize, adContainer)

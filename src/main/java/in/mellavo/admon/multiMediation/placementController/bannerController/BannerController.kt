@@ -191,6 +191,8 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         }
         return adUnitNameList
     }
+    @get:JvmName("sortedAdUnitNamesValue")
+    val sortedAdUnitNames: List<String> get() = getSortedAdUnitNames()
 
     fun getVariant(): Int{
         return _bannerVariant
@@ -241,7 +243,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         Logger.d("mediation log: adsSdk: multiMediation: bannerController: initializing adModel")
         this.decisionMaker.bannerAdModel.initialize()
         if (bannerCaching.bannerCachingEnabled)
-            initializeAdUnits(this.bannerCaching.adUnitsToInit, this.bannerCaching.timeToInitialize)
+            initializeAdUnits(this.bannerCaching.adUnitsToInit, this.bannerCaching.getTimeToInitialize())
         // only the default ad unit is initialised when caching is not enabled
         else
             initializeAdUnits(mutableListOf(

@@ -189,7 +189,7 @@ class AdmobPreloadInterstitialModel(
                 preloadInterstitialController.onRevenuePaid(
                     adUnitName,
                     (adValue.valueMicros / (1000 * 1000.0)),
-                    adInfo = adInfo
+                    adData = adInfo
                 )
             }
         }
