@@ -706,8 +706,9 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
 	}
 
 	@Override
-	public void makeGameCall(String eventName, String eventJsonData, String callbackFunctionName) {
-		
+	public void makeGameCall(String objectName, String functionName, String data) {
+		// Callers pass the script object, its function and the data, e.g. ("mediationObj", "updateW2eVariableReward", json).
+		Util.sendJSCallBack(objectName + "." + functionName, data);
 	}
 
 	@Override
