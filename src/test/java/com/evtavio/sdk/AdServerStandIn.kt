@@ -6,6 +6,8 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /**
  * A local ad server for the tests: sessions, ad requests (a short WAV clip as media), beacons,
@@ -15,7 +17,9 @@ class AdServerStandIn(
     private val frequencyCapImpressions: Int = 5,
     private val adDurationSeconds: Int = 2,
     var adStatus: Int = 201,
+    private val stallMedia: Boolean = false,
 ) {
+    private val release = CountDownLatch(1)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val requests = CopyOnWriteArrayList<String>()
     val base: String get() = "http://127.0.0.1:${server.address.port}/"
@@ -32,13 +36,25 @@ class AdServerStandIn(
                 else -> Triple(204, ByteArray(0), "text/plain")
             }
             ex.responseHeaders.add("Content-Type", type)
+            if (stallMedia && path.startsWith("/media/")) {
+                ex.sendResponseHeaders(200, 0)
+                ex.responseBody.write(bytes)
+                ex.responseBody.flush()
+                release.await()
+                ex.close()
+                return@createContext
+            }
             ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) } else ex.close()
         }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        release.countDown()
+        server.stop(0)
+    }
 
     fun paths(prefix: String) = requests.filter { it.substringAfter(' ').startsWith(prefix) }
 
@@ -73,6 +89,9 @@ class AdServerStandIn(
         header.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
         header.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
         header.put("data".toByteArray()).putInt(samples * 2)
-        return ByteArrayOutputStream().apply { write(header.array()); write(ByteArray(samples * 2)) }.toByteArray()
+        // A stalled clip sends its first 5 s only (the player starts after 2.5 s are buffered), so
+        // the ad stays on while a test acts on it.
+        val sent = if (stallMedia) rate * 5 else samples
+        return ByteArrayOutputStream().apply { write(header.array()); write(ByteArray(sent * 2)) }.toByteArray()
     }
 }

@@ -18,6 +18,7 @@ import com.evtavio.sdk.data.callbacks.AdPlaybackStatus
 import com.evtavio.sdk.data.callbacks.EvtavioAdData
 import com.evtavio.sdk.data.callbacks.EvtavioAdEcpm
 import com.evtavio.sdk.data.callbacks.EvtavioAdSequence
+import com.evtavio.sdk.data.enums.AdStatus
 import com.evtavio.sdk.data.enums.BannerSize
 import com.evtavio.sdk.data.enums.FailureReason
 import com.evtavio.sdk.data.enums.InitializationStatus
@@ -26,7 +27,9 @@ import com.evtavio.sdk.data.models.BannerConfiguration
 import com.evtavio.sdk.data.models.CountdownConfiguration
 import com.evtavio.sdk.data.models.Moment
 import com.evtavio.sdk.data.models.ReportAdConfiguration
+import com.evtavio.sdk.data.models.RewardedBannerAdConfiguration
 import com.evtavio.sdk.data.models.SkippableBannerAdConfiguration
+import com.evtavio.sdk.data.models.UnmutePromptConfiguration
 import com.evtavio.sdk.interfaces.managers.IEvtavioCallback
 import com.evtavio.sdk.managers.EvtavioPluginManager
 import org.junit.After
@@ -68,7 +71,6 @@ class EvtavioPluginTest {
     @Before
     fun setUp() {
         startServer(AdServerStandIn())
-        org.robolectric.shadows.ShadowLog.stream = System.out
         audio().setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0)
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
     }
@@ -114,6 +116,13 @@ class EvtavioPluginTest {
         )
     }
 
+    private fun rewardedConfiguration(activity: Activity) = RewardedBannerAdConfiguration(
+        BannerConfiguration(BannerSize.MOBILE_LEADERBOARD, FrameLayout(activity)),
+        CountdownConfiguration(TextView(activity), ProgressBar(activity)),
+        ReportAdConfiguration(ImageView(activity), Button(activity)),
+        UnmutePromptConfiguration(TextView(activity), Button(activity), Button(activity))
+    )
+
     @Test
     fun initializeOpensSessionAndStoresConfiguration() {
         initialized()
@@ -144,5 +153,103 @@ class EvtavioPluginTest {
         assertTrue(request, request.contains("\"unitId\":\"skippable_320x50\"") && request.contains("\"amid\":\"0-1-0\""))
         assertEquals(listOf("status:STARTED", "paid:skippable_320x50:3.0", "status:FINISHED"),
             events.filter { it.startsWith("status") || it.startsWith("paid") })
+    }
+
+    private fun playing(): EvtavioPlugin {
+        val plugin = initialized()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.playAd(skippableConfiguration(activity), "skippable_320x50")
+        waitUntil("start") { events.contains("status:STARTED") }
+        return plugin
+    }
+
+    @Test
+    fun pauseResumeAndStopDriveTheAdStatus() {
+        startServer(AdServerStandIn(adDurationSeconds = 600, stallMedia = true))
+        val plugin = playing()
+        assertEquals(AdStatus.PLAYING, plugin.getAdStatus())
+        plugin.pauseAd()
+        waitUntil("pause") { events.contains("paused:PauseMethodCalled") }
+        assertEquals(AdStatus.PAUSED, plugin.getAdStatus())
+        plugin.resumePausedAd()
+        waitUntil("resume") { events.contains("status:RESUMED") }
+        plugin.stopAd()
+        waitUntil("stop") { events.contains("status:STOPPED") }
+        assertEquals(AdStatus.IDLE, plugin.getAdStatus())
+        assertFalse(events.contains("status:FINISHED"))
+    }
+
+    @Test
+    fun skipEndsTheSegmentAsSkipped() {
+        startServer(AdServerStandIn(adDurationSeconds = 600, stallMedia = true))
+        val plugin = playing()
+        plugin.skipAd()
+        waitUntil("skip") { events.contains("status:SKIPPED") }
+        assertEquals(AdStatus.IDLE, plugin.getAdStatus())
+    }
+
+    @Test
+    fun aSkippableAdIsNotRequestedBelowTheVolumeThreshold() {
+        val plugin = initialized()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0)
+        plugin.playAd(skippableConfiguration(activity), "skippable_320x50")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(300)
+        assertTrue(server.paths("/v1/aaf/requests").isEmpty())
+        // Rewarded ads play whatever the volume.
+        plugin.playAd(rewardedConfiguration(activity), "rewarded_320x50")
+        waitUntil("rewarded request") { server.paths("/v1/aaf/requests").size == 1 }
+    }
+
+    @Test
+    fun playbackFiresTheAdsTrackingBeacons() {
+        playing()
+        waitUntil("finish") { events.contains("status:FINISHED") }
+        listOf("impression", "start", "complete").forEach { name ->
+            waitUntil("beacon $name") { server.paths("/beacon/$name").singleOrNull()?.startsWith("GET") == true }
+        }
+        assertTrue(server.paths("/beacon/skip").isEmpty() && server.paths("/beacon/stop").isEmpty())
+    }
+
+    @Test
+    fun bannerClickOpensTheBrowserAndIsTracked() {
+        startServer(AdServerStandIn(adDurationSeconds = 600, stallMedia = true))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val configuration = skippableConfiguration(activity)
+        initialized().playAd(configuration, "skippable_320x50")
+        waitUntil("start") { events.contains("status:STARTED") }
+        configuration.bannerConfiguration.bannerContainer.performClick()
+        assertTrue(events.toString(), events.contains("clicked:skippable_320x50"))
+        assertEquals("https://advertiser.example/", shadowOf(app).nextStartedActivity.dataString)
+        waitUntil("click beacon") { server.paths("/beacon/click").isNotEmpty() }
+    }
+
+    @Test
+    fun frequencyCapStopsFurtherRequests() {
+        startServer(AdServerStandIn(frequencyCapImpressions = 1))
+        val plugin = playing()
+        waitUntil("finish") { events.contains("status:FINISHED") }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.playAd(skippableConfiguration(activity), "skippable_320x50")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(300)
+        assertEquals(1, server.paths("/v1/aaf/requests").size)
+        assertEquals(1, events.count { it == "status:STARTED" })
+    }
+
+    @Test
+    fun serverErrorIsReportedOnceToTheErrorUrl() {
+        startServer(AdServerStandIn(adStatus = 500))
+        val plugin = initialized()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.playAd(skippableConfiguration(activity), "skippable_320x50")
+        waitUntil("failure") { events.contains("failed:skippable_320x50:REQUEST_FAILED") }
+        plugin.playAd(skippableConfiguration(activity), "skippable_320x50")
+        waitUntil("second request") { server.paths("/v1/aaf/requests").size == 2 }
+        waitUntil("error report") { server.paths("/v1/errors").isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val report = server.paths("/v1/errors").single()
+        assertTrue(report, report.startsWith("POST") && report.contains("\"code\":500") && report.contains("\"id\":\"session-1\""))
     }
 }

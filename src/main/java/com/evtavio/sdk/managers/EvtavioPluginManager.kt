@@ -271,14 +271,14 @@ class EvtavioPluginManager private constructor(
             deviceUtility, regulatoryService, evtavioSettings,
             sdkVersion, advertisingIdUtility, volumeService, deviceId
         )
-        // This must follow the sessionBuilder assignment, because it subscribes sessionBuilder to
-        // the advertising id client and reading an unset lateinit would throw.
-        determineAdvertisingInfo()
         val sessionManager = SessionManager(
             amDebug, networkModule, sessionBuilder, SessionConfigurationBuilder(),
             evtavioSettings.apiKey, sessionRepository, errorHandler
         )
         sessionBuilder.setSessionManager(sessionManager, context)
+        // This must follow setSessionManager: an advertising id that arrives before the session
+        // manager is set requests no session.
+        determineAdvertisingInfo()
         // AdCachingManager needs the session manager and the already-applied test-ads flag, so it
         // is built last.
         cacheManger = AdCachingManager(
