@@ -27,7 +27,13 @@ public abstract class MediationAdapterBase implements MaxAdapter {
         reward = server != null && server.containsKey("amount")
                 ? MaxRewardImpl.create(server.getInt("amount"), server.getString("currency", MaxReward.DEFAULT_LABEL))
                 : MaxRewardImpl.createDefault();
+        alwaysRewardUser = server != null && server.getBoolean("always_reward_user", false);
     }
 
     protected MaxReward getReward() { return reward; }
+
+    /** Whether the user is rewarded even without the network's reward event ("always_reward_user" server parameter). */
+    private boolean alwaysRewardUser;
+
+    protected boolean shouldAlwaysRewardUser() { return alwaysRewardUser; }
 }

@@ -197,7 +197,7 @@ class DraraTixMaxAdapter(appLovinSdk: AppLovinSdk) : MediationAdapterBase(appLov
                 override fun onAdLoaded(isAdAvailable: Boolean) {
                     if (isAdAvailable) {
                         DraraTixLog.d("AdView loaded for placement: $placementId")
-                        listener.onAdViewAdLoaded(adView)
+                        listener.onAdViewAdLoaded(loadedAdView)
                     } else {
                         DraraTixLog.d("AdView failed to load for placement: $placementId")
                         listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL)

@@ -12,6 +12,8 @@ import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.mediation.data.UsercentricsMediation
 
 import java.util.LinkedHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 import kotlin.reflect.KFunction
 
@@ -60,13 +62,16 @@ class UserCentricBridgePlugin
 
     fun getTcString(): String
     {
-        // Returns the value set inside the getTCFData callback only if that callback ran before
-        // this return. Otherwise, or after an exception, the empty string is returned.
+        // Waits up to 2 s for the getTCFData callback; after a timeout or an exception the empty
+        // string is returned.
         var tcString = ""
         try {
+            val answered = CountDownLatch(1)
             Usercentrics.instance.getTCFData {
                 tcString = it.tcString
+                answered.countDown()
             }
+            answered.await(2, TimeUnit.SECONDS)
 
         }catch (e: Exception) {
             Log.error(null,"Exception in getTcString : " + e.message, e)

@@ -1,0 +1,13 @@
+// Stand-in for the Usercentrics consent SDK (a consent UI service, not served): it answers from the
+// options it is given, keeps the consent choices on the device, and its banner takes the choice that
+// UsercentricsBanner.nextInteraction holds (the host plays the user).
+package com.usercentrics.sdk.mediation.data
+
+object UsercentricsMediation {
+    var firebaseTemplateId: String? = null
+        private set
+
+    fun setFirebaseTemplateId(id: String) {
+        firebaseTemplateId = id
+    }
+}
