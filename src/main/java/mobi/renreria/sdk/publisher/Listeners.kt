@@ -1,27 +1,27 @@
 package mobi.renreria.sdk.publisher
 
 interface InterstitialListener {
-    fun onAdLoadSuccess(renreriaAd: RenreriaAd)
-    fun onAdLoadFailed(renreriaAdError: RenreriaAdError)
-    fun onAdShowSuccess(renreriaAd: RenreriaAd)
-    fun onAdShowFailed(renreriaAdError: RenreriaAdError)
-    fun onAdHidden(renreriaAd: RenreriaAd)
-    fun onAdClicked(renreriaAd: RenreriaAd)
+    fun onAdLoadSuccess(ad: RenreriaAd)
+    fun onAdLoadFailed(error: RenreriaAdError)
+    fun onAdShowSuccess(ad: RenreriaAd)
+    fun onAdShowFailed(error: RenreriaAdError)
+    fun onAdHidden(ad: RenreriaAd)
+    fun onAdClicked(ad: RenreriaAd)
 }
 
 interface RewardedInterstitialListener : InterstitialListener {
-    fun onRewardedVideoStarted(renreriaAd: RenreriaAd)
-    fun onRewardedVideoCompleted(renreriaAd: RenreriaAd)
-    fun onUserRewarded(renreriaAd: RenreriaAd)
+    fun onRewardedVideoStarted(ad: RenreriaAd)
+    fun onRewardedVideoCompleted(ad: RenreriaAd)
+    fun onUserRewarded(ad: RenreriaAd)
 }
 
 interface BannerListener {
-    fun onAdLoadSuccess(renreriaAd: RenreriaAd)
-    fun onAdLoadFailed(renreriaAdError: RenreriaAdError)
-    fun onAdShowSuccess(renreriaAd: RenreriaAd)
-    fun onAdShowFailed(renreriaAdError: RenreriaAdError)
-    fun onAdHidden(renreriaAd: RenreriaAd)
-    fun onAdClicked(renreriaAd: RenreriaAd)
+    fun onAdLoadSuccess(ad: RenreriaAd)
+    fun onAdLoadFailed(error: RenreriaAdError)
+    fun onAdShowSuccess(ad: RenreriaAd)
+    fun onAdShowFailed(error: RenreriaAdError)
+    fun onAdHidden(ad: RenreriaAd)
+    fun onAdClicked(ad: RenreriaAd)
 }
 
 /** Impression-level revenue data of every ad as it loads and as it shows. */

@@ -128,10 +128,10 @@ object Renreria {
     }
 
     /** Waits for initialization; the placement of that name and type, or null. */
-    internal suspend fun tryGetPlacement(placementName: String, placementType: PlacementType): Placement? {
+    internal suspend fun tryGetPlacement(placementName: String, type: PlacementType): Placement? {
         if (initialized.first { it != null } != true) return null
-        return placements[placementName]?.takeIf { it.type == placementType }.also {
-            if (it == null) RenreriaLogger.error(msg = "No $placementType placement named $placementName", forceLogging = true)
+        return placements[placementName]?.takeIf { it.type == type }.also {
+            if (it == null) RenreriaLogger.error(msg = "No $type placement named $placementName", forceLogging = true)
         }
     }
 

@@ -17,7 +17,7 @@ object RenreriaExternalBidder {
         externalBidder = ApplovinMaxBidder(bannerKey, interstitialKey, rewardedKey)
     }
 
-    interface ExternalBidder {
+    internal interface ExternalBidder {
         val bidAdNetwork: BidAdNetwork
         val ignoredAdNetworks: List<AdNetwork>
         val ignoredBidAdNetworks: List<BidAdNetwork>

@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetworkConfig
 /**
  * Null for non-dynamic networks, so the caller's mapNotNull drops them.
  */
-private object RenreriaInitializeDynamicMapper : (BidAdNetworkConfig) -> BidAdNetwork.Dynamic? {
+internal object RenreriaInitializeDynamicMapper : (BidAdNetworkConfig) -> BidAdNetwork.Dynamic? {
   override fun invoke(it: BidAdNetworkConfig): BidAdNetwork.Dynamic? =
     it.bidAdNetwork as? BidAdNetwork.Dynamic
 }

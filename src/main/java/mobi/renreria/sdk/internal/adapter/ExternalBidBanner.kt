@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * A Banner whose bid is requested separately and observed through hasBid.
  */
-interface ExternalBidBanner : Banner {
+internal interface ExternalBidBanner : Banner {
     fun requestBid(): ExternalBidBanner
     fun attachListener(listener: BannerListener): Banner
     val hasBid: StateFlow<ExternalBidStatus>

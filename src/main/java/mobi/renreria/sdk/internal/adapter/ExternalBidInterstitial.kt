@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Interstitial counterpart of ExternalBidBanner; attachListener yields a plain Interstitial.
  */
-interface ExternalBidInterstitial : Interstitial {
+internal interface ExternalBidInterstitial : Interstitial {
   fun requestBid(): ExternalBidInterstitial
   fun attachListener(listener: InterstitialListener): Interstitial
   val hasBid: StateFlow<ExternalBidStatus>

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Rewarded counterpart of ExternalBidBanner; attachListener yields a plain RewardedInterstitial.
  */
-interface ExternalBidRewardedInterstitial : RewardedInterstitial {
+internal interface ExternalBidRewardedInterstitial : RewardedInterstitial {
   fun requestBid(): ExternalBidRewardedInterstitial
   fun attachListener(listener: RewardedInterstitialListener): RewardedInterstitial
   val hasBid: StateFlow<ExternalBidStatus>

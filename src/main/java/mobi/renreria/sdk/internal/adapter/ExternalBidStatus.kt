@@ -2,7 +2,7 @@ package mobi.renreria.sdk.internal.adapter
 
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 
-sealed class ExternalBidStatus {
+internal sealed class ExternalBidStatus {
     /**
      * priceMicroDollars 1_500_000 equals 1.50 dollars; Error defaults to "No fill".
      */

@@ -2,9 +2,6 @@ package mobi.renreria.sdk.internal.common
 
 import java.util.Date
 
-typealias UTCMilliseconds = Long
-typealias MicroDollars = Long
-
 fun utcNowEpochMillis(): Long = System.currentTimeMillis()
 
 /** The ILRD timestamp form, in UTC. */

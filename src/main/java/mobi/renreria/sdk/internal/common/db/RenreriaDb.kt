@@ -24,7 +24,7 @@ import mobi.renreria.sdk.internal.common.AppServiceLocator
     ],
     version = 4
 )
-abstract class RenreriaDb : RoomDatabase() {
+internal abstract class RenreriaDb : RoomDatabase() {
     abstract fun adRequestEventDao(): AdRequestEventDao
     abstract fun adResponseEventDao(): AdResponseEventDao
     abstract fun networkRequestEventDao(): NetworkRequestEventDao

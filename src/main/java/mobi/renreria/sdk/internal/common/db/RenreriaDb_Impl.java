@@ -138,7 +138,7 @@ public final class RenreriaDb_Impl extends RenreriaDb {
       // RoomOpenHelper calls this after createAllTables, so callbacks can already insert seed rows
       // into the new tables.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -177,7 +177,7 @@ public final class RenreriaDb_Impl extends RenreriaDb {
       // Compares each of the twelve tables as found in the file with the layout this class
       // expects. The first difference fails the open.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Thirty is the column count for AdRequestEvent, used only as a size hint, not a limit.
         // Java rounds the capacity up to a table of 32 with a resize threshold of 24 (32 × 0.75),
         // so the 25th put grows it once to 64. Adding a column needs no change here for

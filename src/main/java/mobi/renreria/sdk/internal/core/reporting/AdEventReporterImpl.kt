@@ -17,6 +17,7 @@ import mobi.renreria.sdk.internal.common.service.RenreriaUserRepository
 import mobi.renreria.sdk.internal.common.service.AppSessionRepository
 import mobi.renreria.sdk.internal.common.service.DeviceInfoService
 import mobi.renreria.sdk.internal.core.api.config.Placement
+import mobi.renreria.sdk.internal.common.utcNowEpochMillis
 
 /**
  * Reporting entry point. Each public report call starts a coroutine and returns at once, so
@@ -40,10 +41,10 @@ internal object AdEventReporterImpl : AdEventReporter {
     private val adPrivacyService: AdPrivacyService by lazy { AppServiceLocator.adPrivacyService }
     private val privacy: StateFlow<Privacy> = AppServiceLocator.privacy
     private val country: StateFlow<String> = AppServiceLocator.country
-    private val appSessionRepository: AppSessionRepository = AppServiceLocator.appSessionRepository
+    internal val appSessionRepository: AppSessionRepository = AppServiceLocator.appSessionRepository
     private val deviceInfoService: DeviceInfoService by lazy { AppServiceLocator.deviceInfoService }
     private val publisherUserId: StateFlow<String> = AppServiceLocator.publisherUserId
-    private val currentSession by lazy { AppServiceLocator.currentSession }
+    private val currentSession get() = CurrentSessionProvider()
 
     private fun enqueueReport() {
         // Using one unique name with APPEND_OR_REPLACE chains each new upload behind any pending
@@ -151,5 +152,61 @@ internal object AdEventReporterImpl : AdEventReporter {
 
     override fun reportVideoCompletion(price: Long, placement: AdPlacement, abTestInfo: AbTestInfo) {
         scope.launch { videoCompletion(price, placement, abTestInfo) }
+    }
+
+    private suspend fun adRequest(placement: AdPlacement, abTestInfo: AbTestInfo) {
+        adEventReporterRepository.insertAdRequest(AdRequestEvent2(createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()))
+        enqueueReport()
+    }
+
+    private suspend fun adResponse(latencyMillis: Long, placement: AdPlacement, abTestInfo: AbTestInfo) {
+        adEventReporterRepository.insertAdResponse(AdResponseEvent2(latencyMillis, createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()))
+        enqueueReport()
+    }
+
+    /** Records the start of this session and opens its session row; the previous session's row is closed with its length. */
+    private suspend fun sessionStart(placements: Collection<Placement>) {
+        val abTests = placements.filter { it.abTestId != null }.joinToString(",") { "${it.id}:${it.abTestId}" }.ifEmpty { null }
+        val noAbTest = createSdkInfo(AbTestInfo(null, null))
+        adEventReporterRepository.insertSessionStart(SessionInitEvent(createAbTestPerPlacement(abTests), getOrCreateDevice(), createPrivacy(), noAbTest, currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()))
+        appSessionRepository.previousAppSession?.let {
+            adEventReporterRepository.closeSessionIfOpen(it.id, it.durationSeconds)
+        }
+        adEventReporterRepository.insertSession(
+            appSessionRepository.currentAppSessionId,
+            SessionEvent2(0L, 0, 0L, createAbTestPerPlacement(abTests), getOrCreateDevice(), createPrivacy(), noAbTest, currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()),
+        )
+        enqueueReport()
+    }
+
+    private suspend fun impression(price: Long, placement: AdPlacement, abTestInfo: AbTestInfo, impressionLatencyMillis: Long) {
+        adEventReporterRepository.insertImpression(ImpressionEvent2(price, createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis(), impressionLatencyMillis))
+        adEventReporterRepository.incrementSessionImpressions(appSessionRepository.currentAppSessionId, price)
+        enqueueReport()
+    }
+
+    private suspend fun click(placement: AdPlacement, abTestInfo: AbTestInfo) {
+        adEventReporterRepository.insertClick(AdClickEvent(createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()))
+        enqueueReport()
+    }
+
+    private suspend fun networkRequest(placement: AdPlacement, abTestInfo: AbTestInfo) {
+        adEventReporterRepository.insertNetworkRequest(NetworkRequestEvent2(createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()))
+        enqueueReport()
+    }
+
+    private suspend fun networkResponse(latencyMillis: Long, price: Long, placement: AdPlacement, abTestInfo: AbTestInfo) {
+        adEventReporterRepository.insertNetworkResponse(NetworkResponseEvent2(latencyMillis, price, createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()))
+        enqueueReport()
+    }
+
+    private suspend fun networkTimeout(price: Long, placement: AdPlacement, abTestInfo: AbTestInfo, networkTimeoutMillis: Long) {
+        adEventReporterRepository.insertNetworkTimeout(NetworkTimeoutEvent2(price, createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis(), networkTimeoutMillis))
+        enqueueReport()
+    }
+
+    private suspend fun videoCompletion(price: Long, placement: AdPlacement, abTestInfo: AbTestInfo) {
+        adEventReporterRepository.insertVideoCompletion(VideoCompletionEvent2(price, createAbTestPerPlacement(), placement, getOrCreateDevice(), createPrivacy(), createSdkInfo(abTestInfo), currentSession, createUser(), country.value, createApp(), utcNowEpochMillis()))
+        enqueueReport()
     }
 }

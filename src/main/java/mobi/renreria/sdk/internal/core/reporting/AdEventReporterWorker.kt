@@ -53,16 +53,16 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
     ): Boolean {
         // The first value of the pair is the key used for deletion, and the second is the payload
         // that is posted.
-        var event = adEventReporterRepository.getAdRequestEvents()
+        var event = adEventReporterRepository.getLatestAdRequest()
         while (event != null) {
-            if (adEventApi.postAdRequestEvent(event.second)) {
+            if (adEventApi.sendAdRequest(event.second)) {
                 // The event is deleted only after a successful post. The loop ends only when the
                 // getter returns null, so it relies on this delete removing the event just posted.
-                adEventReporterRepository.deleteAdRequestEvent(event.first)
+                adEventReporterRepository.deleteAdRequest(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getAdRequestEvents()
+            event = adEventReporterRepository.getLatestAdRequest()
         }
         return true
     }
@@ -71,14 +71,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var event = adEventReporterRepository.getAdResponseEvents()
+        var event = adEventReporterRepository.getLatestAdResponse()
         while (event != null) {
-            if (adEventApi.postAdResponseEvent(event.second)) {
-                adEventReporterRepository.deleteAdResponseEvent(event.first)
+            if (adEventApi.sendAdResponse(event.second)) {
+                adEventReporterRepository.deleteAdResponse(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getAdResponseEvents()
+            event = adEventReporterRepository.getLatestAdResponse()
         }
         return true
     }
@@ -87,14 +87,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var event = adEventReporterRepository.getClickEvents()
+        var event = adEventReporterRepository.getLatestClick()
         while (event != null) {
-            if (adEventApi.postClickEvent(event.second)) {
-                adEventReporterRepository.deleteClickEvent(event.first)
+            if (adEventApi.sendClick(event.second)) {
+                adEventReporterRepository.deleteClick(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getClickEvents()
+            event = adEventReporterRepository.getLatestClick()
         }
         return true
     }
@@ -103,14 +103,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var event = adEventReporterRepository.getImpressionEvents()
+        var event = adEventReporterRepository.getLatestImpression()
         while (event != null) {
-            if (adEventApi.postImpressionEvent(event.second)) {
-                adEventReporterRepository.deleteImpressionEvent(event.first)
+            if (adEventApi.sendImpression(event.second)) {
+                adEventReporterRepository.deleteImpression(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getImpressionEvents()
+            event = adEventReporterRepository.getLatestImpression()
         }
         return true
     }
@@ -119,14 +119,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var event = adEventReporterRepository.getNetworkRequestEvents()
+        var event = adEventReporterRepository.getLatestNetworkRequest()
         while (event != null) {
-            if (adEventApi.postNetworkRequestEvent(event.second)) {
-                adEventReporterRepository.deleteNetworkRequestEvent(event.first)
+            if (adEventApi.sendNetworkRequest(event.second)) {
+                adEventReporterRepository.deleteNetworkRequest(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getNetworkRequestEvents()
+            event = adEventReporterRepository.getLatestNetworkRequest()
         }
         return true
     }
@@ -135,14 +135,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var event = adEventReporterRepository.getNetworkResponseEvents()
+        var event = adEventReporterRepository.getLatestNetworkResponse()
         while (event != null) {
-            if (adEventApi.postNetworkResponseEvent(event.second)) {
-                adEventReporterRepository.deleteNetworkResponseEvent(event.first)
+            if (adEventApi.sendNetworkResponse(event.second)) {
+                adEventReporterRepository.deleteNetworkResponse(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getNetworkResponseEvents()
+            event = adEventReporterRepository.getLatestNetworkResponse()
         }
         return true
     }
@@ -151,14 +151,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var event = adEventReporterRepository.getNetworkTimeoutEvents()
+        var event = adEventReporterRepository.getLatestNetworkTimeout()
         while (event != null) {
-            if (adEventApi.postNetworkTimeoutEvent(event.second)) {
-                adEventReporterRepository.deleteNetworkTimeoutEvent(event.first)
+            if (adEventApi.sendNetworkTimeout(event.second)) {
+                adEventReporterRepository.deleteNetworkTimeout(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getNetworkTimeoutEvents()
+            event = adEventReporterRepository.getLatestNetworkTimeout()
         }
         return true
     }
@@ -171,7 +171,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         // stored.
         var session = adEventReporterRepository.getLatestClosedSession()
         while (session != null) {
-            if (adEventApi.postSession(session.second)) {
+            if (adEventApi.sendSession(session.second)) {
                 adEventReporterRepository.deleteSession(session.first)
             } else {
                 return false
@@ -185,14 +185,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var sessionStart = adEventReporterRepository.getSessionStartEvents()
+        var sessionStart = adEventReporterRepository.getLatestSessionStart()
         while (sessionStart != null) {
-            if (adEventApi.postSessionStart(sessionStart.second)) {
+            if (adEventApi.sendSessionStart(sessionStart.second)) {
                 adEventReporterRepository.deleteSessionStart(sessionStart.first)
             } else {
                 return false
             }
-            sessionStart = adEventReporterRepository.getSessionStartEvents()
+            sessionStart = adEventReporterRepository.getLatestSessionStart()
         }
         return true
     }
@@ -201,14 +201,14 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
-        var event = adEventReporterRepository.getVideoCompletionEvents()
+        var event = adEventReporterRepository.getLatestVideoCompletion()
         while (event != null) {
-            if (adEventApi.postVideoCompletion(event.second)) {
+            if (adEventApi.sendVideoCompletion(event.second)) {
                 adEventReporterRepository.deleteVideoCompletion(event.first)
             } else {
                 return false
             }
-            event = adEventReporterRepository.getVideoCompletionEvents()
+            event = adEventReporterRepository.getLatestVideoCompletion()
         }
         return true
     }

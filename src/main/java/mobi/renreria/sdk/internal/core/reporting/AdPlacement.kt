@@ -22,6 +22,13 @@ internal data class AdPlacement(
             override val isBidNetwork: Boolean get() = false
         }
 
+        /** A network as a stored event keeps it. */
+        data class Stored(
+            override val serializedName: String,
+            override val isBidNetwork: Boolean,
+            override val version: String,
+        ) : ReportMeta()
+
         /** A bidder. */
         data class ReportingNetworkInfo(val network: BidAdNetwork, override val version: String) : ReportMeta() {
             override val serializedName: String get() = network.value

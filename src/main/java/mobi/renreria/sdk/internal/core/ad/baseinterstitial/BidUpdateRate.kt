@@ -7,7 +7,7 @@ import mobi.renreria.sdk.internal.common.service.AppSessionDurationService
  * 刷新间隔 = 会话时长 / 更新次数（次数为0时取0）
  * 并对单次时间做保护[minUpdateRateMillis, maxUpdateRateMillis]
  */
-class BidUpdateRate(
+internal class BidUpdateRate(
     private val minUpdateRateMillis: Long,
     private val maxUpdateRateMillis: Long,
     private val appSessionDurationService: AppSessionDurationService = AppServiceLocator.appSessionDurationService,

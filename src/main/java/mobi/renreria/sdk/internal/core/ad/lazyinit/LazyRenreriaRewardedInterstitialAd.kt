@@ -74,7 +74,7 @@ internal class LazyRenreriaRewardedInterstitialAd(
                 rewardedAd.load()
             } else {
                 listener?.onAdLoadFailed(
-                    errorMessage = ClickEvent2.notReadyError(adCreationJob.isActive)
+                    error = LazyInitErrors.createFailure(adCreationJob.isActive)
                 )
             }
         }
@@ -92,7 +92,7 @@ internal class LazyRenreriaRewardedInterstitialAd(
                 rewardedAd.show()
             } else {
                 listener?.onAdShowFailed(
-                    errorMessage = ClickEvent2.notReadyError(adCreationJob.isActive)
+                    error = LazyInitErrors.createFailure(adCreationJob.isActive)
                 )
             }
         }

@@ -5,7 +5,7 @@ package mobi.renreria.sdk.internal.core.api.config
 /**
  * Convert [String] value to [BidAdNetwork].
  */
-fun String?.toBidAdNetwork(): BidAdNetwork {
+internal fun String?.toBidAdNetwork(): BidAdNetwork {
     // Only null yields Unknown; any other unlisted name is kept as Dynamic holding the raw string.
     return when (this) {
         BidAdNetwork.Facebook.value -> BidAdNetwork.Facebook

@@ -6,9 +6,12 @@ import kotlinx.serialization.Serializable
  * Each type is sent as its value, so Rewarded maps to REWARD_VIDEO.
  */
 @Serializable(with = PlacementTypeSerializer::class)
-internal enum class PlacementType(val value: String) {
+enum class PlacementType(val value: String) {
     Banner("BANNER"),
     Interstitial("INTERSTITIAL"),
     Rewarded("REWARD_VIDEO"),
     Unknown("UNKNOWN")
 }
+
+internal fun String?.toPlacementType(): PlacementType =
+    PlacementType.values().firstOrNull { it.value == this } ?: PlacementType.Unknown

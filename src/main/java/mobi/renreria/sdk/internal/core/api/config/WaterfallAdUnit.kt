@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-public class WaterfallAdUnit(
+internal class WaterfallAdUnit(
     @SerialName("adUnitID")
     public val id: String,
     @SerialName("adUnitName")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Reads the list from the "adUnits" key, which has no default and must be present.
  */
 @Serializable
-public class WaterfallAdUnits(
+internal class WaterfallAdUnits(
     @SerialName("adUnits")
     public val waterfallAdUnits: List<WaterfallAdUnit>
 )

@@ -12,6 +12,7 @@ import kotlinx.coroutines.withContext
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.requestTimeoutMillis
 import mobi.renreria.sdk.internal.core.reporting.AdClickEvent
+import mobi.renreria.sdk.internal.core.reporting.api.EventValueMapper.api
 import mobi.renreria.sdk.internal.core.reporting.AdRequestEvent2
 import mobi.renreria.sdk.internal.core.reporting.AdResponseEvent2
 import mobi.renreria.sdk.internal.core.reporting.ImpressionEvent2
@@ -27,7 +28,7 @@ import mobi.renreria.sdk.internal.core.reporting.VideoCompletionEvent2
  * endpoint. Every send returns true only when the tracker confirmed receipt. The caller gets
  * false, not an exception, when delivery fails.
  */
-object AdEventApiImpl : AdEventApi {
+internal object AdEventApiImpl : AdEventApi {
 
     /**
      * Milliseconds, so each post gets at most five seconds.
@@ -59,252 +60,70 @@ object AdEventApiImpl : AdEventApi {
      * Ad requests send no value of their own. The type field and the endpoint tell them apart from
      * network requests and clicks, which use the same payload class.
      */
-    override suspend fun sendAdRequest(adRequestEvent: AdRequestEvent2): Boolean = postEvent(
-        httpClient,
-        AD_REQUESTS_URL,
-        GenericNoValueEvent(
-            type = EventType.AdRequest,
-            tid = adRequestEvent.tid,
-            generic = EventValueMapper.toGeneric(
-                adRequestEvent.appInfo,
-                adRequestEvent.eventInfo,
-                adRequestEvent.sdkInfo,
-            ),
-            city = EventValueMapper.toCity(adRequestEvent.city),
-            connectionType = EventValueMapper.toConnectionType(adRequestEvent.connectionType),
-            deviceInfo = EventValueMapper.toDeviceInfo(adRequestEvent.deviceInfo),
-            googleAdId = EventValueMapper.toGoogleAdId(adRequestEvent.googleAdId),
-            diskSpace = EventValueMapper.toDiskSpace(adRequestEvent.diskSpace),
-            constants = EventValueMapper.toConstants(adRequestEvent.constants)
-        )
-    )
+    override suspend fun sendAdRequest(adRequestEvent: AdRequestEvent2): Boolean = with(adRequestEvent) {
+        postEvent(httpClient, AD_REQUESTS_URL, GenericNoValueEvent(
+            EventType.AdRequest, country, EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Ad responses use the int-valued payload. The event's value is sent alongside the shared
-     * context fields.
-     */
-    override suspend fun sendAdResponse(adResponseEvent: AdResponseEvent2): Boolean = postEvent(
-        httpClient,
-        AD_RESPONSES_URL,
-        GenericIntValueEvent(
-            type = EventType.AdResponse,
-            value = adResponseEvent.value,
-            tid = adResponseEvent.tid,
-            generic = EventValueMapper.toGeneric(
-                adResponseEvent.appInfo,
-                adResponseEvent.eventInfo,
-                adResponseEvent.sdkInfo
-            ),
-            city = EventValueMapper.toCity(adResponseEvent.city),
-            connectionType = EventValueMapper.toConnectionType(adResponseEvent.connectionType),
-            deviceInfo = EventValueMapper.toDeviceInfo(adResponseEvent.deviceInfo),
-            googleAdId = EventValueMapper.toGoogleAdId(adResponseEvent.googleAdId),
-            diskSpace = EventValueMapper.toDiskSpace(adResponseEvent.diskSpace),
-            constants = EventValueMapper.toConstants(adResponseEvent.constants)
-        )
-    )
+    override suspend fun sendAdResponse(adResponseEvent: AdResponseEvent2): Boolean = with(adResponseEvent) {
+        postEvent(httpClient, AD_RESPONSES_URL, GenericIntValueEvent(
+            EventType.AdResponse, latencyMillis, country, EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    override suspend fun sendNetworkRequest(networkRequestEvent: NetworkRequestEvent2): Boolean =
-        postEvent(
-            httpClient,
-            NETWORK_REQUESTS_URL,
-            GenericNoValueEvent(
-                type = EventType.NetworkRequest,
-                tid = networkRequestEvent.tid,
-                generic = EventValueMapper.toGeneric(
-                    networkRequestEvent.appInfo,
-                    networkRequestEvent.eventInfo,
-                    networkRequestEvent.sdkInfo
-                ),
-                city = EventValueMapper.toCity(networkRequestEvent.city),
-                connectionType = EventValueMapper.toConnectionType(networkRequestEvent.connectionType),
-                deviceInfo = EventValueMapper.toDeviceInfo(networkRequestEvent.deviceInfo),
-                googleAdId = EventValueMapper.toGoogleAdId(networkRequestEvent.googleAdId),
-                diskSpace = EventValueMapper.toDiskSpace(networkRequestEvent.diskSpace),
-                constants = EventValueMapper.toConstants(networkRequestEvent.constants)
-            )
-        )
+    override suspend fun sendNetworkRequest(networkRequestEvent: NetworkRequestEvent2): Boolean = with(networkRequestEvent) {
+        postEvent(httpClient, NETWORK_REQUESTS_URL, GenericNoValueEvent(
+            EventType.NetworkRequest, country, EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Timeouts carry reqId and reason so the tracker can match them to the network request they
-     * ended.
-     */
-    override suspend fun sendNetworkTimeout(networkTimeoutEvent: NetworkTimeoutEvent2): Boolean =
-        postEvent(
-            httpClient,
-            NETWORK_TIMEOUTS_URL,
-            NetworkTimeoutEvent(
-                type = EventType.NetworkTimeout,
-                reqId = networkTimeoutEvent.reqId,
-                reason = networkTimeoutEvent.reason,
-                tid = networkTimeoutEvent.tid,
-                generic = EventValueMapper.toGeneric(
-                    networkTimeoutEvent.appInfo,
-                    networkTimeoutEvent.eventInfo,
-                    networkTimeoutEvent.sdkInfo
-                ),
-                city = EventValueMapper.toCity(networkTimeoutEvent.city),
-                connectionType = EventValueMapper.toConnectionType(networkTimeoutEvent.connectionType),
-                deviceInfo = EventValueMapper.toDeviceInfo(networkTimeoutEvent.deviceInfo),
-                googleAdId = EventValueMapper.toGoogleAdId(networkTimeoutEvent.googleAdId),
-                diskSpace = EventValueMapper.toDiskSpace(networkTimeoutEvent.diskSpace),
-                constants = EventValueMapper.toConstants(networkTimeoutEvent.constants),
-            )
+    override suspend fun sendNetworkTimeout(networkTimeoutEvent: NetworkTimeoutEvent2): Boolean = with(networkTimeoutEvent) {
+        postEvent(httpClient, NETWORK_TIMEOUTS_URL, NetworkTimeoutEvent(
+            EventType.NetworkTimeout, priceMicroDollars, networkTimeoutMillis, country,
+            EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-        )
+    override suspend fun sendNetworkResponse(networkResponseEvent: NetworkResponseEvent2): Boolean = with(networkResponseEvent) {
+        postEvent(httpClient, NETWORK_RESPONSES_URL, NetworkResponseEvent(
+            EventType.NetworkResponse, latencyMillis, priceMicroDollars, country,
+            EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Network responses carry reqId and status so they can be paired with the matching network
-     * request.
-     */
-    override suspend fun sendNetworkResponse(networkResponseEvent: NetworkResponseEvent2): Boolean =
-        postEvent(
-            httpClient,
-            NETWORK_RESPONSES_URL,
-            NetworkResponseEvent(
-                type = EventType.NetworkResponse,
-                reqId = networkResponseEvent.reqId,
-                status = networkResponseEvent.status,
-                tid = networkResponseEvent.tid,
-                generic = EventValueMapper.toGeneric(
-                    networkResponseEvent.appInfo,
-                    networkResponseEvent.eventInfo,
-                    networkResponseEvent.sdkInfo
-                ),
-                city = EventValueMapper.toCity(networkResponseEvent.city),
-                connectionType = EventValueMapper.toConnectionType(networkResponseEvent.connectionType),
-                deviceInfo = EventValueMapper.toDeviceInfo(networkResponseEvent.deviceInfo),
-                googleAdId = EventValueMapper.toGoogleAdId(networkResponseEvent.googleAdId),
-                diskSpace = EventValueMapper.toDiskSpace(networkResponseEvent.diskSpace),
-                constants = EventValueMapper.toConstants(networkResponseEvent.constants)
-            )
-        )
+    override suspend fun sendImpression(impressionEvent: ImpressionEvent2): Boolean = with(impressionEvent) {
+        postEvent(httpClient, IMPRESSIONS_URL, ImpressionEvent(
+            EventType.Impression, priceMicroDollars, impressionLatencyMillis, country,
+            EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Impressions carry sequenceNumber and reqId in addition to the shared context fields.
-     */
-    override suspend fun sendImpression(impressionEvent: ImpressionEvent2): Boolean = postEvent(
-        httpClient,
-        IMPRESSIONS_URL,
-        ImpressionEvent(
-            type = EventType.Impression,
-            sequenceNumber = impressionEvent.sequenceNumber,
-            reqId = impressionEvent.reqId,
-            tid = impressionEvent.tid,
-            generic = EventValueMapper.toGeneric(
-                impressionEvent.appInfo,
-                impressionEvent.eventInfo,
-                impressionEvent.sdkInfo
-            ),
-            city = EventValueMapper.toCity(impressionEvent.city),
-            connectionType = EventValueMapper.toConnectionType(impressionEvent.connectionType),
-            deviceInfo = EventValueMapper.toDeviceInfo(impressionEvent.deviceInfo),
-            googleAdId = EventValueMapper.toGoogleAdId(impressionEvent.googleAdId),
-            diskSpace = EventValueMapper.toDiskSpace(impressionEvent.diskSpace),
-            constants = EventValueMapper.toConstants(impressionEvent.constants),
-        )
-    )
+    override suspend fun sendVideoCompletion(videoCompletionEvent: VideoCompletionEvent2): Boolean = with(videoCompletionEvent) {
+        postEvent(httpClient, VIDEO100S_URL, GenericLongValueEvent(
+            EventType.VideoCompletion, priceMicroDollars, country, EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Video completions reuse the int-valued payload used for ad responses. Only the type and the
-     * endpoint tell them apart.
-     */
-    override suspend fun sendVideoCompletion(videoCompletionEvent: VideoCompletionEvent2): Boolean =
-        postEvent(
-            httpClient,
-            VIDEO100S_URL,
-            GenericIntValueEvent(
-                type = EventType.VideoCompletion,
-                value = videoCompletionEvent.value,
-                tid = videoCompletionEvent.tid,
-                generic = EventValueMapper.toGeneric(
-                    videoCompletionEvent.appInfo,
-                    videoCompletionEvent.eventInfo,
-                    videoCompletionEvent.sdkInfo
-                ),
-                city = EventValueMapper.toCity(videoCompletionEvent.city),
-                connectionType = EventValueMapper.toConnectionType(videoCompletionEvent.connectionType),
-                deviceInfo = EventValueMapper.toDeviceInfo(videoCompletionEvent.deviceInfo),
-                googleAdId = EventValueMapper.toGoogleAdId(videoCompletionEvent.googleAdId),
-                diskSpace = EventValueMapper.toDiskSpace(videoCompletionEvent.diskSpace),
-                constants = EventValueMapper.toConstants(videoCompletionEvent.constants)
-            )
-        )
+    override suspend fun sendClick(clickEvent: AdClickEvent): Boolean = with(clickEvent) {
+        postEvent(httpClient, CLICKS_URL, GenericNoValueEvent(
+            EventType.Click, country, EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), placement.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Clicks use the same no-value payload as ad and network requests. They are told apart only by
-     * type and endpoint.
-     */
-    override suspend fun sendClick(clickEvent: AdClickEvent): Boolean = postEvent(
-        httpClient,
-        CLICKS_URL,
-        GenericNoValueEvent(
-            type = EventType.Click,
-            tid = clickEvent.tid,
-            generic = EventValueMapper.toGeneric(
-                clickEvent.appInfo,
-                clickEvent.eventInfo,
-                clickEvent.sdkInfo,
-            ),
-            city = EventValueMapper.toCity(clickEvent.city),
-            connectionType = EventValueMapper.toConnectionType(clickEvent.connectionType),
-            deviceInfo = EventValueMapper.toDeviceInfo(clickEvent.deviceInfo),
-            googleAdId = EventValueMapper.toGoogleAdId(clickEvent.googleAdId),
-            diskSpace = EventValueMapper.toDiskSpace(clickEvent.diskSpace),
-            constants = EventValueMapper.toConstants(clickEvent.constants)
-        )
-    )
+    override suspend fun sendSession(sessionEvent: SessionEvent2): Boolean = with(sessionEvent) {
+        postEvent(httpClient, SESSIONS_URL, SessionEvent(
+            EventType.Session, durationSeconds, impressions, totalCpmMicroDollars, country,
+            EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Unlike the other event types, session events carry no googleAdId. They also add the
-     * per-session counters of ads displayed, video completions and clicks.
-     */
-    override suspend fun sendSession(sessionEvent: SessionEvent2): Boolean = postEvent(
-        httpClient,
-        SESSIONS_URL,
-        SessionEvent(
-            type = EventType.Session,
-            adsDisplayed = sessionEvent.adsDisplayed,
-            videoCompletions = sessionEvent.videoCompletions,
-            clicks = sessionEvent.clicks,
-            tid = sessionEvent.tid,
-            generic = EventValueMapper.toGeneric(
-                sessionEvent.appInfo,
-                sessionEvent.eventInfo,
-                sessionEvent.sdkInfo,
-            ),
-            city = EventValueMapper.toCity(sessionEvent.city),
-            connectionType = EventValueMapper.toConnectionType(sessionEvent.connectionType),
-            deviceInfo = EventValueMapper.toDeviceInfo(sessionEvent.deviceInfo),
-            diskSpace = EventValueMapper.toDiskSpace(sessionEvent.diskSpace),
-            constants = EventValueMapper.toConstants(sessionEvent.constants)
-        )
-    )
+    override suspend fun sendSessionStart(sessionStartEvent: SessionInitEvent): Boolean = with(sessionStartEvent) {
+        postEvent(httpClient, STARTS_URL, SessionStartEvent(
+            EventType.SessionStart, country, EventValueMapper.device(device, privacy, createdUtc),
+            publisher.api(), sdk.api(), session.api(), user.api(), app.api()))
+    }
 
-    /**
-     * Session starts also omit googleAdId. They go to the starts endpoint, not the sessions
-     * endpoint.
-     */
-    override suspend fun sendSessionStart(sessionStartEvent: SessionInitEvent): Boolean = postEvent(
-        httpClient,
-        STARTS_URL,
-        SessionStartEvent(
-            type = EventType.SessionStart,
-            tid = sessionStartEvent.tid,
-            generic = EventValueMapper.toGeneric(
-                sessionStartEvent.appInfo,
-                sessionStartEvent.eventInfo,
-                sessionStartEvent.sdkInfo,
-            ),
-            city = EventValueMapper.toCity(sessionStartEvent.city),
-            connectionType = EventValueMapper.toConnectionType(sessionStartEvent.connectionType),
-            deviceInfo = EventValueMapper.toDeviceInfo(sessionStartEvent.deviceInfo),
-            diskSpace = EventValueMapper.toDiskSpace(sessionStartEvent.diskSpace),
-            constants = EventValueMapper.toConstants(sessionStartEvent.constants)
-        )
-    )
-
-    // Posts the event as JSON; only 200 or 204 counts as delivered, any exception as not delivered.
     private suspend fun postEvent(
         client: HttpClient,
         endpoint: String,

@@ -44,7 +44,7 @@ internal fun createRewardedInterstitialSource(
     country: String,
     abTestInfo: AbTestInfo,
     rewardUrl: String,
-    userId: StateFlow<String>,
+    userId: StateFlow<String?>,
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
     appSessionContextualSignals: AppSessionContextualSignals2,
     ip: String,
@@ -52,7 +52,7 @@ internal fun createRewardedInterstitialSource(
     requestBid: BidApi,
     generateBidRequest: BidRequestGenerator,
     bidAdLoadTimeoutMillis: Long
-): BidAdSource<SuspendableAd3> = BidAdSourceFactory.create(
+): BidAdSource<SuspendableAd3> = createBidAdSource(
     placementId = placementId,
     placementName = placementName,
     country = country,
@@ -60,85 +60,65 @@ internal fun createRewardedInterstitialSource(
     requestBid = requestBid
 ) { adId, bidId, adm, params, burl, network, ilrdAdSourceData ->
     val impressionId = UUID.randomUUID().toString()
-    // Resolved once and shared by the ILRD data, the ad's network info and load-timing reporting,
-    // so all three report the same version. If no factory is registered for the network, this
-    // yields an empty string instead of failing. The failure only comes later, when the creation
-    // block runs.
     val sdkVersion = factories[network]?.sdkVersion.orEmpty()
 
-    // Create ILRD
     val impressionData = ILRDImpl.createImpressionData(
         ilrdAdSourceData,
         PlacementType.Rewarded,
-        IlrdEventListener.IlrdNetworkInfo.IlrdNetworkSdkInfo(network, sdkVersion),
+        IlrdEventListener.NetworkInfo.IlrdNetworkSdkInfo(network, sdkVersion),
         adId,
         abTestInfo,
         impressionId
     )
 
-    // Create Ad
     val ad = SuspendableAdFactory2.create(
-        ilrdAdSourceData.loadTimeMillis,
+        ilrdAdSourceData.price,
         Ad2.AdNetwork2.AdNetworkSdkInfo(network, sdkVersion),
         adId,
         impressionData
     ) { listener ->
-        // A missing factory or a failed creation fails the cast
         (factories[network]
             ?.create(
                 activity = activity,
                 adId = adId,
-                bidIdForPurchaserId = bidId,
-                bid = adm,
+                bidId = bidId,
+                adm = adm,
                 params = params,
-                createRewardedInterstitialAdListener = listener
+                listener = listener
             ) as Result.Success<RewardedInterstitial, String>)
             .value
     }
 
-    // Decorate the ad with signals, reward, logging, ILRD and load timing
-    decorateRewardedInterstitial(
-        ad,
+    ad.decorateRewardedInterstitial(
         contextualSignalsDecoration(adPlacementTypeContextualSignals, appSessionContextualSignals)
             .plus(burlDecoration(burl))
             .plus(
                 rewardedAdDecoration(
                     rewardUrl = rewardUrl,
-                    userId = userId.value,
+                    userId = userId.value.orEmpty(),
                     country = country,
                     networkName = network.value,
-                    adUnitId = ilrdAdSourceData.adUnitId,
-                    adId = adId,
-                    creativeId = ilrdAdSourceData.creativeId,
+                    placementName = placementName,
+                    adUnitId = adId,
+                    adUnitName = ilrdAdSourceData.adSourceId,
                     ip = ip,
                     impressionId = impressionId,
                     accessKey = accessKey
                 )
             )
-            .plus(
-                adapterLoggingDecoration(
-                    adId = adId,
-                    networkName = network.value,
-                    bidLoadTimeoutMillis = bidAdLoadTimeoutMillis,
-                    placementType = PlacementType.Rewarded,
-                    isExpressAdRequest = true
-                )
-            )
+            .plus(adapterLoggingDecoration(adId, network.value, bidAdLoadTimeoutMillis, PlacementType.Rewarded, true))
             .plus(ilrdDecoration(impressionData))
             .plus(
                 loadTimingDecoration(
-                    adPlacement = AdPlacement(
+                    AdPlacement(
                         placementId,
                         adId,
-                        AdPlacement.ReportMeta.ReportingNetworkInfo(
-                            network,
-                            sdkVersion
-                        ),
+                        AdPlacement.ReportMeta.ReportingNetworkInfo(network, sdkVersion),
                         PlacementType.Rewarded
                     ),
-                    abTestInfo = abTestInfo,
-                    adCallTimestampMillis = ilrdAdSourceData.loadTimeMillis,
-                    bidLoadTimeoutMillis = bidAdLoadTimeoutMillis,
+                    abTestInfo,
+                    ilrdAdSourceData.price,
+                    bidAdLoadTimeoutMillis,
                 )
             )
     )

@@ -28,7 +28,7 @@ internal fun loadRewardedInterstitial(
   activity: Activity,
   factories: Map<AdNetwork, RewardedInterstitialFactory>,
   rewardUrl: String,
-  userId: StateFlow<String>,
+  userId: StateFlow<String?>,
   adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
   appSessionContextualSignals: AppSessionContextualSignals2,
   placementId: Int,
@@ -77,7 +77,7 @@ internal fun loadRewardedInterstitial(
     val adapterLoggingDecoration = adapterLoggingDecoration(id, network.value, time, placementType)
     val rewardedAdDecoration = rewardedAdDecoration(
       rewardUrl,
-      userId.value,
+      userId.value.orEmpty(),
       country,
       network.value,
       placementName,
