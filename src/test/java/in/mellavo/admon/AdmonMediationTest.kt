@@ -1,0 +1,108 @@
+package `in`.mellavo.admon
+
+import android.app.Activity
+import `in`.mellavo.admon.features.DataBaseHelper
+import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
+import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * AdmonMediation is a process-wide singleton, so the jobs that run through it share one bootstrap:
+ * the first test to run initialises it, with an old Flutter historic-client file in place.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AdmonMediationTest {
+
+    companion object {
+        val config = TestAdmonConfig()
+        private var booted = false
+
+        fun <T> waitFor(what: String, read: suspend () -> T, done: (T) -> Boolean): T {
+            val until = System.currentTimeMillis() + 10_000
+            while (true) {
+                val value = runBlocking { read() }
+                if (done(value)) return value
+                if (System.currentTimeMillis() > until) throw AssertionError("$what: last value $value")
+                Thread.sleep(50)
+            }
+        }
+    }
+
+    @Before
+    fun bootstrap() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AndroidData.setPlatformActivity(activity)
+        if (booted) return
+        booted = true
+        val flutterDir = File(activity.filesDir.parent, "app_flutter").apply { mkdirs() }
+        File(flutterDir, "flutter-9-HistoricalClient.json").writeText(
+            """{"interstitialCPMs":[3.0,1.0],"timeToCPMnImpsIT":{"1700000000":[5.0,2]}}"""
+        )
+        val ready = CountDownLatch(1)
+        AdmonMediation.instance.initialize(config, object : AdmonMediation.InitializationCallback {
+            override fun onSuccess() = ready.countDown()
+            override fun onError(exception: Exception) = throw exception
+        })
+        assertTrue(ready.await(10, TimeUnit.SECONDS))
+    }
+
+    /** Job 1: the bootstrap migrates the old historic data and stores the multi-mediation flag. */
+    @Test
+    fun bootstrapMigratesHistoryAndStoresFlag() {
+        // control group of "admon_multi_mediation_v2" (variant 0): stored as "0"
+        waitFor("multi_mediation_flag", { DataBaseHelper.getFromSettings("multi_mediation_flag") }) { it == "0" }
+        val historic = AdmonMediation.instance.featureController.historicClient
+        assertEquals("1", DataBaseHelper.getFromSettings("FLUTTER_MIGRATION_STATUS_v2"))
+        // per-mille CPMs become per-impression revenues, newest first
+        assertEquals(listOf(0.003, 0.001), runBlocking { historic.getRevenueLatestNImps(1, 10) })
+    }
+
+    /** Job 9: banner impressions are stored as rows and daily aggregates and queried back. */
+    @Test
+    fun impressionsAreStoredAndQueried() {
+        val historic = AdmonMediation.instance.featureController.historicClient
+        assertTrue(historic.isInitialized)
+        historic.onImpressionReceived("BN_1", 2, 2, 1, 0.002, 1.0)
+        Thread.sleep(20)
+        historic.onImpressionReceived("BN_1", 2, 2, 1, 0.004, 1.0)
+
+        val sum = waitFor("banner imps", { historic.getImpsRevenueSumForAdType(2, 7) }) { it.first == 2 }
+        assertEquals(0.006, sum.second, 1e-9)
+        assertEquals(listOf(0.004, 0.002), runBlocking { historic.getRevenueLatestNImps(2, 10) })
+        assertEquals(Pair(2, 0), runBlocking { historic.getLifetimeImpsClickForAdType(2) })
+    }
+
+    /** Jobs 2 and 8: feature start sets up unified tracking, whose events reach trackCounter. */
+    @Test
+    fun featureStartTracksThroughConfig() {
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        val controller = AdmonMediation.instance.featureController
+        waitFor("features", { controller.getIsInitialized() }) { it }
+        val unit = AdUnitIt(1, "IT_1", 1, "it-unit-id", "interstitial", "vi", 1, 1)
+        unit.currentlyUsedAs = 1
+        unit.networkServed = "applovin"
+        config.counters.clear()
+        waitFor("click event", {
+            controller.unifiedTracking.clickTracking(unit)
+            config.counters.toList()
+        }) { it.isNotEmpty() }
+        val event = config.counters.first()
+        assertEquals("ad_tracking_admon_MAX", event[0])
+        assertEquals("interstitial", event[1])
+        assertEquals("click", event[2])
+        assertEquals("applovin", event[5])
+        assertTrue(event[6], event[6].startsWith("it-unit-id.IT_1@IT_1@"))
+    }
+}
