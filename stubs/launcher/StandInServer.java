@@ -87,6 +87,7 @@ public class StandInServer {
         HANDLERS.put("/word/rest", gameRest);
         HANDLERS.put("/tracking/rest", gameRest);
         HANDLERS.put("/rest", gameRest);
+        EvtavioAdServer.register(HANDLERS);
     }
 
     static String answer(Request r) {
@@ -110,10 +111,16 @@ public class StandInServer {
             System.out.println("[http] " + r.method + " " + r.host + r.path + (r.query != null ? "?" + r.query : "")
                     + (r.body.isEmpty() ? "" : " " + URLDecoder.decode(r.body, StandardCharsets.UTF_8)));
             String body = answer(r);
+            // A handler may set the status with a first line "HTTP <code>".
+            int status = body == null ? 404 : 200;
+            if (body != null && body.startsWith("HTTP ")) {
+                status = Integer.parseInt(body.substring(5, body.indexOf('\n')));
+                body = body.substring(body.indexOf('\n') + 1);
+            }
             byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", body != null && body.startsWith("{") || body != null && body.startsWith("[")
                     ? "application/json" : "text/plain");
-            ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            ex.sendResponseHeaders(status, bytes.length);
             ex.getResponseBody().write(bytes);
         } catch (Exception e) {
             System.out.println("[http] error " + e);

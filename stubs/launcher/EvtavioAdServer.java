@@ -1,0 +1,125 @@
+package launcher;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import launcher.StandInServer.Request;
+
+/**
+ * Stand-in for the audio-ad server that the evtavio SDK (com.evtavio.sdk) calls: sessions, ad
+ * requests, tracking beacons and error reports, registered into StandInServer.HANDLERS.
+ * A session answers a configuration naming this server's hosts; an ad request answers one ad of
+ * the requested unit and placement whose media is a short local WAV file; beacons and error
+ * reports are only logged (StandInServer prints each request).
+ */
+public class EvtavioAdServer {
+    static final String ADS = "https://ads.tracking-host.example";
+    static final int AD_SECONDS = 3;
+    static File clip;
+
+    static void register(Map<String, Function<Request, String>> handlers) {
+        handlers.put("/v1/sessions", EvtavioAdServer::session);
+        handlers.put("/v1/aaf/requests", EvtavioAdServer::ads);
+        handlers.put("/v1/beacons", r -> "{}");
+        handlers.put("/v1/errors", r -> "{}");
+    }
+
+    private static JSONObject json(String s) {
+        try {
+            return new JSONObject(s);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** POST v1/sessions: a session for the app in the request, ads available in every placement. */
+    static String session(Request r) {
+        try {
+            String bundleId = json(r.body).optJSONObject("app") == null ? "" : json(r.body).getJSONObject("app").optString("bundleId");
+            JSONArray countryAds = new JSONArray();
+            JSONArray thresholds = new JSONArray();
+            for (String placement : new String[]{"REWARDED", "SKIPPABLE", "BACKGROUND"}) {
+                countryAds.put(new JSONObject().put("placement", placement).put("available", true)
+                        .put("ecpm", new JSONObject().put("value", 2_000_000).put("currency", "USD")));
+                thresholds.put(new JSONObject().put("placement", placement).put("threshold", placement.equals("REWARDED") ? 0.3 : 0.1));
+            }
+            JSONObject config = new JSONObject()
+                    .put("adRequestUrls", new JSONObject().put("trackingEnabled", ADS + "/v1/aaf/requests")
+                            .put("trackingDisabled", "https://ads.plain-host.example/v1/aaf/requests"))
+                    .put("errorUrl", "https://errors.plain-host.example/v1/errors")
+                    .put("adReportUrl", "https://report.ad-host.example/?id={{AD_ID}}")
+                    .put("headers", new JSONArray()).put("requestTimeout", 7).put("maxAds", 1)
+                    .put("frequencyCap", new JSONObject().put("impressions", 10).put("duration", 3600))
+                    .put("volumeThresholds", thresholds)
+                    .put("mimeTypes", new JSONObject().put("audio", new JSONArray().put("audio/wav")).put("companionBanner", new JSONArray().put("image/png")))
+                    .put("regs", new JSONObject().put("gdprApplies", false).put("coppaApplies", false))
+                    .put("country", new JSONObject().put("code", "GB").put("ads", countryAds))
+                    .put("labels", new JSONObject().put("raiseVolumeNotice", "Raise volume to earn your reward")
+                            .put("unmuteNotice", "Unmute phone to earn your reward").put("raiseVolumeButton", "Turn Up Volume")
+                            .put("closeAdButton", "Stop Ad").put("reportAd", "Report Ad"))
+                    .put("features", new JSONArray()).put("allowMarkup", true)
+                    .put("timeUntilSkipButtonAppears", 1).put("minAdDurationForSkipButtonToAppear", 0)
+                    .put("omImpressionDelay", 0);
+            return new JSONObject().put("session", new JSONObject()
+                    .put("id", "session-" + Math.abs((bundleId + System.nanoTime()).hashCode())).put("configuration", config)).toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** POST to the ad request URL: one ad of the requested unit; the SDK takes 201 as success. */
+    static String ads(Request r) {
+        try {
+            JSONObject impression = json(r.body).optJSONObject("impression");
+            String unit = impression == null ? "" : impression.optString("unitId");
+            String adId = "ad-" + Math.abs((unit + System.nanoTime()).hashCode());
+            JSONObject events = new JSONObject();
+            for (String e : new String[]{"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete",
+                    "pause", "resume", "cancel", "skip", "stop"})
+                events.put(e, new JSONArray().put(ADS + "/v1/beacons/" + e + "?ad=" + adId));
+            JSONObject creative = new JSONObject().put("url", clip().toURI().toString()).put("mimeType", "audio/wav")
+                    .put("duration", AD_SECONDS).put("trackingEvents", events);
+            if (!unit.startsWith("background")) {
+                boolean leaderboard = unit.endsWith("320x50");
+                creative.put("companionBanner", new JSONObject().put("url", ADS + "/v1/banners/" + adId + ".png")
+                        .put("clickthroughUrl", "https://advertiser.example/?ad=" + adId).put("mimeType", "image/png")
+                        .put("size", new JSONObject().put("width", leaderboard ? 320 : 300).put("height", leaderboard ? 50 : 250))
+                        .put("trackingEvents", new JSONObject()
+                                .put("impression", new JSONArray().put(ADS + "/v1/beacons/banner_view?ad=" + adId))
+                                .put("click", new JSONArray().put(ADS + "/v1/beacons/click?ad=" + adId))));
+            }
+            JSONObject ad = new JSONObject().put("id", adId)
+                    .put("cpm", new JSONObject().put("value", 2_000_000).put("currency", "USD"))
+                    .put("creative", creative).put("verification", new JSONArray());
+            return "HTTP 201\n" + new JSONObject().put("ads", new JSONArray().put(ad));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A silent mono 16-bit WAV of AD_SECONDS, written once to a temporary file. */
+    static synchronized File clip() throws Exception {
+        if (clip != null) return clip;
+        int rate = 8000, samples = rate * AD_SECONDS;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        File f = File.createTempFile("evtavio-ad", ".wav");
+        f.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        clip = f;
+        return f;
+    }
+
+}
