@@ -4,6 +4,8 @@ import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.DecisionMakerInterFace
 import `in`.mellavo.admon.adSources.admob.AdmobAds
 import `in`.mellavo.admon.adSources.max.MaxAds
+import `in`.mellavo.admon.audio.evtaVioAds.EvtaVioAds
+import `in`.mellavo.admon.audio.odeeo.OdeeoAds
 import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.model.adTypeModel.AppOpenAdModel
 import `in`.mellavo.admon.model.adTypeModel.AudioAdRewardedModel
@@ -393,8 +395,17 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      *
      */
     override fun getIsAdUnitLoadedOnNetwork(adUnitName: String): Boolean {
-        TODO("Not yet implemented")
+        // Audio units only, as in the Java decision maker: Odeeo (2) and EvtaVio (7).
+        val audioAdUnit: AdUnit = getAudioAdUnitForName(adUnitName) ?: return false
+        return when (audioAdUnit.mediationSource) {
+            2 -> OdeeoAds.getIsAdAvailable(audioAdUnit)
+            7 -> EvtaVioAds.getIsAdAvailable(audioAdUnit)
+            else -> false
+        }
     }
+
+    private fun getAudioAdUnitForName(adUnitName: String): AdUnit? =
+        audioAdRewardedModel.getAdUnitForName(adUnitName) ?: audioAdSkippableModel.getAdUnitForName(adUnitName)
 
     /**
      * getIsAppPaused(): returns whether the app is paused
@@ -1229,7 +1240,24 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
     }
 
     override fun showAnyAdUnitAvailable(adUnitNames: Array<String?>, adType: Int): Boolean {
-        TODO("Not yet implemented")
+        // The audio units are tried in the given order; the first one shown is spent until it loads again.
+        for (adUnitName in adUnitNames) {
+            val adUnit = getAudioAdUnitForName(adUnitName ?: continue) ?: continue
+            adUnit.resetCurrentlyUsedAs()
+            adUnit.currentlyUsedAs = adType
+            val success = when (adUnit.mediationSource) {
+                2 -> OdeeoAds.showAnyAdUnitAvailable(adUnit)
+                7 -> EvtaVioAds.showAnyAdUnitAvailable(adUnit)
+                else -> false
+            }
+            if (success) {
+                adUnit.cpm = 0.0
+                adUnit.loaded = false
+                return true
+            }
+            adUnit.resetCurrentlyUsedAs()
+        }
+        return false
     }
 
     /**
@@ -1334,15 +1362,23 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         return 1.0
     }
     override fun forceCloseAudioAd() {
-        TODO("Not yet implemented")
+        // Odeeo is checked first, and only one audio ad is closed per call.
+        if (OdeeoAds.getIsAdPlaying()) {
+            OdeeoAds.forceCloseAd()
+        } else if (EvtaVioAds.getIsAdPlaying()) {
+            EvtaVioAds.forceCloseAd()
+        }
     }
 
+    private val audioAdRewardedModel = AudioAdRewardedModel()
+    private val audioAdSkippableModel = AudioAdSkippableModel()
+
     override fun getAudioAdRewardedModel(): AudioAdRewardedModel {
-        TODO("Not yet implemented")
+        return audioAdRewardedModel
     }
 
     override fun getAudioAdSkippableModel(): AudioAdSkippableModel {
-        TODO("Not yet implemented")
+        return audioAdSkippableModel
     }
     fun initMediationDefault() {  }
 }

@@ -737,10 +737,7 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
         override fun onAdDisplayFailed(adUnitId: String, networkPlacement: String, requestId: Int, errorMessage: String) {
             CoroutineManager.launchDefault {
                 run {
-                    postBidAdsCallback.onAdDisplayFailed(adUnitId, networkPlacement, requestId, errorMessage)
-                    // After a display failure, showRequest runs once the upstream callback
-                    // returns.
-                    showRequest()
+                    handleAdDisplayFailed(requestId, networkPlacement, adUnitId, errorMessage)
                 }
             }
         }
@@ -757,9 +754,7 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
         override fun onAdHidden(adUnitId: String, networkPlacement: String, requestId: Int) {
             CoroutineManager.launchDefault {
                 run {
-                    postBidAdsCallback.onAdHidden(adUnitId, networkPlacement, requestId)
-                    // After the ad closes, showRequest runs once the upstream callback returns.
-                    showRequest()
+                    handleAdHidden(requestId, networkPlacement, adUnitId)
                 }
             }
         }
