@@ -18,6 +18,8 @@ class AdServerStandIn(
     private val adDurationSeconds: Int = 2,
     var adStatus: Int = 201,
     private val stallMedia: Boolean = false,
+    private val skippableAvailable: Boolean = true,
+    private val adCache: String = "null",
 ) {
     private val release = CountDownLatch(1)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -65,11 +67,11 @@ class AdServerStandIn(
         "volumeThresholds":[{"placement":"SKIPPABLE","threshold":0.1},{"placement":"REWARDED","threshold":0.3}],
         "mimeTypes":{"audio":["audio/wav"],"companionBanner":["image/png"]},
         "regs":{"gdprApplies":false,"coppaApplies":false},
-        "country":{"code":"GB","ads":[{"placement":"SKIPPABLE","available":true,"ecpm":{"value":2500000,"currency":"USD"}},
+        "country":{"code":"GB","ads":[{"placement":"SKIPPABLE","available":$skippableAvailable,"ecpm":{"value":2500000,"currency":"USD"}},
                                        {"placement":"REWARDED","available":false,"ecpm":{"value":4000000,"currency":"USD"}}]},
         "labels":{"raiseVolumeNotice":"Raise","unmuteNotice":"Unmute","raiseVolumeButton":"Up","closeAdButton":"Stop","reportAd":"Report"},
         "features":[],"allowMarkup":true,"timeUntilSkipButtonAppears":0,"minAdDurationForSkipButtonToAppear":0,
-        "adCache":null,"omImpressionDelay":0}}}"""
+        "adCache":$adCache,"omImpressionDelay":0}}}"""
 
     private fun ads(): String {
         fun t(name: String) = """["${base}beacon/$name"]"""

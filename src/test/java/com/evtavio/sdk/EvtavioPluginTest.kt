@@ -252,4 +252,17 @@ class EvtavioPluginTest {
         val report = server.paths("/v1/errors").single()
         assertTrue(report, report.startsWith("POST") && report.contains("\"code\":500") && report.contains("\"id\":\"session-1\""))
     }
+
+    @Test
+    fun cachedUnitsArePrefetchedAndPlayedFromTheCache() {
+        startServer(AdServerStandIn(skippableAvailable = false,
+            adCache = """{"retryInterval":1,"maxImpressions":2,"maxRetries":1,"units":["skippable_320x50"]}"""))
+        val plugin = initialized()
+        waitUntil("prefetch") { plugin.isAdAvailable("skippable_320x50") }
+        assertTrue(server.paths("/v1/aaf/requests").single().contains("\"cached\":true"))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.playAd(skippableConfiguration(activity), "skippable_320x50")
+        waitUntil("start") { events.contains("status:STARTED") }
+        assertTrue(server.paths("/v1/aaf/requests").none { it.contains("\"cached\":false") })
+    }
 }
