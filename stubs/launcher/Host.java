@@ -74,6 +74,7 @@ public class Host {
             }
         });
         app = RuntimeEnvironment.getApplication();
+        com.welsavel.ignite.cl.IgniteRemoteService.makeBindable(app); // the install service, as if installed
         System.out.println("[host] application " + app.getClass().getName() + " created");
         launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) launch = new Intent(app, appActivity());

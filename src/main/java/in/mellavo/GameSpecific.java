@@ -31,6 +31,7 @@ import in.mellavo.common.PSFirebaseMessagingService;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.flutter.FlutterBaseActivity;
 import in.mellavo.common.payments.Payments;
+import in.mellavo.common.PSDTIgniteSdkWrapper;
 import in.mellavo.crux.Crux;
 import in.mellavo.pspn.XPromoUtil;
 
@@ -390,6 +391,7 @@ public class GameSpecific {
     }
 
     public static void onStart() {
+        PSDTIgniteSdkWrapper.onStart(context);
     }
 
 
@@ -560,6 +562,7 @@ public class GameSpecific {
     }
 
     public static void onStop() {
+        PSDTIgniteSdkWrapper.onStop(context);
         // Background time is recorded only when no app activity remains in front. A switch into
         // Flutter resumes the music paused in onPause.
         if (!PSUtil.isOnAnyAppActivity()) {
@@ -573,7 +576,7 @@ public class GameSpecific {
     }
 
     public static void onCreate() {
-
+        PSDTIgniteSdkWrapper.onCreate(context);
     }
 
     public static void onRestart(Context context) {
@@ -589,6 +592,7 @@ public class GameSpecific {
     }
 
     public static void onDestroy() {
+        PSDTIgniteSdkWrapper.onDestroy();
     }
 
     public static void onResume() {
