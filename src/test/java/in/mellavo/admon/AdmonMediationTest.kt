@@ -26,7 +26,12 @@ import java.util.concurrent.TimeUnit
 class AdmonMediationTest {
 
     companion object {
-        val config = TestAdmonConfig()
+        val config = TestAdmonConfig(
+            variants = mapOf("w2e_variable_reward" to 1),
+            // one cohort, 7-day lookback, one wallet bucket whose rewards 10 and 20 are equally likely
+            runtimes = mapOf("admon_non_payer_var_reward_set1" to "0:7:1:0:w2e:-1:0:0:10_20^0.5_0.5"),
+            featureFlags = mapOf("w2evrw" to true),
+        )
         private var booted = false
 
         fun <T> waitFor(what: String, read: suspend () -> T, done: (T) -> Boolean): T {
@@ -104,5 +109,16 @@ class AdmonMediationTest {
         assertEquals("click", event[2])
         assertEquals("applovin", event[5])
         assertTrue(event[6], event[6].startsWith("it-unit-id.IT_1@IT_1@"))
+    }
+
+    /** Job 13: the W2E variable reward loads its runtime and tells the script through makeGameCall. */
+    @Test
+    fun w2eVariableRewardReachesTheGame() {
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        waitFor("features", { AdmonMediation.instance.featureController.getIsInitialized() }) { it }
+        AdmonMediation.instance.initBridgeDependentFeatures()
+        val call = waitFor("game call", { config.gameCalls.firstOrNull { it[1] == "updateW2eVariableReward" } }) { it != null }!!
+        assertEquals("mediationObj", call[0])
+        assertTrue(call[2], call[2].contains("\"w2efs\":true"))
     }
 }

@@ -10,6 +10,7 @@ import java.util.Collections
 class TestAdmonConfig(
     private val variants: Map<String, Int> = emptyMap(),
     private val runtimes: Map<String, String> = emptyMap(),
+    override val featureFlags: Map<String, Boolean> = emptyMap(),
 ) : AdmonConfig() {
     val counters: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
     val gameCalls: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
@@ -72,7 +73,6 @@ class TestAdmonConfig(
     override fun makeGameCall(eventName: String, event: String, params: String) { gameCalls.add(listOf(eventName, event, params)) }
     override fun sendAdShownDataToCustomAdapter(adUnitId: String, selectedPriceKey: String) {}
     override fun getRuntime(name: String) = runtimes[name] ?: ""
-    override val featureFlags: Map<String, Boolean> = emptyMap()
     override val isBannerAtTop = false
     override val userConsentStatus = true
 }
