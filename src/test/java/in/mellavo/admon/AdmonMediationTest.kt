@@ -1,6 +1,7 @@
 package `in`.mellavo.admon
 
 import android.app.Activity
+import `in`.mellavo.admon.adSources.max.MaxAds
 import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -86,7 +88,8 @@ class AdmonMediationTest {
         val sum = waitFor("banner imps", { historic.getImpsRevenueSumForAdType(2, 7) }) { it.first == 2 }
         assertEquals(0.006, sum.second, 1e-9)
         assertEquals(listOf(0.004, 0.002), runBlocking { historic.getRevenueLatestNImps(2, 10) })
-        assertEquals(Pair(2, 0), runBlocking { historic.getLifetimeImpsClickForAdType(2) })
+        // the lifetime totals are written after the day's aggregate
+        waitFor("lifetime", { historic.getLifetimeImpsClickForAdType(2) }) { it == Pair(2, 0) }
     }
 
     /** Jobs 2 and 8: feature start sets up unified tracking, whose events reach trackCounter. */
@@ -120,5 +123,25 @@ class AdmonMediationTest {
         val call = waitFor("game call", { config.gameCalls.firstOrNull { it[1] == "updateW2eVariableReward" } }) { it != null }!!
         assertEquals("mediationObj", call[0])
         assertTrue(call[2], call[2].contains("\"w2efs\":true"))
+    }
+
+    /** Jobs 5 and 16: a MAX paid impression reaches the decision maker, the ILRD counter and Firebase. */
+    @Test
+    fun maxRevenueIsTrackedAndSentToFirebase() {
+        val maker = MultiMediationDecisionMaker.instance
+        val unit = AdUnitIt(2, "IT_R", 1, "it-r-id", "interstitial", "vi", 1, 1)
+        unit.currentlyUsedAs = 1
+        unit.networkServed = "applovin"
+        unit.creativeId = "cr9"
+        maker.updateNameToAdUnitMap(1, "IT_R", unit)
+        config.counters.clear()
+        ShadowLog.clear()
+
+        MaxAds(maker).onRevenuePaid("IT_R", 0.005, true, "0.005", "INTER", "applovin")
+
+        val ilrd = config.counters.single { it[0] == "max_ilrd" }
+        assertEquals(listOf("max_ilrd", "", "interstitial", "it-r-id", "applovin.home", "cr9@IT_R", "0.005"), ilrd)
+        val firebase = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+        assertTrue(firebase.toString(), firebase.any { it.startsWith("ad_impression_shown") && it.contains("adunit_name=IT_R") && it.contains("publisher_revenue=0.005") })
     }
 }
