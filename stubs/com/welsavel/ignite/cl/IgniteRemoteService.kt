@@ -36,6 +36,7 @@ class IgniteRemoteService : Service() {
         val installed = mutableListOf<String>()
         val logs = mutableListOf<String>()
         val requests = mutableListOf<String>()
+        var lastInstallMetadata: Bundle? = null
         private var counter = 0
 
         /** Ends every session: the next request with an old token gets error 14. */
@@ -126,13 +127,15 @@ class IgniteRemoteService : Service() {
         // install(data, metadata, action): one {"data": app} (v1) or an array of them (v2)
         override fun requestStringTwoBundles(action: String?, bundle: Bundle?, extras: Bundle?, callback: ResultCallback?) {
             requests.add("install")
+            lastInstallMetadata = bundle
             if (!session(bundle, callback)) return
             val text = action ?: "{}"
             val apps = if (text.trimStart().startsWith("[")) JSONArray(text).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
             else listOf(JSONObject(text))
             for (request in apps) {
                 val application = request.getJSONObject("data")
-                val pkg = application.optString("packageName").ifEmpty { application.optString("applicationId") }
+                val pkg = application.optString("packageName").takeUnless { application.isNull("packageName") }
+                    ?: application.optString("applicationId")
                 val taskId = "task-${++counter}"
                 if (pkg !in inventory) {
                     callback?.onFailure(error(30, "Not in inventory: $pkg", bundle, taskId))

@@ -99,6 +99,7 @@ open class InstallRequestHandler2(
                 reAuthErrorAdapter = InstallErrorCallback(params.callback, this, metadata),
             )
         }
+        apiCommandProcessor.start()
 
         InstallTracker.track()
     }

@@ -7,7 +7,11 @@ import com.welsavel.ignite.cl.IgniteRemoteService
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.common.RequestConfig
+import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
+import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
+import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
+import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
@@ -105,5 +109,80 @@ class IgniteServiceSdkTest {
         idle()
         assertEquals(listOf("start task-2", "progress 50", "progress 100", "success task-2"), events)
         assertEquals(listOf("com.example.puzzle"), api.installed)
+    }
+
+    @Test
+    fun installOfSeveralAppsUsesTheV2FlowWhenTheServiceHasIt() {
+        api.features["INSTALL"] = 2
+        val service = connect()
+        events.clear()
+        service.install(
+            Recorder<InstallationResponse, InstallationError, InstallationProgress> { it.result.applicationId!! },
+            Bundle(), arrayOf("com.example.puzzle", "com.example.unknown"), RequestConfig(),
+        )
+        idle()
+        assertEquals(listOf("start task-2", "progress 50", "progress 100", "success com.example.puzzle", "error 30"), events)
+        assertEquals(2, api.lastInstallMetadata!!.getInt("sdkFeatureVersionCode"))
+        assertEquals(1, api.requests.count { it == "install" })
+    }
+
+    @Test
+    fun installRejectsTooMuchMetadataAndAnEmptyId() {
+        val service = connect()
+        events.clear()
+        val metadata = Bundle().apply { (1..6).forEach { putString("k$it", "v") } }
+        val recorder = Recorder<InstallationResponse, InstallationError, InstallationProgress> { it.taskId }
+        service.install("com.example.puzzle", recorder, metadata, RequestConfig())
+        service.install("", recorder, Bundle(), RequestConfig())
+        idle()
+        assertEquals(listOf("error 23", "error 24"), events)
+        assertTrue(api.requests.none { it == "install" })
+    }
+
+    @Test
+    fun applicationListAndDetails() {
+        val service = connect()
+        events.clear()
+        service.getApplications(Recorder<AppListResponse, Error, Progress> { r -> r.applications.joinToString { it.packageName!! } })
+        service.getApplicationDetails("com.example.mahjong", Recorder<AppDetailsResponse, Error, Progress> { r -> r.applications.joinToString { it.packageName!! } })
+        idle()
+        assertEquals(listOf("success com.example.puzzle, com.example.solitaire, com.example.mahjong", "success com.example.mahjong"), events)
+    }
+
+    @Test
+    fun cancelTaskInfoAndPerformAction() {
+        val service = connect()
+        val install = Recorder<InstallationResponse, InstallationError, InstallationProgress> { it.taskId }
+        service.install("com.example.puzzle", install, Bundle().apply { putString("application_to_install_package_name", "com.example.puzzle") }, RequestConfig())
+        idle()
+        events.clear()
+        val info = Recorder<TaskInfoResponse, Error, Progress> { "${it.taskId} ${it.status}" }
+        service.getTaskInfo("task-2", info, Bundle())
+        service.cancelTask("task-2", Bundle())
+        service.getTaskInfo("task-2", info, Bundle())
+        service.getTaskInfo("task-9", info, Bundle())
+        val action = Recorder<PerformActionResponse, Error, Progress> { "${it.packageName} ${it.actionType}" }
+        service.performAction("com.example.puzzle", "OPEN", Bundle(), action)
+        service.performAction("com.example.solitaire", "OPEN", Bundle(), action)
+        idle()
+        assertEquals(
+            listOf("success task-2 INSTALLED", "success task-2 CANCELLED", "error 24", "success com.example.puzzle OPEN", "error 24"),
+            events,
+        )
+    }
+
+    @Test
+    fun autoUpdateSwitchSchedulesAndCancelsTheUpdateJob() {
+        val service = connect()
+        IgniteServiceSdk.setAutoUpdateEnabled(true)
+        val scheduler = app.getSystemService(android.app.job.JobScheduler::class.java)!!
+        assertEquals(listOf(AppUpdaterJobUtils.JOB_ID), scheduler.allPendingJobs.map { it.id })
+        assertEquals(true, IgniteServiceSdk.getIsAutoUpdateEnabled())
+        IgniteServiceSdk.setAutoUpdateEnabled(false)
+        assertTrue(scheduler.allPendingJobs.isEmpty())
+        assertEquals(false, IgniteServiceSdk.getIsAutoUpdateEnabled())
+        val actions = shadowOf(app).broadcastIntents.map { it.action }.filter { it!!.startsWith("com.welsavel.ignite.ACTION_APP_UPDATE") }
+        assertEquals(listOf(IgniteServiceSdk.ACTION_APP_UPDATE_JOB_SCHEDULED, IgniteServiceSdk.ACTION_APP_UPDATE_JOB_CANCELLED), actions)
+        assertTrue(service.isConnected())
     }
 }
