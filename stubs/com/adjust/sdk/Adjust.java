@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Adjust attribution SDK (v4 API): no Adjust backend is reached. onCreate keeps
- * the config; the first resume starts a session, which reports success and an organic
+ * the config; the first resume after it starts a session, which reports success and an organic
  * attribution to the config's listeners, as the SDK does once its backend answers. Events are
  * logged under the tag "Adjust".
  */
@@ -24,6 +24,7 @@ public class Adjust {
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
+        sessionStarted = false;
         adid = UUID.randomUUID().toString().replace("-", "");
     }
 

@@ -1,0 +1,110 @@
+package in.mellavo.glue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.robolectric.RuntimeEnvironment;
+
+import in.mellavo.AlarmReceiver;
+import in.mellavo.GameSpecific;
+import in.mellavo.Util;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start-up and lifecycle: the app from its manifest, the script bridge, the long-background restart. */
+@RunWith(RobolectricTestRunner.class)
+public class GlueStartTest {
+    private final List<String> js = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Cocos2dxJavascriptJavaBridge.listener = js::add;
+        Util.initJSComplete = true;
+    }
+
+    @After
+    public void tearDown() {
+        System.setSecurityManager(null);
+        AlarmReceiver.lastNotifBundle = null;
+    }
+
+    @Test
+    public void resumeCallsScriptAndLongBackgroundRestartsWithClickTracking() {
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(js.toString(), js.contains("gameSpecificObj.onResume('')"));
+
+        // A short stay in the background comes back without a restart.
+        c.pause().stop();
+        c.restart().resume();
+
+        Bundle click = new Bundle();
+        click.putString("from", "local");
+        click.putString("notifName", "daily_puzzle");
+        click.putString("day", "3");
+        AlarmReceiver.lastNotifBundle = click;
+        c.pause().stop();
+        // Six minutes have passed since the app went to the background.
+        GameSpecific.setActivityBackgroundTime(Util.getCurrentTimestamp() - 360);
+        js.clear();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            c.restart();
+            fail("the game should restart");
+        } catch (RuntimeException e) {
+            Throwable t = e;
+            while (t.getCause() != null && !(t instanceof SecurityException)) t = t.getCause();
+            assertEquals("exit 0", t.getMessage());
+        }
+        System.setSecurityManager(null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(js.toString(), js.stream().anyMatch(s -> s.startsWith("trackObj.processNativeTracking(")
+                && s.contains("local:click:3:daily_puzzle")));
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("bee_notification", false));
+        Intent rebirth = shadowOf(app).getNextStartedActivity();
+        assertNotNull(rebirth);
+    }
+
+    @Test
+    public void scriptCallsAreRefusedUntilTheScriptIsReady() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        Util.initJSComplete = false;
+        js.clear();
+        assertFalse(Util.sendJSCallBack("utilObj.stopSyncs", ""));
+        Util.sendJSCallbackBeforeJSInit("psUpdateInfraObj.resumeMainSceneFlow", "it's \"ok\"");
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("psUpdateInfraObj.resumeMainSceneFlow('it\\'s \"ok\"')"), js);
+    }
+}

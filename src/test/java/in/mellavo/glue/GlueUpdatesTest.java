@@ -1,0 +1,68 @@
+package in.mellavo.glue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import in.mellavo.GameSpecific;
+import in.mellavo.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Updates: the local build update notification and file downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class GlueUpdatesTest {
+    @Test
+    public void localBuildUpdatePostsANotification() {
+        Context context = RuntimeEnvironment.getApplication();
+        GameSpecific.setupLocalBuildUpdateNotification(context);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(12009);
+        assertEquals("Word Bliss", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void downloadKeepsOnlyAFileThatMatchesItsChecksum() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Util.setContext(context);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = "puzzle pack".getBytes(StandardCharsets.UTF_8);
+        AtomicInteger served = new AtomicInteger();
+        server.createContext("/", ex -> {
+            served.incrementAndGet();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pack.zip";
+            File good = new File(context.getFilesDir(), "packs/good.zip");
+            File bad = new File(context.getFilesDir(), "packs/bad.zip");
+            Util.downloadFile(url, "packs", "good.zip", "" + body.length, "3e3dcf96c88a0d2d036fde43e5550f1a");
+            Util.downloadFile(url, "packs", "bad.zip", "" + body.length, "00000000000000000000000000000000");
+            for (int i = 0; i < 100 && served.get() < 2; i++) Thread.sleep(50);
+            for (int i = 0; i < 100 && (bad.exists() || good.length() != body.length); i++) Thread.sleep(50);
+            assertTrue(good.exists());
+            assertFalse(bad.exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
