@@ -88,6 +88,17 @@ public class StandInServer {
         HANDLERS.put("/tracking/rest", gameRest);
         HANDLERS.put("/rest", gameRest);
         EvtavioAdServer.register(HANDLERS);
+        // UID2 operator (smallsdks): client-side identity generation for a hashed email.
+        HANDLERS.put("/v2/token/client-generate", r -> {
+            try {
+                String hash = new JSONObject(r.body).getString("email_hash");
+                return new JSONObject().put("status", "success").put("body", new JSONObject()
+                        .put("advertising_token", "AT-" + hash).put("refresh_token", "RT-" + hash)
+                        .put("identity_expires", System.currentTimeMillis() + 30L * 24 * 3600 * 1000)).toString();
+            } catch (Exception e) {
+                return "HTTP 400\n{\"status\":\"client_error\"}";
+            }
+        });
     }
 
     static String answer(Request r) {
