@@ -127,7 +127,10 @@ fun useLocalServer(server: LocalServer) {
     }
     val field = mobi.renreria.sdk.internal.common.AppServiceLocator::class.java.getDeclaredField("httpClient\$delegate")
     field.isAccessible = true
-    field.set(mobi.renreria.sdk.internal.common.AppServiceLocator, lazyOf(client))
+    val lazy = field.get(null)
+    val value = lazy.javaClass.getDeclaredField("_value")
+    value.isAccessible = true
+    value.set(lazy, client)
 }
 
 /** The host's part for SDK tests: app context, WorkManager and the app process in the foreground. */

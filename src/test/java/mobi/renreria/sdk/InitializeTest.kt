@@ -1,0 +1,82 @@
+package mobi.renreria.sdk
+
+import android.app.Activity
+import android.app.Application
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import mobi.renreria.sdk.internal.adapter.Privacy
+import mobi.renreria.sdk.internal.adapter.listen
+import mobi.renreria.sdk.internal.common.AppServiceLocator
+import mobi.renreria.sdk.internal.core.api.config.PlacementType
+import mobi.renreria.sdk.publisher.Renreria
+import mobi.renreria.sdk.publisher.RenreriaPrivacy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class InitializeTest {
+    private lateinit var activity: Activity
+    private lateinit var server: LocalServer
+
+    @Before
+    fun setUp() {
+        activity = startedActivity()
+        sdkHost(activity)
+        server = LocalServer { path, _ ->
+            if (path.startsWith("/api/waterfall")) 200 to CONFIG else 204 to ""
+        }
+        useLocalServer(server)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun initializeFetchesTheConfigOfTheKeysAndReportsSuccess() {
+        val status = CopyOnWriteArrayList<Boolean>()
+        Renreria.initialize(activity, "KEY", "ACCESS") { ok, _ -> status += ok }
+        runUntil { status.isNotEmpty() }
+
+        assertEquals(listOf(true), status.toList())
+        val request = server.requests.first { it.contains("/api/waterfall") }
+        assertTrue(request, request.contains("apikey=KEY") && request.contains("acskey=ACCESS"))
+        assertTrue(request, request.contains("\"bundle\":\"${activity.packageName}\""))
+        assertEquals("US", AppServiceLocator.country.value)
+        val placement = runBlocking { Renreria.tryGetPlacement("WB0ITcontE_", PlacementType.Interstitial) }
+        assertEquals(11, placement?.id)
+        assertNull(runBlocking { Renreria.tryGetPlacement("WB0ITcontE_", PlacementType.Banner) })
+        // the session start of the new session is recorded for the tracker
+        runUntil { runBlocking { AppServiceLocator.renreriaDb.sessionStartDao().getLatest() } != null }
+    }
+
+    @Test
+    fun privacyReachesTheAdaptersListeners() {
+        val seen = CopyOnWriteArrayList<Privacy>()
+        AppServiceLocator.privacy.listen { seen += it }
+        Renreria.setPrivacy(RenreriaPrivacy.Builder().GDPRConsent(true).CCPADoNotSell(true).build())
+        runUntil { seen.size >= 2 }
+        assertEquals(Privacy(gdprConsent = true, underAgeOfConsent = false, ccpaDoNotSell = true), seen.last())
+    }
+
+    companion object {
+        val CONFIG = """
+            {"id":"cfg-1","publisherId":42,"country":"US","preCacheSize":2,"ip":"10.0.0.1",
+             "networks":[{"id":1,"adapterName":"AdMob","adapterNetworkConfig":{"appId":"app"}}],
+             "bidders":[],
+             "placements":[{"id":11,"placementName":"WB0ITcontE_","type":"INTERSTITIAL","refresh":null,
+               "hourlyCap":null,"dailyCap":null,"rewardName":null,"rewardAmount":null,"rewardCallback":null,
+               "waterfall":{"adUnits":[{"adUnitID":"ca-1","adUnitName":"admob 1","network":"AdMob","priority":1,
+                 "cpmFloor":1500000,"precision":"exact","maxAdUnitResponseTimeOutMs":5000,"adUnitConfig":{}}]},
+               "biddingEnabled":false,"maxBidResponseTimeMs":1000,"minUpdateRateMillis":1000,"maxUpdateRateMillis":10000,
+               "abTestId":null,"abTestGroup":null}]}
+        """.trimIndent()
+    }
+}
