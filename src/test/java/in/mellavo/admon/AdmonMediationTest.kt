@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -29,9 +30,13 @@ class AdmonMediationTest {
 
     companion object {
         val config = TestAdmonConfig(
-            variants = mapOf("w2e_variable_reward" to 1),
+            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1),
             // one cohort, 7-day lookback, one wallet bucket whose rewards 10 and 20 are equally likely
-            runtimes = mapOf("admon_non_payer_var_reward_set1" to "0:7:1:0:w2e:-1:0:0:10_20^0.5_0.5"),
+            runtimes = mapOf(
+                "admon_non_payer_var_reward_set1" to "0:7:1:0:w2e:-1:0:0:10_20^0.5_0.5",
+                // MAX only, no install-source rules, no blocked country, no memory or phase limit
+                "admon_multimed_var1" to "MX::-1:0:-1",
+            ),
             featureFlags = mapOf("w2evrw" to true),
         )
         private var booted = false
@@ -39,6 +44,8 @@ class AdmonMediationTest {
         fun <T> waitFor(what: String, read: suspend () -> T, done: (T) -> Boolean): T {
             val until = System.currentTimeMillis() + 10_000
             while (true) {
+                // the ad SDK stand-ins answer on the main looper, which this (main) thread runs
+                ShadowLooper.idleMainLooper()
                 val value = runBlocking { read() }
                 if (done(value)) return value
                 if (System.currentTimeMillis() > until) throw AssertionError("$what: last value $value")
@@ -68,8 +75,8 @@ class AdmonMediationTest {
     /** Job 1: the bootstrap migrates the old historic data and stores the multi-mediation flag. */
     @Test
     fun bootstrapMigratesHistoryAndStoresFlag() {
-        // control group of "admon_multi_mediation_v2" (variant 0): stored as "0"
-        waitFor("multi_mediation_flag", { DataBaseHelper.getFromSettings("multi_mediation_flag") }) { it == "0" }
+        // variant 1 of "admon_multi_mediation_v2" with an eligible runtime: stored as "1"
+        waitFor("multi_mediation_flag", { DataBaseHelper.getFromSettings("multi_mediation_flag") }) { it == "1" }
         val historic = AdmonMediation.instance.featureController.historicClient
         assertEquals("1", DataBaseHelper.getFromSettings("FLUTTER_MIGRATION_STATUS_v2"))
         // per-mille CPMs become per-impression revenues, newest first
@@ -143,5 +150,18 @@ class AdmonMediationTest {
         assertEquals(listOf("max_ilrd", "", "interstitial", "it-r-id", "applovin.home", "cr9@IT_R", "0.005"), ilrd)
         val firebase = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
         assertTrue(firebase.toString(), firebase.any { it.startsWith("ad_impression_shown") && it.contains("adunit_name=IT_R") && it.contains("publisher_revenue=0.005") })
+    }
+
+    /** Job 3: after consent MAX starts, the default interstitial loads, is shown and its close is reported. */
+    @Test
+    fun multiMediationShowsLoadedInterstitialAndReportsClose() {
+        val maker = MultiMediationDecisionMaker.instance
+        maker.grantConsent(true)
+        waitFor("interstitial loaded", { maker.isAnyAdAvailable(1, false) }) { it }
+        assertEquals("MXIT0", maker.getSortedCpmArray(1, true).single().substringBefore(":"))
+        val dismissedBefore = config.dismissals
+        assertTrue(maker.showAnyAdAvailable(1))
+        // the stand-in's ad closes once it has played
+        waitFor("dismissed", { ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); config.dismissals }) { it > dismissedBefore }
     }
 }

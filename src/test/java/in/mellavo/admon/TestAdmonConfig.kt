@@ -40,7 +40,8 @@ class TestAdmonConfig(
     override fun trackCounter(className: String, methodName: String, apiName: String, apiOutcome: String, otherPrams: String, levelName: String, retainedData: String) {
         counters.add(listOf(className, methodName, apiName, apiOutcome, otherPrams, levelName, retainedData))
     }
-    override fun sendInterstitialAdDismissCallback() {}
+    @Volatile var dismissals = 0
+    override fun sendInterstitialAdDismissCallback() { dismissals++ }
     override fun canShowPspnAds(isInterstitial: Boolean) = false
     override fun updateForceCloseAdHidden() {}
     override fun updateForceCloseAdDisplayed(adunit: AdUnit) {}
