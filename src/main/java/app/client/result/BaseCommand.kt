@@ -154,9 +154,10 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
             // The task id always comes from the Data envelope and is assigned after construction,
             // so it replaces any value read from jsonData.
             error.taskId = data.taskId
-            // On the usual path the listener gets no status at all. The error reaches the caller
-            // only through ErrorNotification, and only when a callback is present.
+            // On the usual path the listener gets ERROR, which ends the command's queue. The error
+            // reaches the caller only through ErrorNotification, and only when a callback is present.
             handleError(error, {
+                commandCompleteListener.onStatus(Status.ERROR)
                 sessionCallback?.let {
                     CommandDispatcher.dispatch(ErrorNotification(sessionCallback, error))
                 }

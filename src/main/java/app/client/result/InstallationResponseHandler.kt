@@ -134,7 +134,10 @@ class InstallationResponseHandler(
             error.taskId = data.taskId
             handleError(
                 error,
-                { callback?.let { dispatch { it.onError(error) } } },
+                {
+                    commandCompleteListener.onStatus(ApiCommand.Status.ERROR)
+                    callback?.let { dispatch { it.onError(error) } }
+                },
                 { commandCompleteListener.onStatus(ApiCommand.Status.PERFORM_NEXT) }
             )
         }

@@ -127,6 +127,17 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun aFailedInstallDoesNotHoldUpTheNextOne() {
+        val service = connect()
+        events.clear()
+        val recorder = Recorder<InstallationResponse, InstallationError, InstallationProgress> { it.taskId }
+        service.install("com.example.unknown", recorder, Bundle(), RequestConfig())
+        service.install("com.example.mahjong", recorder, Bundle(), RequestConfig())
+        idle()
+        assertEquals(listOf("error 30", "start task-3", "progress 50", "progress 100", "success task-3"), events)
+    }
+
+    @Test
     fun installRejectsTooMuchMetadataAndAnEmptyId() {
         val service = connect()
         events.clear()
