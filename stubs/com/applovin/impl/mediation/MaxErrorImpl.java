@@ -21,5 +21,8 @@ public class MaxErrorImpl implements MaxError {
     @Override public String getMediatedNetworkErrorMessage() { return ""; }
     @Override public MaxAdWaterfallInfo getWaterfall() { return waterfall; }
     public void setWaterfall(MaxAdWaterfallInfo waterfall) { this.waterfall = waterfall; }
-    @Override public String toString() { return "MaxError{code=" + code + ", message=" + message + "}"; }
+    @Override public String toString() {
+        return "MaxError{code=" + getCode() + ", message=\"" + getMessage() + "\", mediatedNetworkErrorCode="
+                + getMediatedNetworkErrorCode() + ", mediatedNetworkErrorMessage=\"" + getMediatedNetworkErrorMessage() + "\"}";
+    }
 }

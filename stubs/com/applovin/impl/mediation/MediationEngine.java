@@ -44,6 +44,9 @@ public class MediationEngine {
     public static final String NO_FILL = "NO_FILL";
     public static final String OWN_NETWORK = "AppLovin";
     public static final double OWN_REVENUE = 0.002;
+    /** How long the stand-in's own full-screen ads stay on screen. */
+    public static final long FULLSCREEN_PLAY_MILLIS = 5_000;
+    public static final long REWARDED_PLAY_MILLIS = 15_000;
 
     private static final Map<String, String[]> networks = new HashMap<>();
     private static final Set<String> initializedAdapters = new HashSet<>();
@@ -147,14 +150,17 @@ public class MediationEngine {
         }));
     }
 
-    /** Shows a loaded full-screen ad; the stand-in's own ads display, reward (rewarded) and close at once. */
+    /**
+     * Shows a loaded full-screen ad. The stand-in's own ads display at once and close when they
+     * have played (a rewarded video rewards at its end, just before it closes).
+     */
     public static void show(Ad ad, Activity activity, ShowCallback cb) {
         if (ad.adapter == null) {
-            post(() -> {
-                cb.onDisplayed();
+            post(cb::onDisplayed);
+            main.postDelayed(() -> {
                 if (ad.format == MaxAdFormat.REWARDED) cb.onRewarded(MaxRewardImpl.createDefault());
                 cb.onHidden();
-            });
+            }, ad.format == MaxAdFormat.REWARDED ? REWARDED_PLAY_MILLIS : FULLSCREEN_PLAY_MILLIS);
         } else if (ad.format == MaxAdFormat.REWARDED) {
             ((MaxRewardedAdapter) ad.adapter).showRewardedAd(ad.params, activity, new RewardedRelay(cb));
         } else {
