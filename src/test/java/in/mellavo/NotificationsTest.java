@@ -227,6 +227,21 @@ public class NotificationsTest {
     }
 
     @Test
+    public void teamJoinRequestWhileTheGameIsClosedIsKeptForLater() throws Exception {
+        seedGame(Util.getDayOfYear(), 0);
+        Bundle data = new Bundle();
+        data.putString("notif_type", "team_join_request_notif");
+        data.putString("message", "team/42");
+        PSFirebaseMessagingService service = Robolectric.buildService(PSFirebaseMessagingService.class).create().get();
+
+        service.handleIntent(push("m-3", data));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(app.getSharedPreferences("push_notification_data_pref", Context.MODE_PRIVATE).getBoolean("joinRequest_team", false));
+        assertFalse(String.valueOf(scripts), scripts.contains("teamsObj.handleTeamJoinRequestPushNotif('')"));
+    }
+
+    @Test
     public void newTokenGoesToTheGame() {
         PSFirebaseMessagingService service = Robolectric.buildService(PSFirebaseMessagingService.class).create().get();
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-1"));
