@@ -30,14 +30,16 @@ class AdmonMediationTest {
 
     companion object {
         val config = TestAdmonConfig(
-            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1),
+            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1, "admon_postbid" to 1),
             // one cohort, 7-day lookback, one wallet bucket whose rewards 10 and 20 are equally likely
             runtimes = mapOf(
                 "admon_non_payer_var_reward_set1" to "0:7:1:0:w2e:-1:0:0:10_20^0.5_0.5",
                 // MAX only, no install-source rules, no blocked country, no memory or phase limit
                 "admon_multimed_var1" to "MX::-1:0:-1",
+                // post-bid interstitial for everyone: InMobi, first request after 100 ms, last 10 imps
+                "admon_pb_it_var1" to "-1:im:0:100:0:0:-1:10:30:1.0:1.0:1.0:1.0:1.0:1.0:1.0:0",
             ),
-            featureFlags = mapOf("w2evrw" to true),
+            featureFlags = mapOf("w2evrw" to true, "postBid" to true),
         )
         private var booted = false
 
@@ -62,7 +64,7 @@ class AdmonMediationTest {
         booted = true
         val flutterDir = File(activity.filesDir.parent, "app_flutter").apply { mkdirs() }
         File(flutterDir, "flutter-9-HistoricalClient.json").writeText(
-            """{"interstitialCPMs":[3.0,1.0],"timeToCPMnImpsIT":{"1700000000":[5.0,2]}}"""
+            """{"interstitialCPMs":[3.0,1.0,2.0,2.0,2.0,2.0],"timeToCPMnImpsIT":{"1700000000":[5.0,2]}}"""
         )
         val ready = CountDownLatch(1)
         AdmonMediation.instance.initialize(config, object : AdmonMediation.InitializationCallback {
@@ -79,8 +81,9 @@ class AdmonMediationTest {
         waitFor("multi_mediation_flag", { DataBaseHelper.getFromSettings("multi_mediation_flag") }) { it == "1" }
         val historic = AdmonMediation.instance.featureController.historicClient
         assertEquals("1", DataBaseHelper.getFromSettings("FLUTTER_MIGRATION_STATUS_v2"))
-        // per-mille CPMs become per-impression revenues, newest first
-        assertEquals(listOf(0.003, 0.001), runBlocking { historic.getRevenueLatestNImps(1, 10) })
+        // per-mille CPMs become per-impression revenues, newest first (other jobs may add newer ones)
+        val latest = runBlocking { historic.getRevenueLatestNImps(1, 20) }
+        assertEquals(listOf(0.003, 0.001, 0.002, 0.002, 0.002, 0.002), latest.takeLast(6))
     }
 
     /** Job 9: banner impressions are stored as rows and daily aggregates and queried back. */
@@ -163,5 +166,16 @@ class AdmonMediationTest {
         assertTrue(maker.showAnyAdAvailable(1))
         // the stand-in's ad closes once it has played
         waitFor("dismissed", { ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); config.dismissals }) { it > dismissedBefore }
+    }
+
+    /** Job 6: with enough history the post-bid interstitial starts and requests InMobi at a floor. */
+    @Test
+    fun postBidRequestsNetworksAtHistoricFloor() {
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        waitFor("post-bid init", { config.allCounters.any { it[0] == "ad_tracking_pb" && it[2] == "code_init_callback" } }) { it }
+        val request = waitFor("post-bid request", {
+            config.allCounters.firstOrNull { it[0] == "ad_tracking_pb" && it[2] == "request" }
+        }) { it != null }!!
+        assertTrue(request.toString(), request[3].endsWith("@im"))
     }
 }

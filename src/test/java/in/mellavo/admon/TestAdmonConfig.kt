@@ -13,6 +13,8 @@ class TestAdmonConfig(
     override val featureFlags: Map<String, Boolean> = emptyMap(),
 ) : AdmonConfig() {
     val counters: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
+    /** Every counter event, never cleared. */
+    val allCounters: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
     val gameCalls: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
     val exceptions: MutableList<Exception> = Collections.synchronizedList(mutableListOf())
 
@@ -38,7 +40,9 @@ class TestAdmonConfig(
     override fun getIsDtBuild() = false
     override fun logException(e: Exception) { exceptions.add(e) }
     override fun trackCounter(className: String, methodName: String, apiName: String, apiOutcome: String, otherPrams: String, levelName: String, retainedData: String) {
-        counters.add(listOf(className, methodName, apiName, apiOutcome, otherPrams, levelName, retainedData))
+        val event = listOf(className, methodName, apiName, apiOutcome, otherPrams, levelName, retainedData)
+        counters.add(event)
+        allCounters.add(event)
     }
     @Volatile var dismissals = 0
     override fun sendInterstitialAdDismissCallback() { dismissals++ }

@@ -9,12 +9,13 @@ class PostBidConstants {
         val PB_INTERSTITIAL_AD_UNIT_NAME = "PB_IT"
         val PB_REWARDED_AD_UNIT_NAME = "PB_RV"
 
-        private fun ids(network: String) = listOf(9, 11, 14).associateWith { gid ->
-            mapOf(1 to "${network}_PB_INTERSTITIAL_PLACEMENT_ID_$gid", 3 to "${network}_PB_REWARDED_PLACEMENT_ID_$gid")
+        private fun ids(name: (gid: Int, adType: Int) -> String) = listOf(9, 11, 14).associateWith { gid ->
+            mapOf(1 to name(gid, 1), 3 to name(gid, 3))
         }
 
-        val PB_ADMOB_PLACEMENT_ID: Map<Int, Map<Int, String>> = ids("ADMOB")
-        val PB_INMOBI_PLACEMENT_ID: Map<Int, Map<Int, String>> = ids("INMOBI")
-        val PB_BIDMACHINE_PLACEMENT_ID: Map<Int, Map<Int, String>> = ids("BIDMACHINE")
+        val PB_ADMOB_PLACEMENT_ID: Map<Int, Map<Int, String>> = ids { gid, adType -> "ADMOB_PB_PLACEMENT_ID_${gid}_$adType" }
+        // InMobi placement ids are numbers
+        val PB_INMOBI_PLACEMENT_ID: Map<Int, Map<Int, String>> = ids { gid, adType -> "100000${gid}0$adType" }
+        val PB_BIDMACHINE_PLACEMENT_ID: Map<Int, Map<Int, String>> = ids { gid, adType -> "BIDMACHINE_PB_PLACEMENT_ID_${gid}_$adType" }
     }
 }
