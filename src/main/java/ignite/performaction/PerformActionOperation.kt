@@ -21,12 +21,12 @@ class PerformActionOperation(
         }
         // A null capabilities counts as not authenticated.
         val authenticated = capabilities?.isAuthenticated() ?: false
-        val metadata = addClientToken(params.metadata)
         // When validation fails the method returns before anything is dispatched or queued.
-        if (!validate(authenticated, metadata, params.callback, action = "performAction():")) {
+        if (!validate(authenticated, params.metadata, params.callback, action = "performAction():")) {
             return
         }
         runAction(Unit) {
+            val metadata = addClientToken(params.metadata)
             // Both PerformActionCommand entries get identical params and the same callback, while
             // the cancel step gets that callback wrapped in CallbackWrapper.
             logger?.info("[Ignite Svc Cxn API] performAction(${params.callback})")
