@@ -434,6 +434,7 @@ public class Mediation {
 
         // Setting done clears getMediationInitPending in both modes.
         mediation.setMediationInitDone(true);
+        Offerwall.getInstance().initOfferwall();
     }
 
     /**
