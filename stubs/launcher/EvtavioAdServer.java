@@ -97,7 +97,8 @@ public class EvtavioAdServer {
             }
             JSONObject ad = new JSONObject().put("id", adId)
                     .put("cpm", new JSONObject().put("value", 2_000_000).put("currency", "USD"))
-                    .put("creative", creative).put("verification", new JSONArray());
+                    .put("creative", creative).put("verification", new JSONArray().put(new JSONObject()
+                            .put("vendor", "verifier.example-om").put("resource", ADS + "/v1/omid/verify.js").put("parameters", "ad=" + adId)));
             return "HTTP 201\n" + new JSONObject().put("ads", new JSONArray().put(ad));
         } catch (Exception e) {
             return null;

@@ -75,7 +75,7 @@ class AdServerStandIn(
 
     private fun ads(): String {
         fun t(name: String) = """["${base}beacon/$name"]"""
-        return """{"ads":[{"id":"ad-1","cpm":{"value":3000000,"currency":"USD"},"verification":[],
+        return """{"ads":[{"id":"ad-1","cpm":{"value":3000000,"currency":"USD"},"verification":[{"vendor":"verifier.example-om","resource":"${base}omid/verify.js","parameters":"ad=ad-1"}],
         "creative":{"url":"${base}media/ad.wav","mimeType":"audio/wav","duration":$adDurationSeconds,
           "trackingEvents":{"impression":${t("impression")},"start":${t("start")},"firstQuartile":${t("first_quartile")},
             "midpoint":${t("midpoint")},"thirdQuartile":${t("third_quartile")},"complete":${t("complete")},"pause":${t("pause")},

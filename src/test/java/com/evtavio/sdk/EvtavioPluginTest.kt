@@ -153,6 +153,7 @@ class EvtavioPluginTest {
         assertTrue(request, request.contains("\"unitId\":\"skippable_320x50\"") && request.contains("\"amid\":\"0-1-0\""))
         assertEquals(listOf("status:STARTED", "paid:skippable_320x50:3.0", "status:FINISHED"),
             events.filter { it.startsWith("status") || it.startsWith("paid") })
+        assertEquals(listOf<String>(), server.paths("/v1/errors"))
     }
 
     private fun playing(): EvtavioPlugin {
