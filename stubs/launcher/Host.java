@@ -6,12 +6,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The hosts' part of the start (run by Start under Robolectric): the app comes up from the
- * manifest (its Application, then AppActivity through its lifecycle), then each line of standard
+ * manifest (its Application, then AppActivity through its lifecycle; the app's packages are
+ * instrumented so that their clock is the device's), then each line of standard
  * input is one of:
  *   in/mellavo/NotificationAlarm setSlotNotifAlarm (IIIZ)Z 2 9 30 false   a script call (JNI form;
  *       int/long/float/double/boolean/String arguments, the last String takes the rest of the line)
@@ -48,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, instrumentedPackages = {"in.mellavo", "in.WordSearch"})
 public class Host {
     static class ExitRequest extends SecurityException {
         ExitRequest(int status) {
@@ -62,6 +66,8 @@ public class Host {
     @Test
     public void run() throws Exception {
         if (System.getenv("SHOW_LOG") != null) ShadowLog.stream = System.out;
+        // The device's clock starts at the real date and time (the app's classes read it).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowAlarmManager.setAutoSchedule(true);
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -148,8 +154,9 @@ public class Host {
     }
 
     private void advance(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int step = seconds > 120 ? 60 : 1;
+        for (int i = 0; i < seconds; i += step) {
+            ShadowLooper.idleMainLooper(Math.min(step, seconds - i), TimeUnit.SECONDS);
             report();
             Thread.sleep(5);
         }

@@ -56,6 +56,8 @@ public class Start {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         StandInServer.start(httpsPorts.stream().mapToInt(i -> i).toArray(), httpPorts.stream().mapToInt(i -> i).toArray(),
                 ks, "standin".toCharArray());
+        // One request before the app's host starts: TLS sets itself up on the JDK's own providers.
+        ((java.net.HttpURLConnection) new java.net.URL("https://localhost/").openConnection()).getResponseCode();
         System.out.println("[host] stand-in server on 127.0.0.1, https " + httpsPorts + ", http " + httpPorts
                 + ", for " + hosts.size() + " .example hosts");
         Result result = JUnitCore.runClasses(Host.class);
