@@ -2,6 +2,7 @@ package `in`.mellavo.crux.compliance
 
 import android.content.Context
 import co.mellavo.crux_sdk_android.compliance.ComplianceConstants
+import co.mellavo.crux_sdk_android.compliance.UserCentrics.AppLovinAdapter
 import co.mellavo.crux_sdk_android.compliance.UserCentrics.UserCentricBridgePlugin
 import co.mellavo.crux_sdk_android.compliance.models.ApplyConsentsResponse
 import co.mellavo.crux_sdk_android.compliance.models.ComplianceConsents
@@ -43,7 +44,7 @@ object ComplianceBridge {
     }
 
     fun applyConsents(consents: List<UsercentricsServiceConsent>) {
-        val appLovin = consents.firstOrNull { it.name == "AppLovin" }?.consentStatus ?: false
+        val appLovin = consents.firstOrNull { it.name == AppLovinAdapter.LEGAL_BASIS_TEXT }?.consentStatus ?: false
         AppLovinPrivacySettings.setHasUserConsent(appLovin, Crux.context ?: Crux.activity)
         appliedConsents = ApplyConsentsResponse(
             plugin.getTcString(),

@@ -12,6 +12,7 @@ import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
+import com.welsavel.ignite.cl.aidl.client.models.Version
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
@@ -70,6 +71,7 @@ class IgniteServiceSdkTest {
         val service = connect()
         assertEquals(listOf("connected"), events)
         assertTrue(service.isConnected())
+        assertEquals(Version("1.0", 1), service.version())
         assertEquals(listOf("authorize wordbliss-android"), api.requests)
         val codes = shadowOf(app).broadcastIntents
             .filter { it.action == "com.welsavel.ignite.service.action.CLIENT_DATA" }
