@@ -266,4 +266,15 @@ class EvtavioPluginTest {
         waitUntil("start") { events.contains("status:STARTED") }
         assertTrue(server.paths("/v1/aaf/requests").none { it.contains("\"cached\":false") })
     }
+
+    @Test
+    fun contextualSignalsAndGeolocationExcludeEachOther() {
+        val plugin = EvtavioPlugin.initialize(app, "test-key", "com.test.game", false,
+            EvtavioConfig(sendGeoLocation = true, onlySendContextualSignals = true, sendAndroidIdAsAFallback = true))
+        plugin.setCallbacks(callback)
+        waitUntil("init") { events.contains("init:SUCCESS") }
+        assertTrue(plugin.onlySendContextualSignals && !plugin.sendGeoLocation && plugin.sendAndroidIdAsAFallback)
+        plugin.sendGeoLocation = true
+        assertTrue(plugin.sendGeoLocation && !plugin.onlySendContextualSignals)
+    }
 }
