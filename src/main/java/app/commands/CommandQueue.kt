@@ -19,12 +19,19 @@ class CommandQueue(
         return this
     }
 
+    /** True from start() until the queue empties: a running head is not started again. */
+    private var running = false
+
     /**
-     * Starts executing the first command in the queue, if there is one.
+     * Starts executing the first command in the queue, if there is one and none is running.
      */
     fun start() {
         // The head stays in the list while it runs; onStatus removes it when PERFORM_NEXT arrives.
-        commands.firstOrNull()?.execute(this)
+        if (running) return
+        commands.firstOrNull()?.let {
+            running = true
+            it.execute(this)
+        }
     }
 
     override fun onStatus(status: ApiCommand.Status) {
@@ -52,6 +59,7 @@ class CommandQueue(
         // Both branches reach this check, so onEmpty fires after the last command advances and
         // after any FINISH or ERROR.
         if(commands.isEmpty()){
+            running = false
             listener?.onEmpty()
         }
     }

@@ -37,6 +37,9 @@ class IgniteRemoteService : Service() {
         val logs = mutableListOf<String>()
         val requests = mutableListOf<String>()
         var lastInstallMetadata: Bundle? = null
+
+        /** Answer installs later (on the main looper), as a service in another process does. */
+        var async = false
         private var counter = 0
 
         /** Ends every session: the next request with an old token gets error 14. */
@@ -126,6 +129,14 @@ class IgniteRemoteService : Service() {
 
         // install(data, metadata, action): one {"data": app} (v1) or an array of them (v2)
         override fun requestStringTwoBundles(action: String?, bundle: Bundle?, extras: Bundle?, callback: ResultCallback?) {
+            if (async) {
+                async = false
+                android.os.Handler(android.os.Looper.getMainLooper()).post {
+                    requestStringTwoBundles(action, bundle, extras, callback)
+                    async = true
+                }
+                return
+            }
             requests.add("install")
             lastInstallMetadata = bundle
             if (!session(bundle, callback)) return

@@ -140,6 +140,18 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun installsRequestedWhileOneIsRunningAreSentOnceEach() {
+        val service = connect()
+        api.async = true
+        val recorder = Recorder<InstallationResponse, InstallationError, InstallationProgress> { it.taskId }
+        service.install("com.example.puzzle", recorder, Bundle(), RequestConfig())
+        service.install("com.example.mahjong", recorder, Bundle(), RequestConfig())
+        idle()
+        assertEquals(2, api.requests.count { it == "install" })
+        assertEquals(listOf("com.example.puzzle", "com.example.mahjong"), api.installed)
+    }
+
+    @Test
     fun installRejectsTooMuchMetadataAndAnEmptyId() {
         val service = connect()
         events.clear()
