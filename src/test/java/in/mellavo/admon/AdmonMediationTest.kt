@@ -5,6 +5,7 @@ import `in`.mellavo.admon.adSources.max.MaxAds
 import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
+import `in`.mellavo.admon.util.GameInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +31,7 @@ class AdmonMediationTest {
 
     companion object {
         val config = TestAdmonConfig(
-            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1, "admon_postbid" to 1),
+            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1, "admon_postbid" to 1, "admon_screen_transition_ads" to 1),
             // one cohort, 7-day lookback, one wallet bucket whose rewards 10 and 20 are equally likely
             runtimes = mapOf(
                 "admon_non_payer_var_reward_set1" to "0:7:1:0:w2e:-1:0:0:10_20^0.5_0.5",
@@ -38,8 +39,10 @@ class AdmonMediationTest {
                 "admon_multimed_var1" to "MX::-1:0:-1",
                 // post-bid interstitial for everyone: InMobi, first request after 100 ms, last 10 imps
                 "admon_pb_it_var1" to "-1:im:0:100:0:0:-1:10:30:1.0:1.0:1.0:1.0:1.0:1.0:1.0:0",
+                // screen-transition ads from day 0 on every 1st transition, no cooldowns, home and shop both ways
+                "admon_sta_set1" to "0_0:-1:1:-1_-1_-1_-1_-1_-1:0:5:-1:1_1:home@2^shop@2:-1_-1:1.5_1.2:AO1:0:0:0:0:0:0",
             ),
-            featureFlags = mapOf("w2evrw" to true, "postBid" to true),
+            featureFlags = mapOf("w2evrw" to true, "postBid" to true, "sta" to true),
         )
         private var booted = false
 
@@ -72,6 +75,10 @@ class AdmonMediationTest {
             override fun onError(exception: Exception) = throw exception
         })
         assertTrue(ready.await(10, TimeUnit.SECONDS))
+        // the game reports its session start (puzzle 12) before it starts the features
+        val historic = AdmonMediation.instance.featureController.historicClient
+        historic.updateUserDataAtSessionStart(false, false, 0.0, 0L, 0, false, false, 12)
+        waitFor("puzzle number", { historic.puzzleNumber }) { it == 12 }
     }
 
     /** Job 1: the bootstrap migrates the old historic data and stores the multi-mediation flag. */
@@ -177,5 +184,17 @@ class AdmonMediationTest {
             config.allCounters.firstOrNull { it[0] == "ad_tracking_pb" && it[2] == "request" }
         }) { it != null }!!
         assertTrue(request.toString(), request[3].endsWith("@im"))
+    }
+
+    /** Job 12: a screen change between eligible screens asks the host to show an ad. */
+    @Test
+    fun screenTransitionShowsAnAdBetweenScreens() {
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        waitFor("features", { AdmonMediation.instance.featureController.getIsInitialized() }) { it }
+        assertTrue(AdmonMediation.instance.featureController.screenTransitionAds.featureEligibility)
+        GameInfo.onScreenChange("""{"curScreen":"home","prevScreen":"","puzzleInfo":"daily"}""")
+        assertTrue(config.nativeShows.isEmpty())
+        GameInfo.onScreenChange("""{"curScreen":"shop","prevScreen":"home","puzzleInfo":"daily"}""")
+        assertEquals(listOf("7 shop daily"), config.nativeShows)
     }
 }

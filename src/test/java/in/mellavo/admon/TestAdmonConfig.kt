@@ -39,6 +39,12 @@ class TestAdmonConfig(
     override val audioAdsStatus = false
     override fun getIsDtBuild() = false
     override fun logException(e: Exception) { exceptions.add(e) }
+    val nativeShows: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    override fun isAnyAdAvailableNative(adtype: Int, screen: String, isRVReady: Boolean) = true
+    override fun showAnyAdAvailableNative(adtype: Int, screen: String, puzzleInfo: String): Boolean {
+        nativeShows.add("$adtype $screen $puzzleInfo")
+        return true
+    }
     override fun trackCounter(className: String, methodName: String, apiName: String, apiOutcome: String, otherPrams: String, levelName: String, retainedData: String) {
         val event = listOf(className, methodName, apiName, apiOutcome, otherPrams, levelName, retainedData)
         counters.add(event)

@@ -306,6 +306,10 @@ open class AdUnit() {
         retryAttempt++
     }
 
+    fun incRequestCount() {
+        requestCount++
+    }
+
     fun incViewCount() {
         viewCount++
     }
