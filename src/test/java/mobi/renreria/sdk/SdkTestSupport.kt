@@ -110,13 +110,15 @@ class LocalServer(private val answer: (path: String, body: String) -> Pair<Int, 
     fun stop() = server.stop(0)
 }
 
-/** Points the SDK's HTTP client at [server]: every request keeps its path and query but goes to the local server. */
-fun useLocalServer(server: LocalServer) {
-    val client = io.ktor.client.HttpClient(io.ktor.client.engine.okhttp.OkHttp) {
+/** The port of the local server that the SDK's HTTP client talks to (objects keep the client they first got). */
+@Volatile private var localPort = 0
+
+private val localClient by lazy {
+    io.ktor.client.HttpClient(io.ktor.client.engine.okhttp.OkHttp) {
         engine {
             addInterceptor { chain ->
                 val req = chain.request()
-                val url = req.url.newBuilder().scheme("http").host("127.0.0.1").port(server.port).build()
+                val url = req.url.newBuilder().scheme("http").host("127.0.0.1").port(localPort).build()
                 chain.proceed(req.newBuilder().url(url).build())
             }
         }
@@ -125,12 +127,17 @@ fun useLocalServer(server: LocalServer) {
             json(kotlinx.serialization.json.Json { isLenient = true; ignoreUnknownKeys = true })
         }
     }
+}
+
+/** Points the SDK's HTTP client at [server]: every request keeps its path and query but goes to the local server. */
+fun useLocalServer(server: LocalServer) {
+    localPort = server.port
     val field = mobi.renreria.sdk.internal.common.AppServiceLocator::class.java.getDeclaredField("httpClient\$delegate")
     field.isAccessible = true
     val lazy = field.get(null)
     val value = lazy.javaClass.getDeclaredField("_value")
     value.isAccessible = true
-    value.set(lazy, client)
+    value.set(lazy, localClient)
 }
 
 /** The host's part for SDK tests: app context, WorkManager and the app process in the foreground. */
