@@ -6,6 +6,7 @@ import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
 import `in`.mellavo.admon.util.GameInfo
+import com.inmobi.sdk.InMobiSdk
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +32,7 @@ class AdmonMediationTest {
 
     companion object {
         val config = TestAdmonConfig(
-            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1, "admon_postbid" to 1, "admon_screen_transition_ads" to 1),
+            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1, "admon_postbid" to 1, "admon_screen_transition_ads" to 1, "admon_iads" to 1),
             // one cohort, 7-day lookback, one wallet bucket whose rewards 10 and 20 are equally likely
             runtimes = mapOf(
                 "admon_non_payer_var_reward_set1" to "0:7:1:0:w2e:-1:0:0:10_20^0.5_0.5",
@@ -40,9 +41,11 @@ class AdmonMediationTest {
                 // post-bid interstitial for everyone: InMobi, first request after 100 ms, last 10 imps
                 "admon_pb_it_var1" to "-1:im:0:100:0:0:-1:10:30:1.0:1.0:1.0:1.0:1.0:1.0:1.0:0",
                 // screen-transition ads from day 0 on every 1st transition, no cooldowns, home and shop both ways
+                // in-app data sharing: nothing for Vungle, payer flag and user type for InMobi
+                "admon_iads_set1" to "-1:im1_im5",
                 "admon_sta_set1" to "0_0:-1:1:-1_-1_-1_-1_-1_-1:0:5:-1:1_1:home@2^shop@2:-1_-1:1.5_1.2:AO1:0:0:0:0:0:0",
             ),
-            featureFlags = mapOf("w2evrw" to true, "postBid" to true, "sta" to true),
+            featureFlags = mapOf("w2evrw" to true, "postBid" to true, "sta" to true, "iads" to true),
         )
         private var booted = false
 
@@ -196,5 +199,18 @@ class AdmonMediationTest {
         assertTrue(config.nativeShows.isEmpty())
         GameInfo.onScreenChange("""{"curScreen":"shop","prevScreen":"home","puzzleInfo":"daily"}""")
         assertEquals(listOf("7 shop daily"), config.nativeShows)
+    }
+
+    /** Job 15: in-app data sharing puts the user's signals into InMobi's publisher signals. */
+    @Test
+    fun inAppDataIsSharedWithInMobi() {
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        waitFor("features", { AdmonMediation.instance.featureController.getIsInitialized() }) { it }
+        waitFor("inmobi signals", {
+            AdmonMediation.instance.featureController.iads.updateNetworksData()
+            InMobiSdk.PublisherSignals.getPublisherSignals().toMap()
+        }) { it["ua_type"] == "paid" }
+        assertEquals(false, InMobiSdk.PublisherSignals.getPublisherSignals()["iap"])
+        assertTrue(config.allCounters.any { it.take(4) == listOf("ad_tracking", "iads", "values", "inmobi") })
     }
 }
