@@ -87,6 +87,7 @@ public class StandInServer {
         HANDLERS.put("/word/rest", gameRest);
         HANDLERS.put("/tracking/rest", gameRest);
         HANDLERS.put("/rest", gameRest);
+        RenreriaAdServerStandIn.register();
         EvtavioAdServer.register(HANDLERS);
         // UID2 operator (smallsdks): client-side identity generation for a hashed email.
         HANDLERS.put("/v2/token/client-generate", r -> {

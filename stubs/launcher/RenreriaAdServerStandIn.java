@@ -1,0 +1,63 @@
+package launcher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the in-house ad SDK's servers (renreria): the waterfall config (ad.adserver.example),
+ * the auction (auction-server.example) and the event tracker (tracker.vendor.example). The config
+ * lists the game's three placements with one AdMob ad unit each; the auction answers one bid whose
+ * markup is a small HTML creative; tracker posts and win notices are only logged.
+ */
+final class RenreriaAdServerStandIn {
+    private RenreriaAdServerStandIn() {
+    }
+
+    static void register() {
+        StandInServer.HANDLERS.put("ad.adserver.example/api/waterfall", RenreriaAdServerStandIn::config);
+        StandInServer.HANDLERS.put("auction-server.example/api/auctions", RenreriaAdServerStandIn::auction);
+        StandInServer.HANDLERS.put("auction-server.example/api/burl", r -> "");
+        StandInServer.HANDLERS.put("tracker.vendor.example/t/", r -> "");
+    }
+
+    private static JSONObject placement(int id, String name, String type, String adUnit, int cpm) {
+        JSONObject unit = new JSONObject().put("adUnitID", adUnit).put("adUnitName", name + " AdMob").put("network", "AdMob")
+                .put("priority", 1).put("cpmFloor", cpm).put("precision", "publisher_defined")
+                .put("maxAdUnitResponseTimeOutMs", 5000).put("adUnitConfig", new JSONObject());
+        return new JSONObject().put("id", id).put("placementName", name).put("type", type)
+                .put("refresh", type.equals("BANNER") ? 30 : JSONObject.NULL)
+                .put("hourlyCap", JSONObject.NULL).put("dailyCap", JSONObject.NULL)
+                .put("rewardName", "coins").put("rewardAmount", 1).put("rewardCallback", JSONObject.NULL)
+                .put("waterfall", new JSONObject().put("adUnits", new JSONArray().put(unit)))
+                .put("biddingEnabled", false).put("maxBidResponseTimeMs", 1000)
+                .put("minUpdateRateMillis", 5000).put("maxUpdateRateMillis", 60000)
+                .put("abTestId", JSONObject.NULL).put("abTestGroup", JSONObject.NULL);
+    }
+
+    /** The config of the request's keys (echoed in the logging id) and country from the request. */
+    static String config(StandInServer.Request r) {
+        String key = r.form("apikey");
+        JSONArray placements = new JSONArray()
+                .put(placement(1, "WB0ITcontE_", "INTERSTITIAL", "ca-app-pub-stand-in/interstitial", 1_500_000))
+                .put(placement(2, "WB0RVcontE_", "REWARD_VIDEO", "ca-app-pub-stand-in/rewarded", 4_000_000))
+                .put(placement(3, "WB0BNcontE_", "BANNER", "ca-app-pub-stand-in/banner", 200_000));
+        JSONArray networks = new JSONArray().put(new JSONObject().put("id", 1).put("adapterName", "AdMob")
+                .put("adapterNetworkConfig", new JSONObject().put("appId", "ca-app-pub-stand-in")));
+        return new JSONObject().put("id", "standin-" + key).put("publisherId", 1).put("placements", placements)
+                .put("networks", networks).put("bidders", new JSONArray()).put("country", "US")
+                .put("preCacheSize", 2).put("ip", "127.0.0.1").toString();
+    }
+
+    /** One bid for the request's first impression: a small HTML creative and its win notice URL. */
+    static String auction(StandInServer.Request r) {
+        JSONObject request = new JSONObject(r.body);
+        String tag = request.getJSONArray("imp").getJSONObject(0).optString("tagid");
+        JSONObject bid = new JSONObject().put("id", "bid-" + request.optString("id")).put("adid", "ad-" + tag)
+                .put("adm", "<html><body style=\"background:#2a6\"><h1>" + tag + "</h1></body></html>")
+                .put("price", 2_500_000)
+                .put("burl", "https://auction-server.example/api/burl?bid=" + request.optString("id"))
+                .put("ext", new JSONObject().put("network", "RenreriaExchange"));
+        return new JSONObject().put("id", request.optString("id"))
+                .put("seatbid", new JSONArray().put(new JSONObject().put("bid", new JSONArray().put(bid)))).toString();
+    }
+}
