@@ -1,6 +1,7 @@
 package launcher;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,13 +15,25 @@ final class RenreriaAdServerStandIn {
     }
 
     static void register() {
-        StandInServer.HANDLERS.put("ad.adserver.example/api/waterfall", RenreriaAdServerStandIn::config);
-        StandInServer.HANDLERS.put("auction-server.example/api/auctions", RenreriaAdServerStandIn::auction);
+        StandInServer.HANDLERS.put("ad.adserver.example/api/waterfall", r -> {
+            try {
+                return config(r);
+            } catch (JSONException e) {
+                return null;
+            }
+        });
+        StandInServer.HANDLERS.put("auction-server.example/api/auctions", r -> {
+            try {
+                return auction(r);
+            } catch (JSONException e) {
+                return null;
+            }
+        });
         StandInServer.HANDLERS.put("auction-server.example/api/burl", r -> "");
         StandInServer.HANDLERS.put("tracker.vendor.example/t/", r -> "");
     }
 
-    private static JSONObject placement(int id, String name, String type, String adUnit, int cpm) {
+    private static JSONObject placement(int id, String name, String type, String adUnit, int cpm) throws JSONException {
         JSONObject unit = new JSONObject().put("adUnitID", adUnit).put("adUnitName", name + " AdMob").put("network", "AdMob")
                 .put("priority", 1).put("cpmFloor", cpm).put("precision", "publisher_defined")
                 .put("maxAdUnitResponseTimeOutMs", 5000).put("adUnitConfig", new JSONObject());
@@ -35,7 +48,7 @@ final class RenreriaAdServerStandIn {
     }
 
     /** The config of the request's keys (echoed in the logging id) and country from the request. */
-    static String config(StandInServer.Request r) {
+    static String config(StandInServer.Request r) throws JSONException {
         String key = r.form("apikey");
         JSONArray placements = new JSONArray()
                 .put(placement(1, "WB0ITcontE_", "INTERSTITIAL", "ca-app-pub-stand-in/interstitial", 1_500_000))
@@ -49,7 +62,7 @@ final class RenreriaAdServerStandIn {
     }
 
     /** One bid for the request's first impression: a small HTML creative and its win notice URL. */
-    static String auction(StandInServer.Request r) {
+    static String auction(StandInServer.Request r) throws JSONException {
         JSONObject request = new JSONObject(r.body);
         String tag = request.getJSONArray("imp").getJSONObject(0).optString("tagid");
         JSONObject bid = new JSONObject().put("id", "bid-" + request.optString("id")).put("adid", "ad-" + tag)
