@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -220,7 +221,9 @@ class EvtavioPluginTest {
         val configuration = skippableConfiguration(activity)
         initialized().playAd(configuration, "skippable_320x50")
         waitUntil("start") { events.contains("status:STARTED") }
-        configuration.bannerConfiguration.bannerContainer.performClick()
+        val banner = configuration.bannerConfiguration.bannerContainer
+        waitUntil("banner") { banner.visibility == View.VISIBLE && banner.childCount == 1 }
+        banner.performClick()
         assertTrue(events.toString(), events.contains("clicked:skippable_320x50"))
         assertEquals("https://advertiser.example/", shadowOf(app).nextStartedActivity.dataString)
         waitUntil("click beacon") { server.paths("/beacon/click").isNotEmpty() }
