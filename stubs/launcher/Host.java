@@ -69,8 +69,6 @@ public class Host {
         // The device's clock starts at the real date and time (the app's classes read it).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowAlarmManager.setAutoSchedule(true);
-        // the device's wall clock starts at the real time, as the app's own Calendar/System times do, so RTC alarms fire
-        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
