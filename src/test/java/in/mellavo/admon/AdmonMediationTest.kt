@@ -32,7 +32,7 @@ class AdmonMediationTest {
 
     companion object {
         val config = TestAdmonConfig(
-            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1, "admon_postbid" to 1, "admon_screen_transition_ads" to 1, "admon_iads" to 1),
+            variants = mapOf("w2e_variable_reward" to 1, "admon_multi_mediation_v2" to 1, "admon_postbid" to 1, "admon_screen_transition_ads" to 1, "admon_iads" to 1, "admon_it_personalization" to 1),
             // one cohort, 7-day lookback, one wallet bucket whose rewards 10 and 20 are equally likely
             runtimes = mapOf(
                 "admon_non_payer_var_reward_set1" to "0:7:1:0:w2e:-1:0:0:10_20^0.5_0.5",
@@ -43,9 +43,12 @@ class AdmonMediationTest {
                 // screen-transition ads from day 0 on every 1st transition, no cooldowns, home and shop both ways
                 // in-app data sharing: nothing for Vungle, payer flag and user type for InMobi
                 "admon_iads_set1" to "-1:im1_im5",
+                // IT personalisation: one cohort and clear-time bucket, four DAU buckets; both the
+                // puzzle interval (2) and the cooldown (60 s) are needed
+                "admon_it_personalisation_non_payer_var1" to "0:0:0_1_2_3:0@0@0@0:0@0@0@0:60:60:60:60:2:2:2:2",
                 "admon_sta_set1" to "0_0:-1:1:-1_-1_-1_-1_-1_-1:0:5:-1:1_1:home@2^shop@2:-1_-1:1.5_1.2:AO1:0:0:0:0:0:0",
             ),
-            featureFlags = mapOf("w2evrw" to true, "postBid" to true, "sta" to true, "iads" to true),
+            featureFlags = mapOf("w2evrw" to true, "postBid" to true, "sta" to true, "iads" to true, "itAdsPer" to true),
         )
         private var booted = false
 
@@ -212,5 +215,23 @@ class AdmonMediationTest {
         }) { it["ua_type"] == "paid" }
         assertEquals(false, InMobiSdk.PublisherSignals.getPublisherSignals()["iap"])
         assertTrue(config.allCounters.any { it.take(4) == listOf("ad_tracking", "iads", "values", "inmobi") })
+    }
+
+    /** Job 14: IT ads personalisation tells the game it is on and lets an IT ad show after the puzzle interval. */
+    @Test
+    fun itAdsPersonalisationWaitsForPuzzleInterval() {
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        waitFor("features", { AdmonMediation.instance.featureController.getIsInitialized() }) { it }
+        AdmonMediation.instance.initBridgeDependentFeatures()
+        waitFor("status call", { config.gameCalls.any { it[1] == "updateItAdPersonalisationStatus" } }) { it }
+        val controller = AdmonMediation.instance.featureController.itAdsPersonalisationController
+        // enabled once its data is prepared: with the interval met an IT ad may show
+        controller.numPuzzleCompleteSinceInterstitial = 2
+        waitFor("enabled", { controller.canUserViewItAd() }) { it }
+        controller.numPuzzleCompleteSinceInterstitial = 0
+        assertEquals(false, controller.canUserViewItAd())
+        controller.onPuzzleClear("Main_Puzzle")
+        controller.onPuzzleClear("Main_Puzzle")
+        waitFor("after two clears", { controller.canUserViewItAd() }) { it }
     }
 }
