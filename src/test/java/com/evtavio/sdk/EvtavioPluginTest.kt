@@ -280,4 +280,21 @@ class EvtavioPluginTest {
         plugin.sendGeoLocation = true
         assertTrue(plugin.sendGeoLocation && !plugin.onlySendContextualSignals)
     }
+
+    @Test
+    fun backgroundAdHandsItsDataToTheAppAndYieldsAudioFocus() {
+        startServer(AdServerStandIn(adDurationSeconds = 600, stallMedia = true))
+        shadowOf(app).grantPermissions(android.Manifest.permission.FOREGROUND_SERVICE)
+        val plugin = EvtavioPlugin.initialize(app, "test-key", "com.test.game", true)
+        plugin.setCallbacks(callback)
+        waitUntil("session") { prefs().contains("allow_markup") }
+        plugin.playBackgroundAd("background_300x250")
+        waitUntil("start") { events.contains("status:STARTED") }
+        assertTrue(events.toString(), events.contains("data:ad-1"))
+        val focus = shadowOf(audio()).lastAudioFocusRequest
+        focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertTrue(events.contains("paused:PauseMethodCalled"))
+        focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        waitUntil("resume") { events.contains("status:RESUMED") }
+    }
 }
