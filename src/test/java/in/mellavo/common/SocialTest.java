@@ -107,6 +107,23 @@ public class SocialTest {
     }
 
     @Test
+    public void psFriendsOfASuccessfulSyncAreSavedAndAFailedOneChangesNothing() throws Exception {
+        Friends.setContext(RuntimeEnvironment.getApplication());
+        Friends.get();
+        Friends.reset();
+        JSONObject resp = new JSONObject().put("psfriends", "{\"Friends\":[{\"id\":\"7\"}]}");
+
+        Friends.respHandler("sync", resp, false);
+        Friends.get().save();
+        assertEquals(0, new JSONObject(Cocos2dxLocalStorage.getItem("bliss_friends.json")).getJSONArray("psFriends").length());
+
+        Friends.respHandler("sync", resp, true);
+        JSONObject saved = new JSONObject(Cocos2dxLocalStorage.getItem("bliss_friends.json"));
+        assertEquals("7", saved.getJSONArray("psFriends").getJSONObject(0).getString("id"));
+        assertTrue(saved.getLong("lastPsUpdate") > 0);
+    }
+
+    @Test
     public void crossPromoVideoRewardIsGranted() {
         FlutterBridge.init(activity);
         MethodChannel.deliverDartCall("in.mellavo.flutter.method", "PSXpromoAds", "{\"method\":\"grantVideoReward\"}");

@@ -145,6 +145,7 @@ public class FlutterBridgeTest {
     @Test
     public void privacyStatesFromDartReachTheScript() {
         assertEquals("success 1", dart("data_privacy", "{\"deleteRequested\":true}"));
+        assertEquals("success true", dart("showSecondLayer", null));
         assertTrue(String.valueOf(scripts), scripts.contains("psPrivacyObj.updateUserPrivacyDataFromDart('{deleteRequested=true}')"));
     }
 }
