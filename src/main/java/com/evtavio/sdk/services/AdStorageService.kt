@@ -29,9 +29,9 @@ internal class AdStorageService(private val amDebug: IAMDebug) : IAdStorageServi
      * Returns null if no sequence is cached for that ID.
      */
     override fun getCachedAdSequence(adUnitId: String): List<InternalAudioAd>? {
-        // Reading does not remove the key. The entry is replaced with an empty list, so
-        // cachedAdSequenceExists stays true. A second read returns an empty list, not null. Null
-        // means the ID is unknown or no map exists yet.
+        // Reading does not remove the key: the entry is replaced with an empty list, so the unit is
+        // cached again and cachedAdSequenceExists is false until then. A second read returns an
+        // empty list, not null. Null means the ID is unknown or no map exists yet.
         val adSequence = _cachedAdSequences?.get(adUnitId)
         _cachedAdSequences?.set(adUnitId, emptyList())
         return adSequence

@@ -7,11 +7,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
- * Builds Retrofit services against one base URL, with the given timeout in seconds.
+ * Builds Retrofit services against one base URL, with the given timeout in seconds. All of them
+ * share one OkHttp connection pool and dispatcher.
  */
 class RemoteDataSource(private val baseUrl: String) {
     fun <Api> buildApi(api: Class<Api>, timeout: Long): Api {
-        val client = OkHttpClient.Builder()
+        val client = sharedClient.newBuilder()
             .connectTimeout(timeout, TimeUnit.SECONDS)
             .readTimeout(timeout, TimeUnit.SECONDS)
             .writeTimeout(timeout, TimeUnit.SECONDS)
@@ -22,5 +23,9 @@ class RemoteDataSource(private val baseUrl: String) {
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .build()
             .create(api)
+    }
+
+    private companion object {
+        val sharedClient = OkHttpClient()
     }
 }
