@@ -80,6 +80,14 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun aRefusedAuthorisationDisconnects() {
+        api.clientIds.clear()
+        val service = connect()
+        assertEquals(listOf("disconnected Unknown client wordbliss-android"), events)
+        assertTrue(!service.isConnected())
+    }
+
+    @Test
     fun inventoryListsThePackagesAndReAuthenticatesOnAnExpiredSession() {
         val service = connect()
         val inventory = Recorder<AppsPackagesResponse, Error, Progress> { it.packages.joinToString() }
