@@ -102,6 +102,17 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun aFailedReAuthenticationIsTheRequestsError() {
+        val service = connect()
+        api.expireSessions()
+        api.clientIds.clear()
+        service.getInventory(Recorder<AppsPackagesResponse, Error, Progress> { "" }, Bundle(), Bundle())
+        idle()
+        assertEquals(listOf("connected", "error 401"), events)
+        assertEquals(1, api.requests.count { it == "inventory" })
+    }
+
+    @Test
     fun requestWhileDisconnectedFailsWithCode25() {
         val service = IgniteServiceSdk.init(app, "secret", null, true)
         service.getInventory(Recorder<AppsPackagesResponse, Error, Progress> { "" }, Bundle(), Bundle())
