@@ -1,0 +1,28 @@
+package in.mellavo.admon.src.offerwall;
+
+import static org.junit.Assert.assertTrue;
+
+import com.tapjoy.Tapjoy;
+
+import in.mellavo.admon.src.AdmonTestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferwallTest {
+    @Test
+    public void mediationInitConnectsTapjoyAndTheOfferwallCanBeShown() {
+        AdmonTestApp app = AdmonTestApp.start();
+        assertTrue(Tapjoy.isConnected());
+        assertTrue(Offerwall.hasAnyOfferwall());
+        app.js.clear();
+        Offerwall.showAnyOfferwallAvailable();
+        app.idle(2);
+        assertTrue(app.js.contains("trackObj.processNativeTracking('ad_tracking_offerwall:offerwall:view:0@0@@0::tapjoy:::')"));
+        assertTrue(app.js.contains("trackObj.processNativeTracking('ad_tracking_offerwall:offerwall:close:0@0@@0::tapjoy:::')"));
+        // the wall is loaded again after it closes
+        assertTrue(Offerwall.hasAnyOfferwall());
+    }
+}
