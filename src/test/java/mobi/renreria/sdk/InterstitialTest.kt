@@ -18,6 +18,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import android.os.Looper
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -86,6 +89,63 @@ class InterstitialTest {
         ad.show()
         runUntil { listener.calls.any { it.startsWith("hidden") } }
         assertEquals(listOf("shown:AdMob", "videoStarted", "videoCompleted", "rewarded", "hidden:AdMob"), listener.calls.toList())
+        ad.destroy()
+    }
+
+    @Test
+    fun failingWaterfallBacksOffAfterTenFailures() {
+        network.fills = false
+        val ad = interstitial(listOf(unit("a", 1, 0), unit("b", 2, 0)))
+        runUntil { network.loads >= 10 }
+        val loadsAtThreshold = network.loads
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(loadsAtThreshold, network.loads)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        runUntil { network.loads > loadsAtThreshold }
+        ad.destroy()
+    }
+
+    @Test
+    fun hourlyCapBlocksLoadAfterTheCappedShowsAndResetsAnHourLater() {
+        var now = 1_000_000L
+        val dao = AppServiceLocator.renreriaDb.adCapDao()
+        val cap = AdCap(7, 1, 5, dao) { now }
+        val ad = interstitial(listOf(unit("a", 1, 0)), cap)
+        runUntil { ad.isAdLoaded() }
+        ad.show()
+        runUntil { listener.calls.any { it.startsWith("hidden") } }
+        runUntil { cap.remainingCap.value == 0 }
+        assertEquals(1, runBlocking { dao.get(7) }?.hourAdsShown)
+        ad.load()
+        runUntil(what = { "${listener.calls}" }) { listener.calls.any { it.startsWith("loadFailed") } }
+        assertTrue(listener.calls.toString(), listener.calls.contains("loadFailed:Ad cap reached"))
+        ad.destroy()
+
+        now += AdCap.HOUR_MILLIS
+        val nextHour = AdCap(7, 1, 5, dao) { now }
+        runUntil { nextHour.remainingCap.value == 1 }
+        nextHour.destroy()
+    }
+
+    @Test
+    fun ilrdListenerHearsLoadAndShowOfTheAd() {
+        val loaded = java.util.concurrent.CopyOnWriteArrayList<mobi.renreria.sdk.publisher.RenreriaImpressionData>()
+        val shown = java.util.concurrent.CopyOnWriteArrayList<mobi.renreria.sdk.publisher.RenreriaImpressionData>()
+        mobi.renreria.sdk.publisher.Renreria.setILRDListener(object : mobi.renreria.sdk.publisher.RenreriaILRDListener {
+            override fun onRenreriaILRDImpressionLoad(renreriaImpressionData: mobi.renreria.sdk.publisher.RenreriaImpressionData) { loaded += renreriaImpressionData }
+            override fun onRenreriaILRDImpressionShow(renreriaImpressionData: mobi.renreria.sdk.publisher.RenreriaImpressionData) { shown += renreriaImpressionData }
+        })
+        val ad = interstitial(listOf(unit("a", 1, 2_000_000)))
+        runUntil { loaded.isNotEmpty() }
+        assertEquals("AdMob", loaded[0].networkName)
+        assertEquals(2.0, loaded[0].publisherRevenue!!, 0.0)
+        assertEquals("WB0ITcontE_", loaded[0].placementName)
+        assertEquals("a", loaded[0].networkAdUnitId)
+        assertEquals(loaded[0], ad.getAdToDisplayILRD())
+        ad.show()
+        runUntil { shown.isNotEmpty() }
+        assertEquals(loaded[0].impressionId, shown[0].impressionId)
+        mobi.renreria.sdk.publisher.Renreria.setILRDListener(null)
         ad.destroy()
     }
 }

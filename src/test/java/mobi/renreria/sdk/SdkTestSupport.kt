@@ -23,10 +23,10 @@ import java.time.Duration
 import io.ktor.serialization.kotlinx.json.json
 
 /** Runs the main looper (and lets IO threads work) until [done] holds, or fails after [maxMillis] of device time. */
-fun runUntil(maxMillis: Long = 20_000, done: () -> Boolean) {
+fun runUntil(maxMillis: Long = 20_000, what: () -> String = { "" }, done: () -> Boolean) {
     var waited = 0L
     while (!done()) {
-        if (waited > maxMillis) throw AssertionError("condition not met after ${maxMillis}ms")
+        if (waited > maxMillis) throw AssertionError("condition not met after ${maxMillis}ms ${what()}")
         Thread.sleep(2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         waited += 20
