@@ -181,16 +181,25 @@ class IgniteRemoteService : Service() {
         @JvmStatic
         var api = Api()
 
-        /** Makes the service findable and bindable under its action, as the installed service app would be. */
+        /**
+         * Makes the service findable and bindable under its action, as the installed service app would
+         * be. With remote, the client gets a binder without the local interface, so every call goes
+         * through parcels as it would to another process.
+         */
         @JvmStatic
-        fun makeBindable(app: Application): Api {
+        @JvmOverloads
+        fun makeBindable(app: Application, remote: Boolean = false): Api {
             api = Api()
+            val binder: IBinder = if (!remote) api else object : android.os.Binder() {
+                override fun onTransact(code: Int, data: android.os.Parcel, reply: android.os.Parcel?, flags: Int) =
+                    api.transact(code, data, reply, flags)
+            }
             val info = ResolveInfo().apply {
                 serviceInfo = ServiceInfo().apply { packageName = PACKAGE; name = ACTION }
             }
             shadowOf(app.packageManager).addResolveInfoForIntent(Intent(ACTION), info)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                Intent().setClassName(PACKAGE, ACTION), ComponentName(PACKAGE, ACTION), api,
+                Intent().setClassName(PACKAGE, ACTION), ComponentName(PACKAGE, ACTION), binder,
             )
             return api
         }

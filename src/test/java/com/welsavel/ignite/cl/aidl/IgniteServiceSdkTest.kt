@@ -80,6 +80,16 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun aServiceInAnotherProcessIsReachedThroughParcels() {
+        api = IgniteRemoteService.makeBindable(app, true)
+        val service = connect()
+        service.getInventory(Recorder<AppsPackagesResponse, Error, Progress> { it.packages.first()!! }, Bundle(), Bundle())
+        idle()
+        assertEquals(listOf("connected", "success com.example.puzzle"), events)
+        assertEquals(Version("1.0", 1), service.version())
+    }
+
+    @Test
     fun aRefusedAuthorisationDisconnects() {
         api.clientIds.clear()
         val service = connect()
