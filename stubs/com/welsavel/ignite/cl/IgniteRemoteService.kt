@@ -42,6 +42,9 @@ class IgniteRemoteService : Service() {
         var async = false
         private var counter = 0
 
+        /** False once the service's process has died (a remote binder's ping then fails). */
+        var alive = true
+
         /** Ends every session: the next request with an old token gets error 14. */
         fun expireSessions() = tokens.clear()
 
@@ -193,6 +196,8 @@ class IgniteRemoteService : Service() {
             val binder: IBinder = if (!remote) api else object : android.os.Binder() {
                 override fun onTransact(code: Int, data: android.os.Parcel, reply: android.os.Parcel?, flags: Int) =
                     api.transact(code, data, reply, flags)
+
+                override fun pingBinder() = api.alive
             }
             val info = ResolveInfo().apply {
                 serviceInfo = ServiceInfo().apply { packageName = PACKAGE; name = ACTION }

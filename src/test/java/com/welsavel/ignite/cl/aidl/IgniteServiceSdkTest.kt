@@ -87,6 +87,11 @@ class IgniteServiceSdkTest {
         idle()
         assertEquals(listOf("connected", "success com.example.puzzle"), events)
         assertEquals(Version("1.0", 1), service.version())
+
+        api.alive = false
+        service.getInventory(Recorder<AppsPackagesResponse, Error, Progress> { "" }, Bundle(), Bundle())
+        idle()
+        assertEquals("error 25", events.last())
     }
 
     @Test
