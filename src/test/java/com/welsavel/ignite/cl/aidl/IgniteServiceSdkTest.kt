@@ -73,6 +73,7 @@ class IgniteServiceSdkTest {
         assertTrue(service.isConnected())
         assertEquals(Version("1.0", 1), service.version())
         assertEquals(listOf("authorize wordbliss-android"), api.requests)
+        assertTrue(api.logs.contains("0 onServiceConnected()"))
         val codes = shadowOf(app).broadcastIntents
             .filter { it.action == "com.welsavel.ignite.service.action.CLIENT_DATA" }
             .map { JSONObject(it.getStringExtra("com.dt.ignite.service.extras.ANALYTICS_EVENT")!!).getInt("eventType") }
