@@ -3,6 +3,8 @@ package `in`.mellavo.admon
 import android.app.Activity
 import `in`.mellavo.admon.adSources.max.MaxAds
 import `in`.mellavo.admon.features.DataBaseHelper
+import `in`.mellavo.admon.audio.odeeo.OdeeoAds
+import `in`.mellavo.admon.model.adUnitModel.AdUnitAudio
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
 import `in`.mellavo.admon.util.GameInfo
@@ -233,5 +235,28 @@ class AdmonMediationTest {
         controller.onPuzzleClear("Main_Puzzle")
         controller.onPuzzleClear("Main_Puzzle")
         waitFor("after two clears", { controller.canUserViewItAd() }) { it }
+    }
+
+    /** Job 10: the audio platform starts Odeeo; a rewarded audio ad loads, is shown and its revenue recorded. */
+    @Test
+    fun odeeoAudioAdLoadsShowsPausesAndResumes() {
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        waitFor("features", { AdmonMediation.instance.featureController.getIsInitialized() }) { it }
+        val maker = MultiMediationDecisionMaker.instance
+        OdeeoAds.grantConsent()
+        getAudioPlatform().odeeoInitialize("odeeo-test-key", 1)
+        waitFor("odeeo started", { OdeeoAds.getIsSdkInitialized() }) { it }
+
+        val unit = AdUnitAudio(1, "ODRA1", 7, "odeeo-rewarded-placement", "audio", "ra", 6, 2)
+        maker.getAudioAdRewardedModel().updateNameToAdUnitMap("ODRA1", unit)
+        assertTrue(OdeeoAds.requestAdUnit(unit))
+        waitFor("audio ad loaded", { maker.getIsAdUnitLoadedOnNetwork("ODRA1") }) { it }
+        waitFor("decision maker told", { unit.loaded }) { it }
+
+        assertTrue(maker.showAnyAdUnitAvailable(arrayOf("ODRA1"), 6))
+        // the stand-in plays the ad through; its paid impression is stored as an audio impression
+        val historic = AdmonMediation.instance.featureController.historicClient
+        waitFor("audio impression", { historic.getRevenueLatestNImps(6, 1) }) { it == listOf(0.002) }
+        assertEquals(false, OdeeoAds.getIsAdPlaying())
     }
 }

@@ -193,6 +193,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         if(adUnit == null) adUnit = this.interstitialModel.getAdUnitForAdUnitId(adUnitId)
         if(adUnit == null) adUnit = this.rewardedModel.getAdUnitForAdUnitId(adUnitId)
         if(adUnit == null) adUnit = this.appOpenAdModel.getAdUnitForAdUnitId(adUnitId)
+        if(adUnit == null) adUnit = audioAdRewardedModel.getAdUnitForAdUnitId(adUnitId) ?: audioAdSkippableModel.getAdUnitForAdUnitId(adUnitId)
 
         return adUnit
     }
@@ -211,6 +212,8 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
         if(adUnit == null) adUnit = this.interstitialModel.getAdUnitForName(adUnitName)
         if(adUnit == null) adUnit = this.rewardedModel.getAdUnitForName(adUnitName)
         if(adUnit == null) adUnit = this.appOpenAdModel.getAdUnitForName(adUnitName)
+        // audio units last, as the Java decision maker looks them up
+        if(adUnit == null) adUnit = getAudioAdUnitForName(adUnitName)
 
         return adUnit
     }
