@@ -128,7 +128,7 @@ class GetApplicationsCommand(
                 ?: throw JSONException("Unable to parse json")
 
             val response = AppListResponse(listData.applications)
-            // partnerMetaData comes from the Data envelope, not from jsonData.
+            // partnerMetadata comes from the Data envelope, not from jsonData.
             response.partnerMetadata = data.partnerMetadata
             finishWithResponse(response, callback, commandCompleteListener)
         }
