@@ -33,8 +33,14 @@ fun runUntil(maxMillis: Long = 20_000, what: () -> String = { "" }, done: () -> 
     }
 }
 
+/** The host's activity; Robolectric gives an activity's base context no display, so the window manager's is used. */
+class HostActivity : Activity() {
+    @Suppress("DEPRECATION")
+    override fun getDisplay(): android.view.Display = windowManager.defaultDisplay
+}
+
 /** A resumed activity, so the app counts as in the foreground. */
-fun startedActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+fun startedActivity(): Activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
 /** A network adapter as the SDK drives it: loads fill unless told not to, shows run show/impression/click/hide. */
 class FakeNetwork(var fills: Boolean = true, var showFails: Boolean = false) {
