@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import in.mellavo.Util;
 import in.mellavo.common.PSMiniGames;
+import in.mellavo.common.PSNotifs;
 import in.mellavo.common.User;
 import in.mellavo.common.social.TeamVsTeam;
 
@@ -140,6 +141,13 @@ public class FlutterBridgeTest {
 
         dart("tvt", "{\"a\":\"lbFetchSuccess\",\"lbId\":\"lb7\"}");
         assertTrue(String.valueOf(scripts), scripts.contains("tvtEventGetAndSetObj.assignLeaderBoardId('{\"leaderBoardId\":\"lb7\"}')"));
+    }
+
+    @Test
+    public void pushToTeammatesIsAskedOfFlutter() {
+        PSNotifs.sendPushNotification("sync-9", "Help me", "gift_help_notif");
+        assertTrue(String.valueOf(BasicMessageChannel.SENT), sentTo("main").contains(
+                "{\"route\":\"push_notif\",\"action\":\"sendPushNotif\",\"syncId\":\"sync-9\",\"message\":\"Help me\",\"notifType\":\"gift_help_notif\"}"));
     }
 
     @Test
