@@ -78,6 +78,8 @@ internal class FyberRewardedInterstitial(
   }
 
   override fun onAdImpression(p0: InneractiveAdSpot?) {
+    // The impression is Fyber's only sign that the ad is on screen.
+    listener.onShow()
     listener.onImpression()
   }
 
