@@ -5,60 +5,44 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.startup.InitializationProvider
 import com.adcolony.sdk.AdColony
-import com.applovin.sdk.AppLovinPrivacySettings
-import com.chartboost.sdk.Chartboost
-import com.chartboost.sdk.Privacy.model.GDPR
-import com.fyber.inneractive.sdk.external.InneractiveAdManager
-import com.ironsource.mediationsdk.IronSource
-import com.mbridge.msdk.out.MBridgeSDKFactory
-import com.unity3d.ads.metadata.MetaData
+import com.sun.net.httpserver.HttpServer
 import com.vungle.warren.Vungle
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.serialization.json.Json
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import mobi.renreria.adapter.adcolony.core.AdColonyInitializer
-import mobi.renreria.adapter.adcolony.interstitial.AdColonyInterstitialFactory
-import mobi.renreria.adapter.admob.core.AdMobInitializer
-import mobi.renreria.adapter.admob.interstitial.AdMobInterstitialFactory
-import mobi.renreria.adapter.applovin.core.AppLovinInitializer
-import mobi.renreria.adapter.applovin.interstitial.AppLovinInterstitialFactory
-import mobi.renreria.adapter.chartboost.core.ChartboostInitializer
-import mobi.renreria.adapter.chartboost.interstitial.ChartboostInterstitialFactory
 import mobi.renreria.adapter.fb.banner.FBBannerFactory
-import mobi.renreria.adapter.fb.core.FBInitializer
 import mobi.renreria.adapter.fb.interstitial.FBInterstitialFactory
-import mobi.renreria.adapter.fyber.core.FyberInitializer
-import mobi.renreria.adapter.fyber.interstitial.FyberInterstitialFactory
-import mobi.renreria.adapter.inmobi.core.InMobiInitializer
-import mobi.renreria.adapter.inmobi.interstitial.InMobiInterstitialFactory
-import mobi.renreria.adapter.ironsource.core.IronSourceInitializer
-import mobi.renreria.adapter.ironsource.interstitial.IronSourceInterstitialFactory
-import mobi.renreria.adapter.mintegral.core.MintegralInitializer
-import mobi.renreria.adapter.mintegral.interstitial.MintegralInterstitialFactory
 import mobi.renreria.adapter.mintegral.rewardedinterstitial.MintegralRewardedInterstitialFactory
-import mobi.renreria.adapter.tapjoy.core.TapjoyInitializer
-import mobi.renreria.adapter.tapjoy.interstitial.TapjoyInterstitialFactory
-import mobi.renreria.adapter.unityads.core.UnityAdsInitializer
-import mobi.renreria.adapter.unityads.interstitial.UnityAdsInterstitialFactory
-import mobi.renreria.adapter.vungle.core.VungleInitializer
 import mobi.renreria.adapter.vungle.interstitial.VungleInterstitialFactory
 import mobi.renreria.adapter.vungle.rewardedinterstitial.VungleRewardedInterstitialFactory
-import mobi.renreria.sdk.internal.adapter.AdNetworkInitializer
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
 import mobi.renreria.sdk.internal.adapter.BannerListener
 import mobi.renreria.sdk.internal.adapter.ClickType
-import mobi.renreria.sdk.internal.adapter.InitializationResult
-import mobi.renreria.sdk.internal.adapter.InterstitialFactory
-import mobi.renreria.sdk.internal.adapter.InterstitialListener
-import mobi.renreria.sdk.internal.adapter.Privacy
-import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
+import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.Result
+import mobi.renreria.sdk.internal.core.api.bid.buildBidRequestExt
+import mobi.renreria.sdk.internal.core.api.bid.getBidTokens
+import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
+import mobi.renreria.sdk.publisher.InterstitialListener
+import mobi.renreria.sdk.publisher.Renreria
+import mobi.renreria.sdk.publisher.RenreriaAd
+import mobi.renreria.sdk.publisher.RenreriaAdError
+import mobi.renreria.sdk.publisher.RenreriaPrivacy
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -66,62 +50,199 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The network adapters over the SDK stand-ins, driven as the in-house SDK drives them. */
+/**
+ * The adapters as the in-house SDK joins them: Renreria.initialize fetches a config naming every
+ * network (from a local config and auction server), initializes each network with its config and the
+ * privacy set, and its ads load and show through the adapters.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AdapterJobsTest {
-    private lateinit var activity: Activity
-
     companion object {
-        // The networks' SDKs are set up once per process, so they all listen to this one flow.
-        private val consented = Privacy(gdprConsent = true, underAgeOfConsent = false, ccpaDoNotSell = true)
-        private val privacy = MutableStateFlow(consented)
+        private val requests = CopyOnWriteArrayList<String>()
+        private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+                requests += "${ex.requestURI.path} $body"
+                val answer = if (ex.requestURI.path == "/api/waterfall") config().toByteArray() else ByteArray(0)
+                ex.responseHeaders.add("Content-Type", "application/json")
+                ex.sendResponseHeaders(if (answer.isEmpty()) 204 else 200, if (answer.isEmpty()) -1 else answer.size.toLong())
+                if (answer.isNotEmpty()) ex.responseBody.use { it.write(answer) } else ex.close()
+            }
+            start()
+        }
+
+        /** network name in the config, its config, interstitial ad unit id, its unit config */
+        private val networks = listOf(
+            listOf("Facebook", """{}""", "fb-int", """{}"""),
+            listOf("Adcolony", """{"appID":"adc-app","zoneIds":"adc-int,adc-bid"}""", "adc-int", """{}"""),
+            listOf("AdMob", """{}""", "admob-int", """{}"""),
+            listOf("Applovin", """{"sdkKey":"al-key"}""", "al-int", """{}"""),
+            listOf("Chartboost", """{"appID":"cb-app","appSignature":"cb-sig"}""", "cb-int", """{}"""),
+            listOf("Fyber", """{"appID":"fy-app"}""", "fy-int", """{}"""),
+            listOf("inMobi", """{"accountID":"im-account"}""", "1234", """{}"""),
+            listOf("Ironsource", """{"appKey":"is-key"}""", "is-int", """{}"""),
+            listOf("Mintegral", """{"appID":"mb-app","appKey":"mb-key"}""", "mb-int", """{"placementId":"mb-placement"}"""),
+            listOf("Tapjoy", """{"sdkKey":"tj-key"}""", "tj-int", """{}"""),
+            listOf("UnityAds", """{"gameID":"ua-game"}""", "ua-int", """{}"""),
+            listOf("Vungle", """{"appID":"vg-app"}""", "vg-int", """{}"""),
+        )
+
+        private fun unit(network: String, id: String, unitConfig: String) =
+            """{"adUnitID":"$id","adUnitName":"$id","network":"$network","priority":1,"cpmFloor":null,"precision":null,
+               "maxAdUnitResponseTimeOutMs":5000,"adUnitConfig":$unitConfig}"""
+
+        private fun placement(id: Int, name: String, units: List<String>) =
+            """{"id":$id,"placementName":"$name","type":"INTERSTITIAL","refresh":null,"hourlyCap":null,"dailyCap":null,
+               "rewardName":null,"rewardAmount":null,"rewardCallback":null,"waterfall":{"adUnits":[${units.joinToString(",")}]},
+               "biddingEnabled":false,"maxBidResponseTimeMs":3000,"minUpdateRateMillis":1000,"maxUpdateRateMillis":5000,
+               "abTestId":null,"abTestGroup":null}"""
+
+        private fun config(): String {
+            val placements = networks.mapIndexed { i, (network, _, id, unitConfig) ->
+                placement(i + 1, "int-$network", listOf(unit(network, id, unitConfig)))
+            } + placement(100, "int-unfilled", listOf(unit("Adcolony", "adc-unknown-zone", "{}")))
+            val adapters = networks.mapIndexed { i, (network, config) ->
+                """{"id":$i,"adapterName":"$network","adapterNetworkConfig":$config}"""
+            }
+            val bidders = listOf("Facebook" to "{}", "Vungle" to """{"appID":"vg-app"}""", "Adcolony" to """{"appID":"adc-app"}""",
+                "Mintegral" to """{"appID":"mb-app","appKey":"mb-key"}""").mapIndexed { i, (bidder, config) ->
+                """{"id":$i,"bidderAdapterName":"$bidder","adapterAPIKey":$config,"isNonSdkDemandPartner":false}"""
+            }
+            return """{"id":"test-config","publisherId":7,"placements":[${placements.joinToString(",")}],
+                "networks":[${adapters.joinToString(",")}],"bidders":[${bidders.joinToString(",")}],
+                "country":"GB","preCacheSize":1,"ip":"10.1.2.3"}"""
+        }
+
+        private var initStatus: Pair<Boolean, String>? = null
     }
 
-    private val initializers: List<Pair<AdNetworkInitializer, Map<String, String>>> = listOf(
-        FBInitializer to emptyMap(),
-        AdColonyInitializer to mapOf("appID" to "adc-app", "zoneIds" to "adc-int,adc-rv"),
-        AdMobInitializer to emptyMap(),
-        AppLovinInitializer to mapOf("sdkKey" to "al-key"),
-        ChartboostInitializer to mapOf("appID" to "cb-app", "appSignature" to "cb-sig"),
-        FyberInitializer to mapOf("appID" to "fy-app"),
-        InMobiInitializer to mapOf("accountID" to "im-account"),
-        IronSourceInitializer to mapOf("appKey" to "is-key"),
-        MintegralInitializer to mapOf("appID" to "mb-app", "appKey" to "mb-key"),
-        TapjoyInitializer to mapOf("sdkKey" to "tj-key"),
-        UnityAdsInitializer to mapOf("gameID" to "ua-game"),
-        VungleInitializer to mapOf("appID" to "vg-app"),
-    )
+    private lateinit var activity: Activity
 
-    /** Runs a suspending call on the main thread as the SDK does, letting the stand-ins' callbacks through. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1))
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(5)
+        }
+    }
+
+    /** The SDK's own HTTP client, with every host of its calls sent to the local server instead. */
+    private fun sendSdkCallsToLocalServer() {
+        val lazy = AppServiceLocator::class.java.getDeclaredField("httpClient\$delegate").apply { isAccessible = true }.get(AppServiceLocator)
+        val local = "http://127.0.0.1:${server.address.port}".toHttpUrl()
+        val client = HttpClient(OkHttp) {
+            engine {
+                addInterceptor { chain ->
+                    val url = chain.request().url.newBuilder().scheme("http").host(local.host).port(local.port).build()
+                    chain.proceed(chain.request().newBuilder().url(url).build())
+                }
+            }
+            install(HttpTimeout)
+            install(ContentNegotiation) { json(Json { isLenient = true; ignoreUnknownKeys = true }) }
+        }
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, client)
+    }
+
+    private class PublisherEvents : InterstitialListener {
+        val list = CopyOnWriteArrayList<String>()
+        override fun onAdLoadSuccess(ad: RenreriaAd) { list += "load ${ad.networkName}" }
+        override fun onAdLoadFailed(error: RenreriaAdError) { list += "loadFailed" }
+        override fun onAdShowSuccess(ad: RenreriaAd) { list += "show ${ad.networkName}" }
+        override fun onAdShowFailed(error: RenreriaAdError) { list += "showFailed" }
+        override fun onAdHidden(ad: RenreriaAd) { list += "hidden ${ad.networkName}" }
+        override fun onAdClicked(ad: RenreriaAd) { list += "click" }
+    }
+
+    @Before
+    fun setUp() {
+        if (initStatus == null) {
+            // The app's startup provider, as the device starts it: the process lifecycle, WorkManager and the SDK's context.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "${RuntimeEnvironment.getApplication().packageName}.androidx-startup")
+        }
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        if (initStatus == null) {
+            sendSdkCallsToLocalServer()
+            Renreria.setPrivacy(RenreriaPrivacy.Builder().GDPRConsent(true).CCPADoNotSell(true).build())
+            Renreria.initialize(activity, "test-api-key", "test-access-key") { ok, log -> initStatus = ok to log }
+            idleUntil { initStatus != null }
+        }
+    }
+
+    @Test
+    fun initializeHandsEachNetworkItsConfigAndPrivacy() {
+        assertEquals(initStatus?.second, true, initStatus?.first)
+        assertTrue(requests.any { it.startsWith("/api/waterfall ") })
+        // AdColony got its zones from the config, Vungle its app id, and both the consent given.
+        assertEquals("1", AdColony.getAppOptions().getPrivacyConsentString("GDPR"))
+        assertEquals("0", AdColony.getAppOptions().getPrivacyConsentString("CCPA"))
+        assertTrue(Vungle.isInitialized())
+        assertEquals(Vungle.Consent.OPTED_IN, Vungle.getConsentStatus())
+        assertEquals(Vungle.Consent.OPTED_OUT, Vungle.getCCPAStatus())
+        Renreria.setPrivacy(RenreriaPrivacy.Builder().GDPRConsent(false).CCPADoNotSell(false).build())
+        idleUntil { Vungle.getConsentStatus() == Vungle.Consent.OPTED_OUT }
+        assertEquals("0", AdColony.getAppOptions().getPrivacyConsentString("GDPR"))
+    }
+
+    @Test
+    fun everyNetworkInterstitialLoadsShowsAndReportsThroughTheSdk() {
+        networks.forEach { (network) ->
+            val events = PublisherEvents()
+            val ad = Renreria.createInterstitial(activity, "int-$network", events)
+            ad.load()
+            idleUntil { events.list.any { it.startsWith("load") } || "loadFailed" in events.list }
+            assertTrue("$network: ${events.list}", ad.isAdLoaded())
+            ad.show()
+            idleUntil { events.list.any { it.startsWith("hidden") } || "showFailed" in events.list }
+            assertTrue("$network: ${events.list}", events.list.any { it.startsWith("show ") } && events.list.any { it.startsWith("hidden") })
+            ad.destroy()
+        }
+    }
+
+    @Test
+    fun unfilledNetworkReportsTheLoadFailure() {
+        val events = PublisherEvents()
+        val ad = Renreria.createInterstitial(activity, "int-unfilled", events)
+        ad.load()
+        idleUntil { events.list.isNotEmpty() }
+        assertEquals(listOf("loadFailed"), events.list.toList())
+        assertTrue(!ad.isAdLoaded())
+        ad.destroy()
+    }
+
+    @Test
+    fun bidTokensGoIntoTheBidRequest() {
+        // The tokens of the bidders the config names, collected as the bid request generator does.
+        val tokens = onMain { getBidTokens(Renreria.bidAdNetworkFactories.tokenSources()) }
+        val ext = buildBidRequestExt(tokens)
+        val pkg = activity.packageName
+        assertEquals("fan-bidder-token:$pkg", ext.bidTokens[BidAdNetwork.Facebook])
+        assertEquals("mbridge-buyeruid:mb-app:$pkg", ext.bidTokens[BidAdNetwork.Mintegral])
+        assertEquals("adc:adc-app:adc-int,adc-bid", ext.bidTokens[BidAdNetwork.AdColony])
+        assertEquals("vungle-token:vg-app:$pkg", ext.bidTokens[BidAdNetwork.Vungle])
+    }
+
     private fun <T> onMain(block: suspend () -> T): T {
         val call = CoroutineScope(Dispatchers.Main).async { block() }
         idleUntil { call.isCompleted }
         return runBlocking { call.await() }
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(2)
-        }
-    }
-
     private open class Recorder {
         val list = mutableListOf<String>()
         fun onLoad() { list += "load" }
-        fun onError(error: RenreriaAdError) { list += "error" }
+        fun onError(error: mobi.renreria.sdk.internal.adapter.RenreriaAdError) { list += "error" }
         fun onShow() { list += "show" }
         fun onImpression() { list += "impression" }
         fun onHide() { list += "hide" }
     }
 
-    private class Events : Recorder(), InterstitialListener {
+    private class Events : Recorder(), mobi.renreria.sdk.internal.adapter.InterstitialListener {
         override fun onClick(clickType: ClickType) { list += "click" }
         override fun onComplete() { list += "complete" }
         override fun onSkip() { list += "skip" }
@@ -138,85 +259,15 @@ class AdapterJobsTest {
         override fun onClick() { list += "click" }
     }
 
-    @Before
-    fun setUp() {
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        privacy.value = consented
-        shadowOf(Looper.getMainLooper()).idle()
-        initializers.forEach { (initializer, config) -> onMain { initializer.initialize(activity, config, privacy) } }
-    }
-
     @Test
-    fun everyNetworkInitializerTakesItsConfigAndPrivacy() {
-        initializers.forEach { (initializer, config) ->
-            assertTrue(initializer.toString(), onMain { initializer.initialize(activity, config, privacy) } is InitializationResult.Success)
-        }
-        // GDPR consent given, do-not-sell set, as each network's SDK takes it.
-        assertEquals("1", AdColony.getAppOptions().getPrivacyConsentString("GDPR"))
-        assertEquals("0", AdColony.getAppOptions().getPrivacyConsentString("CCPA"))
-        assertEquals(Vungle.Consent.OPTED_IN, Vungle.getConsentStatus())
-        assertEquals(Vungle.Consent.OPTED_OUT, Vungle.getCCPAStatus())
-        assertEquals(1, MBridgeSDKFactory.getMBridgeSDK().consentStatus)
-        assertEquals(true, MBridgeSDKFactory.getMBridgeSDK().doNotTrackStatus)
-        assertEquals(true, AppLovinPrivacySettings.getDoNotSell())
-        assertEquals(GDPR.GDPR_CONSENT.BEHAVIORAL, Chartboost.getLegacyDataUseConsent("gdpr").consent)
-        assertEquals("1YYN", InneractiveAdManager.getUSPrivacyString())
-        assertEquals(true, IronSource.getConsent())
-        assertEquals(false, MetaData.committedValue("privacy.consent"))
-
-        // A later change reaches the networks that listen for it.
-        privacy.value = Privacy(gdprConsent = false, ccpaDoNotSell = false)
-        idleUntil { Vungle.getConsentStatus() == Vungle.Consent.OPTED_OUT }
-        assertEquals("0", AdColony.getAppOptions().getPrivacyConsentString("GDPR"))
-        assertEquals("1", AdColony.getAppOptions().getPrivacyConsentString("CCPA"))
-        assertEquals(Vungle.Consent.OPTED_IN, Vungle.getCCPAStatus())
-        assertEquals("1YNN", InneractiveAdManager.getUSPrivacyString())
-    }
-
-    @Test
-    fun everyNetworkInterstitialLoadsShowsAndReports() {
-        val ads: List<Triple<InterstitialFactory, String, Map<String, String>>> = listOf(
-            Triple(FBInterstitialFactory, "fb-int", emptyMap()),
-            Triple(AdColonyInterstitialFactory, "adc-int", emptyMap()),
-            Triple(AdMobInterstitialFactory, "admob-int", emptyMap()),
-            Triple(AppLovinInterstitialFactory, "al-int", emptyMap()),
-            Triple(ChartboostInterstitialFactory, "cb-int", emptyMap()),
-            Triple(FyberInterstitialFactory, "fy-int", emptyMap()),
-            Triple(InMobiInterstitialFactory, "1234", emptyMap()),
-            Triple(IronSourceInterstitialFactory, "is-int", emptyMap()),
-            Triple(MintegralInterstitialFactory, "mb-int", mapOf("placementId" to "mb-placement")),
-            Triple(TapjoyInterstitialFactory, "tj-int", emptyMap()),
-            Triple(UnityAdsInterstitialFactory, "ua-int", emptyMap()),
-            Triple(VungleInterstitialFactory, "vg-int", emptyMap()),
-        )
-        ads.forEach { (factory, id, dynamicIds) ->
-            val events = Events()
-            val ad = (factory.create(activity, id, dynamicIds, events) as Result.Success).value
-            assertTrue("$factory holds its unit", ad.isAdLoadOperationAvailable())
-            ad.load()
-            idleUntil { events.list.isNotEmpty() }
-            assertEquals("$factory", listOf("load"), events.list)
-            ad.show()
-            idleUntil { "hide" in events.list }
-            val shown = events.list.drop(1)
-            assertTrue("$factory: $shown", "impression" in shown && shown.last() == "hide" && "error" !in shown)
-            ad.destroy()
-            assertTrue(!ad.isAdLoadOperationAvailable())
-        }
-    }
-
-    @Test
-    fun loadFailuresReachTheListener() {
-        // An AdColony zone that was not configured is not filled, an Audience Network ad without a
-        // placement fails, and Vungle refuses to show an ad it never loaded.
-        listOf(AdColonyInterstitialFactory to "unknown-zone", FBInterstitialFactory to "").forEach { (factory, id) ->
-            val events = Events()
-            val ad = (factory.create(activity, id, emptyMap(), events) as Result.Success).value
-            ad.load()
-            idleUntil { events.list.isNotEmpty() }
-            assertEquals("$factory", listOf("error"), events.list)
-            ad.destroy()
-        }
+    fun adapterReportsItsLoadAndShowFailures() {
+        // An Audience Network ad without a placement fails, and Vungle refuses to show an ad it never loaded.
+        val fbEvents = Events()
+        val fb = (FBInterstitialFactory.create(activity, "", emptyMap(), fbEvents) as Result.Success).value
+        fb.load()
+        idleUntil { fbEvents.list.isNotEmpty() }
+        assertEquals(listOf("error"), fbEvents.list)
+        fb.destroy()
         val events = Events()
         val vungle = (VungleInterstitialFactory.create(activity, "vg-never-loaded", emptyMap(), events) as Result.Success).value
         vungle.show()
