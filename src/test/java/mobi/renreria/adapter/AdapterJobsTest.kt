@@ -23,15 +23,11 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import mobi.renreria.adapter.fb.banner.FBBannerFactory
 import mobi.renreria.adapter.fb.interstitial.FBInterstitialFactory
-import mobi.renreria.adapter.mintegral.rewardedinterstitial.MintegralRewardedInterstitialFactory
 import mobi.renreria.adapter.vungle.interstitial.VungleInterstitialFactory
-import mobi.renreria.adapter.vungle.rewardedinterstitial.VungleRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
 import mobi.renreria.sdk.internal.adapter.BannerListener
 import mobi.renreria.sdk.internal.adapter.ClickType
-import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
-import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.Result
 import mobi.renreria.sdk.internal.core.api.bid.buildBidRequestExt
@@ -39,6 +35,7 @@ import mobi.renreria.sdk.internal.core.api.bid.getBidTokens
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.publisher.InterstitialListener
 import mobi.renreria.sdk.publisher.Renreria
+import mobi.renreria.sdk.publisher.RewardedInterstitialListener
 import mobi.renreria.sdk.publisher.RenreriaAd
 import mobi.renreria.sdk.publisher.RenreriaAdError
 import mobi.renreria.sdk.publisher.RenreriaPrivacy
@@ -79,7 +76,7 @@ class AdapterJobsTest {
         /** network name in the config, its config, interstitial ad unit id, its unit config */
         private val networks = listOf(
             listOf("Facebook", """{}""", "fb-int", """{}"""),
-            listOf("Adcolony", """{"appID":"adc-app","zoneIds":"adc-int,adc-bid"}""", "adc-int", """{}"""),
+            listOf("Adcolony", """{"appID":"adc-app","zoneIds":"adc-int,adc-rv"}""", "adc-int", """{}"""),
             listOf("AdMob", """{}""", "admob-int", """{}"""),
             listOf("Applovin", """{"sdkKey":"al-key"}""", "al-int", """{}"""),
             listOf("Chartboost", """{"appID":"cb-app","appSignature":"cb-sig"}""", "cb-int", """{}"""),
@@ -96,8 +93,8 @@ class AdapterJobsTest {
             """{"adUnitID":"$id","adUnitName":"$id","network":"$network","priority":1,"cpmFloor":null,"precision":null,
                "maxAdUnitResponseTimeOutMs":5000,"adUnitConfig":$unitConfig}"""
 
-        private fun placement(id: Int, name: String, units: List<String>) =
-            """{"id":$id,"placementName":"$name","type":"INTERSTITIAL","refresh":null,"hourlyCap":null,"dailyCap":null,
+        private fun placement(id: Int, name: String, units: List<String>, type: String = "INTERSTITIAL") =
+            """{"id":$id,"placementName":"$name","type":"$type","refresh":null,"hourlyCap":null,"dailyCap":null,
                "rewardName":null,"rewardAmount":null,"rewardCallback":null,"waterfall":{"adUnits":[${units.joinToString(",")}]},
                "biddingEnabled":false,"maxBidResponseTimeMs":3000,"minUpdateRateMillis":1000,"maxUpdateRateMillis":5000,
                "abTestId":null,"abTestGroup":null}"""
@@ -105,6 +102,9 @@ class AdapterJobsTest {
         private fun config(): String {
             val placements = networks.mapIndexed { i, (network, _, id, unitConfig) ->
                 placement(i + 1, "int-$network", listOf(unit(network, id, unitConfig)))
+            } + networks.mapIndexed { i, (network, _, id, unitConfig) ->
+                val rvId = if (network == "inMobi") "5678" else id.replace("-int", "-rv")
+                placement(i + 201, "rv-$network", listOf(unit(network, rvId, unitConfig)), type = "REWARD_VIDEO")
             } + placement(100, "int-unfilled", listOf(unit("Adcolony", "adc-unknown-zone", "{}")))
             val adapters = networks.mapIndexed { i, (network, config) ->
                 """{"id":$i,"adapterName":"$network","adapterNetworkConfig":$config}"""
@@ -157,6 +157,19 @@ class AdapterJobsTest {
         override fun onAdShowFailed(error: RenreriaAdError) { list += "showFailed" }
         override fun onAdHidden(ad: RenreriaAd) { list += "hidden ${ad.networkName}" }
         override fun onAdClicked(ad: RenreriaAd) { list += "click" }
+    }
+
+    private class RewardedPublisherEvents : RewardedInterstitialListener {
+        val list = CopyOnWriteArrayList<String>()
+        override fun onAdLoadSuccess(ad: RenreriaAd) { list += "load ${ad.networkName}" }
+        override fun onAdLoadFailed(error: RenreriaAdError) { list += "loadFailed" }
+        override fun onAdShowSuccess(ad: RenreriaAd) { list += "show ${ad.networkName}" }
+        override fun onAdShowFailed(error: RenreriaAdError) { list += "showFailed" }
+        override fun onAdHidden(ad: RenreriaAd) { list += "hidden ${ad.networkName}" }
+        override fun onAdClicked(ad: RenreriaAd) { list += "click" }
+        override fun onRewardedVideoStarted(ad: RenreriaAd) { list += "started" }
+        override fun onRewardedVideoCompleted(ad: RenreriaAd) { list += "completed" }
+        override fun onUserRewarded(ad: RenreriaAd) { list += "rewarded" }
     }
 
     @Before
@@ -223,7 +236,7 @@ class AdapterJobsTest {
         val pkg = activity.packageName
         assertEquals("fan-bidder-token:$pkg", ext.bidTokens[BidAdNetwork.Facebook])
         assertEquals("mbridge-buyeruid:mb-app:$pkg", ext.bidTokens[BidAdNetwork.Mintegral])
-        assertEquals("adc:adc-app:adc-int,adc-bid", ext.bidTokens[BidAdNetwork.AdColony])
+        assertEquals("adc:adc-app:adc-int,adc-rv", ext.bidTokens[BidAdNetwork.AdColony])
         assertEquals("vungle-token:vg-app:$pkg", ext.bidTokens[BidAdNetwork.Vungle])
     }
 
@@ -248,12 +261,6 @@ class AdapterJobsTest {
         override fun onSkip() { list += "skip" }
     }
 
-    private class RewardedEvents : Recorder(), RewardedInterstitialListener {
-        override fun onClick(clickType: ClickType) { list += "click" }
-        override fun onRewardedVideoStarted() { list += "videoStarted" }
-        override fun onRewardedVideoCompleted() { list += "videoCompleted" }
-        override fun onEligibleForReward() { list += "reward" }
-    }
 
     private class BannerEvents : Recorder(), BannerListener {
         override fun onClick() { list += "click" }
@@ -276,28 +283,27 @@ class AdapterJobsTest {
 
     @Test
     fun oneAdHoldsAUnitAtATime() {
-        val first = (VungleRewardedInterstitialFactory.create(activity, "vg-rv", emptyMap(), RewardedEvents()) as Result.Success).value
-        val second = (VungleRewardedInterstitialFactory.create(activity, "vg-rv", emptyMap(), RewardedEvents()) as Result.Success).value
+        val first = (VungleInterstitialFactory.create(activity, "vg-lock", emptyMap(), Events()) as Result.Success).value
+        val second = (VungleInterstitialFactory.create(activity, "vg-lock", emptyMap(), Events()) as Result.Success).value
         assertTrue(first.isAdLoadOperationAvailable() && !second.isAdLoadOperationAvailable())
         first.destroy()
-        val third = (VungleRewardedInterstitialFactory.create(activity, "vg-rv", emptyMap(), RewardedEvents()) as Result.Success).value
+        val third = (VungleInterstitialFactory.create(activity, "vg-lock", emptyMap(), Events()) as Result.Success).value
         assertTrue(third.isAdLoadOperationAvailable())
         third.destroy()
     }
 
     @Test
-    fun rewardedAdGrantsTheRewardBeforeHiding() {
-        listOf<Pair<RewardedInterstitialFactory, Map<String, String>>>(
-            VungleRewardedInterstitialFactory to emptyMap(),
-            MintegralRewardedInterstitialFactory to mapOf("placementId" to "mb-rv-placement"),
-        ).forEach { (factory, dynamicIds) ->
-            val events = RewardedEvents()
-            val ad = (factory.create(activity, "rv-unit", dynamicIds, events) as Result.Success).value
+    fun everyNetworkRewardedAdRewardsBeforeHidingThroughTheSdk() {
+        networks.forEach { (network) ->
+            val events = RewardedPublisherEvents()
+            val ad = Renreria.createRewardedInterstitial(activity, "rv-$network", events)
             ad.load()
-            idleUntil { "load" in events.list }
+            idleUntil { events.list.any { it.startsWith("load") } || "loadFailed" in events.list }
+            assertTrue("$network: ${events.list}", ad.isAdLoaded())
             ad.show()
-            idleUntil { "hide" in events.list }
-            assertTrue("$factory: ${events.list}", events.list.indexOf("reward") in 1 until events.list.indexOf("hide"))
+            idleUntil { events.list.any { it.startsWith("hidden") } || "showFailed" in events.list }
+            val rewarded = events.list.indexOf("rewarded")
+            assertTrue("$network: ${events.list}", rewarded > 0 && rewarded < events.list.indexOfFirst { it.startsWith("hidden") })
             ad.destroy()
         }
     }
