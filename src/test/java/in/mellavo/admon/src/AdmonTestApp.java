@@ -34,6 +34,9 @@ public final class AdmonTestApp {
         controller = started;
         activity = controller.get();
         Util.setInitJSComplete();
+        // As getIsMultiMediationEnabled does at its first call; a no-op unless a call that came
+        // before any activity existed (another test's) left the ads SDK unstarted.
+        Mediation.getInstance().getFeatureController().getAdsSdk().initialize();
         idle(2);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import in.mellavo.admon.src.AdmonTestApp;
 import in.mellavo.admon.src.model.FileManager;
+import in.mellavo.common.flutter.FlutterBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,8 @@ public class LifecycleTest {
     @Test
     public void pauseAndResumeTimesAreKept() {
         AdmonTestApp app = AdmonTestApp.startWithAds();
+        // the game goes to the background, not to a Flutter screen that is opening
+        FlutterBaseActivity.setIsFlutterActivityStartPending(false);
         app.controller.pause();
         long paused = FileManager.getLongDataFromSharedPref("prefs_mediation", "last_app_pause_time");
         assertTrue(paused > 0);
