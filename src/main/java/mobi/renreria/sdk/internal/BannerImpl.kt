@@ -29,6 +29,8 @@ import mobi.renreria.sdk.internal.core.ad.source.bid.BidAdSource
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidResult
 import mobi.renreria.sdk.internal.core.ad.source.waterfall.WaterfallAdSource
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableBanner
+import mobi.renreria.sdk.internal.core.ad.suspendable.awaitBannerLoaded
+import mobi.renreria.sdk.internal.core.ad.suspendable.awaitBannerShown
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
 import mobi.renreria.sdk.internal.core.reporting.AdEventReporter
@@ -59,7 +61,12 @@ internal class BannerImpl(
     private val adEventReporter: AdEventReporter,
 ) : AdBanner {
 
-    private var listener: BannerListener? = null
+    override var listener: BannerListener? = null
+        set(value) {
+            field = if (adsEnabled && value != null) value.decorate() else null
+            if (adsEnabled.not() && value != null)
+                value.onAdLoadFailed(RenreriaAdError("No ad sources: bidding is disabled, waterfall ad units are absent"))
+        }
 
     private val placementType = PlacementType.Banner
 
@@ -72,16 +79,16 @@ internal class BannerImpl(
 
     private val backoffAlgorithm = WaterfallBackoffAlgorithm(placementType)
 
-    private val adsEnabled = isBiddingEnabled || waterfallAdSource.isEmpty().not()
+    private val adsEnabled = isBiddingEnabled || waterfallAdSource.hasNoAdUnits().not()
 
     // Bidding is the only ad source when the waterfall has no ad units
-    private val bidOnly = isBiddingEnabled && waterfallAdSource.isEmpty()
+    private val bidOnly = isBiddingEnabled && waterfallAdSource.hasNoAdUnits()
 
     private val refreshTimer = BannerSuspendableTimer(
         activity = activity,
-        isBannerVisible = bannerVisibility,
+        bannerContainerVisibility = bannerVisibility,
         activityLifecycleService = activityLifecycleService,
-        suspendPreloadWhenInvisible = suspendPreloadWhenInvisible,
+        suspendWhenInvisible = suspendPreloadWhenInvisible,
     )
     private var shownBanner: SuspendableBanner? = null
     private var showJob: Job? = null
@@ -96,9 +103,9 @@ internal class BannerImpl(
     private val backupBannerState = MutableStateFlow<SuspendableBanner?>(null)
     private val preloadTimer = BannerSuspendableTimer(
         activity = activity,
-        isBannerVisible = bannerVisibility,
+        bannerContainerVisibility = bannerVisibility,
         activityLifecycleService = activityLifecycleService,
-        suspendPreloadWhenInvisible = suspendPreloadWhenInvisible,
+        suspendWhenInvisible = suspendPreloadWhenInvisible,
     )
 
     /**
@@ -119,16 +126,6 @@ internal class BannerImpl(
         refreshTimer.destroy()
         clearBackupBanner()
         preloadTimer.destroy()
-    }
-
-    override fun getListener(): BannerListener? = listener
-
-    override fun setListener(listener: BannerListener?) {
-        // When no ad source exists, the listener receives one immediate load failure and is not
-        // kept.
-        this.listener = if (adsEnabled && listener != null) listener.decorate() else null
-        if (adsEnabled.not() && listener != null)
-            listener.onAdLoadFailed(RenreriaAdError("No ad sources: bidding is disabled, waterfall ad units are absent"))
     }
 
     private fun hideCurrentBanner() {
@@ -183,8 +180,8 @@ internal class BannerImpl(
     ): BidResult<SuspendableBanner>? {
         // A missing bid counts as price 0. On a tie the renreria bid wins, and if both are missing
         // the result is null.
-        val aPrice = renreriaBid?.price ?: 0L
-        val ePrice = externalBid?.price ?: 0L
+        val aPrice = renreriaBid?.price() ?: 0L
+        val ePrice = externalBid?.price() ?: 0L
         return if (aPrice < ePrice) externalBid else renreriaBid
     }
 
@@ -195,7 +192,7 @@ internal class BannerImpl(
         while (banner == null) {
             // With no bid, or a bid whose banner fails to load, a new bid is requested every 30
             // seconds until a banner loads.
-            banner = bid?.let { loadOrDestroyBanner(bidAdLoadTimeoutMillis, it.loader) }
+            banner = bid?.let { loadOrDestroyBanner(bidAdLoadTimeoutMillis, it.createAd) }
             if (banner == null) {
                 delay(30_000L)
                 ensureActive()
@@ -208,23 +205,22 @@ internal class BannerImpl(
     private suspend fun tryLoadNewBannerFromWfOrBid() = coroutineScope {
         val bid = requestBid()
 
-        waterfallAdSource.awaitReady()
+        var item = waterfallAdSource.loadFirstItem()
         var bidFailed = false
         var banner: SuspendableBanner? = null
         while (banner == null) {
             ensureActive()
-            val item = waterfallAdSource.nextItem()
             // The bid is requested once per load. It is tried while its price is at least the next
             // waterfall item's price. After it fails once, only waterfall items are tried.
-            if (bid != null && bidFailed.not() && item.price <= bid.price) {
-                banner = loadOrDestroyBanner(bidAdLoadTimeoutMillis, bid.loader)
+            if (bid != null && bidFailed.not() && item.cpmMicrodollars <= bid.price()) {
+                banner = loadOrDestroyBanner(bidAdLoadTimeoutMillis, bid.createAd)
                 bidFailed = banner == null
             } else {
-                banner = loadOrDestroyBanner(item.timeoutMillis, item.loader)
+                banner = loadOrDestroyBanner(item.adLoadTimeoutMillis, item.createAd)
                 if (banner == null) {
-                    // A failed waterfall item counts toward the backoff only after the waterfall
-                    // sources report being exhausted.
-                    waterfallAdSource.awaitSourcesExhausted()
+                    // A failed waterfall item moves the waterfall on to its next item and counts
+                    // toward the backoff.
+                    item = waterfallAdSource.loadNextItem()
                     backoffAlgorithm.notifyAdLoadFailed()
                 }
             }
@@ -257,7 +253,7 @@ internal class BannerImpl(
 
     private fun showNewBanner(banner: SuspendableBanner) {
         listener?.onAdShowSuccess(RenreriaAd(banner.createAd()))
-        adCap.onAdShown()
+        adCap.recordShow()
         shownBanner = banner
         showJob?.cancel()
         showJob = scope.launch {
@@ -273,15 +269,15 @@ internal class BannerImpl(
         backupLoadJob = scope.launch {
             preloadTimer.startTimeout(delayLoadMillis)
             // Loading waits until the ad cap reports availability.
-            adCap.availability.first { isAvailable -> isAvailable }
+            adCap.availabilityFlow.first { it == null || it != 0 }
             val placement = AdPlacement(placementId, null, null, placementType)
-            adEventReporter.reportLoadStart(placement, abTestInfo)
+            adEventReporter.reportAdRequest(placement, abTestInfo)
             val loadStarted = System.currentTimeMillis()
             val banner = loadNewBanner()
             // The duration includes the waits for resume, connection and backoff inside
             // loadNewBanner.
             val loadDurationMs = System.currentTimeMillis() - loadStarted
-            adEventReporter.reportLoadSuccess(
+            adEventReporter.reportAdResponse(
                 loadDurationMs,
                 AdPlacement(
                     placementId,

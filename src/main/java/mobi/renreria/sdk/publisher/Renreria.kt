@@ -11,7 +11,18 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import mobi.renreria.sdk.internal.AdBanner
+import mobi.renreria.sdk.internal.BannerImpl
 import mobi.renreria.sdk.internal.RenreriaLogger
+import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
+import mobi.renreria.sdk.internal.core.ad.lazyinit.LazyRenreriaBanner
+import mobi.renreria.sdk.internal.core.ad.source.bid.EmptyBidSource
+import mobi.renreria.sdk.internal.core.ad.source.bid.createBidBannerSource
+import mobi.renreria.sdk.internal.core.ad.source.bid.createExternalBidBannerSource
+import mobi.renreria.sdk.internal.core.ad.source.waterfall.createBannerSource
+import mobi.renreria.sdk.internal.core.api.bid.BidAdType
+import mobi.renreria.sdk.internal.core.api.bid.BidRequestFactory
+import mobi.renreria.sdk.internal.core.api.bid.BidRequestGenerator
 import mobi.renreria.sdk.internal.adapter.Privacy
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.AppServiceLocator
@@ -227,6 +238,69 @@ object Renreria {
                 ip = config.ip,
             )
         }
+
+    /** A banner view for the placement; its banners load and refresh once the SDK is initialized. */
+    @JvmStatic
+    fun createBanner(activity: Activity, placementName: String): RenreriaBannerAdView {
+        val view = RenreriaBannerAdView(activity)
+        view.attach(LazyRenreriaBanner(placementName) { placement -> createBannerImpl(activity, view, placement) })
+        return view
+    }
+
+    private fun createBannerImpl(activity: Activity, view: RenreriaBannerAdView, placement: Placement): AdBanner {
+        val signals = signalsOf(PlacementType.Banner)
+        val abTestInfo = AbTestInfo(placement.abTestId, placement.abTestGroup)
+        val miscParams = BannerFactoryMiscParams(placement.bannerEnableImpressionVerification == true)
+        val isBiddingEnabled = placement.biddingEnabled == true
+        val bidder = externalBidder
+        return BannerImpl(
+            activity = activity,
+            adPlacementTypeContextualSignals = signals,
+            waterfallAdSource = createBannerSource(
+                activity, view, placement.refreshBannerSeconds, adNetworkFactories.bannerFactories(), signals,
+                placement.id, placement.name, config.country, abTestInfo, placement.waterfall.waterfallAdUnits, miscParams,
+            ),
+            isBiddingEnabled = isBiddingEnabled,
+            renreriaBidAdSource = if (isBiddingEnabled) createBidBannerSource(
+                activity, view, placement.refreshBannerSeconds, bidAdNetworkFactories.bannerFactories(), placement.id,
+                placement.name, config.country, abTestInfo, signals,
+                BidRequestFactory(apiKey, accessKey, placement.bidResponseTimeoutMillis),
+                BidRequestGenerator(
+                    placementName = placement.name,
+                    bidAdType = BidAdType.Banner(BANNER_WIDTH_DP, BANNER_HEIGHT_DP),
+                    publisherId = publisherId,
+                    devUserId = publisherUserId,
+                    frameworkName = frameworkName(),
+                    contextualSignals = signals,
+                    appSessionContextualSignals = appSessionContextualSignals,
+                    bidTokenSourceMap = bidAdNetworkFactories.tokenSources(),
+                    screenService = AppServiceLocator.createScreenService(activity),
+                    abTestInfo = abTestInfo,
+                ),
+                miscParams, 5000L,
+            ) else EmptyBidSource(),
+            externalBidAdSource = if (bidder != null) createExternalBidBannerSource(
+                activity, view, externalBidAdNetworkFactories.bannerFactories(), bidder.bannerKey, bidder.bidAdNetwork,
+                placement.id, placement.name, config.country, abTestInfo, signals,
+            ) else EmptyBidSource(),
+            bannerVisibility = view.visibility,
+            refreshSeconds = placement.refreshBannerSeconds ?: DEFAULT_REFRESH_SECONDS,
+            suspendPreloadWhenInvisible = true,
+            preloadTimeMillis = placement.bannerPreloadTimeMillis,
+            bidAdLoadTimeoutMillis = 5000L,
+            connectionStatusService = AppServiceLocator.connectionStatusService,
+            activityLifecycleService = AppServiceLocator.activityLifecycleService,
+            appLifecycleService = AppServiceLocator.appLifecycleService,
+            abTestInfo = abTestInfo,
+            placementId = placement.id,
+            adCap = adCapOf(placement),
+            adEventReporter = AdEventReporterImpl,
+        )
+    }
+
+    private const val BANNER_WIDTH_DP = 320
+    private const val BANNER_HEIGHT_DP = 50
+    private const val DEFAULT_REFRESH_SECONDS = 30
 
     private fun frameworkName() = if (UnityEnvironment.isUnityEnvironment) FrameworkName.Unity else FrameworkName.Native
 

@@ -1,6 +1,7 @@
 package mobi.renreria.sdk.publisher
 
 import kotlin.jvm.JvmStatic
+import mobi.renreria.sdk.publisher.RenreriaPrivacy.Builder as PrivacyBuilder
 
 /**
  * A privacy class containing user settings for various countries' privacy laws.
@@ -71,7 +72,7 @@ public class RenreriaPrivacy private constructor(
          */
         @JvmStatic
         public fun Builder(): Builder {
-            return Builder()
+            return PrivacyBuilder()
         }
     }
 }

@@ -2,6 +2,7 @@ package mobi.renreria.sdk.internal.core.ad.suspendable
 
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.common.Destroyable
 import mobi.renreria.sdk.internal.core.ad.Ad2
@@ -29,3 +30,11 @@ internal typealias SuspendableInterstitial = SuspendableAd2
 internal typealias SuspendableRewardedInterstitial = SuspendableAd3
 internal typealias SuspendableFullscreenAd = SuspendableAd3
 internal typealias SuspendableAd = SuspendableAd3
+
+/** Loads the banner; true once it loaded. */
+internal suspend fun SuspendableBanner.awaitBannerLoaded(): Boolean = load()
+
+/** Suspends until the banner's view is shown. */
+internal suspend fun SuspendableBanner.awaitBannerShown() {
+    event.first { it == BannerEvent.Show }
+}

@@ -23,7 +23,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
 import mobi.renreria.sdk.internal.core.ilrd.ILRDImpl
-import mobi.renreria.sdk.internal.core.ilrd.IlrdAdInfo
+import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
 
 /**
@@ -51,30 +51,21 @@ internal fun createBidBannerSource(
         country = country,
         generateBidRequest = generateBidRequest,
         requestBid = requestBid,
-    ) { adId: String, bidId: String, adm: String, extData: Map<String, String>?, typeHint: String?, network: BidAdNetwork, ilrdAdSourceData: IlrdAdSourceData ->
+    ) { adId: String, bidId: String, adm: String, extData: Map<String, String>?, burl: String?, network: BidAdNetwork, ilrdAdSourceData: IlrdAdSourceData ->
+        val sdkVersion = factories[network]?.sdkVersion.orEmpty()
         val impressionData = ILRDImpl.createImpressionData(
-            sourceData = ilrdAdSourceData,
-            placementType = PlacementType.Banner,
-            adNetworkSdkInfo = IlrdAdInfo.AdNetwork.IlrdNetworkSdkInfo(
-                network = network,
-                sdkVersion = factories[network]?.sdkVersion.orEmpty(),
-            ),
-            mediationNetworkAdUnitId = adId,
-            abTestInfo = abTestInfo,
+            ilrdAdSourceData,
+            PlacementType.Banner,
+            IlrdEventListener.NetworkInfo.IlrdNetworkSdkInfo(network, sdkVersion),
+            adId,
+            abTestInfo,
         )
-
-        // The same impression data goes into the ad and into the ILRD decoration, so both carry
-        // the bid's network, ad id, price and A/B test info.
-        SuspendableAdFactory.create<Banner>(
-            price = ilrdAdSourceData.price,
-            adNetworkSdkInfo = Ad2.AdNetwork2.AdNetworkSdkInfo(
-                network = network,
-                sdkVersion = factories[network]?.sdkVersion.orEmpty(),
-            ),
-            adId = adId,
-            impressionData = impressionData,
+        SuspendableAdFactory.create(
+            ilrdAdSourceData.price,
+            Ad2.AdNetwork2.AdNetworkSdkInfo(network, sdkVersion),
+            adId,
+            impressionData,
         ) { callback ->
-            // wrap the internal implementation into Ad<Banner>
             (factories[network]?.create(
                 activity = activity,
                 bannerContainer = bannerContainer,
@@ -82,39 +73,20 @@ internal fun createBidBannerSource(
                 adId = adId,
                 bidId = bidId,
                 adm = adm,
-                extData = extData,
+                params = extData,
                 miscParams = miscParams,
                 listener = callback,
             ) as Result.Success<Banner, String>).value
-        }.let {
-            // The bid's typeHint is passed as the BUrl for the burl decoration. Logging and load
-            // timing use the bid ad load timeout, and load timing reports the price set by
-            // requestBid, where a missing price is 0.
-            it.decorateBanner(
-                adDecoration = contextualSignalsDecoration(adPlacementTypeContextualSignals) +
-                        burlDecoration(BUrl = typeHint) +
-                        adapterLoggingDecoration(
-                            adId = adId,
-                            adapter = network.value,
-                            adapterLoadTimeoutMillis = bidAdLoadTimeoutMillis,
-                            placementType = PlacementType.Banner,
-                            bidAd = true,
-                        ) +
-                        ilrdDecoration(impressionData = impressionData) +
-                        loadTimingDecoration(
-                            adPlacement = AdPlacement(
-                                id = placementId,
-                                adId = adId,
-                                reportMeta = AdPlacement.Source.ReportMeta(
-                                    network = network,
-                                    sdkVersion = factories[network]?.sdkVersion.orEmpty(),
-                                ),
-                                placementType = PlacementType.Banner,
-                            ),
-                            abTestInfo = abTestInfo,
-                            priceEcpm = ilrdAdSourceData.price,
-                            adapterLoadTimeoutMillis = bidAdLoadTimeoutMillis,
-                        )
-            )
-        }
+        }.decorateBanner(
+            contextualSignalsDecoration(adPlacementTypeContextualSignals) +
+                burlDecoration(burl) +
+                adapterLoggingDecoration(adId, network.value, bidAdLoadTimeoutMillis, PlacementType.Banner, true) +
+                ilrdDecoration(impressionData) +
+                loadTimingDecoration(
+                    AdPlacement(placementId, adId, AdPlacement.ReportMeta.ReportingNetworkInfo(network, sdkVersion), PlacementType.Banner),
+                    abTestInfo,
+                    ilrdAdSourceData.price,
+                    bidAdLoadTimeoutMillis,
+                )
+        )
     }

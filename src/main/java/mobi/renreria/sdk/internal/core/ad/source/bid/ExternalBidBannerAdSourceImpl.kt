@@ -28,7 +28,7 @@ internal class ExternalBidBannerAdSourceImpl<T : Destroyable>(
         ad: ExternalBidBanner,
         loadTimeout: Long,
         adSourceData: IlrdAdSourceData,
-    ) -> T?,
+    ) -> T,
 ) : BidAdSource<T> {
 
     override suspend fun requestBid(): BidResult<T>? {
@@ -54,8 +54,8 @@ internal class ExternalBidBannerAdSourceImpl<T : Destroyable>(
             // The ad is not destroyed on this path. The action later passes it to createBidAd,
             // with the price in micro-dollars.
             BidResult(
-                priceUsdMacro = bid.priceMicroDollars,
-                action = {
+                bid.priceMicroDollars,
+                {
                     createBidAd(
                         externalBidderId,
                         externalBidderNetwork,

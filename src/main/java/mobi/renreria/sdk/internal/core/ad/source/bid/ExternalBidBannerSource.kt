@@ -62,7 +62,7 @@ internal fun createExternalBidBannerSource(
             // The listener is attached through a lambda, so the loaded banner only receives
             // callbacks once the suspendable wrapper supplies a listener.
             val suspendableBanner: SuspendableBanner = SuspendableAdFactory.create(
-                ilrdAdSourceData.loadTime,
+                ilrdAdSourceData.price,
                 Ad2.AdNetwork2.AdNetworkSdkInfo(sdkNetwork, sdkVersion),
                 adId,
                 impressionData,
@@ -76,11 +76,11 @@ internal fun createExternalBidBannerSource(
                 )
                     .plus(
                         adapterLoggingDecoration(
-                            transactionId = adId,
+                            adId,
                             sdkNetworkBidderName.value,
                             loadTimeMs,
                             placementType,
-                            isBid = true
+                            true
                         )
                     )
                     .plus(ilrdDecoration(impressionData))
@@ -88,15 +88,15 @@ internal fun createExternalBidBannerSource(
                         loadTimingDecoration(
                             AdPlacement(
                                 placementId = placementId,
-                                transactionId = adId,
-                                net = AdPlacement.ReportMeta.ReportingNetworkInfo(
+                                adUnitId = adId,
+                                reportMetaNetwork = AdPlacement.ReportMeta.ReportingNetworkInfo(
                                     network = sdkNetworkBidderName,
-                                    sdkVersion = factories[sdkNetwork]?.sdkVersion ?: ""
+                                    version = factories[sdkNetwork]?.sdkVersion ?: ""
                                 ),
-                                type = placementType
+                                placementType = placementType
                             ),
                             abTestInfo,
-                            ilrdAdSourceData.loadTime,
+                            ilrdAdSourceData.price,
                             loadTimeMs,
                         )
                     )

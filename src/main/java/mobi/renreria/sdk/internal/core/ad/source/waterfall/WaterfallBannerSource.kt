@@ -27,7 +27,7 @@ import mobi.renreria.sdk.internal.core.reporting.AdPlacement
  * SuspendableBanner wrapped in event, adapter-logging, ILRD and load-timing decorations.
  * refreshSeconds may be null and is passed to the adapter unchanged.
  */
-fun createBannerSource(
+internal fun createBannerSource(
     activity: Activity,
     bannerContainer: BannerContainer,
     refreshSeconds: Int?,
@@ -63,7 +63,7 @@ fun createBannerSource(
         )
 
         val suspendableAd: SuspendableBanner = SuspendableAdFactory.create(
-            ilrdAdSourceData.g(),
+            ilrdAdSourceData.price,
             Ad2.AdNetwork2.AdNetworkVersion(network, sdkVersion),
             id,
             ilrdImpressionData
@@ -92,22 +92,22 @@ fun createBannerSource(
                 WaterfallEventDecoration.create(
                     adId = id,
                     adNetwork = network,
-                    impression = ilrdAdSourceData.g(),
+                    impression = ilrdAdSourceData.price,
                     adPlacementTypeContextualSignals = adPlacementTypeContextualSignals,
                 )
                     .plus(
                         adapterLoggingDecoration(
-                            adId = id,
-                            adapterName = network.value,
-                            adIndex = adIndex,
-                            placementType = placementType
+                            id,
+                            network.value,
+                            adIndex,
+                            placementType
                         )
                     ).plus(ilrdDecoration(ilrdImpressionData))
                     .plus(
                         loadTimingDecoration(
                             placement = AdPlacement(
                                 placementId = placementId,
-                                adId = id,
+                                adUnitId = id,
                                 reportMetaNetwork = AdPlacement.ReportMeta.ReportMetaNetwork(
                                     network,
                                     sdkVersion
@@ -115,8 +115,8 @@ fun createBannerSource(
                                 placementType = placementType
                             ),
                             abTestInfo = abTestInfo,
-                            impression = ilrdAdSourceData.g(),
-                            adIndex = adIndex
+                            priceMicroDollars = ilrdAdSourceData.price,
+                            networkTimeoutMillis = adIndex
                         )
                     )
             )
