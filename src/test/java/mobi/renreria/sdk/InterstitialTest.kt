@@ -148,4 +148,35 @@ class InterstitialTest {
         mobi.renreria.sdk.publisher.Renreria.setILRDListener(null)
         ad.destroy()
     }
+
+    @Test
+    fun rewardSendsTheServerCallbackWithItsMacrosFilled() {
+        val ad: RenreriaRewardedAd = RewardedInterstitial(
+            activity, "api", "access", 12, "WB0RVcontE_", "US", AbTestInfo(null, null), "pub", MutableStateFlow("player 1"),
+            "https://rewards.example/cb?user={USER_ID}&event={EVENT_ID}&token={EVENT_TOKEN}&net={NETWORK_NAME}&place={PLACEMENT_NAME}",
+            FrameworkName.Native, 1, mapOf(AdNetwork.AdMob to network.rewarded), false, emptyMap(), emptyMap(), emptyMap(),
+            null, 1_000, 10_000, 1_000, AdPlacementTypeContextualSignals(1), AppSessionContextualSignals(AppServiceLocator.appSessionRepository),
+            listOf(unit("r", 1, 5_000_000)), AdCap(12, null, null, AppServiceLocator.renreriaDb.adCapDao()), AdEventReporterImpl, listener, "10.0.0.1",
+        )
+        runUntil { ad.isAdLoaded() }
+        val impressionId = ad.getAdToDisplayILRD()!!.impressionId
+        ad.show()
+        runUntil { listener.calls.contains("rewarded") }
+
+        val workManager = androidx.work.WorkManager.getInstance(activity) as androidx.work.impl.WorkManagerImpl
+        val io = java.util.concurrent.Executors.newSingleThreadExecutor()
+        fun callbackUrls() = io.submit<List<String>> {
+            workManager.getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED)).get()
+                .mapNotNull { workManager.workDatabase.workSpecDao().getWorkSpec(it.id.toString())?.input?.getString("url") }
+                .filter { it.startsWith("https://rewards.example/") }
+        }.get()
+        runUntil { callbackUrls().isNotEmpty() }
+        val token = java.security.MessageDigest.getInstance("SHA-1").digest((impressionId + "access").toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        assertEquals(
+            "https://rewards.example/cb?user=player+1&event=$impressionId&token=$token&net=AdMob&place=WB0RVcontE_",
+            callbackUrls().single(),
+        )
+        ad.destroy()
+    }
 }

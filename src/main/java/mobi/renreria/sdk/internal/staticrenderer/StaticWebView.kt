@@ -18,7 +18,7 @@ import mobi.renreria.sdk.internal.common.BaseWebView
 import mobi.renreria.sdk.internal.common.ExternalLinkHandler
 
 @SuppressLint("SetJavaScriptEnabled", "ViewConstructor")
-class StaticWebView(context: Context, externalLinkHandler: ExternalLinkHandler) : BaseWebView(context) {
+internal class StaticWebView(context: Context, externalLinkHandler: ExternalLinkHandler) : BaseWebView(context) {
 
     /**
      * A getter rather than a stored value, because webViewClient is initialised below; reading it
@@ -64,7 +64,7 @@ class StaticWebView(context: Context, externalLinkHandler: ExternalLinkHandler) 
                 // A throwing load is only logged; the wait below still runs.
                 loadData(html, "text/html", "utf-8")
             } catch (e: Exception) {
-                RenreriaLogger.error(message = e.toString())
+                RenreriaLogger.error(msg = e.toString())
             }
 
             // The flags never reset, so later calls return at once with the first outcome. If both
