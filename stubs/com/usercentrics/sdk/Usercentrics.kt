@@ -51,9 +51,10 @@ class UsercentricsSDK internal constructor(context: Context, val options: Userce
         return getConsents()
     }
 
-    /** A TC string built from the stored choice: "CP" and one bit per service. */
+    /** A TC string built from the stored choice: "CP" and one bit per service; answered on a worker thread. */
     fun getTCFData(callback: (TCFData) -> Unit) {
-        callback(TCFData(if (!hasChoice()) "" else "CP" + getConsents().joinToString("") { if (it.consentStatus) "1" else "0" }))
+        val data = TCFData(if (!hasChoice()) "" else "CP" + getConsents().joinToString("") { if (it.consentStatus) "1" else "0" })
+        Thread { callback(data) }.start()
     }
 
     val cmpData: UsercentricsCMPData
