@@ -693,6 +693,8 @@ class UnifiedTracking {
             Logger.d("mediation log: adsSdk: unified: placementTypeInfo: sending..")
 
             val sdkMap = hashMapOf<Int, ArrayList<String>>()
+            // fills sdkMap for the ad_unit_initialize event below
+            getAdTypeUnitsInfo(sdkMap)
             val placementEligString = getEligibleAdUnitsForAllAdTypes()
             val placementEnabledList = getPlacementEnabledStatus(isVariantBPlacementEnabled)
 
