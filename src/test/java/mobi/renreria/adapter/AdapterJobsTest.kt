@@ -21,10 +21,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import mobi.renreria.adapter.adcolony.banner.AdColonyBannerFactory
+import mobi.renreria.adapter.admob.banner.AdMobBannerFactory
+import mobi.renreria.adapter.applovin.banner.AppLovinBannerFactory
+import mobi.renreria.adapter.chartboost.banner.ChartboostBannerFactory
+import mobi.renreria.adapter.fyber.banner.FyberBannerFactory
+import mobi.renreria.adapter.inmobi.banner.InMobiBannerFactory
+import mobi.renreria.adapter.ironsource.banner.IronSourceBannerFactory
+import mobi.renreria.adapter.mintegral.banner.MintegralBannerFactory
+import mobi.renreria.adapter.unityads.banner.UnityAdsBannerFactory
+import mobi.renreria.adapter.vungle.banner.VungleBannerFactory
 import mobi.renreria.adapter.fb.banner.FBBannerFactory
 import mobi.renreria.adapter.fb.interstitial.FBInterstitialFactory
 import mobi.renreria.adapter.vungle.interstitial.VungleInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.BannerContainer
+import mobi.renreria.sdk.internal.adapter.BannerFactory
 import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
 import mobi.renreria.sdk.internal.adapter.BannerListener
 import mobi.renreria.sdk.internal.adapter.ClickType
@@ -309,21 +320,37 @@ class AdapterJobsTest {
     }
 
     @Test
-    fun bannerJoinsItsContainerWhenLoaded() {
-        val added = mutableListOf<View>()
-        val container = object : BannerContainer {
-            override fun onAdd(adView: View) { added += adView }
-            override fun onRemove(adView: View) { added -= adView }
-            override fun acquireBannerContainer(): ViewGroup = FrameLayout(activity)
-            override fun releaseBannerContainer(viewGroup: ViewGroup) {}
+    fun everyNetworkBannerJoinsItsContainerAndReports() {
+        val banners: List<Triple<BannerFactory, String, Map<String, String>>> = listOf(
+            Triple(FBBannerFactory, "fb-banner", emptyMap()),
+            Triple(AdColonyBannerFactory, "adc-int", emptyMap()),
+            Triple(AdMobBannerFactory, "admob-banner", emptyMap()),
+            Triple(AppLovinBannerFactory, "al-banner", emptyMap()),
+            Triple(ChartboostBannerFactory, "cb-banner", emptyMap()),
+            Triple(FyberBannerFactory, "fy-banner", emptyMap()),
+            Triple(InMobiBannerFactory, "4321", emptyMap()),
+            Triple(IronSourceBannerFactory, "is-banner", emptyMap()),
+            Triple(MintegralBannerFactory, "mb-banner", mapOf("placementId" to "mb-banner-placement")),
+            Triple(UnityAdsBannerFactory, "ua-banner", emptyMap()),
+            Triple(VungleBannerFactory, "vg-banner", emptyMap()),
+        )
+        banners.forEach { (factory, id, dynamicIds) ->
+            // The banner's place on screen: views join the activity's content, as the SDK's banner view does.
+            val place = FrameLayout(activity).also { activity.setContentView(it) }
+            val container = object : BannerContainer {
+                override fun onAdd(adView: View) = place.addView(adView)
+                override fun onRemove(adView: View) = place.removeView(adView)
+                override fun acquireBannerContainer(): ViewGroup = place
+                override fun releaseBannerContainer(viewGroup: ViewGroup) = place.removeAllViews()
+            }
+            val events = BannerEvents()
+            val banner = (factory.create(activity, container, null, id, dynamicIds, BannerFactoryMiscParams(false), events) as Result.Success).value
+            banner.load()
+            idleUntil { "impression" in events.list || "error" in events.list }
+            assertEquals("$factory", listOf("load", "show", "impression"), events.list.filter { it != "click" })
+            assertEquals("$factory", 1, place.childCount)
+            banner.destroy()
+            assertEquals("$factory", 0, place.childCount)
         }
-        val events = BannerEvents()
-        val banner = (FBBannerFactory.create(activity, container, null, "fb-banner", emptyMap(), BannerFactoryMiscParams(false), events) as Result.Success).value
-        banner.load()
-        idleUntil { "impression" in events.list }
-        assertEquals(listOf("load", "show", "impression"), events.list)
-        assertEquals(1, added.size)
-        banner.destroy()
-        assertTrue(added.isEmpty())
     }
 }
