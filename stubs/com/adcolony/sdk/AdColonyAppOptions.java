@@ -18,10 +18,6 @@ public class AdColonyAppOptions {
         return this;
     }
 
-    public boolean getPrivacyFrameworkRequired(String framework) {
-        return Boolean.TRUE.equals(frameworkRequired.get(framework));
-    }
-
     public String getPrivacyConsentString(String framework) {
         return consentStrings.get(framework);
     }

@@ -11,8 +11,4 @@ public class AppLovinAdSize {
         this.width = width;
         this.height = height;
     }
-
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
 }

@@ -40,7 +40,6 @@ public class Chartboost {
 
     public static void startWithAppId(Context context, String appId, String appSignature) { started = appId != null && !appId.isEmpty(); }
     public static void addDataUseConsent(Context context, com.chartboost.sdk.Privacy.model.DataUseConsent consent) { legacyConsents.put(consent.getPrivacyStandard(), consent); }
-    public static com.chartboost.sdk.Privacy.model.DataUseConsent getLegacyDataUseConsent(String privacyStandard) { return legacyConsents.get(privacyStandard); }
     private static final Map<String, com.chartboost.sdk.Privacy.model.DataUseConsent> legacyConsents = new HashMap<>();
     public static void setDelegate(ChartboostDelegate d) { delegate = d; }
     static boolean canLoad(String location) { return started && location != null && !location.isEmpty(); }

@@ -7,11 +7,9 @@ import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
     private final StandInAd state;
-    private final AdSize adSize;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.adSize = adSize;
         state = new StandInAd(this, placementId);
     }
 

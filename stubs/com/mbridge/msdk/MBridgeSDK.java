@@ -45,9 +45,5 @@ public class MBridgeSDK {
 
     public void setConsentStatus(Context context, int status) { consentStatus = status; }
 
-    public Integer getConsentStatus() { return consentStatus; }
-
     public void setDoNotTrackStatus(Context context, boolean status) { doNotTrack = status; }
-
-    public Boolean getDoNotTrackStatus() { return doNotTrack; }
 }
