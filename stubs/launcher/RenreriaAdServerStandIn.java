@@ -56,8 +56,25 @@ final class RenreriaAdServerStandIn {
                 .put(placement(3, "WB0BNcontE_", "BANNER", "ca-app-pub-stand-in/banner", 200_000));
         JSONArray networks = new JSONArray().put(new JSONObject().put("id", 1).put("adapterName", "AdMob")
                 .put("adapterNetworkConfig", new JSONObject().put("appId", "ca-app-pub-stand-in")));
+        // The other networks whose adapters the app carries, each with the config its initializer reads.
+        String[][] more = {{"Facebook"}, {"Adcolony", "appID", "standin-app", "zoneIds", "standin-zone"},
+                {"Applovin", "sdkKey", "standin-key"}, {"Chartboost", "appID", "standin-app", "appSignature", "standin-signature"},
+                {"Fyber", "appID", "standin-app"}, {"inMobi", "accountID", "standin-account"}, {"Ironsource", "appKey", "standin-key"},
+                {"Mintegral", "appID", "standin-app", "appKey", "standin-key"}, {"Tapjoy", "sdkKey", "standin-key"},
+                {"UnityAds", "gameID", "standin-game"}, {"Vungle", "appID", "standin-app"}};
+        for (int i = 0; i < more.length; i++) {
+            JSONObject config = new JSONObject();
+            for (int k = 1; k + 1 < more[i].length; k += 2) config.put(more[i][k], more[i][k + 1]);
+            networks.put(new JSONObject().put("id", i + 2).put("adapterName", more[i][0]).put("adapterNetworkConfig", config));
+        }
+        JSONArray bidders = new JSONArray();
+        String[] bidderNames = {"Facebook", "Vungle", "Adcolony", "Mintegral"};
+        for (int i = 0; i < bidderNames.length; i++) {
+            bidders.put(new JSONObject().put("id", i + 1).put("bidderAdapterName", bidderNames[i])
+                    .put("adapterAPIKey", new JSONObject()).put("isNonSdkDemandPartner", false));
+        }
         return new JSONObject().put("id", "standin-" + key).put("publisherId", 1).put("placements", placements)
-                .put("networks", networks).put("bidders", new JSONArray()).put("country", "US")
+                .put("networks", networks).put("bidders", bidders).put("country", "US")
                 .put("preCacheSize", 2).put("ip", "127.0.0.1").toString();
     }
 
