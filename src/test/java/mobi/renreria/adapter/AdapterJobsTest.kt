@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import mobi.renreria.adapter.adcolony.banner.AdColonyBannerFactory
+import mobi.renreria.adapter.admob.banner.AdManagerBannerFactory
 import mobi.renreria.adapter.admob.banner.AdMobBannerFactory
 import mobi.renreria.adapter.applovin.banner.AppLovinBannerFactory
 import mobi.renreria.adapter.chartboost.banner.ChartboostBannerFactory
@@ -89,6 +90,7 @@ class AdapterJobsTest {
             listOf("Facebook", """{}""", "fb-int", """{}"""),
             listOf("Adcolony", """{"appID":"adc-app","zoneIds":"adc-int,adc-rv"}""", "adc-int", """{}"""),
             listOf("AdMob", """{}""", "admob-int", """{}"""),
+            listOf("AdManager", """{}""", "adm-int", """{}"""),
             listOf("Applovin", """{"sdkKey":"al-key"}""", "al-int", """{}"""),
             listOf("Chartboost", """{"appID":"cb-app","appSignature":"cb-sig"}""", "cb-int", """{}"""),
             listOf("Fyber", """{"appID":"fy-app"}""", "fy-int", """{}"""),
@@ -325,6 +327,7 @@ class AdapterJobsTest {
             Triple(FBBannerFactory, "fb-banner", emptyMap()),
             Triple(AdColonyBannerFactory, "adc-int", emptyMap()),
             Triple(AdMobBannerFactory, "admob-banner", emptyMap()),
+            Triple(AdManagerBannerFactory, "adm-banner", emptyMap()),
             Triple(AppLovinBannerFactory, "al-banner", emptyMap()),
             Triple(ChartboostBannerFactory, "cb-banner", emptyMap()),
             Triple(FyberBannerFactory, "fy-banner", emptyMap()),
