@@ -17,10 +17,6 @@ import io.ktor.serialization.kotlinx.json.json
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.Json
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import mobi.renreria.adapter.adcolony.banner.AdColonyBannerFactory
 import mobi.renreria.adapter.admob.banner.AdManagerBannerFactory
 import mobi.renreria.adapter.admob.banner.AdMobBannerFactory
@@ -42,9 +38,6 @@ import mobi.renreria.sdk.internal.adapter.BannerListener
 import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.api.bid.buildBidRequestExt
-import mobi.renreria.sdk.internal.core.api.bid.getBidTokens
-import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.publisher.InterstitialListener
 import mobi.renreria.sdk.publisher.Renreria
 import mobi.renreria.sdk.publisher.RewardedInterstitialListener
@@ -106,10 +99,10 @@ class AdapterJobsTest {
             """{"adUnitID":"$id","adUnitName":"$id","network":"$network","priority":1,"cpmFloor":null,"precision":null,
                "maxAdUnitResponseTimeOutMs":5000,"adUnitConfig":$unitConfig}"""
 
-        private fun placement(id: Int, name: String, units: List<String>, type: String = "INTERSTITIAL") =
+        private fun placement(id: Int, name: String, units: List<String>, type: String = "INTERSTITIAL", bidding: Boolean = false) =
             """{"id":$id,"placementName":"$name","type":"$type","refresh":null,"hourlyCap":null,"dailyCap":null,
                "rewardName":null,"rewardAmount":null,"rewardCallback":null,"waterfall":{"adUnits":[${units.joinToString(",")}]},
-               "biddingEnabled":false,"maxBidResponseTimeMs":3000,"minUpdateRateMillis":1000,"maxUpdateRateMillis":5000,
+               "biddingEnabled":$bidding,"maxBidResponseTimeMs":3000,"minUpdateRateMillis":1000,"maxUpdateRateMillis":5000,
                "abTestId":null,"abTestGroup":null}"""
 
         private fun config(): String {
@@ -118,7 +111,8 @@ class AdapterJobsTest {
             } + networks.mapIndexed { i, (network, _, id, unitConfig) ->
                 val rvId = if (network == "inMobi") "5678" else id.replace("-int", "-rv")
                 placement(i + 201, "rv-$network", listOf(unit(network, rvId, unitConfig)), type = "REWARD_VIDEO")
-            } + placement(100, "int-unfilled", listOf(unit("Adcolony", "adc-unknown-zone", "{}")))
+            } + placement(100, "int-unfilled", listOf(unit("Adcolony", "adc-unknown-zone", "{}"))) +
+                placement(101, "int-bidding", emptyList(), bidding = true)
             val adapters = networks.mapIndexed { i, (network, config) ->
                 """{"id":$i,"adapterName":"$network","adapterNetworkConfig":$config}"""
             }
@@ -135,6 +129,12 @@ class AdapterJobsTest {
     }
 
     private lateinit var activity: Activity
+
+    /** The game's activity; Robolectric gives an activity's base context no display, so the window manager's is used. */
+    class HostActivity : Activity() {
+        @Suppress("DEPRECATION")
+        override fun getDisplay(): android.view.Display = windowManager.defaultDisplay
+    }
 
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -191,7 +191,7 @@ class AdapterJobsTest {
             // The app's startup provider, as the device starts it: the process lifecycle, WorkManager and the SDK's context.
             Robolectric.setupContentProvider(InitializationProvider::class.java, "${RuntimeEnvironment.getApplication().packageName}.androidx-startup")
         }
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         if (initStatus == null) {
             sendSdkCallsToLocalServer()
             Renreria.setPrivacy(RenreriaPrivacy.Builder().GDPRConsent(true).CCPADoNotSell(true).build())
@@ -243,20 +243,15 @@ class AdapterJobsTest {
 
     @Test
     fun bidTokensGoIntoTheBidRequest() {
-        // The tokens of the bidders the config names, collected as the bid request generator does.
-        val tokens = onMain { getBidTokens(Renreria.bidAdNetworkFactories.tokenSources()) }
-        val ext = buildBidRequestExt(tokens)
+        val ad = Renreria.createInterstitial(activity, "int-bidding", PublisherEvents())
+        ad.load()
+        idleUntil { requests.any { it.startsWith("/api/auctions ") } }
+        val bidRequest = requests.first { it.startsWith("/api/auctions ") }
         val pkg = activity.packageName
-        assertEquals("fan-bidder-token:$pkg", ext.bidTokens[BidAdNetwork.Facebook])
-        assertEquals("mbridge-buyeruid:mb-app:$pkg", ext.bidTokens[BidAdNetwork.Mintegral])
-        assertEquals("adc:adc-app:adc-int,adc-rv", ext.bidTokens[BidAdNetwork.AdColony])
-        assertEquals("vungle-token:vg-app:$pkg", ext.bidTokens[BidAdNetwork.Vungle])
-    }
-
-    private fun <T> onMain(block: suspend () -> T): T {
-        val call = CoroutineScope(Dispatchers.Main).async { block() }
-        idleUntil { call.isCompleted }
-        return runBlocking { call.await() }
+        listOf("fan-bidder-token:$pkg", "mbridge-buyeruid:mb-app:$pkg", "adc:adc-app:adc-int,adc-rv", "vungle-token:vg-app:$pkg").forEach {
+            assertTrue("$it in $bidRequest", bidRequest.contains(it))
+        }
+        ad.destroy()
     }
 
     private open class Recorder {
@@ -273,7 +268,6 @@ class AdapterJobsTest {
         override fun onComplete() { list += "complete" }
         override fun onSkip() { list += "skip" }
     }
-
 
     private class BannerEvents : Recorder(), BannerListener {
         override fun onClick() { list += "click" }
