@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileInputStream;
@@ -47,6 +48,7 @@ import static org.junit.Assert.assertTrue;
  * test makes with keytool and trusts.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server, as in the launcher
 public class GlueServerTest {
     private static HttpsServer server;
     private static final List<String> requests = new CopyOnWriteArrayList<>();
