@@ -22,9 +22,9 @@ import mobi.renreria.sdk.internal.common.SuspendableTimer
 import mobi.renreria.sdk.internal.common.hideSystemUI
 import mobi.renreria.sdk.internal.mraid.MraidJsCommand.SetOrientationProperties
 
-class MraidActivity() : AppCompatActivity(R.layout.activity_mraid) {
+internal class MraidActivity() : AppCompatActivity(R.layout.activity_mraid) {
     private val scope = CoroutineScope(Dispatchers.Main)
-    private lateinit var controller: MraidController
+    private lateinit var controller: MraidFullscreenController
     private var closeEnabled = false
     private val closeTimer = SuspendableTimer()
 
@@ -87,13 +87,13 @@ class MraidActivity() : AppCompatActivity(R.layout.activity_mraid) {
     }
 
     private fun hideView(view: View) {
-        findViewById<FrameLayout>(R.id.root).removeView(view)
+        findViewById<FrameLayout>(R.id.root)!!.removeView(view)
         // A View can have only one parent, so it must leave root before another addView.
         view.isGone = true
     }
 
     private fun bindCloseButton() {
-        findViewById<View>(R.id.closeButton).setOnClickListener {
+        findViewById<View>(R.id.closeButton)!!.setOnClickListener {
             closeIfReady()
         }
     }
@@ -101,7 +101,7 @@ class MraidActivity() : AppCompatActivity(R.layout.activity_mraid) {
     private fun showView(view: View) {
         view.isVisible = true
         // Index 0 keeps the ad view beneath the close button in the layout.
-        findViewById<FrameLayout>(R.id.root).addView(
+        findViewById<FrameLayout>(R.id.root)!!.addView(
             view,
             0,
             FrameLayout.LayoutParams(
@@ -115,7 +115,7 @@ class MraidActivity() : AppCompatActivity(R.layout.activity_mraid) {
     private fun startCooldownTimer() {
         scope.launch {
             // 5000 ms, a five-second cooldown.
-            closeTimer.reset(5000L)
+            closeTimer.reset(5000L, true)
             closeTimer.awaitTimeout()
             showCloseButton()
         }
@@ -154,14 +154,14 @@ class MraidActivity() : AppCompatActivity(R.layout.activity_mraid) {
 
     private fun showCloseButton() {
         closeEnabled = true
-        findViewById<View>(R.id.closeButton).isVisible = true
+        findViewById<View>(R.id.closeButton)!!.isVisible = true
     }
 
     companion object {
         /**
          * Returns false and starts nothing while another controller owns the session.
          */
-        fun launch(controller: MraidController, activity: Activity): Boolean {
+        fun launch(controller: MraidFullscreenController, activity: Activity): Boolean {
             if (!dismissIfCurrent(controller)) return false
             MraidSession.controller = controller
             val intent = Intent(activity, MraidActivity::class.java)
@@ -169,7 +169,7 @@ class MraidActivity() : AppCompatActivity(R.layout.activity_mraid) {
             return true
         }
 
-        fun dismissIfCurrent(controller: MraidController): Boolean {
+        fun dismissIfCurrent(controller: MraidFullscreenController): Boolean {
             val currentController = MraidSession.controller
             // An empty session counts as a match. A different controller's session is left intact.
             if (currentController == null || currentController == controller) {

@@ -44,6 +44,7 @@ internal class MraidFullscreenAd(
 
         override val view: View
             get() = controller.view
+        override val orientationFlow = controller.orientationFlow
 
         override fun close() {
             closeAd()
@@ -54,7 +55,7 @@ internal class MraidFullscreenAd(
      * Unregisters first, then fires onComplete before onHide.
      */
     private fun closeAd() {
-        MraidActivity.unregister(mraidFullscreenController)
+        MraidActivity.dismissIfCurrent(mraidFullscreenController)
         onComplete.invoke()
         onHide.invoke()
     }
@@ -109,7 +110,7 @@ internal class MraidFullscreenAd(
         scope.cancel()
         controller.destroy()
         visualMetricsTracker.destroy()
-        MraidActivity.unregister(mraidFullscreenController)
+        MraidActivity.dismissIfCurrent(mraidFullscreenController)
     }
 
     fun load() {

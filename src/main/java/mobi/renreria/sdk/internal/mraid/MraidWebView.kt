@@ -63,7 +63,7 @@ internal class MraidWebView(context: Context, mraidJsCommandUrlSource: MraidJsCo
             try {
                 loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null)
             } catch (e: Exception) {
-                RenreriaLogger.error(message = e.toString())
+                RenreriaLogger.error(msg = e.toString())
             }
             // Suspends until the client reports ready or error; a true value already held by
             // either flow ends the wait at once.
