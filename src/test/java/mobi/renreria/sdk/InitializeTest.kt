@@ -55,6 +55,23 @@ class InitializeTest {
         assertNull(runBlocking { Renreria.tryGetPlacement("WB0ITcontE_", PlacementType.Banner) })
         // the session start of the new session is recorded for the tracker
         runUntil { runBlocking { AppServiceLocator.renreriaDb.sessionStartDao().getLatest() } != null }
+
+        // the game's interstitial placement, served by the config's AdMob ad unit through its adapter
+        val listener = RecordingListener()
+        val ad = Renreria.createInterstitial(activity, "WB0ITcontE_", listener)
+        runUntil { ad.isAdLoaded() }
+        ad.load()
+        runUntil { listener.calls.isNotEmpty() }
+        ad.show()
+        runUntil { listener.calls.any { it.startsWith("hidden") } }
+        assertEquals(listOf("loaded:AdMob", "shown:AdMob", "hidden:AdMob"), listener.calls.toList())
+        ad.destroy()
+
+        // an unknown placement fails its load
+        val unknown = Renreria.createInterstitial(activity, "nope", listener)
+        unknown.load()
+        runUntil { listener.calls.size > 3 }
+        assertTrue(listener.calls.last(), listener.calls.last().startsWith("loadFailed:"))
     }
 
     @Test
