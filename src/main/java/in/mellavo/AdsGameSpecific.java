@@ -178,12 +178,24 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
 	public static EvtaVioUiConfig getEvtaVioUiConfig(int exoPlayerBgColor) {
 		EvtaVioUiConfig evtaVioUiConfig = new EvtaVioUiConfig();
 		
-		evtaVioUiConfig.setEvtaVioBannerUi(0);
-		evtaVioUiConfig.setAdSkip(0);
-		evtaVioUiConfig.setAdTimerRectangle(0);
-		evtaVioUiConfig.setAdRectangle(0);
+		evtaVioUiConfig.setEvtaVioBannerUi(in.WordSearch.WordBliss.R.layout.evtavio_banner_ui);
+		evtaVioUiConfig.setAdSkip(in.WordSearch.WordBliss.R.id.ad_skip);
+		evtaVioUiConfig.setAdTimerRectangle(in.WordSearch.WordBliss.R.id.ad_timer_rectangle);
+		evtaVioUiConfig.setAdRectangle(in.WordSearch.WordBliss.R.id.ad_rectangle);
 		
 		return evtaVioUiConfig;
+	}
+
+	/**
+	 * The Kotlin layer's skippable audio ad reads the same UI ids from EvtaVioGamePosition.
+	 */
+	@Override
+	public void setEvtaVioGamePosition(int position) {
+		EvtaVioUiConfig config = getEvtaVioUiConfig(position);
+		in.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.INSTANCE.setEvtaVioBannerUi(config.getEvtaVioBannerUi());
+		in.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.INSTANCE.setAdSkip(config.getAdSkip());
+		in.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.INSTANCE.setAdTimerRectangle(config.getAdTimerRectangle());
+		in.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.INSTANCE.setAdRectangle(config.getAdRectangle());
 	}
 	
 	public static FrameLayout getFrameLayout() {
@@ -896,6 +908,48 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
 			public void onFinish() {
 			}
 		}.start();
+	}
+
+	/**
+	 * Legacy ad layers (in.mellavo.common ironSource, renreria, mopub): whether the script asked
+	 * for a forced reload, by placement name. initAdUnitMaps enters each unit with false.
+	 */
+	public static final java.util.HashMap<String, Boolean> adLoadForced = new java.util.HashMap<>();
+
+	/**
+	 * The game's units for the legacy ad layers, given to the layer of the mediation type in use.
+	 */
+	public static void initAdUnitMaps() {
+		in.mellavo.common.AdUnit video = new in.mellavo.common.AdUnit(0, "VIDEO_1", 3, "YOUR_AD_UNIT_ID", "w2e", "mopub_1_tablet", 3);
+		in.mellavo.common.AdUnit interstitial = new in.mellavo.common.AdUnit(2, "INTERSTITIAL", 1, "YOUR_AD_UNIT_ID", "interstitial", "mopub_vi_tablet", 1);
+		in.mellavo.common.AdUnit banner = new in.mellavo.common.AdUnit(4, "BANNER", 2, "YOUR_BANNER_AD_UNIT_ID", "banner", "admob", 2);
+		adLoadForced.put(video.getName(), false);
+		adLoadForced.put(interstitial.getName(), false);
+		adLoadForced.put(banner.getName(), false);
+		if (in.mellavo.common.mopub.PSMopubAds.isIronsourceMediation()) {
+			in.mellavo.common.ironSource.PSIronSourceRewardedVideos.initAdUnit(video);
+			in.mellavo.common.ironSource.PSIronSourceInterstitials.initAdUnit(interstitial);
+			in.mellavo.common.ironSource.PSIronSourceBanners.initAdUnit(banner);
+		} else {
+			in.mellavo.common.renreria.PSRenreriaRewardedVideos.initAdUnit(video);
+			in.mellavo.common.renreria.PSRenreriaInterstitials.initAdUnit(interstitial);
+			in.mellavo.common.renreria.PSRenreriaBanners.initAdUnit(banner);
+		}
+	}
+
+	/**
+	 * A legacy layer's rewarded unit: its slot among the game's rewarded placements, or -1.
+	 */
+	public static int getIndexForPlacementName(in.mellavo.common.AdUnit au) {
+		return "VIDEO_1".equals(au.getName()) ? 0 : -1;
+	}
+
+	public static int getAdExpiryVariant() {
+		return 0;
+	}
+
+	public static String getAdmobBannerId() {
+		return "YOUR_ADMOB_BANNER_AD_UNIT_ID";
 	}
 
 	/**

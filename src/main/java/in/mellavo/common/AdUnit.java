@@ -68,6 +68,22 @@ public class AdUnit {
         return jsonObject;
     }
 
+    /**
+     * The unit as the mediation layer's AdUnit, the type AdsGameSpecific's game hooks take (null
+     * gives null, null strings give ""). The mopub ad type is the mediation ad type.
+     */
+    public static in.mellavo.admon.model.adUnitModel.AdUnit toMediation(AdUnit au) {
+        if (au == null) {
+            return null;
+        }
+        return new in.mellavo.admon.model.adUnitModel.AdUnit(au.sequence, orEmpty(au.name), au.mopubAdType,
+                orEmpty(au.adUnitId), orEmpty(au.trackP), orEmpty(au.trackG), au.psAdType, 1);
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     public int getMopubAdType() {
         return mopubAdType;
     }

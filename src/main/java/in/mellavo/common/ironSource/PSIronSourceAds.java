@@ -552,7 +552,7 @@ public class PSIronSourceAds {
 
     public static void mopubDartConfigLoaded() {
         Log.i("WordBliss", "ironsource log: mopubDartConfigLoaded");
-        AdsGameSpecific.mopubDartConfigLoaded();
+        AdsGameSpecific.mediationDartConfigLoaded();
     }
 
     /**
@@ -677,7 +677,7 @@ public class PSIronSourceAds {
 
         FlutterBridge.sendDataToFlutterModule(data.toString(), false);
 
-        AdsGameSpecific.afterImpression(adUnit);
+        AdsGameSpecific.afterImpression(AdUnit.toMediation(adUnit));
     }
 
     public static void updateAdUnitIdToUse(AdUnit adUnit) {
@@ -797,7 +797,7 @@ public class PSIronSourceAds {
     }
 
     public static void updateForAdView(AdUnit adUnit) {
-        AdsGameSpecific.afterView(adUnit);
+        AdsGameSpecific.afterView(AdUnit.toMediation(adUnit));
     }
 
     /**
@@ -873,7 +873,7 @@ public class PSIronSourceAds {
         }
 
         // The game is updated before Flutter.
-        AdsGameSpecific.updatePlacementLoadStatus(success, adUnit);
+        AdsGameSpecific.updatePlacementLoadStatus(success, AdUnit.toMediation(adUnit), false);
         FlutterBridge.sendDataToFlutterModule(data.toString(), false);
     }
 

@@ -125,7 +125,7 @@ public class PSIronSourceBanners {
         JSONObject data = PSIronSourceAds.getBaseParamsForDartCall("initComplete", null);
         try {
             data.put("mType", 2);
-            data.put("isPayer", AdsGameSpecific.getIsPayer());
+            data.put("isPayer", new AdsGameSpecific().getIsPayer());
             data.put("variant", 0);
             data.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
         } catch (Exception e) {

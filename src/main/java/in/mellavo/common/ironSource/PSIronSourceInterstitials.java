@@ -162,7 +162,7 @@ public class PSIronSourceInterstitials {
         JSONObject jsonObject = PSIronSourceAds.getBaseParamsForDartCall("initComplete", null);
         try {
             jsonObject.put("mType", 1);
-            jsonObject.put("isPayer", AdsGameSpecific.getIsPayer());
+            jsonObject.put("isPayer", new AdsGameSpecific().getIsPayer());
             // If the variant is not numeric, the remaining fields are skipped but the message is
             // still sent.
             int variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));

@@ -99,7 +99,7 @@ public class PSIronSourceRewardedVideos {
         try
         {
             json.put("mType", 3);
-            json.put("isPayer", AdsGameSpecific.getIsPayer());
+            json.put("isPayer", new AdsGameSpecific().getIsPayer());
             json.put("variant", 0);
             json.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
         }
@@ -286,7 +286,7 @@ public class PSIronSourceRewardedVideos {
                 }
                 else
                 {
-                    AdsGameSpecific.rewardedVideoClosed();
+                    AdsGameSpecific.rewardedVideoClosed("");
                 }
 
                 AdUnit unit = getAdUnitForAdUnitId();

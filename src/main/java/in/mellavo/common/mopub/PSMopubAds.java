@@ -501,7 +501,7 @@ public class PSMopubAds {
     public static void mopubDartConfigLoaded(){
         Log.i("WordBliss","mopub log: mopubDartConfigLoaded");
 
-        AdsGameSpecific.mopubDartConfigLoaded();
+        AdsGameSpecific.mediationDartConfigLoaded();
 
     }
 
@@ -535,7 +535,7 @@ public class PSMopubAds {
         }
         FlutterBridge.sendDataToFlutterModule(basicDetails.toString(),false);
 
-        AdsGameSpecific.afterImpression(currAdUnit);
+        AdsGameSpecific.afterImpression(AdUnit.toMediation(currAdUnit));
     }
 
     public static void updatePlacementStatus(boolean canShow, int mopubAdType, AdUnit adUnit){
@@ -574,7 +574,7 @@ public class PSMopubAds {
         if(adUnit != null && AdsGameSpecific.adLoadForced.containsKey(adUnit.getName())) {
             AdsGameSpecific.adLoadForced.put(adUnit.getName(), false);
         }
-        AdsGameSpecific.updatePlacementLoadStatus(success,adUnit);
+        AdsGameSpecific.updatePlacementLoadStatus(success, AdUnit.toMediation(adUnit), false);
         FlutterBridge.sendDataToFlutterModule(basicDetails.toString(),false);
     }
 
@@ -614,7 +614,7 @@ public class PSMopubAds {
     }
 
     public static void updateForAdView(AdUnit adUnit) {
-        AdsGameSpecific.afterView(adUnit);
+        AdsGameSpecific.afterView(AdUnit.toMediation(adUnit));
 
     }
 

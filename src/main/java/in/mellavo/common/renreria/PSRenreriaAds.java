@@ -546,7 +546,7 @@ public class PSRenreriaAds {
 
     public static void mopubDartConfigLoaded() {
         Log.i("WordBliss", "renreria log: mopubDartConfigLoaded");
-        AdsGameSpecific.mopubDartConfigLoaded();
+        AdsGameSpecific.mediationDartConfigLoaded();
     }
 
     /**
@@ -673,7 +673,7 @@ public class PSRenreriaAds {
 
         FlutterBridge.sendDataToFlutterModule(eventParams.toString(), false);
 
-        AdsGameSpecific.afterImpression(adUnit);
+        AdsGameSpecific.afterImpression(AdUnit.toMediation(adUnit));
     }
 
     public static void updateAdUnitIdToUse(AdUnit adUnit) {
@@ -791,7 +791,7 @@ public class PSRenreriaAds {
     }
 
     public static void updateForAdView(AdUnit adUnit) {
-        AdsGameSpecific.afterView(adUnit);
+        AdsGameSpecific.afterView(AdUnit.toMediation(adUnit));
     }
 
     /**
@@ -866,7 +866,7 @@ public class PSRenreriaAds {
         if(AdsGameSpecific.adLoadForced.containsKey(adUnit.getName())) {
             AdsGameSpecific.adLoadForced.put(adUnit.getName(), false);
         }
-        AdsGameSpecific.updatePlacementLoadStatus(status, adUnit);
+        AdsGameSpecific.updatePlacementLoadStatus(status, AdUnit.toMediation(adUnit), false);
 
         FlutterBridge.sendDataToFlutterModule(eventParams.toString(), false);
     }

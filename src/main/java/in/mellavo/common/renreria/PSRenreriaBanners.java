@@ -126,7 +126,7 @@ public class PSRenreriaBanners {
         // fields were set.
         try {
             dataJSON.put("mType", 2);
-            dataJSON.put("isPayer", AdsGameSpecific.getIsPayer());
+            dataJSON.put("isPayer", new AdsGameSpecific().getIsPayer());
             dataJSON.put("variant", 0);
             dataJSON.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
         } catch (Exception e) {

@@ -164,7 +164,7 @@ public class PSRenreriaInterstitials {
        // possibly without the later fields.
        try {
            eventParams.put("mType", 1);
-           eventParams.put("isPayer", AdsGameSpecific.getIsPayer());
+           eventParams.put("isPayer", new AdsGameSpecific().getIsPayer());
            eventParams.put("variant", Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")));
            eventParams.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
        } catch (Exception e) {}

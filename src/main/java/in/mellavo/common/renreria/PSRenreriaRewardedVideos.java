@@ -102,7 +102,7 @@ public class PSRenreriaRewardedVideos {
         JSONObject jInitComplete = PSRenreriaAds.getBaseParamsForDartCall("initComplete",null);
         try {
             jInitComplete.put("mType", 3);
-            jInitComplete.put("isPayer",AdsGameSpecific.getIsPayer());
+            jInitComplete.put("isPayer",new AdsGameSpecific().getIsPayer());
             jInitComplete.put("variant",0);
             jInitComplete.put("adExpiryVariant",AdsGameSpecific.getAdExpiryVariant());
         } catch (Exception je1){}
@@ -159,7 +159,7 @@ public class PSRenreriaRewardedVideos {
                     videoStartedTime = PSUtil.getCurrentTimestamp();
                     AdsGameSpecific.grantVideoReward();
                 }else{
-                    AdsGameSpecific.rewardedVideoClosed();
+                    AdsGameSpecific.rewardedVideoClosed("");
                 }
                 AdUnit mAdUnit = getAdUnitForAdUnitId();
                 PSRenreriaAds.updatePlacementStatus(true, checkVideosToLoadCount(), mAdUnit);
@@ -197,7 +197,7 @@ public class PSRenreriaRewardedVideos {
             public void onAdLoadFailed( RenreriaAdError e ) {
                 retryAttempt++;
                 loadInProgressCount--;
-                Log.d("WordBliss", "ads log: video: load failure" + e.component1() + " " + e.getDescription());
+                Log.d("WordBliss", "ads log: video: load failure" + e.component1() + " " + e.getMessage());
                 // The request time is reset here so the next load-time metric counts from the
                 // retry's own request.
                 adRequestTime = PSUtil.getCurrentTimestamp();
