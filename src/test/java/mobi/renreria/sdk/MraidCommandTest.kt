@@ -1,6 +1,9 @@
 package mobi.renreria.sdk
 
 import android.app.Application
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import mobi.renreria.sdk.internal.mraid.MraidJsCommand
 import mobi.renreria.sdk.internal.mraid.MraidJsCommandUrlSource
 import mobi.renreria.sdk.internal.mraid.MraidOrientation
@@ -19,7 +22,7 @@ class MraidCommandTest {
     fun bridgeUrlsBecomeCommandsAndOtherUrlsLoad() {
         val source = MraidJsCommandUrlSource()
         val received = mutableListOf<MraidJsCommand>()
-        val job = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launchCollect(source, received)
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { source.commands.collect { received += it } }
 
         assertTrue(source.onUrl("mraid://open?url=https%3A%2F%2Fshop.example%2Fitem%3Fid%3D7"))
         assertTrue(source.onUrl("mraid://setOrientationProperties?allowOrientationChange=false&forceOrientation=landscape"))
@@ -33,7 +36,4 @@ class MraidCommandTest {
         assertFalse(orientation.allowOrientationChange)
         assertEquals(MraidJsCommand.Close, received[2])
     }
-
-    private fun kotlinx.coroutines.CoroutineScope.launchCollect(source: MraidJsCommandUrlSource, into: MutableList<MraidJsCommand>) =
-        kotlinx.coroutines.launch { source.commands.collect { into += it } }
 }
