@@ -29,7 +29,6 @@ class ComplianceBridgeTest {
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         Crux.activity = activity
-        Crux.context = activity
         UsercentricsBanner.shown = 0
     }
 

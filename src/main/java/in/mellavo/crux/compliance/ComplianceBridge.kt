@@ -9,11 +9,13 @@ import co.mellavo.crux_sdk_android.compliance.models.ComplianceConsents
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.usercentrics.sdk.Usercentrics
 import com.usercentrics.sdk.UsercentricsServiceConsent
+import `in`.mellavo.admon.src.controller.Mediation
 import `in`.mellavo.crux.Crux
 
 /**
  * The game's side of the consent bridge: initialises Usercentrics, shows its layers on the game's
- * activity, and applies the user's answer (consent to AppLovin, the mediation of every ad SDK).
+ * activity, and applies the user's answer (consent to AppLovin, the mediation of every ad SDK) to the
+ * ad SDKs through the mediation layer.
  */
 object ComplianceBridge {
     private val plugin = UserCentricBridgePlugin()
@@ -46,6 +48,7 @@ object ComplianceBridge {
     fun applyConsents(consents: List<UsercentricsServiceConsent>) {
         val appLovin = consents.firstOrNull { it.name == AppLovinAdapter.LEGAL_BASIS_TEXT }?.consentStatus ?: false
         AppLovinPrivacySettings.setHasUserConsent(appLovin, Crux.context ?: Crux.activity)
+        if (appLovin) Mediation.grantConsents() else Mediation.revokeConsents()
         appliedConsents = ApplyConsentsResponse(
             plugin.getTcString(),
             plugin.getUcSettings().toMutableMap(),
