@@ -89,6 +89,18 @@ public class StandInServer {
         HANDLERS.put("/rest", gameRest);
         RenreriaAdServerStandIn.register();
         EvtavioAdServer.register(HANDLERS);
+        // Ad-mediation config (admonfollow): the runtime JSON's "psg" ad units, one variant per ad
+        // type, with MAX placements whose unit ids name the game id; and the audio ad units.
+        HANDLERS.put("runtime-config.example/core_web/runtime/", r -> {
+            String gid = r.path.split("/")[3];
+            StringBuilder psg = new StringBuilder("{\"psg\":{");
+            for (String t : new String[]{"bn", "it", "rv"})
+                psg.append('"').append(t).append("\":[{\"d\":{\"ver\":0,\"mx\":{\"MX").append(t.toUpperCase()).append("0\":{\"d\":\"mx-")
+                        .append(gid).append('-').append(t).append("\"}}}}],");
+            return psg.append("\"ao\":[]}}").toString();
+        });
+        HANDLERS.put("assets.example/ps_core_web/runtime/", r -> "[{\"skippable\":{\"od\":[\"od-sk-" + r.path.split("/")[3]
+                + "\"],\"am\":[\"skippable_320x50\"]},\"rewarded\":{\"od\":[\"od-ra-" + r.path.split("/")[3] + "\"],\"am\":[\"rewarded_320x50\"]}}]");
         // UID2 operator (smallsdks): client-side identity generation for a hashed email.
         HANDLERS.put("/v2/token/client-generate", r -> {
             try {

@@ -1,0 +1,73 @@
+package `in`.mellavo.admon.multiMediation.AbInfra
+
+import android.app.Activity
+import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.AdmonMediationTest.Companion.waitFor
+import `in`.mellavo.admon.AndroidData
+import `in`.mellavo.admon.TestAdmonConfig
+import `in`.mellavo.admon.features.DataBaseHelper
+import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
+import launcher.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Job 2: initFeatures fetches the runtime JSON from the stand-in config server and stores its ad units. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server, as in the launcher
+class RuntimeJsonDownloadTest {
+    companion object {
+        /** The launcher's stand-in server on 443, with a certificate for the config hosts that the JVM trusts. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val dir = Files.createTempDirectory("admon-tls")
+            val ks = dir.resolve("k.p12").toString()
+            val ts = dir.resolve("t.p12").toString()
+            val cer = dir.resolve("k.cer").toString()
+            fun keytool(vararg args: String) {
+                val p = ProcessBuilder(listOf(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString()) + args)
+                    .redirectErrorStream(true).start()
+                p.inputStream.readAllBytes()
+                assertEquals(0, p.waitFor())
+            }
+            keytool("-genkeypair", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=s", "-validity", "2",
+                "-ext", "SAN=dns:runtime-config.example,dns:assets.example", "-keystore", ks, "-storetype", "PKCS12", "-storepass", "secret")
+            keytool("-exportcert", "-alias", "s", "-keystore", ks, "-storepass", "secret", "-file", cer)
+            keytool("-importcert", "-noprompt", "-alias", "s", "-file", cer, "-keystore", ts, "-storetype", "PKCS12", "-storepass", "secret")
+            System.setProperty("javax.net.ssl.trustStore", ts)
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            StandInServer.start(intArrayOf(443), intArrayOf(), ks, "secret".toCharArray())
+        }
+    }
+
+    @Test
+    fun initFeaturesFetchesAndStoresTheRuntimeAdUnits() {
+        AndroidData.setPlatformActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val ready = CountDownLatch(1)
+        AdmonMediation.instance.initialize(TestAdmonConfig(), object : AdmonMediation.InitializationCallback {
+            override fun onSuccess() = ready.countDown()
+            override fun onError(exception: Exception) = throw exception
+        })
+        assertTrue(ready.await(10, TimeUnit.SECONDS))
+        AdmonMediation.instance.initFeatures(MultiMediationDecisionMaker.instance, true)
+        // only the "psg" subtree of the downloaded runtime is kept
+        val stored = waitFor("stored runtime", { DataBaseHelper.getFromFile("AD_UNIT_JSON_STORE.json") }) { it?.contains("mx-9-it") == true }
+        assertTrue(stored, stored!!.startsWith("{\"bn\""))
+        val units = waitFor("ad units", { AbJsonDownloader().getAdUnits("1") }) { it != null }!!
+        assertEquals("mx-9-rv", units["MXRV0"]!!.defaultAdUnit)
+    }
+}
