@@ -21,17 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 /** The legacy ad layer with the mediation type "renreria": the in-house SDK's ads through PSMopubAds and PSRenreriaAds. */
 @RunWith(RobolectricTestRunner.class)
 public class PSMopubAdsRenreriaTest {
-    private static final String CONFIG = "{\"id\":\"cfg-1\",\"publisherId\":42,\"country\":\"US\",\"preCacheSize\":1,\"ip\":\"10.0.0.1\","
-            + "\"networks\":[{\"id\":1,\"adapterName\":\"AdMob\",\"adapterNetworkConfig\":{\"appId\":\"app\"}}],\"bidders\":[],\"placements\":["
-            + placement(11, "WB0ITcontE_", "INTERSTITIAL") + "," + placement(12, "WB0RVcontE_", "REWARD_VIDEO") + ","
-            + placement(13, "WB0BNcontE_", "BANNER") + "]}";
+    private static final String CONFIG = config(placement(11, "WB0ITcontE_", "INTERSTITIAL", "AdMob"),
+            placement(12, "WB0RVcontE_", "REWARD_VIDEO", "AdMob"), placement(13, "WB0BNcontE_", "BANNER", "AdMob"));
 
     private LocalServer server;
 
-    private static String placement(int id, String name, String type) {
+    /** The in-house SDK's config for the game's keys: the AdMob network and the given placements. */
+    static String config(String... placements) {
+        return "{\"id\":\"cfg-1\",\"publisherId\":42,\"country\":\"US\",\"preCacheSize\":1,\"ip\":\"10.0.0.1\","
+                + "\"networks\":[{\"id\":1,\"adapterName\":\"AdMob\",\"adapterNetworkConfig\":{\"appId\":\"app\"}}],\"bidders\":[],"
+                + "\"placements\":[" + String.join(",", placements) + "]}";
+    }
+
+    /** A placement whose waterfall has one ad unit of the network. */
+    static String placement(int id, String name, String type, String network) {
         return "{\"id\":" + id + ",\"placementName\":\"" + name + "\",\"type\":\"" + type + "\",\"refresh\":30,\"hourlyCap\":null,"
                 + "\"dailyCap\":null,\"rewardName\":null,\"rewardAmount\":null,\"rewardCallback\":null,\"waterfall\":{\"adUnits\":["
-                + "{\"adUnitID\":\"ca-" + id + "\",\"adUnitName\":\"admob " + id + "\",\"network\":\"AdMob\",\"priority\":1,\"cpmFloor\":1500000,"
+                + "{\"adUnitID\":\"ca-" + id + "\",\"adUnitName\":\"admob " + id + "\",\"network\":\"" + network + "\",\"priority\":1,\"cpmFloor\":1500000,"
                 + "\"precision\":\"exact\",\"maxAdUnitResponseTimeOutMs\":5000,\"adUnitConfig\":{}}]},\"biddingEnabled\":false,"
                 + "\"maxBidResponseTimeMs\":1000,\"minUpdateRateMillis\":1000,\"maxUpdateRateMillis\":10000,\"abTestId\":null,\"abTestGroup\":null}";
     }
