@@ -45,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   dart METHOD {json}      a Dart call on in.mellavo.flutter.method, reply printed
  *   wait N                  N seconds of device time pass (alarms, timers, handlers run)
  *   background / foreground the app goes to the background and back
+ *   push {json}             a push arrives: the messaging intent, with the JSON's fields as extras,
+ *       goes to the app's service for com.google.firebase.MESSAGING_EVENT, as the device delivers it
  *   quit
  * Printed as they happen: [js] script calls, [flutter message] Dart messages, [notification],
  * [activity] started activities, [http] requests to the stand-in server. SHOW_LOG=1 also prints
@@ -82,6 +84,16 @@ public class Host {
         app = RuntimeEnvironment.getApplication();
         com.welsavel.ignite.cl.IgniteRemoteService.makeBindable(app); // the install service, as if installed
         System.out.println("[host] application " + app.getClass().getName() + " created");
+        // The manifest's content providers, as the system creates them at app start (androidx.startup's
+        // initializers run from one: ProcessLifecycleOwner, WorkManager, the ad SDK's).
+        for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            try {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
+            } catch (Throwable e) {
+                System.out.println("[host] provider " + p.name + " not created: " + e);
+            }
+        }
         launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) launch = new Intent(app, appActivity());
         ActivityController<? extends Activity> c = launchActivity();
@@ -100,6 +112,7 @@ public class Host {
                 else if (w[0].equals("wait")) advance(Integer.parseInt(w[1]));
                 else if (w[0].equals("background")) c.pause().stop();
                 else if (w[0].equals("foreground")) c.restart().resume();
+                else if (w[0].equals("push")) push(line.substring(4).trim());
                 else if (w[0].equals("dart")) MethodChannel.deliverDartCall("in.mellavo.flutter.method", w[1], w.length > 2 ? w[2] : "");
                 else scriptCall(line);
             } catch (ExitRequest e) {
@@ -173,6 +186,19 @@ public class Host {
                     + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                     + (n.contentView != null || n.bigContentView != null ? " (custom layout)" : ""));
         }
+    }
+
+    private void push(String json) throws Exception {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        org.json.JSONObject data = new org.json.JSONObject(json);
+        for (java.util.Iterator<String> k = data.keys(); k.hasNext(); ) {
+            String key = k.next();
+            intent.putExtra(key, data.getString(key));
+        }
+        android.content.pm.ResolveInfo r = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        Robolectric.buildService(Class.forName(r.serviceInfo.name).asSubclass(android.app.Service.class), intent)
+                .create().startCommand(0, 1);
     }
 
     /** Invokes a static method as the engine's reflection bridge does: class path, name, JNI signature, arguments. */
