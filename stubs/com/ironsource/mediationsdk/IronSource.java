@@ -40,6 +40,7 @@ public class IronSource {
     private static final List<ImpressionDataListener> impressionDataListeners = new ArrayList<>();
     private static boolean interstitialReady;
     private static String userId;
+    public static final long REWARDED_PLAY_MILLIS = 15_000;
 
     private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
@@ -145,8 +146,11 @@ public class IronSource {
             if (l == null) return;
             if (appKey == null) { l.onRewardedVideoAdShowFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show")); return; }
             Placement p = new Placement(0, placementName == null ? "DefaultRewardedVideo" : placementName, "reward", 1);
-            l.onRewardedVideoAdOpened(); l.onRewardedVideoAdStarted(); l.onRewardedVideoAdEnded();
-            l.onRewardedVideoAdRewarded(p); l.onRewardedVideoAdClosed();
+            l.onRewardedVideoAdOpened(); l.onRewardedVideoAdStarted();
+            // the video plays for its length, then ends, rewards and closes
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                l.onRewardedVideoAdEnded(); l.onRewardedVideoAdRewarded(p); l.onRewardedVideoAdClosed();
+            }, REWARDED_PLAY_MILLIS);
         });
     }
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) { return new IronSourceBannerLayout(activity, size); }

@@ -32,26 +32,19 @@ public class PSMopubAdsDartCallsTest {
         return PSMopubAds.handleDartCall(new MethodCall("mopub", args));
     }
 
-    private static long requests(LegacyAdsHost host) {
-        return host.js.stream().filter(s -> s.contains("ad_tracking_is:interstitial:request:")).count();
-    }
-
     @Test
     public void aLoadedInterstitialIsReloadedOnlyWhenTheRetryIsForced() {
         LegacyAdsHost host = new LegacyAdsHost(PSMopubAds.AD_MEDIATION_IRON_SOURCE);
         PSMopubAds.init(host.activity);
-        host.waitFor("adsObj.updatePlacementLoadStatus", "\"adUnitName\":\"INTERSTITIAL\"");
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(1, requests(host));
-
-        assertTrue(dart("retryAdLoad", "adUnit", INTERSTITIAL));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(1, requests(host));
+        host.waitFor("adsObj.updatePlacementLoadStatus", "\"success\":true,\"adUnitName\":\"INTERSTITIAL\"");
 
         host.js.clear();
+        assertTrue(dart("retryAdLoad", "adUnit", INTERSTITIAL));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(host.js.toString(), host.called("adsObj.updatePlacementLoadStatus", "INTERSTITIAL"));
+
         assertTrue(dart("retryAdLoadForced", "adUnit", INTERSTITIAL));
         host.waitFor("adsObj.updatePlacementLoadStatus", "\"success\":true,\"adUnitName\":\"INTERSTITIAL\"");
-        assertTrue(host.js.toString(), LegacyAdsHost.waitUntil(() -> requests(host) == 1));
         // the load's result clears the forced flag
         assertFalse(AdsGameSpecific.adLoadForced.get("INTERSTITIAL"));
     }

@@ -1,10 +1,14 @@
 package in.mellavo.common.mopub;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The legacy ad layer with the mediation type "ironSource": ironSource's ads through PSMopubAds and PSIronSourceAds. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,12 +26,24 @@ public class PSMopubAdsIronSourceTest {
         host.waitFor("adsObj.updatePlacementLoadStatus", "\"success\":true,\"adUnitName\":\"VIDEO_1\"");
         assertTrue(PSMopubAds.loadMopubAdType(PSMopubAds.MOPUB_AD_TYPE_REWARDED, PSMopubAds.PS_AD_TYPE_REWARDED));
         assertTrue(PSMopubAds.showPlacement("VIDEO_1", "hint", ""));
-        // the stand-in's video closes at once, too soon for the reward
-        host.waitFor("adsObj.rewardedVideoClosed", "");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the reward rule reads the wall clock: the video must have run five seconds
+        sleep(5_100);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        host.waitFor("adsObj.grantVideoReward", "");
+        assertFalse(host.called("adsObj.rewardedVideoClosed", ""));
 
         assertTrue(PSMopubAds.loadMopubAdType(PSMopubAds.MOPUB_AD_TYPE_BANNER, PSMopubAds.PS_AD_TYPE_BANNER));
         host.waitFor("adsObj.updatePlacementLoadStatus", "\"success\":true,\"adUnitName\":\"BANNER\"");
         assertTrue(PSMopubAds.showPlacement("BANNER", "home", ""));
         assertTrue(PSMopubAds.hidePlacement("BANNER", "game", ""));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
