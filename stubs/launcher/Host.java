@@ -110,8 +110,13 @@ public class Host {
             try {
                 if (w[0].equals("quit")) break;
                 else if (w[0].equals("wait")) advance(Integer.parseInt(w[1]));
-                else if (w[0].equals("background")) c.pause().stop();
-                else if (w[0].equals("foreground")) c.restart().resume();
+                else if (w[0].equals("background")) {
+                    c.pause().stop();
+                    importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+                } else if (w[0].equals("foreground")) {
+                    importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+                    c.restart().resume();
+                }
                 else if (w[0].equals("push")) push(line.substring(4).trim());
                 else if (w[0].equals("dart")) MethodChannel.deliverDartCall("in.mellavo.flutter.method", w[1], w.length > 2 ? w[2] : "");
                 else scriptCall(line);
@@ -186,6 +191,15 @@ public class Host {
                     + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                     + (n.contentView != null || n.bigContentView != null ? " (custom layout)" : ""));
         }
+    }
+
+    /** The app's process as the device reports it (foreground, or cached in the background). */
+    private void importance(int importance) {
+        android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo();
+        p.pid = android.os.Process.myPid();
+        p.processName = app.getPackageName();
+        p.importance = importance;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
     }
 
     private void push(String json) throws Exception {

@@ -10,14 +10,21 @@ import com.sun.net.httpserver.HttpServer;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.Util;
+import in.mellavo.common.PSUtil;
 
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -25,9 +32,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Updates: the local build update notification and file downloads. */
+/** Updates: the Play update check, the local build update notification and file downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class GlueUpdatesTest {
+    @Test
+    public void hardUpdateThatPlayCannotCheckResumesTheGame() throws Exception {
+        List<String> js = new CopyOnWriteArrayList<>();
+        Cocos2dxJavascriptJavaBridge.listener = js::add;
+        Util.initJSComplete = true;
+        Robolectric.buildActivity(AppActivity.class).setup();
+        // No Play Store on this device: the update check fails and the game must not stay blocked.
+        PSUtil.forceUpdate("2");
+        for (int i = 0; i < 100 && !js.contains("psUpdateInfraObj.resumeMainSceneFlow('')"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(js.toString(), js.contains("psUpdateInfraObj.resumeMainSceneFlow('')"));
+    }
+
     @Test
     public void localBuildUpdatePostsANotification() {
         Context context = RuntimeEnvironment.getApplication();
