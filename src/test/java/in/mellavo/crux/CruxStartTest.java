@@ -8,10 +8,12 @@ import com.usercentrics.sdk.ui.UsercentricsBanner;
 import com.usercentrics.sdk.ui.UsercentricsUserInteraction;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +32,7 @@ public class CruxStartTest {
     public void theStartAsksForConsentAndTheSecondLayerAppliesItToTheAdSdks() {
         // The user leaves the first layer without answering: nothing is stored or applied.
         UsercentricsBanner.setNextInteraction(UsercentricsUserInteraction.NO_INTERACTION);
-        Robolectric.buildActivity(AppActivity.class).setup();
+        startGame(true);
         Util.initJSComplete = true;
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, UsercentricsBanner.getShown());
@@ -45,5 +47,14 @@ public class CruxStartTest {
         assertTrue(Mediation.getInstance().getConsentChecked());
         assertTrue(Mediation.getInstance().getConsentStatusFlag());
         assertEquals("CP100", ComplianceBridge.getAppliedConsents().getTcString());
+    }
+
+    /** Starts the game with the CMP variant flag saved in its state (Game keeps it for the process). */
+    static void startGame(boolean eligibleForCmp) {
+        UsercentricsBanner.setShown(0);
+        Cocos2dxLocalStorage.setContext(RuntimeEnvironment.getApplication());
+        Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+        Cocos2dxLocalStorage.setItem("bliss_native.json", "{\"isEligbleForCmp\":" + eligibleForCmp + "}");
+        Robolectric.buildActivity(AppActivity.class).setup();
     }
 }
