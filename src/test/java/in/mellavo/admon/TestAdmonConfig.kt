@@ -11,6 +11,7 @@ class TestAdmonConfig(
     private val variants: Map<String, Int> = emptyMap(),
     private val runtimes: Map<String, String> = emptyMap(),
     override val featureFlags: Map<String, Boolean> = emptyMap(),
+    private val tablet: Boolean = false,
 ) : AdmonConfig() {
     val counters: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
     /** Every counter event, never cleared. */
@@ -56,7 +57,7 @@ class TestAdmonConfig(
     override fun updateForceCloseAdHidden() {}
     override fun updateForceCloseAdDisplayed(adunit: AdUnit) {}
     override fun updateForceCloseAdClick() {}
-    override fun isTabletOrIPad() = false
+    override fun isTabletOrIPad() = tablet
     override fun updateAdUnitLoadStatus(success: Boolean, adUnit: AdUnit) {}
     override fun didForceCloseAd() = false
     override fun updateForceCloseGrantApproved() {}

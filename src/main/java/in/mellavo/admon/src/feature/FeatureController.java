@@ -156,6 +156,7 @@ public class FeatureController {
         }
 
         _adSurfacing.initialize();
+        _adsSdk.initVariantDependentFeatures();
     }
 
     public void onAppPause(boolean isCalledFromUnityBridge, boolean isOdeeoInitialize) {

@@ -16,6 +16,7 @@ import in.mellavo.admon.features.historicClient.HistoricClient;
 import in.mellavo.admon.features.itAdsPersonalisation.ItAdsPersonalisationController;
 import in.mellavo.admon.features.screenTransitionAds.ScreenTransitionAds;
 import in.mellavo.admon.model.adUnitModel.AdUnit;
+import in.mellavo.admon.src.admonNetwork.max.model.banners.doubleBanners.MaxDoubleBanners;
 import in.mellavo.admon.src.admonNetwork.max.MaxAds;
 import in.mellavo.admon.src.admonNetwork.max.customAdapter.CustomAdapterController;
 import in.mellavo.admon.src.admonNetwork.max.customAdapter.ECAEventManager;
@@ -512,6 +513,7 @@ public class AdsSdk {
                 // init reads it through AndroidData.
                 AndroidData.INSTANCE.setPlatformActivity(Mediation.getInstance().getMActivity());
                 adsSdkInstance = AdmonMediation.Companion.getInstance();
+                adsSdkInstance.getFeatureController().getDoubleBanners().setDoubleBannerNative(new MaxDoubleBanners());
                 backgroundExecutor.submit(() -> {
                     adsSdkInstance.initialize(getAdmonConfig(), getInitCallback());
                 });
@@ -536,6 +538,15 @@ public class AdsSdk {
         }
         backgroundExecutor.submit(() -> {
             adsSdkInstance.initBridgeDependentFeatures();
+        });
+    }
+
+    public void initVariantDependentFeatures() {
+        if (adsSdkInstance == null) {
+            return;
+        }
+        backgroundExecutor.submit(() -> {
+            adsSdkInstance.initVariantDependentFeatures();
         });
     }
 
