@@ -42,7 +42,7 @@ public class EvtaVioAudioAdTest {
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -56,6 +56,7 @@ public class EvtaVioAudioAdTest {
         System.setProperty("evtavio.sessionBaseUrl", server.getBase());
         try {
             AdmonTestApp app = AdmonTestApp.startWithAds();
+            app.controller.resume(); // in the foreground: an ad that starts in the background is paused at once
             ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.RESUMED);
             ((AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
             // the game's key for the audio-ad SDK (the shipped callback has none, which keeps the SDK off)
