@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX SDK (not served): the part of MAX that fills an ad unit.
 // Each ad unit gets its waterfall from this configuration, the stand-in of MAX's dashboard:
-// the JVM property applovin.waterfalls ("adUnitId=Network Name|adapter.ClassName|placementId;...")
+// the JVM property applovin.waterfalls ("adUnitId=Network Name|adapter.ClassName|placementId[|key=value&...];...",
+// the optional last part being the network's server parameters beside placement_id, e.g. app_id)
 // or setNetwork(). A unit names a custom network (MAX creates the adapter by its class name and
 // loads through it), or NO_FILL; units not named are filled at once by the stand-in itself.
 package com.applovin.impl.mediation;
@@ -55,7 +56,7 @@ public class MediationEngine {
 
     /** Names the network that fills an ad unit: NO_FILL, or a custom network's name, adapter class and placement id. */
     public static synchronized void setNetwork(String adUnitId, String networkName, String adapterClassName, String placementId) {
-        networks.put(adUnitId, new String[]{networkName, adapterClassName, placementId});
+        networks.put(adUnitId, new String[]{networkName, adapterClassName, placementId, ""});
     }
 
     public static synchronized void reset() {
@@ -70,7 +71,7 @@ public class MediationEngine {
                 int eq = entry.indexOf('=');
                 if (eq <= 0) continue;
                 String[] v = entry.substring(eq + 1).split("\\|", -1);
-                networks.put(entry.substring(0, eq).trim(), new String[]{v[0], v.length > 1 ? v[1] : "", v.length > 2 ? v[2] : ""});
+                networks.put(entry.substring(0, eq).trim(), new String[]{v[0], v.length > 1 ? v[1] : "", v.length > 2 ? v[2] : "", v.length > 3 ? v[3] : ""});
             }
         }
         return networks.get(adUnitId);
@@ -106,7 +107,7 @@ public class MediationEngine {
         if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (adapter == null) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
-        Params params = new Params(adUnitId, net[2], format, localExtras);
+        Params params = new Params(adUnitId, net[2], net[3], format, localExtras);
         initialize(adapter, net[1], params, activity, () -> {
             if (format == MaxAdFormat.REWARDED && adapter instanceof MaxRewardedAdapter) {
                 ((MaxRewardedAdapter) adapter).loadRewardedAd(params, activity, new RewardedRelay(null) {
@@ -132,7 +133,7 @@ public class MediationEngine {
         if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (!(adapter instanceof MaxAdViewAdapter)) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
-        Params params = new Params(adUnitId, net[2], format, localExtras);
+        Params params = new Params(adUnitId, net[2], net[3], format, localExtras);
         initialize(adapter, net[1], params, activity, () -> ((MaxAdViewAdapter) adapter).loadAdViewAd(params, format, activity, new MaxAdViewAdapterListener() {
             @Override public void onAdViewAdLoaded(View adView) { onAdViewAdLoaded(adView, null); }
             @Override public void onAdViewAdLoaded(View adView, Bundle extraInfo) {
@@ -225,18 +226,23 @@ public class MediationEngine {
     }
 
     static class Params implements MaxAdapterResponseParameters, MaxAdapterInitializationParameters {
-        private final String adUnitId, placementId;
+        private final String adUnitId, placementId, serverParameters;
         private final MaxAdFormat format;
         private final Map<String, Object> localExtras;
-        Params(String adUnitId, String placementId, MaxAdFormat format, Map<String, Object> localExtras) {
-            this.adUnitId = adUnitId; this.placementId = placementId; this.format = format;
+        Params(String adUnitId, String placementId, String serverParameters, MaxAdFormat format, Map<String, Object> localExtras) {
+            this.adUnitId = adUnitId; this.placementId = placementId; this.serverParameters = serverParameters; this.format = format;
             this.localExtras = localExtras == null ? new HashMap<>() : localExtras;
         }
         @Override public String getAdUnitId() { return adUnitId; }
         @Override public String getThirdPartyAdPlacementId() { return placementId; }
         @Override public String getBidResponse() { return ""; }
         @Override public MaxAdFormat getAdFormat() { return format; }
-        @Override public Bundle getServerParameters() { Bundle b = new Bundle(); b.putString("placement_id", placementId); return b; }
+        @Override public Bundle getServerParameters() {
+            Bundle b = new Bundle();
+            b.putString("placement_id", placementId);
+            for (String pair : serverParameters.split("&")) if (pair.indexOf('=') > 0) b.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            return b;
+        }
         @Override public Bundle getCustomParameters() { return new Bundle(); }
         @Override public Map<String, Object> getLocalExtraParameters() { return localExtras; }
         @Override public Boolean hasUserConsent() { return AppLovinPrivacySettings.getHasUserConsent(); }
