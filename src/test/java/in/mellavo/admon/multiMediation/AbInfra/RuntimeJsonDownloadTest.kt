@@ -4,10 +4,10 @@ import android.app.Activity
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationTest.Companion.waitFor
 import `in`.mellavo.admon.AndroidData
+import `in`.mellavo.admon.StandInTls
 import `in`.mellavo.admon.TestAdmonConfig
 import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
-import launcher.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -17,9 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.io.File
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -29,29 +26,9 @@ import java.util.concurrent.TimeUnit
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server, as in the launcher
 class RuntimeJsonDownloadTest {
     companion object {
-        /** The launcher's stand-in server on 443, with a certificate for the config hosts that the JVM trusts. */
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            val dir = Files.createTempDirectory("admon-tls")
-            val ks = dir.resolve("k.p12").toString()
-            val ts = dir.resolve("t.p12").toString()
-            val cer = dir.resolve("k.cer").toString()
-            fun keytool(vararg args: String) {
-                val p = ProcessBuilder(listOf(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString()) + args)
-                    .redirectErrorStream(true).start()
-                p.inputStream.readAllBytes()
-                assertEquals(0, p.waitFor())
-            }
-            keytool("-genkeypair", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=s", "-validity", "2",
-                "-ext", "SAN=dns:runtime-config.example,dns:assets.example", "-keystore", ks, "-storetype", "PKCS12", "-storepass", "secret")
-            keytool("-exportcert", "-alias", "s", "-keystore", ks, "-storepass", "secret", "-file", cer)
-            keytool("-importcert", "-noprompt", "-alias", "s", "-file", cer, "-keystore", ts, "-storetype", "PKCS12", "-storepass", "secret")
-            System.setProperty("javax.net.ssl.trustStore", ts)
-            System.setProperty("javax.net.ssl.trustStorePassword", "secret")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-            StandInServer.start(intArrayOf(443), intArrayOf(), ks, "secret".toCharArray())
-        }
+        fun startServer() = StandInTls.start("runtime-config.example", "assets.example")
     }
 
     @Test
