@@ -14,7 +14,7 @@ internal class AppStartupComponentInitialization : Initializer<VastComponent> {
         // Set first, so the locator holds the application context before the repository is looked
         // up and initialized.
         AppServiceLocator.appContext = context.applicationContext
-        return VastServiceLocator.getVastMediaRepository()
+        return VastServiceLocator.vastMediaRepository
             .also { it.initialize() }
     }
 

@@ -26,8 +26,11 @@ import mobi.renreria.sdk.internal.vast.render.ad.AdControllerEvent
 import mobi.renreria.sdk.internal.vast.render.ad.AdControllerImpl
 import mobi.renreria.sdk.internal.vast.render.companion.CompanionControllerImpl
 import mobi.renreria.sdk.internal.vast.render.companion.CompanionRenderer
+import mobi.renreria.sdk.internal.vast.render.companion.CompanionRendererImpl
 import mobi.renreria.sdk.internal.vast.render.linear.LinearControllerImpl
 import mobi.renreria.sdk.internal.vast.render.linear.LinearRenderer
+import mobi.renreria.sdk.internal.vast.render.linear.LinearRendererImpl
+import mobi.renreria.sdk.internal.vast.render.linear.mutedFlow
 
 private inline fun AdControllerEvent.isErrorOrDismiss(): Boolean =
     this == AdControllerEvent.Error || this == AdControllerEvent.Dismiss
@@ -46,10 +49,10 @@ class VastActivity : AppCompatActivity() {
 
         val linkHandler = ExternalLinkHandlerImpl(this)
 
-        val linearRenderer: LinearRenderer = findViewById(R.id.linearRenderer)
+        val linearRenderer: LinearRenderer = findViewById<LinearRendererImpl>(R.id.linearRenderer)!!
         val linearController = LinearControllerImpl(linearRenderer, linkHandler)
 
-        val companionRenderer: CompanionRenderer = findViewById(R.id.companionRenderer)
+        val companionRenderer: CompanionRenderer = findViewById<CompanionRendererImpl>(R.id.companionRenderer)!!
         val companionController = CompanionControllerImpl(companionRenderer, linkHandler)
 
         controller = AdControllerImpl(

@@ -81,13 +81,13 @@ internal class VastAdLoaderImpl(
     override suspend fun loadAd(adm: String): RenderedAd? {
         // A markup that fails to parse gives null without reporting to any error URL, since none
         // are known yet. The rest of the loading runs on Dispatchers.Default.
-        return (parseVast(adm) as? Result.Success<VastDocument>)?.value?.let { vast ->
+        return (parseVast(adm) as? Result.Success<VastDocument, *>)?.value?.let { vast ->
             withContext(Dispatchers.Default) {
                 tryLoadRenderAd(
                     vast,
                     wrapperChainParams = null,
                     calculateTargetLinearFileSizeInMegabytes(),
-                    screenService.data,
+                    screenService() ?: return@withContext null,
                 )
             }
         }
@@ -322,7 +322,7 @@ internal class VastAdLoaderImpl(
 
         // A response that downloads but does not parse is reported as XmlParsing, separately from
         // network failures.
-        return (parseVast(result) as? Result.Success<VastDocument>)
+        return (parseVast(result) as? Result.Success<VastDocument, *>)
             ?.value
             ?: run {
                 trackErrors(vastErrorUrls, VastError.XmlParsing)
@@ -424,7 +424,7 @@ internal class VastAdLoaderImpl(
                     // selectable icon wins.
                     adMedia.copy(
                         // Icon creatives select for adMedia
-                        icon = aggregatedRenderData
+                        creative = aggregatedRenderData
                             .iconsPerWrapper
                             .asReversed() // First creatives added to the end of collection
                             .asSequence()
@@ -703,7 +703,7 @@ internal class VastAdLoaderImpl(
                     heightPx = item.height ?: 0,
                     staticUrl = item.staticResource?.url,
                     staticClickUrls = item.staticResource?.clickTrackingUrls ?: emptyList(),
-                    trackerUrls = item.trackingUrls.map { ad -> ad.url },
+                    trackingUrls = item.trackingUrls.map { ad -> ad.url },
                 )
             }
 
@@ -880,7 +880,7 @@ internal class VastAdLoaderImpl(
             // Locale.ROOT keeps lowercasing independent of the device locale, for example under
             // Turkish dotted and dotless i. The match is exact, so a type carrying parameters
             // after a semicolon does not match.
-            val loweredType = type.toLowerCase(Locale.ROOT)
+            val loweredType = type.lowercase(Locale.ROOT)
 
             return (
                 loweredType == "video/mp4" ||

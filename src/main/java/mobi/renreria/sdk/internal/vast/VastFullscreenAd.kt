@@ -74,7 +74,7 @@ internal class VastFullscreenAd(
                 }
                 VastActivity.showAd(
                     ad = renderedAd,
-                    context = activity,
+                    activity = activity,
                 ) { event ->
                     when (event) {
                         AdControllerEvent.Impression ->

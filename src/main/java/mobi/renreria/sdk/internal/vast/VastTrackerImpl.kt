@@ -14,7 +14,7 @@ import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.service.ConnectionStatusService
 import mobi.renreria.sdk.internal.vast.model.VastError
 
-class VastTrackerImpl(
+internal class VastTrackerImpl(
     private val httpClient: HttpClient = AppServiceLocator.httpClient,
     private val connectionStatusService: ConnectionStatusService = AppServiceLocator.connectionStatusService,
 ) : VastTracker {
@@ -47,7 +47,7 @@ class VastTrackerImpl(
                         assetUri = assetUri,
                         cacheBusting = cacheBusting
                     )
-                    httpClient.get { url.takeFrom(requestUrl) }
+                    httpClient.get { this.url.takeFrom(requestUrl) }
                 } catch (_: Exception) {
                     // ошибку игнорируем, переходим к следующему URL
                 }

@@ -49,13 +49,13 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
             sendEvent(CompanionRendererEvent.ClickThrough)
         }
 
-        dismissButton = findViewById<AppCompatImageButton>(R.id.dismissButton).apply {
+        dismissButton = findViewById<AppCompatImageButton>(R.id.dismissButton)!!.apply {
             setOnClickListener {
                 sendEvent(CompanionRendererEvent.DismissClick)
             }
         }
 
-        replayButton = findViewById<AppCompatImageButton>(R.id.replayButton).apply {
+        replayButton = findViewById<AppCompatImageButton>(R.id.replayButton)!!.apply {
             setOnClickListener {
                 sendEvent(CompanionRendererEvent.ReplayClick)
             }

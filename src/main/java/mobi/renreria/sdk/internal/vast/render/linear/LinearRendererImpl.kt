@@ -169,18 +169,18 @@ class LinearRendererImpl(context: Context, attrs: AttributeSet?) : ConstraintLay
             postEventAsync(LinearRendererEvent.ClickThrough)
         }
 
-        dismissButton = findViewById(R.id.dismissButton)
+        dismissButton = findViewById<AppCompatImageButton>(R.id.dismissButton)!!
         dismissButton.setOnClickListener { postEventAsync(LinearRendererEvent.DismissClick) }
-        replayButton = findViewById(R.id.replayButton)
+        replayButton = findViewById<AppCompatImageButton>(R.id.replayButton)!!
         replayButton.setOnClickListener { postEventAsync(LinearRendererEvent.ReplayClick) }
-        muteButton = findViewById(R.id.muteButton)
+        muteButton = findViewById<AppCompatImageButton>(R.id.muteButton)!!
         muteButton.setOnClickListener { postEventAsync(LinearRendererEvent.MuteClick) }
-        skipButton = findViewById(R.id.skipButton)
+        skipButton = findViewById<AppCompatImageButton>(R.id.skipButton)!!
         skipButton.setOnClickListener { postEventAsync(LinearRendererEvent.SkipClick) }
 
-        progressBar = findViewById(R.id.progressBar)
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
 
-        learnMoreButton = findViewById(R.id.learnMoreButton)
+        learnMoreButton = findViewById<AppCompatImageButton>(R.id.learnMoreButton)!!
         learnMoreButton.setOnClickListener {
             postEventAsync(LinearRendererEvent.ClickThrough)
         }
