@@ -1,4 +1,4 @@
-// Stand-in for a shrinker-made outline class (not part of androidx.browser) that the notification
+// The app's own shrinker-made outline class (not part of androidx.browser) that the notification
 // receiver calls: a(id, name, importance) makes a NotificationChannel.
 package androidx.browser.trusted;
 

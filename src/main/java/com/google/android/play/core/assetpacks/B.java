@@ -1,4 +1,4 @@
-// Stand-in for a shrinker-made outline class (not part of Play Core): a(context, channelId) makes
+// The app's own shrinker-made outline class (not part of Play Core): a(context, channelId) makes
 // a Notification.Builder on that channel.
 package com.google.android.play.core.assetpacks;
 
