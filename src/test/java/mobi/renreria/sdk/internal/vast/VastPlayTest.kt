@@ -6,6 +6,15 @@ import android.view.View
 import java.io.File
 import mobi.renreria.sdk.R
 import mobi.renreria.sdk.runUntil
+import mobi.renreria.sdk.startedActivity
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import mobi.renreria.adapter.renreria.interstitial.RenreriaBidInterstitialFactory
+import mobi.renreria.sdk.internal.adapter.ClickType
+import mobi.renreria.sdk.internal.adapter.Interstitial
+import mobi.renreria.sdk.internal.adapter.InterstitialListener
+import mobi.renreria.sdk.internal.adapter.RenreriaAdError
+import mobi.renreria.sdk.internal.common.Result
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.vast.model.VastResource
 import mobi.renreria.sdk.internal.vast.render.AdMedia
@@ -13,6 +22,7 @@ import mobi.renreria.sdk.internal.vast.render.AdPlaybackState
 import mobi.renreria.sdk.internal.vast.render.CompanionData
 import mobi.renreria.sdk.internal.vast.render.RenderedAd
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,5 +59,53 @@ class VastPlayTest {
         linear.findViewById<View>(R.id.skipButton)!!.performClick()
         runUntil(10_000, { "linear ${linear.visibility} companion ${companion.visibility}" }) { companion.visibility == View.VISIBLE }
         assertEquals(View.GONE, linear.visibility)
+    }
+
+    @Test
+    fun bidWithVastMarkupLoadsShowsAndEndsInErrorWhenTheVideoCannotPlay() {
+        AppServiceLocator.appContext = RuntimeEnvironment.getApplication()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/ad.mp4") { exchange ->
+            val body = ByteArray(1024)
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        val base = "http://127.0.0.1:${server.address.port}"
+        val adm = """<VAST version="3.0"><Ad id="1"><InLine><Impression>$base/imp</Impression><Creatives>
+            <Creative><Linear><Duration>00:00:15</Duration>
+            <VideoClicks><ClickThrough>https://shop.example/item</ClickThrough></VideoClicks>
+            <MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="640" height="360">$base/ad.mp4</MediaFile></MediaFiles>
+            </Linear></Creative></Creatives></InLine></Ad></VAST>"""
+        val events = mutableListOf<String>()
+        val listener = object : InterstitialListener {
+            override fun onLoad() { events += "load" }
+            override fun onError(error: RenreriaAdError) { events += "error" }
+            override fun onShow() { events += "show" }
+            override fun onImpression() { events += "impression" }
+            override fun onClick(clickType: ClickType) { events += "click" }
+            override fun onComplete() { events += "complete" }
+            override fun onSkip() { events += "skip" }
+            override fun onHide() { events += "hide" }
+        }
+        try {
+            val host = startedActivity()
+            val ad = (RenreriaBidInterstitialFactory.create(host, "unit", "bid", adm, null, listener) as Result.Success<Interstitial, String>).value
+            ad.load()
+            runUntil(10_000, { events.toString() }) { events.isNotEmpty() }
+            assertEquals(listOf("load"), events)
+
+            ad.show()
+            var started: Intent? = null
+            runUntil(10_000, { events.toString() }) { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+            val player = Robolectric.buildActivity(VastActivity::class.java, started).setup().get()
+            // The test file is no video: the player reports it, the ad ends with onError and the player closes.
+            runUntil(10_000, { events.toString() }) { "error" in events }
+            assertEquals(listOf("load", "show"), events.take(2))
+            assertEquals(setOf("impression", "error"), events.drop(2).toSet())
+            assertTrue(player.isFinishing)
+        } finally {
+            server.stop(0)
+        }
     }
 }
