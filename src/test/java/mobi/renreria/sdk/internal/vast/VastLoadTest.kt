@@ -138,4 +138,20 @@ class VastLoadTest {
         assertNull(runBlocking { loader().loadAd("<html><body>not an ad</body></html>") })
         assertTrue(requested.isEmpty())
     }
+
+    @Test
+    fun theMediaFileThatFitsTheScreenIsChosenAndUnscalableOnesAreSkipped() {
+        val adm = """<VAST version="4.0"><Ad><InLine><Impression>$base/imp</Impression><Creatives><Creative>
+            <Linear skipoffset="25%"><Duration>00:00:20.500</Duration><MediaFiles>
+              <MediaFile type="video/mp4" width="1280" height="720" scalable="false">$base/big-unscalable.mp4</MediaFile>
+              <MediaFile type="video/mp4" width="320" height="240">$base/small.mp4</MediaFile>
+              <MediaFile type="VIDEO/MP4" width="1280" height="720">$base/ad.mp4</MediaFile>
+            </MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"""
+
+        val media = runBlocking { loader().loadAd(adm) }!!.media!!
+
+        assertEquals("$base/ad.mp4", media.url)
+        assertEquals(SkipOffset.PercentSkipOffset(25.0), media.skipOffset)
+        assertEquals(listOf("/ad.mp4"), requested.toList())
+    }
 }
