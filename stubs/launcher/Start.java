@@ -25,7 +25,8 @@ public class Start {
         Set<String> hosts = new TreeSet<>();
         Set<Integer> httpsPorts = new TreeSet<>(Set.of(443));
         Set<Integer> httpPorts = new TreeSet<>(Set.of(80));
-        Pattern url = Pattern.compile("(https?)://([a-zA-Z0-9.-]+\\.example)(?::(\\d+))?");
+        // the .example hosts, and the UID2 operator's hosts that the UID2 integration names
+        Pattern url = Pattern.compile("(https?)://([a-zA-Z0-9.-]+\\.example|[a-z-]+\\.uidapi\\.com)(?::(\\d+))?");
         try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
             for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 Matcher m = url.matcher(Files.readString(f));

@@ -1,4 +1,4 @@
-// Stand-in for com.applovin.adview.AppLovinAdView (ad SDK, not served): only the members this project calls.
+// Stand-in for com.applovin.adview.AppLovinAdView (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 // A banner view that loads its zone through the SDK's ad service.
 package com.applovin.adview;
 

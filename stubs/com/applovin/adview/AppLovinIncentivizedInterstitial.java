@@ -1,4 +1,4 @@
-// Stand-in for com.applovin.adview.AppLovinIncentivizedInterstitial (ad SDK, not served): only the members this
+// Stand-in for com.applovin.adview.AppLovinIncentivizedInterstitial (an ad SDK: its ad service is not rebuilt): only the members this
 // project calls. preload loads the zone through the SDK's ad service; show plays it as AppLovinInterstitialAd does.
 package com.applovin.adview;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.applovin.adview.AppLovinInterstitialAd (ad SDK, not served): only the members this project calls.
+// Stand-in for com.applovin.adview.AppLovinInterstitialAd (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 // The dialog shows an ad on the main thread: adDisplayed, videoPlaybackBegan, videoPlaybackEnded (fully
 // watched), adHidden.
 package com.applovin.adview;

@@ -1,4 +1,4 @@
-// Stand-in for com.applovin.sdk.AppLovinAdDisplayListener (ad SDK, not served): only the members this project calls.
+// Stand-in for com.applovin.sdk.AppLovinAdDisplayListener (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 package com.applovin.sdk;
 
 public interface AppLovinAdDisplayListener {

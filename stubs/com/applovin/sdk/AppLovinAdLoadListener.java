@@ -1,4 +1,4 @@
-// Stand-in for com.applovin.sdk.AppLovinAdLoadListener (ad SDK, not served): only the members this project calls.
+// Stand-in for com.applovin.sdk.AppLovinAdLoadListener (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 package com.applovin.sdk;
 
 public interface AppLovinAdLoadListener {

@@ -1,4 +1,4 @@
-// Stand-in for com.applovin.sdk.AppLovinAdService (ad SDK, not served): only the members this project calls.
+// Stand-in for com.applovin.sdk.AppLovinAdService (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 // A load answers on the main thread: an ad for a zone once the SDK is initialized, else NO_FILL.
 package com.applovin.sdk;
 

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK (not served): the part of MAX that fills an ad unit.
+// Stand-in for the AppLovin MAX SDK (an ad SDK: its ad service is not rebuilt): the part of MAX that fills an ad unit.
 // Each ad unit gets its waterfall from this configuration, the stand-in of MAX's dashboard:
 // the JVM property applovin.waterfalls ("adUnitId=Network Name|adapter.ClassName|placementId[|key=value&...];...",
 // the optional last part being the network's server parameters beside placement_id, e.g. app_id)

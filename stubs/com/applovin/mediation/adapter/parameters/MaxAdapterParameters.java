@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK (not served): only the members this project calls.
+// Stand-in for the AppLovin MAX SDK (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 package com.applovin.mediation.adapter.parameters;
 
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-// Stand-in for the Fyber (DT Exchange) SDK (not served): only the members this project calls.
+// Stand-in for the Fyber (DT Exchange) SDK (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 package com.fyber.inneractive.sdk.external;
 
 public interface InneractiveAdViewEventsListener {

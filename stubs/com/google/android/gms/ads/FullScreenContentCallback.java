@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served): only the members this project calls.
+// Stand-in for Google Mobile Ads (play-services-ads: its ad service is not rebuilt): only the members this project calls.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
