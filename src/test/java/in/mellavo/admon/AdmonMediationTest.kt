@@ -232,7 +232,9 @@ class AdmonMediationTest {
         waitFor("enabled", { controller.canUserViewItAd() }) { it }
         controller.numPuzzleCompleteSinceInterstitial = 0
         assertEquals(false, controller.canUserViewItAd())
+        // one clear at a time, as the game clears puzzles (each is counted on a background coroutine)
         controller.onPuzzleClear("Main_Puzzle")
+        waitFor("first clear", { controller.numPuzzleCompleteSinceInterstitial }) { it == 1 }
         controller.onPuzzleClear("Main_Puzzle")
         waitFor("after two clears", { controller.canUserViewItAd() }) { it }
     }
