@@ -6,7 +6,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import in.mellavo.Util;
 import in.mellavo.common.PSServerTime;
-import in.mellavo.pspn.DBHelper;
 import in.mellavo.pspn.XPromoUtil;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -36,8 +35,8 @@ public class GlueXPromoTest {
         Context context = RuntimeEnvironment.getApplication();
         XPromoUtil.setContext(context);
         String data = "14:1:2:3:4:5:0123456789abcdef0123456789abcdef_12:9";
+        // Both tasks run on AsyncTask's serial executor: the read starts once the write is done.
         XPromoUtil.shareDataBetweenGames(data, "lvl40");
-        for (int i = 0; i < 100 && new DBHelper(context).numberOfRows() == 0; i++) Thread.sleep(20);
 
         js.clear();
         XPromoUtil.gettingSharedData("in.WordSearch.WordBliss", "14");
