@@ -25,7 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,9 +65,7 @@ public class GlueUpdatesTest {
         Util.setContext(context);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] body = "puzzle pack".getBytes(StandardCharsets.UTF_8);
-        AtomicInteger served = new AtomicInteger();
         server.createContext("/", ex -> {
-            served.incrementAndGet();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -79,8 +77,9 @@ public class GlueUpdatesTest {
             File bad = new File(context.getFilesDir(), "packs/bad.zip");
             Util.downloadFile(url, "packs", "good.zip", "" + body.length, "3e3dcf96c88a0d2d036fde43e5550f1a");
             Util.downloadFile(url, "packs", "bad.zip", "" + body.length, "00000000000000000000000000000000");
-            for (int i = 0; i < 100 && served.get() < 2; i++) Thread.sleep(50);
-            for (int i = 0; i < 100 && (bad.exists() || good.length() != body.length); i++) Thread.sleep(50);
+            // Each download runs on its own thread; the failed check is logged once the file is deleted.
+            for (int i = 0; i < 100 && !(good.length() == body.length && ShadowLog.getLogsForTag("WordBliss").stream()
+                    .anyMatch(l -> l.msg.equals("Download check failed: bad.zip"))); i++) Thread.sleep(50);
             assertTrue(good.exists());
             assertFalse(bad.exists());
         } finally {
