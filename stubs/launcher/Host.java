@@ -1,6 +1,5 @@
 package launcher;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,7 +30,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import in.mellavo.Util;
 import io.flutter.plugin.common.MethodChannel;
+import org.cocos2dx.javascript.AppActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,10 +96,10 @@ public class Host {
             }
         }
         launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) launch = new Intent(app, appActivity());
-        ActivityController<? extends Activity> c = launchActivity();
+        if (launch == null) launch = new Intent(app, AppActivity.class);
+        ActivityController<AppActivity> c = launchActivity();
         // The game's script has loaded: it tells the Java side so, as the engine's script does.
-        Class.forName("in.mellavo.Util").getMethod("setInitJSComplete").invoke(null);
+        Util.setInitJSComplete();
         System.out.println("[host] script ready (in/mellavo/Util setInitJSComplete ()V)");
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -120,9 +121,6 @@ public class Host {
                 else if (w[0].equals("push")) push(line.substring(4).trim());
                 else if (w[0].equals("dart")) MethodChannel.deliverDartCall("in.mellavo.flutter.method", w[1], w.length > 2 ? w[2] : "");
                 else scriptCall(line);
-            } catch (ExitRequest e) {
-                System.out.println("[host] the app called " + e.getMessage() + ": starting it again");
-                c = launchActivity();
             } catch (Exception e) {
                 Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
                 if (t instanceof ExitRequest) {
@@ -140,21 +138,11 @@ public class Host {
         System.out.println("[host] quit");
     }
 
-    private ActivityController<? extends Activity> launchActivity() {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(appActivity(), launch).setup();
+    private ActivityController<AppActivity> launchActivity() {
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, launch).setup();
         System.out.println("[host] AppActivity created, started and resumed");
         settle();
         return c;
-    }
-
-    /** The game's activity, by name: the launcher compiles whether or not the app does yet. */
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> appActivity() {
-        try {
-            return (Class<? extends Activity>) Class.forName("org.cocos2dx.javascript.AppActivity");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("AppActivity is not in the build", e);
-        }
     }
 
     /** Runs what the main looper has due, with short real pauses for background threads (network). */
