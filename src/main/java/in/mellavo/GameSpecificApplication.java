@@ -6,8 +6,4 @@ import android.app.Application;
  * The game's own application base, under common.GameApplication.
  */
 public class GameSpecificApplication extends Application {
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
 }

@@ -30,9 +30,6 @@ public class Util {
     public static boolean initJSComplete = false;
     /** Last result of the host check (CheckHostAvailability writes it). */
     public static boolean isPingWorking = false;
-    private static boolean isNotifClicked = false;
-    private static long appStartTime = 0;
-    private static String advertiserId = "";
 
     private static final String PING_HOST = "prod.game-server.example";
 
@@ -103,8 +100,8 @@ public class Util {
                 && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
     }
 
+    /** Nothing on the Java side reads a start time, so none is kept. */
     public static void setAppStartTime() {
-        appStartTime = getCurrentTimestamp();
     }
 
     public static String getOsVersion() {
@@ -226,14 +223,8 @@ public class Util {
         return files;
     }
 
-    /** Reads the advertising id off the main thread (the ids library refuses the main thread). */
+    /** Those who need the advertising id read it through PSUtil.getAdvertiserId; nothing is kept here. */
     public static void fetchAdvertiserDetails() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                advertiserId = PSUtil.getAdvertiserId();
-            }
-        }).start();
     }
 
     /** Starts a host check and returns the last known result. */
@@ -254,8 +245,8 @@ public class Util {
         NotificationAlarm.setUpNotificationsAlarm();
     }
 
+    /** GameSpecific tracks the click itself; nothing reads the flag, so none is kept. */
     public static void setIsNotifClicked(boolean clicked) {
-        isNotifClicked = clicked;
     }
 
     /** Records, in the prefs file named group, whether the named notification was triggered/clicked. */

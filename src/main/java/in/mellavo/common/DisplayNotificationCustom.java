@@ -28,12 +28,11 @@ import java.util.concurrent.ExecutorService;
 public class DisplayNotificationCustom {
     private final Context context;
     private final NotificationParams params;
-    private final ExecutorService networkIoExecutor;
 
+    /** networkIoExecutor is for image downloads, which this display does not make. */
     public DisplayNotificationCustom(Context context, NotificationParams params, ExecutorService networkIoExecutor) {
         this.context = context;
         this.params = params;
-        this.networkIoExecutor = networkIoExecutor;
     }
 
     private boolean isAppForeground() {

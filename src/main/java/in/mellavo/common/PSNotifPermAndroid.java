@@ -1,14 +1,9 @@
 package in.mellavo.common;
 
-import android.app.Activity;
-
 /**
- * Android notification permission flow: bound to the main activity at start.
+ * Android notification permission flow: started with the main activity; it asks nothing yet.
  */
 public class PSNotifPermAndroid {
-    private static Activity activity;
-
     public static void init() {
-        activity = PSUtil.getActivity();
     }
 }

@@ -3,12 +3,9 @@ package in.mellavo.common.experimental;
 import android.app.Activity;
 
 /**
- * Ad intelligence experiment: holds the activity it is started with.
+ * Ad intelligence experiment: started with the main activity; nothing else of it runs.
  */
 public class AdIntelligence {
-    private static Activity activity;
-
     public static void init(Activity act) {
-        activity = act;
     }
 }

@@ -3,12 +3,9 @@ package in.mellavo.common.experimental;
 import android.app.Activity;
 
 /**
- * Speech input experiment: holds the activity whose results (request code 100) PSUtil reads.
+ * Speech input experiment: handed the main activity, whose results (request code 100) PSUtil reads.
  */
 public class Speak {
-    private static Activity activity;
-
     public static void setActivity(Activity act) {
-        activity = act;
     }
 }
