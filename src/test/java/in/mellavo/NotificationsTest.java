@@ -130,6 +130,8 @@ public class NotificationsTest {
         assertEquals("local", open.getStringExtra("from"));
         assertEquals("C3", open.getStringExtra("day"));
         assertEquals("1", open.getStringExtra("alarmNo"));
+        // Each posted notification counts towards the daily cap.
+        assertEquals(1, app.getSharedPreferences("notifsLimitPrefs", Context.MODE_PRIVATE).getInt("times_sent", -1));
     }
 
     @Test
@@ -157,14 +159,6 @@ public class NotificationsTest {
                 .putInt("times_sent", 3).putString("date_sent", today).commit();
         new AlarmReceiver().onReceive(app, alarm(1));
         assertTrue(posted().isEmpty());
-    }
-
-    @Test
-    public void eachPostedNotificationCountsTowardsTheCap() throws Exception {
-        localHour(10);
-        seedGame(Util.getDayOfYear(), 2);
-        new AlarmReceiver().onReceive(app, alarm(1));
-        assertEquals(1, app.getSharedPreferences("notifsLimitPrefs", Context.MODE_PRIVATE).getInt("times_sent", -1));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package in.mellavo.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.os.Looper;
 
 import com.welsavel.ignite.cl.IgniteRemoteService;
+import com.welsavel.ignite.cl.aidl.AppUpdaterJobUtils;
 
 import in.mellavo.pspn.XPromoIgniteHandler;
 
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +62,17 @@ public class PSDTIgniteSdkWrapperTest {
 
     @Test
     public void autoUpdateSwitchIsTrackedThroughTheUpdateBroadcasts() {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         PSDTIgniteSdkWrapper.setIsDTAutoUpdateEnabled("true");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PSDTIgniteSdkWrapper.getIsDTAutoUpdateEnabled());
+        assertEquals(List.of(AppUpdaterJobUtils.JOB_ID), scheduler.getAllPendingJobs().stream().map(JobInfo::getId).collect(Collectors.toList()));
         PSDTIgniteSdkWrapper.setIsDTAutoUpdateEnabled("no");
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PSDTIgniteSdkWrapper.getIsDTAutoUpdateEnabled());
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+        // The switch leaves the service connected.
+        assertTrue(XPromoIgniteHandler.getIgniteConnectionStatus());
         String logs = logs();
         assertTrue(logs, logs.contains("Ignite App Update Job Scheduled"));
         assertTrue(logs, logs.contains("Ignite App Update Job Cancelled"));

@@ -230,19 +230,4 @@ class IgniteServiceSdkTest {
             events,
         )
     }
-
-    @Test
-    fun autoUpdateSwitchSchedulesAndCancelsTheUpdateJob() {
-        val service = connect()
-        IgniteServiceSdk.setAutoUpdateEnabled(true)
-        val scheduler = app.getSystemService(android.app.job.JobScheduler::class.java)!!
-        assertEquals(listOf(AppUpdaterJobUtils.JOB_ID), scheduler.allPendingJobs.map { it.id })
-        assertEquals(true, IgniteServiceSdk.getIsAutoUpdateEnabled())
-        IgniteServiceSdk.setAutoUpdateEnabled(false)
-        assertTrue(scheduler.allPendingJobs.isEmpty())
-        assertEquals(false, IgniteServiceSdk.getIsAutoUpdateEnabled())
-        val actions = shadowOf(app).broadcastIntents.map { it.action }.filter { it!!.startsWith("com.welsavel.ignite.ACTION_APP_UPDATE") }
-        assertEquals(listOf(IgniteServiceSdk.ACTION_APP_UPDATE_JOB_SCHEDULED, IgniteServiceSdk.ACTION_APP_UPDATE_JOB_CANCELLED), actions)
-        assertTrue(service.isConnected())
-    }
 }
