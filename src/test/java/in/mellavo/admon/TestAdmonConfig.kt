@@ -17,7 +17,6 @@ class TestAdmonConfig(
     /** Every counter event, never cleared. */
     val allCounters: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
     val gameCalls: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
-    val exceptions: MutableList<Exception> = Collections.synchronizedList(mutableListOf())
 
     override val userCountry = "us"
     override val gid = 9
@@ -39,7 +38,6 @@ class TestAdmonConfig(
     override fun getIsStagingBuild() = false
     override val audioAdsStatus = false
     override fun getIsDtBuild() = false
-    override fun logException(e: Exception) { exceptions.add(e) }
     val nativeShows: MutableList<String> = Collections.synchronizedList(mutableListOf())
     override fun isAnyAdAvailableNative(adtype: Int, screen: String, isRVReady: Boolean) = true
     override fun showAnyAdAvailableNative(adtype: Int, screen: String, puzzleInfo: String): Boolean {

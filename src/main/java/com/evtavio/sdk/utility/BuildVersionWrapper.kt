@@ -1,8 +1,3 @@
 package com.evtavio.sdk.utility
 
-import android.os.Build
-
-open class BuildVersionWrapper {
-    open val sdkInt: Int
-        get() = Build.VERSION.SDK_INT
-}
+class BuildVersionWrapper

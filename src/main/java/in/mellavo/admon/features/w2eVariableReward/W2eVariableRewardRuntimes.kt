@@ -89,7 +89,7 @@ class W2eVariableRewardRuntimes(private val historicClient: HistoricClient) {
         return false
     }
 
-    fun getRewardValueProbabilityRuntime(): List<String>{
+    fun  getRewardValueProbabilityRuntime(): List<String>{
         return rewardValueProbability
     }
     @get:JvmName("rewardValueProbabilityRuntimeValue")

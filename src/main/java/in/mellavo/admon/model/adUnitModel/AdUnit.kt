@@ -306,10 +306,6 @@ open class AdUnit() {
         retryAttempt++
     }
 
-    fun incRequestCount() {
-        requestCount++
-    }
-
     fun incViewCount() {
         viewCount++
     }

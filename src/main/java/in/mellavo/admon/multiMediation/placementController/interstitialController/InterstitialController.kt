@@ -382,8 +382,6 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         }
         return eligibleAdUnitNames;
     }
-    @get:JvmName("sortedAdUnitNamesValue")
-    val sortedAdUnitNames: MutableList<String> get() = getSortedAdUnitNames()
 
     fun getEligibleAdUnits() : MutableList<String> {
         if (!interstitialCaching.interstitialCachingEnabled) {
