@@ -388,7 +388,7 @@ internal class UiManager(
     @SuppressLint("SetTextI18n")
     private fun setProgressBar(currentPosition: Long, contentDuration: Long) {
         try {
-            val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
+            val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
             // Remaining ms; in the skippable case this is contentDuration - currentPosition.
             val countDownTimerLong = countDownTimerLong(currentPosition, contentDuration)
 
@@ -446,7 +446,7 @@ internal class UiManager(
 
     @SuppressLint("SetTextI18n")
     private fun setSkippableAdCountdownProgressAndText() {
-        val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
+        val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
         // Integer division: a 5500 ms delay shows "5".
         countdownText?.text = (timeUntilSkipAppears / milliToSeconds).toString()
         adProgressBar?.max = (timeUntilSkipAppears / milliSecondsDivisor).toInt()
@@ -523,7 +523,7 @@ internal class UiManager(
             }
 
             // Calculate remaining time until skip appears
-            val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
+            val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
             // Works out to timeUntilSkipAppears - currentPosition. With no buffer added, the skip
             // button appears exactly when playback reaches the skip delay. For example, delay 5000
             // and position 5000 give 0.

@@ -106,6 +106,8 @@ class SessionRepository(private val sharedPreferencesUtility: SharedPreferencesU
 
     val timeUntilSkipAppears: Long
         get() = sharedPreferencesUtility.getTimeUntilSkipAppears()
+    @JvmName("timeUntilSkipAppearsValue")
+    fun getTimeUntilSkipAppears(): Long = timeUntilSkipAppears
 
     val closeAdButtonLabel: String
         get() = sharedPreferencesUtility.getCloseAdButtonLabel()

@@ -95,6 +95,8 @@ class FeatureController {
         }
         return _unifiedTracking!!
     }
+    @JvmName("unifiedTracking")
+    fun getUnifiedTracking(): UnifiedTracking = unifiedTracking
 
     val w2eLetterRevealV2: W2eLetterRevealV2 get() {
         if (_w2eLetterRevealV2 == null) {

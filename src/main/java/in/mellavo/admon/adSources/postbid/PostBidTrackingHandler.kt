@@ -227,7 +227,7 @@ class PostBidTrackingHandler(
                         adUnitItem.adUnitId + "@" + networkPlacementId
                     )
                     // Unified ad_tracking
-                    AdmonMediation.instance.getFeatureController().unifiedTracking.grantTracking(adUnitItem)
+                    AdmonMediation.instance.getFeatureController().getUnifiedTracking().grantTracking(adUnitItem)
                 }
 
                 "request" -> {

@@ -20,7 +20,7 @@ internal class OnAdLoadedAction(
         adUnit.isLoadInProgress = false
         adUnit.isLoaded = true
 
-        AdmonMediation.getInstance().featureController.unifiedTracking.loadTracking(adUnit)
+        AdmonMediation.getInstance().featureController.getUnifiedTracking().loadTracking(adUnit)
         AdmonMediation.getInstance().admonConfig.updateAdUnitLoadStatus(true, adUnit)
 
         // **1️⃣ Set Ad Load Time**

@@ -22,7 +22,7 @@ internal class ShowAnyAdCoroutineJob(
 
             if (gamePlacement != 2) {
                 //don't call unifiedTracking for banner ads
-                AdmonMediation.getInstance().featureController.unifiedTracking.gameViewRequest(gamePlacement)
+                AdmonMediation.getInstance().featureController.getUnifiedTracking().gameViewRequest(gamePlacement)
             }
 
             // Any placement other than 1 to 3 leaves the status false.

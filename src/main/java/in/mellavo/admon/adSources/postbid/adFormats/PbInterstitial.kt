@@ -72,7 +72,7 @@ class PbInterstitial(
             PostBidAds.sendPostBidTracking("request", 1, trackValues)
             val adUnit = decisionMaker.getAdUnitForAdUnitName(PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME)
             // The floor is reported multiplied by 1000 in plain notation, so 0.003 is sent as 3.
-            AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnit, requestReason, MediationUtil.getNetworkNameForKey(vendorName), MediationUtil.toNonScientificString(floorValue * 1000))
+            AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().requestTracking(adUnit, requestReason, MediationUtil.getNetworkNameForKey(vendorName), MediationUtil.toNonScientificString(floorValue * 1000))
             val netWorkInstanceObj = networkObj[vendorName]!! as PbNetworkModel
             val requestSentStatus = netWorkInstanceObj.sendInterLoadRequest(floorValue, requestId)
             // Only requests a network accepted count as live. A refused request is tracked as a
@@ -109,7 +109,7 @@ class PbInterstitial(
                 adShowCompleted = false
                 val adUnit = decisionMaker.getAdUnitForAdUnitId("pb_it_adUnit")
                 if (adUnit != null) {
-                    AdmonMediation.getInstance().getFeatureController().unifiedTracking.viewRequest(adUnit)
+                    AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().viewRequest(adUnit)
                     adUnit.isLoaded = false
                     adUnit.cpm = 0.0
                 }

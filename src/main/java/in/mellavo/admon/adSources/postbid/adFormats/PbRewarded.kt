@@ -72,7 +72,7 @@ class PbRewarded(
             PostBidAds.sendPostBidTracking("request", 3, trackValues)
             val adUnit = decisionMaker.getAdUnitForAdUnitName(PostBidConstants.PB_REWARDED_AD_UNIT_NAME)
             // The floor is sent times 1000 without scientific notation, so 0.008 becomes 8.
-            AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnit, requestReason, MediationUtil.getNetworkNameForKey(vendorName), MediationUtil.toNonScientificString(floorValue * 1000))
+            AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().requestTracking(adUnit, requestReason, MediationUtil.getNetworkNameForKey(vendorName), MediationUtil.toNonScientificString(floorValue * 1000))
             val netWorkInstanceObj = networkObj[vendorName]!! as PbNetworkModel
             val requestSentStatus = netWorkInstanceObj.sendRewardedLoadRequest(floorValue, requestId)
             // liveRequestCount grows only for requests a network accepted. Refusals are tracked as
@@ -106,7 +106,7 @@ class PbRewarded(
                 adShowCompleted = false
                 val adUnit = decisionMaker.getAdUnitForAdUnitId("pb_rv_adUnit")
                 if (adUnit != null) {
-                    AdmonMediation.getInstance().getFeatureController().unifiedTracking.viewRequest(adUnit)
+                    AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().viewRequest(adUnit)
                     adUnit.isLoaded = false
                     adUnit.cpm = 0.0
                 }

@@ -9,6 +9,8 @@ class BannerCaching {
     val bannerCachingRuntimes = BannerCachingRuntimes()
 
     var bannerCachingEnabled = false
+    @JvmName("bannerCachingEnabled")
+    fun getBannerCachingEnabled(): Boolean = bannerCachingEnabled
     var isPcbEligible = false
 
     /**

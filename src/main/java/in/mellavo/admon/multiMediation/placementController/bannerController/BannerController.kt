@@ -162,18 +162,18 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     }
 
     fun getEligibleAdUnitNames() : List<String>{
-        if (bannerCaching.bannerCachingEnabled)
+        if (bannerCaching.getBannerCachingEnabled())
             return bannerCaching.adUnitsToInit.toMutableList()
         else
             return mutableListOf(MultiMediationEligibility.instance.getDefaultAdUnitName(2))
     }
 
     fun getIsBannerCachingEnabled() : Boolean{
-        return bannerCaching.bannerCachingEnabled
+        return bannerCaching.getBannerCachingEnabled()
     }
     fun getSortedAdUnitNames() : List<String>{
         val adUnitNameList = decisionMaker.bannerAdModel.getNameToAdUnitMap().keys.toMutableList()
-        if (!bannerCaching.bannerCachingEnabled)
+        if (!bannerCaching.getBannerCachingEnabled())
             return adUnitNameList
 
         // With caching, only loaded units can be shown. A name with no ad unit counts as not
@@ -242,7 +242,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
         Logger.d("mediation log: adsSdk: multiMediation: bannerController: initializing adModel")
         this.decisionMaker.bannerAdModel.initialize()
-        if (bannerCaching.bannerCachingEnabled)
+        if (bannerCaching.getBannerCachingEnabled())
             initializeAdUnits(this.bannerCaching.adUnitsToInit, this.bannerCaching.getTimeToInitialize())
         // only the default ad unit is initialised when caching is not enabled
         else
@@ -272,7 +272,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     fun onAdLoaded(adUnitName: String) {
         if (this.shouldShow)
             // Without caching, showAnyAdAvailable returns early when a banner is already in view.
-            if (bannerCaching.bannerCachingEnabled){
+            if (bannerCaching.getBannerCachingEnabled()){
                 // check for next show priority
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 checkAndShowBanner(adUnit)
@@ -296,7 +296,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         if (adUnitNameInView.isNotEmpty())
             return true
 
-        if (bannerCaching.bannerCachingEnabled)
+        if (bannerCaching.getBannerCachingEnabled())
             return checkAndShowBanner(null)
 
         else {

@@ -58,7 +58,7 @@ class AdmobPreloadInterstitialController(private val interstitialController: Adm
         }else{
             Logger.d("mediation log: adsSdk: multiMediation: interstitial: preload: onAdShowCompleted: revenue below threshold, loading new ad")
             val adUnit = MultiMediationDecisionMaker.instance.getAdUnitForAdUnitName(adUnitName)
-            AdmonMediation.instance.featureController.unifiedTracking
+            AdmonMediation.instance.featureController.getUnifiedTracking()
                 .destroyTracking(adUnit,"admonPreloading","IT_THRESHOLD_HIGHER",1)
             // The last impression earned too little, so the pool is reloaded with a floor
             // recomputed from the current loaded count.
@@ -294,12 +294,12 @@ class AdmobPreloadInterstitialController(private val interstitialController: Adm
             val adUnit = MultiMediationDecisionMaker.instance.getAdUnitForAdUnitName(adUnitName)
             adUnit?.preloadAdCountAtRequest = preloadModel.getNumAdsAvailable()
 
-            AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit, "initial_request")
+            AdmonMediation.instance.featureController.getUnifiedTracking().requestTracking(adUnit, "initial_request")
 
             // If other preloaded ads remain, the failure is only tracked and counted against the
             // unit. The controller is not told, and retryCount is unchanged.
             if(numAdsAvailable != 0){
-                AdmonMediation.instance.featureController.unifiedTracking
+                AdmonMediation.instance.featureController.getUnifiedTracking()
                     .loadFail(adUnit, errorString)
 
                 adUnit?.incRetryAttempt()
@@ -347,7 +347,7 @@ class AdmobPreloadInterstitialController(private val interstitialController: Adm
 
             adUnit?.preloadAdCountAtRequest = preloadModel.getNumAdsAvailable()
 
-            AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit,
+            AdmonMediation.instance.featureController.getUnifiedTracking().requestTracking(adUnit,
                 "initial_request")
              }catch (e:Exception){
              AdmonMediation.instance.admonConfig.logException(e)
