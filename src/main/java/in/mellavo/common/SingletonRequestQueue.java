@@ -3,7 +3,6 @@ package in.mellavo.common;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 /**
@@ -14,7 +13,7 @@ public class SingletonRequestQueue {
 
     public static synchronized RequestQueue getRequestQueue(Context context) {
         if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+            queue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return queue;
     }

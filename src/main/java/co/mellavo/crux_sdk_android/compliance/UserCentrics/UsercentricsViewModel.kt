@@ -8,7 +8,7 @@ import com.usercentrics.sdk.ui.UsercentricsConsentUserResponse
 import com.usercentrics.sdk.ui.UsercentricsUserInteraction
 
 /** Shows Usercentrics' consent layers and turns the user's answer into the given callbacks. */
-class UsercentricsViewModel(private val context: Context) {
+class UsercentricsViewModel(context: Context) {
 
     fun showFirstLayer(
         activity: Activity,
