@@ -4,16 +4,14 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import in.mellavo.Event;
+import in.mellavo.admon.StandInTls;
 import in.mellavo.GameSpecific;
 import in.mellavo.common.Controller;
 import in.mellavo.common.PSServerTime;
 import in.mellavo.common.Track;
 
-import org.junit.AfterClass;
+import launcher.StandInServer;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,79 +20,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The jobs that talk to the game's servers: tracking posts, the event leaderboard, server time.
- * The .example hosts reach a local HTTPS server (surefire's hosts file), whose certificate the
- * test makes with keytool and trusts.
+ * The .example hosts reach the launcher's stand-in server (surefire's hosts file), over TLS that
+ * StandInTls sets up.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server, as in the launcher
 public class GlueServerTest {
-    private static HttpsServer server;
     private static final List<String> requests = new CopyOnWriteArrayList<>();
     private static volatile String answer = "{}";
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        Path dir = Files.createTempDirectory("glue-tls");
-        String ks = dir.resolve("k.p12").toString();
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=s", "-validity", "2",
-                "-ext", "SAN=dns:tracking-service.example,dns:prod.game-api.example,dns:prod.game-server.example",
-                "-keystore", ks, "-storetype", "PKCS12", "-storepass", "secret").redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(ks)) {
-            store.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "secret".toCharArray());
-        SSLContext serverSsl = SSLContext.getInstance("TLS");
-        serverSsl.init(kmf.getKeyManagers(), null, null);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(store);
-        SSLContext clientSsl = SSLContext.getInstance("TLS");
-        clientSsl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientSsl.getSocketFactory());
-
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(serverSsl));
-        server.createContext("/", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath() + " "
-                    + URLDecoder.decode(body, StandardCharsets.UTF_8));
-            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+    public static void startServer() {
+        // The stand-in server's game REST handlers, recording each request and giving this test's answer.
+        for (String path : new String[]{"/tracking/rest", "/word/rest", "/login/rest"})
+            StandInServer.HANDLERS.put(path, r -> {
+                requests.add(r.host + r.path + " " + URLDecoder.decode(r.body, StandardCharsets.UTF_8));
+                return answer;
+            });
+        StandInTls.start("tracking-service.example", "prod.game-api.example", "prod.game-server.example");
     }
 
     @Before
