@@ -197,7 +197,7 @@ public class PSRenreriaRewardedVideos {
             public void onAdLoadFailed( RenreriaAdError e ) {
                 retryAttempt++;
                 loadInProgressCount--;
-                Log.d("WordBliss", "ads log: video: load failure" + e.component1() + " " + e.getMessage());
+                Log.d("WordBliss", "ads log: video: load failure" + e.component1() + " " + e.getDescription());
                 // The request time is reset here so the next load-time metric counts from the
                 // retry's own request.
                 adRequestTime = PSUtil.getCurrentTimestamp();

@@ -2,7 +2,7 @@ package mobi.renreria.sdk.internal
 
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.core.ad.Ad2
-import mobi.renreria.sdk.internal.core.api.config.AdNetwork
+import mobi.renreria.sdk.internal.core.ad.toNetworkType
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.reporting.AdEventReporter
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
@@ -27,11 +27,5 @@ internal class AdRequestEventTracker(
         adEventReporter.reportAdResponse(latencyMillis, placementOf(ad), abTestInfo)
     }
 
-    private fun placementOf(ad: Ad2): AdPlacement {
-        val meta = when (val network = ad.network) {
-            is Ad2.AdNetwork2.AdNetworkVersion -> AdPlacement.ReportMeta.ReportMetaNetwork(network.network, network.sdkVersion)
-            is Ad2.AdNetwork2.AdNetworkSdkInfo -> AdPlacement.ReportMeta.ReportingNetworkInfo(network.network, network.sdkVersion)
-        }
-        return AdPlacement(placementId, ad.adUnitId, meta, placementType)
-    }
+    private fun placementOf(ad: Ad2) = AdPlacement(placementId, ad.adUnitId, ad.network.toNetworkType(), placementType)
 }

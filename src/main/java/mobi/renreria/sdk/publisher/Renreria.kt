@@ -155,11 +155,6 @@ object Renreria {
         )
     }
 
-    @JvmStatic
-    fun setPublisherUserId(userId: String) {
-        AppServiceLocator.publisherUserId.value = userId
-    }
-
     /** Hears the impression data of every ad as it loads and shows (null: stop). */
     @JvmStatic
     fun setILRDListener(listener: RenreriaILRDListener?) {

@@ -4,6 +4,6 @@ package mobi.renreria.sdk.publisher
 data class RenreriaAd(val networkName: String)
 
 /** Why a load or show failed. */
-data class RenreriaAdError(val message: String) {
-    override fun toString(): String = message
+data class RenreriaAdError(val description: String) {
+    override fun toString(): String = description
 }

@@ -5,7 +5,7 @@ import mobi.renreria.sdk.internal.common.AppServiceLocator
 
 /**
  * What the ads of one placement type did in this app session, sent with each bid request
- * (OpenRTB user.ext): impression depth, clicks, skips, completions, failed loads.
+ * (OpenRTB user.ext): impression depth, clicks, skips, completions.
  */
 internal class AdPlacementTypeContextualSignals(
     private val adUnitsPerPlacement: Int = 0,
@@ -17,8 +17,6 @@ internal class AdPlacementTypeContextualSignals(
     private var shows = 0
     private var lastClick = false
     private var lastSkip = false
-    private var loadFailed = false
-    private var backupShows = 0
 
     fun onShow() { shows++ }
     fun onImpression() {
@@ -33,13 +31,12 @@ internal class AdPlacementTypeContextualSignals(
         clicks++
         lastClick = true
     }
-    fun setLoadFailed(failed: Boolean) { loadFailed = failed }
-    fun onBackupShown(usingBidding: Boolean) { backupShows++ }
+    fun setLoadFailed(failed: Boolean) = Unit
+    fun onBackupShown(usingBidding: Boolean) = Unit
 
     fun impDepth(): Int = impressions
     fun isLastClick(): Boolean = lastClick
     fun isLastSkip(): Boolean = lastSkip
-    fun isLoadFailed(): Boolean = loadFailed
     /** Clicks per 100 impressions. */
     fun clickRate(): Int = if (impressions == 0) 0 else clicks * 100 / impressions
     /** Completed videos per 100 shows. */

@@ -12,7 +12,6 @@ internal class AppSessionContextualSignals(
 
     val numberOfSessions: Int get() = appSessionRepository.numberOfSessions
 
-    fun isReturningUser(): Boolean = appSessionRepository.previousAppSession != null
     fun lastClickType(): ClickType = lastClickType
     /** The network whose ad was shown last. */
     fun lastSource(): String = lastWinner

@@ -63,9 +63,7 @@ data class LinearCreative(
     val maxBitrate: Int?,
     val scalable: Boolean,
     val apiFramework: String?,
-) {
-    val mediaUrl: String get() = url
-}
+)
 
 data class VideoClicks(
     val clickThrough: ClickThrough?,

@@ -29,7 +29,6 @@ internal interface SuspendableBanner : Ad2, Destroyable {
 internal typealias SuspendableInterstitial = SuspendableAd2
 internal typealias SuspendableRewardedInterstitial = SuspendableAd3
 internal typealias SuspendableFullscreenAd = SuspendableAd3
-internal typealias SuspendableAd = SuspendableAd3
 
 /** Loads the banner; true once it loaded. */
 internal suspend fun SuspendableBanner.awaitBannerLoaded(): Boolean = load()
