@@ -78,21 +78,6 @@ class InterstitialTest {
     }
 
     @Test
-    fun rewardedShowRewardsTheUser() {
-        val ad: RenreriaRewardedAd = RewardedInterstitial(
-            activity, "api", "access", 8, "WB0RVcontE_", "US", AbTestInfo(null, null), "pub", MutableStateFlow("player"),
-            "", FrameworkName.Native, 1, mapOf(AdNetwork.AdMob to network.rewarded), false, emptyMap(), emptyMap(), emptyMap(),
-            null, 1_000, 10_000, 1_000, AdPlacementTypeContextualSignals(1), AppSessionContextualSignals(AppServiceLocator.appSessionRepository),
-            listOf(unit("r", 1, 5_000_000)), AdCap(8, null, null, AppServiceLocator.renreriaDb.adCapDao()), AdEventReporterImpl, listener, "10.0.0.1",
-        )
-        runUntil { ad.isAdLoaded() }
-        ad.show()
-        runUntil { listener.calls.any { it.startsWith("hidden") } }
-        assertEquals(listOf("shown:AdMob", "videoStarted", "videoCompleted", "rewarded", "hidden:AdMob"), listener.calls.toList())
-        ad.destroy()
-    }
-
-    @Test
     fun failingWaterfallBacksOffAfterTenFailures() {
         network.fills = false
         val ad = interstitial(listOf(unit("a", 1, 0), unit("b", 2, 0)))
@@ -150,7 +135,7 @@ class InterstitialTest {
     }
 
     @Test
-    fun rewardSendsTheServerCallbackWithItsMacrosFilled() {
+    fun rewardedShowRewardsTheUserAndSendsTheServerCallbackWithItsMacrosFilled() {
         val ad: RenreriaRewardedAd = RewardedInterstitial(
             activity, "api", "access", 12, "WB0RVcontE_", "US", AbTestInfo(null, null), "pub", MutableStateFlow("player 1"),
             "https://rewards.example/cb?user={USER_ID}&event={EVENT_ID}&token={EVENT_TOKEN}&net={NETWORK_NAME}&place={PLACEMENT_NAME}",
@@ -161,7 +146,8 @@ class InterstitialTest {
         runUntil { ad.isAdLoaded() }
         val impressionId = ad.getAdToDisplayILRD()!!.impressionId
         ad.show()
-        runUntil { listener.calls.contains("rewarded") }
+        runUntil { listener.calls.any { it.startsWith("hidden") } }
+        assertEquals(listOf("shown:AdMob", "videoStarted", "videoCompleted", "rewarded", "hidden:AdMob"), listener.calls.toList())
 
         val workManager = androidx.work.WorkManager.getInstance(activity) as androidx.work.impl.WorkManagerImpl
         val io = java.util.concurrent.Executors.newSingleThreadExecutor()

@@ -43,18 +43,15 @@ class HostActivity : Activity() {
 fun startedActivity(): Activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
 /** A network adapter as the SDK drives it: loads fill unless told not to, shows run show/impression/click/hide. */
-class FakeNetwork(var fills: Boolean = true, var showFails: Boolean = false) {
+class FakeNetwork(var fills: Boolean = true) {
     var loads = 0
-    var created = 0
 
     val interstitials: InterstitialFactory = object : InterstitialFactory, MetaData by MetaData("9.9") {
         override fun create(activity: Activity, id: String, dynamicIds: Map<String, String>, listener: InterstitialListener): Result<Interstitial, String> {
-            created++
             return Result.Success(object : Interstitial {
                 override fun isAdLoadOperationAvailable() = true
                 override fun load() { loads++; if (fills) listener.onLoad() else listener.onError() }
                 override fun show() {
-                    if (showFails) { listener.onError(mobi.renreria.sdk.internal.adapter.RenreriaAdError(mobi.renreria.sdk.internal.adapter.AdErrorType.ShowFailed)); return }
                     listener.onShow(); listener.onImpression(); listener.onClick(); listener.onHide()
                 }
                 override fun destroy() = Unit
@@ -64,7 +61,6 @@ class FakeNetwork(var fills: Boolean = true, var showFails: Boolean = false) {
 
     val rewarded: RewardedInterstitialFactory = object : RewardedInterstitialFactory, MetaData by MetaData("9.9") {
         override fun create(activity: Activity, id: String, dynamicIds: Map<String, String>, listener: RewardedInterstitialListener): Result<RewardedInterstitial, String> {
-            created++
             return Result.Success(object : RewardedInterstitial {
                 override fun isAdLoadOperationAvailable() = true
                 override fun load() { loads++; if (fills) listener.onLoad() else listener.onError() }
