@@ -7,24 +7,7 @@ import android.content.Context;
 public class MBBidRewardVideoHandler {
     private final MBStandInVideo video;
     private RewardVideoListener listener;
-    private final MBStandInVideo.Callbacks callbacks = new MBStandInVideo.Callbacks() {
-        @Override public void loaded(MBridgeIds ids) {
-            if (listener == null) return;
-            listener.onLoadSuccess(ids);
-            listener.onVideoLoadSuccess(ids);
-        }
-
-        @Override public void failed(MBridgeIds ids, String message) { if (listener != null) listener.onVideoLoadFail(ids, message); }
-
-        @Override public void played(MBridgeIds ids) {
-            if (listener == null) return;
-            listener.onAdShow(ids);
-            listener.onVideoComplete(ids);
-            listener.onAdClose(ids, new RewardInfo(true));
-        }
-
-        @Override public void showFailed(MBridgeIds ids, String message) { if (listener != null) listener.onShowFail(ids, message); }
-    };
+    private final MBStandInVideo.Callbacks callbacks = MBStandInVideo.rewardVideo(() -> listener);
 
     public MBBidRewardVideoHandler(Context context, String placementId, String unitId) { video = new MBStandInVideo(placementId, unitId); }
 

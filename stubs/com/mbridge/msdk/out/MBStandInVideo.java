@@ -4,6 +4,9 @@
 package com.mbridge.msdk.out;
 
 import com.mbridge.msdk.MBridgeSDK;
+import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
+
+import java.util.function.Supplier;
 
 public class MBStandInVideo {
     public interface Callbacks {
@@ -14,6 +17,32 @@ public class MBStandInVideo {
         void played(MBridgeIds ids);
 
         void showFailed(MBridgeIds ids, String message);
+    }
+
+    /** A video handler's callbacks on its interstitial-video listener (the one set when each event comes). */
+    public static Callbacks interstitialVideo(Supplier<InterstitialVideoListener> listener) {
+        return new Callbacks() {
+            @Override public void loaded(MBridgeIds ids) { InterstitialVideoListener l = listener.get(); if (l != null) { l.onLoadSuccess(ids); l.onVideoLoadSuccess(ids); } }
+
+            @Override public void failed(MBridgeIds ids, String message) { InterstitialVideoListener l = listener.get(); if (l != null) l.onVideoLoadFail(ids, message); }
+
+            @Override public void played(MBridgeIds ids) { InterstitialVideoListener l = listener.get(); if (l != null) { l.onAdShow(ids); l.onVideoComplete(ids); l.onAdClose(ids, new RewardInfo(true)); } }
+
+            @Override public void showFailed(MBridgeIds ids, String message) { InterstitialVideoListener l = listener.get(); if (l != null) l.onShowFail(ids, message); }
+        };
+    }
+
+    /** The same on a reward-video listener. */
+    static Callbacks rewardVideo(Supplier<RewardVideoListener> listener) {
+        return new Callbacks() {
+            @Override public void loaded(MBridgeIds ids) { RewardVideoListener l = listener.get(); if (l != null) { l.onLoadSuccess(ids); l.onVideoLoadSuccess(ids); } }
+
+            @Override public void failed(MBridgeIds ids, String message) { RewardVideoListener l = listener.get(); if (l != null) l.onVideoLoadFail(ids, message); }
+
+            @Override public void played(MBridgeIds ids) { RewardVideoListener l = listener.get(); if (l != null) { l.onAdShow(ids); l.onVideoComplete(ids); l.onAdClose(ids, new RewardInfo(true)); } }
+
+            @Override public void showFailed(MBridgeIds ids, String message) { RewardVideoListener l = listener.get(); if (l != null) l.onShowFail(ids, message); }
+        };
     }
 
     private final MBridgeIds ids;

@@ -12,5 +12,4 @@ public class MBridgeRevenueParamsEntityForMax {
     public void setMaxAdInfo(String adInfo, String waterfallInfo) { maxAdInfo = adInfo; maxWaterfallInfo = waterfallInfo; }
     public void setMaxRevenueInfo(String precision, double revenue) { revenuePrecision = precision; this.revenue = revenue; }
     public double getRevenue() { return revenue; }
-    public String getAttributionUserId() { return attributionUserId; }
 }
