@@ -15,7 +15,6 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
-import com.ironsource.mediationsdk.sdk.SegmentListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +38,6 @@ public class IronSource {
     private static RewardedVideoListener rewardedVideoListener;
     private static final List<ImpressionDataListener> impressionDataListeners = new ArrayList<>();
     private static boolean interstitialReady;
-    private static String userId;
     public static final long REWARDED_PLAY_MILLIS = 15_000;
 
     private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
@@ -52,17 +50,13 @@ public class IronSource {
         if (rewardedVideoListener != null) post(() -> { if (rewardedVideoListener != null) rewardedVideoListener.onRewardedVideoAvailabilityChanged(true); });
     }
     public static void initISDemandOnly(Context context, String key, AD_UNIT... adUnits) { appKey = key; }
-    public static void setUserId(String id) { userId = id; }
     public static void setConsent(boolean value) { consent = value; }
     public static Boolean getConsent() { return consent; }
     public static void setMetaData(String key, String value) { metaData.put(key, value); }
     public static String getMetaData(String key) { return metaData.get(key); }
-    public static void setSegment(IronSourceSegment segment) {}
-    public static void setSegmentListener(SegmentListener listener) {}
     public static void setNetworkData(String network, org.json.JSONObject data) {}
     public static void onPause(Activity activity) {}
     public static void onResume(Activity activity) {}
-    public static void launchTestSuite(Context context) {}
     public static void addImpressionDataListener(ImpressionDataListener l) { impressionDataListeners.add(l); }
     public static void removeImpressionDataListener(ImpressionDataListener l) { impressionDataListeners.remove(l); }
 
@@ -145,7 +139,7 @@ public class IronSource {
             RewardedVideoListener l = rewardedVideoListener;
             if (l == null) return;
             if (appKey == null) { l.onRewardedVideoAdShowFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show")); return; }
-            Placement p = new Placement(0, placementName == null ? "DefaultRewardedVideo" : placementName, "reward", 1);
+            Placement p = new Placement();
             l.onRewardedVideoAdOpened(); l.onRewardedVideoAdStarted();
             // the video plays for its length, then ends, rewards and closes
             new Handler(Looper.getMainLooper()).postDelayed(() -> {

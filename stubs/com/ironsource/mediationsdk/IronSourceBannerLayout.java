@@ -6,10 +6,8 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
-    private final ISBannerSize size;
     private BannerListener bannerListener;
-    public IronSourceBannerLayout(Activity activity, ISBannerSize size) { super(activity); this.size = size; }
-    public ISBannerSize getSize() { return size; }
+    public IronSourceBannerLayout(Activity activity, ISBannerSize size) { super(activity); }
     public void setBannerListener(BannerListener listener) { bannerListener = listener; }
     public BannerListener getBannerListener() { return bannerListener; }
     public void removeBannerListener() { bannerListener = null; }

@@ -6,11 +6,9 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.ISBannerSize;
 
 public class ISDemandOnlyBannerLayout extends FrameLayout {
-    private final ISBannerSize size;
     private String placementName;
     private ISDemandOnlyBannerListener listener;
-    public ISDemandOnlyBannerLayout(Activity activity, ISBannerSize size) { super(activity); this.size = size; }
-    public ISBannerSize getSize() { return size; }
+    public ISDemandOnlyBannerLayout(Activity activity, ISBannerSize size) { super(activity); }
     public String getPlacementName() { return placementName; }
     public void setPlacementName(String name) { placementName = name; }
     public void setBannerDemandOnlyListener(ISDemandOnlyBannerListener l) { listener = l; }

@@ -4,7 +4,6 @@ package com.ironsource.mediationsdk.logger;
 public class IronSourceError {
     public static final int ERROR_CODE_NO_ADS_TO_SHOW = 509;
     public static final int ERROR_CODE_INIT_FAILED = 508;
-    public static final int ERROR_CODE_NO_CONFIGURATION_AVAILABLE = 501;
     private final int errorCode;
     private final String errorMessage;
     public IronSourceError(int errorCode, String errorMessage) { this.errorCode = errorCode; this.errorMessage = errorMessage; }

@@ -1,6 +1,0 @@
-// Stand-in for the ironSource SDK (not served): only the members this project calls.
-package com.ironsource.mediationsdk.sdk;
-
-public interface SegmentListener {
-    void onSegmentReceived(String segment);
-}
