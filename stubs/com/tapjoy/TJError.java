@@ -2,7 +2,6 @@
 package com.tapjoy;
 
 public class TJError {
-    public final int code;
     public final String message;
-    public TJError(int code, String message) { this.code = code; this.message = message; }
+    public TJError(String message) { this.message = message; }
 }

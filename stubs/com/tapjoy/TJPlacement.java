@@ -26,7 +26,7 @@ public class TJPlacement {
 
     public void requestContent() {
         post(() -> {
-            if (!Tapjoy.isConnected()) { if (listener != null) listener.onRequestFailure(this, new TJError(-1, "SDK not connected")); return; }
+            if (!Tapjoy.isConnected()) { if (listener != null) listener.onRequestFailure(this, new TJError("SDK not connected")); return; }
             available = true;
             if (listener != null) listener.onRequestSuccess(this);
             ready = true;

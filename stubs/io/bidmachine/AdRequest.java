@@ -4,13 +4,10 @@ package io.bidmachine;
 /** What the three request types share: the floor and custom parameters. */
 public abstract class AdRequest {
     private final PriceFloorParams priceFloorParams;
-    private final CustomParams customParams;
-    protected AdRequest(PriceFloorParams floor, CustomParams custom) { priceFloorParams = floor; customParams = custom; }
+    protected AdRequest(PriceFloorParams floor, CustomParams custom) { priceFloorParams = floor; }
     public PriceFloorParams getPriceFloorParams() { return priceFloorParams; }
-    public CustomParams getCustomParams() { return customParams; }
-    private String winner;
-    public void notifyMediationWin() { winner = "bidmachine"; }
-    public void notifyMediationLoss(String winnerNetwork, Double winnerPrice) { winner = winnerNetwork; }
+    public void notifyMediationWin() {}
+    public void notifyMediationLoss(String winnerNetwork, Double winnerPrice) {}
 
     public abstract static class Builder<B extends Builder<B, R>, R extends AdRequest> {
         protected PriceFloorParams priceFloorParams;

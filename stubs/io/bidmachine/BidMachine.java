@@ -7,9 +7,6 @@ import android.os.Looper;
 
 public class BidMachine {
     private static boolean initialized;
-    private static Boolean consent;
-    private static String usPrivacy;
-    private static TargetingParams targetingParams;
 
     public static void initialize(Context context, String sourceId, InitializationCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -21,8 +18,7 @@ public class BidMachine {
     public static boolean isInitialized() { return initialized; }
     public static void setLoggingEnabled(boolean enabled) {}
     public static void setTestMode(boolean testMode) {}
-    public static void setConsentConfig(boolean hasConsent, String consentString) { consent = hasConsent; }
-    public static void setUSPrivacyString(String s) { usPrivacy = s; }
-    public static void setTargetingParams(TargetingParams params) { targetingParams = params; }
-    public static TargetingParams getTargetingParams() { return targetingParams; }
+    public static void setConsentConfig(boolean hasConsent, String consentString) {}
+    public static void setUSPrivacyString(String s) {}
+    public static void setTargetingParams(TargetingParams params) {}
 }

@@ -7,6 +7,5 @@ import java.util.List;
 public class PriceFloorParams {
     private final List<Double> floors = new ArrayList<>();
     public PriceFloorParams addPriceFloor(double price) { floors.add(price); return this; }
-    public List<Double> getPriceFloors() { return floors; }
     public double highest() { double m = 0; for (double f : floors) m = Math.max(m, f); return m; }
 }

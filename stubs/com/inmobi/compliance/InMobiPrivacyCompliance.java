@@ -2,7 +2,5 @@
 package com.inmobi.compliance;
 
 public class InMobiPrivacyCompliance {
-    private static Boolean doNotSell;
-    public static void setDoNotSell(boolean value) { doNotSell = value; }
-    public static Boolean getDoNotSell() { return doNotSell; }
+    public static void setDoNotSell(boolean value) {}
 }

@@ -14,11 +14,8 @@ public class InMobiSdk {
     public enum LogLevel { NONE, ERROR, DEBUG }
 
     private static boolean initialized;
-    private static JSONObject partnerGdprConsent;
-    private static JSONObject publisherProvidedUnifiedId;
 
     public static void init(Context context, String accountId, JSONObject consentObject, SdkInitializationListener listener) {
-        partnerGdprConsent = consentObject;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (accountId == null || accountId.isEmpty()) { if (listener != null) listener.onInitializationComplete(new Error("Account id cannot be empty")); return; }
             initialized = true;
@@ -28,16 +25,13 @@ public class InMobiSdk {
 
     public static boolean isSDKInitialized() { return initialized; }
     public static void setLogLevel(LogLevel level) {}
-    public static void setPartnerGDPRConsent(JSONObject consent) { partnerGdprConsent = consent; }
-    public static void updateGDPRConsent(JSONObject consent) { partnerGdprConsent = consent; }
-    public static JSONObject getPartnerGDPRConsent() { return partnerGdprConsent; }
-    public static void setPublisherProvidedUnifiedId(JSONObject ids) { publisherProvidedUnifiedId = ids; }
-    public static JSONObject getPublisherProvidedUnifiedId() { return publisherProvidedUnifiedId; }
+    public static void setPartnerGDPRConsent(JSONObject consent) {}
+    public static void updateGDPRConsent(JSONObject consent) {}
+    public static void setPublisherProvidedUnifiedId(JSONObject ids) {}
 
     public static class PublisherSignals {
         private static final Map<String, Object> signals = new HashMap<>();
         public static void putPublisherSignals(Map<String, ?> values) { signals.putAll(values); }
         public static Map<String, Object> getPublisherSignals() { return signals; }
-        public static void resetPublisherSignals() { signals.clear(); }
     }
 }

@@ -2,14 +2,12 @@
 package com.inmobi.unifiedId;
 
 public class InMobiUserDataModel {
-    private final InMobiUserDataTypes phoneNumber, emailId;
-    private InMobiUserDataModel(Builder b) { phoneNumber = b.phoneNumber; emailId = b.emailId; }
-    public InMobiUserDataTypes getPhoneNumber() { return phoneNumber; }
+    private final InMobiUserDataTypes emailId;
+    private InMobiUserDataModel(Builder b) { emailId = b.emailId; }
     public InMobiUserDataTypes getEmailId() { return emailId; }
 
     public static class Builder {
-        private InMobiUserDataTypes phoneNumber, emailId;
-        public Builder phoneNumber(InMobiUserDataTypes v) { phoneNumber = v; return this; }
+        private InMobiUserDataTypes emailId;
         public Builder emailId(InMobiUserDataTypes v) { emailId = v; return this; }
         public InMobiUserDataModel build() { return new InMobiUserDataModel(this); }
     }

@@ -4,13 +4,11 @@ package com.vungle.ads;
 import android.content.Context;
 
 public class BannerAd extends BaseAd {
-    private final BannerAdSize size;
     private BannerView bannerView;
 
-    public BannerAd(Context context, String placementId, BannerAdSize size) { super(context, placementId, new AdConfig()); this.size = size; }
+    public BannerAd(Context context, String placementId, BannerAdSize size) { super(context, placementId, new AdConfig()); }
 
     public void setAdListener(BannerAdListener listener) { this.adListener = listener; }
-    public BannerAdSize getAdViewSize() { return size; }
 
     /** The banner's view once loaded; showing it counts the impression. */
     public BannerView getBannerView() {

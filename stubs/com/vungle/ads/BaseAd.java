@@ -9,19 +9,16 @@ import android.os.Looper;
 public abstract class BaseAd {
     private final Context context;
     private final String placementId;
-    private final AdConfig adConfig;
     protected BaseAdListener adListener;
     private boolean loaded;
 
     protected BaseAd(Context context, String placementId, AdConfig adConfig) {
-        this.context = context; this.placementId = placementId; this.adConfig = adConfig;
+        this.context = context; this.placementId = placementId;
     }
 
     public Context getContext() { return context; }
     public String getPlacementId() { return placementId; }
-    public AdConfig getAdConfig() { return adConfig; }
     public String getCreativeId() { return loaded ? "vungle-creative-" + placementId : null; }
-    public String getEventId() { return loaded ? "vungle-event-" + placementId : null; }
     public Boolean canPlayAd() { return loaded; }
 
     protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }

@@ -32,8 +32,5 @@ class VungleAds {
         fun setIntegrationName(framework: VungleWrapperFramework, version: String?) {
             integrationName = "$framework:$version"
         }
-
-        @JvmStatic
-        fun getSdkVersion(): String = "7.4.1"
     }
 }

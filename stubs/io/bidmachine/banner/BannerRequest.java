@@ -6,12 +6,9 @@ import io.bidmachine.CustomParams;
 import io.bidmachine.PriceFloorParams;
 
 public class BannerRequest extends AdRequest {
-    private final BannerSize size;
-    BannerRequest(PriceFloorParams f, CustomParams c, BannerSize size) { super(f, c); this.size = size; }
-    public BannerSize getSize() { return size; }
+    BannerRequest(PriceFloorParams f, CustomParams c) { super(f, c); }
     public static class Builder extends AdRequest.Builder<Builder, BannerRequest> {
-        private BannerSize size = BannerSize.Size_320x50;
-        public Builder setSize(BannerSize s) { size = s; return this; }
-        @Override public BannerRequest build() { return new BannerRequest(priceFloorParams, customParams, size); }
+        public Builder setSize(BannerSize s) { return this; }
+        @Override public BannerRequest build() { return new BannerRequest(priceFloorParams, customParams); }
     }
 }

@@ -2,8 +2,6 @@
 package io.bidmachine.utils;
 
 public class BMError {
-    public static final int NO_CONNECTION = 100;
-    public static final int NO_CONTENT = 103;
     public static final int NOT_INITIALIZED = 109;
     public static final int ALREADY_SHOWN = 200;
     private final int code;

@@ -48,9 +48,7 @@ public class AdUnit {
         if (listener != null) listener.onAvailabilityChanged(true, new Data(2.0));
     }
 
-    public PlacementType getPlacementType() { return placementType; }
     public boolean isAdAvailable() { return available && !released; }
-    public boolean isAdPlaying() { return playing; }
     public boolean isPlaying() { return playing; }
     public void setIconPosition(AdPosition.IconPosition position, int xOffset, int yOffset) { iconPosition = position; }
     public void setIconSize(int size) { iconSize = size; }

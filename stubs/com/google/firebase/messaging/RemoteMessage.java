@@ -45,10 +45,6 @@ public class RemoteMessage {
             this.params = params;
         }
 
-        public String getTitle() {
-            return params.getString("gcm.n.title");
-        }
-
         public String getBody() {
             return params.getString("gcm.n.body");
         }

@@ -18,15 +18,13 @@ public class BannerView extends RelativeLayout {
     }
 
     private final String placementId;
-    private final UnityBannerSize size;
     private IListener listener;
 
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
-        super(activity); this.placementId = placementId; this.size = size;
+        super(activity); this.placementId = placementId;
     }
 
     public String getPlacementId() { return placementId; }
-    public UnityBannerSize getSize() { return size; }
     public void setListener(IListener listener) { this.listener = listener; }
     public IListener getListener() { return listener; }
 

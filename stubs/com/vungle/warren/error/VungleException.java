@@ -7,12 +7,7 @@ public class VungleException extends Exception {
     public static final int NO_SERVE = 1;
     public static final int INVALID_APP_ID = 39;
 
-    private final int exceptionCode;
-
     public VungleException(int code) {
         super("Vungle error " + code);
-        exceptionCode = code;
     }
-
-    public int getExceptionCode() { return exceptionCode; }
 }

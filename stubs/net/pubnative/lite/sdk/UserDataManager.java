@@ -7,6 +7,4 @@ public class UserDataManager {
     public String getIABGDPRConsentString() { return gdprConsent; }
     public void setIABUSPrivacyString(String s) { usPrivacy = s; }
     public String getIABUSPrivacyString() { return usPrivacy; }
-    public void removeIABGDPRConsentString() { gdprConsent = null; }
-    public void removeIABUSPrivacyString() { usPrivacy = null; }
 }

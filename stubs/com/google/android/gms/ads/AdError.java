@@ -8,6 +8,5 @@ public class AdError {
     public AdError(int code, String message, String domain) { this.code = code; this.message = message; this.domain = domain; }
     public int getCode() { return code; }
     public String getMessage() { return message; }
-    public String getDomain() { return domain; }
     @Override public String toString() { return "AdError{code=" + code + ", message=" + message + ", domain=" + domain + "}"; }
 }

@@ -2,23 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
-import java.util.HashMap;
-import java.util.Map;
 
 public class AdRequest {
-    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-    public static final int ERROR_CODE_NO_FILL = 3;
-    private final Map<String, Bundle> networkExtras;
-
-    protected AdRequest(Builder builder) { this.networkExtras = builder.networkExtras; }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) { return networkExtras.get(adapterClass.getName()); }
+    protected AdRequest(Builder builder) {}
 
     public static class Builder {
-        final Map<String, Bundle> networkExtras = new HashMap<>();
-        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) { networkExtras.put(adapterClass.getName(), extras); return this; }
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) { return this; }
         public Builder setRequestAgent(String agent) { return this; }
         public AdRequest build() { return new AdRequest(this); }
     }

@@ -2,10 +2,7 @@
 package com.google.android.gms.ads;
 
 public class AdValue {
-    public static final int PRECISION_TYPE_UNKNOWN = 0;
     public static final int PRECISION_TYPE_ESTIMATED = 1;
-    public static final int PRECISION_TYPE_PUBLISHER_PROVIDED = 2;
-    public static final int PRECISION_TYPE_PRECISE = 3;
     private final int precisionType;
     private final String currencyCode;
     private final long valueMicros;

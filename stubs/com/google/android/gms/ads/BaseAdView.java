@@ -20,9 +20,7 @@ public class BaseAdView extends FrameLayout {
     public void setAdListener(AdListener listener) { this.adListener = listener; }
     public AdListener getAdListener() { return adListener; }
     public void setOnPaidEventListener(OnPaidEventListener l) { this.onPaidEventListener = l; }
-    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
     public void setAdSize(AdSize size) { this.adSize = size; }
-    public AdSize getAdSize() { return adSize; }
     public void setAdUnitId(String id) { this.adUnitId = id; }
     public String getAdUnitId() { return adUnitId; }
     public ResponseInfo getResponseInfo() { return responseInfo; }

@@ -14,13 +14,11 @@ public abstract class FullScreenAd {
 
     protected FullScreenAd(String adUnitId) { this.adUnitId = adUnitId; }
 
-    public String getAdUnitId() { return adUnitId; }
     public void setFullScreenContentCallback(FullScreenContentCallback cb) { this.fullScreenContentCallback = cb; }
     public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
     public void setOnPaidEventListener(OnPaidEventListener l) { this.onPaidEventListener = l; }
     public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
     public ResponseInfo getResponseInfo() { return new ResponseInfo("fullscreen-" + adUnitId); }
-    public void setImmersiveMode(boolean immersive) {}
 
     protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 

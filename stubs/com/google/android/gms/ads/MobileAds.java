@@ -16,8 +16,6 @@ public class MobileAds {
     private static InitializationStatus status;
     private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
-    public static void initialize(Context context) { initialize(context, null); }
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             status = new InitializationStatus() {
@@ -34,5 +32,4 @@ public class MobileAds {
     public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdInspectorClosed(null); });
     }
-    public static VersionInfo getVersion() { return new VersionInfo(23, 0, 0); }
 }

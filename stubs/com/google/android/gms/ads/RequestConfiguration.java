@@ -11,29 +11,18 @@ public class RequestConfiguration {
     public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED = -1;
     public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE = 0;
     public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
-    public static final String MAX_AD_CONTENT_RATING_G = "G";
-    public static final String MAX_AD_CONTENT_RATING_PG = "PG";
-    public static final String MAX_AD_CONTENT_RATING_T = "T";
-    public static final String MAX_AD_CONTENT_RATING_MA = "MA";
     private final int childDirected, underAge;
-    private final String maxAdContentRating;
     private final List<String> testDeviceIds;
 
-    private RequestConfiguration(Builder b) { childDirected = b.childDirected; underAge = b.underAge; maxAdContentRating = b.rating; testDeviceIds = b.testDeviceIds; }
+    private RequestConfiguration(Builder b) { childDirected = b.childDirected; underAge = b.underAge; testDeviceIds = b.testDeviceIds; }
 
-    public int getTagForChildDirectedTreatment() { return childDirected; }
-    public int getTagForUnderAgeOfConsent() { return underAge; }
-    public String getMaxAdContentRating() { return maxAdContentRating; }
-    public List<String> getTestDeviceIds() { return testDeviceIds; }
-    public Builder toBuilder() { return new Builder().setTagForChildDirectedTreatment(childDirected).setTagForUnderAgeOfConsent(underAge).setMaxAdContentRating(maxAdContentRating).setTestDeviceIds(testDeviceIds); }
+    public Builder toBuilder() { return new Builder().setTagForChildDirectedTreatment(childDirected).setTagForUnderAgeOfConsent(underAge).setTestDeviceIds(testDeviceIds); }
 
     public static class Builder {
         int childDirected = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED, underAge = TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
-        String rating = "";
         List<String> testDeviceIds = new ArrayList<>();
         public Builder setTagForChildDirectedTreatment(int v) { childDirected = v; return this; }
         public Builder setTagForUnderAgeOfConsent(int v) { underAge = v; return this; }
-        public Builder setMaxAdContentRating(String v) { rating = v; return this; }
         public Builder setTestDeviceIds(List<String> ids) { testDeviceIds = ids; return this; }
         public RequestConfiguration build() { return new RequestConfiguration(this); }
     }

@@ -5,19 +5,16 @@ import com.google.android.gms.ads.AdRequest;
 
 public class PreloadConfiguration {
     private final String adUnitId;
-    private final AdRequest adRequest;
     private final int bufferSize;
-    private PreloadConfiguration(Builder b) { adUnitId = b.adUnitId; adRequest = b.adRequest; bufferSize = b.bufferSize; }
+    private PreloadConfiguration(Builder b) { adUnitId = b.adUnitId; bufferSize = b.bufferSize; }
     public String getAdUnitId() { return adUnitId; }
-    public AdRequest getAdRequest() { return adRequest; }
     public int getBufferSize() { return bufferSize; }
 
     public static class Builder {
         private final String adUnitId;
-        private AdRequest adRequest;
         private int bufferSize = 2;
         public Builder(String adUnitId) { this.adUnitId = adUnitId; }
-        public Builder setAdRequest(AdRequest r) { adRequest = r; return this; }
+        public Builder setAdRequest(AdRequest r) { return this; }
         public Builder setBufferSize(int n) { bufferSize = n; return this; }
         public PreloadConfiguration build() { return new PreloadConfiguration(this); }
     }

@@ -15,7 +15,6 @@ public class RewardedAd extends FullScreenAd {
         post(() -> callback.onAdLoaded(new RewardedAd(adUnitId)));
     }
 
-    public RewardItem getRewardItem() { return RewardItem.DEFAULT_REWARD; }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         present(activity, () -> { if (listener != null) listener.onUserEarnedReward(RewardItem.DEFAULT_REWARD); });

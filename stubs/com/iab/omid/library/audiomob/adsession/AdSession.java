@@ -8,34 +8,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AdSession {
-    public final AdSessionConfiguration configuration;
-    public final AdSessionContext context;
     public final List<String> events = new ArrayList<>();
-    public final List<View> friendlyObstructions = new ArrayList<>();
-    private View adView;
     private boolean started;
     private boolean finished;
 
-    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        this.configuration = configuration;
-        this.context = context;
+    private AdSession() {
     }
 
     public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
         if (configuration == null || context == null) throw new IllegalArgumentException("AdSession needs a configuration and a context");
-        return new AdSession(configuration, context);
+        return new AdSession();
     }
 
     public void addFriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String detailedReason) {
-        if (!finished && !friendlyObstructions.contains(view)) friendlyObstructions.add(view);
     }
 
     public void registerAdView(View view) {
-        if (!finished) adView = view;
-    }
-
-    public View getAdView() {
-        return adView;
     }
 
     public void start() {
@@ -48,14 +36,6 @@ public class AdSession {
         if (finished) return;
         finished = true;
         events.add("sessionFinish");
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 
     /** Records an event of a started, unfinished session. */

@@ -1,28 +1,16 @@
 // Stand-in for the IAB Open Measurement SDK (com.iab.omid.library.audiomob, not served): only the members the evtavio SDK calls.
 package com.iab.omid.library.audiomob.adsession;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class AdSessionContext {
-    public final Partner partner;
-    public final String omidJsScriptContent;
-    public final List<VerificationScriptResource> verificationScriptResources;
-    public final String contentUrl;
-    public final String customReferenceData;
-
-    private AdSessionContext(Partner partner, String omidJsScriptContent, List<VerificationScriptResource> resources, String contentUrl, String customReferenceData) {
-        this.partner = partner;
-        this.omidJsScriptContent = omidJsScriptContent;
-        this.verificationScriptResources = new ArrayList<>(resources);
-        this.contentUrl = contentUrl;
-        this.customReferenceData = customReferenceData;
+    private AdSessionContext() {
     }
 
     public static AdSessionContext createNativeAdSessionContext(Partner partner, String omidJsScriptContent, List<VerificationScriptResource> verificationScriptResources, String contentUrl, String customReferenceData) {
         if (partner == null) throw new IllegalArgumentException("Partner is null");
         if (omidJsScriptContent == null) throw new IllegalArgumentException("OM SDK JS script content is null");
         if (verificationScriptResources == null) throw new IllegalArgumentException("VerificationScriptResources is null");
-        return new AdSessionContext(partner, omidJsScriptContent, verificationScriptResources, contentUrl, customReferenceData);
+        return new AdSessionContext();
     }
 }

@@ -2,17 +2,12 @@
 package com.iab.omid.library.audiomob.adsession;
 
 public final class Partner {
-    public final String name;
-    public final String version;
-
-    private Partner(String name, String version) {
-        this.name = name;
-        this.version = version;
+    private Partner() {
     }
 
     public static Partner createPartner(String name, String version) {
         if (name == null || name.isEmpty()) throw new IllegalArgumentException("Name is null or empty");
         if (version == null || version.isEmpty()) throw new IllegalArgumentException("Version is null or empty");
-        return new Partner(name, version);
+        return new Partner();
     }
 }

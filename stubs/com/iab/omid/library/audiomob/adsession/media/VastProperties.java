@@ -3,30 +3,20 @@ package com.iab.omid.library.audiomob.adsession.media;
 
 public final class VastProperties {
     private final boolean skippable;
-    private final Float skipOffset;
-    private final boolean autoPlay;
-    private final Position position;
 
-    private VastProperties(boolean skippable, Float skipOffset, boolean autoPlay, Position position) {
+    private VastProperties(boolean skippable) {
         this.skippable = skippable;
-        this.skipOffset = skipOffset;
-        this.autoPlay = autoPlay;
-        this.position = position;
     }
 
     public static VastProperties createVastPropertiesForSkippableMedia(float skipOffset, boolean isAutoPlay, Position position) {
-        return new VastProperties(true, skipOffset, isAutoPlay, position);
+        return new VastProperties(true);
     }
 
     public static VastProperties createVastPropertiesForNonSkippableMedia(boolean isAutoPlay, Position position) {
-        return new VastProperties(false, null, isAutoPlay, position);
+        return new VastProperties(false);
     }
 
     public boolean isSkippable() {
         return skippable;
-    }
-
-    public Float getSkipOffset() {
-        return skipOffset;
     }
 }
