@@ -1,16 +1,6 @@
 package app.install.request
 
-import android.os.SystemClock
-
-/** Keeps count of the batch install requests sent, and when the last one went. */
+/** Called after each batch install request is sent; nothing reads a count or time of them, so none is kept. */
 object InstallTracker {
-    var count = 0
-        private set
-    var lastTrackedAt = 0L
-        private set
-
-    fun track() {
-        count++
-        lastTrackedAt = SystemClock.elapsedRealtime()
-    }
+    fun track() = Unit
 }
