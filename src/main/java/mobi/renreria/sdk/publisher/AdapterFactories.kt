@@ -59,39 +59,37 @@ internal object AdapterLookup {
     }
 }
 
+/** The adapter of each network whose (package, class-name prefix) is given, as a map by network. */
+private fun <K, T> List<Pair<K, Pair<String, String>>>.findAdapters(kind: String, suffix: String): Map<K, T> =
+    mapNotNull { (n, p) -> AdapterLookup.find<T>(p.first, kind, p.second + suffix)?.let { n to it } }.toMap()
+
 /** The adapters of the waterfall networks that the config names. */
 internal class AdNetworkFactories(networks: Collection<AdNetwork>) {
     private val entries = networks.mapNotNull { n -> AdapterLookup.waterfall[n]?.let { n to it } }
-    private inline fun <T> collect(kind: String, suffix: String): Map<AdNetwork, T> =
-        entries.mapNotNull { (n, p) -> AdapterLookup.find<T>(p.first, kind, p.second + suffix)?.let { n to it } }.toMap()
 
-    fun initializers(): Map<AdNetwork, AdNetworkInitializer> = collect("core", "Initializer")
-    fun interstitialFactories(): Map<AdNetwork, InterstitialFactory> = collect("interstitial", "InterstitialFactory")
-    fun rewardedInterstitialFactories(): Map<AdNetwork, RewardedInterstitialFactory> = collect("rewardedinterstitial", "RewardedInterstitialFactory")
-    fun bannerFactories(): Map<AdNetwork, BannerFactory> = collect("banner", "BannerFactory")
+    fun initializers(): Map<AdNetwork, AdNetworkInitializer> = entries.findAdapters("core", "Initializer")
+    fun interstitialFactories(): Map<AdNetwork, InterstitialFactory> = entries.findAdapters("interstitial", "InterstitialFactory")
+    fun rewardedInterstitialFactories(): Map<AdNetwork, RewardedInterstitialFactory> = entries.findAdapters("rewardedinterstitial", "RewardedInterstitialFactory")
+    fun bannerFactories(): Map<AdNetwork, BannerFactory> = entries.findAdapters("banner", "BannerFactory")
 }
 
 /** The adapters of the bidders that the config names. */
 internal class BidAdNetworkFactories(networks: Collection<BidAdNetwork>) {
     private val entries = networks.mapNotNull { n -> AdapterLookup.bidder(n)?.let { n to it } }
-    private inline fun <T> collect(kind: String, suffix: String): Map<BidAdNetwork, T> =
-        entries.mapNotNull { (n, p) -> AdapterLookup.find<T>(p.first, kind, p.second + suffix)?.let { n to it } }.toMap()
 
-    fun initializers(): Map<BidAdNetwork, AdNetworkInitializer> = collect("core", "BidInitializer")
-    fun interstitialFactories(): Map<BidAdNetwork, BidInterstitialFactory> = collect("interstitial", "BidInterstitialFactory")
-    fun rewardedInterstitialFactories(): Map<BidAdNetwork, BidRewardedInterstitialFactory> = collect("rewardedinterstitial", "BidRewardedInterstitialFactory")
-    fun bannerFactories(): Map<BidAdNetwork, BidBannerFactory> = collect("banner", "BidBannerFactory")
-    fun tokenSources(): Map<BidAdNetwork, BidTokenSource> = collect("core", "BidTokenSource")
+    fun initializers(): Map<BidAdNetwork, AdNetworkInitializer> = entries.findAdapters("core", "BidInitializer")
+    fun interstitialFactories(): Map<BidAdNetwork, BidInterstitialFactory> = entries.findAdapters("interstitial", "BidInterstitialFactory")
+    fun rewardedInterstitialFactories(): Map<BidAdNetwork, BidRewardedInterstitialFactory> = entries.findAdapters("rewardedinterstitial", "BidRewardedInterstitialFactory")
+    fun bannerFactories(): Map<BidAdNetwork, BidBannerFactory> = entries.findAdapters("banner", "BidBannerFactory")
+    fun tokenSources(): Map<BidAdNetwork, BidTokenSource> = entries.findAdapters("core", "BidTokenSource")
     fun bidTokenSources(): Map<BidAdNetwork, BidTokenSource> = tokenSources()
 }
 
 /** Adapters of an outside bidder (e.g. AppLovin MAX); none is part of this app, so the maps are empty unless one is. */
 internal class ExternalBidAdNetworkFactories(networks: Collection<BidAdNetwork>) {
-    private val entries = networks.map { it to it.value.lowercase() }
-    private inline fun <T> collect(kind: String, suffix: String): Map<BidAdNetwork, T> =
-        entries.mapNotNull { (n, p) -> AdapterLookup.find<T>(p, kind, n.value + suffix)?.let { n to it } }.toMap()
+    private val entries = networks.map { it to (it.value.lowercase() to it.value) }
 
-    fun interstitialFactories(): Map<BidAdNetwork, ExternalBidInterstitialFactory> = collect("interstitial", "ExternalBidInterstitialFactory")
-    fun rewardedInterstitialFactories(): Map<BidAdNetwork, ExternalBidRewardedInterstitialFactory> = collect("rewardedinterstitial", "ExternalBidRewardedInterstitialFactory")
-    fun bannerFactories(): Map<BidAdNetwork, ExternalBidBannerFactory> = collect("banner", "ExternalBidBannerFactory")
+    fun interstitialFactories(): Map<BidAdNetwork, ExternalBidInterstitialFactory> = entries.findAdapters("interstitial", "ExternalBidInterstitialFactory")
+    fun rewardedInterstitialFactories(): Map<BidAdNetwork, ExternalBidRewardedInterstitialFactory> = entries.findAdapters("rewardedinterstitial", "ExternalBidRewardedInterstitialFactory")
+    fun bannerFactories(): Map<BidAdNetwork, ExternalBidBannerFactory> = entries.findAdapters("banner", "ExternalBidBannerFactory")
 }
