@@ -12,10 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import mobi.renreria.adapter.renreria.interstitial.RenreriaBidInterstitialFactory
-import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.adapter.Interstitial
-import mobi.renreria.sdk.internal.adapter.InterstitialListener
-import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.Result
 import mobi.renreria.sdk.internal.mraid.MraidActivity
@@ -66,17 +63,8 @@ class PageFinishingWebView : ShadowWebView() {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [PageFinishingWebView::class])
 class FullscreenWebAdTest {
-    private val events = mutableListOf<String>()
-    private val listener = object : InterstitialListener {
-        override fun onLoad() { events += "load" }
-        override fun onError(error: RenreriaAdError) { events += "error" }
-        override fun onShow() { events += "show" }
-        override fun onImpression() { events += "impression" }
-        override fun onClick(clickType: ClickType) { events += "click" }
-        override fun onComplete() { events += "complete" }
-        override fun onSkip() { events += "skip" }
-        override fun onHide() { events += "hide" }
-    }
+    private val listener = AdapterEvents()
+    private val events get() = listener.list
 
     /** Loads the bid's markup, shows it and returns the host activity with the ad's web view. */
     private fun show(adm: String): Pair<MraidActivity, WebView> {

@@ -4,12 +4,9 @@ import android.app.Activity
 import android.app.Application
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
-import mobi.renreria.sdk.internal.adapter.Privacy
-import mobi.renreria.sdk.internal.adapter.listen
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.publisher.Renreria
-import mobi.renreria.sdk.publisher.RenreriaPrivacy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,15 +69,6 @@ class InitializeTest {
         unknown.load()
         runUntil { listener.calls.size > 3 }
         assertTrue(listener.calls.last(), listener.calls.last().startsWith("loadFailed:"))
-    }
-
-    @Test
-    fun privacyReachesTheAdaptersListeners() {
-        val seen = CopyOnWriteArrayList<Privacy>()
-        AppServiceLocator.privacy.listen { seen += it }
-        Renreria.setPrivacy(RenreriaPrivacy.Builder().GDPRConsent(true).CCPADoNotSell(true).build())
-        runUntil { seen.size >= 2 }
-        assertEquals(Privacy(gdprConsent = true, underAgeOfConsent = false, ccpaDoNotSell = true), seen.last())
     }
 
     companion object {

@@ -74,6 +74,19 @@ class FakeNetwork(var fills: Boolean = true) {
     }
 }
 
+/** Records an adapter ad's events by name ("load", "show", "impression", ...), as the SDK hears them. */
+class AdapterEvents : InterstitialListener {
+    val list = mutableListOf<String>()
+    override fun onLoad() { list += "load" }
+    override fun onError(error: mobi.renreria.sdk.internal.adapter.RenreriaAdError) { list += "error" }
+    override fun onShow() { list += "show" }
+    override fun onImpression() { list += "impression" }
+    override fun onClick(clickType: mobi.renreria.sdk.internal.adapter.ClickType) { list += "click" }
+    override fun onComplete() { list += "complete" }
+    override fun onSkip() { list += "skip" }
+    override fun onHide() { list += "hide" }
+}
+
 /** Records every publisher callback as "name:network" or "name:error". */
 class RecordingListener : PublisherRewardedListener {
     val calls = CopyOnWriteArrayList<String>()

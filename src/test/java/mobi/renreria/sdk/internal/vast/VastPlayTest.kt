@@ -4,16 +4,14 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import java.io.File
+import mobi.renreria.sdk.AdapterEvents
 import mobi.renreria.sdk.R
 import mobi.renreria.sdk.runUntil
 import mobi.renreria.sdk.startedActivity
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import mobi.renreria.adapter.renreria.interstitial.RenreriaBidInterstitialFactory
-import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.adapter.Interstitial
-import mobi.renreria.sdk.internal.adapter.InterstitialListener
-import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.common.Result
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.vast.model.VastResource
@@ -77,17 +75,8 @@ class VastPlayTest {
             <VideoClicks><ClickThrough>https://shop.example/item</ClickThrough></VideoClicks>
             <MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="640" height="360">$base/ad.mp4</MediaFile></MediaFiles>
             </Linear></Creative></Creatives></InLine></Ad></VAST>"""
-        val events = mutableListOf<String>()
-        val listener = object : InterstitialListener {
-            override fun onLoad() { events += "load" }
-            override fun onError(error: RenreriaAdError) { events += "error" }
-            override fun onShow() { events += "show" }
-            override fun onImpression() { events += "impression" }
-            override fun onClick(clickType: ClickType) { events += "click" }
-            override fun onComplete() { events += "complete" }
-            override fun onSkip() { events += "skip" }
-            override fun onHide() { events += "hide" }
-        }
+        val listener = AdapterEvents()
+        val events = listener.list
         try {
             val host = startedActivity()
             val ad = (RenreriaBidInterstitialFactory.create(host, "unit", "bid", adm, null, listener) as Result.Success<Interstitial, String>).value
