@@ -22,6 +22,5 @@ public class MaxAdFormat {
     public String getLabel() { return label; }
     public AppLovinSdkUtils.Size getSize() { return size; }
     public AppLovinSdkUtils.Size getAdaptiveSize(Context context) { return size; }
-    public boolean isAdViewAd() { return size.getHeight() > 0; }
     @Override public String toString() { return "MaxAdFormat{label=" + label + "}"; }
 }

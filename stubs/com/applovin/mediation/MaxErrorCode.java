@@ -2,7 +2,6 @@
 package com.applovin.mediation;
 
 public class MaxErrorCode {
-    public static final int NO_FILL = 204;
     public static final int FULLSCREEN_AD_NOT_READY = -24;
     public static final int FULLSCREEN_AD_ALREADY_SHOWING = -23;
 }

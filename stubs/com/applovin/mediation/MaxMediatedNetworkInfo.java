@@ -3,5 +3,4 @@ package com.applovin.mediation;
 
 public interface MaxMediatedNetworkInfo {
     String getName();
-    String getAdapterClassName();
 }

@@ -9,5 +9,4 @@ public interface MaxNetworkResponseInfo {
     MaxMediatedNetworkInfo getMediatedNetwork();
     Bundle getCredentials();
     long getLatencyMillis();
-    MaxError getError();
 }

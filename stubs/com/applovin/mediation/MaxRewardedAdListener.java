@@ -3,7 +3,4 @@ package com.applovin.mediation;
 
 public interface MaxRewardedAdListener extends MaxAdListener {
     void onUserRewarded(MaxAd ad, MaxReward reward);
-    /** Older SDKs called these around the video; kept as no-ops for listeners that still override them. */
-    default void onRewardedVideoStarted(MaxAd ad) {}
-    default void onRewardedVideoCompleted(MaxAd ad) {}
 }

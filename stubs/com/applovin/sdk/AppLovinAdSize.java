@@ -2,13 +2,7 @@
 package com.applovin.sdk;
 
 public class AppLovinAdSize {
-    public static final AppLovinAdSize BANNER = new AppLovinAdSize(320, 50);
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize();
 
-    private final int width;
-    private final int height;
-
-    private AppLovinAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    private AppLovinAdSize() {}
 }

@@ -12,10 +12,8 @@ public class AppLovinPrivacySettings {
     public static void setHasUserConsent(boolean consent) { hasUserConsent = consent; }
     public static void setHasUserConsent(boolean consent, Context context) { hasUserConsent = consent; }
     public static boolean hasUserConsent(Context context) { return Boolean.TRUE.equals(hasUserConsent); }
-    public static boolean isUserConsentSet(Context context) { return hasUserConsent != null; }
     public static void setDoNotSell(boolean value) { doNotSell = value; }
     public static void setDoNotSell(boolean value, Context context) { doNotSell = value; }
-    public static boolean isDoNotSell(Context context) { return Boolean.TRUE.equals(doNotSell); }
     public static void setIsAgeRestrictedUser(boolean value, Context context) { ageRestricted = value; }
 
     public static Boolean getHasUserConsent() { return hasUserConsent; }

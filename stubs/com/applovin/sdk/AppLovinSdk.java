@@ -12,7 +12,6 @@ public class AppLovinSdk {
     private static AppLovinSdk instance;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private Context context;
-    private AppLovinSdkInitializationConfiguration initConfiguration;
     private boolean initialized;
 
     public interface SdkInitializationListener {
@@ -40,12 +39,9 @@ public class AppLovinSdk {
 
     public AppLovinSdkSettings getSettings() { return settings; }
 
-    public AppLovinSdkInitializationConfiguration getInitializationConfiguration() { return initConfiguration; }
-
     public boolean isInitialized() { return initialized; }
 
     public void initialize(AppLovinSdkInitializationConfiguration config, SdkInitializationListener listener) {
-        this.initConfiguration = config;
         new Handler(Looper.getMainLooper()).post(() -> {
             initialized = true;
             if (listener != null) listener.onSdkInitialized(new AppLovinSdkConfiguration() {

@@ -14,10 +14,6 @@ public class AppLovinSdkUtils {
         new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 
-    public static void runOnUiThread(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
     public static class Size {
         private final int width, height;
         public Size(int width, int height) { this.width = width; this.height = height; }

@@ -9,8 +9,6 @@ public class MaxErrorImpl implements MaxError {
     private final String message;
     private MaxAdWaterfallInfo waterfall;
 
-    public MaxErrorImpl(int code) { this(code, ""); }
-    public MaxErrorImpl(String message) { this(-1, message); }
     public MaxErrorImpl(int code, String message) { this.code = code; this.message = message; }
 
     @Override public int getCode() { return code; }

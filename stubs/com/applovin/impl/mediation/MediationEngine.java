@@ -33,7 +33,6 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -100,14 +99,14 @@ public class MediationEngine {
     }
 
     /** Loads a full-screen ad (interstitial, app open or rewarded) for the unit. */
-    public static void loadFullscreen(String adUnitId, MaxAdFormat format, Map<String, Object> localExtras, Activity activity, LoadCallback cb) {
+    public static void loadFullscreen(String adUnitId, MaxAdFormat format, Activity activity, LoadCallback cb) {
         String[] net = networkFor(adUnitId);
         long start = System.currentTimeMillis();
         if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, OWN_REVENUE, null, null, start))); return; }
         if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (adapter == null) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
-        Params params = new Params(adUnitId, net[2], net[3], format, localExtras);
+        Params params = new Params(adUnitId, net[2], net[3]);
         initialize(adapter, net[1], params, activity, () -> {
             if (format == MaxAdFormat.REWARDED && adapter instanceof MaxRewardedAdapter) {
                 ((MaxRewardedAdapter) adapter).loadRewardedAd(params, activity, new RewardedRelay(null) {
@@ -126,14 +125,14 @@ public class MediationEngine {
     }
 
     /** Loads a banner (ad view) for the unit; a custom network's view is handed back with the ad. */
-    public static void loadAdView(String adUnitId, MaxAdFormat format, Map<String, Object> localExtras, Activity activity, LoadCallback cb, ShowCallback events) {
+    public static void loadAdView(String adUnitId, MaxAdFormat format, Activity activity, LoadCallback cb, ShowCallback events) {
         String[] net = networkFor(adUnitId);
         long start = System.currentTimeMillis();
         if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, OWN_REVENUE, null, null, start))); return; }
         if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (!(adapter instanceof MaxAdViewAdapter)) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
-        Params params = new Params(adUnitId, net[2], net[3], format, localExtras);
+        Params params = new Params(adUnitId, net[2], net[3]);
         initialize(adapter, net[1], params, activity, () -> ((MaxAdViewAdapter) adapter).loadAdViewAd(params, format, activity, new MaxAdViewAdapterListener() {
             @Override public void onAdViewAdLoaded(View adView) { onAdViewAdLoaded(adView, null); }
             @Override public void onAdViewAdLoaded(View adView, Bundle extraInfo) {
@@ -227,28 +226,20 @@ public class MediationEngine {
 
     static class Params implements MaxAdapterResponseParameters, MaxAdapterInitializationParameters {
         private final String adUnitId, placementId, serverParameters;
-        private final MaxAdFormat format;
-        private final Map<String, Object> localExtras;
-        Params(String adUnitId, String placementId, String serverParameters, MaxAdFormat format, Map<String, Object> localExtras) {
-            this.adUnitId = adUnitId; this.placementId = placementId; this.serverParameters = serverParameters; this.format = format;
-            this.localExtras = localExtras == null ? new HashMap<>() : localExtras;
+        Params(String adUnitId, String placementId, String serverParameters) {
+            this.adUnitId = adUnitId; this.placementId = placementId; this.serverParameters = serverParameters;
         }
         @Override public String getAdUnitId() { return adUnitId; }
         @Override public String getThirdPartyAdPlacementId() { return placementId; }
-        @Override public String getBidResponse() { return ""; }
-        @Override public MaxAdFormat getAdFormat() { return format; }
         @Override public Bundle getServerParameters() {
             Bundle b = new Bundle();
             b.putString("placement_id", placementId);
             for (String pair : serverParameters.split("&")) if (pair.indexOf('=') > 0) b.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             return b;
         }
-        @Override public Bundle getCustomParameters() { return new Bundle(); }
-        @Override public Map<String, Object> getLocalExtraParameters() { return localExtras; }
         @Override public Boolean hasUserConsent() { return AppLovinPrivacySettings.getHasUserConsent(); }
         @Override public Boolean isAgeRestrictedUser() { return AppLovinPrivacySettings.getAgeRestricted(); }
         @Override public Boolean isDoNotSell() { return AppLovinPrivacySettings.getDoNotSell(); }
-        @Override public boolean isTesting() { return false; }
     }
 
     static class Waterfall implements MaxAdWaterfallInfo {
@@ -263,14 +254,10 @@ public class MediationEngine {
             return Collections.singletonList(new MaxNetworkResponseInfo() {
                 @Override public AdLoadState getAdLoadState() { return loaded ? AdLoadState.AD_LOADED : AdLoadState.FAILED_TO_LOAD; }
                 @Override public MaxMediatedNetworkInfo getMediatedNetwork() {
-                    return new MaxMediatedNetworkInfo() {
-                        @Override public String getName() { return network; }
-                        @Override public String getAdapterClassName() { return ""; }
-                    };
+                    return () -> network;
                 }
                 @Override public Bundle getCredentials() { return new Bundle(); }
                 @Override public long getLatencyMillis() { return latency; }
-                @Override public MaxError getError() { return null; }
             });
         }
         @Override public String toString() { return "MaxAdWaterfallInfo{name=" + getName() + ", testName=" + getTestName() + "}"; }
@@ -294,7 +281,6 @@ public class MediationEngine {
         }
 
         public void setPlacement(String placement) { this.placement = placement; }
-        public MaxAdapter getAdapter() { return adapter; }
         @Override public MaxAdFormat getFormat() { return format; }
         @Override public String getAdUnitId() { return adUnitId; }
         @Override public String getNetworkName() { return networkName; }

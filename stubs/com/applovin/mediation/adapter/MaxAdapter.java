@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
 
 public interface MaxAdapter {
-    enum InitializationStatus { INITIALIZED_FAILURE, INITIALIZED_UNKNOWN, INITIALIZED_SUCCESS, INITIALIZING, NOT_INITIALIZED, DOES_NOT_APPLY }
+    enum InitializationStatus { INITIALIZED_FAILURE, INITIALIZED_SUCCESS, INITIALIZING, NOT_INITIALIZED }
 
     interface OnCompletionListener {
         void onCompletion(InitializationStatus status, String errorMessage);

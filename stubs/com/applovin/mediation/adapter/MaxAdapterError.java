@@ -42,8 +42,6 @@ public class MaxAdapterError extends MaxErrorImpl {
         this(base.getErrorCode(), base.getErrorMessage(), thirdPartySdkErrorCode, thirdPartySdkErrorMessage);
     }
 
-    public int getErrorCode() { return getCode(); }
-    public String getErrorMessage() { return getMessage(); }
     public int getThirdPartySdkErrorCode() { return thirdPartySdkErrorCode; }
     public String getThirdPartySdkErrorMessage() { return thirdPartySdkErrorMessage; }
     @Override public int getMediatedNetworkErrorCode() { return thirdPartySdkErrorCode; }

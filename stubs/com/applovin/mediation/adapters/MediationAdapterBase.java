@@ -2,7 +2,6 @@
 package com.applovin.mediation.adapters;
 
 import android.os.Bundle;
-import android.util.Log;
 import com.applovin.impl.mediation.MaxRewardImpl;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapter;
@@ -11,15 +10,9 @@ import com.applovin.sdk.AppLovinSdk;
 
 /** Base of a mediated network's adapter; MAX creates subclasses by class name with this constructor. */
 public abstract class MediationAdapterBase implements MaxAdapter {
-    private final AppLovinSdk wrappingSdk;
-
-    public MediationAdapterBase(AppLovinSdk sdk) { this.wrappingSdk = sdk; }
-
-    public AppLovinSdk getWrappingSdk() { return wrappingSdk; }
+    public MediationAdapterBase(AppLovinSdk sdk) {}
 
     private MaxReward reward = MaxRewardImpl.createDefault();
-
-    protected void log(String message) { Log.d(getClass().getSimpleName(), message); }
 
     /** Takes the reward that the ad unit's server parameters name ("amount", "currency"), else the default one. */
     protected void configureReward(MaxAdapterResponseParameters parameters) {

@@ -16,9 +16,6 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** What MAX's interstitial, app-open and rewarded ads share: load one ad, show it once. */
 abstract class FullscreenAd {
     private final String adUnitId;
@@ -27,8 +24,6 @@ abstract class FullscreenAd {
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAdReviewListener reviewListener;
-    private final Map<String, String> extraParameters = new HashMap<>();
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MediationEngine.Ad loaded;
     private boolean loading, showing, destroyed;
 
@@ -38,8 +33,8 @@ abstract class FullscreenAd {
     }
 
     public String getAdUnitId() { return adUnitId; }
-    public void setExtraParameter(String key, String value) { extraParameters.put(key, value); }
-    public void setLocalExtraParameter(String key, Object value) { localExtraParameters.put(key, value); }
+    public void setExtraParameter(String key, String value) {}
+    public void setLocalExtraParameter(String key, Object value) {}
     public void setRevenueListener(MaxAdRevenueListener l) { revenueListener = l; }
     public void setAdReviewListener(MaxAdReviewListener l) { reviewListener = l; }
     public boolean isReady() { return loaded != null && !destroyed; }
@@ -47,7 +42,7 @@ abstract class FullscreenAd {
     public void loadAd() {
         if (destroyed || loading || loaded != null) return;
         loading = true;
-        MediationEngine.loadFullscreen(adUnitId, format, localExtraParameters, activity(), new MediationEngine.LoadCallback() {
+        MediationEngine.loadFullscreen(adUnitId, format, activity(), new MediationEngine.LoadCallback() {
             @Override public void onLoaded(MediationEngine.Ad ad) {
                 loading = false;
                 if (destroyed) return;
@@ -62,13 +57,9 @@ abstract class FullscreenAd {
         });
     }
 
-    public void showAd() { showAd(null, null, null); }
-    public void showAd(Activity activity) { showAd(null, null, activity); }
-    public void showAd(String placement) { showAd(placement, null, null); }
-    public void showAd(String placement, Activity activity) { showAd(placement, null, activity); }
-    public void showAd(String placement, String customData) { showAd(placement, customData, null); }
+    public void showAd(String placement) { showAd(placement, null); }
 
-    public void showAd(String placement, String customData, Activity activity) {
+    public void showAd(String placement, Activity activity) {
         if (activity != null) context = activity;
         final MediationEngine.Ad ad = loaded;
         if (ad == null || showing || destroyed) {

@@ -15,9 +15,6 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** A banner: loadAd fills it and shows the network's view inside; each fill is one impression. */
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
@@ -25,15 +22,11 @@ public class MaxAdView extends FrameLayout {
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAdReviewListener reviewListener;
-    private final Map<String, String> extraParameters = new HashMap<>();
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private String placement;
-    private boolean autoRefresh = true, destroyed;
-    private MediationEngine.Ad current;
+    private boolean destroyed;
 
     public MaxAdView(String adUnitId) { this(adUnitId, MaxAdFormat.BANNER, AppLovinSdk.getInstance(null).getContext()); }
     public MaxAdView(String adUnitId, Context context) { this(adUnitId, MaxAdFormat.BANNER, context); }
-    public MaxAdView(String adUnitId, MaxAdFormat format) { this(adUnitId, format, AppLovinSdk.getInstance(null).getContext()); }
 
     public MaxAdView(String adUnitId, MaxAdFormat format, Context context) {
         super(context);
@@ -41,27 +34,24 @@ public class MaxAdView extends FrameLayout {
     }
 
     public String getAdUnitId() { return adUnitId; }
-    public MaxAdFormat getAdFormat() { return format; }
     public void setListener(MaxAdViewAdListener listener) { this.listener = listener; }
     public void setRevenueListener(MaxAdRevenueListener l) { revenueListener = l; }
     public void setAdReviewListener(MaxAdReviewListener l) { reviewListener = l; }
-    public void setExtraParameter(String key, String value) { extraParameters.put(key, value); }
-    public void setLocalExtraParameter(String key, Object value) { localExtraParameters.put(key, value); }
+    public void setExtraParameter(String key, String value) {}
+    public void setLocalExtraParameter(String key, Object value) {}
     public void setPlacement(String placement) { this.placement = placement; }
     public String getPlacement() { return placement; }
-    public void startAutoRefresh() { autoRefresh = true; }
-    public void stopAutoRefresh() { autoRefresh = false; }
-    public boolean isAutoRefreshEnabled() { return autoRefresh; }
+    public void startAutoRefresh() {}
+    public void stopAutoRefresh() {}
 
     public void loadAd() {
         if (destroyed) return;
         Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
         final MediationEngine.Ad[] self = new MediationEngine.Ad[1];
-        MediationEngine.loadAdView(adUnitId, format, localExtraParameters, activity, new MediationEngine.LoadCallback() {
+        MediationEngine.loadAdView(adUnitId, format, activity, new MediationEngine.LoadCallback() {
             @Override public void onLoaded(MediationEngine.Ad ad) {
                 if (destroyed) return;
                 self[0] = ad;
-                current = ad;
                 ad.setPlacement(placement);
                 removeAllViews();
                 if (ad.view != null) addView(ad.view);
@@ -81,5 +71,5 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
-    public void destroy() { destroyed = true; listener = null; removeAllViews(); current = null; }
+    public void destroy() { destroyed = true; listener = null; removeAllViews(); }
 }

@@ -6,7 +6,6 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
 public class MaxAppOpenAd extends FullscreenAd {
-    public MaxAppOpenAd(String adUnitId) { super(adUnitId, MaxAdFormat.APP_OPEN, null); }
     public MaxAppOpenAd(String adUnitId, Context context) { super(adUnitId, MaxAdFormat.APP_OPEN, context); }
     public void setListener(MaxAdListener listener) { this.listener = listener; }
 }

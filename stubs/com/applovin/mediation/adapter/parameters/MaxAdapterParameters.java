@@ -2,15 +2,11 @@
 package com.applovin.mediation.adapter.parameters;
 
 import android.os.Bundle;
-import java.util.Map;
 
 public interface MaxAdapterParameters {
     String getAdUnitId();
     Bundle getServerParameters();
-    Bundle getCustomParameters();
-    Map<String, Object> getLocalExtraParameters();
     Boolean hasUserConsent();
     Boolean isAgeRestrictedUser();
     Boolean isDoNotSell();
-    boolean isTesting();
 }

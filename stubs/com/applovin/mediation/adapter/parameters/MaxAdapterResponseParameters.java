@@ -1,10 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (an ad SDK: its ad service is not rebuilt): only the members this project calls.
 package com.applovin.mediation.adapter.parameters;
 
-import com.applovin.mediation.MaxAdFormat;
-
 public interface MaxAdapterResponseParameters extends MaxAdapterParameters {
     String getThirdPartyAdPlacementId();
-    String getBidResponse();
-    MaxAdFormat getAdFormat();
 }
