@@ -31,9 +31,6 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     @Override
-    public String getPlacementId() { return state.placementId; }
-
-    @Override
     public void destroy() { state.destroyed = true; }
 
     public static class AdViewLoadConfig {

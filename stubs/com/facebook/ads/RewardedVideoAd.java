@@ -19,8 +19,6 @@ public class RewardedVideoAd implements Ad {
         state.load(config.bid, config.hasBid, config.listener);
     }
 
-    public boolean isAdLoaded() { return state.loaded; }
-
     public boolean isAdInvalidated() { return state.destroyed; }
 
     public boolean show() {
@@ -31,9 +29,6 @@ public class RewardedVideoAd implements Ad {
             l.onRewardedVideoClosed();
         });
     }
-
-    @Override
-    public String getPlacementId() { return state.placementId; }
 
     @Override
     public void destroy() { state.destroyed = true; }

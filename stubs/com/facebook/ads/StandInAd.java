@@ -25,10 +25,9 @@ class StandInAd {
         this.listener = listener;
         MAIN.post(() -> {
             if (destroyed || listener == null) return;
-            if (!AudienceNetworkAds.isInitialized(null)) {
-                listener.onError(ad, new AdError(AdError.INTERNAL_ERROR_CODE, "Audience Network is not initialized"));
-            } else if (placementId == null || placementId.isEmpty() || (hasBid && (bid == null || bid.isEmpty()))) {
-                listener.onError(ad, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+            if (!AudienceNetworkAds.isInitialized(null)
+                    || placementId == null || placementId.isEmpty() || (hasBid && (bid == null || bid.isEmpty()))) {
+                listener.onError(ad, new AdError());
             } else {
                 loaded = true;
                 listener.onAdLoaded(ad);

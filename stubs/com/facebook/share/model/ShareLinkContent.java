@@ -2,24 +2,15 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
-/** Stand-in for shared link content. */
+/** Stand-in for shared link content (the share dialog ends in an error, so nothing is kept). */
 public class ShareLinkContent extends ShareContent {
-    final Uri contentUrl;
-
-    ShareLinkContent(Uri contentUrl) {
-        this.contentUrl = contentUrl;
-    }
-
     public static class Builder {
-        private Uri contentUrl;
-
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(contentUrl);
+            return new ShareLinkContent();
         }
     }
 }

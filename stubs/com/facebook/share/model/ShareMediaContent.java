@@ -1,26 +1,14 @@
 package com.facebook.share.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in for shared media content. */
+/** Stand-in for shared media content (the share dialog ends in an error, so nothing is kept). */
 public class ShareMediaContent extends ShareContent {
-    final List<ShareMedia> media;
-
-    ShareMediaContent(List<ShareMedia> media) {
-        this.media = media;
-    }
-
     public static class Builder {
-        private final List<ShareMedia> media = new ArrayList<>();
-
         public Builder addMedium(ShareMedia medium) {
-            media.add(medium);
             return this;
         }
 
         public ShareMediaContent build() {
-            return new ShareMediaContent(media);
+            return new ShareMediaContent();
         }
     }
 }

@@ -2,24 +2,15 @@ package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for a shared photo. */
+/** Stand-in for a shared photo (the share dialog ends in an error, so nothing is kept). */
 public class SharePhoto extends ShareMedia {
-    final Bitmap bitmap;
-
-    SharePhoto(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
     public static class Builder {
-        private Bitmap bitmap;
-
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(bitmap);
+            return new SharePhoto();
         }
     }
 }
