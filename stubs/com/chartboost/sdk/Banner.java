@@ -2,5 +2,5 @@
 package com.chartboost.sdk;
 
 public class Banner {
-    public enum BannerSize { STANDARD, MEDIUM, LEADERBOARD }
+    public enum BannerSize { STANDARD }
 }

@@ -9,12 +9,8 @@ import com.chartboost.sdk.callbacks.StartCallback;
 import com.chartboost.sdk.events.StartError;
 import com.chartboost.sdk.privacy.model.DataUseConsent;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class Chartboost {
     private static boolean started;
-    private static final Map<String, DataUseConsent> consents = new HashMap<>();
 
     public static void startWithAppId(Context context, String appId, String appSignature, StartCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -28,9 +24,7 @@ public class Chartboost {
     }
 
     public static boolean isSdkStarted() { return started; }
-    public static void addDataUseConsent(Context context, DataUseConsent consent) { consents.put(consent.getPrivacyStandard(), consent); }
-    public static DataUseConsent getDataUseConsent(Context context, String privacyStandard) { return consents.get(privacyStandard); }
-    public static String getSDKVersion() { return "9.7.0"; }
+    public static void addDataUseConsent(Context context, DataUseConsent consent) {}
 
     // Chartboost 8 calls (the in-house SDK's adapter): started by app id at once; a cache answers the delegate on
     // the main thread (cached for a non-empty location once started, else NO_AD_FOUND); a shown ad fires
@@ -39,8 +33,7 @@ public class Chartboost {
     private static final java.util.Set<String> cached = new java.util.HashSet<>();
 
     public static void startWithAppId(Context context, String appId, String appSignature) { started = appId != null && !appId.isEmpty(); }
-    public static void addDataUseConsent(Context context, com.chartboost.sdk.Privacy.model.DataUseConsent consent) { legacyConsents.put(consent.getPrivacyStandard(), consent); }
-    private static final Map<String, com.chartboost.sdk.Privacy.model.DataUseConsent> legacyConsents = new HashMap<>();
+    public static void addDataUseConsent(Context context, com.chartboost.sdk.Privacy.model.DataUseConsent consent) {}
     public static void setDelegate(ChartboostDelegate d) { delegate = d; }
     static boolean canLoad(String location) { return started && location != null && !location.isEmpty(); }
 

@@ -34,15 +34,15 @@ public class ChartboostBanner extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;
             cached = Chartboost.canLoad(location);
-            if (cached) listener.onAdCached(new ChartboostCacheEvent(location), null);
-            else listener.onAdCached(new ChartboostCacheEvent(location), new ChartboostCacheError(0));
+            if (cached) listener.onAdCached(new ChartboostCacheEvent(), null);
+            else listener.onAdCached(new ChartboostCacheEvent(), new ChartboostCacheError(0));
         });
     }
 
     public void show() {
         if (!cached) return;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onAdShown(new ChartboostShowEvent(location), null);
+            if (listener != null) listener.onAdShown(new ChartboostShowEvent(), null);
         });
     }
 

@@ -2,7 +2,4 @@
 package com.chartboost.sdk.Events;
 
 public class ChartboostCacheEvent {
-    public final String location;
-
-    public ChartboostCacheEvent(String location) { this.location = location; }
 }

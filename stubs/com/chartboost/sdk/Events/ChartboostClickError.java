@@ -2,7 +2,4 @@
 package com.chartboost.sdk.Events;
 
 public class ChartboostClickError {
-    public final int code;
-
-    public ChartboostClickError(int code) { this.code = code; }
 }

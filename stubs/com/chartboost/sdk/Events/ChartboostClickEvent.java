@@ -2,7 +2,4 @@
 package com.chartboost.sdk.Events;
 
 public class ChartboostClickEvent {
-    public final String location;
-
-    public ChartboostClickEvent(String location) { this.location = location; }
 }

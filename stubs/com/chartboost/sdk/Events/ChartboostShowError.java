@@ -2,7 +2,4 @@
 package com.chartboost.sdk.Events;
 
 public class ChartboostShowError {
-    public final int code;
-
-    public ChartboostShowError(int code) { this.code = code; }
 }

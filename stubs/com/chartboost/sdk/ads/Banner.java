@@ -16,21 +16,14 @@ import com.chartboost.sdk.events.ShowError;
 import com.chartboost.sdk.events.ShowEvent;
 
 public class Banner extends FrameLayout implements Ad {
-    public enum BannerSize {
-        STANDARD(320, 50), MEDIUM(300, 250), LEADERBOARD(728, 90);
-        private final int width, height;
-        BannerSize(int w, int h) { width = w; height = h; }
-        public int getWidth() { return width; }
-        public int getHeight() { return height; }
-    }
+    public enum BannerSize { STANDARD, LEADERBOARD }
 
     private final String location;
-    private final BannerSize size;
     private final BannerCallback callback;
     private String cachedId;
 
     public Banner(Context context, String location, BannerSize size, BannerCallback callback, Mediation mediation) {
-        super(context); this.location = location; this.size = size; this.callback = callback;
+        super(context); this.location = location; this.callback = callback;
     }
 
     private static void later(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
@@ -42,17 +35,17 @@ public class Banner extends FrameLayout implements Ad {
 
     @Override public void cache() {
         later(() -> {
-            if (!Chartboost.isSdkStarted()) { callback.onAdLoaded(new CacheEvent(null, this), new CacheError(CacheError.Code.SESSION_NOT_STARTED)); return; }
+            if (!Chartboost.isSdkStarted()) { callback.onAdLoaded(new CacheEvent(this), new CacheError(CacheError.Code.SESSION_NOT_STARTED)); return; }
             cachedId = "cb-banner-" + location;
-            callback.onAdLoaded(new CacheEvent(cachedId, this), null);
+            callback.onAdLoaded(new CacheEvent(this), null);
         });
     }
 
     @Override public void show() {
         later(() -> {
-            callback.onAdRequestedToShow(new ShowEvent(cachedId, this));
-            if (cachedId == null) { callback.onAdShown(new ShowEvent(null, this), new ShowError(ShowError.Code.NO_CACHED_AD)); return; }
-            callback.onAdShown(new ShowEvent(cachedId, this), null);
+            callback.onAdRequestedToShow(new ShowEvent(this));
+            if (cachedId == null) { callback.onAdShown(new ShowEvent(this), new ShowError(ShowError.Code.NO_CACHED_AD)); return; }
+            callback.onAdShown(new ShowEvent(this), null);
             callback.onImpressionRecorded(new ImpressionEvent(cachedId, this));
         });
     }

@@ -31,22 +31,22 @@ abstract class FullscreenAd implements Ad {
 
     @Override public void cache() {
         post(() -> {
-            if (!Chartboost.isSdkStarted()) { callback.onAdLoaded(new CacheEvent(null, this), new CacheError(CacheError.Code.SESSION_NOT_STARTED)); return; }
+            if (!Chartboost.isSdkStarted()) { callback.onAdLoaded(new CacheEvent(this), new CacheError(CacheError.Code.SESSION_NOT_STARTED)); return; }
             cachedId = "cb-" + location;
-            callback.onAdLoaded(new CacheEvent(cachedId, this), null);
+            callback.onAdLoaded(new CacheEvent(this), null);
         });
     }
 
     @Override public void show() {
         post(() -> {
             String id = cachedId;
-            callback.onAdRequestedToShow(new ShowEvent(id, this));
-            if (id == null) { callback.onAdShown(new ShowEvent(null, this), new ShowError(ShowError.Code.NO_CACHED_AD)); return; }
+            callback.onAdRequestedToShow(new ShowEvent(this));
+            if (id == null) { callback.onAdShown(new ShowEvent(this), new ShowError(ShowError.Code.NO_CACHED_AD)); return; }
             cachedId = null;
-            callback.onAdShown(new ShowEvent(id, this), null);
+            callback.onAdShown(new ShowEvent(this), null);
             callback.onImpressionRecorded(new ImpressionEvent(id, this));
-            if (callback instanceof RewardedCallback) ((RewardedCallback) callback).onRewardEarned(new RewardEvent(id, this, 1));
-            callback.onAdDismiss(new DismissEvent(id, this));
+            if (callback instanceof RewardedCallback) ((RewardedCallback) callback).onRewardEarned(new RewardEvent(this));
+            callback.onAdDismiss(new DismissEvent(this));
         });
     }
 }

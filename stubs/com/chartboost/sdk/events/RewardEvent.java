@@ -4,11 +4,7 @@ package com.chartboost.sdk.events;
 import com.chartboost.sdk.ads.Ad;
 
 public class RewardEvent {
-    private final String adID;
     private final Ad ad;
-    private final int reward;
-    public RewardEvent(String adID, Ad ad, int reward) { this.adID = adID; this.ad = ad; this.reward = reward; }
-    public int getReward() { return reward; }
-    public String getAdID() { return adID; }
+    public RewardEvent(Ad ad) { this.ad = ad; }
     public Ad getAd() { return ad; }
 }

@@ -4,9 +4,7 @@ package com.chartboost.sdk.events;
 import com.chartboost.sdk.ads.Ad;
 
 public class ShowEvent {
-    private final String adID;
     private final Ad ad;
-    public ShowEvent(String adID, Ad ad) { this.adID = adID; this.ad = ad; }
-    public String getAdID() { return adID; }
+    public ShowEvent(Ad ad) { this.ad = ad; }
     public Ad getAd() { return ad; }
 }

@@ -4,5 +4,5 @@ package com.chartboost.sdk.Privacy.model;
 public class CCPA extends DataUseConsent {
     public enum CCPA_CONSENT { OPT_OUT_SALE, OPT_IN_SALE }
 
-    public CCPA(CCPA_CONSENT consent) { super("us_privacy", consent); }
+    public CCPA(CCPA_CONSENT consent) {}
 }

@@ -2,15 +2,4 @@
 package com.chartboost.sdk.Privacy.model;
 
 public abstract class DataUseConsent {
-    private final String privacyStandard;
-    private final Object consent;
-
-    DataUseConsent(String privacyStandard, Object consent) {
-        this.privacyStandard = privacyStandard;
-        this.consent = consent;
-    }
-
-    public String getPrivacyStandard() { return privacyStandard; }
-
-    public Object getConsent() { return consent; }
 }

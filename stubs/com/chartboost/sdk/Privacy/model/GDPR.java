@@ -4,5 +4,5 @@ package com.chartboost.sdk.Privacy.model;
 public class GDPR extends DataUseConsent {
     public enum GDPR_CONSENT { NON_BEHAVIORAL, BEHAVIORAL }
 
-    public GDPR(GDPR_CONSENT consent) { super("gdpr", consent); }
+    public GDPR(GDPR_CONSENT consent) {}
 }

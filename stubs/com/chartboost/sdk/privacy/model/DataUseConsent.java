@@ -2,9 +2,4 @@
 package com.chartboost.sdk.privacy.model;
 
 public abstract class DataUseConsent {
-    private final String privacyStandard;
-    private final String consent;
-    protected DataUseConsent(String privacyStandard, String consent) { this.privacyStandard = privacyStandard; this.consent = consent; }
-    public String getPrivacyStandard() { return privacyStandard; }
-    public Object getConsent() { return consent; }
 }

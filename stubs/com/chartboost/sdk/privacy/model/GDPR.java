@@ -2,11 +2,6 @@
 package com.chartboost.sdk.privacy.model;
 
 public class GDPR extends DataUseConsent {
-    public enum GDPR_CONSENT {
-        NON_BEHAVIORAL("0"), BEHAVIORAL("1");
-        private final String value;
-        GDPR_CONSENT(String value) { this.value = value; }
-        public String getValue() { return value; }
-    }
-    public GDPR(GDPR_CONSENT consent) { super("gdpr", consent.getValue()); }
+    public enum GDPR_CONSENT { NON_BEHAVIORAL, BEHAVIORAL }
+    public GDPR(GDPR_CONSENT consent) {}
 }
