@@ -5,23 +5,18 @@ import android.content.Context;
 
 public class AdRegistration {
     private static AdRegistration instance;
-    private final String appKey;
-    private static boolean testing, logging;
-    private static MRAIDPolicy mraidPolicy;
-    private static String[] mraidVersions;
-    private static DTBAdNetworkInfo adNetworkInfo;
 
-    private AdRegistration(String appKey) { this.appKey = appKey; }
+    private AdRegistration() {}
 
     public static synchronized AdRegistration getInstance(String appKey, Context context) {
-        if (instance == null) instance = new AdRegistration(appKey);
+        if (instance == null) instance = new AdRegistration();
         return instance;
     }
 
     public static boolean isInitialized() { return instance != null; }
-    public static void setMRAIDSupportedVersions(String[] versions) { mraidVersions = versions; }
-    public static void setMRAIDPolicy(MRAIDPolicy policy) { mraidPolicy = policy; }
-    public static void enableTesting(boolean enabled) { testing = enabled; }
-    public static void enableLogging(boolean enabled) { logging = enabled; }
-    public static void setAdNetworkInfo(DTBAdNetworkInfo info) { adNetworkInfo = info; }
+    public static void setMRAIDSupportedVersions(String[] versions) {}
+    public static void setMRAIDPolicy(MRAIDPolicy policy) {}
+    public static void enableTesting(boolean enabled) {}
+    public static void enableLogging(boolean enabled) {}
+    public static void setAdNetworkInfo(DTBAdNetworkInfo info) {}
 }

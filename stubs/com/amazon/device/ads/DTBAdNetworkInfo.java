@@ -2,7 +2,5 @@
 package com.amazon.device.ads;
 
 public class DTBAdNetworkInfo {
-    private final DTBAdNetwork network;
-    public DTBAdNetworkInfo(DTBAdNetwork network) { this.network = network; }
-    public DTBAdNetwork getAdNetwork() { return network; }
+    public DTBAdNetworkInfo(DTBAdNetwork network) {}
 }

@@ -10,18 +10,17 @@ import java.util.List;
 
 /** A bid request: answers with a bid for each requested size once APS is registered, else fails. */
 public class DTBAdRequest {
-    private final DTBAdNetworkInfo networkInfo;
     private final List<DTBAdSize> sizes = new ArrayList<>();
 
-    public DTBAdRequest() { this(new DTBAdNetworkInfo(DTBAdNetwork.OTHER)); }
-    public DTBAdRequest(DTBAdNetworkInfo networkInfo) { this.networkInfo = networkInfo; }
+    public DTBAdRequest() {}
+    public DTBAdRequest(DTBAdNetworkInfo networkInfo) {}
 
     public void setSizes(DTBAdSize... s) { sizes.clear(); sizes.addAll(Arrays.asList(s)); }
 
     public void loadAd(DTBAdCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!AdRegistration.isInitialized()) { callback.onFailure(new AdError(AdError.ErrorCode.REQUEST_ERROR, "APS is not registered")); return; }
-            if (sizes.isEmpty()) { callback.onFailure(new AdError(AdError.ErrorCode.REQUEST_ERROR, "No sizes set")); return; }
+            if (!AdRegistration.isInitialized()) { callback.onFailure(new AdError("APS is not registered")); return; }
+            if (sizes.isEmpty()) { callback.onFailure(new AdError("No sizes set")); return; }
             callback.onSuccess(new DTBAdResponse(new ArrayList<>(sizes)));
         });
     }
