@@ -46,15 +46,15 @@ public class AdColony {
     public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener, AdColonyAdOptions options) {
         MAIN.post(() -> {
             if (appId != null && zones.contains(zoneId)) listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
-            else listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            else listener.onRequestNotFilled(new AdColonyZone());
         });
         return true;
     }
 
     public static boolean requestAdView(String zoneId, AdColonyAdViewListener listener, AdColonyAdSize size, AdColonyAdOptions options) {
         MAIN.post(() -> {
-            if (appId != null && zones.contains(zoneId)) listener.onRequestFilled(new AdColonyAdView(appContext, zoneId));
-            else listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            if (appId != null && zones.contains(zoneId)) listener.onRequestFilled(new AdColonyAdView(appContext));
+            else listener.onRequestNotFilled(new AdColonyZone());
         });
         return true;
     }

@@ -1,14 +1,8 @@
-// Stand-in for the AdColony SDK's com.adcolony.sdk.AdColonyAdSize (dp).
+// Stand-in for the AdColony SDK's com.adcolony.sdk.AdColonyAdSize.
 package com.adcolony.sdk;
 
 public class AdColonyAdSize {
-    public static final AdColonyAdSize BANNER = new AdColonyAdSize(320, 50);
+    public static final AdColonyAdSize BANNER = new AdColonyAdSize();
 
-    final int width;
-    final int height;
-
-    public AdColonyAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    private AdColonyAdSize() {}
 }

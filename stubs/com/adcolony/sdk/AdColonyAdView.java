@@ -5,14 +5,9 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdColonyAdView extends FrameLayout {
-    private final String zoneID;
-
-    AdColonyAdView(Context context, String zoneID) {
+    AdColonyAdView(Context context) {
         super(context);
-        this.zoneID = zoneID;
     }
-
-    public String getZoneID() { return zoneID; }
 
     public boolean destroy() { return true; }
 }

@@ -1,15 +1,13 @@
-// Stand-in for the AdColony SDK's com.adcolony.sdk.AdColonyAppOptions: keeps the privacy settings.
+// Stand-in for the AdColony SDK's com.adcolony.sdk.AdColonyAppOptions: keeps the privacy consent strings.
 package com.adcolony.sdk;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class AdColonyAppOptions {
-    private final Map<String, Boolean> frameworkRequired = new HashMap<>();
     private final Map<String, String> consentStrings = new HashMap<>();
 
     public AdColonyAppOptions setPrivacyFrameworkRequired(String framework, boolean required) {
-        frameworkRequired.put(framework, required);
         return this;
     }
 

@@ -13,8 +13,6 @@ public class AdColonyInterstitial {
         this.listener = listener;
     }
 
-    public String getZoneID() { return zoneID; }
-
     public boolean isExpired() { return shown || destroyed; }
 
     public boolean show() {

@@ -8,5 +8,4 @@ public class AdColonyReward {
 
     public String getZoneID() { return zoneID; }
 
-    public boolean success() { return true; }
 }

@@ -2,9 +2,4 @@
 package com.adcolony.sdk;
 
 public class AdColonyZone {
-    private final String zoneID;
-
-    AdColonyZone(String zoneID) { this.zoneID = zoneID; }
-
-    public String getZoneID() { return zoneID; }
 }
