@@ -4,6 +4,5 @@ package com.adjust.sdk.purchase;
 public enum ADJPVerificationState {
     ADJPVerificationStatePassed,
     ADJPVerificationStateFailed,
-    ADJPVerificationStateUnknown,
-    ADJPVerificationStateNotVerified
+    ADJPVerificationStateUnknown
 }
