@@ -7,11 +7,7 @@ import android.widget.FrameLayout
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.placement.DraraTixLoadAdListener
 
-enum class DraraTixBannerSize(val width: Int, val height: Int) {
-    DraraTixAdSizeBanner(320, 50),
-    DraraTixAdSizeMediumRectangle(300, 250),
-    DraraTixAdSizeLeaderboard(728, 90),
-}
+enum class DraraTixBannerSize { DraraTixAdSizeBanner, DraraTixAdSizeMediumRectangle, DraraTixAdSizeLeaderboard }
 
 interface DraraTixBannerListener {
     fun onAdImpression(bannerView: DraraTixBannerView)
@@ -22,28 +18,19 @@ interface DraraTixBannerListener {
 }
 
 /** A banner: loads when the SDK is initialized and the placement is named; shown (impression) once loaded. */
-class DraraTixBannerView(context: Context, attrs: AttributeSet?, val placementName: String, val size: DraraTixBannerSize) :
+class DraraTixBannerView(context: Context, attrs: AttributeSet?, val placementName: String, size: DraraTixBannerSize) :
     FrameLayout(context, attrs) {
     private var listener: DraraTixBannerListener? = null
-    var isLoaded = false
-        private set
 
     fun setListener(listener: DraraTixBannerListener?) {
         this.listener = listener
     }
 
     fun loadAd(loadListener: DraraTixLoadAdListener) {
-        isLoaded = DraraTix.isInitialized() && placementName.isNotEmpty()
-        loadListener.onAdLoaded(isLoaded)
-        if (isLoaded) listener?.onAdImpression(this)
+        val loaded = DraraTix.isInitialized() && placementName.isNotEmpty()
+        loadListener.onAdLoaded(loaded)
+        if (loaded) listener?.onAdImpression(this)
     }
 
-    /** A tap on the banner. */
-    fun click() {
-        listener?.onAdClicked(this)
-    }
-
-    fun destroy() {
-        isLoaded = false
-    }
+    fun destroy() {}
 }

@@ -6,7 +6,7 @@ import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.utility.DraraTixLog
 
-enum class DraraTixErrors { NOT_INITIALIZED, AD_NOT_AVAILABLE, AD_ALREADY_SHOWING }
+enum class DraraTixErrors { NOT_INITIALIZED, AD_NOT_AVAILABLE }
 
 class InitResult(private val success: Boolean, val message: String?) {
     fun isSuccess() = success
@@ -21,8 +21,6 @@ interface DraraTixIf {
 object DraraTix {
     var consentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN
         private set
-    var mediationProvider: String? = null
-        private set
     private var distributorId: String? = null
     private val placements = HashMap<String, Placement>()
 
@@ -32,9 +30,7 @@ object DraraTix {
         consentStatus = status
     }
 
-    fun setMediationProvider(name: String, version: String, adapterVersion: String) {
-        mediationProvider = "$name $version $adapterVersion"
-    }
+    fun setMediationProvider(name: String, version: String, adapterVersion: String) {}
 
     /** Succeeds for a numeric distributor id. */
     fun initialize(context: Context, distributorId: String, listener: DraraTixIf.DraraTixInitializationListener) {

@@ -4,11 +4,7 @@ package com.draratix.android.sdk.utility
 import android.util.Log
 
 object DraraTixLog {
-    private var debug = false
-
-    fun enableDebugLogs(enabled: Boolean) {
-        debug = enabled
-    }
+    fun enableDebugLogs(enabled: Boolean) {}
 
     fun d(message: String) {
         Log.d("DraraTix", message)
