@@ -3,8 +3,6 @@ package com.fyber.inneractive.sdk.external;
 
 public class ImpressionData {
     private final String creativeId;
-    private final double pricing;
-    public ImpressionData(String creativeId, double pricing) { this.creativeId = creativeId; this.pricing = pricing; }
+    ImpressionData(String creativeId) { this.creativeId = creativeId; }
     public String getCreativeId() { return creativeId; }
-    public double getPricingValue() { return pricing; }
 }

@@ -7,8 +7,6 @@ import android.os.Looper;
 
 public class InneractiveAdManager {
     private static boolean initialized;
-    private static Boolean gdprConsent;
-    private static String gdprConsentString, usPrivacyString, mediationName, mediationVersion;
 
     public static void initialize(Context context, String appId, OnFyberMarketplaceInitializedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -19,12 +17,11 @@ public class InneractiveAdManager {
     }
 
     public static boolean wasInitialized() { return initialized; }
-    public static void setMediationName(String name) { mediationName = name; }
-    public static void setMediationVersion(String version) { mediationVersion = version; }
-    public static void setGdprConsent(boolean consent) { gdprConsent = consent; }
-    public static void setGdprConsentString(String s) { gdprConsentString = s; }
-    public static void clearGdprConsentData() { gdprConsent = null; gdprConsentString = null; }
-    public static void setUSPrivacyString(String s) { usPrivacyString = s; }
-    public static void clearUSPrivacyString() { usPrivacyString = null; }
-    public static String getUSPrivacyString() { return usPrivacyString; }
+    public static void setMediationName(String name) {}
+    public static void setMediationVersion(String version) {}
+    public static void setGdprConsent(boolean consent) {}
+    public static void setGdprConsentString(String s) {}
+    public static void clearGdprConsentData() {}
+    public static void setUSPrivacyString(String s) {}
+    public static void clearUSPrivacyString() {}
 }

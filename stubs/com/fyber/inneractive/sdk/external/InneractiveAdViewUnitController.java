@@ -14,7 +14,7 @@ public class InneractiveAdViewUnitController extends InneractiveUnitControllerBa
             InneractiveAdViewEventsListener l = eventsListener;
             if (l == null) return;
             if (l instanceof InneractiveAdViewEventsListenerWithImpressionData)
-                ((InneractiveAdViewEventsListenerWithImpressionData) l).onAdImpression(spot, new ImpressionData("fyber-" + (spot == null ? "" : spot.getRequestedSpotId()), 0.001));
+                ((InneractiveAdViewEventsListenerWithImpressionData) l).onAdImpression(spot, new ImpressionData("fyber-" + (spot == null ? "" : spot.getRequestedSpotId())));
             else l.onAdImpression(spot);
         });
     }

@@ -22,7 +22,7 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
             }
             spot.consume();
             if (l instanceof InneractiveFullscreenAdEventsListenerWithImpressionData)
-                ((InneractiveFullscreenAdEventsListenerWithImpressionData) l).onAdImpression(spot, new ImpressionData("fyber-" + spot.getRequestedSpotId(), 0.002));
+                ((InneractiveFullscreenAdEventsListenerWithImpressionData) l).onAdImpression(spot, new ImpressionData("fyber-" + spot.getRequestedSpotId()));
             else if (l != null) l.onAdImpression(spot);
             if (rewardedListener != null) rewardedListener.onAdRewarded(spot);
             if (l != null) l.onAdDismissed(spot);
