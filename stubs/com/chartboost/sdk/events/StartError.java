@@ -2,11 +2,6 @@
 package com.chartboost.sdk.events;
 
 public class StartError extends Error<StartError.Code> {
-    public enum Code {
-        INVALID_CREDENTIALS(0), NETWORK_FAILURE(1), SERVER_ERROR(2), INTERNAL(3);
-        private final int errorCode;
-        Code(int c) { errorCode = c; }
-        public int getErrorCode() { return errorCode; }
-    }
+    public enum Code { INVALID_CREDENTIALS }
     public StartError(Code code) { super(code); }
 }
