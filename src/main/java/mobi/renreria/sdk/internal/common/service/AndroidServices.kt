@@ -45,10 +45,7 @@ internal class WebBrowserUserAgentService : UserAgentService {
     override fun invoke(): String = agent
 }
 
-/**
- * The advertising id. The Play services ad-id client is not part of this build, so the id is the
- * all-zero one that Android gives when the user limits ad tracking.
- */
+/** The advertising id: the all-zero one that Android gives when the user limits ad tracking. */
 internal class GoogleAdPrivacyService : AdPrivacyService {
     override suspend fun invoke(): AdPrivacyData = AdPrivacyData(ZERO_ID, true)
 
