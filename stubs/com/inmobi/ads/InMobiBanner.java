@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.inmobi.ads.listeners.BannerAdEventListener;
 import com.inmobi.sdk.InMobiSdk;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class InMobiBanner extends RelativeLayout {
@@ -17,19 +16,15 @@ public class InMobiBanner extends RelativeLayout {
 
     private final long placementId;
     private BannerAdEventListener listener;
-    private Map<String, String> extras = new HashMap<>();
-    private boolean autoRefresh = true;
-    private AnimationType animationType = AnimationType.ROTATE_HORIZONTAL_AXIS;
-    private int width, height;
 
     public InMobiBanner(Context context, long placementId) { super(context); this.placementId = placementId; }
 
     public long getPlacementId() { return placementId; }
     public void setListener(BannerAdEventListener listener) { this.listener = listener; }
-    public void setExtras(Map<String, String> extras) { this.extras = extras; }
-    public void setEnableAutoRefresh(boolean enabled) { autoRefresh = enabled; }
-    public void setAnimationType(AnimationType type) { animationType = type; }
-    public void setBannerSize(int width, int height) { this.width = width; this.height = height; }
+    public void setExtras(Map<String, String> extras) {}
+    public void setEnableAutoRefresh(boolean enabled) {}
+    public void setAnimationType(AnimationType type) {}
+    public void setBannerSize(int width, int height) {}
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {

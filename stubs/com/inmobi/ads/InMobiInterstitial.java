@@ -15,7 +15,6 @@ import java.util.Map;
 public class InMobiInterstitial {
     private final long placementId;
     private InterstitialAdEventListener listener;
-    private Map<String, String> extras = new HashMap<>();
     private AdMetaInfo loaded;
 
     public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
@@ -24,7 +23,7 @@ public class InMobiInterstitial {
 
     public long getPlacementId() { return placementId; }
     public void setListener(InterstitialAdEventListener listener) { this.listener = listener; }
-    public void setExtras(Map<String, String> extras) { this.extras = extras; }
+    public void setExtras(Map<String, String> extras) {}
     public boolean isReady() { return loaded != null; }
 
     public void load() {

@@ -16,10 +16,8 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,7 +34,6 @@ public class IronSource {
     private static ISDemandOnlyRewardedVideoListener demandOnlyRewardedListener;
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
-    private static final List<ImpressionDataListener> impressionDataListeners = new ArrayList<>();
     private static boolean interstitialReady;
     public static final long REWARDED_PLAY_MILLIS = 15_000;
 
@@ -57,8 +54,8 @@ public class IronSource {
     public static void setNetworkData(String network, org.json.JSONObject data) {}
     public static void onPause(Activity activity) {}
     public static void onResume(Activity activity) {}
-    public static void addImpressionDataListener(ImpressionDataListener l) { impressionDataListeners.add(l); }
-    public static void removeImpressionDataListener(ImpressionDataListener l) { impressionDataListeners.remove(l); }
+    public static void addImpressionDataListener(ImpressionDataListener l) {}
+    public static void removeImpressionDataListener(ImpressionDataListener l) {}
 
     // demand-only interstitials
     public static void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener l) { demandOnlyInterstitialListener = l; }

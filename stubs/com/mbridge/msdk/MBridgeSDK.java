@@ -15,8 +15,6 @@ public class MBridgeSDK {
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static boolean initialized;
     private static String appId;
-    private Integer consentStatus;
-    private Boolean doNotTrack;
 
     public static boolean isInitialized() { return initialized; }
 
@@ -43,7 +41,7 @@ public class MBridgeSDK {
         });
     }
 
-    public void setConsentStatus(Context context, int status) { consentStatus = status; }
+    public void setConsentStatus(Context context, int status) {}
 
-    public void setDoNotTrackStatus(Context context, boolean status) { doNotTrack = status; }
+    public void setDoNotTrackStatus(Context context, boolean status) {}
 }

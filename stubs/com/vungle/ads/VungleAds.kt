@@ -11,7 +11,6 @@ class VungleAds {
         @JvmField
         val firstPartyData = FirstPartyData()
         private var initialized = false
-        private var integrationName: String? = null
 
         @JvmStatic
         fun init(context: Context, appId: String?, listener: InitializationListener) {
@@ -30,7 +29,6 @@ class VungleAds {
 
         @JvmStatic
         fun setIntegrationName(framework: VungleWrapperFramework, version: String?) {
-            integrationName = "$framework:$version"
         }
     }
 }

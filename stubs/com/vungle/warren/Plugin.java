@@ -2,9 +2,6 @@
 package com.vungle.warren;
 
 public class Plugin {
-    static String wrapperInfo;
-
     public static void addWrapperInfo(VungleApiClient.WrapperFramework framework, String version) {
-        wrapperInfo = framework + "/" + version;
     }
 }

@@ -2,18 +2,13 @@
 package com.vungle.warren;
 
 public class VungleSettings {
-    final boolean bannerRefreshDisabled;
-
-    private VungleSettings(boolean bannerRefreshDisabled) { this.bannerRefreshDisabled = bannerRefreshDisabled; }
+    private VungleSettings() {}
 
     public static class Builder {
-        private boolean bannerRefreshDisabled;
-
         public Builder disableBannerRefresh() {
-            bannerRefreshDisabled = true;
             return this;
         }
 
-        public VungleSettings build() { return new VungleSettings(bannerRefreshDisabled); }
+        public VungleSettings build() { return new VungleSettings(); }
     }
 }

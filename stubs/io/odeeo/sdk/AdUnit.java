@@ -29,8 +29,6 @@ public class AdUnit {
     private final AdListener listener;
     private final String placementId;
     private boolean available, playing, released;
-    private AdPosition.IconPosition iconPosition;
-    private int iconSize;
 
     public AdUnit(Activity activity, PlacementType placementType, AdListener listener, String placementId) {
         this.placementType = placementType; this.listener = listener; this.placementId = placementId;
@@ -50,8 +48,8 @@ public class AdUnit {
 
     public boolean isAdAvailable() { return available && !released; }
     public boolean isPlaying() { return playing; }
-    public void setIconPosition(AdPosition.IconPosition position, int xOffset, int yOffset) { iconPosition = position; }
-    public void setIconSize(int size) { iconSize = size; }
+    public void setIconPosition(AdPosition.IconPosition position, int xOffset, int yOffset) {}
+    public void setIconSize(int size) {}
 
     public void showAd() {
         post(() -> {

@@ -7,15 +7,9 @@ import android.os.Looper;
 
 import io.odeeo.sdk.common.SdkInitializationListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class OdeeoSDK {
     private static boolean initialized;
     private static SdkInitializationListener initListener;
-    private static boolean doNotSell;
-    private static String publisherUserId;
-    private static final Map<String, String> customAttributes = new HashMap<>();
 
     public static void setOnInitializationListener(SdkInitializationListener l) { initListener = l; }
 
@@ -29,9 +23,9 @@ public class OdeeoSDK {
     }
 
     public static boolean isInitialized() { return initialized; }
-    public static void setDoNotSell(boolean value) { doNotSell = value; }
-    public static void setPublisherUserID(String id) { publisherUserId = id; }
-    public static void addCustomAttribute(String key, String value) { customAttributes.put(key, value); }
+    public static void setDoNotSell(boolean value) {}
+    public static void setPublisherUserID(String id) {}
+    public static void addCustomAttribute(String key, String value) {}
     public static void onPause() {}
     public static void onResume() {}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 public class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
-    private final int width, height;
-    public AdSize(int width, int height) { this.width = width; this.height = height; }
+    public AdSize(int width, int height) {}
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) { return new AdSize(width, width >= 728 ? 90 : 50); }
 }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 public class BaseAdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
-    private AdSize adSize;
     private String adUnitId;
     private ResponseInfo responseInfo;
     private boolean destroyed;
@@ -20,7 +19,7 @@ public class BaseAdView extends FrameLayout {
     public void setAdListener(AdListener listener) { this.adListener = listener; }
     public AdListener getAdListener() { return adListener; }
     public void setOnPaidEventListener(OnPaidEventListener l) { this.onPaidEventListener = l; }
-    public void setAdSize(AdSize size) { this.adSize = size; }
+    public void setAdSize(AdSize size) {}
     public void setAdUnitId(String id) { this.adUnitId = id; }
     public String getAdUnitId() { return adUnitId; }
     public ResponseInfo getResponseInfo() { return responseInfo; }

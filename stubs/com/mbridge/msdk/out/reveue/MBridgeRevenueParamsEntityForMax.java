@@ -2,14 +2,10 @@
 package com.mbridge.msdk.out.reveue;
 
 public class MBridgeRevenueParamsEntityForMax {
-    private final String attributionPlatform, attributionUserId;
-    private String maxAdInfo, maxWaterfallInfo, revenuePrecision;
     private double revenue;
 
-    public MBridgeRevenueParamsEntityForMax(String attributionPlatform, String attributionUserId) {
-        this.attributionPlatform = attributionPlatform; this.attributionUserId = attributionUserId;
-    }
-    public void setMaxAdInfo(String adInfo, String waterfallInfo) { maxAdInfo = adInfo; maxWaterfallInfo = waterfallInfo; }
-    public void setMaxRevenueInfo(String precision, double revenue) { revenuePrecision = precision; this.revenue = revenue; }
+    public MBridgeRevenueParamsEntityForMax(String attributionPlatform, String attributionUserId) {}
+    public void setMaxAdInfo(String adInfo, String waterfallInfo) {}
+    public void setMaxRevenueInfo(String precision, double revenue) { this.revenue = revenue; }
     public double getRevenue() { return revenue; }
 }
