@@ -11,7 +11,6 @@ public class InMobiAdRequestStatus {
 
     private final StatusCode statusCode;
     private final String message;
-    public InMobiAdRequestStatus(StatusCode statusCode) { this(statusCode, statusCode.name()); }
     public InMobiAdRequestStatus(StatusCode statusCode, String message) { this.statusCode = statusCode; this.message = message; }
     public StatusCode getStatusCode() { return statusCode; }
     public String getMessage() { return message; }

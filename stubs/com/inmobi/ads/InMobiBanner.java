@@ -31,7 +31,6 @@ public class InMobiBanner extends RelativeLayout {
             if (listener == null) return;
             if (!InMobiSdk.isSDKInitialized()) { listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR, "SDK not initialized")); return; }
             AdMetaInfo info = new AdMetaInfo("inmobi-" + placementId, 0.001);
-            listener.onAdFetchSuccessful(this, info);
             listener.onAdLoadSucceeded(this, info);
             listener.onAdImpression(this);
         });

@@ -21,7 +21,6 @@ public class InMobiInterstitial {
         this.placementId = placementId; this.listener = listener;
     }
 
-    public long getPlacementId() { return placementId; }
     public void setListener(InterstitialAdEventListener listener) { this.listener = listener; }
     public void setExtras(Map<String, String> extras) {}
     public boolean isReady() { return loaded != null; }
@@ -30,7 +29,6 @@ public class InMobiInterstitial {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!InMobiSdk.isSDKInitialized()) { listener.onAdLoadFailed(this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.INTERNAL_ERROR, "SDK not initialized")); return; }
             loaded = new AdMetaInfo("inmobi-" + placementId, 0.002);
-            listener.onAdFetchSuccessful(this, loaded);
             listener.onAdLoadSucceeded(this, loaded);
         });
     }
@@ -40,7 +38,6 @@ public class InMobiInterstitial {
             AdMetaInfo info = loaded;
             if (info == null) { listener.onAdDisplayFailed(this); return; }
             loaded = null;
-            listener.onAdWillDisplay(this);
             listener.onAdDisplayed(this, info);
             listener.onAdImpression(this);
             listener.onRewardsUnlocked(this, new HashMap<>());

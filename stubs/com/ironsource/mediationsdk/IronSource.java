@@ -40,7 +40,6 @@ public class IronSource {
     private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
     public static void markInitialized(String key) { appKey = key; }
-    public static boolean isInitialized() { return appKey != null; }
 
     public static void init(Context context, String key, AD_UNIT... adUnits) {
         appKey = key;
@@ -119,8 +118,7 @@ public class IronSource {
         });
     }
     public static boolean isInterstitialReady() { return interstitialReady; }
-    public static void showInterstitial() { showInterstitial(null); }
-    public static void showInterstitial(String placementName) {
+    public static void showInterstitial() {
         post(() -> {
             InterstitialListener l = interstitialListener;
             if (!interstitialReady) { if (l != null) l.onInterstitialAdShowFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show")); return; }
@@ -130,8 +128,7 @@ public class IronSource {
     }
     public static void setRewardedVideoListener(RewardedVideoListener l) { rewardedVideoListener = l; }
     public static boolean isRewardedVideoAvailable() { return appKey != null; }
-    public static void showRewardedVideo() { showRewardedVideo(null); }
-    public static void showRewardedVideo(String placementName) {
+    public static void showRewardedVideo() {
         post(() -> {
             RewardedVideoListener l = rewardedVideoListener;
             if (l == null) return;

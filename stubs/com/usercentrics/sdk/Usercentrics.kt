@@ -18,7 +18,7 @@ data class UsercentricsServiceConsent(val templateId: String, val name: String, 
 
 class UsercentricsReadyStatus(val shouldCollectConsent: Boolean, val consents: List<UsercentricsServiceConsent>)
 
-class UsercentricsError(val message: String)
+class UsercentricsError(message: String)
 
 class TCFData(val tcString: String)
 
@@ -65,7 +65,7 @@ class UsercentricsSDK internal constructor(context: Context, val options: Userce
         )
 
     companion object {
-        val SERVICES = listOf("S1pcEj_jZX" to "AppLovin", "diWdt4yLB" to "Google Analytics for Firebase", "Jy6PlrM3" to "Adjust")
+        private val SERVICES = listOf("S1pcEj_jZX" to "AppLovin", "diWdt4yLB" to "Google Analytics for Firebase", "Jy6PlrM3" to "Adjust")
     }
 }
 

@@ -29,11 +29,6 @@ public class RemoteMessage {
         return bundle.getString("from");
     }
 
-    public String getMessageId() {
-        String id = bundle.getString("google.message_id");
-        return id != null ? id : bundle.getString("message_id");
-    }
-
     public Notification getNotification() {
         return NotificationParams.isNotification(bundle) ? new Notification(new NotificationParams(bundle)) : null;
     }

@@ -10,11 +10,8 @@ import java.util.Map;
 public abstract class BannerAdEventListener {
     public void onAdLoadSucceeded(InMobiBanner ad, AdMetaInfo info) {}
     public void onAdLoadFailed(InMobiBanner ad, InMobiAdRequestStatus status) {}
-    public void onAdFetchSuccessful(InMobiBanner ad, AdMetaInfo info) {}
     public void onAdClicked(InMobiBanner ad, Map<Object, Object> params) {}
     public void onAdDisplayed(InMobiBanner ad) {}
     public void onAdDismissed(InMobiBanner ad) {}
     public void onAdImpression(InMobiBanner ad) {}
-    public void onUserLeftApplication(InMobiBanner ad) {}
-    public void onRewardsUnlocked(InMobiBanner ad, Map<Object, Object> rewards) {}
 }

@@ -10,14 +10,11 @@ import java.util.Map;
 public abstract class InterstitialAdEventListener {
     public void onAdLoadSucceeded(InMobiInterstitial ad, AdMetaInfo info) {}
     public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {}
-    public void onAdFetchSuccessful(InMobiInterstitial ad, AdMetaInfo info) {}
     public void onAdFetchFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {}
     public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> params) {}
-    public void onAdWillDisplay(InMobiInterstitial ad) {}
     public void onAdDisplayed(InMobiInterstitial ad, AdMetaInfo info) {}
     public void onAdDisplayFailed(InMobiInterstitial ad) {}
     public void onAdDismissed(InMobiInterstitial ad) {}
     public void onAdImpression(InMobiInterstitial ad) {}
-    public void onUserLeftApplication(InMobiInterstitial ad) {}
     public void onRewardsUnlocked(InMobiInterstitial ad, Map<Object, Object> rewards) {}
 }
