@@ -31,7 +31,7 @@ enum class UsercentricsVariant { DEFAULT, GDPR, CCPA, TCF }
 class UsercentricsCMPData(val settings: UsercentricsSettings, val userLocation: UsercentricsLocation, val activeVariant: UsercentricsVariant)
 
 /** The initialised SDK: the consent state of this device for the configured settings. */
-class UsercentricsSDK internal constructor(context: Context, val options: UsercentricsOptions) {
+class UsercentricsSDK internal constructor(context: Context, private val options: UsercentricsOptions) {
     private val prefs = context.getSharedPreferences("usercentrics", Context.MODE_PRIVATE)
     val controllerId: String = prefs.getString("controllerId", null)
         ?: UUID.randomUUID().toString().also { prefs.edit().putString("controllerId", it).apply() }

@@ -2,12 +2,10 @@
 package com.google.android.gms.ads.mediation;
 
 import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.rewarded.RewardItem;
 
 public interface MediationRewardedAdCallback extends MediationAdCallback {
     void onAdFailedToShow(AdError error);
-    void onUserEarnedReward(RewardItem rewardItem);
-    default void onUserEarnedReward() { onUserEarnedReward(RewardItem.DEFAULT_REWARD); }
+    void onUserEarnedReward();
     void onVideoStart();
     void onVideoComplete();
 }
