@@ -12,7 +12,7 @@ import com.inmobi.sdk.InMobiSdk;
 import java.util.Map;
 
 public class InMobiBanner extends RelativeLayout {
-    public enum AnimationType { ANIMATION_OFF, ROTATE_HORIZONTAL_AXIS, ANIMATION_ALPHA, ROTATE_VERTICAL_AXIS }
+    public enum AnimationType { ANIMATION_OFF }
 
     private final long placementId;
     private BannerAdEventListener listener;

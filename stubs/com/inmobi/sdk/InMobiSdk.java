@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class InMobiSdk {
-    public enum LogLevel { NONE, ERROR, DEBUG }
+    public enum LogLevel { DEBUG }
 
     private static boolean initialized;
 

@@ -23,7 +23,7 @@ import java.util.Set;
 
 /** Demand-only instances load and show once each; the mediation API keeps one interstitial and one rewarded ad. */
 public class IronSource {
-    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER, NATIVE_AD }
+    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
 
     private static String appKey;
     private static Boolean consent;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.ironsource.mediationsdk.IronSource;
 
 public class IronSourceAds {
-    public enum AdFormat { BANNER, INTERSTITIAL, REWARDED, NATIVE_AD }
+    public enum AdFormat { BANNER, INTERSTITIAL, REWARDED }
 
     public static void init(Context context, InitRequest request, InitListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {

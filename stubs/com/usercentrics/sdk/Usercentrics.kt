@@ -26,7 +26,7 @@ class UsercentricsSettings(val settingsId: String, val version: String)
 
 class UsercentricsLocation(val countryCode: String, val regionCode: String)
 
-enum class UsercentricsVariant { DEFAULT, GDPR, CCPA, TCF }
+enum class UsercentricsVariant { GDPR, TCF }
 
 class UsercentricsCMPData(val settings: UsercentricsSettings, val userLocation: UsercentricsLocation, val activeVariant: UsercentricsVariant)
 

@@ -1,4 +1,4 @@
 // Stand-in for the Vungle (Liftoff) ads SDK (not served): only the members this project calls.
 package com.vungle.ads;
 
-public enum VungleWrapperFramework { none, admob, max, unity, ironsource }
+public enum VungleWrapperFramework { none, max }

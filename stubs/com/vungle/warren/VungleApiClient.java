@@ -2,5 +2,5 @@
 package com.vungle.warren;
 
 public class VungleApiClient {
-    public enum WrapperFramework { admob, air, cocos2dx, corona, dfp, heyzap, marmalade, mopub, unity, fyber, ironsource, upsight, appodeal, aerserv, adtoapp, tapdaq, vunglehbs, max, none }
+    public enum WrapperFramework { vunglehbs }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the BidMachine SDK (not served): only the members this project calls.
 package io.bidmachine.banner;
 
-public enum BannerSize { Size_320x50, Size_300x250, Size_728x90 }
+public enum BannerSize { Size_320x50, Size_728x90 }

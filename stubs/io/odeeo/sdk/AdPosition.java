@@ -2,5 +2,5 @@
 package io.odeeo.sdk;
 
 public class AdPosition {
-    public enum IconPosition { TopLeft, TopCenter, TopRight, CenterLeft, Centered, CenterRight, BottomLeft, BottomCenter, BottomRight }
+    public enum IconPosition { TopLeft, TopCenter, TopRight, CenterLeft, CenterRight, BottomRight }
 }

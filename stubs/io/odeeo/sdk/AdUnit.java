@@ -12,10 +12,10 @@ import java.util.List;
 
 /** An audio placement: available once the SDK is up; showAd plays it once (show, impression, reward, close). */
 public class AdUnit {
-    public enum PlacementType { Unknown, AudioIconAd, RewardedAudioIconAd, Banner, Interstitial, Rewarded }
-    public enum CloseReason { AdCompleted, UserClose, AdRemovedByDev, NoInternetConnection, AdError }
+    public enum PlacementType { AudioIconAd, RewardedAudioIconAd, Rewarded }
+    public enum CloseReason { AdCompleted, AdRemovedByDev }
     public enum StateChangeReason { AudioSessionInterrupted, AppMovedToBackground, Other }
-    public enum ErrorShowReason { NoAd, AnotherAdPlaying, CurrentAdPlaying, NoInternetConnection, AdExpired, GeneralError }
+    public enum ErrorShowReason { NoAd, CurrentAdPlaying }
 
     private static final List<AdUnit> units = new ArrayList<>();
 

@@ -1,4 +1,4 @@
 // Stand-in for the Unity Ads SDK (not served): only the members this project calls.
 package com.unity3d.services.banners;
 
-public enum BannerErrorCode { UNKNOWN, NATIVE_ERROR, WEBVIEW_ERROR, NO_FILL }
+public enum BannerErrorCode { NATIVE_ERROR, WEBVIEW_ERROR, NO_FILL }

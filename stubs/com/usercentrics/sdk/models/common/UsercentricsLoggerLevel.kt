@@ -3,4 +3,4 @@
 // UsercentricsBanner.nextInteraction holds (the host plays the user).
 package com.usercentrics.sdk.models.common
 
-enum class UsercentricsLoggerLevel { NONE, ERROR, WARNING, DEBUG }
+enum class UsercentricsLoggerLevel { NONE, DEBUG }

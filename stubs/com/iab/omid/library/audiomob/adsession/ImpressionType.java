@@ -1,4 +1,4 @@
 // Stand-in for the IAB Open Measurement SDK (com.iab.omid.library.audiomob, not served): only the members the evtavio SDK calls.
 package com.iab.omid.library.audiomob.adsession;
 
-public enum ImpressionType { AUDIBLE, VIEWABLE, BEGIN_TO_RENDER, ONE_PIXEL, DEFINED_BY_JAVASCRIPT, UNSPECIFIED, OTHER }
+public enum ImpressionType { AUDIBLE }

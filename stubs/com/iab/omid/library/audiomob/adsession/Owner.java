@@ -1,4 +1,4 @@
 // Stand-in for the IAB Open Measurement SDK (com.iab.omid.library.audiomob, not served): only the members the evtavio SDK calls.
 package com.iab.omid.library.audiomob.adsession;
 
-public enum Owner { NATIVE, JAVASCRIPT, NONE }
+public enum Owner { NATIVE, NONE }

@@ -1,4 +1,4 @@
 // Stand-in for the IAB Open Measurement SDK (com.iab.omid.library.audiomob, not served): only the members the evtavio SDK calls.
 package com.iab.omid.library.audiomob.adsession.media;
 
-public enum Position { PREROLL, MIDROLL, POSTROLL, STANDALONE }
+public enum Position { STANDALONE }
