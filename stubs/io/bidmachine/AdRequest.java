@@ -1,7 +1,7 @@
 // Stand-in for the BidMachine SDK (not served): only the members this project calls.
 package io.bidmachine;
 
-/** What the three request types share: the floor and custom parameters. */
+/** What the three request types share: the price floor (custom parameters are taken and not kept). */
 public abstract class AdRequest {
     private final PriceFloorParams priceFloorParams;
     protected AdRequest(PriceFloorParams floor, CustomParams custom) { priceFloorParams = floor; }

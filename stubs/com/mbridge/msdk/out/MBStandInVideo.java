@@ -1,4 +1,5 @@
-// Part of the Mintegral ad SDK stand-in (not an SDK class): the load and play rules its video handlers share.
+// Part of the Mintegral ad SDK stand-in (not an SDK class): the load and play rules and the listener callbacks its
+// video handlers share.
 // A load answers on the main thread: loaded once the SDK is initialized, for a non-empty unit id and (for a
 // bid) a non-empty bid; else a load failure. Playing fires onAdShow, onVideoComplete, onAdClose (complete view).
 package com.mbridge.msdk.out;
