@@ -3,8 +3,6 @@ package io.flutter.plugin.common;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public final class MethodCall {
     public final String method;
     public final Object arguments;
@@ -22,14 +20,12 @@ public final class MethodCall {
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         if (arguments instanceof Map) return (T) ((Map<?, ?>) arguments).get(key);
-        if (arguments instanceof JSONObject) return (T) ((JSONObject) arguments).opt(key);
         if (arguments == null) return null;
         throw new ClassCastException();
     }
 
     public boolean hasArgument(String key) {
         if (arguments instanceof Map) return ((Map<?, ?>) arguments).containsKey(key);
-        if (arguments instanceof JSONObject) return ((JSONObject) arguments).has(key);
         if (arguments == null) return false;
         throw new ClassCastException();
     }
