@@ -37,7 +37,6 @@ class DraraTixMaxAdapterTest {
                 "getThirdPartyAdPlacementId" -> placement
                 "hasUserConsent" -> consent
                 "isDoNotSell" -> false
-                "getCustomParameters" -> Bundle()
                 else -> null
             }
         } as T
