@@ -44,8 +44,8 @@ class EventReportingTest {
         AdEventReporterImpl.reportClick(placement, AbTestInfo(3, "B"))
         AdEventReporterImpl.reportImpression(1_500_000, placement, AbTestInfo(3, "B"), 120)
         runUntil { runBlocking { AppServiceLocator.renreriaDb.impressionEventDao().getLatest() } != null }
-        val queued = androidx.work.WorkManager.getInstance(activity).getWorkInfosForUniqueWork("RENRERIA_DCR").get()
-        assertTrue(queued.isNotEmpty())
+        // the upload is queued right after the row is written
+        runUntil { androidx.work.WorkManager.getInstance(activity).getWorkInfosForUniqueWork("RENRERIA_DCR").get().isNotEmpty() }
         assertEquals(androidx.work.ListenableWorker.Result.success(), runWorker())
         runUntil { server.requests.any { it.startsWith("POST /t/impressions") } && server.requests.any { it.startsWith("POST /t/clicks") } }
         runUntil { runBlocking { AppServiceLocator.renreriaDb.impressionEventDao().getLatest() } == null }
