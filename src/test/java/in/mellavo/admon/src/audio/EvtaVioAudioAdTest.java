@@ -46,7 +46,7 @@ public class EvtaVioAudioAdTest {
     private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + ": " + ShadowLog.getLogsForTag("WordBliss").stream().map(l -> l.msg).filter(m -> m.contains("audioads: evtavio") || m.contains("audioAds: evtaVio")).collect(Collectors.toList()));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + ": " + ShadowLog.getLogsForTag("WordBliss").stream().map(l -> l.msg).filter(m -> m != null && (m.contains("audioads: evtavio") || m.contains("audioAds: evtaVio"))).collect(Collectors.toList()));
             // device time keeps pace with real time, which the player's loading and playback threads run on
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
