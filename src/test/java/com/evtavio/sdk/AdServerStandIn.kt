@@ -60,10 +60,11 @@ class AdServerStandIn(
 
     fun paths(prefix: String) = requests.filter { it.substringAfter(' ').startsWith(prefix) }
 
+    // requestTimeout is long: OkHttp measures it on the device clock, which the tests move ahead in steps
     private fun session() = """{"session":{"id":"session-1","configuration":{
         "adRequestUrls":{"trackingEnabled":"${base}v1/aaf/requests","trackingDisabled":"${base}v1/aaf/requests"},
         "errorUrl":"${base}v1/errors","adReportUrl":"${base}report?id={{AD_ID}}","headers":[{"key":"x-test","value":"1"}],
-        "requestTimeout":5,"maxAds":1,"frequencyCap":{"impressions":$frequencyCapImpressions,"duration":3600},
+        "requestTimeout":60,"maxAds":1,"frequencyCap":{"impressions":$frequencyCapImpressions,"duration":3600},
         "volumeThresholds":[{"placement":"SKIPPABLE","threshold":0.1},{"placement":"REWARDED","threshold":0.3}],
         "mimeTypes":{"audio":["audio/wav"],"companionBanner":["image/png"]},
         "regs":{"gdprApplies":false,"coppaApplies":false},
