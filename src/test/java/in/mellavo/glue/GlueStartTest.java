@@ -55,6 +55,10 @@ public class GlueStartTest {
         ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertTrue(js.toString(), js.contains("gameSpecificObj.onResume('')"));
+        // Events carry the manifest's version.
+        in.mellavo.common.Analytics.syncFirebaseEvent("tut_done", "ok");
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.equals("tut_done {buildNum=1.0 status=ok }")));
 
         // A short stay in the background comes back without a restart.
         c.pause().stop();
