@@ -47,7 +47,7 @@ public class GlueServerTest {
                 requests.add(r.host + r.path + " " + URLDecoder.decode(r.body, StandardCharsets.UTF_8));
                 return answer;
             });
-        StandInTls.start("tracking-service.example", "prod.game-api.example", "prod.game-server.example");
+        StandInTls.start("tracking-service.example", "staging.game-api.example", "prod.game-server.example");
     }
 
     @Before
@@ -75,7 +75,7 @@ public class GlueServerTest {
         String r = requests.get(0);
         assertTrue(r, r.startsWith("tracking-service.example/tracking/rest data={"));
         assertTrue(r, r.contains("\"c\":\"track\"") && r.contains("\"a\":\"sync\"")
-                && r.contains("dummy_refid:first_launch:screen_loaded:::1700000000:15::0:"));
+                && r.contains("dummy_refid:first_launch:screen_loaded:::1700000000:15::1:"));
     }
 
     @Test
@@ -88,7 +88,8 @@ public class GlueServerTest {
         Event.load();
         Event.refreshLeaderboard();
         await(() -> Event.getUserNewRank() == 2);
-        assertTrue(requests.get(0), requests.get(0).startsWith("prod.game-api.example/word/rest data={"));
+        // The manifest's versionCode 1 is odd: a staging build (Util.isStaging) asks the staging API.
+        assertTrue(requests.get(0), requests.get(0).startsWith("staging.game-api.example/word/rest data={"));
         assertTrue(requests.get(0), requests.get(0).contains("\"d\":{\"eid\":7}"));
     }
 
