@@ -13,8 +13,8 @@ import java.util.UUID;
 /**
  * Stand-in for the Adjust attribution SDK (v4 API): no Adjust backend is reached. onCreate keeps
  * the config; the first resume after it starts a session, which reports success and an organic
- * attribution to the config's listeners, as the SDK does once its backend answers. Events are
- * logged under the tag "Adjust".
+ * attribution to the config's listeners on the main looper a second later (device time), as the
+ * SDK does once its backend answers the session. Events are logged under the tag "Adjust".
  */
 public class Adjust {
     private static AdjustConfig config;
@@ -31,7 +31,7 @@ public class Adjust {
     public static void onResume() {
         if (config == null || sessionStarted) return;
         sessionStarted = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             AdjustSessionSuccess success = new AdjustSessionSuccess();
             success.message = "Session tracked";
             success.adid = adid;
@@ -48,7 +48,7 @@ public class Adjust {
             attr.adid = adid;
             attribution = attr;
             if (config.attributionListener != null) config.attributionListener.onAttributionChanged(attr);
-        });
+        }, 1000);
     }
 
     public static void onPause() {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,7 @@ public class GlueAttributionTest {
         Cocos2dxJavascriptJavaBridge.listener = js::add;
         Util.initJSComplete = true;
         Robolectric.buildActivity(AppActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // Adjust answers after its session round trip
         assertTrue(js.toString(), js.stream().anyMatch(s -> s.startsWith("psUtilObj.setAdjustUserAttribution(")
                 && s.contains("\"network\":\"Organic\"")));
     }
