@@ -23,11 +23,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.Permission;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import in.mellavo.Util;
@@ -48,10 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
  *   background / foreground the app goes to the background and back
  *   push {json}             a push arrives: the messaging intent, with the JSON's fields as extras,
  *       goes to the app's service for com.google.firebase.MESSAGING_EVENT, as the device delivers it
+ *   back                    the back key, to the top activity: one that finishes gives way to the one below
+ *       (the game's own activity stays, and the app goes to the background)
+ *   tap [N]                 the user taps the Nth printed notification (the last by default): its content intent is sent
  *   quit
  * Printed as they happen: [js] script calls, [flutter message] Dart messages, [notification],
- * [activity] started activities, [http] requests to the stand-in server. SHOW_LOG=1 also prints
- * the app's log.
+ * [activity] started activities (one of the app's own is opened as the device does: created over
+ * the one below, which is paused and stopped), [http] requests to the stand-in server. SHOW_LOG=1
+ * also prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, instrumentedPackages = {"in.mellavo", "in.WordSearch"})
@@ -62,7 +65,10 @@ public class Host {
         }
     }
 
-    private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<Notification> shown = new ArrayList<>();
+    /** The app's open activities, the top first. */
+    private final ArrayDeque<ActivityController<?>> stack = new ArrayDeque<>();
+    private boolean inBackground;
     private Application app;
     private Intent launch;
 
@@ -111,13 +117,10 @@ public class Host {
             try {
                 if (w[0].equals("quit")) break;
                 else if (w[0].equals("wait")) advance(Integer.parseInt(w[1]));
-                else if (w[0].equals("background")) {
-                    c.pause().stop();
-                    importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-                } else if (w[0].equals("foreground")) {
-                    importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-                    c.restart().resume();
-                }
+                else if (w[0].equals("background")) toBackground();
+                else if (w[0].equals("foreground")) toForeground().restart().resume();
+                else if (w[0].equals("back")) back();
+                else if (w[0].equals("tap")) shown.get(w.length > 1 ? Integer.parseInt(w[1]) - 1 : shown.size() - 1).contentIntent.send();
                 else if (w[0].equals("push")) push(line.substring(4).trim());
                 else if (w[0].equals("dart")) MethodChannel.deliverDartCall("in.mellavo.flutter.method", w[1], w.length > 2 ? w[2] : "");
                 else scriptCall(line);
@@ -141,6 +144,9 @@ public class Host {
     private ActivityController<AppActivity> launchActivity() {
         ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, launch).setup();
         System.out.println("[host] AppActivity created, started and resumed");
+        stack.clear();
+        stack.push(c);
+        inBackground = false;
         settle();
         return c;
     }
@@ -170,15 +176,96 @@ public class Host {
 
     private void report() {
         Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null)
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("[activity] " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
+            try {
+                open(started);
+            } catch (Exception e) {
+                System.out.println("[host] error: " + e);
+            }
+        }
+        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            ActivityController<?> done = stack.pop();
+            if (!inBackground) {
+                done.pause();
+                stack.peek().restart().resume();
+                done.stop();
+            }
+            done.destroy();
+            System.out.println("[activity] " + done.get().getClass().getSimpleName() + " finished and destroyed");
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (shown.add(n)) System.out.println("[notification] channel=" + n.getChannelId()
+            if (!shown.contains(n) && shown.add(n)) System.out.println("[notification] channel=" + n.getChannelId()
                     + " title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                     + (n.contentView != null || n.bigContentView != null ? " (custom layout)" : ""));
         }
+    }
+
+    /**
+     * Opens an activity of the app's own package as the device does: one already open that the intent
+     * reaches (singleTask, or singleTop at the top) gets the intent and comes to the top over the ones
+     * above it, which close; else a new one is created over the top one, which is paused and stopped.
+     */
+    private void open(Intent intent) throws Exception {
+        android.content.pm.ActivityInfo ai = intent.resolveActivityInfo(app.getPackageManager(), 0);
+        if (ai == null || !ai.packageName.equals(app.getPackageName())) return;
+        ActivityController<?> top = stack.peek(), target = null;
+        boolean singleTop = ai.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (ActivityController<?> a : stack)
+            if (target == null && a.get().getClass().getName().equals(ai.name)
+                    && (ai.launchMode >= android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || singleTop && a == top)) target = a;
+        boolean wasBackground = inBackground;
+        if (wasBackground) toForeground();
+        else top.pause();
+        if (target == null) {
+            Class<? extends android.app.Activity> cls = Class.forName(ai.name).asSubclass(android.app.Activity.class);
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            System.out.println("[activity] " + cls.getSimpleName() + " created, started and resumed");
+            if (!wasBackground) top.stop();
+            return;
+        }
+        target.newIntent(intent);
+        if (target != top || wasBackground) target.restart();
+        target.resume();
+        System.out.println("[activity] " + target.get().getClass().getSimpleName() + " got the intent (onNewIntent) and resumed");
+        while (stack.peek() != target) {
+            ActivityController<?> above = stack.pop();
+            if (above == top && !wasBackground) above.stop();
+            above.destroy();
+        }
+    }
+
+    /**
+     * The back key to the top activity; one that finishes is closed by report(). The game's root
+     * activity stays, and its task goes to the background, as on Android 12 and later.
+     */
+    private void back() {
+        android.app.Activity top = stack.peek().get();
+        if (inBackground) {
+            System.out.println("[host] the app is in the background");
+            return;
+        }
+        top.onBackPressed();
+        if (stack.size() == 1 && top.isFinishing()) {
+            shadowOf(top).resetIsFinishing();
+            toBackground();
+        }
+    }
+
+    private void toBackground() {
+        stack.peek().pause().stop();
+        inBackground = true;
+        importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    }
+
+    /** The app is in front (the activity at the top is then started and resumed by the caller). */
+    private ActivityController<?> toForeground() {
+        inBackground = false;
+        importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        return stack.peek();
     }
 
     /** The app's process as the device reports it (foreground, or cached in the background). */
