@@ -235,6 +235,7 @@ public class Host {
             ActivityController<?> above = stack.pop();
             if (above == top && !wasBackground) above.stop();
             above.destroy();
+            System.out.println("[activity] " + above.get().getClass().getSimpleName() + " destroyed");
         }
     }
 
