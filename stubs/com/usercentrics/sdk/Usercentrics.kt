@@ -4,6 +4,8 @@
 package com.usercentrics.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.usercentrics.sdk.models.common.UsercentricsLoggerLevel
 import java.util.UUID
 
@@ -81,8 +83,11 @@ object Usercentrics {
         else UsercentricsSDK(context.applicationContext, options)
     }
 
+    /** Answers on the main thread once the call has returned, as the SDK does when its settings have loaded. */
     fun isReady(onSuccess: (UsercentricsReadyStatus) -> Unit, onFailure: (UsercentricsError) -> Unit) {
-        val s = sdk ?: return onFailure(UsercentricsError("Usercentrics is not initialized"))
-        onSuccess(UsercentricsReadyStatus(!s.hasChoice(), s.getConsents()))
+        Handler(Looper.getMainLooper()).post {
+            val s = sdk ?: return@post onFailure(UsercentricsError("Usercentrics is not initialized"))
+            onSuccess(UsercentricsReadyStatus(!s.hasChoice(), s.getConsents()))
+        }
     }
 }

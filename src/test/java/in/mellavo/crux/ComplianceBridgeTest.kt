@@ -36,6 +36,8 @@ class ComplianceBridgeTest {
     fun consentIsCollectedOnceAndAppliedToTheAdSdks() {
         UsercentricsBanner.nextInteraction = UsercentricsUserInteraction.ACCEPT_ALL
         ComplianceBridge.initialise(activity, "buSg9G6_YocdGm")
+        // the SDK answers once its settings have loaded, after the call returns
+        ShadowLooper.idleMainLooper()
         assertEquals(1, UsercentricsBanner.shown)
         assertEquals("BDeDM2ymomUyGd", UsercentricsMediation.firebaseTemplateId)
         assertTrue(AppLovinPrivacySettings.hasUserConsent(activity))
@@ -46,6 +48,7 @@ class ComplianceBridgeTest {
 
         // A choice is stored: a second start shows nothing and applies the stored consents.
         ComplianceBridge.initialise(activity, "buSg9G6_YocdGm")
+        ShadowLooper.idleMainLooper()
         assertEquals(1, UsercentricsBanner.shown)
     }
 
@@ -56,6 +59,7 @@ class ComplianceBridgeTest {
         co.mellavo.crux_sdk_android.compliance.UserCentrics.UserCentricBridgePlugin()
             .initialiseWithSettingId(activity, "8VzhezHgwM6Cx6") { _, _ -> }
         ComplianceBridge.showCMPSecondLayer()
+        ShadowLooper.idleMainLooper()
         assertEquals(1, UsercentricsBanner.shown)
         assertFalse(AppLovinPrivacySettings.hasUserConsent(activity))
         assertEquals("CP001", ComplianceBridge.appliedConsents!!.tcString)

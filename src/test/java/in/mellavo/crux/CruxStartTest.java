@@ -43,6 +43,7 @@ public class CruxStartTest {
         UsercentricsBanner.setNextInteraction(UsercentricsUserInteraction.GRANULAR);
         UsercentricsBanner.setGranularAccepted(Collections.singleton("AppLovin"));
         assertEquals("success true", MethodChannel.deliverDartCall("in.mellavo.flutter.method", "showSecondLayer", "{}"));
+        ShadowLooper.idleMainLooper();
         assertEquals(2, UsercentricsBanner.getShown());
         assertTrue(Mediation.getInstance().getConsentChecked());
         assertTrue(Mediation.getInstance().getConsentStatusFlag());
