@@ -1,12 +1,12 @@
 package in.mellavo.admon.src;
 
 import in.mellavo.Util;
-import in.mellavo.admon.src.controller.Mediation;
 
-import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,8 +18,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as the host does (AppActivity, then the delayed mediation init), records every
- * script call, and plays the parts of the consent dialog and of Dart that the jobs need. The
+ * Starts the app as the host does (GameApplication from the manifest, then AppActivity created,
+ * started and resumed; the script reports itself ready), with the user accepting the consent
+ * layer shown at the start. Every script call is recorded, and tests play Dart's part. The
  * mediation keeps its state for the process, as on a device, so tests share one started app.
  */
 public final class AdmonTestApp {
@@ -30,27 +31,24 @@ public final class AdmonTestApp {
 
     private AdmonTestApp() {
         Cocos2dxJavascriptJavaBridge.listener = js::add;
-        if (started == null) started = Robolectric.buildActivity(AppActivity.class).create().start();
+        if (started == null) {
+            started = Robolectric.buildActivity(AppActivity.class).setup();
+            Util.setInitJSComplete();
+        }
         controller = started;
         activity = controller.get();
-        Util.setInitJSComplete();
-        // As getIsMultiMediationEnabled does at its first call; a no-op unless a call that came
-        // before any activity existed (another test's) left the ads SDK unstarted.
-        Mediation.getInstance().getFeatureController().getAdsSdk().initialize();
         idle(2);
     }
 
-    /** App started; nothing granted yet. */
+    /** App started, the consent layer answered. */
     public static AdmonTestApp start() {
         return new AdmonTestApp();
     }
 
-    /** App started, consent granted and the ad units Dart computed applied: ads load. */
+    /** App started and the ad units Dart computed applied: ads load. */
     public static AdmonTestApp startWithAds() {
         AdmonTestApp app = new AdmonTestApp();
-        Mediation.grantConsents();
-        app.idle(2);
-        app.dart("unitsComputed", "adUnits", "{\"INTERSTITIAL\":\"it-unit\",\"VIDEO_1\":\"rv-unit-1\",\"VIDEO_2\":\"rv-unit-2\",\"BANNER\":\"bn-unit\"}");
+        app.dart("unitsComputed", "adUnits", "{\"INTERSTITIAL\":\"it-unit\",\"VIDEO_1\":\"rv-unit-1\",\"VIDEO_2\":\"rv-unit-2\",\"BANNER\":\"bn-unit\",\"APP_OPEN\":\"ao-unit\"}");
         app.idle(5);
         return app;
     }
@@ -59,14 +57,14 @@ public final class AdmonTestApp {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
-    /** A call on the Flutter method channel's "mediation" route. */
+    /** Dart's call "mediation" on the method channel, delivered to the handler the app registered. */
     public boolean dart(String action, String... keyValues) {
         Map<String, Object> args = new HashMap<>();
         args.put("a", action);
         for (int i = 0; i + 1 < keyValues.length; i += 2) args.put(keyValues[i], keyValues[i + 1]);
-        boolean result = Mediation.getInstance().handleDartCall(new MethodCall("mediation", args));
+        String reply = MethodChannel.deliverDartCall("in.mellavo.flutter.method", "mediation", new JSONObject(args).toString());
         idle(1);
-        return result;
+        return "success true".equals(reply);
     }
 
     /** The script calls made to the given function. */

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import in.mellavo.admon.src.AdmonTestApp;
 
-import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,13 +16,13 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioAdTest {
-    private static boolean audio(AdmonTestApp app, String method, String... kv) {
+    /** Dart's call "audioAds" on the method channel, delivered to the handler the app registered. */
+    private static void audio(AdmonTestApp app, String method, String... kv) {
         Map<String, Object> args = new HashMap<>();
         args.put("methodName", method);
         for (int i = 0; i + 1 < kv.length; i += 2) args.put(kv[i], kv[i + 1]);
-        boolean r = AudioAdController.getAudioAdControllerInstance().handleDartCall(new MethodCall("audioAds", args));
+        MethodChannel.deliverDartCall("in.mellavo.flutter.method", "audioAds", new JSONObject(args).toString());
         app.idle(2);
-        return r;
     }
 
     @Test

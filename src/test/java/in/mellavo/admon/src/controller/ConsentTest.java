@@ -15,20 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     @Test
-    public void grantAndRevokeReachTheAdSdksAndTheGame() {
+    public void theStartsConsentAndDartsRevokeAndGrantReachTheAdSdksAndTheGame() {
+        // the user accepts the consent layer shown at the start
         AdmonTestApp app = AdmonTestApp.start();
-        Mediation.grantConsents();
-        app.idle(1);
         assertTrue(AppLovinPrivacySettings.getHasUserConsent());
         assertFalse(AppLovinPrivacySettings.getDoNotSell());
         assertTrue(Mediation.getInstance().getConsentStatusFlag());
 
         app.js.clear();
-        Mediation.revokeConsents();
-        app.idle(1);
+        assertTrue(app.dart("revokeAllConsents"));
         assertFalse(AppLovinPrivacySettings.getHasUserConsent());
         assertTrue(AppLovinPrivacySettings.getDoNotSell());
         assertFalse(Mediation.getInstance().getConsentStatusFlag());
         assertEquals(1, app.calls("psPrivacyObj.setCurrentConsentStatus").size());
+
+        assertTrue(app.dart("grantAllConsents"));
+        assertTrue(AppLovinPrivacySettings.getHasUserConsent());
+        assertTrue(Mediation.getInstance().getConsentStatusFlag());
     }
 }

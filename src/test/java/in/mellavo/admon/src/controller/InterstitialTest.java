@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import in.mellavo.admon.src.AdmonTestApp;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,13 @@ public class InterstitialTest {
         AdmonTestApp app = AdmonTestApp.startWithAds();
         assertTrue(Mediation.isAnyAdAvailableNative(1, "gameplay", false));
         app.js.clear();
+        BasicMessageChannel.SENT.clear();
         assertTrue(Mediation.showAnyAdAvailableNative(1, "gameplay", ""));
         app.idle(6);
         assertEquals(1, app.calls("mediationObj.afterView").size());
+        // the revenue goes to the script and to Dart
         assertEquals(1, app.calls("adjustRevenueObj.calculateAndUpdateAdRevenueFromImpressionMax").size());
+        assertTrue(BasicMessageChannel.SENT.toString(), BasicMessageChannel.SENT.stream().anyMatch(m -> m.contains("\"action\":\"onImpressionReceived\"")));
         assertEquals(1, app.calls("mediationObj.onInterstitialCloseCallback").size());
         assertEquals(1, app.calls("adsObj.interstitialDismissed").size());
         // the unit is loaded again after the close

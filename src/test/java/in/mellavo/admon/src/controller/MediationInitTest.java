@@ -19,9 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MediationInitTest {
     @Test
     public void appStartAndConsentInitialiseMaxWithTheDefaultAdUnits() {
+        // the consent the user gives at the start starts MAX
         AdmonTestApp app = AdmonTestApp.start();
-        Mediation.grantConsents();
-        app.idle(2);
         assertTrue(AppLovinSdk.getInstance(null).isInitialized());
         for (String name : new String[]{"INTERSTITIAL", "BANNER", "VIDEO_1", "VIDEO_2", "RV_BACKFILL"}) {
             assertNotNull(name, Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(name));
