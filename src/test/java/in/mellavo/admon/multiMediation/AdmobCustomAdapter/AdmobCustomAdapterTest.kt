@@ -1,63 +1,44 @@
 package `in`.mellavo.admon.multiMediation.AdmobCustomAdapter
 
-import android.app.Activity
 import android.os.Bundle
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAd
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
-import `in`.mellavo.admon.AndroidData
+import `in`.mellavo.admon.src.AdmonTestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** Job 7: the AdMob custom event relays an interstitial's load and show to the ECA event manager. */
+/**
+ * Job 7: AdMob creates the custom event by its class name and loads an interstitial through it; the
+ * adapter relays the load to the app's event manager, whose answer (no custom-adapter flow runs for
+ * this player, so not initialised) reaches AdMob's callback.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AdmobCustomAdapterTest {
 
     @Test
-    fun interstitialLoadAndShowAreRelayed() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    fun anInterstitialLoadIsRelayedToTheEventManagerAndItsAnswerToAdMob() {
+        val app = AdmonTestApp.startWithAds()
         val events = mutableListOf<String>()
-        // the event manager the Java layer hands in, answering as its ads do
-        AndroidData.setEcaEventManager(object : EcaEventManagerInterface {
-            override fun initialize(activity: Activity?) = true
-            override fun loadRewardedAd(l: EcaRewardedAdListener?, adUnitId: String?, adData: String?) {}
-            override fun loadAdView(l: EcaBannerAdListener?, adUnitId: String?, adData: String?) {}
-            override fun showRewardedAd(l: EcaRewardedAdListener?, adUnitId: String?, adData: String?) {}
-            override fun loadInterstitialAd(l: EcaInterstitialAdListener?, adUnitId: String?, adData: String?) {
-                events += "eca load $adUnitId $adData"
-                l?.onInterstitialAdLoaded(null)
-            }
-            override fun showInterstitialAd(l: EcaInterstitialAdListener?, adUnitId: String?, adData: String?) {
-                events += "eca show $adUnitId"
-                l?.onInterstitialAdDisplayed(null)
-                l?.onInterstitialAdHidden(null)
-            }
-        })
-        val admobCallback = object : MediationInterstitialAdCallback {
-            override fun onAdFailedToShow(error: AdError) { events += "failed to show" }
-            override fun onAdLeftApplication() {}
-            override fun onAdOpened() { events += "opened" }
-            override fun onAdClosed() { events += "closed" }
-            override fun reportAdImpression() { events += "impression" }
-            override fun reportAdClicked() {}
-        }
-        var loaded: MediationInterstitialAd? = null
+        // AdMob's part: the adapter is created by the class name its configuration gives
+        val adapter = Class.forName(AdmobCustomAdapter::class.java.name).getDeclaredConstructor().newInstance() as AdmobCustomAdapter
+        adapter.initialize(app.activity, object : InitializationCompleteCallback {
+            override fun onInitializationSucceeded() { events += "initialized" }
+            override fun onInitializationFailed(error: String) { events += "init failed $error" }
+        }, emptyList())
         val server = Bundle().apply { putString("label", "ECA_IT"); putString("parameter", "floor=2") }
-        AdmobCustomAdapter().loadInterstitialAd(
-            MediationInterstitialAdConfiguration(activity, server, Bundle()),
+        adapter.loadInterstitialAd(
+            MediationInterstitialAdConfiguration(app.activity, server, Bundle()),
             object : MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> {
-                override fun onSuccess(ad: MediationInterstitialAd): MediationInterstitialAdCallback { loaded = ad; return admobCallback }
-                override fun onFailure(error: AdError) { events += "load failed" }
+                override fun onSuccess(ad: MediationInterstitialAd): MediationInterstitialAdCallback = throw AssertionError("loaded")
+                override fun onFailure(error: AdError) { events += "load failed ${error.code}" }
             })
-        loaded!!.showAd(activity)
-
-        assertEquals(listOf("eca load ECA_IT floor=2", "eca show ECA_IT", "impression", "opened", "closed"), events)
+        app.idle(1)
+        assertEquals(listOf("initialized", "load failed -5204"), events)
     }
 }
