@@ -35,8 +35,8 @@ public class AppActivity extends Cocos2dxActivity {
         // Local storage comes first: setActivity loads the saved game objects from it.
         GameSpecific.setContext(this);
         GameSpecific.initLocalStorage(this);
+        PSUtil.init(this); // gives Track its context before setActivity's first-launch tracking
         GameSpecific.setActivity(this);
-        PSUtil.init(this);
         new InstallReferrer().startConnection(this);
         PSUtil.onCreate(savedInstanceState);
         PSUtil.handleNotifClick(getIntent().getExtras());

@@ -50,9 +50,17 @@ public class GlueStartTest {
         AlarmReceiver.lastNotifBundle = null;
     }
 
+    /** The app's start; the first in this JVM is a first launch, whose tracking finds Track ready. */
+    private static ActivityController<AppActivity> start() {
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).setup();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
+                .noneMatch(l -> l.msg.startsWith("non-fatal")));
+        return c;
+    }
+
     @Test
     public void resumeCallsScriptAndLongBackgroundRestartsWithClickTracking() {
-        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<AppActivity> c = start();
         ShadowLooper.idleMainLooper();
         assertTrue(js.toString(), js.contains("gameSpecificObj.onResume('')"));
         // Events carry the manifest's version.
@@ -103,7 +111,7 @@ public class GlueStartTest {
 
     @Test
     public void scriptCallsAreRefusedUntilTheScriptIsReady() {
-        Robolectric.buildActivity(AppActivity.class).setup();
+        start();
         Util.initJSComplete = false;
         js.clear();
         assertFalse(Util.sendJSCallBack("utilObj.stopSyncs", ""));
