@@ -13,19 +13,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -55,10 +61,18 @@ import static org.robolectric.Shadows.shadowOf;
  * [activity] started activities (one of the app's own is opened as the device does: created over
  * the one below, which is paused and stopped), [http] requests to the stand-in server. SHOW_LOG=1
  * also prints the app's log.
+ * The device keeps the app's data folder (preferences, databases, files, the engine's local
+ * storage) in target/device: put back before the Application is created (so the app is created
+ * lazily, when first asked for), saved when the app quits or exits; without it the device is new.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, instrumentedPackages = {"in.mellavo", "in.WordSearch"})
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Host {
+    static final Path DEVICE = Paths.get("target", "device");
+    /** The manifest's package, which names the app's data folder. */
+    static final String PACKAGE = "in.WordSearch.WordBliss";
+
     static class ExitRequest extends SecurityException {
         ExitRequest(int status) {
             super("System.exit(" + status + ")");
@@ -88,6 +102,9 @@ public class Host {
                 throw new ExitRequest(status);
             }
         });
+        Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir");
+        System.out.println(Files.isDirectory(DEVICE) && replace(DEVICE, data)
+                ? "[host] the app's data put back from " + DEVICE : "[host] a new device (no " + DEVICE + ")");
         app = RuntimeEnvironment.getApplication();
         com.welsavel.ignite.cl.IgniteRemoteService.makeBindable(app); // the install service, as if installed
         System.out.println("[host] application " + app.getClass().getName() + " created");
@@ -127,6 +144,7 @@ public class Host {
             } catch (Exception e) {
                 Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
                 if (t instanceof ExitRequest) {
+                    saveData();
                     System.out.println("[host] the app called " + t.getMessage() + ": starting it again");
                     c = launchActivity();
                 } else System.out.println("[host] error: " + t);
@@ -138,7 +156,27 @@ public class Host {
         } catch (Exception ignored) {
         }
         System.setSecurityManager(null);
+        saveData();
         System.out.println("[host] quit");
+    }
+
+    /** The device keeps the app's data folder: its pending preference writes finish, then it is copied to target/device. */
+    private void saveData() throws IOException {
+        android.app.QueuedWork.waitToFinish();
+        replace(app.getDataDir().toPath(), DEVICE);
+        System.out.println("[host] the app's data saved in " + DEVICE);
+    }
+
+    /** Makes {@code to} a copy of the folder {@code from}, less its cache (the system's to clear). */
+    private static boolean replace(Path from, Path to) throws IOException {
+        if (Files.exists(to)) try (java.util.stream.Stream<Path> s = Files.walk(to)) {
+            for (Path p : (Iterable<Path>) s.sorted(Comparator.reverseOrder())::iterator) Files.delete(p);
+        }
+        try (java.util.stream.Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s.filter(p -> !p.startsWith(from.resolve("cache")))::iterator)
+                Files.copy(p, to.resolve(from.relativize(p).toString()));
+        }
+        return true;
     }
 
     private ActivityController<AppActivity> launchActivity() {
