@@ -4,6 +4,9 @@
 // the optional last part being the network's server parameters beside placement_id, e.g. app_id)
 // or setNetwork(). A unit names a custom network (MAX creates the adapter by its class name and
 // loads through it), or NO_FILL; units not named are filled at once by the stand-in itself.
+// Each load is answered at a price taken from the request: its CPM floor, else the unit's own
+// price held under its CPM ceiling (the ad's extra parameters), the unit's own price being
+// derived from its id.
 package com.applovin.impl.mediation;
 
 import android.app.Activity;
@@ -43,7 +46,8 @@ import java.util.Set;
 public class MediationEngine {
     public static final String NO_FILL = "NO_FILL";
     public static final String OWN_NETWORK = "AppLovin";
-    public static final double OWN_REVENUE = 0.002;
+    /** The extra parameters that carry a request's CPM floor and ceiling. */
+    public static final String FLOOR = "jC7Fp", CEILING = "mCv4b";
     /** How long the stand-in's own full-screen ads stay on screen. */
     public static final long FULLSCREEN_PLAY_MILLIS = 5_000;
     public static final long REWARDED_PLAY_MILLIS = 15_000;
@@ -78,6 +82,21 @@ public class MediationEngine {
 
     public static void post(Runnable r) { main.post(r); }
 
+    /** The revenue of one impression (USD) that a load of the unit with these extra parameters is answered at. */
+    public static double price(String adUnitId, Map<String, String> extras) {
+        double floor = number(extras.get(FLOOR)), ceiling = number(extras.get(CEILING));
+        double own = 0.5 + ((adUnitId.hashCode() & 0x7fffffff) % 451) / 100.0;
+        return (floor > 0 ? floor : ceiling > 0 ? Math.min(ceiling, own) : own) / 1000;
+    }
+
+    private static double number(String s) {
+        try {
+            return s == null ? 0 : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The ad a failed show reports when nothing was loaded. */
     public static Ad emptyAd(MaxAdFormat format, String adUnitId) {
         return new Ad(format, adUnitId, "", "", 0, null, null, System.currentTimeMillis());
@@ -98,11 +117,11 @@ public class MediationEngine {
         void onHidden();
     }
 
-    /** Loads a full-screen ad (interstitial, app open or rewarded) for the unit. */
-    public static void loadFullscreen(String adUnitId, MaxAdFormat format, Activity activity, LoadCallback cb) {
+    /** Loads a full-screen ad (interstitial, app open or rewarded) for the unit, at the revenue given. */
+    public static void loadFullscreen(String adUnitId, MaxAdFormat format, double revenue, Activity activity, LoadCallback cb) {
         String[] net = networkFor(adUnitId);
         long start = System.currentTimeMillis();
-        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, OWN_REVENUE, null, null, start))); return; }
+        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, revenue, null, null, start))); return; }
         if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (adapter == null) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
@@ -110,12 +129,12 @@ public class MediationEngine {
         initialize(adapter, net[1], params, activity, () -> {
             if (format == MaxAdFormat.REWARDED && adapter instanceof MaxRewardedAdapter) {
                 ((MaxRewardedAdapter) adapter).loadRewardedAd(params, activity, new RewardedRelay(null) {
-                    @Override public void onRewardedAdLoaded() { cb.onLoaded(new Ad(format, adUnitId, net[0], net[2], OWN_REVENUE, adapter, params, start)); }
+                    @Override public void onRewardedAdLoaded() { cb.onLoaded(new Ad(format, adUnitId, net[0], net[2], revenue, adapter, params, start)); }
                     @Override public void onRewardedAdLoadFailed(MaxAdapterError e) { cb.onFailed(withWaterfall(e, net[0], start)); }
                 });
             } else if (format != MaxAdFormat.REWARDED && adapter instanceof MaxInterstitialAdapter) {
                 ((MaxInterstitialAdapter) adapter).loadInterstitialAd(params, activity, new InterstitialRelay(null) {
-                    @Override public void onInterstitialAdLoaded() { cb.onLoaded(new Ad(format, adUnitId, net[0], net[2], OWN_REVENUE, adapter, params, start)); }
+                    @Override public void onInterstitialAdLoaded() { cb.onLoaded(new Ad(format, adUnitId, net[0], net[2], revenue, adapter, params, start)); }
                     @Override public void onInterstitialAdLoadFailed(MaxAdapterError e) { cb.onFailed(withWaterfall(e, net[0], start)); }
                 });
             } else {
@@ -124,11 +143,11 @@ public class MediationEngine {
         });
     }
 
-    /** Loads a banner (ad view) for the unit; a custom network's view is handed back with the ad. */
-    public static void loadAdView(String adUnitId, MaxAdFormat format, Activity activity, LoadCallback cb, ShowCallback events) {
+    /** Loads a banner (ad view) for the unit at the revenue given; a custom network's view is handed back with the ad. */
+    public static void loadAdView(String adUnitId, MaxAdFormat format, double revenue, Activity activity, LoadCallback cb, ShowCallback events) {
         String[] net = networkFor(adUnitId);
         long start = System.currentTimeMillis();
-        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, OWN_REVENUE, null, null, start))); return; }
+        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, revenue, null, null, start))); return; }
         if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (!(adapter instanceof MaxAdViewAdapter)) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
@@ -136,7 +155,7 @@ public class MediationEngine {
         initialize(adapter, net[1], params, activity, () -> ((MaxAdViewAdapter) adapter).loadAdViewAd(params, format, activity, new MaxAdViewAdapterListener() {
             @Override public void onAdViewAdLoaded(View adView) { onAdViewAdLoaded(adView, null); }
             @Override public void onAdViewAdLoaded(View adView, Bundle extraInfo) {
-                Ad ad = new Ad(format, adUnitId, net[0], net[2], OWN_REVENUE, adapter, params, start);
+                Ad ad = new Ad(format, adUnitId, net[0], net[2], revenue, adapter, params, start);
                 ad.view = adView;
                 cb.onLoaded(ad);
             }

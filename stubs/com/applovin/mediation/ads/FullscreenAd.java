@@ -26,6 +26,7 @@ abstract class FullscreenAd {
     private MaxAdReviewListener reviewListener;
     private MediationEngine.Ad loaded;
     private boolean loading, showing, destroyed;
+    private final java.util.Map<String, String> extras = new java.util.HashMap<>();
 
     FullscreenAd(String adUnitId, MaxAdFormat format, Context context) {
         this.adUnitId = adUnitId; this.format = format;
@@ -33,7 +34,7 @@ abstract class FullscreenAd {
     }
 
     public String getAdUnitId() { return adUnitId; }
-    public void setExtraParameter(String key, String value) {}
+    public void setExtraParameter(String key, String value) { extras.put(key, value); }
     public void setLocalExtraParameter(String key, Object value) {}
     public void setRevenueListener(MaxAdRevenueListener l) { revenueListener = l; }
     public void setAdReviewListener(MaxAdReviewListener l) { reviewListener = l; }
@@ -42,7 +43,7 @@ abstract class FullscreenAd {
     public void loadAd() {
         if (destroyed || loading || loaded != null) return;
         loading = true;
-        MediationEngine.loadFullscreen(adUnitId, format, activity(), new MediationEngine.LoadCallback() {
+        MediationEngine.loadFullscreen(adUnitId, format, MediationEngine.price(adUnitId, extras), activity(), new MediationEngine.LoadCallback() {
             @Override public void onLoaded(MediationEngine.Ad ad) {
                 loading = false;
                 if (destroyed) return;

@@ -24,6 +24,7 @@ public class MaxAdView extends FrameLayout {
     private MaxAdReviewListener reviewListener;
     private String placement;
     private boolean destroyed;
+    private final java.util.Map<String, String> extras = new java.util.HashMap<>();
 
     public MaxAdView(String adUnitId) { this(adUnitId, MaxAdFormat.BANNER, AppLovinSdk.getInstance(null).getContext()); }
     public MaxAdView(String adUnitId, Context context) { this(adUnitId, MaxAdFormat.BANNER, context); }
@@ -37,7 +38,7 @@ public class MaxAdView extends FrameLayout {
     public void setListener(MaxAdViewAdListener listener) { this.listener = listener; }
     public void setRevenueListener(MaxAdRevenueListener l) { revenueListener = l; }
     public void setAdReviewListener(MaxAdReviewListener l) { reviewListener = l; }
-    public void setExtraParameter(String key, String value) {}
+    public void setExtraParameter(String key, String value) { extras.put(key, value); }
     public void setLocalExtraParameter(String key, Object value) {}
     public void setPlacement(String placement) { this.placement = placement; }
     public String getPlacement() { return placement; }
@@ -48,7 +49,7 @@ public class MaxAdView extends FrameLayout {
         if (destroyed) return;
         Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
         final MediationEngine.Ad[] self = new MediationEngine.Ad[1];
-        MediationEngine.loadAdView(adUnitId, format, activity, new MediationEngine.LoadCallback() {
+        MediationEngine.loadAdView(adUnitId, format, MediationEngine.price(adUnitId, extras), activity, new MediationEngine.LoadCallback() {
             @Override public void onLoaded(MediationEngine.Ad ad) {
                 if (destroyed) return;
                 self[0] = ad;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** A banner: loadAd fills it on the main thread (loaded, impression, paid event). */
+/** A banner: loadAd fills it on the main thread (loaded, impression, paid event at the request's price). */
 public class BaseAdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
@@ -29,7 +29,7 @@ public class BaseAdView extends FrameLayout {
             if (destroyed) return;
             responseInfo = new ResponseInfo("banner-" + adUnitId);
             if (adListener != null) { adListener.onAdLoaded(); adListener.onAdImpression(); }
-            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", 1000));
+            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", Math.round(request.cpm(adUnitId) * 1000)));
         });
     }
 

@@ -8,11 +8,13 @@ import android.os.Looper;
 /** What the stand-in's interstitial and rewarded ads share: shown once, events on the main thread. */
 public abstract class FullScreenAd {
     private final String adUnitId;
+    private final double cpm;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
 
-    protected FullScreenAd(String adUnitId) { this.adUnitId = adUnitId; }
+    /** An ad of the unit, filled at the CPM given (its paid event reports one impression's share). */
+    protected FullScreenAd(String adUnitId, double cpm) { this.adUnitId = adUnitId; this.cpm = cpm; }
 
     public void setFullScreenContentCallback(FullScreenContentCallback cb) { this.fullScreenContentCallback = cb; }
     public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
@@ -28,7 +30,7 @@ public abstract class FullScreenAd {
             if (shown) { if (cb != null) cb.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads")); return; }
             shown = true;
             if (cb != null) { cb.onAdShowedFullScreenContent(); cb.onAdImpression(); }
-            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", 2000));
+            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", Math.round(cpm * 1000)));
             if (reward != null) reward.run();
             if (cb != null) cb.onAdDismissedFullScreenContent();
         });

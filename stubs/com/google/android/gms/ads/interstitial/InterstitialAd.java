@@ -8,10 +8,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 
 public class InterstitialAd extends FullScreenAd {
-    protected InterstitialAd(String adUnitId) { super(adUnitId); }
+    protected InterstitialAd(String adUnitId, double cpm) { super(adUnitId, cpm); }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+        post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId, request.cpm(adUnitId))));
     }
 
     public void show(Activity activity) { present(activity, null); }

@@ -34,7 +34,7 @@ public class InterstitialAdPreloader {
                 PreloadConfiguration c = configs.get(preloadId);
                 if (q == null || c == null) return;
                 while (q.size() < Math.max(1, c.getBufferSize())) {
-                    q.add(new InterstitialAd(c.getAdUnitId()));
+                    q.add(new InterstitialAd(c.getAdUnitId(), c.getAdRequest().cpm(c.getAdUnitId())));
                     PreloadCallbackV2 cb = callbacks.get(preloadId);
                     if (cb != null) cb.onAdPreloaded(preloadId, new ResponseInfo("preload-" + preloadId));
                 }

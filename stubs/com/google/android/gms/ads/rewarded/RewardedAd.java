@@ -9,10 +9,10 @@ import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd extends FullScreenAd {
-    protected RewardedAd(String adUnitId) { super(adUnitId); }
+    protected RewardedAd(String adUnitId, double cpm) { super(adUnitId, cpm); }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        post(() -> callback.onAdLoaded(new RewardedAd(adUnitId)));
+        post(() -> callback.onAdLoaded(new RewardedAd(adUnitId, request.cpm(adUnitId))));
     }
 
 
