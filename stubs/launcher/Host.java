@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   in/mellavo/NotificationAlarm setSlotNotifAlarm (IIIZ)Z 2 9 30 false   a script call (JNI form;
  *       int/long/float/double/boolean/String arguments, the last String takes the rest of the line)
  *   dart METHOD {json}      a Dart call on in.mellavo.flutter.method, reply printed
- *   wait N                  N seconds of device time pass (alarms, timers, handlers run)
+ *   wait N                  N seconds of device time pass (alarms, timers, handlers run; up to 120
+ *                           seconds at the pace of real time, which the app's threads and coroutines keep)
  *   background / foreground the app goes to the background and back
  *   push {json}             a push arrives: the messaging intent, with the JSON's fields as extras,
  *       goes to the app's service for com.google.firebase.MESSAGING_EVENT, as the device delivers it
@@ -108,6 +109,10 @@ public class Host {
         app = RuntimeEnvironment.getApplication();
         com.welsavel.ignite.cl.IgniteRemoteService.makeBindable(app); // the install service, as if installed
         System.out.println("[host] application " + app.getClass().getName() + " created");
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30; // the device's memory: 4 GB, 2 GB of it available
+        memory.availMem = 2L << 30;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         // The manifest's content providers, as the system creates them at app start (androidx.startup's
         // initializers run from one: ProcessLifecycleOwner, WorkManager, the ad SDK's).
         for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -208,7 +213,7 @@ public class Host {
         for (int i = 0; i < seconds; i += step) {
             ShadowLooper.idleMainLooper(Math.min(step, seconds - i), TimeUnit.SECONDS);
             report();
-            Thread.sleep(5);
+            Thread.sleep(step == 1 ? 1000 : 5);
         }
     }
 
