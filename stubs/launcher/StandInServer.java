@@ -90,12 +90,13 @@ public class StandInServer {
         RenreriaAdServerStandIn.register();
         EvtavioAdServer.register(HANDLERS);
         // Ad-mediation config (admonfollow): the runtime JSON's "psg" ad units, one variant per ad
-        // type, with MAX placements whose unit ids name the game id; and the audio ad units.
+        // type, with a MAX and an AdMob placement whose unit ids name the game id; and the audio ad units.
         HANDLERS.put("runtime-config.example/core_web/runtime/", r -> {
             String gid = r.path.split("/")[3];
             StringBuilder psg = new StringBuilder("{\"psg\":{");
             for (String t : new String[]{"bn", "it", "rv"})
                 psg.append('"').append(t).append("\":[{\"d\":{\"ver\":0,\"mx\":{\"MX").append(t.toUpperCase()).append("0\":{\"d\":\"mx-")
+                        .append(gid).append('-').append(t).append("\"}},\"am\":{\"AM").append(t.toUpperCase()).append("0\":{\"d\":\"am-")
                         .append(gid).append('-').append(t).append("\"}}}}],");
             return psg.append("\"ao\":[]}}").toString();
         });
