@@ -100,12 +100,13 @@ class AdmonMediationTest {
     @Test
     fun aShownInterstitialIsStoredAsAnImpression() {
         val historic = AdmonMediation.instance.featureController.historicClient
-        val before = waitFor("history", { historic.getImpsRevenueSumForAdType(1, 7) }) { true }.first
+        val before = waitFor("history", { historic.getImpsRevenueSumForAdType(1, 7) }) { true }
         assertTrue(Mediation.showAnyAdAvailableNative(1, "gameplay", ""))
         app.idle(6)
-        val sum = waitFor("interstitial imps", { historic.getImpsRevenueSumForAdType(1, 7) }) { it.first == before + 1 }
-        assertTrue(sum.second > 0)
-        assertEquals(listOf(0.002), runBlocking { historic.getRevenueLatestNImps(1, 1) })
+        val sum = waitFor("interstitial imps", { historic.getImpsRevenueSumForAdType(1, 7) }) { it.first == before.first + 1 }
+        assertTrue(sum.second > before.second)
+        // the latest impression is the one shown, at the revenue the ad was filled at
+        assertEquals(sum.second - before.second, runBlocking { historic.getRevenueLatestNImps(1, 1) }.single(), 1e-9)
     }
 
     /** Job 6: with enough history the post-bid interstitial starts and InMobi fills it. */

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -74,8 +73,6 @@ public class MultiMediationStartTest {
         waitFor(() -> js.contains("adsObj.interstitialDismissed('')"));
         // MAX's ad was priced above the AdMob unit's (which loads at its floor, none yet)
         assertTrue(js.toString(), js.stream().anyMatch(c -> c.startsWith("mediationObj.afterView(") && c.contains("\"name\":\"MXIT0\"")));
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
-                .anyMatch(l -> l.msg.startsWith("ad_impression_shown") && l.msg.contains("adunit_name=MXIT0")));
     }
 
     /** Device time and real time pass together (the ad layer's coroutines keep real time). */

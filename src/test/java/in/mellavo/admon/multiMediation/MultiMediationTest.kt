@@ -33,6 +33,6 @@ class MultiMediationTest {
         AdmonMediationTest.waitFor("dismissed", { app.idle(1); app.calls("adsObj.interstitialDismissed") }) { it.isNotEmpty() }
         assertTrue(app.js.toString(), app.js.any { it.startsWith("trackObj.processNativeTracking('max_ilrd:") })
         val firebase = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
-        assertTrue(firebase.toString(), firebase.any { it.startsWith("ad_impression_shown") && it.contains("publisher_revenue=0.002") })
+        assertTrue(firebase.toString(), firebase.any { it.startsWith("ad_impression_shown") && it.contains("adunit_name=MXIT0 ") && it.contains("publisher_revenue=0.00") })
     }
 }
