@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 3 from the start: a device that holds what an earlier session left (the ad layer's
  * multi_mediation_flag setting, and the experiment and runtimes the script saved in its local
  * storage) starts the app in multi mediation; MAX and AdMob interstitials load and the one with
- * the highest CPM is shown, its close reaching the script.
+ * the highest CPM is shown, its revenue reported and its close reaching the script.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -73,6 +74,10 @@ public class MultiMediationStartTest {
         waitFor(() -> js.contains("adsObj.interstitialDismissed('')"));
         // MAX's ad was priced above the AdMob unit's (which loads at its floor, none yet)
         assertTrue(js.toString(), js.stream().anyMatch(c -> c.startsWith("mediationObj.afterView(") && c.contains("\"name\":\"MXIT0\"")));
+        // its revenue is reported: the impression-level tracking and Firebase's impression
+        assertTrue(js.toString(), js.stream().anyMatch(c -> c.startsWith("trackObj.processNativeTracking('max_ilrd:")));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("ad_impression_shown")
+                && l.msg.contains("adunit_name=MXIT0 ") && l.msg.contains("publisher_revenue=0.00")));
     }
 
     /** Device time and real time pass together (the ad layer's coroutines keep real time). */
