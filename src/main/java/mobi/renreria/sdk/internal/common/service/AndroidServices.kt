@@ -7,7 +7,11 @@ import android.os.Bundle
 import android.webkit.WebSettings
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -45,9 +49,22 @@ internal class WebBrowserUserAgentService : UserAgentService {
     override fun invoke(): String = agent
 }
 
-/** The advertising id: the all-zero one that Android gives when the user limits ad tracking. */
+/**
+ * The advertising id and limit-ad-tracking flag from Play services' advertising-id client, asked
+ * once (a blocking call, made off the main thread); when that fails, the all-zero id that Android
+ * gives when the user limits ad tracking.
+ */
 internal class GoogleAdPrivacyService : AdPrivacyService {
-    override suspend fun invoke(): AdPrivacyData = AdPrivacyData(ZERO_ID, true)
+    private val data = CoroutineScope(Dispatchers.IO).async(start = CoroutineStart.LAZY) {
+        try {
+            val info = AdvertisingIdClient.getAdvertisingIdInfo(AppServiceLocator.appContext)
+            AdPrivacyData(info.id ?: ZERO_ID, info.isLimitAdTrackingEnabled)
+        } catch (e: Exception) {
+            AdPrivacyData(ZERO_ID, true)
+        }
+    }
+
+    override suspend fun invoke(): AdPrivacyData = data.await()
 
     private companion object {
         const val ZERO_ID = "00000000-0000-0000-0000-000000000000"
