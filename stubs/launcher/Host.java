@@ -108,6 +108,16 @@ public class Host {
                 ? "[host] the app's data put back from " + DEVICE : "[host] a new device (no " + DEVICE + ")");
         app = RuntimeEnvironment.getApplication();
         com.welsavel.ignite.cl.IgniteRemoteService.makeBindable(app); // the install service, as if installed
+        // The app runs in its own (default) process, on a device that is online (WorkManager runs its
+        // network-bound work, the in-house ad SDK's event uploads and GET requests) with its media volume at half.
+        app.getApplicationInfo().processName = app.getPackageName();
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.getPackageName());
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC) / 2, 0);
         System.out.println("[host] application " + app.getClass().getName() + " created");
         android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30; // the device's memory: 4 GB, 2 GB of it available

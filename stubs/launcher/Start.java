@@ -55,6 +55,8 @@ public class Start {
         System.setProperty("javax.net.ssl.trustStore", ts);
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // Activities get a context of their own, with the display, as on a device (Robolectric's setting).
+        System.setProperty("robolectric.createActivityContexts", "true");
         StandInServer.start(httpsPorts.stream().mapToInt(i -> i).toArray(), httpPorts.stream().mapToInt(i -> i).toArray(),
                 ks, "standin".toCharArray());
         // One request before the app's host starts: TLS sets itself up on the JDK's own providers.
