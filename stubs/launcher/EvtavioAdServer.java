@@ -1,9 +1,12 @@
 package launcher;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -15,18 +18,30 @@ import launcher.StandInServer.Request;
 /**
  * Stand-in for the audio-ad server that the evtavio SDK (com.evtavio.sdk) calls: sessions, ad
  * requests, tracking beacons and error reports, registered into StandInServer.HANDLERS.
- * A session answers a configuration naming this server's hosts; an ad request answers one ad of
- * the requested unit and placement whose media is a short local WAV file; beacons and error
- * reports are only logged (StandInServer prints each request).
+ * A session answers a configuration naming this server's hosts and the units to pre-cache; an ad
+ * request answers one ad of the requested unit and placement, whose media (a silent WAV) and
+ * companion banner (a solid placeholder image, banner.png beside this file) this server serves;
+ * beacons and error reports are only logged (StandInServer prints each request).
+ * The media streams as a player takes it: the first BUFFERED_SECONDS at once, the rest at the
+ * pace it plays. A skippable ad lasts SKIPPABLE_SECONDS, so it stays on for about half a minute of
+ * real time unless it is skipped or stopped; the others last SHORT_SECONDS, all sent at once, so
+ * they play to their end at once (Robolectric's audio track takes audio as fast as it is written).
  */
 public class EvtavioAdServer {
     static final String ADS = "https://ads.tracking-host.example";
-    static final int AD_SECONDS = 3;
-    static File clip;
+    static final int SHORT_SECONDS = 3, SKIPPABLE_SECONDS = 30, BUFFERED_SECONDS = 5, RATE = 8000;
 
-    static void register(Map<String, Function<Request, String>> handlers) {
+    static void register(Map<String, Function<Request, ?>> handlers) {
         handlers.put("/v1/sessions", EvtavioAdServer::session);
         handlers.put("/v1/aaf/requests", EvtavioAdServer::ads);
+        handlers.put("/v1/media/", EvtavioAdServer::media);
+        handlers.put("/v1/banners/", r -> {
+            try {
+                return new ByteArrayInputStream(Files.readAllBytes(Paths.get("stubs/launcher/banner.png")));
+            } catch (IOException e) {
+                return null;
+            }
+        });
         handlers.put("/v1/beacons", r -> "{}");
         handlers.put("/v1/errors", r -> "{}");
     }
@@ -39,7 +54,7 @@ public class EvtavioAdServer {
         }
     }
 
-    /** POST v1/sessions: a session for the app in the request, ads available in every placement. */
+    /** POST v1/sessions: a session for the app in the request, ads available in every placement, one unit pre-cached. */
     static String session(Request r) {
         try {
             String bundleId = json(r.body).optJSONObject("app") == null ? "" : json(r.body).getJSONObject("app").optString("bundleId");
@@ -66,7 +81,9 @@ public class EvtavioAdServer {
                             .put("closeAdButton", "Stop Ad").put("reportAd", "Report Ad"))
                     .put("features", new JSONArray()).put("allowMarkup", true)
                     .put("timeUntilSkipButtonAppears", 1).put("minAdDurationForSkipButtonToAppear", 0)
-                    .put("omImpressionDelay", 0);
+                    .put("omImpressionDelay", 0)
+                    .put("adCache", new JSONObject().put("retryInterval", 5).put("maxImpressions", 2).put("maxRetries", 2)
+                            .put("units", new JSONArray().put("rewarded_320x50")));
             return new JSONObject().put("session", new JSONObject()
                     .put("id", "session-" + Math.abs((bundleId + System.nanoTime()).hashCode())).put("configuration", config)).toString();
         } catch (Exception e) {
@@ -84,8 +101,9 @@ public class EvtavioAdServer {
             for (String e : new String[]{"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete",
                     "pause", "resume", "cancel", "skip", "stop"})
                 events.put(e, new JSONArray().put(ADS + "/v1/beacons/" + e + "?ad=" + adId));
-            JSONObject creative = new JSONObject().put("url", clip().toURI().toString()).put("mimeType", "audio/wav")
-                    .put("duration", AD_SECONDS).put("trackingEvents", events);
+            int seconds = unit.startsWith("skippable") ? SKIPPABLE_SECONDS : SHORT_SECONDS;
+            JSONObject creative = new JSONObject().put("url", ADS + "/v1/media/" + adId + ".wav?seconds=" + seconds)
+                    .put("mimeType", "audio/wav").put("duration", seconds).put("trackingEvents", events);
             if (!unit.startsWith("background")) {
                 boolean leaderboard = unit.endsWith("320x50");
                 creative.put("companionBanner", new JSONObject().put("url", ADS + "/v1/banners/" + adId + ".png")
@@ -105,22 +123,42 @@ public class EvtavioAdServer {
         }
     }
 
-    /** A silent mono 16-bit WAV of AD_SECONDS, written once to a temporary file. */
-    static synchronized File clip() throws Exception {
-        if (clip != null) return clip;
-        int rate = 8000, samples = rate * AD_SECONDS;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+    /** GET v1/media/<ad>.wav?seconds=N: a silent mono 16-bit WAV of N seconds, streamed as it plays. */
+    static InputStream media(Request r) {
+        int seconds = Integer.parseInt(r.form("seconds"));
+        ByteBuffer wav = ByteBuffer.allocate(44 + seconds * RATE * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + seconds * RATE * 2).put("WAVE".getBytes());
+        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2)
                 .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        File f = File.createTempFile("evtavio-ad", ".wav");
-        f.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(b.array());
-        }
-        clip = f;
-        return f;
-    }
+        wav.put("data".getBytes()).putInt(seconds * RATE * 2);
+        long start = System.currentTimeMillis();
+        return new InputStream() {
+            int sent;
 
+            /** The bytes due by now: the header and BUFFERED_SECONDS at once, then RATE samples a second. */
+            private int due() {
+                return (int) Math.min(wav.capacity(), 44 + (BUFFERED_SECONDS * 1000L + System.currentTimeMillis() - start) * RATE * 2 / 1000);
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (sent == wav.capacity()) return -1;
+                try {
+                    while (due() <= sent) Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                int n = Math.min(len, due() - sent);
+                System.arraycopy(wav.array(), sent, b, off, n);
+                sent += n;
+                return n;
+            }
+
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+            }
+        };
+    }
 }

@@ -7,8 +7,11 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -31,7 +34,8 @@ import org.json.JSONObject;
  * To add a handler: put an entry in HANDLERS below (small edit), keyed by host + path prefix
  * (e.g. "config.example/v1"), or by path prefix alone ("/v1") for any host; the longest matching
  * key wins. A handler gets the Request and returns the response body (JSON unless it starts
- * with something else); null answers 404.
+ * with something else), or an InputStream of bytes (an image, a media stream), sent as they
+ * come until the stream ends or the client goes; null answers 404.
  */
 public class StandInServer {
     public static class Request {
@@ -59,7 +63,7 @@ public class StandInServer {
         }
     }
 
-    public static final Map<String, Function<Request, String>> HANDLERS = new LinkedHashMap<>();
+    public static final Map<String, Function<Request, ?>> HANDLERS = new LinkedHashMap<>();
 
     static {
         // The game's REST endpoints (game server, game API, tracking): form field data =
@@ -115,7 +119,7 @@ public class StandInServer {
         });
     }
 
-    static String answer(Request r) {
+    static Object answer(Request r) {
         String best = null;
         for (String key : HANDLERS.keySet()) {
             boolean match = key.startsWith("/") ? r.path.startsWith(key) : (r.host + r.path).startsWith(key);
@@ -135,7 +139,18 @@ public class StandInServer {
                     ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(), buf.toString(StandardCharsets.UTF_8));
             System.out.println("[http] " + r.method + " " + r.host + r.path + (r.query != null ? "?" + r.query : "")
                     + (r.body.isEmpty() ? "" : " " + URLDecoder.decode(r.body, StandardCharsets.UTF_8)));
-            String body = answer(r);
+            Object answer = answer(r);
+            if (answer instanceof InputStream) {
+                ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(r.path));
+                ex.sendResponseHeaders(200, 0);
+                byte[] chunk = new byte[4096];
+                try (InputStream in = (InputStream) answer; OutputStream out = ex.getResponseBody()) {
+                    for (int n; (n = in.read(chunk)) > 0; out.flush()) out.write(chunk, 0, n);
+                } catch (IOException clientGone) {
+                }
+                return;
+            }
+            String body = (String) answer;
             // A handler may set the status with a first line "HTTP <code>".
             int status = body == null ? 404 : 200;
             if (body != null && body.startsWith("HTTP ")) {
