@@ -82,6 +82,9 @@ public class MediationEngine {
 
     public static void post(Runnable r) { main.post(r); }
 
+    /** The ad server's answer to a load comes after its round trip (device time), as over the network. */
+    private static void answer(Runnable r) { main.postDelayed(r, 200); }
+
     /** The revenue of one impression (USD) that a load of the unit with these extra parameters is answered at. */
     public static double price(String adUnitId, Map<String, String> extras) {
         double floor = number(extras.get(FLOOR)), ceiling = number(extras.get(CEILING));
@@ -121,8 +124,8 @@ public class MediationEngine {
     public static void loadFullscreen(String adUnitId, MaxAdFormat format, double revenue, Activity activity, LoadCallback cb) {
         String[] net = networkFor(adUnitId);
         long start = System.currentTimeMillis();
-        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, revenue, null, null, start))); return; }
-        if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
+        if (net == null) { answer(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, revenue, null, null, start))); return; }
+        if (NO_FILL.equals(net[0])) { answer(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (adapter == null) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
         Params params = new Params(adUnitId, net[2], net[3]);
@@ -147,8 +150,8 @@ public class MediationEngine {
     public static void loadAdView(String adUnitId, MaxAdFormat format, double revenue, Activity activity, LoadCallback cb, ShowCallback events) {
         String[] net = networkFor(adUnitId);
         long start = System.currentTimeMillis();
-        if (net == null) { post(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, revenue, null, null, start))); return; }
-        if (NO_FILL.equals(net[0])) { post(() -> cb.onFailed(noFill(net[0], start))); return; }
+        if (net == null) { answer(() -> cb.onLoaded(new Ad(format, adUnitId, OWN_NETWORK, adUnitId, revenue, null, null, start))); return; }
+        if (NO_FILL.equals(net[0])) { answer(() -> cb.onFailed(noFill(net[0], start))); return; }
         MaxAdapter adapter = createAdapter(net[1], activity);
         if (!(adapter instanceof MaxAdViewAdapter)) { post(() -> cb.onFailed(error(MaxAdapterError.INVALID_CONFIGURATION, net[0], start))); return; }
         Params params = new Params(adUnitId, net[2], net[3]);

@@ -25,12 +25,12 @@ public class BaseAdView extends FrameLayout {
     public ResponseInfo getResponseInfo() { return responseInfo; }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { // after the ad server's round trip
             if (destroyed) return;
             responseInfo = new ResponseInfo("banner-" + adUnitId);
             if (adListener != null) { adListener.onAdLoaded(); adListener.onAdImpression(); }
             if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", Math.round(request.cpm(adUnitId) * 1000)));
-        });
+        }, 200);
     }
 
     public void pause() {}

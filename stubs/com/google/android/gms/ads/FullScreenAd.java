@@ -24,6 +24,9 @@ public abstract class FullScreenAd {
 
     protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
+    /** The ad server's answer to a load comes after its round trip (device time), as over the network. */
+    protected static void answer(Runnable r) { new Handler(Looper.getMainLooper()).postDelayed(r, 200); }
+
     protected void present(Activity activity, Runnable reward) {
         post(() -> {
             FullScreenContentCallback cb = fullScreenContentCallback;

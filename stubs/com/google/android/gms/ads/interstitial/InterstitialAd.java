@@ -11,7 +11,7 @@ public class InterstitialAd extends FullScreenAd {
     protected InterstitialAd(String adUnitId, double cpm) { super(adUnitId, cpm); }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId, request.cpm(adUnitId))));
+        answer(() -> callback.onAdLoaded(new InterstitialAd(adUnitId, request.cpm(adUnitId))));
     }
 
     public void show(Activity activity) { present(activity, null); }

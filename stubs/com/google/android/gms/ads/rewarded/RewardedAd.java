@@ -12,7 +12,7 @@ public class RewardedAd extends FullScreenAd {
     protected RewardedAd(String adUnitId, double cpm) { super(adUnitId, cpm); }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        post(() -> callback.onAdLoaded(new RewardedAd(adUnitId, request.cpm(adUnitId))));
+        answer(() -> callback.onAdLoaded(new RewardedAd(adUnitId, request.cpm(adUnitId))));
     }
 
 
