@@ -82,8 +82,15 @@ public class MediationEngine {
 
     public static void post(Runnable r) { main.post(r); }
 
-    /** The ad server's answer to a load comes after its round trip (device time), as over the network. */
-    private static void answer(Runnable r) { main.postDelayed(r, 200); }
+    /** The ad server's answer to a load comes after its round trip, in real time and in device time, as over the network. */
+    private static void answer(Runnable r) {
+        Thread trip = new Thread(() -> {
+            try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+            main.postDelayed(r, 200);
+        });
+        trip.setDaemon(true);
+        trip.start();
+    }
 
     /** The revenue of one impression (USD) that a load of the unit with these extra parameters is answered at. */
     public static double price(String adUnitId, Map<String, String> extras) {

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /** A banner: loadAd fills it on the main thread (loaded, impression, paid event at the request's price). */
@@ -25,12 +23,12 @@ public class BaseAdView extends FrameLayout {
     public ResponseInfo getResponseInfo() { return responseInfo; }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> { // after the ad server's round trip
+        FullScreenAd.answer(() -> { // after the ad server's round trip
             if (destroyed) return;
             responseInfo = new ResponseInfo("banner-" + adUnitId);
             if (adListener != null) { adListener.onAdLoaded(); adListener.onAdImpression(); }
             if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PRECISION_TYPE_ESTIMATED, "USD", Math.round(request.cpm(adUnitId) * 1000)));
-        }, 200);
+        });
     }
 
     public void pause() {}

@@ -24,8 +24,16 @@ public abstract class FullScreenAd {
 
     protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
-    /** The ad server's answer to a load comes after its round trip (device time), as over the network. */
-    protected static void answer(Runnable r) { new Handler(Looper.getMainLooper()).postDelayed(r, 200); }
+    /** The ad server's answer to a load comes after its round trip, in real time and in device time, as over the network. */
+    protected static void answer(Runnable r) {
+        Handler main = new Handler(Looper.getMainLooper());
+        Thread trip = new Thread(() -> {
+            try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+            main.postDelayed(r, 200);
+        });
+        trip.setDaemon(true);
+        trip.start();
+    }
 
     protected void present(Activity activity, Runnable reward) {
         post(() -> {
