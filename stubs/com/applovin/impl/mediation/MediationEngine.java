@@ -82,11 +82,11 @@ public class MediationEngine {
 
     public static void post(Runnable r) { main.post(r); }
 
-    /** The ad server's answer to a load comes after its round trip, in real time and in device time, as over the network. */
+    /** The ad server's answer to a load comes after its round trip in real time, as over the network. */
     private static void answer(Runnable r) {
         Thread trip = new Thread(() -> {
             try { Thread.sleep(200); } catch (InterruptedException e) { return; }
-            main.postDelayed(r, 200);
+            main.post(r);
         });
         trip.setDaemon(true);
         trip.start();

@@ -24,12 +24,12 @@ public abstract class FullScreenAd {
 
     protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
-    /** The ad server's answer to a load comes after its round trip, in real time and in device time, as over the network. */
+    /** The ad server's answer to a load comes after its round trip in real time, as over the network. */
     protected static void answer(Runnable r) {
         Handler main = new Handler(Looper.getMainLooper());
         Thread trip = new Thread(() -> {
             try { Thread.sleep(200); } catch (InterruptedException e) { return; }
-            main.postDelayed(r, 200);
+            main.post(r);
         });
         trip.setDaemon(true);
         trip.start();

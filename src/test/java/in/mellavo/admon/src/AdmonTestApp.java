@@ -53,8 +53,17 @@ public final class AdmonTestApp {
         return app;
     }
 
+    /** Device time passes a second at a step, with a quarter second of real time for the ad servers' round trips. */
     public void idle(int seconds) {
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Dart's call "mediation" on the method channel, delivered to the handler the app registered. */

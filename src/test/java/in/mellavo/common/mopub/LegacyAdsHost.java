@@ -44,11 +44,11 @@ final class LegacyAdsHost {
         return false;
     }
 
-    /** Runs the main looper, letting the SDKs' IO threads work, until the condition holds (30 s of device time at most). */
+    /** Runs the main looper, letting the SDKs' IO threads and ad servers work, until the condition holds (30 s of device and real time at most). */
     static boolean waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             try {
-                Thread.sleep(2);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
