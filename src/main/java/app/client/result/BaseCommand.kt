@@ -114,7 +114,7 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                                         when {
                                             par.isAssignableFrom(String::class.java) ->
                                                 json.getStringList(key)
-                                            par.isAssignableFrom(Int::class.java) ->
+                                            par.isAssignableFrom(Int::class.javaObjectType) ->
                                                 json.getIntList(key)
                                             else -> json.optJSONArray(key)?.let { list ->
                                                 (0 until list.length()).map {
@@ -202,7 +202,7 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                                         when {
                                             par.isAssignableFrom(String::class.java) ->
                                                 json.getStringList(key)
-                                            par.isAssignableFrom(Int::class.java) ->
+                                            par.isAssignableFrom(Int::class.javaObjectType) ->
                                                 json.getIntList(key)
                                             else -> json.optJSONArray(key)?.let { list ->
                                                 (0 until list.length()).map {
@@ -272,7 +272,7 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                                         when {
                                             par.isAssignableFrom(String::class.java) ->
                                                 json.getStringList(key)
-                                            par.isAssignableFrom(Int::class.java) ->
+                                            par.isAssignableFrom(Int::class.javaObjectType) ->
                                                 json.getIntList(key)
                                             else -> json.optJSONArray(key)?.let { list ->
                                                 (0 until list.length()).map {
