@@ -97,7 +97,7 @@ class InstallationResponseHandler(
                                         genericClazz.isAssignableFrom(String::class.java) ->
                                             json.getStringList(jsonKey)
 
-                                        genericClazz.isAssignableFrom(Int::class.java) ->
+                                        genericClazz.isAssignableFrom(Int::class.javaObjectType) ->
                                             json.getIntList(jsonKey)
 
                                         else -> {
@@ -188,7 +188,7 @@ class InstallationResponseHandler(
                                         genericClazz.isAssignableFrom(String::class.java) ->
                                             json.getStringList(jsonKey)
 
-                                        genericClazz.isAssignableFrom(Int::class.java) ->
+                                        genericClazz.isAssignableFrom(Int::class.javaObjectType) ->
                                             json.getIntList(jsonKey)
 
                                         else -> {
@@ -271,7 +271,7 @@ class InstallationResponseHandler(
                                         genericClazz.isAssignableFrom(String::class.java) ->
                                             json.getStringList(jsonKey)
 
-                                        genericClazz.isAssignableFrom(Int::class.java) ->
+                                        genericClazz.isAssignableFrom(Int::class.javaObjectType) ->
                                             json.getIntList(jsonKey)
 
                                         else -> {
