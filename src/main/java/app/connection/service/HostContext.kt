@@ -51,6 +51,7 @@ internal class HostContext(
     private var serviceProxy: ActionConfig? = null
     private var logger: Logger? = null
     private var serviceBinding: AuthenticationRequest? = null
+    private var isBound = false
 
     internal val callbacks = CopyOnWriteArrayList<IConnectionCallback>()
 
@@ -125,6 +126,7 @@ internal class HostContext(
             val bindingRequestAccepted = context.bindService(bindIntent, this, Context.BIND_AUTO_CREATE)
 
             if (bindingRequestAccepted) {
+                isBound = true
                 return
             } else {
                 CommandDispatcher.dispatch(ConnectFailureBroadcaster(this))
@@ -149,7 +151,7 @@ internal class HostContext(
         }
 
         // Do not disconnect if there are other connected clients.
-        if (callbacks.isEmpty() && isConnected()) {
+        if (callbacks.isEmpty() && isBound) {
             AnalyticsBroadcaster.sendAnalyticsEvent(
                 context,
                 110005,
@@ -158,6 +160,7 @@ internal class HostContext(
 
             serviceBinding?.clearSession()
             context.unbindService(this)
+            isBound = false
 
             logger?.log("[Ignite Svc Cxn API] is disconnected")
         }
@@ -241,6 +244,10 @@ internal class HostContext(
 
             serviceProxy = null
             context.unbindService(this)
+            isBound = false
+            for (it in callbacks) {
+                CommandDispatcher.dispatch(FailedConnectNotifier(it))
+            }
             callbacks.clear()
         }
     }

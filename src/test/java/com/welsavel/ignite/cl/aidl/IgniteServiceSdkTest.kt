@@ -129,6 +129,14 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun aServiceThatCannotBeSetUpFailsTheConnect() {
+        api = IgniteRemoteService.makeBindable(app, true)
+        api.alive = false
+        connect()
+        assertEquals(listOf("disconnected Connection failed to unknown reason."), events)
+    }
+
+    @Test
     fun requestWhileDisconnectedFailsWithCode25() {
         val service = IgniteServiceSdk.init(app, "secret", null, true)
         service.getInventory(Recorder<AppsPackagesResponse, Error, Progress> { "" }, Bundle(), Bundle())
