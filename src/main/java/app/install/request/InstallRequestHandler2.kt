@@ -236,7 +236,7 @@ private fun <T : Any> KProperty1<T, *>.readWith(json: JSONObject): Any? {
                         isAssignableFrom(String::class.java) ->
                             CommandDispatcher.getStringList(json, jsonKey)
 
-                        isAssignableFrom(Int::class.java) ->
+                        isAssignableFrom(Int::class.javaObjectType) ->
                             CommandDispatcher.getIntList(json, jsonKey)
 
                         else -> json.optJSONArray(jsonKey)?.let { array ->
