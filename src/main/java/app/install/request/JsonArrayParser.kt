@@ -112,7 +112,7 @@ class JsonArrayParser(private val jsonArray: JSONArray) {
 
             return when {
                 returnClass.isAssignableFrom(String::class.java) -> JsonValueConverter.getStringList(json, jsonKey)
-                returnClass.isAssignableFrom(Int::class.java) -> JsonValueConverter.getIntList(json, jsonKey)
+                returnClass.isAssignableFrom(Int::class.javaObjectType) -> JsonValueConverter.getIntList(json, jsonKey)
                 else -> {
                     // A missing or non-array value gives a null list rather than an empty one.
                     json.optJSONArray(jsonKey)
