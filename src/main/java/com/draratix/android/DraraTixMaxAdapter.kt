@@ -117,6 +117,10 @@ class DraraTixMaxAdapter(appLovinSdk: AppLovinSdk) : MediationAdapterBase(appLov
         // This return comes before the flag is set, so a later call that has an activity can still
         // start initialization.
         if (activity == null) {
+            if (initialized.get()) {
+                onCompletionListener.onCompletion(initializationStatus, null)
+                return
+            }
             DraraTixLog.d("DraraTix SDK failed to initialize.  Activity is null")
             initializationStatus = MaxAdapter.InitializationStatus.INITIALIZED_FAILURE
             onCompletionListener.onCompletion(initializationStatus, "DraraTix SDK failed to initialize.  Activity is null")
