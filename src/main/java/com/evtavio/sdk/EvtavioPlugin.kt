@@ -138,9 +138,13 @@ class EvtavioPlugin private constructor(
                     pendingCallback = null
                 }
             } catch (e: Exception) {
-                // On failure _isInitialized stays false, so every public call keeps returning its
-                // fallback; the job still completes, so awaitInitialization does not hang.
+                // On failure _isInitialized stays false, so every public call on this instance keeps
+                // returning its fallback, and the singleton is cleared so a later initialize can
+                // retry; the job still completes, so awaitInitialization does not hang.
                 amDebug.print("Failed to initialize EvtavioPlugin: ${e.message}")
+                synchronized(EvtavioPlugin) {
+                    if (instance === this@EvtavioPlugin) instance = null
+                }
             }
         }
     }
