@@ -14,6 +14,8 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class AdCachingManager(
     private val adRequestManager: AdRequestManager,
@@ -30,6 +32,7 @@ internal class AdCachingManager(
     private var failedToRetrieveAd: Boolean = false
     private var currentAttempts: Int = 0
     private var timerJob: Job? = null
+    private val cachingMutex = Mutex()
 
     init {
         sessionManager.onSessionUpdateSuccess.add { onSessionUpdateFinished() }
@@ -117,7 +120,7 @@ internal class AdCachingManager(
         // Any pending retry is dropped because a pass is starting now.
         timerJob?.cancel()
         
-        scope.launch {
+        scope.launch { cachingMutex.withLock {
             // Only units with impressions left and a stored sequence that is missing or empty are
             // requested; `isEmpty() != false` is true for both.
             val adUnits = getAdUnits().filter { adUnit ->
@@ -141,7 +144,7 @@ internal class AdCachingManager(
             failedToRetrieveAd = anyFailed
             
             handleCachingComplete()
-        }
+        } }
     }
     
     private fun handleCachingComplete() {
