@@ -251,6 +251,7 @@ internal class DeviceManager(
         }
 
         // Any change under system settings, descendants included, calls onChange.
+        context.contentResolver.unregisterContentObserver(this)
         context.contentResolver
             .registerContentObserver(Settings.System.CONTENT_URI, true, this)
         maxVolume = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
@@ -260,6 +261,7 @@ internal class DeviceManager(
         }
 
         try {
+            audioDeviceCallback?.let { audioManager?.unregisterAudioDeviceCallback(it) }
             setupAudioDeviceCallback()
             // A null handler delivers device callbacks on the main looper.
             audioManager?.registerAudioDeviceCallback(audioDeviceCallback, null)
@@ -411,6 +413,8 @@ internal class DeviceManager(
         pauseManager.onPauseReasonRemoved.remove(onAdPauseReasonRemoved)
         pauseManager.onPauseReasonAdded.remove(onAdPauseReasonAdded)
         playbackManager.onAdPlaybackStarted.remove(onAdPlaybackStarted)
+        context.contentResolver.unregisterContentObserver(this)
+        audioDeviceCallback?.let { audioManager?.unregisterAudioDeviceCallback(it) }
     }
 
     /**
