@@ -25,7 +25,7 @@ internal class OpenMeasurementManager(
     private val trackingEventManager: TrackingEventManager,
     private val openMeasurementService: OpenMeasurementService = OpenMeasurementService(context),
     private val sessionRepository: SessionRepository,
-    uiManager: UiManager,
+    private val uiManager: UiManager,
     private val errorHandler: ErrorHandler,
     private val sdkVersion: String
 ) {
@@ -34,8 +34,8 @@ internal class OpenMeasurementManager(
     private var isOMMeasuring = false
     private var audioAd: InternalAudioAd? = null
     /**
-     * Holds OM events that arrive after OM has started but before measurement begins. They are
-     * replayed in arrival order once startMeasurement succeeds.
+     * Holds the current ad's OM events that arrive after OM has started but before measurement
+     * begins. They are replayed in arrival order once startMeasurement succeeds.
      */
     private val pendingEvents: MutableList<TrackingEvent> = mutableListOf()
 
@@ -196,7 +196,8 @@ internal class OpenMeasurementManager(
 
         if (!isOMMeasuring) {
             // Queued directly on the caller's thread, while the queue is drained on the main
-            // thread.
+            // thread. Each ad's Start drops the events of the ads before it.
+            if (event == TrackingEvent.Start) pendingEvents.clear()
             pendingEvents.add(event)
             return
         }
@@ -237,11 +238,11 @@ internal class OpenMeasurementManager(
     }
 
     /**
-     * Only the tracking-event listener is removed; the banner listener stays registered on
-     * uiManager.
+     * Removes the tracking-event listener and the banner listener registered on uiManager.
      */
     fun unsubscribeCallbacks() {
         trackingEventManager.onTrackingEventFired.remove(initiateEventRecording)
+        uiManager.onBannerDisplayed.remove(bannerDisplayedListener)
     }
 
 }
