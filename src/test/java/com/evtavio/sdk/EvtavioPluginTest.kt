@@ -182,6 +182,19 @@ class EvtavioPluginTest {
     }
 
     @Test
+    fun stopOfAnAdHeldBeforeItsStartCancelsIt() {
+        startServer(AdServerStandIn(adDurationSeconds = 600, stallMedia = true))
+        val plugin = initialized()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.pauseLifeCycle()
+        plugin.playAd(skippableConfiguration(activity), "skippable_320x50")
+        waitUntil("media") { server.paths("/media/").isNotEmpty() }
+        plugin.stopAd()
+        waitUntil("cancel") { events.contains("status:CANCELED") }
+        assertEquals(AdStatus.IDLE, plugin.getAdStatus())
+    }
+
+    @Test
     fun skipEndsTheSegmentAsSkipped() {
         startServer(AdServerStandIn(adDurationSeconds = 600, stallMedia = true))
         val plugin = playing()

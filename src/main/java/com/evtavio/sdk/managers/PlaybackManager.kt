@@ -207,7 +207,7 @@ internal class PlaybackManager(
                 audioPlayer.addListener(playbackStateListener)
                 audioPlayer.prepare()
                 // The player is stored only after prepare succeeds. If an exception is thrown,
-                // player stays null, yet the ad is still marked ready below.
+                // player stays null and the ad completes as failed.
                 this.player = audioPlayer
             } catch (e: Exception) {
                 errorHandler.recordError(
@@ -215,6 +215,8 @@ internal class PlaybackManager(
                     audioAd.id,
                 )
                 amDebug.log("An error occurred while initializing audio manager: ${e.message}")
+                releasePlayerAndQueueCompletion(FAILED)
+                return
             }
         }
 
@@ -322,10 +324,8 @@ internal class PlaybackManager(
 
                     // The player has finished playing the media.
                     Player.STATE_ENDED -> {
-                        // The first call releases and nulls the player. The second call finds the
-                        // player null, so it only fires onPlayerReleased again and then runs the
-                        // queued FINISHED completion.
-                        releasePlayer()
+                        // This releases and nulls the player, then runs the queued FINISHED
+                        // completion.
                         releasePlayerAndQueueCompletion(FINISHED)
                     }
                 }
@@ -502,9 +502,11 @@ internal class PlaybackManager(
 
     internal fun stopAd() {
         // The ad counts as stopped only after its started event was sent. Otherwise this is
-        // treated as a cancel, which does nothing once adHasBegunPlaying is set.
+        // treated as a cancel.
         if (adHasBegunPlaying && playbackEventSent.isNotEmpty()) {
             releasePlayerAndQueueCompletion(STOPPED)
+        } else if (adHasBegunPlaying) {
+            releasePlayerAndQueueCompletion(CANCELED)
         } else {
             cancelAd()
         }
