@@ -53,6 +53,7 @@ object EvtavioPlayer : PlayerControlView.ProgressUpdateListener {
     var value: Int = 0
 
     var progressTracker: ProgressTracker = ProgressTracker()
+    private var adStartNotified = false
     private val evtaVioApi: AndroidEvtavioApi = AndroidEvtavioApi()
 
     class ProgressTracker : Runnable {
@@ -81,6 +82,7 @@ object EvtavioPlayer : PlayerControlView.ProgressUpdateListener {
             }
             if (currentAdProgress.equals("complete", ignoreCase = true)) {
                 stopThread()
+                return
             }
 
             // Re-posts itself every 1 ms. The loop ends only through stopThread or the early
@@ -116,6 +118,8 @@ object EvtavioPlayer : PlayerControlView.ProgressUpdateListener {
                 }
                 //ready state
                 ExoPlayer.STATE_READY -> {
+                    if (adStartNotified) return
+                    adStartNotified = true
                     progressTracker.startThread()
                     if(EvtavioInstance.languageType == LanguageType.JAVA) {
                         // In the background, or while lifecycle-paused, the player is held paused,
@@ -174,9 +178,8 @@ object EvtavioPlayer : PlayerControlView.ProgressUpdateListener {
                         errorMessage = error.toString()
                     )
                 )
+                releasePlayer()
             }
-
-            releasePlayer()
         }
     }
 
@@ -405,6 +408,7 @@ object EvtavioPlayer : PlayerControlView.ProgressUpdateListener {
         // Resets the dedup key in sendEvents, so the next ad's first event is not dropped as a
         // repeat.
         UtilPlayer.previousTrackingEvent = "previous"
+        adStartNotified = false
         if (player != null) {
             // The tracker must stop before player is set to null, because ProgressTracker.run uses
             // player!!.
