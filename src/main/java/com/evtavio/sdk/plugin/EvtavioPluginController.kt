@@ -78,14 +78,22 @@ class EvtavioPluginController(context: Context) : SafeCall {
                         if (adResponse.code() == ApiStatusCodes.SUCCESS_CODE) {
                             val evtavioAd = adResponse.body()
                             val estimation = evtavioAd?.ad?.estimation
-                            // Each of these four values is force-unwrapped, so a success-code
-                            // response whose body lacks the ad, its estimation, revenue, CPM,
-                            // expiry or duration throws NullPointerException here, before any
-                            // completion callback or event fires.
+                            // A success-code response whose body lacks the ad, its estimation,
+                            // revenue, CPM, expiry or duration is reported as an error and clears
+                            // the in-progress flag, before any completion callback or event fires.
+                            val revenue = estimation?.estimatedRevenue
+                            val cpm = estimation?.estimatedCpm
+                            val expiry = evtavioAd?.ad?.expiry
+                            val duration = evtavioAd?.ad?.duration
+                            if (revenue == null || cpm == null || expiry == null || duration == null) {
+                                UtilPlayer.setRequestInProgress(false)
+                                evtavioPlugin.error("Ad response is incomplete")
+                                return@launch
+                            }
                             val audioAd = AudioAd(
-                                estimation?.estimatedRevenue!!,
-                                estimation?.estimatedCpm!!, evtavioAd?.ad?.expiry!!,
-                                evtavioAd?.ad?.duration!!
+                                revenue,
+                                cpm, expiry,
+                                duration
                             )
                             evtavioPlugin.onAdRequestCompleted(
                                 mContext,
@@ -143,10 +151,19 @@ class EvtavioPluginController(context: Context) : SafeCall {
                         if (adResponse.code() == ApiStatusCodes.SUCCESS_CODE) {
                             val evtavioAd = adResponse.body()
                             val estimation = evtavioAd?.ad?.estimation
+                            val revenue = estimation?.estimatedRevenue
+                            val cpm = estimation?.estimatedCpm
+                            val expiry = evtavioAd?.ad?.expiry
+                            val duration = evtavioAd?.ad?.duration
+                            if (revenue == null || cpm == null || expiry == null || duration == null) {
+                                UtilPlayer.setRequestInProgress(false)
+                                evtavioPlugin.error("Ad response is incomplete")
+                                return@launch
+                            }
                             val audioAd = AudioAd(
-                                estimation?.estimatedRevenue!!,
-                                estimation?.estimatedCpm!!, evtavioAd?.ad?.expiry!!,
-                                evtavioAd?.ad?.duration!!
+                                revenue,
+                                cpm, expiry,
+                                duration
                             )
                             evtavioPlugin.notifyAdRequestCompleted(
                                 mContext,
