@@ -23,6 +23,7 @@ class AndroidEvtavioApi : OnSettingChangeCallback {
     private var hasAudioFocus = false
     private var changeListener: AudioManager.OnAudioFocusChangeListener? = null
     private var setup = false
+    private var settingObserver: SettingObserver? = null
     private val request: AudioFocusRequest by lazy {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
@@ -121,10 +122,12 @@ class AndroidEvtavioApi : OnSettingChangeCallback {
     fun start(context: Context) {
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
+        settingObserver?.let { context.contentResolver.unregisterContentObserver(it) }
+        settingObserver = SettingObserver(context, Handler())
         context.contentResolver.registerContentObserver(
             Settings.System.CONTENT_URI,
             true,
-            SettingObserver(context, Handler())
+            settingObserver!!
         )
         Util.setMaxVolume(audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
 
