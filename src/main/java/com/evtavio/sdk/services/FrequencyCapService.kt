@@ -30,12 +30,14 @@ internal class FrequencyCapService internal constructor(
         return duration != null && duration > 0f && impressions != null && impressions > 0
     }
 
+    @Synchronized
     private fun resetTimer() {
         timerJob?.cancel()
         timerJob = null
         impressions = 0
     }
 
+    @Synchronized
     fun frequencyCapHasBeenReached(): Boolean {
         return isFrequencyCapEnabled() && impressions >= (maxImpression() ?: 0)
     }
@@ -56,7 +58,11 @@ internal class FrequencyCapService internal constructor(
         }
     }
 
+    @Synchronized
     fun adSegmentStarted() {
+        if (!isFrequencyCapEnabled()) {
+            return
+        }
         impressions += 1
         // The window starts at the first impression and is fixed, not sliding. With limit 3 and
         // duration 60, the third segment reaches the cap until 60 s after the first.
