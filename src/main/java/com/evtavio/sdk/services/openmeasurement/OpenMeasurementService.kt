@@ -45,7 +45,7 @@ class OpenMeasurementService(context: Context) {
                 throw Exception("No active measurement session.")
             }
             measurementSession?.recordEvent(actualEvent)
-        } catch (e: Exception) {}
+        } catch (e: Exception) { throw e }
     }
 
     private fun executeStart(version: String?) {
@@ -68,7 +68,7 @@ class OpenMeasurementService(context: Context) {
             // Set only after activation is confirmed, so a failed activation leaves the service
             // able to retry start().
             this.isStarted = true
-        } catch (e: Exception) {}
+        } catch (e: Exception) { throw e }
     }
 
     private fun executeStartMeasurement(
@@ -87,6 +87,8 @@ class OpenMeasurementService(context: Context) {
     ) {
         try {
             checkStarted()
+            measurementSession?.finishAdSession()
+            measurementSession = null
             // Only zero is rejected here. A negative duration passes, but the Start event later
             // rejects any duration <= 0.
             if (duration == 0f) {
@@ -127,7 +129,7 @@ class OpenMeasurementService(context: Context) {
             // Assigned last, so recordEvent only sees a session after its loaded event has been
             // sent.
             measurementSession = adSessionHelper
-        } catch (e: Exception) {}
+        } catch (e: Exception) { throw e }
     }
 
     private fun executeStopMeasurement() {
@@ -136,10 +138,11 @@ class OpenMeasurementService(context: Context) {
                 throw Exception("No active measurement session.")
             }
             measurementSession?.finishAdSession()
+            measurementSession = null
             // Clearing the nodes means the next measurement uses only nodes registered after this
             // stop.
             verificationNodes.clear()
-        } catch (e: Exception) {}
+        } catch (e: Exception) { throw e }
     }
 
     fun recordEvent(event: Int): Boolean {
@@ -192,8 +195,8 @@ class OpenMeasurementService(context: Context) {
         isBackupBanner: Boolean
     ): Boolean {
         try {
-            // Failures inside executeStartMeasurement are caught there, so they do not make this
-            // method return false.
+            // Failures inside executeStartMeasurement propagate here and make this method
+            // return false.
             checkStarted() // only throws if we are not ready
             executeStartMeasurement(
                 duration,
