@@ -247,10 +247,10 @@ class AggregatedAdUnitDataQueries(
       parameters = 5
     ) {
       bindString(0, adUnitName)
-      bindLong(1, requestCount)
-      bindLong(2, loadCount)
-      bindLong(3, loadFailCount)
-      bindLong(4, midNightTimeStamp)
+      bindLong(1, midNightTimeStamp)
+      bindLong(2, requestCount)
+      bindLong(3, loadCount)
+      bindLong(4, loadFailCount)
     }
     notifyQueries(2015474313) { emit ->
       emit("AdUnitData")
