@@ -32,6 +32,7 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -300,7 +301,8 @@ internal class IgniteServiceImpl(@JvmField val connection: IgniteConnection) :
                                         key
                                     )
 
-                                    listType.isAssignableFrom(Int::class.javaPrimitiveType!!) -> CommandDispatcher.getIntList(
+                                    listType.isAssignableFrom(Int::class.javaObjectType) ||
+                                        listType.isAssignableFrom(Int::class.javaPrimitiveType!!) -> CommandDispatcher.getIntList(
                                         json,
                                         key
                                     )
@@ -371,8 +373,13 @@ internal class IgniteServiceImpl(@JvmField val connection: IgniteConnection) :
                             val listType = it.actualTypeArguments.first() as Class<*>
                             val listValue =
                                 if (listType.isAssignableFrom(String::class.java) ||
+                                    listType.isAssignableFrom(Int::class.javaObjectType) ||
                                     listType.isAssignableFrom(Int::class.javaPrimitiveType!!)
-                                ) value else value as List<*>
+                                ) (value as List<*>?)?.let { JSONArray(it) } else (value as List<*>?)?.let { list ->
+                                    JSONArray(list.map { item ->
+                                        item?.let { v -> CommandDispatcher.toJsonElement(v, listType.kotlin) }
+                                    })
+                                }
                             json.put(key, listValue)
                         }
                     } else {
