@@ -861,7 +861,7 @@ public class AlarmReceiver extends BroadcastReceiver
                     {
                         notifChannelID = Constants.NOTIFICATION_CHANNEL_5;
                     }
-                    else if(notifType == NOTIF_EVENT_PODIUM || notifType == NOTIF_EVENT_CLOSE_PODIUM || notifType == NOTIF_EVENT_OVERTAKE || notifType == NOTIF_EVENT_CONTINUE || notifType == NOTIF_EVENT_CAN_OVERTAKE || notifType == NOTIF_EVENT_ENDING || notifType == NOTIF_EVENT_EXPIRE || notifType == NOTIF_EVENT_CHEST_UNLOCKED || notifType == NOTIF_EVENT_CHEST_CLOSE || notifType == NOTIF_EVENT_CHEST_HUNT || notifType == NOTIF_JIGSAW_PROGRESS1 || notifType == NOTIF_JIGSAW_PROGRESS2)
+                    else if(notifType == NOTIF_EVENT_PODIUM || notifType == NOTIF_EVENT_CLOSE_PODIUM || notifType == NOTIF_EVENT_OVERTAKE || notifType == NOTIF_EVENT_CONTINUE || notifType == NOTIF_EVENT_CAN_OVERTAKE || notifType == NOTIF_EVENT_ENDING || notifType == NOTIF_EVENT_EXPIRE || notifType == NOTIF_EVENT_CHEST_UNLOCKED || notifType == NOTIF_EVENT_CHEST_CLOSE || notifType == NOTIF_EVENT_CHEST_HUNT)
                     {
                         notifChannelID = Constants.NOTIFICATION_CHANNEL_4;
                     }
@@ -1613,6 +1613,11 @@ public class AlarmReceiver extends BroadcastReceiver
                         eventNotifendTxt = context.getResources().getString(resId);
                         isLapserNotif = false;
                         sendNotif(day, curDayType, type, gameName, eventNotifendTxt, eventNotifendTxt, notifType, true,0,0,0);
+                        if(AlarmReceiver.this.track != null)
+                        {
+                            AlarmReceiver.this.track.save();
+                            AlarmReceiver.this.track.syncTracking();
+                        }
                         Log.i ("WordBliss", "Event Notification: event notification sent successfully");
                     }
                 }, 50 * 1000); // wait for the leaderboard refresh
