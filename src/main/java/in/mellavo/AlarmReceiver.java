@@ -1421,6 +1421,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             case 3:
                 int numberOfObjectsRemaining = game.getLetterHuntObjectsRemainingToUnlock();
+                if (numberOfObjectsRemaining <= 0) {
+                    return;
+                }
                 if(numberOfObjectsRemaining == 1) {
                     bigtext = context.getResources().getString(AppResources.string.letter_hunt_Completionist).replace("%NUM%","1");
                     // The singular form relies on the resource string containing exactly "objects
@@ -1782,6 +1785,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             beh.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    beh.cancel();
 
                     int newRank = Event.getUserNewRank();
                     int rank = Event.getUserRank();
@@ -2282,10 +2286,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             bundle.putString("day", trackDay);
             bundle.putString("notifName", notifName);
             bundle.putString("alarmNo", "" + alarmNo);
-            // textOrImage is read here, before getNotif below sets it for this notification. The
-            // click bundle therefore carries the value left by the last build in this process, or
-            // the initial "image". The "sent" counter at the end sees the value for this
-            // notification.
+            // textOrImage is set here from the type, matching what getNotif below sets for this
+            // notification. The "sent" counter at the end sees the same value.
+            textOrImage = getTextOrImage(notifType);
             bundle.putString("textOrImage", textOrImage);
             bundle.putString("dayType",type);
             intent.putExtras(bundle);
@@ -2495,6 +2498,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                 notf =  commonNotif(rating, smallText, bigText, notifType);
         }
         return notf;
+    }
+
+    private static String getTextOrImage(int notifType) {
+        switch (notifType) {
+            case NOTIF_GENERAL_DAILY_BONUS_CALENDAR:
+            case NOTIF_BRAIN_WORKOUT:
+            case NOTIF_DAILY_BONUS:
+            case NOTIF_SPINNER:
+            case NOTIF_COUNTRY:
+            case NOTIF_DAILY_QUEST:
+            case NOTIF_DAILY_BONUS_CALENDAR:
+            case NOTIF_LETTER_HINT:
+            case NOTIF_WORD_HINT:
+            case NOTIF_PIGGY_FULL:
+            case NOTIF_PIGGY_ON_STORE:
+            case NOTIF_PIGGY_RESET:
+            case NOTIF_PIGGY_RESET_2:
+            case NOTIF_SPELLING_BEE:
+            case NOTIF_VIP:
+                return "image";
+            default:
+                return "text";
+        }
     }
 
     private void exitApp() {
