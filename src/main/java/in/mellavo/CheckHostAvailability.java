@@ -16,7 +16,8 @@ import java.net.InetAddress;
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			checkInProgress  = false;
+			if (continueWithCheck == true)
+				checkInProgress  = false;
 		}
 		
 		@Override
