@@ -228,8 +228,10 @@ public class GameSpecific {
         try {
             game = Game.get();
         } catch (Exception e) {
-
+            Analytics.logException(e);
         }
+        if (game == null)
+            return new JSONObject();
 
         String[] allPackagesArr = allPackages.split(";");
         Log.i("WordBliss", "Store-screen package info allPackagesArr"+allPackagesArr+" "+allPackages);
