@@ -251,6 +251,7 @@ public class NotificationAlarm {
             aggregatedSlotTracking += seperatingDelimeter;
         } else {
             in.mellavo.common.Track.trackCounter("local", "alarm_set", "", "", aggregatedSlotTracking, todayOrTomorrow, "", "", "");
+            aggregatedSlotTracking = "";
         }
 
         Log.i("WordBliss", "NOTIFOPTS: Setting up Slot alarm in Android: " + type + "-" + calendar.getTime());
@@ -299,6 +300,7 @@ public class NotificationAlarm {
                 aggregatedTimeStampTracking += seperatingDelimeter;
             } else {
                 in.mellavo.common.Track.trackCounter("local", "alarm_set", "", "", aggregatedTimeStampTracking, "current_day", "", "", "");
+                aggregatedTimeStampTracking = "";
             }
 
             Log.i("WordBliss", "NOTIFOPTS: Setting up Contextual alarm in Android: " + type + notifCal.getTime());
