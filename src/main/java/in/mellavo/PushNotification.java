@@ -335,12 +335,16 @@ public class PushNotification{
         int last = game.getLastLogin();
         int consecutive = game.getConsecutiveLogins();
         int today =  Util.getDayOfYear();
+        Calendar prevYear = Calendar.getInstance();
+        prevYear.add(Calendar.YEAR, -1);
+        int daysInPrevYear = prevYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+        int yesterday = today == 1 ? daysInPrevYear : today - 1;
         // A last login of today, yesterday or never (0) gives "C<consecutive>", with yesterday
         // counting one more day. Otherwise the result is "L<days missed>". For example, today 100
         // and last 99 with 4 consecutive gives "C5"; last 97 gives "L2".
-        boolean cond =  last == 0 || last == today || last == today - 1;
-        int lapse = today - last - 1;
-        if(last == today - 1) consecutive += 1;
+        boolean cond =  last == 0 || last == today || last == yesterday;
+        int lapse = last > today ? today + daysInPrevYear - last - 1 : today - last - 1;
+        if(last == yesterday) consecutive += 1;
         String userType = "";
         if(cond) userType = "C" + consecutive;
         else userType = "L" + lapse;
@@ -542,7 +546,7 @@ public class PushNotification{
         teamId = isRequestAccepted ?  teamId : "";
         String result = String.valueOf(isRequestAccepted) + "_" + teamId;
         Log.i("WordBliss", "Teams: Push Notifs: getSharedPrefDataJoinReqAcceptedTeamId result:" + result);
-        resetSharedPrefKeyFlag(team_id_flag_category);
+        prefs.edit().putString(team_id_flag_category, "").apply();
         resetSharedPrefKeyFlag(flag_category);
         return result;
     }

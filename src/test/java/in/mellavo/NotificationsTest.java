@@ -236,6 +236,13 @@ public class NotificationsTest {
     }
 
     @Test
+    public void acceptedTeamIdCanBeReadAgain() {
+        PushNotification.setContext(app);
+        assertEquals("false_", PushNotification.getSharedPrefDataJoinReqAcceptedTeamId());
+        assertEquals("false_", PushNotification.getSharedPrefDataJoinReqAcceptedTeamId());
+    }
+
+    @Test
     public void newTokenGoesToTheGame() {
         PSFirebaseMessagingService service = Robolectric.buildService(PSFirebaseMessagingService.class).create().get();
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-1"));
