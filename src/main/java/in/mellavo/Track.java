@@ -28,6 +28,7 @@ public class Track {
     private static boolean attemptImmediateSync = false;
     private static User user;
     private static HashMap<String, Boolean> trackingMap = new HashMap<>();
+    private static long trackingMapTimestamp = 0;
     // Thread-safe list of pending tracking entries
     private static CopyOnWriteArrayList<JSONObject> trackingData;
     public static Track track = null;
@@ -240,12 +241,17 @@ public class Track {
                     sanitizeTrackingFields(forField6) + ":" +
                     sanitizeTrackingFields(forField7);
             // Dedupping
-            String dedupMessage = message + ":" + Util.getCurrentTimestamp();
+            long timestamp = Util.getCurrentTimestamp();
+            if (timestamp != trackingMapTimestamp) {
+                trackingMap.clear();
+                trackingMapTimestamp = timestamp;
+            }
+            String dedupMessage = message + ":" + timestamp;
 
             // Send back the tracking update
             if (trackingMap.get(dedupMessage) == null) {
                 // The dedup key includes the current timestamp, so the same message is sent once
-                // per timestamp value. Nothing here removes entries from the map.
+                // per timestamp value. The map is cleared when the timestamp value changes.
                 trackingMap.put(dedupMessage, true);
                 Log.i("WordBliss", "Sending back:" + message);
                 // Before JS init completes, delivery is deferred 20 seconds on a new Timer thread.
