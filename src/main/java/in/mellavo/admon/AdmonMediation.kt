@@ -21,6 +21,7 @@ class AdmonMediation private constructor() {
 
     private val platform: Platform = getPlatform()
     private var _featureController: FeatureController? = null
+    private val featureControllerHolder: Lazy<FeatureController> = lazy { FeatureController() }
 
     private var initInProgress: Boolean = false
     private var isInitialized: Boolean = false
@@ -68,7 +69,7 @@ class AdmonMediation private constructor() {
     val featureController: FeatureController
         get() {
             if (_featureController == null) {
-                _featureController = FeatureController()
+                _featureController = featureControllerHolder.value
             }
             return _featureController!!
         }
@@ -218,6 +219,12 @@ class AdmonMediation private constructor() {
             callback?.onSuccess()
             return true
         }
+
+        if (initInProgress) {
+            Logger.d("mediation log: adsSdk: Initialization in progress, returning.")
+            return true
+        }
+        initInProgress = true
 
         admonConfig = config
         val deferred = CompletableDeferred<Boolean>()
