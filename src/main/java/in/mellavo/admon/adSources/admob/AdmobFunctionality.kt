@@ -117,7 +117,8 @@ open class AdmobFunctionality() {
                     // On the UI thread this runs at once. From any other thread it is posted, and
                     // container is still null when returned.
                     context.runOnUiThread {
-                        container = createSharedBannerContainer(context, rootView)
+                        container = rootView.findViewWithTag<FrameLayout>(ADMOB_BANNER_CONTAINER_TAG)
+                            ?: createSharedBannerContainer(context, rootView)
                     }
                     // May be null. A later call finds the created container by its tag.
                     return container
@@ -151,6 +152,7 @@ open class AdmobFunctionality() {
                 // Set before onInitialized so the SDK calls made from that callback already pass
                 // the sdkInitStatus check.
                 isAdmobInitialized = true
+                AdmobFunctionality.isAdmobInitialized = true
                 val statusMap = initStatus.adapterStatusMap
                 for ((adapterClass, status) in statusMap) {
                     Logger.d("mediation log: adsSdk: multiMediation: Adapter: $adapterClass, Status: ${status.initializationState}")
