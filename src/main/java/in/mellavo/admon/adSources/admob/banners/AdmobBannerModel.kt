@@ -140,8 +140,8 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
                     // the new primary. From another thread they may run before the swap.
                     AndroidData.context!!.runOnUiThread {
                         try {
-                            // If secondary exists, it means this is a new ad load and we need to swap
-                            if (secondaryAdView != null) {
+                            // If secondary holds a loaded ad, it means this is a new ad load and we need to swap
+                            if (secondaryAdView?.responseInfo != null) {
                                 // Destroy old primary
                                 cleanupExistingAdView(primaryAdView)
 
