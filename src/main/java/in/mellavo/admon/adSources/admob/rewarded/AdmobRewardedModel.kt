@@ -188,6 +188,8 @@ class AdmobRewardedModel(private val rewardedController: AdmobRewardedController
         // Both the ad object and the flag must be set. After a destroy the flag can be false while
         // the object is still being cleared.
         if (rewardedAd == null || !isLoaded) return false
+        // A rewarded ad can be shown only once, so a second show call is refused from here on.
+        isLoaded = false
 
         try {
             val activity = AndroidData.context ?: return false
