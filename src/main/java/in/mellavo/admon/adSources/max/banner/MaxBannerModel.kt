@@ -74,11 +74,13 @@ class MaxBannerModel(private val bannerController: MaxBannerController, private 
             override fun onAdLoaded(ad: MaxAd) {
                 Logger.d("mediation log: adsSdk: multiMediation: banner: maxBannerModel: onAdLoaded $adUnitName")
                 // Keep the banner hidden until showBannerAd is called
-                primaryAdView?.visibility = View.GONE
-                // A loaded banner is kept hidden and not refreshing until showBannerAd chooses
-                // whether to refresh.
-                primaryAdView?.stopAutoRefresh()
-                hideBannerAd()
+                if (primaryAdView?.visibility != View.VISIBLE) {
+                    primaryAdView?.visibility = View.GONE
+                    // A loaded banner that is not already shown is kept hidden and not refreshing
+                    // until showBannerAd chooses whether to refresh.
+                    primaryAdView?.stopAutoRefresh()
+                    hideBannerAd()
+                }
 
                 // This flag lets showBannerAd work. Hiding does not clear it, and only a failed
                 // load resets it.
