@@ -140,9 +140,9 @@ class PostBidAds {
             return
         }
         // 1 is interstitial, 3 is rewarded
-        if (adType == 1) {
+        if (adType == 1 && ::pbInterstitial.isInitialized) {
             pbInterstitial.sessionAdLoadOtherSources = true
-        } else if (adType == 3) {
+        } else if (adType == 3 && ::pbRewarded.isInitialized) {
             pbRewarded.sessionAdLoadOtherSources = true
         }
     }
@@ -154,8 +154,8 @@ class PostBidAds {
             if (!isInitialized) {
                 return@launchDefault
             }
-            pbInterstitial.checkReloadRequired()
-            pbRewarded.checkReloadRequired()
+            if (::pbInterstitial.isInitialized) pbInterstitial.checkReloadRequired()
+            if (::pbRewarded.isInitialized) pbRewarded.checkReloadRequired()
         }
     }
 
@@ -195,7 +195,9 @@ class PostBidAds {
             }
             // Initialization succeeds if at least one format is eligible; pause and resume
             // therefore check eligibility per format again.
-            if (!pbInterstitial.isUserEligible() && !pbRewarded.isUserEligible()) {
+            if (!(::pbInterstitial.isInitialized && pbInterstitial.isUserEligible()) &&
+                !(::pbRewarded.isInitialized && pbRewarded.isUserEligible())
+            ) {
                 Logger.d("mediation log: adsSdk: postBid:  user not eligible for any adType, returning..")
                 return
             }
@@ -228,22 +230,22 @@ class PostBidAds {
             return false
         }
         if (adUnitName == PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME) {
-            return pbInterstitial.isAdAvailable()
+            return ::pbInterstitial.isInitialized && pbInterstitial.isAdAvailable()
         } else if (adUnitName == PostBidConstants.PB_REWARDED_AD_UNIT_NAME) {
-            return pbRewarded.isAdAvailable()
+            return ::pbRewarded.isInitialized && pbRewarded.isAdAvailable()
         }
         return false
     }
 
     fun isItEnabledForUser(): Boolean {
         // Reports interstitial eligibility only; rewarded is checked by isRvEnabledForUser.
-        return if (!isInitialized) {
+        return if (!isInitialized || !::pbInterstitial.isInitialized) {
             false
         } else pbInterstitial.isUserEligible()
     }
 
     fun isRvEnabledForUser(): Boolean {
-        return if (!isInitialized) {
+        return if (!isInitialized || !::pbRewarded.isInitialized) {
             false
         } else pbRewarded.isUserEligible()
     }
@@ -252,10 +254,10 @@ class PostBidAds {
         if (!isInitialized) {
             return
         }
-        if (pbInterstitial.isUserEligible()) {
+        if (::pbInterstitial.isInitialized && pbInterstitial.isUserEligible()) {
             pbInterstitial.onAppPaused()
         }
-        if (pbRewarded.isUserEligible()) {
+        if (::pbRewarded.isInitialized && pbRewarded.isUserEligible()) {
             pbRewarded.onAppPaused()
         }
     }
@@ -264,10 +266,10 @@ class PostBidAds {
         if (!isInitialized) {
             return
         }
-        if (pbInterstitial.isUserEligible()) {
+        if (::pbInterstitial.isInitialized && pbInterstitial.isUserEligible()) {
             pbInterstitial.onAppResume()
         }
-        if (pbRewarded.isUserEligible()) {
+        if (::pbRewarded.isInitialized && pbRewarded.isUserEligible()) {
             pbRewarded.onAppResume()
         }
     }
@@ -282,9 +284,9 @@ class PostBidAds {
         }
         Logger.d("mediation log: adsSdk: postBid: sending show request to $adUnitName")
         if (adUnitName == PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME) {
-            return pbInterstitial.showRequest()
+            return ::pbInterstitial.isInitialized && pbInterstitial.showRequest()
         } else if (adUnitName == PostBidConstants.PB_REWARDED_AD_UNIT_NAME) {
-            return pbRewarded.showRequest()
+            return ::pbRewarded.isInitialized && pbRewarded.showRequest()
         }
         return false
     }
