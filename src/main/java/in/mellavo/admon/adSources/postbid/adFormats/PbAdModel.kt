@@ -116,6 +116,7 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
                     run {
                         delay(runtimes!!.initialRequestWaitTimeMs)
                         if (isSessionFirstRequest && liveRequestCount == 0) {
+                            networkInitCompleted = true
                             sendingFreshRequest = true
                             checkAndSendPostBidRequest()
                             Logger.d("mediation log: adsSdk: postBid: $mediationAdType: initial request waiting complete. Request sent..")
@@ -452,7 +453,7 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
         val commonTrackingValues = mutableMapOf<String, String>()
         val retryRequestTime = if (lastRetryRequestTime == 0L) "" else (((MediationUtil.getCurrentTimestampMs() - lastRetryRequestTime) / 1000).toInt().toString())
         commonTrackingValues["sessionCount"] = historicClient.userCurrDaySessionCount.toString()
-        commonTrackingValues["freshRequestTime"] = ((MediationUtil.getCurrentTimestampMs() - lastRequestSentTime) / 1000).toInt().toString()
+        commonTrackingValues["freshRequestTime"] = ((MediationUtil.getCurrentTimestampMs() - lastFreshRequestTime) / 1000).toInt().toString()
         commonTrackingValues["retryRequestTime"] = retryRequestTime
         commonTrackingValues["lastLoadTime"] = if (lastLoadTime == 0L) "" else (((MediationUtil.getCurrentTimestampMs() - lastLoadTime) / 1000).toInt().toString())
         commonTrackingValues["average_cpm"] = MediationUtil.toNonScientificString(userAverageRevenue * 1000)
@@ -636,9 +637,9 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
                 }
             } else {
                 // loss tracking goes on a copy of the ad unit carrying this network's bid
-                val lostAdUnit = Json.decodeFromString(AdUnit.serializer(), Json.encodeToString(AdUnit.serializer().nullable, adUnit))
-                lostAdUnit.networkServed = MediationUtil.getNetworkNameForKey(networkKey)
-                lostAdUnit.cpm = 1000 * revenue
+                val lostAdUnit = if (adUnit != null) Json.decodeFromString(AdUnit.serializer(), Json.encodeToString(AdUnit.serializer().nullable, adUnit)) else null
+                lostAdUnit?.networkServed = MediationUtil.getNetworkNameForKey(networkKey)
+                lostAdUnit?.cpm = 1000 * revenue
                 sendLossNotifAndDestroy(networkKey, loadedNetwork, loadedRevenue, lostAdUnit)
             }
             // Zero means every network in this request has answered. If the kept ad came from an
