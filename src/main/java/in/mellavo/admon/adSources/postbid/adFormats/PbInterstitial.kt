@@ -83,6 +83,8 @@ class PbInterstitial(
                 trackValues["error"] = "sdk_not_initialized"
                 trackValues["network"] = vendorName
                 PostBidAds.sendPostBidTracking("load_fail", 1, trackValues)
+                trackValues.remove("error")
+                trackValues.remove("network")
             }
         }
     }
