@@ -83,6 +83,8 @@ class PbRewarded(
                 trackValues["error"] = "sdk_not_initialized"
                 trackValues["network"] = vendorName
                 PostBidAds.sendPostBidTracking("load_fail", 3, trackValues)
+                trackValues.remove("error")
+                trackValues.remove("network")
             }
         }
     }
