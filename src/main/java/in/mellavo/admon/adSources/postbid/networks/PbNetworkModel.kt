@@ -398,7 +398,7 @@ class PbNetworkModel : PbNetworkInterface {
         if(placementID == null || placementID.isBlank()) return
 
         // send ad load failed callback
-        callbacks.onAdLoadFailed(placementID, networkKey, "request_timeout", requestId)
+        pbNetworkCallbacks.onAdLoadFailed(placementID, networkKey, "request_timeout", requestId)
     }
 
 
