@@ -197,8 +197,8 @@ class AudioController {
     }
 
     /**
-     * Returns only once available memory reaches 1000 for "RA" names or 500 for "SK" names. Until
-     * then it polls every timeToInitialize seconds.
+     * Returns only once available memory reaches 1000 for "RA" names or 500 for "SK" names, and at
+     * once for names with neither tag. Until then it polls every timeToInitialize seconds.
      */
     suspend fun waitForMinMemoryAvailable(timeToInitialize: Int, adUnitName: String) {
         while (true) {
@@ -214,6 +214,8 @@ class AudioController {
                     Logger.d("mediation log: adsSdk: audioads: audioController: waitForMinMemoryAvailable adUnitContains SK and memeory >=500 so returning")
                     return
                 }
+            } else {
+                return
             }
 
             Logger.d("mediation log: adsSdk: audioads: audioController: currMemoryAvailable  is not sufficient waiting for timeToInitialize = ${timeToInitialize}")
