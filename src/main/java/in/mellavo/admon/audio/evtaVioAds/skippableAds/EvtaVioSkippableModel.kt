@@ -4,6 +4,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.view.View
 import android.view.ViewGroup
 
 import com.evtavio.sdk.EvtavioPlugin
@@ -27,6 +28,8 @@ class EvtaVioSkippableModel(
     evtaVio: EvtaVioAds,
     private val adUnitName: String
 ) {
+    private var bannerOverlay: View? = null
+
     fun forceCloseAd() {
         EvtavioPlugin.getInstance().stopAd()
     }
@@ -63,13 +66,16 @@ class EvtaVioSkippableModel(
                 val inflater = activity.layoutInflater
                 // The banner layout covers the whole content area, and the views below are found
                 // only after it is attached.
-                activity.addContentView(inflater.inflate(EvtaVioGamePosition.INSTANCE.evtaVioBannerUi, null), ViewGroup.LayoutParams(
+                val overlay = inflater.inflate(EvtaVioGamePosition.INSTANCE.evtaVioBannerUi, null)
+                (bannerOverlay?.parent as? ViewGroup)?.removeView(bannerOverlay)
+                bannerOverlay = overlay
+                activity.addContentView(overlay, ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 ))
-                val skipText: TextView = activity.findViewById<TextView>(EvtaVioGamePosition.INSTANCE.adSkip)!!
-                val timerView: TextView = activity.findViewById<TextView>(EvtaVioGamePosition.INSTANCE.adTimerRectangle)!!
-                val adContainer: ViewGroup = activity.findViewById<ViewGroup>(EvtaVioGamePosition.INSTANCE.adRectangle)!!
+                val skipText: TextView = overlay.findViewById<TextView>(EvtaVioGamePosition.INSTANCE.adSkip)!!
+                val timerView: TextView = overlay.findViewById<TextView>(EvtaVioGamePosition.INSTANCE.adTimerRectangle)!!
+                val adContainer: ViewGroup = overlay.findViewById<ViewGroup>(EvtaVioGamePosition.INSTANCE.adRectangle)!!
                 val imageView = ImageView(activity)
                 val button = Button(activity)
                 val bannerConfiguration = BannerConfiguration(bannerSize, adContainer)
