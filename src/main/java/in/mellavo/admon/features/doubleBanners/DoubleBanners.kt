@@ -21,6 +21,7 @@ class DoubleBanners {
     private var isMultipleBannersEnabled = false
     private var isPriceCeilBannerEnabled = false
     private var shouldShow: MutableMap<String, Boolean> = mutableMapOf("left" to false, "right" to false)
+    private var shouldShowBeforePause: MutableMap<String, Boolean> = mutableMapOf("left" to false, "right" to false)
     private var placementNameInView: MutableMap<String, String> = mutableMapOf()
     private var bannerShownAt: MutableMap<String, Long> = mutableMapOf()
     private var nextBannerAt: MutableMap<String, Long> = mutableMapOf()
@@ -258,6 +259,7 @@ class DoubleBanners {
                 )
                 totalAdUnitsAllowedInSession -= 1
                 initRetryCount = 0
+                scheduleBannerAdUnitInitializer()
 
             } else {
 
@@ -266,8 +268,8 @@ class DoubleBanners {
                     apiName = "ad_unit_init", apiOutcome = "fail",
                     otherPrams = trackG, levelName = trackO, retainedData = retainedData
                 )
-                // Only a failed memory check reschedules. A success ends this chain after
-                // initialising one unit.
+                // A failed memory check reschedules with a longer delay. A success moves on to
+                // the next unit.
                 scheduleBannerAdUnitInitializer()
             }
         }, delayMillis, { e ->
@@ -301,14 +303,14 @@ class DoubleBanners {
             ExecutorUtil.scheduleTask({
 
                 // When the right timer fires while the left slot is due and still wanted, a new
-                // refresh is scheduled for whatever unit is now in view on the right.
+                // refresh is scheduled for whatever unit is now in view on the left.
                 if (position == "right") {
                     val leftBannerNextShowTime = nextBannerAt["left"] ?: 0
                     if (leftBannerNextShowTime <= MediationUtil.currentTimestamp && shouldShow["left"] == true) {
-                        val placementToCheck = placementNameInView["right"]
-                        val rightBannerUnit = doubleBannersModelObj.getAdUnitForName(placementToCheck ?: "")
-                        if (rightBannerUnit != null) {
-                            refreshCall(rightBannerUnit, "right")
+                        val placementToCheck = placementNameInView["left"]
+                        val leftBannerUnit = doubleBannersModelObj.getAdUnitForName(placementToCheck ?: "")
+                        if (leftBannerUnit != null) {
+                            refreshCall(leftBannerUnit, "left")
                         }
                     }
 
@@ -714,6 +716,7 @@ class DoubleBanners {
             return
         }
 
+        shouldShowBeforePause = shouldShow.toMutableMap()
         shouldShow["left"] = false
         shouldShow["right"] = false
     }
@@ -723,8 +726,8 @@ class DoubleBanners {
             return
         }
 
-        val showLeft = shouldShow["left"]
-        val showRight = shouldShow["right"]
+        val showLeft = shouldShowBeforePause["left"]
+        val showRight = shouldShowBeforePause["right"]
         if (showLeft == true || showRight == true) {
             show()
         }
