@@ -671,7 +671,7 @@ class HistoricClientModel(
         if (crashesData.size == 0) return
 
         for (i in 0 until crashesData.size) {
-            if (crashesData[i].midNightTimeStamp == timeStamp.toLong()) {
+            if (crashesData[i].midNightTimeStamp == MediationUtil.convertToMilliSeconds(timeStamp.toLong())) {
                 crashesData[i].crashesCount = sessionCount
                 break
             }
