@@ -244,7 +244,7 @@ class ItAdsPersonalisationController {
                 return@launchDefault
             }
 
-            numPuzzleCompleteSinceInterstitial++
+            synchronized(this@ItAdsPersonalisationController) { numPuzzleCompleteSinceInterstitial++ }
             val todayMidnight = MediationUtil.getTodayMidNightTimeStampLocalMs()
             val clearDetails = AdmonMediation.instance.featureController.historicClient
                 .getPuzzleClearDetailsLastNDays(todayMidnight, todayMidnight, "main")
@@ -279,8 +279,10 @@ class ItAdsPersonalisationController {
 
         if (!itViewCallFromMainPuzzle) return
 
-        numPuzzleCompleteSinceInterstitial = 0
-        lastItPlacementShowTime = MediationUtil.getCurrentTimestamp()
+        synchronized(this) {
+            numPuzzleCompleteSinceInterstitial = 0
+            lastItPlacementShowTime = MediationUtil.getCurrentTimestamp()
+        }
         itViewCallFromMainPuzzle = false
     }
 
