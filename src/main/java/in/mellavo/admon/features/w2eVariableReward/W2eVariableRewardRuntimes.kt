@@ -163,8 +163,10 @@ class W2eVariableRewardRuntimes(private val historicClient: HistoricClient) {
             }
             val rewardValueBucket = rewardAndProbability[0].split("_")
             val probabilitySplit = rewardAndProbability[1].split("_")
-            if(rewardValueBucket.size != probabilitySplit.size)
+            if(rewardValueBucket.size != probabilitySplit.size) {
                 Logger.d("mediation log: adsSdk: w2eVariableReward in this probabiliity reward and proabability is not valid = $rewardAndProbability")
+                return false
+            }
         }
         return true
     }
