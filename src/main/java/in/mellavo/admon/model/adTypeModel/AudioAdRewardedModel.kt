@@ -15,12 +15,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.Collections
 
 class AudioAdRewardedModel{
 
     private val _adUnitIdToNameMap = HashMap<String ,String >()
     private val _nameToAdUnitMap = HashMap<String, AdUnitAudio>()
-    private val pendingLoadAdUnits = mutableListOf<String>()
+    private val pendingLoadAdUnits = Collections.synchronizedList(mutableListOf<String>())
 
     // Track which mediation sources have received init dispatcher
     private val mediationInitReceived = mutableListOf<Int>()
@@ -44,11 +45,13 @@ class AudioAdRewardedModel{
     private fun checkAndLoadPendingAdUnits(mediationSource: Int) {
         try {
             // Check if we have already received init for this mediation source
-            if (mediationSource in mediationInitReceived) {
-                return
-            }
+            synchronized(pendingLoadAdUnits) {
+                if (mediationSource in mediationInitReceived) {
+                    return
+                }
 
-            mediationInitReceived.add(mediationSource)
+                mediationInitReceived.add(mediationSource)
+            }
 
             if (pendingLoadAdUnits.isNotEmpty()) {
                 CoroutineScope(Dispatchers.Default).launch {
@@ -142,7 +145,7 @@ class AudioAdRewardedModel{
      * Builds ad unit info, adds it to the maps and requests an ad once its mediation source is initialized.
      */
     fun initAdUnit(adUnitName: String,timeToInitialize:Int): Boolean {
-        runBlocking {
+        val result = runBlocking {
         initializationLock.withLock {
 
             Logger.d("mediation log: adsSdk: audioads: AudioAdRewardedModel: initAdUnit adUnitName = $adUnitName")
@@ -222,10 +225,16 @@ class AudioAdRewardedModel{
                     try {
                         // This runs after both a timeout and a cancel, so the init status is read
                         // again here rather than assumed from which way the wait ended.
-                        if (!AdmonMediation.getInstance().decisionMakerInstance!!.getInitStatusOfSource(mediationSource)) {
-                            // SDK still not initialized, add to pending
-                            pendingLoadAdUnits.add(adUnitName)
-                        } else {
+                        val addedToPending = synchronized(pendingLoadAdUnits) {
+                            val stillWaiting = !AdmonMediation.getInstance().decisionMakerInstance!!.getInitStatusOfSource(mediationSource) &&
+                                mediationSource !in mediationInitReceived
+                            if (stillWaiting) {
+                                // SDK still not initialized, add to pending
+                                pendingLoadAdUnits.add(adUnitName)
+                            }
+                            stillWaiting
+                        }
+                        if (!addedToPending) {
                             // SDK initialized (either quickly or we missed it), proceed with load
                             AdmonMediation.getInstance().decisionMakerInstance!!.sendRequestForAdUnit(
                                 adUnitName,
@@ -241,8 +250,9 @@ class AudioAdRewardedModel{
             // either by timeout or by onSdkInitialized cancelling it. Other initAdUnit calls queue
             // behind it, so onSdkInitialized takes no lock.
             initWaitJob?.join()
+            true
         }}
-        return true
+        return result
     }
 
     fun onSdkInitialized(mediationSource: Int) {
