@@ -6,6 +6,7 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnitAudio
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
+import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.CancellationException
 
@@ -20,7 +21,7 @@ import kotlinx.coroutines.sync.withLock
 
 class AudioAdSkippableModel {
 
-    internal val pendingLoadAdUnits = mutableListOf<String>()
+    internal val pendingLoadAdUnits = Collections.synchronizedList(mutableListOf<String>())
     private val _nameToAdUnitMap = HashMap<String, AdUnitAudio>()
     private val _adUnitIdToNameMap = HashMap<String, String>()
     val initializationLock = Mutex()
@@ -38,7 +39,7 @@ class AudioAdSkippableModel {
         Logger.d("mediation log: adsSdk: audioads: AudioAdSkippableModel: initializing skippable AdUnit = $adUnitName")
         // This blocks the calling thread. The mutex keeps checks and map updates for concurrent
         // calls from interleaving.
-        runBlocking {
+        val result = runBlocking {
             initializationLock.withLock {
                 Logger.d("mediation log: adsSdk: audioads: AudioAdSkippableModel: initializing skippable AdUnit 1 = $adUnitName")
 
@@ -124,9 +125,10 @@ class AudioAdSkippableModel {
                     // wait.
                     initWaitJob?.join()
                 }
+                true
             }
         }
-        return true
+        return result
     }
 
     fun onSdkInitialized(mediationSource: Int) {
