@@ -8,6 +8,8 @@ import android.os.Bundle;
  * cents), else the unit's own price, derived from its id.
  */
 public class AdRequest {
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+
     private final Bundle extras;
 
     protected AdRequest(Builder builder) { extras = builder.extras; }

@@ -2,6 +2,9 @@ package `in`.mellavo.admon.multiMediation.AdmobCustomAdapter
 
 import android.content.Context
 
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAd
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
@@ -21,7 +24,7 @@ public class AdmobInterstitialAd(
 
 
     /**
-     * Exceptions are logged here and are not passed to the callback.
+     * Exceptions are logged here and are also passed to the callback as a load failure.
      */
     fun loadAd() {
         try {
@@ -45,6 +48,13 @@ public class AdmobInterstitialAd(
 
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
+            callback.onFailure(
+                AdError(
+                    AdRequest.ERROR_CODE_INTERNAL_ERROR,
+                    e.message ?: e.toString(),
+                    AdmobInterstitialAd::class.java.name
+                )
+            )
         }
 
     }
