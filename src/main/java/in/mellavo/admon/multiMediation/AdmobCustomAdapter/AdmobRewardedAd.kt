@@ -2,6 +2,8 @@ package `in`.mellavo.admon.multiMediation.AdmobCustomAdapter
 
 import android.content.Context
 
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
@@ -21,7 +23,7 @@ public class AdmobRewardedAd(
 
 
     /**
-     * Exceptions are logged here and are not passed to the callback.
+     * Exceptions are logged here and are also passed to the callback as a load failure.
      */
     fun loadAd() {
         try {
@@ -44,6 +46,7 @@ public class AdmobRewardedAd(
 
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
+            callback.onFailure(AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, e.message ?: e.toString(), "in.mellavo.admon"))
         }
 
     }
