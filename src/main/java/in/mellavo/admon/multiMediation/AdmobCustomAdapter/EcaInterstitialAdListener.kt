@@ -89,8 +89,9 @@ object EcaInterstitialAdListener {
     // Max InterstitialAdListener methods (version without bundle)
     fun onInterstitialAdClicked() {
         println("mediation log: adsSdk: multiMediation: ECA: Interstitial: onInterstitialAdClicked")
-        // The version without bundle forwards the click to Max only.
         maxInterstitialListener?.onInterstitialAdClicked()
+        // Admob callbacks
+        admobInterstitialAdCallback?.reportAdClicked()
     }
 
     fun onInterstitialAdDisplayed() {
