@@ -55,11 +55,11 @@ class BannerModel(
         }
         // Iterates a copy because matching names are removed from pendingLoadAdUnits inside the
         // loop.
-        val tempCopy = pendingLoadAdUnits.toMutableList()
+        val tempCopy = synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.toMutableList() }
         for(adUnitName:String in tempCopy){
             val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
             if(adUnit != null && adUnit.mediationSource == sourceId) {
-                pendingLoadAdUnits.remove(adUnitName)
+                synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.remove(adUnitName) }
                 calculateCeilFloorAndLoad(adUnitName, "initial_request")
                 // Each matching load is followed by a 5 s gap, so three units of one source take
                 // about 15 s.
@@ -71,15 +71,15 @@ class BannerModel(
     private suspend fun initializeTodayBannerImpressions() {
         try {
             // Unlocked fast path. The check is repeated under the lock so the historic count is
-            // read only once.
-            if(isImpressionInitialized){
+            // read only once per day.
+            val todayMs = MediationUtil.getTodayMidNightTimeStampLocalMs()
+            if(isImpressionInitialized && currentDay == todayMs){
                 return
             }
             currDayBannerImpsLock.withLock {
-                if(isImpressionInitialized){
+                if(isImpressionInitialized && currentDay == todayMs){
                     return@withLock
                 }
-                val todayMs = MediationUtil.getTodayMidNightTimeStampLocalMs()
                 todayBannerImpressions = AdmonMediation.instance.featureController.historicClient.getImpsCountLastNDays(
                     2,
                     todayMs, todayMs
@@ -123,7 +123,7 @@ class BannerModel(
         if(decisionMaker.getIsAppPaused())
         {
             Logger.d("mediation log: adsSdk: multiMediation: bannerModel: app is currently paused, pausing request for $adUnitName")
-            loadRequestPaused.add(Pair(adUnitName, requestReason))
+            synchronized(loadRequestPaused) { loadRequestPaused.add(Pair(adUnitName, requestReason)) }
             return
         }
         Logger.d("mediation log: adsSdk: multiMediation: bannerModel: calculating ceil/floor")
@@ -232,7 +232,7 @@ class BannerModel(
                     // until checkAndLoadPendingAdUnits runs for that source.
                     withContext(NonCancellable) { // runs even when the wait was cancelled
                         if (!decisionMaker.getInitStatusOfSource(source)) {
-                            pendingLoadAdUnits.add(adUnit.name)
+                            synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.add(adUnit.name) }
                         } else {
                             calculateCeilFloorAndLoad(adUnitName, "initial_request")
                         }
@@ -267,8 +267,7 @@ class BannerModel(
         if(loadRequestPaused.isNotEmpty()) {
             // Clears the queue before replaying, so requests queued again by a fresh pause are
             // kept for the next onResume.
-            val tempCopy = loadRequestPaused.toMutableList()
-            loadRequestPaused.clear()
+            val tempCopy = synchronized(loadRequestPaused) { loadRequestPaused.toMutableList().also { loadRequestPaused.clear() } }
             CoroutineManager.launchDefault {
                 for(req in tempCopy) {
                     calculateCeilFloorAndLoad(req.first, req.second)
