@@ -15,6 +15,7 @@ import `in`.mellavo.admon.util.MediationUtil.toNonScientificString
 
 import io.ktor.util.collections.ConcurrentMap
 
+import java.util.Collections
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.Job
@@ -40,7 +41,7 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
      * Names of units whose wait ended before their source finished initializing; they are loaded
      * by checkAndLoadPendingAdUnits.
      */
-    private val pendingLoadAdUnits = mutableListOf<String>()
+    private val pendingLoadAdUnits: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
     /**
      * Sources whose init callback has already been handled, so each source drains the pending list
      * once.
@@ -128,6 +129,10 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
                         }
                     }
                 }
+            }
+
+            if (decisionMaker.getInitStatusOfSource(mediationSource)) {
+                initWaitJob?.cancel()
             }
 
             // Returns true whether the load started or the unit was only queued.
