@@ -11,6 +11,7 @@ import `in`.mellavo.admon.util.CoroutineManager
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import io.ktor.util.collections.ConcurrentMap
+import java.util.Collections
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -28,8 +29,8 @@ class RewardedModel(private val decisionMaker: MultiMediationDecisionMaker) {
 
     // pending loads and mutex to ensure only one adUnit init at a time
     val initializationLock = Mutex()
-    private val pendingLoadAdUnits = mutableListOf<String>()
-    private val mediationInitReceived = mutableListOf<Int>()
+    private val pendingLoadAdUnits: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
+    private val mediationInitReceived: MutableList<Int> = Collections.synchronizedList(mutableListOf<Int>())
 
     @Volatile
     private var waitingForMediationInit: Int = -1
@@ -179,11 +180,13 @@ class RewardedModel(private val decisionMaker: MultiMediationDecisionMaker) {
         try {
             // Only the first broadcast per source drains the pending list; later calls for the
             // same source return here.
-            if (mediationInitReceived.contains(mediationSource)) {
-                return
-            }
+            synchronized(mediationInitReceived) {
+                if (mediationInitReceived.contains(mediationSource)) {
+                    return
+                }
 
-            mediationInitReceived.add(mediationSource)
+                mediationInitReceived.add(mediationSource)
+            }
             if(pendingLoadAdUnits.isEmpty()) {
                 return
             }
