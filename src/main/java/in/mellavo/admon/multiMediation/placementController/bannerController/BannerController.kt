@@ -106,7 +106,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         }
 
         // Setup refresh job
-        if(!bannerAdUnit.showScheduled){
+        if(!bannerAdUnit.showScheduled && refreshReloadTimer.first != -1){
             bannerAdUnit.showScheduled = true
             val adUnitNameToRefresh = bannerAdUnit.name
             CoroutineManager.launchDefault {
