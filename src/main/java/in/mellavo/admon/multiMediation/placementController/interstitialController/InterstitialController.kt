@@ -82,7 +82,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         )
         // Only mediationAdType 1 units are reloaded here.
         if (adUnit.mediationAdType == 1) {
-            decisionMaker.interstitialModel.calculateFloorAndLoad(adUnit.name, "IT_THRESHOLD_HIGHER")
+            decisionMaker.interstitialModel.calculateFloorAndLoad(adUnit.name, loadReason)
         }
     }
 
