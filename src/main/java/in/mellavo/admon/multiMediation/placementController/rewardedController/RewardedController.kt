@@ -244,8 +244,9 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
             Logger.d(
                 "mediation log: adsSdk: multiMediation: interstitialController: caching disabled, scheduling exponential retry."
             )
-            // The attempt is not incremented on this path, so the delay depends only on the
-            // adUnit's existing attempt count.
+            // The attempt is incremented on each failure on this path, so the delay grows with the
+            // adUnit's attempt count.
+            adUnit.incReloadBucketRetryAttempt()
             scheduleAdUnitReload(adUnit, -1)
         }
     }
@@ -343,7 +344,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
 
     suspend fun showAnyAdAvailable(): Boolean {
         val adUnitNames = sortedAdUnitNames
-        if (adUnitNames.isEmpty()) return false
+        if (adUnitNames.isEmpty()) return AdmonMediation.instance.admonConfig.checkAndShowPspnAd()
         var showStatus = false
         var admobDefaultAdUnits = decisionMaker.rewardedModel.admobDefaultLoadedAdUnits
         Logger.d(
