@@ -2,6 +2,8 @@ package `in`.mellavo.admon
 
 import `in`.mellavo.admon.adSources.postbid.PostBidConstants
 import `in`.mellavo.admon.features.DataBaseHelper
+import `in`.mellavo.admon.networks.AdmobNet
+import `in`.mellavo.admon.networks.NetworkCallbackInterface
 import `in`.mellavo.admon.src.AdmonTestApp
 import `in`.mellavo.admon.src.controller.Mediation
 import kotlinx.coroutines.runBlocking
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The Kotlin layer from the program's start. The player comes from an older build (its Flutter
@@ -115,5 +118,30 @@ class AdmonMediationTest {
         val postBid = AdmonMediation.instance.posBidAds
         waitFor("post-bid interstitial", { postBid.isAnyAdUnitAvailable(PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME) }) { it }
         assertTrue(postBid.isItEnabledForUser())
+    }
+    /** Job 6: AdMob's post-bid instance serves an interstitial, then a rewarded ad whose reward is reported. */
+    @Test
+    fun anAdmobPostBidRewardedAdAfterAnInterstitialGrantsItsReward() {
+        val events = CopyOnWriteArrayList<String>()
+        val callbacks = object : NetworkCallbackInterface {
+            override fun onAdLoaded(placementId: String, revenue: Double, network: String, creativeId: String?, networkAdId: String?) { events += "loaded $placementId" }
+            override fun onAdLoadFailed(placementId: String, network: String, errorMsg: String, requestId: Int) { events += "load failed $placementId" }
+            override fun onAdDisplayed(placementId: String, revenue: Double, network: String, requestId: Int) {}
+            override fun onAdDisplayFailed(placementId: String, requestId: Int, errorMsg: String) {}
+            override fun onAdHidden(placementId: String, requestId: Int) { events += "hidden $placementId" }
+            override fun onAdClicked(placementId: String, requestId: Int) {}
+            override fun onUserRewarded(placementId: String, requestId: Int) { events += "rewarded $placementId" }
+            override fun onSdkInitialized(placementId: String) { events += "init" }
+        }
+        val net = AdmobNet()
+        net.initialize(callbacks)
+        waitFor("admob init", { events.toList() }) { "init" in it }
+        assertTrue(net.loadInterstitialAd("pb-it", 1.0, 1, callbacks))
+        waitFor("interstitial", { events.toList() }) { "loaded pb-it" in it }
+        assertTrue(net.loadRewardedAd("pb-rv", 1.0, 2, callbacks))
+        waitFor("rewarded", { events.toList() }) { "loaded pb-rv" in it }
+        assertTrue(net.showRewardedAd("pb-rv"))
+        waitFor("closed", { events.toList() }) { "hidden pb-rv" in it }
+        assertTrue(events.toString(), "rewarded pb-rv" in events)
     }
 }

@@ -44,15 +44,16 @@ class AdmobNet() : NetworkInterface {
     internal fun destroyInterstitialAd() {
         Logger.d("mediation log: adsSdk: multiMediation: admob: interstitial: destroyInterstitialAd")
         try {
-            // runOnUiThread runs at once on the UI thread and is queued from any other thread.
-            // When queued, the ad is still non-null after this call returns.
+            // The field is cleared at once. runOnUiThread runs the listener cleanup at once on the
+            // UI thread and queues it from any other thread.
+            val heldAd = interstitialAd
+            interstitialAd = null
             AndroidData.context?.runOnUiThread {
-                interstitialAd?.let { ad ->
+                heldAd?.let { ad ->
                     // CRITICAL: Clean up all callbacks before nullifying
                     ad.fullScreenContentCallback = null
                     ad.onPaidEventListener = null
                 }
-                interstitialAd = null
             }
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -72,13 +73,14 @@ class AdmobNet() : NetworkInterface {
     internal fun destroyRewardedAd() {
         Logger.d("mediation log: adsSdk: multiMediation: admob: rewarded: destroyRewardedAd")
         try {
+            val heldAd = rewardedAd
+            rewardedAd = null
             AndroidData.context?.runOnUiThread {
-                rewardedAd?.let { ad ->
+                heldAd?.let { ad ->
                     // CRITICAL: Clean up all callbacks before nullifying
                     ad.fullScreenContentCallback = null
                     ad.onPaidEventListener = null
                 }
-                rewardedAd = null
             }
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -96,10 +98,9 @@ class AdmobNet() : NetworkInterface {
 
     internal fun getDisplayCallbacks(networkPlacementId: String, networkCallbacks: NetworkCallbackInterface, adType: Int): FullScreenContentCallback {
         Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: ${if(adType==1) "interstitial" else "rewarded"}: getDisplayCallbacks: creating display callbacks for placement: $networkPlacementId")
-        // Built on the first call and returned unchanged afterwards, so the placement id,
-        // networkCallbacks and adType of that first call stay captured until destroy nulls this
-        // field. The same object serves both ad types.
-        if (displayCallbacks == null) {
+        // Built again on every call, so each ad captures the placement id, networkCallbacks and
+        // adType of its own load.
+        run {
             displayCallbacks = object : FullScreenContentCallback() {
                 override fun onAdImpression() {
                     Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: ${if(adType==1) "interstitial" else "rewarded"}: onAdImpression: ad impression recorded for placement: $networkPlacementId")
@@ -158,7 +159,7 @@ class AdmobNet() : NetworkInterface {
 
     private fun getInterstitialLoadCallbacks(networkPlacementId: String, networkCallbacks: NetworkCallbackInterface): InterstitialAdLoadCallback {
         Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: interstitial: getInterstitialLoadCallbacks: creating callbacks for placement: $networkPlacementId")
-        if (interstitialLoadCallbacks == null) {
+        run {
             interstitialLoadCallbacks = object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: interstitial: onAdFailedToLoad: placement: $networkPlacementId, errorCode: ${adError.code}, errorMessage: ${adError.message}")
@@ -192,9 +193,8 @@ class AdmobNet() : NetworkInterface {
     }
 
     internal fun getRevenueCallbacks(networkPlacementId: String, networkCallbacks: NetworkCallbackInterface, adType: Int): OnPaidEventListener {
-        if (revenueCallbacks == null) {
-            // Built once and reused for both ad types. The adType in the log is the one from the
-            // first call.
+        run {
+            // Built again on every call, so the adType in the log is the one of this ad.
             revenueCallbacks = OnPaidEventListener { adValue ->
                 Logger.d("mediation log: adsSdk: multiMediation: adRevenueReceived for adType: ${adType}")
                 Logger.d("mediation log: adsSdk: multiMediation: adRevenueReceived value:${adValue.valueMicros} ${adValue.currencyCode} ${adValue.precisionType}")
