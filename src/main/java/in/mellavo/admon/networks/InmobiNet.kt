@@ -11,6 +11,7 @@ import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import java.util.HashMap
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONException
@@ -233,17 +234,21 @@ class InmobiNet: NetworkInterface {
 
                     AndroidData.getContext()?.runOnUiThread {
 
-                        interstitialAd = InMobiInterstitial(
-                            AndroidData.getContext()!!,
-                            networkPlacementId.toLong(),
-                            getInterstitialListener(networkPlacementId, networkCallbacks)
-                        )
+                        try {
+                            interstitialAd = InMobiInterstitial(
+                                AndroidData.getContext()!!,
+                                networkPlacementId.toLong(),
+                                getInterstitialListener(networkPlacementId, networkCallbacks)
+                            )
 
-                        interstitialAd!!.setExtras(extras)
-                        interstitialAd!!.load()
+                            interstitialAd!!.setExtras(extras)
+                            interstitialAd!!.load()
 
-                        continuation.resume(Unit)
-                    }
+                            continuation.resume(Unit)
+                        } catch (e: Exception) {
+                            continuation.resumeWithException(e)
+                        }
+                    } ?: continuation.resumeWithException(IllegalStateException("No activity context"))
                 }
             }
 
@@ -292,7 +297,7 @@ class InmobiNet: NetworkInterface {
                         rewardedAd!!.load()
 
                         continuation.resume(Unit)
-                    }
+                    } ?: continuation.resumeWithException(IllegalStateException("No activity context"))
                 }
             }
 
@@ -344,7 +349,7 @@ class InmobiNet: NetworkInterface {
                         }
 
                         continuation.resume(Unit)
-                    }
+                    } ?: continuation.resume(Unit)
                 }
             }
 
@@ -382,7 +387,7 @@ class InmobiNet: NetworkInterface {
                         }
 
                         continuation.resume(Unit)
-                    }
+                    } ?: continuation.resume(Unit)
                 }
             }
             if(success) return true
