@@ -647,7 +647,7 @@ public class IronsourceMediationProvider extends Mediation implements MediationI
 
         String errorStr = error.toString();
         // The result is at most 50 characters.
-        return errorStr.substring(0, Math.min(errorStr.length() - 1, 50));
+        return errorStr.substring(0, Math.min(errorStr.length(), 50));
     }
 
     // appends ironsource related params to the given session data
