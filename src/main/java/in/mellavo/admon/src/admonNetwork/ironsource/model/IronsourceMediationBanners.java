@@ -40,6 +40,7 @@ public class IronsourceMediationBanners extends IronsourceMediationProvider {
     private static boolean shouldShowFlutterBanner = false;
 
     private String  IRONSOURCE_BANNER_PLACEMENT = "";
+    private static String pendingScreen = null;
     private static final HashMap<String, AdUnit> adUnitsMap = new HashMap();
 
     /**
@@ -155,6 +156,7 @@ public class IronsourceMediationBanners extends IronsourceMediationProvider {
         // The screen and puzzle info are recorded even when there is no view to hide.
         Mediation.mediation.setScreen(screen);
         Mediation.mediation.setPuzzleInfo(puzzleInfo);
+        pendingScreen = null;
         setShouldShowPlacement(false);
         if(ironSourceView != null){
             Mediation.mediation.getMActivity(isFlutterBanner).runOnUiThread(
@@ -356,7 +358,8 @@ public class IronsourceMediationBanners extends IronsourceMediationProvider {
 
         // The old screen is captured before it is overwritten so showBannerView can tell whether
         // the screen changed.
-        String tempScreen = Mediation.mediation.getScreen();
+        String tempScreen = pendingScreen != null ? pendingScreen : Mediation.mediation.getScreen();
+        pendingScreen = tempScreen;
         Mediation.mediation.setScreen(screen);
         Mediation.mediation.setPuzzleInfo(puzzleInfo);
         setShouldShowPlacement(true);
@@ -377,6 +380,7 @@ public class IronsourceMediationBanners extends IronsourceMediationProvider {
         if(!isBannerLoaded){
             return getBids();
         }
+        pendingScreen = null;
         Mediation.mediation.getMActivity(isFlutterBanner).runOnUiThread(
                 ()-> showBannerView(tempScreen, screen, ironsourceBanners)
         );
