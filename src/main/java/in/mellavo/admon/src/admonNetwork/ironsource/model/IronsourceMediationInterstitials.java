@@ -390,6 +390,9 @@ public class IronsourceMediationInterstitials extends IronsourceMediationProvide
         // Stays true until onDismissed, which keeps checkAndLoad from starting new loads mid-show.
         isPlacementPlaying = true;
         AdUnit adUnit = getAdUnitForInterstitial();
+        if(adUnit == null){
+            return;
+        }
         // Read before setLastViewTime so the previous view time is the one tracked.
         String time_string = adUnit.getAdTimeToShow() + "@" + adUnit.getLastViewTime() + "@" + adUnit.getRequestCount();
         String ad_unit_name = adUnit.getAdUnitId() + "@" + adInfo.getInstanceId();
@@ -424,7 +427,7 @@ public class IronsourceMediationInterstitials extends IronsourceMediationProvide
             Mediation.mediation.getMActivity().runOnUiThread(IronSource::showInterstitial);
         } else {
             Log.d("WordBliss", "mediation log: ironsource: interstitial: is not ready and not shown");
-            sendAdTrackingWithAdUnitId(adUnit, "not_available", "" + adUnit.getAdTimeToLoad(), ""+PSUtil.isOnline());
+            sendAdTrackingWithAdUnitId(adUnit, "not_available", "" + (adUnit != null ? adUnit.getAdTimeToLoad() : ""), ""+PSUtil.isOnline());
         }
 
         if(isPlacementAvail && adUnit != null) {
