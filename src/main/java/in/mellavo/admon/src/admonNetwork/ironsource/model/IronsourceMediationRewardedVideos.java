@@ -197,7 +197,7 @@ public class IronsourceMediationRewardedVideos extends IronsourceMediationProvid
                 sendAdTrackingWithAdUnitId(adUnit, "close", "", adInfo.getAdNetwork());
 
                 trackMemoryForUser();
-                trackDeviceVolumePercentage(adUnit.getName(), "start");
+                trackDeviceVolumePercentage(adUnit.getName(), "end");
             }
 
             @Override
