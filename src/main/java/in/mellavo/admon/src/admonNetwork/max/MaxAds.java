@@ -855,7 +855,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
             adUnitData = adUnitData + "@mid_interstitial";
         } else if (adUnit.isAppOpenShownAsScreenTransitionAd() || adUnit.isInterstitialShownAsScreenTransitionAd() ||
                 adUnit.isRvBackFillShownAsScreenTransitionAd()) {
-            adUnitData = adUnitData + "screen_transition";
+            adUnitData = adUnitData + "@screen_transition";
         } else {
             adUnitData = adUnitData + "@interstitial";
         }
