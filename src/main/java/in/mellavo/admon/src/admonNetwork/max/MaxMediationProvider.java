@@ -97,7 +97,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
             _maxMediationMultipleBanners = MaxMediationMultipleBanners.getMaxMediationMultipleBannersInstance(this);
         if(_maxMediationInterstitialsController == null)
             _maxMediationInterstitialsController = MaxMediationInterstitialsController.getMaxMediationInterstitialsControllerInstance(this);
-        _customAdUnitInit = new CustomAdUnitInit(mediation, maxMediationProvider, _maxMediationMultipleBanners, _maxMediationInterstitialsController);
+        _customAdUnitInit = new CustomAdUnitInit(mediation, this, _maxMediationMultipleBanners, _maxMediationInterstitialsController);
     }
 
     /**
@@ -242,6 +242,8 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
         else if (_maxMediationInterstitialsController.isCachingMultipleInterstitialsOn()) {
             if (_maxMediationInterstitialsController.isInterstitialAdUnit(adUnitId))
                 mediationAdType = 1;
+            else if(MaxMediationAppOpen.maxAppOpenObj.isAppOpenAdUnit(adUnitId))
+                mediationAdType = 4;
         } else {
             if (MaxMediationInterstitials.maxITObj.isInterstitialAdUnit(adUnitId))
                 mediationAdType = 1;
@@ -1606,11 +1608,9 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
     {
         Log.d("WordBliss", "mediation log: max: onAdLoadFailed "+ adUnitId + ", " + error.getMessage());
 
-        if(AdsGameSpecific.getAdmonLatencyTrackingEnabled()) {
+        if(AdsGameSpecific.getAdmonLatencyTrackingEnabled() && error.getWaterfall() != null) {
             try {
                 StringBuilder networksLatencyData = new StringBuilder();
-                if(error.getWaterfall() == null)
-                    return;
                 for (MaxNetworkResponseInfo res : error.getWaterfall().getNetworkResponses()) {
                     networksLatencyData.append(res.getMediatedNetwork().getName());
                     networksLatencyData.append("@");
@@ -1777,18 +1777,18 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
             // tracking and the dart whitelist below see the standard names.
             String placementTypeKey = ad.getPlacement();
             if(_maxMediationMultipleBanners.isMultipleBannerCachingOn()) {
-                if (placementTypeKey.startsWith("BANNER".toLowerCase()))
+                if (placementTypeKey != null && placementTypeKey.startsWith("BANNER".toLowerCase()))
                     placementTypeKey = "BANNER";
             }
             if(_maxMediationInterstitialsController.isCachingMultipleInterstitialsOn()) {
-                if (placementTypeKey.startsWith("INTERSTITIAL".toLowerCase()))
+                if (placementTypeKey != null && placementTypeKey.startsWith("INTERSTITIAL".toLowerCase()))
                     placementTypeKey = "INTERSTITIAL";
             }
 
             // View cpm caching tracking is skipped for app open, for interstitials shown as app
             // open and for banners. It also needs interstitial or rewarded caching to be enabled
             // for the user.
-            if (!ad.getPlacement().equals("APP_OPEN") && !isInterstitialShownAsAppOpen(adUnit) && !ad.getPlacement().equals("BANNER") && (mediation.isItCachingEnabledForUser() || mediation.isRvCachingEnabledForUser())) {
+            if (ad.getPlacement() != null && !ad.getPlacement().equals("APP_OPEN") && !isInterstitialShownAsAppOpen(adUnit) && !ad.getPlacement().equals("BANNER") && (mediation.isItCachingEnabledForUser() || mediation.isRvCachingEnabledForUser())) {
                 // With multiple banners on, banner placements are lowercase "banner_N", so the
                 // uppercase "BANNER" test above does not catch them. This extra prefix check does.
                 if(_maxMediationMultipleBanners.isMultipleBannerCachingOn()) {
