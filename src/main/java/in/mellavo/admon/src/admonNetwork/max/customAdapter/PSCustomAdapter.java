@@ -154,8 +154,8 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
             maxAdUnitIdData = new MaxAdUnitIdData( -1, false );
         }
 
-        // This replaces any earlier banner wrapper in the field. The timeout and onDestroy only
-        // ever see the latest one.
+        // This replaces any earlier banner wrapper in the field. onDestroy only ever sees the
+        // latest one.
         bannerAdListener = new PSCustomAdapterBannerAdListener(
                 listener,
                 psPlacementId,
@@ -165,30 +165,30 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
 
         if ( CustomAdapterController.getInstance().isInternalFlowRunningForBanners() ) {
 
-            // Fresh managers are built on every load, replacing those from initialize or an
-            // earlier load. onDestroy only destroys the ones held at that point.
-            inMobiAdsManager = new InMobiAdsManager();
+            // Managers are built only when missing, so initialize and every load share the same
+            // three. onDestroy destroys the ones held at that point.
+            if (inMobiAdsManager==null) inMobiAdsManager = new InMobiAdsManager();
             inMobiAdsManager.setBannerAdListener(bannerAdListener);
             inMobiAdsManager.loadAdViewAd(parameters, adFormat, activity);
 
-            vungleAdsManager = new VungleAdsManager();
+            if (vungleAdsManager==null) vungleAdsManager = new VungleAdsManager();
             vungleAdsManager.setBannerAdListener(bannerAdListener);
             vungleAdsManager.loadAdViewAd( parameters, adFormat, activity );
 
-            unityAdsManager = new UnityAdsManager();
+            if (unityAdsManager==null) unityAdsManager = new UnityAdsManager();
             unityAdsManager.setBannerAdListener(bannerAdListener);
             unityAdsManager.loadAdViewAd( parameters, adFormat, activity );
 
             //timeout handler
+            final PSCustomAdapterBannerAdListener requestBannerAdListener = bannerAdListener;
             new Handler( Looper.getMainLooper() ).postDelayed(() -> {
-                // The runnable reads the field when it fires, not when it is posted. After
-                // onDestroy nulls the field it does nothing, and after a newer load it acts on the
-                // newer wrapper.
+                // The runnable checks the field when it fires. After onDestroy nulls the field it
+                // does nothing, and otherwise it reports on the wrapper of this request.
                 Log.d("admon","mediation log: max: customAdapter: banner: loadAdViewAd: timing out now for psId: "+parameters.getThirdPartyAdPlacementId() );
                 if ( bannerAdListener!=null ) {
                     // A true result means this timeout was the first report for the request. False
                     // means a network had already answered, so MAX is not told twice.
-                    if ( bannerAdListener.onAdViewAdLoadFailed( MaxAdapterError.TIMEOUT, true ) ) {
+                    if ( requestBannerAdListener.onAdViewAdLoadFailed( MaxAdapterError.TIMEOUT, true ) ) {
                         Log.d("admon","mediation log: max: customAdapter: banner: loadAdViewAd: timed out for psId: "+parameters.getThirdPartyAdPlacementId() );
                     } else {
                         Log.d("admon","mediation log: max: customAdapter: banner: loadAdViewAd: request already acknowledged: "+parameters.getThirdPartyAdPlacementId() );
@@ -248,15 +248,15 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
 
         if ( customAdapterController.isInternalFlowRunningForInterstitial() ) {
 
-            inMobiAdsManager = new InMobiAdsManager();
+            if (inMobiAdsManager==null) inMobiAdsManager = new InMobiAdsManager();
             inMobiAdsManager.setInterstitialAdListener(interstitialAdListener);
             inMobiAdsManager.loadInterstitialAd(parameters, activity);
 
-            vungleAdsManager = new VungleAdsManager();
+            if (vungleAdsManager==null) vungleAdsManager = new VungleAdsManager();
             vungleAdsManager.setInterstitialAdListener(interstitialAdListener);
             vungleAdsManager.loadInterstitialAd( parameters, activity );
 
-            unityAdsManager = new UnityAdsManager();
+            if (unityAdsManager==null) unityAdsManager = new UnityAdsManager();
             unityAdsManager.setInterstitialAdListener(interstitialAdListener);
             unityAdsManager.loadInterstitialAd( parameters, activity );
 
@@ -325,15 +325,15 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
 
         if ( customAdapterController.isInternalFlowRunningForRewarded() ) {
 
-            inMobiAdsManager = new InMobiAdsManager();
+            if (inMobiAdsManager==null) inMobiAdsManager = new InMobiAdsManager();
             inMobiAdsManager.setRewardedAdListener(rewardedAdListener);
             inMobiAdsManager.loadRewardedAd(parameters, activity);
 
-            vungleAdsManager = new VungleAdsManager();
+            if (vungleAdsManager==null) vungleAdsManager = new VungleAdsManager();
             vungleAdsManager.setRewardedAdListener(rewardedAdListener);
             vungleAdsManager.loadRewardedAd( parameters, activity );
 
-            unityAdsManager = new UnityAdsManager();
+            if (unityAdsManager==null) unityAdsManager = new UnityAdsManager();
             unityAdsManager.setRewardedAdListener(rewardedAdListener);
             unityAdsManager.loadRewardedAd( parameters, activity );
 
@@ -467,8 +467,8 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
             switch (currentNetworkLoaded) {
 
                 case "inmobi":
-                    // The manager field holds the one built by the latest load, which is the one
-                    // that loaded this placement.
+                    // The manager field holds the single manager shared by every load, which is
+                    // the one that loaded this placement.
                     inMobiAdsManager.showInterstitialAd(currentPlacementIdLoaded);
                 	break;
 
