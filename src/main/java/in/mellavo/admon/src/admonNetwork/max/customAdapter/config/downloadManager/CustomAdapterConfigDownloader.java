@@ -37,6 +37,8 @@ public class CustomAdapterConfigDownloader {
      */
     static int jsonRefreshInterval = 15 * 60;
 
+    private static RequestQueue requestQueue;
+
     /**
      * <p>Downloads custom adapter config from server. </br>
      * Calls the functions to save the downloaded data.</p>
@@ -45,9 +47,15 @@ public class CustomAdapterConfigDownloader {
      */
     private static void downloadCustomAdapterConfig(Context context, String jsonURL){
         try{
-            // A new Volley queue is built for every download. The request is asynchronous, so this
-            // method returns before any response arrives.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One Volley queue is built on first use and shared by every download. The request is
+            // asynchronous, so this method returns before any response arrives.
+            RequestQueue queue;
+            synchronized (CustomAdapterConfigDownloader.class) {
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
+                queue = requestQueue;
+            }
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     jsonURL, null,
                     response -> {
