@@ -566,11 +566,12 @@ public abstract class PSCustomAdapterAdListener {
 
         // Each loaded ad gets its own flush timer. It is stored in scheduledDestroy so
         // cancelScheduledDestroy can stop it when the ad is used or destroyed first.
-        ScheduledExecutorService scheduleHelper = Executors.newScheduledThreadPool(1);
-        ScheduledFuture<?> tempScheduler = scheduleHelper.schedule(()->{
-            boolean loadNext = destroyRequest(loadedPair, true, "time_limit_threshold");
-            if(loadNext)
-                restartWaterfall(true);
+        ScheduledFuture<?> tempScheduler = scheduledExecutorService.schedule(()->{
+            synchronized (PSCustomAdapterAdListener.this) {
+                boolean loadNext = destroyRequest(loadedPair, true, "time_limit_threshold");
+                if(loadNext)
+                    restartWaterfall(true);
+            }
         }, runtimes.getExternalFlowLoadedAdFlushTime(adTypeTrackingName), TimeUnit.SECONDS);
         scheduledDestroy.put(loadedPair, tempScheduler);
 
@@ -697,6 +698,8 @@ public abstract class PSCustomAdapterAdListener {
         reqTrackS = "";
         reqTrackF = "";
         
+        if(currentShownRequest == null)
+            return;
         destroyRequest(currentShownRequest, false, "");
         // Mirrors the check in onAdDisplayed: only the restart that was deferred there happens on
         // close.
