@@ -176,6 +176,8 @@ public class PSCustomAdapterRewardedAdListener extends PSCustomAdapterAdListener
     }
 
     public void onUserRewarded(MaxReward reward) {
+        if (listener == null) return;
+
         listener.onUserRewarded(reward);
     }
 
