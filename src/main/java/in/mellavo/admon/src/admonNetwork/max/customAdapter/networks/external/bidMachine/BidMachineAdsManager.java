@@ -2,6 +2,8 @@ package in.mellavo.admon.src.admonNetwork.max.customAdapter.networks.external.bi
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -267,7 +269,7 @@ public class BidMachineAdsManager implements NetworkInterface {
     @Override
     public void destroyBanner() {
         try {
-            CustomAdapterController.getInstance().getActivity().runOnUiThread(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (bannerAd != null) {
                     bannerAd.setListener(null);
                     bannerAd.destroy();
@@ -443,6 +445,10 @@ public class BidMachineAdsManager implements NetworkInterface {
         activity.runOnUiThread(() -> {
             // A fresh ad object per load replaces the held one; onAdLoaded assigns the same object
             // back.
+            if (interstitialAd != null) {
+                interstitialAd.setListener(null);
+                interstitialAd.destroy();
+            }
             interstitialAd = new InterstitialAd(activity.getApplicationContext());
             interstitialAd.setListener(new InterstitialAdListener(placementInfo.getPlacementId()));
             InterstitialRequest interstitialRequest = createInterstitialRequestWithParameters(placementInfo);
@@ -470,6 +476,10 @@ public class BidMachineAdsManager implements NetworkInterface {
         Log.d("admon", "mediation log: max: customAdapter: external rewarded: BidMachine: loading rewarded ad for placement: " + placementInfo.getPlacementId());
         setLoadRequestTime();
         activity.runOnUiThread(() -> {
+            if (rewardedAd != null) {
+                rewardedAd.setListener(null);
+                rewardedAd.destroy();
+            }
             rewardedAd = new RewardedAd(activity.getApplicationContext());
             rewardedAd.setListener(new RewardedAdListener(placementInfo.getPlacementId()));
             RewardedRequest rewardedRequest = createRewardedRequestWithParameters(placementInfo);
@@ -836,8 +846,10 @@ public class BidMachineAdsManager implements NetworkInterface {
                 Log.d("admon", "mediation log: max: customAdapter: external: rewarded: BidMachine: rewarded onAdClosed: " + placementId);
                 // Order matters: onUserRewarded is sent before onRewardedAdHidden, and only if
                 // onAdRewarded fired.
-                if (hasGrantedReward)
+                if (hasGrantedReward) {
+                    hasGrantedReward = false;
                     rewardedAdListener.onUserRewarded();
+                }
                 rewardedAdListener.onRewardedAdHidden();
             } catch (Exception e) {
                 Analytics.logException(e);
