@@ -327,6 +327,7 @@ public class ChartboostAdsManager implements NetworkInterface {
                 // before. When it did, onUserRewarded always reaches the listener before
                 // onRewardedAdHidden.
                 if (hasGrantedReward) {
+                    hasGrantedReward = false;
                     rewardedAdListener.onUserRewarded();
                 }
                 rewardedAdListener.onRewardedAdHidden();
@@ -740,7 +741,9 @@ public class ChartboostAdsManager implements NetworkInterface {
             AppLovinSdkUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bannerAd.show();
+                    if (bannerAd != null) {
+                        bannerAd.show();
+                    }
                 }
             }, 50);
         }
