@@ -499,7 +499,9 @@ public class FyberAdsManager implements NetworkInterface {
             // GDPR consent is set only when the TCF flag is exactly 1. Any other value, including
             // the default 0, leaves GDPR data cleared.
             if (gdprApplies == 1) {
-                InneractiveAdManager.setGdprConsent(hasUserConsent);
+                if (hasUserConsent != null) {
+                    InneractiveAdManager.setGdprConsent(hasUserConsent);
+                }
                 // An invalid or empty TC string is skipped, but the boolean consent is still sent.
                 if (MediationUtil.isStringValid(consentString)) {
                     InneractiveAdManager.setGdprConsentString(consentString);
