@@ -391,29 +391,37 @@ public class GoogleAdsManager implements NetworkInterface
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError adError)
                 {
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: Google: rewarded onAdFailedToLoad: " + adError);
-                    rewardedAdListener.onRewardedAdLoadFailed(placementInfo.getPlacementId(), requestId, getLoadRequestTime(), toMaxError(adError).getMessage());
+                    try {
+                        Log.d("admon", "mediation log: max: customAdapter: external: rewarded: Google: rewarded onAdFailedToLoad: " + adError);
+                        rewardedAdListener.onRewardedAdLoadFailed(placementInfo.getPlacementId(), requestId, getLoadRequestTime(), toMaxError(adError).getMessage());
+                    } catch (Exception e) {
+                        Analytics.logException(e);
+                    }
                 }
 
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd rewardedAd1)
                 {
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: Google: rewarded onAdLoaded: " + placementInfo.getPlacementId());
+                    try {
+                        Log.d("admon", "mediation log: max: customAdapter: external: rewarded: Google: rewarded onAdLoaded: " + placementInfo.getPlacementId());
 
-                    setLoadSuccessTime();
+                        setLoadSuccessTime();
 
-                    rewardedAd = rewardedAd1;
-                    rewardedAd.setFullScreenContentCallback(new RewardedAdListener(placementInfo.getPlacementId()));
+                        rewardedAd = rewardedAd1;
+                        rewardedAd.setFullScreenContentCallback(new RewardedAdListener(placementInfo.getPlacementId()));
 
-                    if(rewardedAd != null) {
-                        String creativeId = rewardedAd.getResponseInfo().getResponseId();
-                        if (MediationUtil.isStringValid(creativeId)) {
-                            extraInfo = new Bundle(1);
-                            extraInfo.putString("creative_id", creativeId);
+                        if(rewardedAd != null) {
+                            String creativeId = rewardedAd.getResponseInfo().getResponseId();
+                            if (MediationUtil.isStringValid(creativeId)) {
+                                extraInfo = new Bundle(1);
+                                extraInfo.putString("creative_id", creativeId);
+                            }
                         }
-                    }
 
-                    rewardedAdListener.onRewardedAdLoaded(placementInfo.getPlacementId(), requestId, getLoadRequestTime());
+                        rewardedAdListener.onRewardedAdLoaded(placementInfo.getPlacementId(), requestId, getLoadRequestTime());
+                    } catch (Exception e) {
+                        Analytics.logException(e);
+                    }
                 }
             });
         });
@@ -799,6 +807,7 @@ public class GoogleAdsManager implements NetworkInterface
                 // during the show.
                 if (hasGrantedReward)
                 {
+                    hasGrantedReward = false;
                     rewardedAdListener.onUserRewarded();
                 }
                 rewardedAdListener.onRewardedAdHidden();
