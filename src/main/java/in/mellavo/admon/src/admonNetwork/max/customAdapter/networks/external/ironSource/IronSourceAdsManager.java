@@ -90,8 +90,8 @@ public class IronSourceAdsManager implements NetworkInterface
 
     static ISDemandOnlyInterstitialListener ironSourceInterstitialListener = null;
     /**
-     * Created on first call and reused by every later call and every manager instance. It is
-     * installed as the process-wide interstitial listener before each load.
+     * Created on first call and reused until the next load, which rebuilds it for the loading
+     * manager instance. It is installed as the process-wide interstitial listener before each load.
      */
     private ISDemandOnlyInterstitialListener getInterstitialListener() {
 
@@ -207,8 +207,8 @@ public class IronSourceAdsManager implements NetworkInterface
 
     static ISDemandOnlyRewardedVideoListener ironSourceRewardedListener = null;
     /**
-     * Created on first call and reused by every later call and every manager instance. It is
-     * installed as the process-wide rewarded listener before each load.
+     * Created on first call and reused until the next load, which rebuilds it for the loading
+     * manager instance. It is installed as the process-wide rewarded listener before each load.
      */
     private ISDemandOnlyRewardedVideoListener getRewardedListener() {
 
@@ -341,7 +341,7 @@ public class IronSourceAdsManager implements NetworkInterface
 
         try
         {
-            // Runs the whole setup at most once per process; repeat calls return here.
+            // Runs the whole setup once unless an earlier init failed; repeat calls return here.
             if (isIronSourceInitialized.get())
             {
                 return;
@@ -360,7 +360,7 @@ public class IronSourceAdsManager implements NetworkInterface
             // once the config supplies a key.
             if (appKey == null || appKey.isEmpty())
             {
-                Track.trackCounter("ad_tracking_dev", "ps_custom_adapter", "fyber", "no_app_id", "", "", "", "", "");
+                Track.trackCounter("ad_tracking_dev", "ps_custom_adapter", "ironsource", "no_app_id", "", "", "", "", "");
                 return;
             }
 
@@ -368,7 +368,7 @@ public class IronSourceAdsManager implements NetworkInterface
             updateUserPrivacySettings();
             // The flag is set before IronSourceAds.init reports back, so it means init was
             // requested, not that it succeeded. Loads may start before onInitSuccess, and
-            // onInitFailed never clears it, so a failed init is not retried by later calls.
+            // onInitFailed clears it, so a failed init is retried by a later call.
             isIronSourceInitialized.set(true);
 
             // Declares the three formats this class loads so the demand-only banner, interstitial
@@ -377,7 +377,7 @@ public class IronSourceAdsManager implements NetworkInterface
 
             final InitRequest initRequest = new InitRequest.Builder(appKey).withLegacyAdFormats(legacyAdFormats).build();
 
-            // The init callbacks only send tracking events; neither one changes the initialized
+            // The init callbacks send tracking events; onInitFailed also clears the initialized
             // flag.
             IronSourceAds.init(activity, initRequest, new InitListener() {
 
@@ -387,6 +387,7 @@ public class IronSourceAdsManager implements NetworkInterface
                     Log.d("admon", "mediation log: max: customAdapter: external: IronSource: init fail");
 
                     ExternalCustomAdapterController.sendCustomAdapterTracking("", "init_callback", "ironsource", "fail", "", "");
+                    isIronSourceInitialized.set(false);
 
 
                 }
@@ -507,8 +508,8 @@ public class IronSourceAdsManager implements NetworkInterface
 
     static ISDemandOnlyBannerListener ironsourceBannerListener = null;
     /**
-     * Created on first call and reused by every later call and every manager instance. It is
-     * attached to each new banner layout before that layout loads.
+     * Created on first call and reused until the next load, which rebuilds it for the loading
+     * manager instance. It is attached to each new banner layout before that layout loads.
      */
     public ISDemandOnlyBannerListener getBannerListener() {
 
@@ -683,6 +684,7 @@ public class IronSourceAdsManager implements NetworkInterface
 
         bannerLayout = IronSource.createBannerForDemandOnly(activity, size);
         // The listener is attached before loading so onBannerAdLoaded can publish this layout.
+        ironsourceBannerListener = null;
         bannerLayout.setBannerDemandOnlyListener(getBannerListener());
         setLoadRequestTime();
         IronSource.loadISDemandOnlyBanner(activity, bannerLayout, placementInfo.getPlacementId());
@@ -711,6 +713,7 @@ public class IronSourceAdsManager implements NetworkInterface
 
         // The listener is set before the load call so the ready or failed callback for this
         // request has a receiver.
+        ironSourceInterstitialListener = null;
         IronSource.setISDemandOnlyInterstitialListener(getInterstitialListener());
 
         // Stamped just before the load call; load callbacks pass this value on with the result.
@@ -740,6 +743,7 @@ public class IronSourceAdsManager implements NetworkInterface
 
         // The listener is set before the load call so the load success or failure callback for
         // this request has a receiver.
+        ironSourceRewardedListener = null;
         IronSource.setISDemandOnlyRewardedVideoListener(getRewardedListener());
 
         setLoadRequestTime();
