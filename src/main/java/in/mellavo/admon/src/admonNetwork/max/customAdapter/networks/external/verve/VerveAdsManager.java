@@ -334,7 +334,7 @@ public class VerveAdsManager implements NetworkInterface {
 
         setLoadRequestTime();
 
-        interstitialAd = new HyBidInterstitialAd(activity, "VERVE_APP_TOKEN_PLACEHOLDER", "INTER_CUSTOM", new HyBidInterstitialAdListener());
+        interstitialAd = new HyBidInterstitialAd(activity, "VERVE_APP_TOKEN_PLACEHOLDER", placementInfo.getPlacementId(), new HyBidInterstitialAdListener());
         interstitialAd.load();
 
         return true;
