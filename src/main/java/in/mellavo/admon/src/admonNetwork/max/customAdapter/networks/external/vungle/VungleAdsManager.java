@@ -356,6 +356,12 @@ public class VungleAdsManager implements NetworkInterface {
         if (CustomAdapterController.getInstance().getIsTablet()) {
             size = BannerAdSize.BANNER_LEADERBOARD;
         }
+        BannerAd previousBannerAd = bannerAd;
+        if (previousBannerAd != null) {
+            previousBannerAd.setAdListener(null);
+            activity.runOnUiThread(previousBannerAd::finishAd);
+            loadedBannerAdView = null;
+        }
         bannerAd = new BannerAd(getContext(activity), placementInfo.getPlacementId(), size);
         bannerAd.setAdListener(new VungleBannerAdListener());
         // The request time is taken just before load so the load callbacks report the time of this
@@ -371,6 +377,11 @@ public class VungleAdsManager implements NetworkInterface {
 
     @Override
     public boolean loadInterstitialAd(PlacementInfo placementInfo) {
+
+        // A destroyed interstitial manager cannot be loaded again.
+        if (interstitialAdListener == null) {
+            return false;
+        }
 
         if (!VungleAds.isInitialized()) {
             return false;
@@ -392,8 +403,8 @@ public class VungleAdsManager implements NetworkInterface {
 
         updateUserPrivacySettings();
 
-        // Unlike the banner and rewarded loads, this does not check the manager listener, so
-        // callbacks from this load are dropped in the listener if it was already cleared.
+        // Like the banner and rewarded loads, this checks the manager listener first; callbacks
+        // from this load are dropped only if it is cleared afterwards.
         interstitialAd = new InterstitialAd(getContext(activity), placementInfo.getPlacementId(), new AdConfig());
         interstitialAd.setAdListener(new VungleInterstitialAdListener());
         setLoadRequestTime();
