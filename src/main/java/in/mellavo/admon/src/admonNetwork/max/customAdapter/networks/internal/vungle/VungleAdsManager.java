@@ -290,9 +290,12 @@ public class VungleAdsManager {
             updateUserPrivacySettings(parameters);
             BannerAdSize vungleAdSize = BannerAdSize.BANNER;
 
-            // Only LEADER picks the leaderboard size. Every other format falls back to BANNER.
+            // LEADER picks the leaderboard size and MREC the medium rectangle. Every other format
+            // falls back to BANNER.
             if (adFormat == MaxAdFormat.LEADER) {
                 vungleAdSize = BannerAdSize.BANNER_LEADERBOARD;
+            } else if (adFormat == MaxAdFormat.MREC) {
+                vungleAdSize = BannerAdSize.VUNGLE_MREC;
             }
 
             bannerAd = new BannerAd(getContext(activity), placementInfo.getPlacementId(), vungleAdSize);
