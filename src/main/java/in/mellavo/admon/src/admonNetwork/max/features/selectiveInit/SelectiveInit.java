@@ -145,7 +145,7 @@ public class SelectiveInit {
     }
 
     public void sendTracking() {
-        if (!mediation.gameSpecificAdmonCallback.getIsSelectiveInitFeatureEnabled())
+        if (mediation.gameSpecificAdmonCallback == null || !mediation.gameSpecificAdmonCallback.getIsSelectiveInitFeatureEnabled())
             return;
         try {
             // Each slot's ids are joined with "@". The app-open column is blank unless app-open
