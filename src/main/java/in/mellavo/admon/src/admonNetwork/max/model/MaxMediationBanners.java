@@ -59,6 +59,9 @@ public class MaxMediationBanners extends MaxMediationProvider {
      */
     private void createFlutterBannerView(Activity activity, AdUnit bannerAdUnit) {
         if (flutterBannerView != null) {
+            if (flutterBannerView.getParent() != null) {
+                ((ViewGroup) flutterBannerView.getParent()).removeView(flutterBannerView);
+            }
             flutterBannerView.destroy();
         }
         flutterBannerView = new MaxAdView(bannerAdUnit.getAdUnitId(), activity);
@@ -128,12 +131,11 @@ public class MaxMediationBanners extends MaxMediationProvider {
     }
 
     public void changeBannerPosition() {
-        // Each call adds a new RelativeLayout to the game's placeholder. The banner is only moved
-        // when it already has a parent.
+        // When the banner already has a parent, each call moves it into a new RelativeLayout in
+        // the game's placeholder.
         Mediation.mediation.getMActivity().runOnUiThread(() -> {
             RelativeLayout rl = new RelativeLayout(Mediation.mediation.getMActivity());
             FrameLayout placeholder = AdsGameSpecific.getFrameLayout();
-            placeholder.addView(rl);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, Mediation.mediation.getMActivity().getResources().getDisplayMetrics()));
@@ -148,6 +150,10 @@ public class MaxMediationBanners extends MaxMediationProvider {
             if (maxAdView != null && maxAdView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) maxAdView.getParent();
                 parent.removeView(maxAdView);
+                if (parent instanceof RelativeLayout && parent.getParent() == placeholder && parent.getChildCount() == 0) {
+                    placeholder.removeView(parent);
+                }
+                placeholder.addView(rl);
                 rl.addView(maxAdView, params);
             }
         });
@@ -275,8 +281,6 @@ public class MaxMediationBanners extends MaxMediationProvider {
         }
 
         Mediation.mediation.getMActivity().runOnUiThread(() -> {
-            adUnit.incRequestCount();
-            sendAdTrackingWithAdUnitId(adUnit, "request", adUnit.getRequestCount() + "", "");
             loadInProgress = true;
             Log.d("WordBliss", "mediation log: max: banner: load call " + maxAdView.getAdUnitId() + " " + MAX_BANNER_PLACEMENT);
             // The placement id changed after the view was built (see updateAdUnit). The view is
@@ -284,9 +288,17 @@ public class MaxMediationBanners extends MaxMediationProvider {
             // it.
             if (!maxAdView.getAdUnitId().equals(MAX_BANNER_PLACEMENT)) {
                 Track.trackCounter("ad_tracking_max", adUnit.getTrackP(), "banner_unit_changed", Mediation.mediation.getScreen(), maxAdView.getAdUnitId(), MAX_BANNER_PLACEMENT, "", "", "");
+                if (maxAdView.getParent() != null) {
+                    ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                }
                 maxAdView.destroy();
                 init();
+                if (AdsGameSpecific.getAdmonBannerLatencyImprovementEnabled()) {
+                    return;
+                }
             }
+            adUnit.incRequestCount();
+            sendAdTrackingWithAdUnitId(adUnit, "request", adUnit.getRequestCount() + "", "");
             maxAdView.setPlacement(adUnit.getName());
             if (!cpmCeilValueToSet.equals("")) {
                 setPriceCeilingCPM(cpmCeilAdUnitId, cpmCeilValueToSet);
@@ -337,7 +349,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         // Only the first 50 characters of the error text are tracked.
-        sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "view_fail", error.toString().substring(0, 50) + "", "");
+        sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MAX_BANNER_PLACEMENT), "view_fail", error.toString().substring(0, Math.min(50, error.toString().length())) + "", "");
     }
 
     @Override
@@ -360,7 +372,7 @@ public class MaxMediationBanners extends MaxMediationProvider {
         }
         // Elapsed time since the most recent request, in the units of PSUtil.getCurrentTimestamp.
         long timeTaken = PSUtil.getCurrentTimestamp() - adRequestTime;
-        sendAdTrackingWithAdUnitId(adUnit, "load_fail", timeTaken + "", error.toString().substring(0, 50) + "", genusInfo);
+        sendAdTrackingWithAdUnitId(adUnit, "load_fail", timeTaken + "", error.toString().substring(0, Math.min(50, error.toString().length())) + "", genusInfo);
 
         String genusTrackField = "ad_tracking_max-" + adUnit.getTrackP() + "-load_fail";
         Track.trackCounter("exception", "", error.toString(), genusTrackField, "", "", "", "", "");
