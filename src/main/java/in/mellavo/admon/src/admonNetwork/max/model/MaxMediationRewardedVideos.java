@@ -94,8 +94,8 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                 Log.d("WordBliss", "mediation log: max: video: " + adUnit.getName() + ": rewarded video not loading - playing or present:" + adUnit.getAdUnitId() + " - " + getIsPlacementPlaying());
                 return;
             }
-            // Counts loads across all units. Only onAdLoaded and onAdLoadFailed decrement it, and
-            // getBids and load do nothing while it is above 0.
+            // Counts loads across all units. onAdLoaded, onAdLoadFailed and a request skipped for a
+            // missing instance decrement it, and getBids and load do nothing while it is above 0.
             loadInProgressCount++;
             int rvI = AdsGameSpecific.getIndexForPlacementName(adUnit);
             // Per-placement pending count. loadAdForPlacement skips a placement whose slot is
@@ -109,7 +109,11 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                 }
 
                 MaxRewardedAd maxRewardedAd1 = maxRewardedVideo.get(adUnit.getAdUnitId());
-                if (maxRewardedAd1 == null) return;
+                if (maxRewardedAd1 == null) {
+                    loadInProgressCount--;
+                    if (rvI != -1) loadInProgressArr[rvI]--;
+                    return;
+                }
                 adUnit.setAdRequestTime();
                 // setting price floor
                 if(adUnit.getName().equals("VIDEO_1") && rvPriceFloorSwitch && !rvPriceFloorCPM.equals("")) {
@@ -145,7 +149,7 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
         for (Map.Entry<String, AdUnit> entry : adUnitsMap.entrySet()) {
             AdUnit adUnit = entry.getValue();
             MaxRewardedAd maxRewardedAd = maxRewardedVideo.get(adUnit.getAdUnitId());
-            if (maxRewardedAd.isReady()) continue;
+            if (maxRewardedAd != null && maxRewardedAd.isReady()) continue;
             videoToLoad += 1;
         }
         Log.d("WordBliss", "mediation log: max: video: checkVideosToLoadCount: " + videoToLoad);
@@ -405,7 +409,7 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
         // deInitAdUnit or after updateAdUnit swapped the id, are dropped after the global count is
         // decremented.
         if(!isAdUnitInUse(adUnit)) {
-            Log.d("WordBliss", "mediation log: max: video: " + adUnit2.getName() + ": load failure - of invalid adUnit - " + adUnit);
+            Log.d("WordBliss", "mediation log: max: video: " + (adUnit2 != null ? adUnit2.getName() : "") + ": load failure - of invalid adUnit - " + adUnit);
             return;
         }
         Log.d("WordBliss", "mediation log: max: video: " + adUnit2.getName() + ": load failure - " + adUnit + " - " + error.toString());
@@ -446,7 +450,7 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
         String adUnit = ad.getAdUnitId();
         AdUnit adUnit2 = getAdUnitForAdUnitId(adUnit);
         if(!isAdUnitInUse(adUnit)) {
-            Log.d("WordBliss", "mediation log: max: video: " + adUnit2.getName() + ": " + adUnit2.getName() + ": load success - of invalid adUnit - " + adUnit);
+            Log.d("WordBliss", "mediation log: max: video: " + (adUnit2 != null ? adUnit2.getName() : "") + ": " + (adUnit2 != null ? adUnit2.getName() : "") + ": load success - of invalid adUnit - " + adUnit);
             return;
         }
         if (adUnit2 == null) {
