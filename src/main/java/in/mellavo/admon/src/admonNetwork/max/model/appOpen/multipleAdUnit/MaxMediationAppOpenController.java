@@ -73,8 +73,8 @@ public class MaxMediationAppOpenController {
         AppOpenAdModel appOpenAdModel = Mediation.getInstance().getAppOpenAdModel();
         // names are sorted so that the lowest adUnit without an adObject is picked
         List<String> keys = new ArrayList<>(appOpenAdModel.getNameToAdUnitMap(1).keySet());
-        // Names are sorted as strings, so app_open_10 comes before app_open_2.
-        Collections.sort(keys);
+        // Names are sorted by length and then as strings, so app_open_2 comes before app_open_10.
+        Collections.sort(keys, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
         // Get an adUnitId for which an adObject is not assigned yet
         String adUnitId = "";
         for (String key : keys) {
@@ -174,10 +174,9 @@ public class MaxMediationAppOpenController {
                 }
             }
         }
-        // Removes exactly one character, which is the whole trailing separator only when the
-        // separator is one character long.
+        // Removes the whole trailing separator.
         if (!adUnitStringBuilder.toString().isEmpty()) {
-            adUnitStringBuilder = new StringBuilder(adUnitStringBuilder.substring(0, adUnitStringBuilder.length() - 1));
+            adUnitStringBuilder = new StringBuilder(adUnitStringBuilder.substring(0, adUnitStringBuilder.length() - separator.length()));
         }
 
         Log.d("WordBliss", "mediation log: max: multiple appOpen: getInitializedAdUnitNames: " + adUnitStringBuilder);
@@ -351,7 +350,7 @@ public class MaxMediationAppOpenController {
             Log.d("WordBliss", "mediation log: max: multiple appOpen: appOpen adUnit is null for " + adUnitId);
             return false;
         }
-        MaxAppOpenAd appOpenAd = _maxMediationMultipleAppOpen.getAdObjForAdUnitId(adUnitId);
+        MaxAppOpenAd appOpenAd = _maxMediationMultipleAppOpen.getAdObjForAdUnitId(adUnitObj.getAdUnitId());
         if (appOpenAd == null) {
             _maxAds.sendAdTrackingWithAdUnitId(adUnitObj, "request_fail", "", "");
             Log.d("WordBliss", "mediation log: max: multiple appOpen: ad object is null, so not loading");
