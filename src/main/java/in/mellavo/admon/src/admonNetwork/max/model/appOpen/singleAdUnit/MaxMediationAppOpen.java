@@ -62,7 +62,11 @@ public class MaxMediationAppOpen {
         appOpenAd.setRevenueListener(MaxAds.getInstance());
         appOpenAd.setAdReviewListener(MaxAds.getInstance());
 
-        maxAppOpenAds.put(adUnit.getAdUnitId(), appOpenAd);
+        // An object that is loading or showing is left alive, so its callbacks still arrive.
+        MaxAppOpenAd previousAd = maxAppOpenAds.put(adUnit.getAdUnitId(), appOpenAd);
+        if (previousAd != null && loadInProgressCount == 0 && !isAdPlaying) {
+            previousAd.destroy();
+        }
     }
 
     public void checkAndInitAppOpenAdUnit() {
