@@ -318,8 +318,8 @@ public class MaxMediationBannerAdUnitController {
             );
         }
 
-        // Memory is read now, before the delay, so the threshold check in the delayed task uses
-        // this reading, not the memory available when the task runs.
+        // Memory is read now, before the delay, for the tracking data. The delayed task reads it
+        // again, so the threshold check uses the memory available when the task runs.
         long availableMemory = DeviceInfo.getAvailableMemory(activity);
 
         AdUnit adUnit = getAdUnitWithNullAdView();
@@ -340,9 +340,10 @@ public class MaxMediationBannerAdUnitController {
                 Log.d("WordBliss", "mediation log: multiple banners: init logic: availableMemory: " + availableMemory + " " + _memoryThreshold);
                 String maxInitC = adUnit.getAdUnitId() + "@" + adUnit.getName();
                 int memoryThreshold = _memoryThreshold;
+                long currentMemory = DeviceInfo.getAvailableMemory(activity);
 
                 // a threshold of -1 disables the memory check
-                if (memoryThreshold != -1 && availableMemory <= memoryThreshold) {
+                if (memoryThreshold != -1 && currentMemory <= memoryThreshold) {
                     _maxMediationProvider.sendAdTracking("multiple_banners", "ad_unit_init", totalAdUnitsAllowedInSessionC, "failed", retryCountC, maxInitC);
                     scheduleBannerAdUnitInitializer(activity);
                     return;
