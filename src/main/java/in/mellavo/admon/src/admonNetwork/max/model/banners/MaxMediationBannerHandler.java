@@ -74,8 +74,8 @@ public class MaxMediationBannerHandler {
 		// Retry showing the banner until it is shown or no longer wanted
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		// The callback runs on the main thread and reschedules itself. In multiple mode the loop
-		// ends when a show succeeds or the banner is no longer wanted. In single mode it ends only
-		// when getShouldShowBanner() turns false.
+		// ends when a show succeeds or the banner is no longer wanted. In single mode it ends the
+		// same way.
 		mHandler.postDelayed(() -> {
 
 			long lastRequestTime = 0, lastShowTime = 0;
@@ -91,12 +91,11 @@ public class MaxMediationBannerHandler {
 					isShowRetryScheduled = false;
 				}
 			} else {
-				if (MaxMediationBanners.maxBNObj.getShouldShowBanner()) {
+				if (MaxMediationBanners.maxBNObj.getShouldShowBanner() && !MaxMediationBanners.maxBNObj.showBanner()) {
 					adLoadFailed = true;
 					lastRequestTime = MaxMediationBanners.maxBNObj.getLastBannerLoadTime();
 					lastShowTime = MaxMediationBanners.maxBNObj.getLastBannerShowTime();
 
-					MaxMediationBanners.maxBNObj.showBanner();
 					scheduleBannerShowPlacementCall();
 				} else {
 					isShowRetryScheduled = false;
@@ -370,11 +369,11 @@ public class MaxMediationBannerHandler {
 	public void setShouldShowBanner(boolean shouldShowBanner) {
 		if(_maxMediationMultipleBanners.isMultipleBannerCachingOn())
 		{
-			_maxMediationMultipleBanners.setShouldShowBanner(false);
+			_maxMediationMultipleBanners.setShouldShowBanner(shouldShowBanner);
 		}
 		else
 		{
-			MaxMediationBanners.maxBNObj.setShouldShowBanner(false);
+			MaxMediationBanners.maxBNObj.setShouldShowBanner(shouldShowBanner);
 		}
 	}
 
