@@ -71,6 +71,9 @@ public class MaxMediationMultipleBanners {
      */
     private void createFlutterBannerView(Activity activity, AdUnit flutterAdUnit) {
         if (null != flutterBannerView) {
+            if (flutterBannerView.getParent() != null) {
+                ((ViewGroup) flutterBannerView.getParent()).removeView(flutterBannerView);
+            }
             flutterBannerView.destroy();
         }
         flutterBannerView = new MaxAdView(flutterAdUnit.getAdUnitId(), activity);
@@ -510,7 +513,7 @@ public class MaxMediationMultipleBanners {
         }
 
         // A missing view is tracked as request_fail, and no request is made.
-        final MaxAdView maxMediationBannerController = _maxMediationBannerAdUnitController.getAdViewForAdUnitId(adUnitId);
+        final MaxAdView maxMediationBannerController = _maxMediationBannerAdUnitController.getAdViewForAdUnitId(adUnit.getAdUnitId());
         if (maxMediationBannerController == null) {
             _maxMediationProvider.sendAdTrackingWithAdUnitId(adUnit, "request_fail", "", "");
             Log.d("WordBliss", "mediation log: max: multiple banners: maxAdView is null, so not loading");
