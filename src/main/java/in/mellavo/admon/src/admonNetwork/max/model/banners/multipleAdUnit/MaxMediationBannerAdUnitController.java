@@ -478,7 +478,7 @@ public class MaxMediationBannerAdUnitController {
                         if (networkData.length < 3) break parseCrin;
                         int reloadInterval = Integer.parseInt(networkData[1]);
                         int refreshInterval = Integer.parseInt(networkData[2]);
-                        tempMap.put(networkData[0], new Pair<>(reloadInterval, refreshInterval));
+                        tempMap.put(networkData[0], new Pair<>(refreshInterval, reloadInterval));
                     }
                 }
                 customRefreshIntervalNetworks = tempMap;
