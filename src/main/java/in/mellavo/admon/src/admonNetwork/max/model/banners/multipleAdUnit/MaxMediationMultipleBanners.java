@@ -79,6 +79,9 @@ public class MaxMediationMultipleBanners {
     private void createFlutterBannerView(Activity activity, AdUnit adUnit) {
         // The previous view is destroyed first, so only one Flutter banner stays attached.
         if (flutterBannerView != null) {
+            if (flutterBannerView.getParent() != null) {
+                ((ViewGroup) flutterBannerView.getParent()).removeView(flutterBannerView);
+            }
             flutterBannerView.destroy();
         }
 
@@ -167,7 +170,7 @@ public class MaxMediationMultipleBanners {
                 for (Map.Entry<String, AdUnitBanner> entry : getAdUnitsMap().entrySet()) {
 
                     AdUnit adUnit = entry.getValue();
-                    if (adUnit != null && adUnit.getLoadInProgress()) {
+                    if (adUnit != null && !adUnit.getLoadInProgress()) {
                         //load all adUnits pending
                         load(adUnit.getAdUnitId(), true, "loaded_not_shown_request");
                         // The id is listed for tracking whatever load returns.
@@ -956,6 +959,7 @@ public class MaxMediationMultipleBanners {
         }
 
         adUnit.setLoaded(false);
+        adUnit.setLoadInProgress(false);
         Mediation.getInstance().getBannerAdModel().updateNameToAdUnitMap(adUnit.getName(), adUnit);
 
 
