@@ -125,6 +125,9 @@ public class MaxMediationBanners{
     private void createFlutterBannerView(Activity activity, AdUnitBanner bannerAdUnit){
         int heightPx;
         if (flutterBannerView!=null) {
+            if (flutterBannerView.getParent() != null) {
+                ((ViewGroup) flutterBannerView.getParent()).removeView(flutterBannerView);
+            }
             flutterBannerView.destroy();
         }
 
@@ -230,7 +233,6 @@ public class MaxMediationBanners{
             // Setup for adding the view
             ViewGroup rootView = new RelativeLayout(Mediation.getInstance().getMActivity());
             FrameLayout inputFrameLayout = AdsGameSpecific.getFrameLayout();
-            inputFrameLayout.addView(rootView);
 
             RelativeLayout.LayoutParams linearLayoutParams =
                     new RelativeLayout.LayoutParams(
@@ -252,7 +254,12 @@ public class MaxMediationBanners{
 
             linearLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             if (maxAdView!=null && maxAdView.getParent() != null) {
-                ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                ViewGroup oldParent = (ViewGroup) maxAdView.getParent();
+                oldParent.removeView(maxAdView);
+                if (oldParent instanceof RelativeLayout && oldParent.getParent() == inputFrameLayout && oldParent.getChildCount() == 0) {
+                    inputFrameLayout.removeView(oldParent);
+                }
+                inputFrameLayout.addView(rootView);
                 rootView.addView(maxAdView, linearLayoutParams);
             }
         });
@@ -443,6 +450,9 @@ public class MaxMediationBanners{
             if (!maxAdView.getAdUnitId().equals(MAX_BANNER_AD_UNIT_ID))
             {
                 Track.trackCounter("ad_tracking_max", bannerAdUnit.getTrackP(), "banner_unit_changed", Mediation.getInstance().getScreen(), maxAdView.getAdUnitId(), MAX_BANNER_AD_UNIT_ID, "", "", "");
+                if (maxAdView.getParent() != null) {
+                    ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                }
                 maxAdView.destroy();
                 init();
             }
@@ -529,6 +539,8 @@ public class MaxMediationBanners{
 
         AdUnitBanner bannerAdUnit = (AdUnitBanner) Mediation.getInstance().getBannerAdModel().getAdUnitForAdUnitId(MAX_BANNER_AD_UNIT_ID);
         Mediation.getInstance().updateAdUnitLoadStatus(isBannerLoaded, bannerAdUnit);
+        if (bannerAdUnit == null)
+            return;
 
         String tracking = bannerAdUnit.getAdUnitId() + "@";
         if (error.getWaterfall() != null)
@@ -603,16 +615,19 @@ public class MaxMediationBanners{
         }
 
         Log.d("WordBliss", "mediation log: max: banner load tracking genus field "+tracking+" "+currentCPMCeilSet+" "+cpmCeilPostImpression);
-        String bannerAdUnitTracker = bannerAdUnit.getAdUnitId() + "@" + ad.getNetworkPlacement() + "@" + ad.getWaterfall().getName();
+        if (bannerAdUnit != null) {
+            String bannerAdUnitTracker = bannerAdUnit.getAdUnitId() + "@" + ad.getNetworkPlacement() + "@" + (ad.getWaterfall() != null ? ad.getWaterfall().getName() : "");
 
-        MaxAds.getInstance().sendAdTrackingWithAdUnitId(  bannerAdUnit,
+            MaxAds.getInstance().sendAdTrackingWithAdUnitId(  bannerAdUnit,
                                                 "load",  (MediationUtil.getCurrentTimestamp() - adRequestTime) + "@" + bannerAdUnit.getTimeFromLastLoad()+"@" + bannerAdUnit.getRequestCount(),
                                                 tracking , bannerAdUnitTracker);
+        }
 
         // sending tracking for not shown cases
         scheduleBannerNotShownRetryCall();
 
-        MaxAds.getInstance().getMaxMediationBannerHandler().sendTrackingOnFirstLoadSuccess(bannerAdUnit);
+        if (bannerAdUnit != null)
+            MaxAds.getInstance().getMaxMediationBannerHandler().sendTrackingOnFirstLoadSuccess(bannerAdUnit);
         Mediation.getInstance().getFeatureController().sendDataBeforeAdLoad();
     }
 
