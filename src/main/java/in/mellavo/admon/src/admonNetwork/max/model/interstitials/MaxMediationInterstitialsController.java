@@ -407,7 +407,7 @@ public class MaxMediationInterstitialsController {
             return false;
         }
         AdUnit adUnitToLoad = adUnitForAdUnitId;
-        MaxInterstitialAd interstitialAd = _maxMediationMultipleInterstitials.getAdObjForAdUnitId(tempInterstitialAdUnitId);
+        MaxInterstitialAd interstitialAd = _maxMediationMultipleInterstitials.getAdObjForAdUnitId(adUnitToLoad.getAdUnitId());
         if( interstitialAd == null) {
             _maxMediationProvider.sendAdTrackingWithAdUnitId(adUnitToLoad, "request_fail","","");
             Log.d("WordBliss","mediation log: max: multiple interstitials: ad object is null, so not loading");
@@ -569,7 +569,7 @@ public class MaxMediationInterstitialsController {
     public void onAdLoaded(MaxAd ad) {
         if(ad == null) return;
         // Revenue is scaled by 1000 for the log only: 0.0025 logs as 2.5.
-        Log.d("WordBliss", "mediation log: max: multiple interstitials: onAdLoaded: id " + ad.getAdUnitId() + ", network " + ad.getNetworkName()+" revenue "+Double.parseDouble(new java.util.Formatter().format("%.6f", ad.getRevenue() * 1000).toString()));
+        Log.d("WordBliss", "mediation log: max: multiple interstitials: onAdLoaded: id " + ad.getAdUnitId() + ", network " + ad.getNetworkName()+" revenue "+Double.parseDouble(new java.util.Formatter(java.util.Locale.US).format("%.6f", ad.getRevenue() * 1000).toString()));
         AdUnit adUnit = _maxMediationMultipleInterstitials.getAdUnitForAdUnitId(ad.getAdUnitId());
         if(adUnit == null) {
             Log.d("WordBliss", "mediation log: max: multiple interstitials: onAdLoaded: adUnit is null "+ad.getAdUnitId());
@@ -899,6 +899,20 @@ public class MaxMediationInterstitialsController {
                 if (updateAdUnits.has(name)) {
                     String adUnitId = updateAdUnits.getString(name);
                     if (adUnit != null) { // ad unit already exists, update its id and reload
+                        String oldAdUnitId = adUnit.getAdUnitId();
+                        if (!oldAdUnitId.equals(adUnitId)) {
+                            MaxInterstitialAd oldInterstitialAd = _maxMediationMultipleInterstitials.getAdObjForAdUnitId(oldAdUnitId);
+                            _maxMediationMultipleInterstitials.removeAdUnitFromMaps(oldAdUnitId);
+                            _maxMediationMultipleInterstitials.updateAdUnitIdToNameMap(adUnitId, name);
+                            adUnit.setCpm(0.0);
+                            adUnit.setLoaded(false);
+                            if (oldInterstitialAd != null) {
+                                oldInterstitialAd.destroy();
+                                _maxMediationMultipleInterstitials.updateAdUnitIdToAdObjMap(adUnitId, createInterstitialAdObj(Mediation.mediation.getMActivity(), adUnitId));
+                            } else {
+                                _maxMediationMultipleInterstitials.updateAdUnitIdToAdObjMap(adUnitId, null);
+                            }
+                        }
                         adUnit.setAdUnitId(adUnitId);
                         _maxMediationMultipleInterstitials.updateNameToAdUnitMap(name,adUnit);
                         load(adUnit.getAdUnitId(),false);
@@ -910,6 +924,14 @@ public class MaxMediationInterstitialsController {
                     // RV_BACKFILL is initialised with its own ad object and immediate load on
                     // every update, without scheduling the chain.
                     if(remoteConfigResponse.has("RV_BACKFILL")){
+                        AdUnit oldRvBackfillAdUnit = _maxMediationMultipleInterstitials.getAdUnitForName("RV_BACKFILL");
+                        if (oldRvBackfillAdUnit != null) {
+                            MaxInterstitialAd oldRvBackfillAd = _maxMediationMultipleInterstitials.getAdObjForAdUnitId(oldRvBackfillAdUnit.getAdUnitId());
+                            if (oldRvBackfillAd != null) {
+                                oldRvBackfillAd.destroy();
+                            }
+                            _maxMediationMultipleInterstitials.removeAdUnitFromMaps(oldRvBackfillAdUnit.getAdUnitId());
+                        }
                         initialiseAdUnit(Mediation.mediation.getMActivity(), "RV_BACKFILL", remoteConfigResponse.getString("RV_BACKFILL"), true,false);
                     }
                     break;
