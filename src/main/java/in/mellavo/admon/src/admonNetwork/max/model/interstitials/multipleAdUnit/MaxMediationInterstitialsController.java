@@ -147,7 +147,7 @@ public class MaxMediationInterstitialsController {
             AdUnitIt adUnitIt = getLastInitializedAdUnitName();
 
             // Do not destroy the first interstitial or an adUnit which is loading
-            if (adUnitIt != null && !adUnitIt.getName().equals(getFirstInterstitialName()) && !adUnitIt.getLoadInProgress())
+            if (adUnitIt != null && !adUnitIt.getName().equals(getFirstInterstitialName()) && !_adUnitNameInView.equals(adUnitIt.getName()) && !adUnitIt.getLoadInProgress())
             {
                 // Reset ad unit parameters
                 adUnitIt.setCpm(0);
@@ -1025,6 +1025,20 @@ public class MaxMediationInterstitialsController {
                     // A unit that already exists gets its id replaced and is loaded again under
                     // that id.
                     if (adUnitIt != null) {
+                        String oldAdUnitId = adUnitIt.getAdUnitId();
+                        if (!adUnitId.equals(oldAdUnitId)) {
+                            MaxInterstitialAd oldAdObject = _maxMediationMultipleInterstitials.getAdObjForAdUnitId(oldAdUnitId);
+                            _maxMediationMultipleInterstitials.removeAdUnitFromMaps(oldAdUnitId);
+                            Mediation.getInstance().getInterstitialAdModel().updateAdUnitIdToNameMap(adUnitId, currentInterstitialName);
+                            MaxInterstitialAd newAdObject = null;
+                            if (oldAdObject != null) {
+                                oldAdObject.destroy();
+                                adUnitIt.setCpm(0);
+                                adUnitIt.setLoaded(false);
+                                newAdObject = createInterstitialAdObj(Mediation.getInstance().getMActivity(), adUnitId);
+                            }
+                            _maxMediationMultipleInterstitials.updateAdUnitIdToAdObjMap(adUnitId, newAdObject);
+                        }
                         adUnitIt.setAdUnitId(adUnitId);
                         Mediation.getInstance().getInterstitialAdModel().updateNameToAdUnitMap(currentInterstitialName, adUnitIt);
 
