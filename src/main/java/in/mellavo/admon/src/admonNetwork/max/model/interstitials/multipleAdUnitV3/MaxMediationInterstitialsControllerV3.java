@@ -841,7 +841,7 @@ public class MaxMediationInterstitialsControllerV3 {
             Log.d("WordBliss", "mediation log: max: multiple interstitials V3: interstitial adUnit is null for " + adUnitId);
             return  false;
         }
-        MaxInterstitialAd adObj = _maxMediationMultipleInterstitialsV3.getAdObjForAdUnitId(adUnitId);
+        MaxInterstitialAd adObj = _maxMediationMultipleInterstitialsV3.getAdObjForAdUnitId(adUnit.getAdUnitId());
         if (adObj == null) {
             _maxAds.sendAdTrackingWithAdUnitId(adUnit, "request_fail", "", "");
             Log.d("WordBliss", "mediation log: max: multiple interstitials V3: ad object is null, so not loading");
@@ -889,11 +889,11 @@ public class MaxMediationInterstitialsControllerV3 {
                     }else{
                         if(MediationUtil.isStringValid(floor) || MediationUtil.isStringValid(cpmCeil)) {
                             localTimeModifierValue = getLocalTimeModifierValue();
-                            Log.d("WordBliss", "mediation log: max: multiple interstitials V3: calculateFloor: Adjusting floor with local time multiplier: " + cpmFloor + " * " + localTimeModifierValue + ": " + Double.parseDouble(cpmFloor) * localTimeModifierValue);
+                            Log.d("WordBliss", "mediation log: max: multiple interstitials V3: calculateFloor: Adjusting floor with local time multiplier: " + cpmFloor + " * " + localTimeModifierValue + ": " + (MediationUtil.isStringValid(cpmFloor) ? Double.parseDouble(cpmFloor) * localTimeModifierValue : ""));
                             // The floor is scaled by the local-hour modifier, e.g. 1.2 with a
                             // modifier of 0.8 becomes 0.96. When no hour range matches, the factor
                             // is 1.0.
-                            floor = Double.toString(Double.parseDouble(cpmFloor) * localTimeModifierValue);
+                            floor = MediationUtil.isStringValid(cpmFloor) ? Double.toString(Double.parseDouble(cpmFloor) * localTimeModifierValue) : "";
                             _maxMediationMultipleInterstitialsV3.setDynamicBidForAdView(Mediation.getInstance().getMActivity(), adObj, cpmCeil, floor);
                             ceilFlag = MediationUtil.isStringValid(cpmCeil);
                             // The floor counts as applied only when the floor switch is on.
@@ -1578,9 +1578,21 @@ public class MaxMediationInterstitialsControllerV3 {
                     if(!object.has(adUnitName)) break;
                     String newAdUnitId = object.getString(adUnitName);
                     if(adUnit != null){
-                        // An existing unit keeps its ad object; only its id is replaced before a
-                        // load is requested.
+                        // An existing unit takes the new id. When the id changes, its ad object is
+                        // replaced by one for the new id before a load is requested.
+                        String oldAdUnitId = adUnit.getAdUnitId();
                         adUnit.setAdUnitId(newAdUnitId);
+                        if(!newAdUnitId.equals(oldAdUnitId)){
+                            Mediation.getInstance().getInterstitialAdModel().updateAdUnitIdToNameMap(newAdUnitId, adUnitName);
+                            MaxInterstitialAd oldAdObj = _maxMediationMultipleInterstitialsV3.getAdObjForAdUnitId(oldAdUnitId);
+                            if(oldAdObj != null){
+                                adUnit.setCpm(0);
+                                adUnit.setLoaded(false);
+                                oldAdObj.destroy();
+                                _maxMediationMultipleInterstitialsV3.updateAdUnitIdToAdObjMap(oldAdUnitId, null);
+                                _maxMediationMultipleInterstitialsV3.updateAdUnitIdToAdObjMap(newAdUnitId, createInterstitialAdObj(Mediation.getInstance().getMActivity(), newAdUnitId));
+                            }
+                        }
                         Mediation.getInstance().getInterstitialAdModel().updateNameToAdUnitMap(adUnitName, adUnit);
                         load(adUnit.getAdUnitId(), false, "initial_request");
                     }else{
