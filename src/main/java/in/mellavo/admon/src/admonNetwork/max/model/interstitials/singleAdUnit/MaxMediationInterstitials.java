@@ -132,6 +132,11 @@ public class MaxMediationInterstitials {
         }
 
         AdUnitIt adUnitIt = (AdUnitIt) adUnit;
+        // An object that is loading or showing is left alive, so its callbacks still arrive.
+        MaxInterstitialAd oldAdObj = maxInterstitials.get(adUnit.getAdUnitId());
+        if (oldAdObj != null && loadInProgressCount[adUnit.getPsAdType()] == 0 && !adUnitIdOfAdPlaying.equals(adUnit.getAdUnitId())) {
+            oldAdObj.destroy();
+        }
         initAdUnitHelper(adUnitIt, false);
 
         InterstitialAdModel interstitialAdModel = Mediation.getInstance().getInterstitialAdModel();
@@ -295,6 +300,7 @@ public class MaxMediationInterstitials {
 
                 MaxInterstitialAd adObj = maxInterstitials.get(adUnit.getAdUnitId());
                 if (adObj == null) {
+                    loadInProgressCount[adUnit.getPsAdType()]--;
                     return;
                 }
 
