@@ -60,6 +60,7 @@ public class EvtaVioMediation {
     private boolean _adAvailabilityChecked = false;
     private int uiVariant = 0;
     private boolean isPolling = false;
+    private View _overlayView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Polls every 10 seconds on the main looper and reports only changes in availability. It
@@ -92,6 +93,17 @@ public class EvtaVioMediation {
 
     public EvtaVioMediation(AudioAdController audioAdController) {
         _audioAdController = audioAdController;
+    }
+
+    private void removeOverlayView() {
+        final View overlay = _overlayView;
+        _overlayView = null;
+        if (overlay == null) return;
+        handler.post(() -> {
+            if (overlay.getParent() instanceof ViewGroup) {
+                ((ViewGroup) overlay.getParent()).removeView(overlay);
+            }
+        });
     }
 
     private IEvtavioCallback setupCallbacksForAdLifecycle() {
@@ -276,6 +288,7 @@ public class EvtaVioMediation {
      */
     public void onAdPlaybackCompleted() {
         Log.d("WordBliss", "mediation log: audioAds: evtaVio: onAdPlaybackCompleted");
+        removeOverlayView();
         _audioAdController.setPlacementNamePlaying("");
         _adAvailabilityChecked = false;
         TrackingHandler.getInstance().trackDeviceVolumePercentage("audio", "end");
@@ -300,6 +313,7 @@ public class EvtaVioMediation {
      */
     public void onAdPlaybackSkipped() {
         Log.d("WordBliss", "mediation log: audioAds: evtaVio: onAdPlaybackSkipped");
+        removeOverlayView();
         _audioAdController.setPlacementNamePlaying("");
         _adAvailabilityChecked = false;
         AdsGameSpecific.afterAudioAdClose();
@@ -350,6 +364,7 @@ public class EvtaVioMediation {
      */
     public void onAdPlaybackStopped() {
         Log.d("WordBliss", "mediation log: audioAds: evtaVio: onAdPlaybackStopped");
+        removeOverlayView();
         _audioAdController.setPlacementNamePlaying("");
         _adAvailabilityChecked = false;
         AdsGameSpecific.afterAudioAdClose();
@@ -376,13 +391,15 @@ public class EvtaVioMediation {
         activity.runOnUiThread(() -> {
             try {
                 // The layout is added on top of the whole content view. The ids from the UI config
-                // are then looked up across the activity, so they must exist in that layout.
+                // are then looked up in that layout, so they must exist in it.
+                removeOverlayView();
                 View view = activity.getLayoutInflater().inflate(model.getEvtaVioBannerUi(), null);
                 activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                _overlayView = view;
 
-                TextView skipTextView = activity.findViewById(model.getAdSkip());
-                TextView timerTextView = activity.findViewById(model.getAdTimerRectangle());
-                ViewGroup audioViewGroup = activity.findViewById(model.getAdRectangle());
+                TextView skipTextView = view.findViewById(model.getAdSkip());
+                TextView timerTextView = view.findViewById(model.getAdTimerRectangle());
+                ViewGroup audioViewGroup = view.findViewById(model.getAdRectangle());
                 // The report views are created here and are not added to any layout.
                 ImageView reportImageView = new ImageView(activity);
                 Button reportTextView = new Button(activity);
@@ -398,6 +415,7 @@ public class EvtaVioMediation {
                 _evtaVioPlugin.playAd(skippableBannerAdConfiguration, "skippable_320x50", new Moment("0-1-0", null));
             } catch (Exception ex) {
                 Log.d("WordBliss", "mediation log: audioAds: evtaVio: exception in showAd: " + ex);
+                removeOverlayView();
                 Analytics.logException(ex);
             }
         });
