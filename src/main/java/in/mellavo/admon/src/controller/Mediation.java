@@ -574,11 +574,6 @@ public class Mediation {
             //banner requests are not tracked as game view requests
             mediation.getUnifiedTracking().gameViewRequest(placementType);
         }
-        try {
-            Track.trackCounter("ad_tracking_debug", MediationUtil.getAdTypeNameForGamePlacement(placementType), "show_call_received_java", "", "", "", "", "", "");
-        } catch (Exception ex) {
-            Analytics.logException(ex);
-        }
         switch (placementType) {
             case 1: {
                 return mediation.getMediationItHandler().showAnyAdAvailable();
@@ -1010,7 +1005,7 @@ public class Mediation {
                 setMidPuzzleEligible();
                 break;
             case "scheduleItCall":
-                mediation.getMediationItHandler().checkAndScheduleNextItCall(true);
+                checkAndScheduleNextItCallNative(true);
                 break;
             case "sendMidPuzzleAdViewRequestTracking":
                 sendMidPuzzleAdGameViewRequestTrackingNative((String) call.argument("placementName"), (String) call.argument("puzzleType"));
