@@ -156,7 +156,7 @@ public class MediationStaHandler {
                 for (String adUnitInAr : defaultInterstitialAdUnitNamesArray) {
                     double cpm = 0;
                     if (Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitInAr) != null)
-                        cpm = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitInAr).getCpm() * 1000;
+                        cpm = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitInAr).getCpm();
                     cpMs2.append(String.format(Locale.US, "%.2f", cpm)).append("@");  // adunits cpms
                 }
                 if (!cpMs2.toString().isEmpty())
