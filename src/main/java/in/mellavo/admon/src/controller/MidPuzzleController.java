@@ -197,8 +197,10 @@ public class MidPuzzleController {
 
         // Passing true lets this call set the force-close flag.
         String[] sortedAdunitNames = getMidPuzzleAdUnitToSurface(true);
-        if (sortedAdunitNames.length == 0)
+        if (String.join("", sortedAdunitNames).isEmpty()) {
+            setRvNotShownDueToForceClose(false);
             return false;
+        }
         StringBuilder allAvailableAdUnitNames = new StringBuilder();
         // Entries are joined with no separator between them, e.g. "A@trueB@false".
         for (String s : sortedAdunitNames) {
