@@ -175,7 +175,7 @@ public class RewardedController extends MediationRvController {
             // Returns the highest CPM among all eligible units, not this unit's own CPM. It does
             // so only for the listed names or for interstitials shown as rewarded; an unknown id
             // or any other name gives -1.
-            if (adUnitForAdUnitId.isInterstitialShownAsRewardedVideo() || adUnitName.equals("VIDEO_1") || adUnitName.equals("VIDEO_2") || adUnitName.equals("RV_BACKFILL")) {
+            if (adUnitForAdUnitId.isInterstitialShownAsRewardedVideo() || adUnitName.equals("VIDEO_1") || adUnitName.equals("VIDEO_2") || adUnitName.equals("VIDEO_3") || adUnitName.equals("RV_BACKFILL")) {
                 return d;
             }
             return -1.0d;
