@@ -22,7 +22,7 @@ public class AdsSdkInitDelayRuntime {
             return;
         }
         try {
-            String[] runtimeParts = runtimeData.split(":");
+            String[] runtimeParts = runtimeData.split(":", -1);
             if (runtimeParts.length < 2) {
                 return;
             }
