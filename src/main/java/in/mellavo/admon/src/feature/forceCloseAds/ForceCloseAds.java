@@ -517,6 +517,7 @@ public class ForceCloseAds implements DownloadManagerCallbacks {
     public void onAdDisplayed(AdUnit adUnit) {
         // Cleared on every display so a value from the previous ad is never reused.
         forceCloseTime = -1L;
+        grantApproved = false;
 
         // Only subtypes 1, 3 and 5 are handled. Any other value leaves the ad ineligible.
         int adSubType = adUnit.getCurrentlyUsedAs();
@@ -565,6 +566,7 @@ public class ForceCloseAds implements DownloadManagerCallbacks {
 
         // The default -1 and a configured 0 both disable the close.
         if (!adEligibleForForceClose || forceCloseTime <= 0) {
+            forceCloseTime = -1L;
             return;
         }
 
