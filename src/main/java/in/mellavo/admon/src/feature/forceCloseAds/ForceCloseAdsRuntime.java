@@ -107,19 +107,26 @@ public class ForceCloseAdsRuntime {
                 return;
             }
 
-            midPuzzleAdSwitch = splitForceCloseInitiate[0].equals("1");
-            midPuzzleAdPayerFlag = splitForceCloseInitiate[1];
-            midPuzzleAdCohortBucket = Arrays.stream(splitForceCloseInitiate[2].split("_")).map(Integer::parseInt).collect(Collectors.toList());
-            midPuzzleAdForceCloseTime = Arrays.stream(splitForceCloseInitiate[3].split("_")).map(Integer::parseInt).collect(Collectors.toList());
-            midPuzzleAdEnabledNetworks = splitForceCloseInitiate[4].toLowerCase();
-            rvAsMidPuzzleAdShow = splitForceCloseInitiate[5].equals("1");
-            rvAsMidPuzzleAdForceCloseTime = Arrays.stream(splitForceCloseInitiate[6].split("_")).map(Integer::parseInt).collect(Collectors.toList());
+            boolean newSwitch = splitForceCloseInitiate[0].equals("1");
+            String newPayerFlag = splitForceCloseInitiate[1];
+            List<Integer> newCohortBucket = Arrays.stream(splitForceCloseInitiate[2].split("_")).map(Integer::parseInt).collect(Collectors.toList());
+            List<Integer> newForceCloseTime = Arrays.stream(splitForceCloseInitiate[3].split("_")).map(Integer::parseInt).collect(Collectors.toList());
+            String newEnabledNetworks = splitForceCloseInitiate[4].toLowerCase();
+            boolean newRvAsShow = splitForceCloseInitiate[5].equals("1");
+            List<Integer> newRvAsForceCloseTime = Arrays.stream(splitForceCloseInitiate[6].split("_")).map(Integer::parseInt).collect(Collectors.toList());
 
-            if (midPuzzleAdCohortBucket.size() != midPuzzleAdForceCloseTime.size() || midPuzzleAdCohortBucket.size() != rvAsMidPuzzleAdForceCloseTime.size()) {
+            if (newCohortBucket.size() != newForceCloseTime.size() || newCohortBucket.size() != newRvAsForceCloseTime.size()) {
                 Log.d("WordBliss", "mediation log: forceClose: wrong values in Mid Puzzle runtime");
                 return;
             }
 
+            midPuzzleAdSwitch = newSwitch;
+            midPuzzleAdPayerFlag = newPayerFlag;
+            midPuzzleAdCohortBucket = newCohortBucket;
+            midPuzzleAdForceCloseTime = newForceCloseTime;
+            midPuzzleAdEnabledNetworks = newEnabledNetworks;
+            rvAsMidPuzzleAdShow = newRvAsShow;
+            rvAsMidPuzzleAdForceCloseTime = newRvAsForceCloseTime;
             midPuzzleAdRuntimeParsed = true;
 
             Log.d("WordBliss", "mediation log: forceClose: Mid Puzzle Ad: midPuzzleAdSwitch: " + midPuzzleAdSwitch);
