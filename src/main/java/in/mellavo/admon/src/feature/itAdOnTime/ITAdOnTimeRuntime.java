@@ -105,7 +105,7 @@ public class ITAdOnTimeRuntime {
      */
     public boolean loadRuntime(String data) {
         try {
-            String[] values = data.split(":");
+            String[] values = data.split(":", -1);
             if (values.length < 8) //array index 0 to 7 for 8 values
                 return false;
 
