@@ -53,6 +53,7 @@ public class SpinnerOpts {
 
         } catch (Exception e) {
             Analytics.logException(e);
+            return "";
         }
         return spinnerOptsData.toString();
     }
