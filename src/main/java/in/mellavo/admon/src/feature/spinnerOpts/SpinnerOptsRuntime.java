@@ -105,7 +105,7 @@ public class SpinnerOptsRuntime {
 
         try {
             String[] runtimeStrArr = runtimes.split(":");
-            if (runtimeStrArr.length < 8)
+            if (runtimeStrArr.length < 9)
                 return;
 
             featureEnableSwitch = runtimeStrArr[0].equals("1");
