@@ -139,7 +139,8 @@ public class MonitorAdUnit {
                 timeToCrash = sessionStartTimeStamp - sessionEndTimeStamp;
                 timeToBounce = (lastEventOccurred == MonitorAdUnit.clickEvent) && (lastAdUnitUsed.getMediationAdType() == 2) ?
                         sessionEndTimeStamp - lastClickTimeStamp : (lastEventOccurred == MonitorAdUnit.viewEvent || lastEventOccurred == MonitorAdUnit.clickEvent) && (lastAdUnitUsed.getMediationAdType() != 2) ?
-                        sessionEndTimeStamp - lastShowTimeStamp : sessionEndTimeStamp;
+                        sessionEndTimeStamp - lastShowTimeStamp : lastEventOccurred == MonitorAdUnit.loadEvent ?
+                        sessionEndTimeStamp - lastLoadTimeStamp : -1;
             } else {
                 timeToCrash = sessionStartTimeStamp - sessionEndTimeStamp;
                 timeToBounce = lastEventOccurred == MonitorAdUnit.loadEvent ? sessionEndTimeStamp - lastLoadTimeStamp : -1;
