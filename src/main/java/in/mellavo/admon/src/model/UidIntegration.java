@@ -41,7 +41,7 @@ public class UidIntegration {
 
     private static UidIntegration uidIntegrationObj;
     public boolean isUidIntegrationFeatureEligible = false;
-    private String[] eligibleNetworks;
+    private String[] eligibleNetworks = new String[0];
     private String uidToken = null;
     private String userEmail = "";
     private Map<String, String> uidConfig = null;
