@@ -37,7 +37,7 @@ public class TapjoyAds {
      */
     private boolean initTapjoy = false; //set once Tapjoy has connected
     /**
-     * True only between onContentShow and onContentDismiss. onViewFail reads it to tell a show
+     * Cleared at each show attempt and set by onContentShow. onViewFail reads it to tell a show
      * that happened from one that never did.
      */
     private boolean contentShown = false; //content shown from Tapjoy side
@@ -46,7 +46,7 @@ public class TapjoyAds {
      */
     private TJPlacement placement;
     /**
-     * Holds tags in the order passed to updateTags. Each call appends, and the list feeds trackF
+     * Holds tags in the order passed to updateTags. Each call replaces them, and the list feeds trackF
      * and the numeric trackIds.
      */
     private final ArrayList<String> tagNames = new ArrayList<>();
@@ -221,9 +221,6 @@ public class TapjoyAds {
             public void onContentDismiss(TJPlacement placement) {
                 try {
                     Log.d("WordBliss", "mediation log: offerwall: tapjoy: content dismiss");
-                    // Reset before the re-request, so onViewFail treats the next show attempt
-                    // afresh.
-                    contentShown = false;
                     sendTapjoyOfferwallTracking("close", "");
                     // Requests fresh content so the next show finds it ready. The balance is then
                     // rechecked for currency earned while the wall was open.
@@ -252,8 +249,11 @@ public class TapjoyAds {
             }
 
         };
-        // Clears tags held by the SDK before the placement is created.
+        // Resets the SDK tags to the stored list before the placement is created.
         Tapjoy.clearUserTags();
+        for (String tag : tagNames) {
+            Tapjoy.addUserTag(tag);
+        }
         placement = Tapjoy.getPlacement(offerWallCode, tapjoyPlacementListener);
         requestTapjoyContent();
     }
@@ -329,6 +329,7 @@ public class TapjoyAds {
         checkTapjoyCash();
         sendTapjoyOfferwallTracking("view_request", "");
         Mediation.getInstance().setIsAdAppPause(true, "-1");
+        contentShown = false;
         placement.showContent();
         //check if show event doesn't receive within threshold, then send tracking event and content will be requested again
         if (Offerwall.getOfferwallThresholdForView() != -1) {
@@ -351,6 +352,7 @@ public class TapjoyAds {
     public void updateTags(String userTags) {
         if (userTags != null && !userTags.isEmpty()) {
             Tapjoy.clearUserTags();
+            tagNames.clear();
             // Tags are separated by ":", so "lvl_5:seg_2" adds two tags.
             String[] userTagsArr = userTags.split(":");
             for (String tags : userTagsArr) {
