@@ -52,11 +52,13 @@ public class DownloadManagerUtil {
                         // The file is saved before success is reported, so a load started from
                         // onFileDownloadSuccess reads the new content.
                         saveJsonFile(context, response, fileName);
+                        queue.stop();
                         downloadManagerCallbacks.onFileDownloadSuccess();
                     },
                     error -> {
                         // Any Volley error, including a body that is not a JSON object, ends here,
                         // and nothing is written.
+                        queue.stop();
                         downloadManagerCallbacks.onFileDownloadFailure();
                         Log.d("WordBliss", "mediation log: failed to download file " + fileName + " " + error.getMessage());
                     });
@@ -86,7 +88,7 @@ public class DownloadManagerUtil {
                     int bytesRead = -1;
 
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((bytesRead = fis.read(buffer)) != -1) {
+                    while ((bytesRead = fis.read(buffer)) > 0) {
                         String data = new String(buffer, 0, bytesRead);
                         stringBuilder.append(data);
                     }
