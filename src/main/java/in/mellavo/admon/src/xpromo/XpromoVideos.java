@@ -111,12 +111,14 @@ public class XpromoVideos {
       AdsGameSpecific.rewardedVideoClosed("");
     }
     sendAdTracking("close", finalPlacement, "", "");
+    load();
   }
 
   public void onAdDisplayFailed(String finalPlacement) {
     Log.d("WordBliss", "mediation log: xpromo: view failed callback");
     long timeToLoad = MediationUtil.getCurrentTimestamp() - lastLoadTime;
     sendAdTracking("view_fail", "" + timeToLoad, "", "");
+    load();
   }
 
   public void onAdDisplayed(String pspnAdType) {
