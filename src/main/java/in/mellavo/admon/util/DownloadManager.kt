@@ -42,7 +42,7 @@ object DownloadManager {
                     url(url)
                 }
                 val responseBody = response.bodyAsText()
-                // A blank body calls neither onSuccess nor onFailure.
+                // A blank body is reported through onFailure.
                 if (responseBody.isNotBlank()) {
                     Logger.d("mediation log: adsSdk: audioads:  DownloadManager: responseBody = $responseBody")
                     // Malformed JSON throws here and is reported through onFailure.
@@ -51,6 +51,7 @@ object DownloadManager {
                     callback.onSuccess(downloadedJson)
                 } else {
                     Logger.d("mediation log: adsSdk: audioads:  DownloadManager: response body is blank responseBody = $responseBody")
+                    callback.onFailure("Response body is blank")
                 }
             } catch (e: Exception) {
                 Logger.d("mediation log: adsSdk: audioads:  DownloadManager: Error downloaded = ${e.message}")
