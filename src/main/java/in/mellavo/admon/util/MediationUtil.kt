@@ -433,7 +433,7 @@ object MediationUtil {
 
         // Handle scientific notation
         val parts = doubleString.lowercase().split("e")
-        val mantissa = parts[0]
+        val mantissa = parts[0].removePrefix("-")
         val exponent = parts[1].toInt()
 
         // Extract the integer and fractional parts from the mantissa
@@ -475,7 +475,7 @@ object MediationUtil {
             }
         }
 
-        return result
+        return if (doubleString.startsWith("-")) "-$result" else result
     }
 
     /**
