@@ -241,10 +241,10 @@ public class FacebookWrapper {
 		Analytics.sendReport("Attempting FB Login");
 		String[] permArray = permissions.split(",");
 
-		// This is a substring check on the raw string. If publish_actions appears anywhere, the
-		// whole list goes to the publish login.
+		// This is a substring check on the raw string. If publish_actions appears anywhere, only
+		// publish_actions is requested through the publish login.
 		if (permissions.contains(PUBLISH_ACTIONS)) {
-			fbWrapperObj.loginManager.logInWithPublishPermissions(activity, Arrays.asList(permArray));
+			fbWrapperObj.loginManager.logInWithPublishPermissions(activity, Arrays.asList(PUBLISH_ACTIONS));
 		} else{
 			fbWrapperObj.loginManager.logInWithReadPermissions(activity, Arrays.asList(permArray));
 		}
@@ -604,7 +604,7 @@ public class FacebookWrapper {
 							PSUtil.showMessage("You have not selected any friends. Please select a friend to continue.");
 							return;
 						}
-						Analytics.invite("request", "any", length);
+						Analytics.invite("request", "any", userReqIds.size());
 					} catch (JSONException e) {
 						Analytics.logException(e);
 					}
