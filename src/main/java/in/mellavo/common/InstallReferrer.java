@@ -134,6 +134,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 					timer.schedule(new TimerTask() {
 						public void run() {
 							InstallReferrer.tryRefCodeFor(InstallReferrer.this, getUser().getRefId(), refCode);
+							timer.cancel();
 						}
 					}, delay);
 				}
@@ -217,6 +218,8 @@ public class InstallReferrer implements InstallReferrerStateListener {
 					miscPrefs.edit().putBoolean("install_referrer", true).apply();
 				}catch(Exception ex){
 					Analytics.logException(ex);
+				} finally {
+					storeTimer.cancel();
 				}
 			}
 		}, 30000);
@@ -241,10 +244,12 @@ public class InstallReferrer implements InstallReferrerStateListener {
 				// Connection established
 				try {
 					Log.v(TAG, "InstallReferrer connected");
-					// endConnection is skipped if handleReferrer throws RemoteException.
+					// The connection is ended whether or not reading the referrer succeeds.
 					handleReferrer(referrerClient.getInstallReferrer());
-					referrerClient.endConnection();
 				} catch (RemoteException e) {
+					Analytics.logException(e);
+				} finally {
+					referrerClient.endConnection();
 				}
 				break;
 			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
