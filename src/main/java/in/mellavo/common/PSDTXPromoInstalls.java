@@ -45,6 +45,9 @@ public class PSDTXPromoInstalls {
             service.install(packageName, new InstallCallback(packageName), metadata, new RequestConfig());
         } catch (Exception e) {
             Analytics.logException(e);
+            XPromoIgniteHandler.trackStiActions("install_fail", "", "", String.valueOf(e.getMessage()), packageName);
+            XPromoIgniteHandler.updateInstallState("", packageName, XPromoIgniteHandler.PHASE_FAILED,
+                    XPromoIgniteHandler.PROGRESS_UNKNOWN);
         }
     }
 
