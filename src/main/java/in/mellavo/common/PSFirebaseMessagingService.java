@@ -342,6 +342,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         // one downloaded by the call below.
         String smallImageUrl =(String) remoteMessage.getData().get("image_small");
         String bigImageUrl = (String)remoteMessage.getData().get("image_big");
+        mURLs.clear();
         mURLs.add(bigImageUrl);
         mURLs.add(smallImageUrl);
         loadNextImage();
@@ -352,8 +353,10 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         }
         catch (Exception ignored){}
 
-        track.save();
-        track.syncTracking();
+        if (track != null) {
+            track.save();
+            track.syncTracking();
+        }
     }
 
     @Override
@@ -379,11 +382,12 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         protected Bitmap doInBackground(String... params) {
             Log.d("WordBliss", "Starting downloading of image for push notif 1");
             InputStream in = null;
+            HttpURLConnection connection = null;
             Bitmap myBitmap = null;
             try {
                 URL url = new URL(params[0]);
                 // The connection is wrapped for Firebase Performance network monitoring.
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
@@ -393,6 +397,16 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return myBitmap;
         }
