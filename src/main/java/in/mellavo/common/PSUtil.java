@@ -78,6 +78,8 @@ public class PSUtil {
     private static boolean isAppResumedFromBackGround = false;
 
     private static AppUpdateManager appUpdateManager = null;
+    private static AppUpdateManager listenerUpdateManager = null;
+    private static InstallStateUpdatedListener installListener = null;
     private static int versionNumberToUpdate = 0;
     private static int delayedInitTime = 1500;
     private static boolean isForcedUpdatePending = false;
@@ -207,8 +209,8 @@ public class PSUtil {
     public static boolean isTablet() {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float widthInch = metrics.widthPixels / metrics.densityDpi;
-        float heightInch = metrics.heightPixels / metrics.densityDpi;
+        float widthInch = (float) metrics.widthPixels / metrics.densityDpi;
+        float heightInch = (float) metrics.heightPixels / metrics.densityDpi;
         double diagonalInches = Math.sqrt((widthInch * widthInch) + (heightInch * heightInch));
         // Diagonal threshold in inches. For example, 3 by 5 inches gives sqrt(34), about 5.83,
         // which counts as a tablet.
@@ -415,7 +417,7 @@ public class PSUtil {
             updateTypeNew = "hard";
         }
 
-        // Each call replaces the shared manager and registers a new listener on it, so
+        // Each call replaces the shared manager and moves the install listener to it, so
         // getAppUpdateManager returns the manager from the latest call.
         appUpdateManager = AppUpdateManagerFactory.create(context);
         String finalUpdateTypeNew = updateTypeNew;
@@ -459,7 +461,12 @@ public class PSUtil {
         };
 
         Log.i("WordBliss", "this is force update v " + updateType);
+        if (listenerUpdateManager != null && installListener != null) {
+            listenerUpdateManager.unregisterListener(installListener);
+        }
         appUpdateManager.registerListener(listener);
+        listenerUpdateManager = appUpdateManager;
+        installListener = listener;
 
         Task<AppUpdateInfo> appUpdateInfoTask = PSUtil.getAppUpdateManager().getAppUpdateInfo();
 
