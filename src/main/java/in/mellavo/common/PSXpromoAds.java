@@ -72,7 +72,7 @@ public class PSXpromoAds {
             case "initComplete": {
                 // When the key is absent, the previous availability is kept. A value that isn't a
                 // boolean counts as no creatives.
-                if (args.has("creativesAvailable")) {
+                if (args != null && args.has("creativesAvailable")) {
                     boolean creativesAvailable;
                     try {
                         creativesAvailable = args.getBoolean("creativesAvailable");
@@ -90,7 +90,7 @@ public class PSXpromoAds {
             case "redirectToStore": {
                 // A missing or unreadable id is still forwarded, as an empty string.
                 String gameIdToRedirectTo = "";
-                if (args.has("gameIdToRedirectTo")) {
+                if (args != null && args.has("gameIdToRedirectTo")) {
                     try {
                         gameIdToRedirectTo = args.getString("gameIdToRedirectTo");
                     } catch (Exception e) {}

@@ -71,6 +71,12 @@ public class FlutterBridgeTest {
     }
 
     @Test
+    public void xpromoStoreRedirectWithoutArgsSendsAnEmptyId() {
+        dart("PSXpromoAds", "{\"method\":\"redirectToStore\"}");
+        assertTrue(String.valueOf(scripts), scripts.contains("psXpromoAdsObj.redirectToStoreUsingGameId('')"));
+    }
+
+    @Test
     public void unknownMethodGoesToThePspnBridge() {
         assertEquals("success false", dart("dtignite", "{\"method\":\"connectionStatus\",\"args\":\"\"}"));
         assertEquals("notImplemented", dart("noSuchMethod", "{}"));
