@@ -318,6 +318,7 @@ public class Track {
                         @Override
                         public void run() {
                             GameSpecific.sendCallBack("trackObj.processNativeTracking", finalTrackingString);
+                            deferredTrack.cancel();
                         }
                     }, 20000);
                 }
@@ -562,6 +563,7 @@ public class Track {
                         @Override
                         public void run() {
                             GameSpecific.sendCallBack("trackObj.processNativeLatencyTracking", finalTrackingString);
+                            deferredTrack.cancel();
                         }
                     }, 20000);
                 }
