@@ -316,7 +316,30 @@ public class PSAdmobBanners {
         adUnitsMap.put(adUnit.getName(), adUnit);
         updateBannerPlacement();
         Log.d("WordBliss", "admob log: banner: update ad unit");
+        if (adView != null) {
+            activity.runOnUiThread(PSAdmobBanners::replaceAdViewIfIdChanged);
+        }
         load();
+    }
+
+    // An AdView takes its unit id only once, so a new id needs a new view in the same place.
+    private static void replaceAdViewIfIdChanged() {
+        if (adView == null || ADMOB_BANNER_PLACEMENT.equals(adView.getAdUnitId())) return;
+        AdView oldView = adView;
+        ViewGroup parent = (ViewGroup) oldView.getParent();
+        ViewGroup.LayoutParams layoutParams = oldView.getLayoutParams();
+        AdView newView = new AdView(activity);
+        newView.setAdUnitId(ADMOB_BANNER_PLACEMENT);
+        newView.setAdListener(oldView.getAdListener());
+        newView.setOnPaidEventListener(adValue -> Track.trackCounter("admob_ilrd", "banner", adView.getResponseInfo().getMediationAdapterClassName(), adValue.getCurrencyCode(), adValue.getPrecisionType()+"", PSIronSourceAds.screen, adValue.getValueMicros()+"", "", ""));
+        newView.setVisibility(oldView.getVisibility());
+        parent.removeView(oldView);
+        oldView.destroy();
+        parent.addView(newView, layoutParams);
+        adView = newView;
+        adSizeSet = false;
+        isBannerLoaded = false;
+        loadInProgress = false;
     }
 
     private static void updateBannerPlacement() {
