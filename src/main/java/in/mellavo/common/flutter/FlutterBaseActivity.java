@@ -23,6 +23,7 @@ public class FlutterBaseActivity extends FlutterActivity {
             isMovingToFlutter = false, isFlutterActivityStartPending = false;
 
     public boolean isStackedActivity = false;
+    private boolean isCoveredByStacked = false;
 
     public static boolean getFlutterAppPaused() {
         return flutterAppPaused;
@@ -111,12 +112,13 @@ public class FlutterBaseActivity extends FlutterActivity {
         Log.d("WordBliss", "activity- flutter " + "start");
         super.onStart();
         // isMovingToFlutter - true means a flutter activity is already on the stack
-        if (isMovingToFlutter) {
+        if (isMovingToFlutter && !isCoveredByStacked) {
             // This counts instances started on top of another Flutter activity; onStop decrements
             // it.
             concurrentViews++;
             isStackedActivity = true;
         }
+        isCoveredByStacked = false;
     }
 
     @Override
@@ -127,6 +129,9 @@ public class FlutterBaseActivity extends FlutterActivity {
         if (isStackedActivity && concurrentViews > 0) {
             // The > 0 guard above keeps the counter from going below zero.
             concurrentViews--;
+        } else if (concurrentViews > 0) {
+            // a stacked Flutter activity is shown over this one, so Flutter was not left
+            isCoveredByStacked = true;
         } else {
             // With no stacked instance to account for, the Flutter stack is treated as left, so
             // the next onStart is not counted as stacked.
