@@ -87,6 +87,7 @@ public class FlutterBridge {
                 Analytics.logException(
                         new Exception("Main FlutterEngineInfo is null"));
 
+                isInitializing = false;
                 return;
             }
 
