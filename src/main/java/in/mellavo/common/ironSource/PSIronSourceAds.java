@@ -150,7 +150,7 @@ public class PSIronSourceAds {
      */
     public static String getErrorStringForTracking(IronSourceError adError) {
         String adErrorString = adError.toString();
-        return adErrorString.substring(0, Math.min(adErrorString.length()-1, 50));
+        return adErrorString.substring(0, Math.min(adErrorString.length(), 50));
     }
 
     public static boolean getShouldAdjustTrackRevenue() {
@@ -708,6 +708,7 @@ public class PSIronSourceAds {
         try {
             JSONArray adUnitStr = new JSONArray(adUnitsJSONStr);
             int len = adUnitStr.length();
+            initAdUnitSequence();
 
             for (int i = 0; i < len; ++i) {
                 AdUnit adUnit = adUnitsInSequence.get(i);
@@ -857,6 +858,7 @@ public class PSIronSourceAds {
     public static void updatePlacementLoadStatus(boolean success, AdUnit adUnit) {
         if (adUnit == null) {
             Track.trackCounter("debug", "ad_tracking_is", "placement_load_status", "" + success, "ad_unit_null", "", "", "", "");
+            return;
         }
 
         JSONObject data = getBaseParamsForDartCall("updatePlacementLoadStatus", adUnit);
