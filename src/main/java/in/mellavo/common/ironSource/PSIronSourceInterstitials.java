@@ -331,7 +331,12 @@ public class PSIronSourceInterstitials {
         }
         PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "close", "", "");
 
-        int variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        int variant;
+        try {
+            variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // Only variant 0 reloads right after a close; other variants do not reload here.
         if (variant == 0) {
