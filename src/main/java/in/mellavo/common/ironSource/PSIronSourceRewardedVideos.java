@@ -260,7 +260,6 @@ public class PSIronSourceRewardedVideos {
                 Log.d("WordBliss", "ironsource log: video: started, video seen completely: " + videoSeenCompletely );
 
                 AdUnit adUnit = getAdUnitForAdUnitId();
-                PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "load", "", "");
                 PSIronSourceAds.updateForAdView(adUnit);
             }
 
