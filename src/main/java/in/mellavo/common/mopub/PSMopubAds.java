@@ -601,7 +601,7 @@ public class PSMopubAds {
     public static void updateSessionInfo(boolean sessionRested,int totalInPuzzle){
         // Sends session info to Dart
         Log.i("WordBliss","mopub log: updateSessionInfo "+sessionRested+" - "+totalInPuzzle);
-        boolean reset = true;
+        boolean reset = sessionRested;
 
         JSONObject basicDetails = getBaseParamsForDartCall("updateSessionInfo", null);
         try {
