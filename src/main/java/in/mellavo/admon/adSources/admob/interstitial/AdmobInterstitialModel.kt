@@ -194,6 +194,8 @@ class AdmobInterstitialModel(
         // Both checks are needed: the ad can be set while isLoaded is false, and the reverse,
         // because destroy clears them at different times.
         if (interstitialAd != null && isLoaded) {
+            // An interstitial can be shown only once, so a second show call is refused from here on.
+            isLoaded = false
             try {
                 val context = AndroidData.context ?: return false
                 context.runOnUiThread {
