@@ -106,9 +106,13 @@ class AudioAdSkippableModel {
                             // the unit is requested now. Otherwise it is queued for
                             // checkAndLoadPendingAdUnits.
                             try {
-                                if (!AdmonMediation.instance.decisionMakerInstance!!.getInitStatusOfSource(mediationSource)) {
-                                    pendingLoadAdUnits.add(adUnitName)
-                                } else {
+                                val addedToPending = synchronized(pendingLoadAdUnits) {
+                                    val stillWaiting = !AdmonMediation.instance.decisionMakerInstance!!.getInitStatusOfSource(mediationSource) &&
+                                        mediationSource !in mediationInitReceived
+                                    if (stillWaiting) pendingLoadAdUnits.add(adUnitName)
+                                    stillWaiting
+                                }
+                                if (!addedToPending) {
                                     AdmonMediation.instance.decisionMakerInstance!!.sendRequestForAdUnit(
                                         adUnitName,
                                         "initial_request"
@@ -203,13 +207,15 @@ class AudioAdSkippableModel {
     internal fun checkAndLoadPendingAdUnits(mediationSource: Int) {
         try {
             Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits")
-            // Each source's init is handled only once. Units queued after that source was first
-            // handled are not picked up by later calls for it.
-            if (mediationInitReceived.contains(mediationSource)) {
-                Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits mediationInitReceived.contains(mediationSource)")
-                return
+            // Each source's init is handled only once. Units that time out after it are requested
+            // at once instead of being queued.
+            synchronized(pendingLoadAdUnits) {
+                if (mediationInitReceived.contains(mediationSource)) {
+                    Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits mediationInitReceived.contains(mediationSource)")
+                    return
+                }
+                mediationInitReceived.add(mediationSource)
             }
-            mediationInitReceived.add(mediationSource)
             if (pendingLoadAdUnits.isEmpty()) {
                 Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits pendingLoadAdUnits.isEmpty()")
                 return
