@@ -2,6 +2,8 @@ package `in`.mellavo.admon.multiMediation.AdmobCustomAdapter
 
 import android.view.View
 
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
@@ -66,6 +68,7 @@ public class AdmobBannerAd(
             AndroidData.ecaEventManager?.loadAdView(listener, label, parameter)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
+            callback.onFailure(AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, e.message ?: e.toString(), AdmobBannerAd::class.java.name))
         }
     }
 
