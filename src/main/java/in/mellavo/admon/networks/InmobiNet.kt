@@ -285,18 +285,22 @@ class InmobiNet: NetworkInterface {
 
                     AndroidData.getContext()?.runOnUiThread {
 
-                        // Rewarded ads use the same InMobiInterstitial class as interstitials. The
-                        // two are told apart only by their listener and field.
-                        rewardedAd = InMobiInterstitial (
-                            AndroidData.getContext()!!,
-                            networkPlacementId.toLong(),
-                            getRewardedListener(networkPlacementId, networkCallbacks)
-                        )
+                        try {
+                            // Rewarded ads use the same InMobiInterstitial class as interstitials. The
+                            // two are told apart only by their listener and field.
+                            rewardedAd = InMobiInterstitial (
+                                AndroidData.getContext()!!,
+                                networkPlacementId.toLong(),
+                                getRewardedListener(networkPlacementId, networkCallbacks)
+                            )
 
-                        rewardedAd!!.setExtras(extras)
-                        rewardedAd!!.load()
+                            rewardedAd!!.setExtras(extras)
+                            rewardedAd!!.load()
 
-                        continuation.resume(Unit)
+                            continuation.resume(Unit)
+                        } catch (e: Exception) {
+                            continuation.resumeWithException(e)
+                        }
                     } ?: continuation.resumeWithException(IllegalStateException("No activity context"))
                 }
             }
