@@ -188,12 +188,13 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
             itObjAdUnit.loadBucketIndex = capIndex.second
         } else {
             Logger.d("mediation log: adsSdk: multiMediation: interstitialController: caching disabled, scheduling exponential retry")
+            itObjAdUnit.incReloadBucketRetryAttempt()
             scheduleAdUnitReload(itObjAdUnit, -1)
             return
         }
 
         // The count is raised before scheduling, so each further failure in the same bucket waits
-        // longer. The two early-return paths above leave the count as it is.
+        // longer. The early return for a missing bucket index leaves the count as it is.
         itObjAdUnit.incReloadBucketRetryAttempt()
         scheduleAdUnitReload(itObjAdUnit, capIndex.first)
     }
