@@ -46,10 +46,12 @@ class BannerModel(
     private suspend fun checkAndLoadPendingAdUnits(sourceId: Int) {
         // Each source is handled once. Later notifications for the same source return here, so
         // only units parked before the first notification are loaded by this path.
-        if(mediationInitReceived.contains(sourceId)){
-            return
+        synchronized(mediationInitReceived) {
+            if(mediationInitReceived.contains(sourceId)){
+                return
+            }
+            mediationInitReceived.add(sourceId)
         }
-        mediationInitReceived.add(sourceId)
         if(pendingLoadAdUnits.isEmpty()){
             return
         }
