@@ -155,11 +155,13 @@ class InterstitialModel(private val decisionMaker: MultiMediationDecisionMaker) 
         try {
             // A repeated callback for the same source returns here, so units queued for it
             // afterwards are not loaded by this path.
-            if (mediationInitReceived.contains(mediationSource)) {
-                return
-            }
+            synchronized(mediationInitReceived) {
+                if (mediationInitReceived.contains(mediationSource)) {
+                    return
+                }
 
-            mediationInitReceived.add(mediationSource)
+                mediationInitReceived.add(mediationSource)
+            }
             if (pendingLoadAdUnits.isNotEmpty()) {
 
                 // Iterates over a copy because matching entries are removed inside the loop.
