@@ -242,6 +242,10 @@ class BannerModel(
                 }
             }
 
+            if (decisionMaker.getInitStatusOfSource(source)) {
+                initWaitJob?.cancel()
+            }
+
             // Joining while holding initializationLock keeps further initAdUnit calls queued until
             // this unit is loaded or parked.
             initWaitJob?.join()
