@@ -143,6 +143,10 @@ class RewardedModel(private val decisionMaker: MultiMediationDecisionMaker) {
                                         }
                                     }
 
+                                    if (decisionMaker.getInitStatusOfSource(mediationSource)) {
+                                        initWaitJob?.cancel()
+                                    }
+
                                     // join will wait until initWaitJob completes
                                     initWaitJob?.join()
                                 }
