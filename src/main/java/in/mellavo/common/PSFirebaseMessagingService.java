@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayDeque;
+import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -150,13 +151,17 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         int lastLogin = g.getLastLogin();
         int consLogin = g.getConsecutiveLogins();
         int todayDay =  Util.getDayOfYear();
+        Calendar prevYear = Calendar.getInstance();
+        prevYear.add(Calendar.YEAR, -1);
+        int daysInPrevYear = prevYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+        int yesterday = todayDay == 1 ? daysInPrevYear : todayDay - 1;
         // The check passes when there is no recorded login (0), a login today, or a login
         // yesterday. Values are day-of-year numbers.
-        boolean logincheck = lastLogin==0||lastLogin==todayDay||lastLogin==todayDay-1;
+        boolean logincheck = lastLogin==0||lastLogin==todayDay||lastLogin==yesterday;
 
         // With today = 101 and consLogin = 4: lastLogin 100 gives "C5" (the streak continues),
         // lastLogin 101 gives "C4", and lastLogin 97 gives "L3" (three full days missed).
-        String dayType = logincheck?"C"+(lastLogin==todayDay-1?consLogin+1:consLogin):"L"+(todayDay-lastLogin-1);
+        String dayType = logincheck?"C"+(lastLogin==yesterday?consLogin+1:consLogin):"L"+(lastLogin > todayDay ? todayDay + daysInPrevYear - lastLogin - 1 : todayDay-lastLogin-1);
         data.putString("from","push");
         data.putString("day",dayType);
         data.putString("notifName","firebase_push_notif");
