@@ -257,12 +257,13 @@ public class Track {
                 // Before JS init completes, delivery is deferred 20 seconds on a new Timer thread.
                 // initJSComplete is not checked again when the timer fires.
                 if (Util.initJSComplete == false) {
+                    Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {
                             Util.sendJSCallBack("trackObj.processNativeTracking", message);
+                            timer.cancel();
                         }
                     };
-                    Timer timer = new Timer();
                     // JS is not up yet, so send after 20 secs
                     timer.schedule(task, 20000L);
                 } else
