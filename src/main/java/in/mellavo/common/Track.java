@@ -48,9 +48,18 @@ public class Track {
     /**
      * Duplicate guard shared by trackCounter, trackLatency and trackCounterImmediate. A key is the
      * event string plus the current timestamp, so the same event at the same timestamp value is
-     * dropped. Entries are only ever added, so a key stays blocked for the life of the process.
+     * dropped. The map is cleared when the timestamp value changes.
      */
     private static HashMap<String,Boolean> trackingMap = new HashMap<String,Boolean>();
+    private static long trackingMapTimestamp = 0;
+
+    private static String dedupKey(String trackingString, long timestamp) {
+        if (timestamp != trackingMapTimestamp) {
+            trackingMap.clear();
+            trackingMapTimestamp = timestamp;
+        }
+        return trackingString + ":" + timestamp;
+    }
 
     /**
      * Pre-increments and wraps at 10000, so ids run 1..9999 and then 0. For example, 9999 is
@@ -298,7 +307,7 @@ public class Track {
 
                 // Because the key includes the timestamp, a repeat is blocked only while the
                 // timestamp value is unchanged.
-                String trackingHash = trackingString + ":" + PSUtil.getCurrentTimestamp();
+                String trackingHash = dedupKey(trackingString, PSUtil.getCurrentTimestamp());
                 if(Track.trackingMap.get(trackingHash) != null) {
                     Log.i("WordBliss", "Not Sending back:" + trackingString);
                     return;
@@ -449,7 +458,7 @@ public class Track {
                             gameStatus;
 
             long timeCurrent = PSUtil.getCurrentTimestamp();
-            String trackingHash = trackingString + ":" + timeCurrent;
+            String trackingHash = dedupKey(trackingString, timeCurrent);
             if(Track.trackingMap.get(trackingHash) != null) {
                 Log.i("WordBliss", "Not Sending back:" + trackingString);
                 return;
@@ -545,7 +554,7 @@ public class Track {
                                 sanitizeTrackingFields(supportTicket) + ":" +
                                 sanitizeTrackingFields(gameStatus);
 
-                String trackingHash = trackingString + ":" + PSUtil.getCurrentTimestamp();
+                String trackingHash = dedupKey(trackingString, PSUtil.getCurrentTimestamp());
                 if(Track.trackingMap.get(trackingHash) != null) {
                     Log.i("WordBliss", "Not Sending back:" + trackingString);
                     return;
