@@ -154,13 +154,12 @@ public class PSRenreriaAds {
     }
 
     /**
-     * Keeps at most the first 50 characters and always drops the last one: a 30-char error string
-     * gives 29 characters, an 80-char one gives 50. The string must be non-empty, since an empty
-     * one makes the end index -1 and substring throws.
+     * Keeps at most the first 50 characters: a 30-char error string gives 30 characters, an
+     * 80-char one gives 50.
      */
     public static String getErrorStringForTracking(@NotNull RenreriaAdError error) {
         String errorStr = error.toString();
-        int messageCharLength = errorStr.length()-1;
+        int messageCharLength = errorStr.length();
         int endStr = Math.min(messageCharLength, 50);
 
         return errorStr.substring(0, endStr);
@@ -701,13 +700,14 @@ public class PSRenreriaAds {
 
     /**
      * Ids are matched by position: the i-th id goes to the unit at sequence i. The Dart array must
-     * be no longer than adUnitsInSequence, and initAdUnitSequence must have run first. Ids applied
-     * before a failing index stay applied, because the exception is only logged.
+     * be no longer than adUnitsInSequence. Ids applied before a failing index stay applied,
+     * because the exception is only logged.
      */
     public static void updateAdUnits(String adUnitsArray) {
         try {
             JSONArray adUnitArray = new JSONArray(adUnitsArray);
             int n = adUnitArray.length();
+            initAdUnitSequence();
             for (int i = 0; i < n; i++) {
                 AdUnit adUnit = adUnitsInSequence.get(i);
                 adUnit.setAdUnitId(adUnitArray.getString(i));
@@ -852,6 +852,7 @@ public class PSRenreriaAds {
     public static void updatePlacementLoadStatus(boolean status, AdUnit adUnit) {
         if(adUnit == null) {
             Track.trackCounter("debug", "ad_tracking_aq", "placement_load_status", status + "", "ad_unit_null", "", "", "", "");
+            return;
         }
 
         JSONObject eventParams = getBaseParamsForDartCall("updatePlacementLoadStatus", adUnit);
