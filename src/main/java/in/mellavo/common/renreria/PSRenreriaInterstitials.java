@@ -291,7 +291,13 @@ public class PSRenreriaInterstitials {
 
            // A new bid after closing happens only for variant 0. Other variants leave reloading to
            // other callers.
-           if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0) {
+           int variant;
+           try {
+               variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+           } catch (NumberFormatException e) {
+               return;
+           }
+           if (variant == 0) {
                getBids(aUnit.getPsAdType());
            }
        }
