@@ -2533,6 +2533,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             beh.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    beh.cancel();
                     try {
                         if (!appLive) {
                             System.exit(0);
