@@ -256,6 +256,7 @@ public class AlarmReceiver extends BroadcastReceiver
             myTimerTask.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    myTimerTask.cancel();
                     try {
                         // appLive is checked again when the timer fires, so a game opened during
                         // the wait is not stopped.
@@ -1512,6 +1513,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // userScore holds getUserNewRank() and prevScore holds getUserRank(), so
                         // the comparisons below are on ranks: lower is better.
                         int userScore = Event.getUserNewRank();
