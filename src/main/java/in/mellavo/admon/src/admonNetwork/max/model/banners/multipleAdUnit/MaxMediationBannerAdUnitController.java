@@ -350,9 +350,9 @@ public class MaxMediationBannerAdUnitController {
             new Handler().postDelayed(() -> {
                 Log.d("WordBliss", "mediation log: multiple banners: init logic: availableMemory: " + availableMemory + " " + _memoryThreshold);
                 String trackingParams3 = adUnit.getAdUnitId() + "@" + adUnit.getName();
-                // A threshold of -1 turns off the memory check. Otherwise the memory sampled when
-                // this was scheduled, not when it runs, must be above the threshold.
-                if (_memoryThreshold == -1 || availableMemory > _memoryThreshold) {
+                // A threshold of -1 turns off the memory check. Otherwise the memory available
+                // when this runs must be above the threshold.
+                if (_memoryThreshold == -1 || DeviceInfo.getAvailableMemory(activity) > _memoryThreshold) {
                     Log.d("WordBliss", "mediation log: multiple banners: init logic");
                     initialiseAdUnit(activity, adUnit.getName(), adUnit.getAdUnitId(), true);
                     _maxAds.sendAdTracking("multiple_banners", "ad_unit_init", trackingParams1, "success", trackingParams2, trackingParams3);
