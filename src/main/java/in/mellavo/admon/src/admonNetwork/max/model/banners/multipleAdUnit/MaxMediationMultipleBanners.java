@@ -787,7 +787,7 @@ public class MaxMediationMultipleBanners {
             return false;
         }
 
-        MaxAdView maxAdView = _maxMediationBannerAdUnitController.getAdViewForAdUnitId(adUnitId);
+        MaxAdView maxAdView = _maxMediationBannerAdUnitController.getAdViewForAdUnitId(adUnit.getAdUnitId());
 
         if (maxAdView == null) {
             _maxAds.sendAdTrackingWithAdUnitId(adUnit, "request_fail", "", "");
