@@ -324,9 +324,9 @@ public class MaxMediationMultipleBanners {
     }
 
     /**
-     * Each call adds a new RelativeLayout to the game frame layout. The view moves only if it has
-     * a parent. Height is fixed at 50 dp, and the banner is at the top only when set to the top
-     * and not forced to the bottom.
+     * When the view has a parent, it moves into a new RelativeLayout in the game frame layout, and
+     * the old one is removed once empty. Height is fixed at 50 dp, and the banner is at the top
+     * only when set to the top and not forced to the bottom.
      */
     public void changeBannerPosition(MaxAdView maxAdView) {
 
@@ -335,7 +335,7 @@ public class MaxMediationMultipleBanners {
             final RelativeLayout myParentLayout = new RelativeLayout(Mediation.getInstance().getMActivity());
             final RelativeLayout.LayoutParams rlParams;
 
-            AdsGameSpecific.getFrameLayout().addView(myParentLayout);
+            FrameLayout frameLayout = AdsGameSpecific.getFrameLayout();
             //if any width, keep fill parent, else change it when needed
             rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, Mediation.getInstance().getMActivity().getResources().getDisplayMetrics()));
             if (AdsGameSpecific.getIsBannerAtTop() && !AdsGameSpecific.shouldDisplayBannerAtBottom()) {
@@ -348,7 +348,12 @@ public class MaxMediationMultipleBanners {
             //Moving maxAdView from its current parent into the new layout.
             if (maxAdView != null && maxAdView.getParent() != null) {
 
-                ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                ViewGroup oldParent = (ViewGroup) maxAdView.getParent();
+                oldParent.removeView(maxAdView);
+                if (oldParent instanceof RelativeLayout && oldParent.getParent() == frameLayout && oldParent.getChildCount() == 0) {
+                    frameLayout.removeView(oldParent);
+                }
+                frameLayout.addView(myParentLayout);
                 myParentLayout.addView(maxAdView, rlParams);
             }
         });
