@@ -226,14 +226,13 @@ public class MaxMediationMultipleBanners {
     }
 
     /**
-     * Moves the banner into a new RelativeLayout inside the game's frame layout. The banner is
-     * moved only when it already has a parent, but the RelativeLayout is added on every call.
+     * Moves the banner into a new RelativeLayout inside the game's frame layout, and removes the
+     * old one once empty. The banner is moved only when it already has a parent.
      */
     public void changeBannerPosition(MaxAdView bannerView) {
         Mediation.mediation.getMActivity().runOnUiThread(() -> {
             RelativeLayout relativeLayout = new RelativeLayout(Mediation.mediation.getMActivity());
             FrameLayout mrecLayout = AdsGameSpecific.getFrameLayout();
-            mrecLayout.addView(relativeLayout);
             // 50dp converted to pixels, e.g. 150px at a display density of 3.0.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 50,
@@ -246,7 +245,12 @@ public class MaxMediationMultipleBanners {
             }
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             if (bannerView != null && bannerView.getParent() != null) {
-                ((ViewGroup)bannerView.getParent()).removeView(bannerView);
+                ViewGroup oldParent = (ViewGroup) bannerView.getParent();
+                oldParent.removeView(bannerView);
+                if (oldParent instanceof RelativeLayout && oldParent.getParent() == mrecLayout && oldParent.getChildCount() == 0) {
+                    mrecLayout.removeView(oldParent);
+                }
+                mrecLayout.addView(relativeLayout);
                 relativeLayout.addView(bannerView, params);
             }
         });
