@@ -432,12 +432,6 @@ public class MaxMediationBanners{
         // not when an ad arrives. loadInProgress is set only inside this runnable, so a second
         // call before it runs is not blocked.
         Mediation.getInstance().getMActivity().runOnUiThread(() -> {
-            bannerAdUnit.updateDataBeforeRequest(reason);
-            bannerAdUnit.setUserAvgCpmAtRequest(userAvgCpm);
-
-            MaxAds.getInstance().sendAdTrackingWithAdUnitId(bannerAdUnit,"request", bannerAdUnit.getRequestCount()+"", "");
-            Mediation.getInstance().getUnifiedTracking().requestTracking(bannerAdUnit, reason);
-
             // Only onLoaded and onAdLoadFailed clear this flag. showBanner and the not-shown retry
             // rely on it to avoid a parallel request.
             loadInProgress = true;
@@ -455,7 +449,16 @@ public class MaxMediationBanners{
                 }
                 maxAdView.destroy();
                 init();
+                // init has already requested the new view.
+                if (AdsGameSpecific.getAdmonBannerLatencyImprovementEnabled())
+                    return;
             }
+
+            bannerAdUnit.updateDataBeforeRequest(reason);
+            bannerAdUnit.setUserAvgCpmAtRequest(userAvgCpm);
+
+            MaxAds.getInstance().sendAdTrackingWithAdUnitId(bannerAdUnit,"request", bannerAdUnit.getRequestCount()+"", "");
+            Mediation.getInstance().getUnifiedTracking().requestTracking(bannerAdUnit, reason);
 
             maxAdView.setPlacement(bannerAdUnit.getName());
 
