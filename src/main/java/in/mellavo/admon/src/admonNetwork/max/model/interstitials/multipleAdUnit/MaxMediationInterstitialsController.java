@@ -80,13 +80,13 @@ public class MaxMediationInterstitialsController {
 
     /**
      * Returns the first unit by name that is not ps ad type 3 and has no ad object yet. Names sort
-     * as strings, so "interstitial_10" comes before "interstitial_2". If none matches, the lookup
-     * is done with an empty id.
+     * by length and then as strings, so "interstitial_2" comes before "interstitial_10". If none
+     * matches, the lookup is done with an empty id.
      */
     private AdUnitIt getAdUnitWithNullAdObj() {
         InterstitialAdModel interstitialAdModel = Mediation.getInstance().getInterstitialAdModel();
         List<String> listOfKeys = new ArrayList<>(interstitialAdModel.getNameToAdUnitMap(1).keySet());
-        Collections.sort(listOfKeys);
+        Collections.sort(listOfKeys, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
         String adUnitId = "";
         for (String s : listOfKeys) {
             AdUnit adUnit = interstitialAdModel.getAdUnitForName(s);
@@ -350,7 +350,7 @@ public class MaxMediationInterstitialsController {
         List<String> listOfKeys = new ArrayList<>(interstitialAdModel.getNameToAdUnitMap(1).keySet());
         // Reverse name order, so "last initialised" means the highest name that has an ad object,
         // not the most recently created one.
-        Collections.sort(listOfKeys, Collections.reverseOrder());
+        Collections.sort(listOfKeys, (a, b) -> a.length() != b.length() ? Integer.compare(b.length(), a.length()) : b.compareTo(a));
         for (String adUnitName : listOfKeys)
         {
             AdUnit adUnit = interstitialAdModel.getAdUnitForName(adUnitName);
