@@ -156,7 +156,7 @@ public class MaxMediationInterstitialsControllerV3 {
      */
     private AdUnitIt getAdUnitWithNullAdObj() {
         List<String> adUnitNames = new ArrayList<>(Mediation.getInstance().getInterstitialAdModel().getNameToAdUnitMap(1).keySet());
-        Collections.sort(adUnitNames);
+        Collections.sort(adUnitNames, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
         String adUnitId = "";
         for(String adUnitName: adUnitNames){
             AdUnit adUnit = Mediation.getInstance().getInterstitialAdModel().getAdUnitForName(adUnitName);
@@ -696,8 +696,8 @@ public class MaxMediationInterstitialsControllerV3 {
 
         int k = 0;
         List<String> adUnitNames = new ArrayList<>(Mediation.getInstance().getInterstitialAdModel().getNameToAdUnitMap(1).keySet());
-        // This is a plain string sort, so "interstitial_10" comes before "interstitial_2".
-        Collections.sort(adUnitNames);
+        // Sorted by length and then as strings, so "interstitial_2" comes before "interstitial_10".
+        Collections.sort(adUnitNames, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
         Log.d("WordBliss", "mediation log: mediationrvhandler: sortedKeys start: " + Arrays.toString(adUnitNames.toArray()));
         try {
             for (String adUnitName : adUnitNames) {
