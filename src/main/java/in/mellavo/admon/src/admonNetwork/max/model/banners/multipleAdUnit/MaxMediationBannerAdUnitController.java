@@ -105,7 +105,7 @@ public class MaxMediationBannerAdUnitController {
         HashMap<String, AdUnitBanner> adUnitBanners = Mediation.getInstance().getBannerAdModel().getNameToAdUnitMap(1);
         ArrayList<String> adUnitNames = new ArrayList<>(adUnitBanners.keySet());
         // Sorting by name gives a fixed order, so pending units are created alphabetically.
-        Collections.sort(adUnitNames);
+        Collections.sort(adUnitNames, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
         for (String adUnitName : adUnitNames) {
             AdUnitBanner adUnitBanner = adUnitBanners.get(adUnitName);
             if (adUnitBanner == null) continue;
