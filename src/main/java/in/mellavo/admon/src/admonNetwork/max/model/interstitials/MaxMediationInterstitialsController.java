@@ -175,12 +175,12 @@ public class MaxMediationInterstitialsController {
     }
 
     /**
-     * Names are sorted as strings, so interstitial_10 comes before interstitial_2. RV_BACKFILL
+     * Names are sorted by length and then as strings, so interstitial_2 comes before interstitial_10. RV_BACKFILL
      * (psAdType 3) is never picked. Callers treat a null result as nothing left to initialise.
      */
     private AdUnit getAdUnitWithNullAdObj() {
         ArrayList<String> namesArray = new ArrayList<>(getAdUnitsMap().keySet());
-        Collections.sort(namesArray);
+        Collections.sort(namesArray, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
         String adUnitIdToInitialise = "";
         for(String adUnitName: namesArray) {
             AdUnit adUnit = _maxMediationMultipleInterstitials.getAdUnitForName(adUnitName);
@@ -267,7 +267,7 @@ public class MaxMediationInterstitialsController {
      */
     public AdUnit getLastInitializedPlacementName() {
         ArrayList<String> namesArray = new ArrayList<>(getAdUnitsMap().keySet());
-        Collections.sort(namesArray,Collections.reverseOrder());
+        Collections.sort(namesArray, (a, b) -> a.length() != b.length() ? Integer.compare(b.length(), a.length()) : b.compareTo(a));
         String adUnitIdToDeInit = "";
         for(String adUnitName: namesArray) {
             AdUnit adUnit = _maxMediationMultipleInterstitials.getAdUnitForName(adUnitName);
