@@ -103,7 +103,7 @@ public class MaxMediationBannerAdUnitController {
         List<String> adUnitNames = new ArrayList<>(_nameToAdUnitMap.keySet());
         // Names are sorted so pending units are always picked in name order, whatever the HashMap
         // order.
-        Collections.sort(adUnitNames);
+        Collections.sort(adUnitNames, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
         for (String adUnitName : adUnitNames) {
             AdUnit adUnit = _nameToAdUnitMap.get(adUnitName);
 
