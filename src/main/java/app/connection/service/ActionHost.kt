@@ -95,7 +95,7 @@ class ActionHost {
                                 val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                 when {
                                     itemClass.isAssignableFrom(String::class.java) -> json.optStringList(name)
-                                    itemClass.isAssignableFrom(Int::class.java) -> json.optIntList(name)
+                                    itemClass.isAssignableFrom(Int::class.javaObjectType) -> json.optIntList(name)
                                     else -> {
                                         val items = ArrayList<Any?>()
                                         val array = json.optJSONArray(name)
