@@ -84,7 +84,7 @@ class GetInventoryCommand(
                                         argType.isAssignableFrom(String::class.java) -> {
                                             CommandDispatcher.getStringList(json, key)
                                         }
-                                        argType.isAssignableFrom(Int::class.java) -> {
+                                        argType.isAssignableFrom(Int::class.javaObjectType) -> {
                                             CommandDispatcher.getIntList(json, key)
                                         }
                                         else -> {
