@@ -86,7 +86,7 @@ class GetApplicationsCommand(
                                         argType.isAssignableFrom(String::class.java) -> {
                                             CommandDispatcher.getStringList(json, key)
                                         }
-                                        argType.isAssignableFrom(Int::class.java) -> {
+                                        argType.isAssignableFrom(Int::class.javaObjectType) -> {
                                             CommandDispatcher.getIntList(json, key)
                                         }
                                         else -> {
