@@ -40,8 +40,7 @@ public class RequestEnrichmentRuntimes {
             }
 
             //Normal String: "1:bm^7447633_239279673_239280729_239280597:mf^39216598_39216687_39216604:vu^5480306_5480410_5480478"
-            String[] networkData = runtimeData.split(":");
-            // String.split drops trailing empty fields, so "1:" gives one field and is rejected.
+            String[] networkData = runtimeData.split(":", -1);
             if (networkData.length < 2) {
                 return false;
             }
