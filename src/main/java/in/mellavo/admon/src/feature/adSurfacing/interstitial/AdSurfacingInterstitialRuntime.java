@@ -38,10 +38,8 @@ public class AdSurfacingInterstitialRuntime {
                 return false;
             }
 
-            String[] interstitialRuntimesData = runtimeData.split(":");
+            String[] interstitialRuntimesData = runtimeData.split(":", -1);
 
-            // String.split drops trailing empty fields, so "5:2:3:" has three fields and is
-            // rejected without changing anything.
             if (interstitialRuntimesData.length >= 4) {
                 // An empty field keeps that field's earlier value, so repeated loads can mix
                 // values from different strings.
