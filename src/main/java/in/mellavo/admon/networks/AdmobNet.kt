@@ -283,12 +283,12 @@ class AdmobNet() : NetworkInterface {
     override fun initialize(networkCallbacks: NetworkCallbackInterface): Boolean {
         try {
             // Returns true both when already initialized and when initialization has only been
-            // started. onSdkInitialized("AM") fires immediately in the first case and later in the
+            // started. onSdkInitialized("am") fires immediately in the first case and later in the
             // second.
             if (AdmobFunctionality.isAdmobInitialized()) {
                 Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: initialize: already initialized")
                 // Admob is already initialized.
-                networkCallbacks.onSdkInitialized("AM")
+                networkCallbacks.onSdkInitialized("am")
                 return true
             }
 
@@ -298,7 +298,7 @@ class AdmobNet() : NetworkInterface {
             AdmobAds.admobFunctionality.initializeGoogleSdk(object : MediationInitCallback {
                 override fun onInitialized() {
                     Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: initialize: onInitialized")
-                    networkCallbacks.onSdkInitialized("AM")
+                    networkCallbacks.onSdkInitialized("am")
                 }
             })
 
