@@ -767,7 +767,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
         // A unit used as a screen transition (7) gets that marker appended after the waterfall
         // name.
         if (adUnit.getCurrentlyUsedAs() == 7) {
-            aoPlacement = aoPlacement + "screen_transition";
+            aoPlacement = aoPlacement + "@screen_transition";
         }
         sendAdTrackingWithAdUnitId(adUnit, "view_cpm", cpmDataAbbr, networkRevenue, aoPlacement);
 
