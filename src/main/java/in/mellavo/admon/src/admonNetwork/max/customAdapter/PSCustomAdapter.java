@@ -237,8 +237,7 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
         }
 
 
-        // Replaces any earlier interstitial wrapper, which the show path and the timeout then
-        // read.
+        // Replaces any earlier interstitial wrapper, which the show path then reads.
         interstitialAdListener = new PSCustomAdapterInterstitialAdListener(
                 listener,
                 psPlacementId,
@@ -261,11 +260,12 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
             unityAdsManager.loadInterstitialAd( parameters, activity );
 
             //timeout handler
+            final PSCustomAdapterInterstitialAdListener requestInterstitialAdListener = interstitialAdListener;
             new Handler( Looper.getMainLooper() ).postDelayed(() -> {
                 Log.d("admon","mediation log: max: customAdapter: interstitial: loadInterstitialAd: timing out now for psId: "+parameters.getThirdPartyAdPlacementId() );
                 if ( interstitialAdListener!=null ) {
                     // Same first-report rule as the banner timeout.
-                    if ( interstitialAdListener.onInterstitialAdLoadFailed( MaxAdapterError.TIMEOUT, true ) ) {
+                    if ( requestInterstitialAdListener.onInterstitialAdLoadFailed( MaxAdapterError.TIMEOUT, true ) ) {
                         Log.d("admon","mediation log: max: customAdapter: interstitial: loadInterstitialAd: timed out for psId: "+parameters.getThirdPartyAdPlacementId() );
                     } else {
                         Log.d("admon","mediation log: max: customAdapter: interstitial: loadInterstitialAd: request already acknowledged: "+parameters.getThirdPartyAdPlacementId() );
@@ -315,7 +315,7 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
         }
 
 
-        // Replaces any earlier rewarded wrapper, which the show path and the timeout then read.
+        // Replaces any earlier rewarded wrapper, which the show path then reads.
         rewardedAdListener = new PSCustomAdapterRewardedAdListener(
                 listener,
                 psPlacementId,
@@ -338,11 +338,12 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
             unityAdsManager.loadRewardedAd( parameters, activity );
 
             //timeout handler
+            final PSCustomAdapterRewardedAdListener requestRewardedAdListener = rewardedAdListener;
             new Handler( Looper.getMainLooper() ).postDelayed(() -> {
                 Log.d("admon","mediation log: max: customAdapter: rewarded: loadRewardedAd: timing out now for psId: "+parameters.getThirdPartyAdPlacementId() );
                 if ( rewardedAdListener!=null ) {
                     // Same first-report rule as the banner timeout.
-                    if ( rewardedAdListener.onRewardedAdLoadFailed( MaxAdapterError.TIMEOUT, true ) ) {
+                    if ( requestRewardedAdListener.onRewardedAdLoadFailed( MaxAdapterError.TIMEOUT, true ) ) {
                         Log.d("admon","mediation log: max: customAdapter: rewarded: loadRewardedAd: timed out for psId: "+parameters.getThirdPartyAdPlacementId() );
                     } else {
                         Log.d("admon","mediation log: max: customAdapter: rewarded: loadRewardedAd: request already acknowledged: "+parameters.getThirdPartyAdPlacementId() );
