@@ -292,7 +292,7 @@ public class BidMachineAdsManager implements NetworkInterface {
     @Override
     public void destroyInterstitial() {
         try {
-            CustomAdapterController.getInstance().getActivity().runOnUiThread(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (interstitialAd != null) {
                     interstitialAd.setListener(null);
                     interstitialAd.destroy();
@@ -312,7 +312,7 @@ public class BidMachineAdsManager implements NetworkInterface {
     @Override
     public void destroyRewarded() {
         try {
-            CustomAdapterController.getInstance().getActivity().runOnUiThread(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (rewardedAd != null) {
                     rewardedAd.setListener(null);
                     rewardedAd.destroy();
