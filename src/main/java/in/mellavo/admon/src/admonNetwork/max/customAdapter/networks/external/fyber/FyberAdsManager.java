@@ -330,6 +330,7 @@ public class FyberAdsManager implements NetworkInterface {
                     // dismissal, so the listener always sees onUserRewarded before
                     // onRewardedAdHidden.
                     if (hasGrantedReward) {
+                        hasGrantedReward = false;
                         rewardedAdListener.onUserRewarded();
                     }
 
