@@ -640,6 +640,7 @@ public class VerveAdsManager implements NetworkInterface {
             // Reward is reported on close, and always before onRewardedAdHidden. Without the flag
             // set by onReward, the close reports no reward.
             if (hasGrantedReward) {
+                hasGrantedReward = false;
                 rewardedAdListener.onUserRewarded();
             }
 
