@@ -290,6 +290,11 @@ public class InMobiAdsManager {
             widthDp = 728;
             heightDp = 90;
         }
+        else if ( adFormat == MaxAdFormat.MREC )
+        {
+            widthDp = 300;
+            heightDp = 250;
+        }
         else
         {
             // Every other format gets the standard banner size.
