@@ -216,12 +216,16 @@ public class UnityAdsManager
         Log.d("admon", "mediation log: max: customAdapter: banner: unity: loading banner ad for placement: " + AdUnitId);
         Context context = getContext(activity);
         updateUserPrivacySettings(parameters, context);
-        // The default is 320x50. Only LEADER switches to 728x90, so any other view format also
-        // gets 320x50.
+        // The default is 320x50. LEADER switches to 728x90 and MREC to 300x250; any other view
+        // format gets 320x50.
         UnityBannerSize size = new UnityBannerSize(320, 50);
         if(adFormat == MaxAdFormat.LEADER)
         {
             size = new UnityBannerSize(728, 90);
+        }
+        else if(adFormat == MaxAdFormat.MREC)
+        {
+            size = new UnityBannerSize(300, 250);
         }
 
         // The activity itself, not the application context, is handed to BannerView.
