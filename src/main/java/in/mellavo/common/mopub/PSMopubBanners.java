@@ -396,7 +396,8 @@ public class PSMopubBanners {
 
 
     /**
-     * Takes the first entry whose name starts with "BANNER". HashMap order is unspecified, so with
+     * Takes the first entry whose name starts with "BANNER", skipping the Flutter banner (psAdType
+     * 4). HashMap order is unspecified, so with
      * several such names the choice is arbitrary. Entries after the match get no id mapping in
      * this pass. With no match the id becomes empty.
      */
@@ -405,7 +406,7 @@ public class PSMopubBanners {
         for (Map.Entry<String, AdUnit> entry : adUnitsMap.entrySet()) {
             AdUnit adUnit = entry.getValue();
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
-            if (adUnit.getName().startsWith("BANNER")) {
+            if (adUnit.getName().startsWith("BANNER") && adUnit.getPsAdType() != 4) {
                 bannerPlacement = adUnit.getAdUnitId();
                 break;
             }
