@@ -80,7 +80,6 @@ public class PSMopubInterstitials {
 
             if (keywords != null){
                 mInterstitial1.setKeywords(keywords);
-                keywords = "";
             }
             if (localExtras != null){
                 mInterstitial1.setLocalExtras(localExtras);
@@ -296,8 +295,12 @@ public class PSMopubInterstitials {
         PSMopubAds.sendAdTrackingWithAdUnitId(adUnit,"close");
         // With variant 0 the same type reloads right after close. Other variants leave reloading
         // to the caller.
-        if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0){
-            getBids(adUnit.getPsAdType());
+        try {
+            if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0){
+                getBids(adUnit.getPsAdType());
+            }
+        }catch (NumberFormatException e){
+            e.printStackTrace();
         }
 
 
