@@ -188,10 +188,17 @@ public class PSMopubRewardedVideos {
             @Override
             public void onRewardedAdLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
                 // The global counter is decremented before the in-use check, so it stays balanced
-                // even for ids that are no longer registered. The per-index count is only
-                // decremented below for ids still in use.
+                // even for ids that are no longer registered. For a replaced id that still maps to
+                // a placement, that placement's per-index count is decremented too.
                 loadInProgressCount--;
                 if (!isAdUnitInUse(adUnitId)) {
+                    AdUnit staleAdUnit = getAdUnitForAdUnitId(adUnitId);
+                    if (staleAdUnit != null) {
+                        int staleIndex = AdsGameSpecific.getIndexForPlacementName(staleAdUnit);
+                        if (staleIndex != -1) {
+                            loadInProgressArr[staleIndex]--;
+                        }
+                    }
                     Log.d("WordBliss", "mopub log: video: load failure - of invalid adUnit - " + adUnitId);
                     return;
                 }
@@ -211,6 +218,13 @@ public class PSMopubRewardedVideos {
                 // result, including stray ids.
                 loadInProgressCount--;
                 if (!isAdUnitInUse(adUnitId)) {
+                    AdUnit staleAdUnit = getAdUnitForAdUnitId(adUnitId);
+                    if (staleAdUnit != null) {
+                        int staleIndex = AdsGameSpecific.getIndexForPlacementName(staleAdUnit);
+                        if (staleIndex != -1) {
+                            loadInProgressArr[staleIndex]--;
+                        }
+                    }
                     Log.d("WordBliss", "mopub log: video: load success - of invalid adUnit - " + adUnitId);
                     return;
                 }
