@@ -219,9 +219,11 @@ public class PSRenreriaBanners {
             public void onAdLoadSuccess(@NotNull RenreriaAd renreriaAd) {
                 Log.d("WordBliss", "ads log: banner: listener: got call in ad ready");
                 // onLoaded runs first and may call showPlacement. The view is then made visible
-                // here.
+                // here only while a show is pending.
                 PSRenreriaBanners.onLoaded(renreriaAd);
-                bannerView.setVisibility(View.VISIBLE);
+                if (shouldShow) {
+                    bannerView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
