@@ -317,6 +317,7 @@ public class Team{
                     Log.i("WordBliss", "closeTeam: exception " + e.toString());
                 }
                 GameSpecific.sendCallBack("teamsObj.handleTeamsCloseAction", actionData.toString());
+                break;
             case INIT_DONE:
                 teamInitDone = true;
                 Util.getCurrentTimestampMs();
@@ -410,6 +411,7 @@ public class Team{
                     Log.i("WordBliss", "UPDATE_EXPERIMENT_DETAILS: exception " + e.toString());
                 }
                 GameSpecific.sendCallBack("teamsExperimentObj.handleCbForExp", actionData.toString());
+                break;
             // Unrecognised actions return false.
             default:
                 return false;
