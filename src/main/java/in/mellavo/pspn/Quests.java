@@ -218,8 +218,8 @@ public class Quests {
     }
 
     /**
-     * The three lists are appended to, not cleared, so each call adds entries after those already
-     * held. Any exception stops parsing silently and keeps what was read so far.
+     * Each of the three lists is cleared and refilled when its key is present, so it holds only the
+     * latest entries. Any exception stops parsing silently and keeps what was read so far.
      */
     public void setUpXpromoNotifInformation(JSONObject data){
         try {
@@ -263,6 +263,7 @@ public class Quests {
 
                 if (!xpromoNotifInformation.isNull("notifString")){
                     JSONArray notifStrings = xpromoNotifInformation.getJSONArray("notifString");
+                    xpromoNotifStrings.clear();
                     for (int q = 0; q < notifStrings.length();q++){
                         xpromoNotifStrings.add(notifStrings.getString(q));
                     }
@@ -270,6 +271,7 @@ public class Quests {
 
                 if (!xpromoNotifInformation.isNull("notifRewards")){
                     JSONArray notifRewards = xpromoNotifInformation.getJSONArray("notifRewards");
+                    xpromoNotifRewards.clear();
                     for (int i = 0; i < notifRewards.length();i++){
                         xpromoNotifRewards.add(notifRewards.getDouble(i));
                     }
@@ -277,6 +279,7 @@ public class Quests {
 
                 if (!xpromoNotifInformation.isNull("notifRewardType")){
                     JSONArray notifRewardType = xpromoNotifInformation.getJSONArray("notifRewardType");
+                    xpromoNotifRewardType.clear();
                     for (int i = 0; i < notifRewardType.length();i++){
                         xpromoNotifRewardType.add(notifRewardType.getInt(i));
                     }
