@@ -153,6 +153,7 @@ public class XPromoIgniteHandler {
                     }
                     XPromoIgniteHandler.initModalView(methodParamArr[0], duration);
                 }
+                result.success(null);
                 break;
 
             case "updateBlacklist": // update the blacklist packages
