@@ -147,6 +147,9 @@ public class XPromoUtil {
                         // Numbers with no '+' get the country code prepended. For example,
                         // "7700900123" with code "44" becomes "+447700900123".
                         if (!number.contains("+") && !countryZipCode.equals("+")) {
+                            if (number.startsWith("0")) {
+                                number = number.substring(1);
+                            }
                             number = countryZipCode + number;
                         }
 
