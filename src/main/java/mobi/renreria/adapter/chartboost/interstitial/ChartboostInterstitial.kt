@@ -92,6 +92,8 @@ class ChartboostInterstitial(
 	override fun didDisplayInterstitial(location: String?) {
 		super.didDisplayInterstitial(location)
 
+		isLoaded = false
+		isComplete = false
 		listener.onShow()
 		listener.onImpression()
 	}
