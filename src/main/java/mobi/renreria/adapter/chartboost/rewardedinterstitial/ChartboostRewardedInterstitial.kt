@@ -87,6 +87,7 @@ class ChartboostRewardedInterstitial(
 	override fun didDisplayRewardedVideo(location: String?) {
 		super.didDisplayRewardedVideo(location)
 
+		isLoaded = false
 		listener.onShow()
 		listener.onImpression()
 	}
