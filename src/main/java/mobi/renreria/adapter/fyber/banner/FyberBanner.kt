@@ -60,11 +60,12 @@ internal class FyberBanner(
     ) = listener.onError()
 
     /**
-     * Load, bind and show happen together. The container is acquired only here, and onShow follows
-     * the binding immediately.
+     * Load, bind and show happen together. The container is acquired only here, after releasing
+     * one acquired by an earlier request, and onShow follows the binding immediately.
      */
     override fun onInneractiveSuccessfulAdRequest(spot: InneractiveAdSpot?) {
         listener.onLoad()
+        viewGroup?.apply { container.releaseBannerContainer(this) }
         viewGroup = container.acquireBannerContainer()
         viewGroup.also { controller.bindView(it) }
         listener.onShow()
