@@ -16,6 +16,7 @@ internal object MintegralInitializer : AdNetworkInitializer {
     val ENABLE_LOGS = false
 
     private var initialized = false
+    private var privacyListening = false
     private lateinit var appContext: Context
 
     override suspend fun initialize(
@@ -36,7 +37,10 @@ internal object MintegralInitializer : AdNetworkInitializer {
         )
 
         // updatePrivacy reads appContext, so this must come after appContext is assigned above.
-        privacy.listen { updatePrivacy(it) }
+        if (!privacyListening) {
+            privacyListening = true
+            privacy.listen { updatePrivacy(it) }
+        }
 
         // Suspends until the SDK calls one of the two callbacks. initialized becomes true only on
         // success, so a later call after a failure runs init again.
