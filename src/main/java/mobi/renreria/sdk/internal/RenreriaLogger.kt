@@ -2,6 +2,7 @@ package mobi.renreria.sdk.internal
 
 import android.util.Log
 import kotlin.jvm.JvmStatic
+import java.util.concurrent.CopyOnWriteArrayList
 
 object RenreriaLogger {
 
@@ -52,7 +53,7 @@ object RenreriaLogger {
      * Listeners stay registered for the object's lifetime and are called in the order they were
      * added.
      */
-    private val listeners = ArrayList<LoggerListener>()
+    private val listeners = CopyOnWriteArrayList<LoggerListener>()
 
     @JvmStatic
     fun addLoggerListener(loggerListener: LoggerListener) {
