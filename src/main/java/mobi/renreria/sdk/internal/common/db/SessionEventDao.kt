@@ -2,6 +2,7 @@ package mobi.renreria.sdk.internal.common.db
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
@@ -23,11 +24,11 @@ interface SessionEventDao {
 
     @Query(
         "UPDATE sessionevent SET isClosed = 1, sessionDurationSeconds = :durationSeconds " +
-                "WHERE id == :sessionId"
+                "WHERE id == :sessionId AND isClosed == 0"
     )
     suspend fun closeSessionIfOpen(sessionId: String, durationSeconds: Long)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun createSessionIfNotExist(sessionEvent: SessionEvent)
 
     @Query("DELETE FROM sessionevent WHERE id == :sessionId")

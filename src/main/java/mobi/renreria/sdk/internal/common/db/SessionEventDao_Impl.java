@@ -44,8 +44,8 @@ public final class SessionEventDao_Impl implements SessionEventDao {
       public String createQuery() {
         // The 28 placeholders are filled by position in bind(), so a column added, removed or
         // reordered here must change every index there. If the row conflicts with a constraint,
-        // INSERT OR ABORT makes the insert throw instead of replacing or skipping the row.
-        return "INSERT OR ABORT INTO `SessionEvent` (`id`,`sessionDurationSeconds`,`totalImpressions`,`totalCpmMicroDollars`,`country`,`createdUtc`,`isClosed`,`publisher_id`,`publisher_abTestPerPlacement`,`device_os`,`device_osVersion`,`device_model`,`device_vendor`,`privacy_lat`,`privacy_gdpr`,`privacy_ccpa`,`privacy_coppa`,`sdk_version`,`sdk_abId`,`sdk_abGroupName`,`session_id`,`session_startedUtcMillis`,`user_registeredUtcMillis`,`user_mainUserId`,`user_ifa`,`user_publisherUserId`,`user_renreriaUserId`,`app_appVersion`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // INSERT OR IGNORE skips it and keeps the existing row.
+        return "INSERT OR IGNORE INTO `SessionEvent` (`id`,`sessionDurationSeconds`,`totalImpressions`,`totalCpmMicroDollars`,`country`,`createdUtc`,`isClosed`,`publisher_id`,`publisher_abTestPerPlacement`,`device_os`,`device_osVersion`,`device_model`,`device_vendor`,`privacy_lat`,`privacy_gdpr`,`privacy_ccpa`,`privacy_coppa`,`sdk_version`,`sdk_abId`,`sdk_abGroupName`,`session_id`,`session_startedUtcMillis`,`user_registeredUtcMillis`,`user_mainUserId`,`user_ifa`,`user_publisherUserId`,`user_renreriaUserId`,`app_appVersion`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -215,10 +215,10 @@ public final class SessionEventDao_Impl implements SessionEventDao {
     this.__preparedStmtOfCloseSessionIfOpen = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This overwrites sessionDurationSeconds; it does not add to it. isClosed is set to 1
-        // whatever its previous value. A null id matches no row, because `id == NULL` is never
-        // true in SQL.
-        final String _query = "UPDATE sessionevent SET isClosed = 1, sessionDurationSeconds = ? WHERE id == ?";
+        // This overwrites sessionDurationSeconds; it does not add to it. Only an open row
+        // (isClosed 0) is changed, so a closed session keeps its duration. A null id matches no
+        // row, because `id == NULL` is never true in SQL.
+        final String _query = "UPDATE sessionevent SET isClosed = 1, sessionDurationSeconds = ? WHERE id == ? AND isClosed == 0";
         return _query;
       }
     };
