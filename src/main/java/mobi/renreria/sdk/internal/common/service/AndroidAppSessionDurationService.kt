@@ -37,10 +37,11 @@ internal object AndroidAppSessionDurationService : AppSessionDurationService {
 
     private fun updateDuration() {
         val currentTimeMillis = utcNowEpochMillis()
-        // Integer division drops the sub-second remainder on each call. For example, 1999 ms adds
-        // 1 second and the other 999 ms is lost.
-        durationSeconds += (currentTimeMillis - startTimeMillis) / NUMBER_OF_MILLISECONDS_IN_SECOND
-        startTimeMillis = currentTimeMillis
+        // Integer division counts whole seconds only. For example, 1999 ms adds 1 second and the
+        // other 999 ms stays in startTimeMillis for the next call.
+        val elapsedSeconds = (currentTimeMillis - startTimeMillis) / NUMBER_OF_MILLISECONDS_IN_SECOND
+        durationSeconds += elapsedSeconds
+        startTimeMillis += elapsedSeconds * NUMBER_OF_MILLISECONDS_IN_SECOND
     }
 
     /**
