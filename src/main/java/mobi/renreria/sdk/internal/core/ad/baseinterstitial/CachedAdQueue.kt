@@ -185,10 +185,12 @@ internal class CachedAdQueue<T: BaseInterstitialAd>(
                     return@async AdLoadFailed
                 }
 
-                val availableSlotCount = availableSlots.value
+                val availableSlotCount = max(0, availableSlots.value - pendingCount.value)
                 val lowestItem = items.lastOrNull()
 
-                if (lowestItem != null && lowestItem.price() > price && availableSlotCount == 0) {
+                // With no free slot, the bid must outprice the lowest item; with none queued yet,
+                // pending waterfall loads hold every slot and there is nothing it could replace.
+                if (availableSlotCount == 0 && if (lowestItem == null) pendingCount.value > 0 else lowestItem.price() > price) {
                     return@async AdLoadFailed
                 }
 
