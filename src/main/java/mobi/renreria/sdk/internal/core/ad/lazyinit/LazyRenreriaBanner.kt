@@ -19,6 +19,7 @@ internal class LazyRenreriaBanner(
 ) : AdBanner {
     private val scope = CoroutineScope(Dispatchers.Main)
     private var bannerAd: AdBanner? = null
+    private var isCreationFinished = false
 
     override var listener: BannerListener? = null
         set(value) {
@@ -31,6 +32,7 @@ internal class LazyRenreriaBanner(
     private val adCreationJob = scope.launch {
         val placement = Renreria.tryGetPlacement(placementName, PlacementType.Banner)
         placement?.let { bannerAd = createRenreriaBanner(it) }
+        isCreationFinished = true
         onAdCreated()
     }
 
@@ -39,7 +41,7 @@ internal class LazyRenreriaBanner(
 
         // Failure is reported only once creation has finished without a banner. Before that, a
         // null bannerAd just means creation is still pending.
-        if (adCreationJob.isCompleted && bannerAd == null) {
+        if (isCreationFinished && bannerAd == null) {
             listener?.onAdLoadFailed(
                 LazyInitErrors.createFailure(
                     isInitializing = false
