@@ -10,6 +10,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.takeFrom
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -40,24 +41,28 @@ private class BidApiImpl(
 
     override suspend fun bid(bidRequest: BidRequest): Result<BidResponse, String> {
         // Waits for connectivity before sending anything. If the wait throws, no request is sent
-        // and the exception text is returned as a Failure.
+        // and the exception text is returned as a Failure; a cancellation is rethrown.
         try {
             connectionStatusService.awaitConnection()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return Result.Failure(e.toString())
         }
         return try {
-            // Any exception thrown by the request or by decoding the body is returned as a Failure
-            // with its toString() text instead of being thrown.
+            // Any exception thrown by the request or by decoding the body, but a cancellation, is
+            // returned as a Failure with its toString() text instead of being thrown.
             withContext(Dispatchers.IO) {
                 val response = httpClient.post {
                     url.takeFrom(apiUrl)
-                    requestTimeoutMillis(10000L)
+                    requestTimeoutMillis(this@BidApiImpl.requestTimeoutMillis)
                     contentType(ContentType.Application.Json)
                     setBody(bidRequest)
                 }.body<BidResponse>()
                 Result.Success(response)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Failure(e.toString())
         }
