@@ -9,6 +9,8 @@ import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.Result
@@ -28,9 +30,11 @@ internal class ConfigApiImpl(
 
     override suspend fun invoke(configRequest: ConfigRequest): Result<ConfigResponse, String> {
         try {
-            // If waiting for connectivity throws, a Failure is returned and no request is sent.
+            // If waiting for connectivity throws while the caller is active, a Failure is returned
+            // and no request is sent.
             connectionStatusService.awaitConnection()
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             return Result.Failure("error url: $apiUrl description: $e")
         }
         return try {
@@ -45,8 +49,9 @@ internal class ConfigApiImpl(
             }
         } catch (e: Exception) {
             // Any exception from the request or from reading the ConfigResponse becomes a Failure
-            // carrying the URL and exception text, so invoke does not throw Exception subtypes to
-            // the caller.
+            // carrying the URL and exception text, so invoke only throws to the caller when the
+            // caller's coroutine has been cancelled.
+            currentCoroutineContext().ensureActive()
             Result.Failure("error url: $apiUrl description: $e")
         }
     }
