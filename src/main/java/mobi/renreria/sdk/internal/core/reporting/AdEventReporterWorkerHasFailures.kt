@@ -27,7 +27,7 @@ internal suspend fun hasFailures(
         scope.async { sendVideoCompletionEvents(adEventReporterRepository, adEventApi) }
     )
 
-    val hasFailures = sendEvents.awaitAll().firstOrNull { !it } == true
+    val hasFailures = sendEvents.awaitAll().any { !it }
 
     // retry() asks WorkManager to run this worker again later under its backoff policy; success()
     // ends the work.
