@@ -8,6 +8,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.common.requestTimeoutMillis
@@ -130,7 +132,7 @@ internal object AdEventApiImpl : AdEventApi {
         event: Any
     ): Boolean {
         // The try also covers the dispatcher switch, so any exception from building, sending or
-        // reading the request ends in false.
+        // reading the request ends in false, unless the caller itself was cancelled.
         return try {
             // Runs the request on the IO dispatcher, so callers may invoke any send method from
             // any dispatcher, including the main thread.
@@ -150,6 +152,7 @@ internal object AdEventApiImpl : AdEventApi {
                 response.status == HttpStatusCode.OK || response.status == HttpStatusCode.NoContent
             }
         } catch (_: Exception) {
+            currentCoroutineContext().ensureActive()
             // Nothing is retried here. Callers decide whether to resend, and a repeated send posts
             // a second copy of the event.
             false
