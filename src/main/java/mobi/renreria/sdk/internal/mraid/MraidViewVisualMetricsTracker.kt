@@ -31,6 +31,7 @@ internal class MraidViewVisualMetricsTracker(
         override fun onViewDetachedFromWindow(v: View) {
             v.viewTreeObserver.removeOnGlobalLayoutListener(listener)
             update()
+            mutableVisible.value = false
         }
     }
 
