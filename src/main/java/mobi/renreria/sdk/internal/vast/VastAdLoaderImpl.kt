@@ -315,6 +315,8 @@ internal class VastAdLoaderImpl(
             // reported as plain Wrapper errors.
             trackErrors(vastErrorUrls, VastError.WrapperTimeout)
             null
+        } catch (e: CancellationException) {
+            throw e // Propagate cancellation
         } catch (e: Exception) {
             trackErrors(vastErrorUrls, VastError.Wrapper)
             null
