@@ -2,6 +2,7 @@ package mobi.renreria.sdk.internal.vast.render.ad
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -83,6 +84,7 @@ internal class AdControllerImpl(
     override fun destroy() {
         linearController.destroy()
         companionController.destroy()
+        scope.cancel()
     }
 
     override fun dismiss() {
