@@ -151,14 +151,14 @@ internal class LinearControllerImpl(
         // The tracker's live state wins; the linear's stored state is the fallback.
         val playbackState = tracker?.saveState() ?: linear.playbackState
         val creative = linear.creative
-        // The creative is only kept when its click reporter produced a checkpoint.
+        // The creative carries its click reporter's checkpoint when one was produced.
         val creativeState = if (creative != null) {
             clickTracker?.saveState()?.let { checkpoint ->
                 creative.copy(
                     checkpointPositionMillis = checkpoint.positionMillis,
                     checkpointTimeMillis = checkpoint.timeMillis,
                 )
-            }
+            } ?: creative
         } else {
             null
         }
@@ -217,6 +217,8 @@ internal class LinearControllerImpl(
         }
 
         currentLinear = linear
+        lastProgressMillis = null
+        skipRequested = false
         tracker = LinearTracker.forPlayback(linear.playbackState)
         val creative = linear.creative
         clickTracker = LinearClickReporter(creative?.clickThroughUrl, creative?.clickTrackingUrl)
