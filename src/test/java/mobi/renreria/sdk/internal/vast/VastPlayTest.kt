@@ -37,7 +37,7 @@ class VastPlayTest {
     fun activityShowsTheVideoAndItsCompanionReplacesItOnSkip() {
         val app = RuntimeEnvironment.getApplication()
         AppServiceLocator.appContext = app
-        val file = File(app.cacheDir, "ad.mp4").apply { writeBytes(ByteArray(16)) }
+        val file = File(app.cacheDir, "ad.mp4").apply { writeBytes(wav(5)) }
         val none = emptyList<String>()
         val playback = AdPlaybackState(none, none, none, none, none, none, none, none, none, none, none, none, none, none, emptyList())
         val ad = RenderedAd(
@@ -91,10 +91,20 @@ class VastPlayTest {
             // The test file is no video: the player reports it, the ad ends with onError and the player closes.
             runUntil(10_000, { events.toString() }) { "error" in events }
             assertEquals(listOf("load", "show"), events.take(2))
-            assertEquals(setOf("impression", "error"), events.drop(2).toSet())
+            assertEquals(listOf("error"), events.drop(2))
             assertTrue(player.isFinishing)
         } finally {
             server.stop(0)
         }
+    }
+
+    /** A mono 8 kHz PCM WAV of [seconds] of silence: media the player prepares without a decoder. */
+    private fun wav(seconds: Int): ByteArray {
+        val data = 8_000 * 2 * seconds
+        return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data); put("WAVEfmt ".toByteArray())
+            putInt(16); putShort(1); putShort(1); putInt(8_000); putInt(16_000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data)
+        }.array()
     }
 }

@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.media.AudioAttributesCompat
+import androidx.media2.common.BaseResult
 import androidx.media2.common.MediaItem
 import androidx.media2.common.SessionPlayer
 import androidx.media2.common.UriMediaItem
@@ -250,12 +251,15 @@ class LinearRendererImpl(context: Context, attrs: AttributeSet?) : ConstraintLay
         iconWebView.destroy()
     }
 
-    // Resumes once preparation completes. The result of prepare is not inspected, so this always
-    // returns true.
+    // Resumes once preparation completes, returning true only when prepare succeeded; a prepare
+    // cancelled by close() counts as failed.
     override suspend fun loadFile(file: File) = suspendCoroutine<Boolean> {
         val uri = Uri.fromFile(file)
         player.setMediaItem(UriMediaItem.Builder(uri).build())
-        player.prepare().addListener({ it.resumeWith(Result.success(true)) }, mainExecutor)
+        val future = player.prepare()
+        future.addListener({
+            it.resumeWith(Result.success(!future.isCancelled && future.get().resultCode == BaseResult.RESULT_SUCCESS))
+        }, mainExecutor)
     }
 
     // The sizes are passed through dpToPx, so the values given are treated as dp.
