@@ -185,8 +185,8 @@ internal class InterstitialImpl(
             }
         }
 
+        lastShowJobStartedTimeMillis = utcNowEpochMillis()
         lastShowJob = scope.launch {
-            lastShowJobStartedTimeMillis = utcNowEpochMillis()
 
             val remainingCap = adCap.remainingCap.value
             if (remainingCap != null && remainingCap == 0) {
@@ -243,7 +243,12 @@ internal class InterstitialImpl(
                     "Ad was not shown, retry show ${adOrNull != null}, retry count $retryCount"
                 )
                 delay(100L)
-                ad = adOrNull ?: return
+                ad = adOrNull ?: run {
+                    listener.onAdShowFailed(
+                        RenreriaAdError("Ad failed to show")
+                    )
+                    return
+                }
             }
         }
     }
