@@ -86,7 +86,8 @@ object Renreria {
      */
     @JvmStatic
     fun initialize(activity: Activity, apiKey: String, accessKey: String, listener: RenreriaInitializationListener?) {
-        if (initJob != null) return
+        if (initJob != null && initialized.value != false) return
+        initialized.value = null
         this.apiKey = apiKey
         this.accessKey = accessKey
         AppServiceLocator.appContext = activity.applicationContext
