@@ -404,6 +404,7 @@ public class Team{
                 break;
             case CLUB_FULL:
                 GameSpecific.sendCallBack("teamsObj.handleClubFullActionFromFtue", "");
+                break;
             case HANDLE_CALLBACK_EXPERIMENT:
                 try {
                     actionData.put("allExpDetails", processedCall.argument("expDetails"));
