@@ -212,8 +212,12 @@ public class IronsourceMediationInterstitials extends IronsourceMediationProvide
         trackDeviceVolumePercentage(AdUnit.getName(), "end");
 
         // Variant 0 reloads on close; other variants leave the reload to another path.
-        if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0) {
-            getBids(getAdUnitForInterstitial().getPsAdType());
+        try {
+            if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0) {
+                getBids(getAdUnitForInterstitial().getPsAdType());
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
