@@ -71,6 +71,13 @@ public class FlutterBridgeTest {
     }
 
     @Test
+    public void closingTheTeamScreenSendsOnlyTheCloseAction() {
+        assertEquals("success true", dart("team", "{\"a\":\"closeTeam\",\"id\":\"t1\"}"));
+        assertTrue(String.valueOf(scripts), scripts.contains("teamsObj.handleTeamsCloseAction('{\"id\":\"t1\"}')"));
+        assertTrue(String.valueOf(scripts), scripts.stream().noneMatch(s -> s.startsWith("teamsObj.setTeamsInitDone")));
+    }
+
+    @Test
     public void xpromoStoreRedirectWithoutArgsSendsAnEmptyId() {
         dart("PSXpromoAds", "{\"method\":\"redirectToStore\"}");
         assertTrue(String.valueOf(scripts), scripts.contains("psXpromoAdsObj.redirectToStoreUsingGameId('')"));
