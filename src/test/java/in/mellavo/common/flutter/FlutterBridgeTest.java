@@ -78,6 +78,11 @@ public class FlutterBridgeTest {
     }
 
     @Test
+    public void igniteModalInitIsAnswered() {
+        assertEquals("success null", dart("dtignite", "{\"method\":\"initModalView\",\"args\":\"prod,5\"}"));
+    }
+
+    @Test
     public void xpromoStoreRedirectWithoutArgsSendsAnEmptyId() {
         dart("PSXpromoAds", "{\"method\":\"redirectToStore\"}");
         assertTrue(String.valueOf(scripts), scripts.contains("psXpromoAdsObj.redirectToStoreUsingGameId('')"));
