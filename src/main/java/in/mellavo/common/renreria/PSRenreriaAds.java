@@ -80,13 +80,13 @@ public class PSRenreriaAds {
     /**
      * Proceeds only once both the SDK init callback and the Dart unit list have arrived, in either
      * order. Both flags are only ever set to true, so any call after that repeats the consent
-     * grant on the UI thread.
+     * grant on the UI thread, while the user's choice is to grant it.
      */
     public static void checkAndInitAdUnits() {
         Log.i("WordBliss", "renreria log: checkAndInitAdUnits " + dartUnitsComputed + " " + renreriaInitComplete);
         if((dartUnitsComputed && renreriaInitComplete)) {
             PSRenreriaAds.activity.runOnUiThread(() -> {
-                PSRenreriaAds.grantAllConsents();
+                if (PSRenreriaAds.consentToBeGranted) PSRenreriaAds.grantAllConsents();
             });
         }
     }
@@ -171,6 +171,7 @@ public class PSRenreriaAds {
 
     public static void grantAllConsents(){
         Log.d("WordBliss", "CCPA: DATA_PRIVACY: CONSENT: going to call grant consent: " + PSRenreriaAds.consentToBeGranted);
+        PSRenreriaAds.consentToBeGranted = true;
         grantConsent();
     }
 
@@ -323,6 +324,7 @@ public class PSRenreriaAds {
                      AdsGameSpecific.initAdUnitMaps();
 
                      PSRenreriaAds.initImpressionDataListener();
+                     checkAndInitAdUnits();
                  }
              }
          });
@@ -571,6 +573,7 @@ public class PSRenreriaAds {
 
     public static void revokeAllConsents(){
         Log.d("WordBliss", "CCPA: DATA_PRIVACY: CONSENT: going to call revoke consent: " + PSRenreriaAds.consentToBeGranted);
+        PSRenreriaAds.consentToBeGranted = false;
         PSRenreriaAds.revokeConsent();
     }
 
@@ -738,7 +741,11 @@ public class PSRenreriaAds {
     public static void updateConsentStatus(){
         PSRenreriaAds.consentToBeGranted = AdsGameSpecific.getGamePrivacyPolicyStatus();
         Log.d("WordBliss", "CCPA: DATA_PRIVACY: CONSENT: going to call grant consent: " + PSRenreriaAds.consentToBeGranted);
-        PSRenreriaAds.grantAllConsents();
+        if (PSRenreriaAds.consentToBeGranted) {
+            PSRenreriaAds.grantAllConsents();
+        } else {
+            PSRenreriaAds.revokeAllConsents();
+        }
     }
 
     /**
