@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ironsource.mediationsdk.IronSource;
 
 import in.mellavo.AdsGameSpecific;
+import in.mellavo.common.renreria.PSRenreriaAds;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -62,5 +63,13 @@ public class PSMopubAdsDartCallsTest {
         assertTrue(IronSource.getConsent());
         assertEquals("false", IronSource.getMetaData("do_not_sell"));
         host.waitFor("psPrivacyObj.updateUserChosenConsentStatusToGame", "0:settings");
+    }
+
+    @Test
+    public void theInHouseLayerRevokesConsentWhileTheGameHasNoneStored() {
+        LegacyAdsHost host = new LegacyAdsHost(PSMopubAds.AD_MEDIATION_RENRERIA);
+        // a new game: its privacy policy is not accepted; PSRenreriaAds.init applies this status first
+        PSRenreriaAds.updateConsentStatus();
+        host.waitFor("psPrivacyObj.setCurrentConsentStatus", "'0'");
     }
 }
