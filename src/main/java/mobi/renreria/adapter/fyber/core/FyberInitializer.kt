@@ -14,6 +14,7 @@ import kotlin.coroutines.suspendCoroutine
 internal object FyberInitializer : AdNetworkInitializer {
 
     private var isInitialized: Boolean = false
+    private var privacyListening = false
 
     private fun updatePrivacy(privacy: Privacy) {
         // Null privacy fields leave the SDK's current setting untouched.
@@ -34,11 +35,14 @@ internal object FyberInitializer : AdNetworkInitializer {
         privacy: StateFlow<Privacy>,
     ): InitializationResult {
         // Only a successful init sets the flag, so later calls return Success at once, while a
-        // failed init is retried on the next call.
+        // failed init is retried on the next call. The privacy listener is added once.
         return if (isInitialized) {
             InitializationResult.Success
         } else {
-            privacy.listen(::updatePrivacy)
+            if (!privacyListening) {
+                privacyListening = true
+                privacy.listen(::updatePrivacy)
+            }
             // Suspends until the SDK callback fires; it must fire once only, since resuming this
             // continuation twice throws.
             suspendCoroutine { cc ->
