@@ -23,6 +23,7 @@ internal object TapjoyInitializer : AdNetworkInitializer {
     val ENABLE_LOGS = false
 
     private var isInitialized = false
+    private var privacyListening = false
 
     private fun updatePrivacy(privacy: Privacy) {
         with(Tapjoy.getPrivacyPolicy()) {
@@ -50,12 +51,15 @@ internal object TapjoyInitializer : AdNetworkInitializer {
         config: Map<String, String>,
         privacy: StateFlow<Privacy>
     ): InitializationResult {
-        // Only a successful connect sets the flag. After a failure, a later call connects again
-        // and attaches another privacy listener.
+        // Only a successful connect sets the flag. After a failure, a later call connects again;
+        // the privacy listener is attached once.
         if (isInitialized) {
             return InitializationResult.Success
         }
-        privacy.listen(::updatePrivacy)
+        if (!privacyListening) {
+            privacyListening = true
+            privacy.listen(::updatePrivacy)
+        }
         // Suspends until one of the connect callbacks resumes it. If neither fires, the caller
         // stays suspended.
         return suspendCoroutine { cont ->
