@@ -20,6 +20,7 @@ public object InMobiInitializer : AdNetworkInitializer {
     internal val ENABLE_LOGS = false
 
     private var isInitialized = false
+    private var privacyListening = false
 
     private fun updatePrivacy(
         privacy: Privacy,
@@ -42,13 +43,16 @@ public object InMobiInitializer : AdNetworkInitializer {
         if (ENABLE_LOGS) {
             InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
         }
-        // Only a successful init sets this flag, so after an error the next call repeats both the
-        // privacy subscription and InMobiSdk.init.
+        // Only a successful init sets this flag, so after an error the next call repeats
+        // InMobiSdk.init. The privacy subscription is made once.
         if (isInitialized) {
             return InitializationResult.Success
         }
 
-        privacy.listen(::updatePrivacy)
+        if (!privacyListening) {
+            privacyListening = true
+            privacy.listen(::updatePrivacy)
+        }
         return suspendCoroutine { continuation ->
             val accountID = config["accountID"] ?: ""
             val listener = object : SdkInitializationListener {
