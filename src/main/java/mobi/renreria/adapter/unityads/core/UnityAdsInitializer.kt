@@ -19,6 +19,7 @@ object UnityAdsInitializer : AdNetworkInitializer {
 
     private lateinit var appContext: Context
     private var isInitialized = false
+    private var privacyListening = false
 
     override suspend fun initialize(
         activity: Activity,
@@ -33,8 +34,12 @@ object UnityAdsInitializer : AdNetworkInitializer {
             return InitializationResult.Success
         }
 
-        // Privacy listening is registered only on calls that get past the initialized check.
-        privacy.listen(::updatePrivacy)
+        // Privacy listening is registered once, by the first call that gets past the initialized
+        // check.
+        if (!privacyListening) {
+            privacyListening = true
+            privacy.listen(::updatePrivacy)
+        }
 
         MediationMetaData(
             activity.applicationContext
