@@ -62,6 +62,11 @@ internal class AdColonyBanner(
   override fun onRequestFilled(ad: AdColonyAdView?) {
     if (isDestroyed) return
     ad?.let {
+      // A view from an earlier load is released before this one takes its place.
+      this.ad?.apply {
+        destroy()
+        container.onRemove(this)
+      }
       this.ad = it
       listener.onLoad()
       container.onAdd(it)
