@@ -68,6 +68,12 @@ class VungleBanner(
     }
 
     private fun setAndShowVungleBanner(placementId: String) {
+        // A banner from an earlier load is released before the next one takes its place.
+        banner?.apply {
+            viewTreeObserver.removeOnGlobalLayoutListener(vungleBannerGlobalLayoutListener)
+            destroyAd()
+            container.onRemove(this)
+        }
         val vungleBanner = Banners.getBanner(placementId, adm, bannerAdConfig, this)
 
         if (vungleBanner != null) {
