@@ -22,6 +22,7 @@ import mobi.renreria.adapter.admob.banner.AdManagerBannerFactory
 import mobi.renreria.adapter.admob.banner.AdMobBannerFactory
 import mobi.renreria.adapter.applovin.banner.AppLovinBannerFactory
 import mobi.renreria.adapter.chartboost.banner.ChartboostBannerFactory
+import mobi.renreria.adapter.chartboost.interstitial.ChartboostInterstitialFactory
 import mobi.renreria.adapter.fyber.banner.FyberBannerFactory
 import mobi.renreria.adapter.inmobi.banner.InMobiBannerFactory
 import mobi.renreria.adapter.ironsource.banner.IronSourceBannerFactory
@@ -297,6 +298,20 @@ class AdapterJobsTest {
         val third = (VungleInterstitialFactory.create(activity, "vg-lock", emptyMap(), Events()) as Result.Success).value
         assertTrue(third.isAdLoadOperationAvailable())
         third.destroy()
+    }
+
+    @Test
+    fun anAdShownAndLoadedAgainCachesANewAdToShow() {
+        val events = Events()
+        val ad = (ChartboostInterstitialFactory.create(activity, "cb-again", emptyMap(), events) as Result.Success).value
+        repeat(2) { round ->
+            ad.load()
+            idleUntil { events.list.count { it == "load" } > round }
+            ad.show()
+            idleUntil { events.list.count { it == "hide" } > round || "error" in events.list }
+        }
+        assertEquals(listOf("load", "show", "impression", "complete", "hide").let { it + it }, events.list)
+        ad.destroy()
     }
 
     @Test
