@@ -6,7 +6,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import mobi.renreria.sdk.internal.common.AppServiceLocator
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
+import mobi.renreria.sdk.publisher.BannerListener
 import mobi.renreria.sdk.publisher.Renreria
+import mobi.renreria.sdk.publisher.RenreriaAd
+import mobi.renreria.sdk.publisher.RenreriaAdError
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,6 +72,21 @@ class InitializeTest {
         unknown.load()
         runUntil { listener.calls.size > 3 }
         assertTrue(listener.calls.last(), listener.calls.last().startsWith("loadFailed:"))
+
+        // and so does a banner of an unknown placement, whose listener the game sets right after creating it
+        val bannerCalls = CopyOnWriteArrayList<String>()
+        val banner = Renreria.createBanner(activity, "nope")
+        banner.setListener(object : BannerListener {
+            override fun onAdLoadSuccess(ad: RenreriaAd) { bannerCalls += "loaded" }
+            override fun onAdLoadFailed(error: RenreriaAdError) { bannerCalls += "loadFailed" }
+            override fun onAdShowSuccess(ad: RenreriaAd) { bannerCalls += "shown" }
+            override fun onAdShowFailed(error: RenreriaAdError) { bannerCalls += "showFailed" }
+            override fun onAdHidden(ad: RenreriaAd) { bannerCalls += "hidden" }
+            override fun onAdClicked(ad: RenreriaAd) { bannerCalls += "clicked" }
+        })
+        runUntil { bannerCalls.isNotEmpty() }
+        assertEquals(listOf("loadFailed"), bannerCalls.toList())
+        banner.destroy()
     }
 
     companion object {
