@@ -119,10 +119,10 @@ internal class RewardedInterstitialImpl(
                 }
             }
         }
+        // Stamped before the launch, so a second show before this job is dispatched sees a fresh
+        // time. It is -1 until the first show.
+        lastShowJobStartedTimeMillis = utcNowEpochMillis()
         lastShowJob = scope.launch {
-            // Stamped inside the coroutine, so the staleness check compares against the time this
-            // show actually started. It is -1 until the first show.
-            lastShowJobStartedTimeMillis = utcNowEpochMillis()
             val maxFreqCapReached = adCap.remainingCap.value?.let { it == 0 } ?: false
             if (maxFreqCapReached) {
                 listener.onAdShowFailed(error = RenreriaAdError("Ad cap reached"))
@@ -163,10 +163,13 @@ internal class RewardedInterstitialImpl(
 
             RenreriaLogger.info(TAG, "Ad was now shown, retry show ${nextAd != null}, retry count $retryCount")
 
-            // The delay runs even when no next ad is available, before the loop breaks.
+            // The delay runs even when no next ad is available, before the failure is reported.
             delay(SHOW_RETRY_DELAY_MS)
 
-            adToShow = nextAd ?: break
+            adToShow = nextAd ?: run {
+                listener.onAdShowFailed(error = RenreriaAdError("Ad failed to show"))
+                return
+            }
         }
     }
 
