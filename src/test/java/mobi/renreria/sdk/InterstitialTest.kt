@@ -78,6 +78,17 @@ class InterstitialTest {
     }
 
     @Test
+    fun showThatFailsOnEveryAttemptReportsTheFailure() {
+        val ad = interstitial(listOf(unit("a", 1, 0)))
+        runUntil { ad.isAdLoaded() }
+        network.showFails = true
+        ad.show()
+        runUntil { listener.calls.isNotEmpty() }
+        assertEquals(listOf("showFailed:Ad failed to show"), listener.calls.toList())
+        ad.destroy()
+    }
+
+    @Test
     fun failingWaterfallBacksOffAfterTenFailures() {
         network.fills = false
         val ad = interstitial(listOf(unit("a", 1, 0), unit("b", 2, 0)))

@@ -45,6 +45,7 @@ fun startedActivity(): Activity = Robolectric.buildActivity(HostActivity::class.
 /** A network adapter as the SDK drives it: loads fill unless told not to, shows run show/impression/click/hide. */
 class FakeNetwork(var fills: Boolean = true) {
     var loads = 0
+    var showFails = false
 
     val interstitials: InterstitialFactory = object : InterstitialFactory, MetaData by MetaData("9.9") {
         override fun create(activity: Activity, id: String, dynamicIds: Map<String, String>, listener: InterstitialListener): Result<Interstitial, String> {
@@ -52,7 +53,7 @@ class FakeNetwork(var fills: Boolean = true) {
                 override fun isAdLoadOperationAvailable() = true
                 override fun load() { loads++; if (fills) listener.onLoad() else listener.onError() }
                 override fun show() {
-                    listener.onShow(); listener.onImpression(); listener.onClick(); listener.onHide()
+                    if (showFails) listener.onError() else { listener.onShow(); listener.onImpression(); listener.onClick(); listener.onHide() }
                 }
                 override fun destroy() = Unit
             })
