@@ -20,9 +20,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
-import androidx.browser.trusted.f_2;
 import androidx.core.app.NotificationCompat;
-import androidx.media2.exoplayer.external.util.b_2;
 
 import in.WordSearch.WordBliss.FloatingNotifService;
 import in.WordSearch.WordBliss.PersistentNotifService;
@@ -212,32 +210,25 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<NotificationChannel> arrChannels = new ArrayList<>();
             NotificationChannel notificationChannel;
-            b_2.a();
-            notificationChannel = f_2.a(Constants.NOTIFICATION_CHANNEL_1 , Constants.NOTIFICATION_CHANNEL_1_NAME , NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_1 , Constants.NOTIFICATION_CHANNEL_1_NAME , NotificationManager.IMPORTANCE_HIGH);
             arrChannels.add(notificationChannel);
 
-            b_2.a();
-            notificationChannel = f_2.a(Constants.NOTIFICATION_CHANNEL_2 , Constants.NOTIFICATION_CHANNEL_2_NAME , NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_2 , Constants.NOTIFICATION_CHANNEL_2_NAME , NotificationManager.IMPORTANCE_HIGH);
             arrChannels.add(notificationChannel);
 
-            b_2.a();
-            notificationChannel = f_2.a(Constants.NOTIFICATION_CHANNEL_3 ,Constants.NOTIFICATION_CHANNEL_3_NAME, NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_3 ,Constants.NOTIFICATION_CHANNEL_3_NAME, NotificationManager.IMPORTANCE_HIGH);
             arrChannels.add(notificationChannel);
 
-            b_2.a();
-            notificationChannel = f_2.a(Constants.NOTIFICATION_CHANNEL_4,Constants.NOTIFICATION_CHANNEL_4_NAME ,NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_4,Constants.NOTIFICATION_CHANNEL_4_NAME ,NotificationManager.IMPORTANCE_HIGH);
             arrChannels.add(notificationChannel);
 
-            b_2.a();
-            notificationChannel = f_2.a(Constants.NOTIFICATION_CHANNEL_5,Constants.NOTIFICATION_CHANNEL_5_NAME ,NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_5,Constants.NOTIFICATION_CHANNEL_5_NAME ,NotificationManager.IMPORTANCE_HIGH);
             arrChannels.add(notificationChannel);
 
-            b_2.a();
-            notificationChannel = f_2.a(Constants.NOTIFICATION_CHANNEL_6,Constants.NOTIFICATION_CHANNEL_6_NAME ,NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_6,Constants.NOTIFICATION_CHANNEL_6_NAME ,NotificationManager.IMPORTANCE_HIGH);
             arrChannels.add(notificationChannel);
 
-            b_2.a();
-            notificationChannel = f_2.a(Constants.NOTIFICATION_CHANNEL_7, Constants.NOTIFICATION_CHANNEL_7_NAME, NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_7, Constants.NOTIFICATION_CHANNEL_7_NAME, NotificationManager.IMPORTANCE_HIGH);
             arrChannels.add(notificationChannel);
 
             // Creating channels that already exist does not change the importance the user chose.

@@ -1,5 +1,6 @@
 package in.WordSearch.WordBliss;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +26,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-
-import com.google.android.play.core.assetpacks.B;
-import com.google.android.play.core.assetpacks.C_2;
 
 import in.mellavo.Constants;
 import in.mellavo.common.Track;
@@ -66,8 +64,7 @@ public class PersistentNotifService extends Service {
 		// Only on API levels 26 and 27 does the service run in the foreground, with notification
 		// id 1, before the overlay is added.
 		if (sdkVersion >= 26 && sdkVersion <= 27){
-            C_2.a();
-            startForeground(1, B.a(this,Constants.NOTIFICATION_CHANNEL).setAutoCancel(true).build());
+            startForeground(1, new Notification.Builder(this,Constants.NOTIFICATION_CHANNEL).setAutoCancel(true).build());
         }
         
 		Log.i("WordBliss", "ChatHead service on create called");
