@@ -97,7 +97,7 @@ public class Track {
 
     /**
      * Sent only on first launch, and over HTTP, because the JS bridge may not exist yet. The
-     * timestamp goes in the deviceKey slot and the OS version in the cashGross slot.
+     * timestamp goes in the family slot and the OS version in the genus slot.
      */
     public static void gameLoadTracking() {
         if (User.isFirstLaunch) {
@@ -226,7 +226,7 @@ public class Track {
 
     /**
      * ':' separates fields in the tracking string, so it becomes '-' to keep the field count
-     * fixed, and newlines are removed. For example, "a:b\nc" becomes "a-bc". groupId is never
+     * fixed, and newlines are removed. For example, "a:b\nc" becomes "a-bc". kingdom is never
      * passed through here.
      */
     private static String sanitizeTrackingFields(String unsanitizedText) { 
@@ -274,36 +274,36 @@ public class Track {
     public void syncPendingTracking(boolean syncAll, boolean syncNow) {}
 
     /**
-     * Does nothing when groupId is null or empty. Null fields become "", except supportTicket,
-     * which becomes "0". The result is nine ':'-separated fields, with groupId first and
+     * Does nothing when kingdom is null or empty. Null fields become "", except count,
+     * which becomes "0". The result is nine ':'-separated fields, with kingdom first and
      * unsanitized.
      */
-    public static void trackCounter(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+    public static void trackCounter(String kingdom, String phylum, String cls, String order, String family, String genus, String species, String count, String app) {
 
 
-        if(null != groupId && !groupId.isEmpty()) {
+        if(null != kingdom && !kingdom.isEmpty()) {
             try {
 
-                refId       = refId == null ? "" : refId;
-                userVote    = userVote == null ? "" : userVote;
-                deviceKey   = deviceKey == null ? "" : deviceKey;
-                cashGross   = cashGross == null ? "" : cashGross;
-                cashNet     = cashNet == null ? "" : cashNet;
-                supportTicket = supportTicket == null ? "0" : supportTicket;
-                gameStatus  = gameStatus == null ? "" : gameStatus;
-                actionId = actionId == null ? "" : actionId;
+                cls       = cls == null ? "" : cls;
+                order    = order == null ? "" : order;
+                family   = family == null ? "" : family;
+                genus   = genus == null ? "" : genus;
+                species     = species == null ? "" : species;
+                count = count == null ? "0" : count;
+                app  = app == null ? "" : app;
+                phylum = phylum == null ? "" : phylum;
 
                 String trackingString =
                         "" +
-                                groupId + ":" +
-                                sanitizeTrackingFields(actionId) + ":" +
-                                sanitizeTrackingFields(refId) + ":" +
-                                sanitizeTrackingFields(userVote) + ":" +
-                                sanitizeTrackingFields(deviceKey) + ":" +
-                                sanitizeTrackingFields(cashGross) + ":" +
-                                sanitizeTrackingFields(cashNet) + ":" +
-                                sanitizeTrackingFields(supportTicket) + ":" +
-                                sanitizeTrackingFields(gameStatus);
+                                kingdom + ":" +
+                                sanitizeTrackingFields(phylum) + ":" +
+                                sanitizeTrackingFields(cls) + ":" +
+                                sanitizeTrackingFields(order) + ":" +
+                                sanitizeTrackingFields(family) + ":" +
+                                sanitizeTrackingFields(genus) + ":" +
+                                sanitizeTrackingFields(species) + ":" +
+                                sanitizeTrackingFields(count) + ":" +
+                                sanitizeTrackingFields(app);
 
                 // Because the key includes the timestamp, a repeat is blocked only while the
                 // timestamp value is unchanged.
@@ -344,92 +344,92 @@ public class Track {
      * Before platform init, events go straight to HTTP instead of waiting 20 s as trackCounter
      * would.
      */
-    public static void trackCounterNative(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+    public static void trackCounterNative(String kingdom, String phylum, String cls, String order, String family, String genus, String species, String count, String app) {
 
 
-        Log.i("WordBliss", "this is force update tracking "+groupId+" "+actionId+" "+refId+" "+userVote+" "+deviceKey+" "+ cashGross+" "+ cashNet+" "+ supportTicket+" "+ gameStatus);
+        Log.i("WordBliss", "this is force update tracking "+kingdom+" "+phylum+" "+cls+" "+order+" "+family+" "+ genus+" "+ species+" "+ count+" "+ app);
         if(GameSpecific.platformInitCompleted()) {
-            trackCounter(groupId, actionId, refId, userVote, deviceKey, cashGross, cashNet, supportTicket, gameStatus);
+            trackCounter(kingdom, phylum, cls, order, family, genus, species, count, app);
         }else{
-            trackCounterImmediate(groupId, actionId, refId, userVote, deviceKey, cashGross, cashNet, supportTicket, gameStatus);
+            trackCounterImmediate(kingdom, phylum, cls, order, family, genus, species, count, app);
         }
     }
 
     /**
-     * Filters engine log noise by prefix before it is counted as an error. refId must be non-null,
+     * Filters engine log noise by prefix before it is counted as an error. cls must be non-null,
      * because startsWith is called on it first.
      */
-    public static void trackCounterCpp(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
-        if (refId.startsWith("cocos2d: fullPathForFilename:") ||
-                refId.startsWith("DEBUG::") ||
-                refId.startsWith("TRACE::") ||
-                refId.startsWith("INFO::") ||
-                refId.startsWith("WARNING::") ||
-                refId.startsWith("ERROR::") ||
-                refId.startsWith("\n") ||
-            refId.startsWith("Inner ") ||
-            refId.startsWith("Evaluating ")
-            || refId.startsWith("offest ")
-            || refId.startsWith("ScriptingCore:: evaluateScript fail:")
-            || refId.startsWith("In the constructor of")
-            || refId.startsWith("Number of")
-            || refId.startsWith("cocos2d: SpriteBatchNode:")
-            || refId.startsWith("jsbindings: finalizing JS")
-            || refId.startsWith("debug info:")
-            || refId.startsWith("basic_object_finalize")
-            || refId.startsWith("[WebSocket::init]")
-            || refId.startsWith("In the")
-            || refId.startsWith("create rendererRecreatedListener for GLProgramState")
-            || (refId.startsWith("cocos2d: warning: Uniform not found: depth") && uniformError==1)
-            || refId.startsWith("cocos2d: ERROR: Failed to link program")
-            || refId.startsWith("cocos2d: QuadCommand: resizing index")
-            || refId.startsWith("Cocos2d-JS v3.")
-            || refId.startsWith("JS: <no filename=\"filename\">")
-            || refId.startsWith("reload all texture")
-            || refId.startsWith("Dirty Uniform and Attributes of GLProgramState")
-            || refId.startsWith("Response failed, error buffer")
-            || refId.startsWith("if the index doesn")
-            || refId.startsWith("touchesBegan")
-            || refId.startsWith("touchesEnded")
-            || refId.startsWith("OpenGL")
-            || refId.startsWith("debug server")
-            || refId.startsWith("cocos_audioengine_focus_change")
-            || refId.startsWith("cocos2d: SpriteFrameCache:")
-            || refId.startsWith("touchesMoved")
-            || refId.startsWith("cocos2d: unsupported image format!")
+    public static void trackCounterCpp(String kingdom, String phylum, String cls, String order, String family, String genus, String species, String count, String app) {
+        if (cls.startsWith("cocos2d: fullPathForFilename:") ||
+                cls.startsWith("DEBUG::") ||
+                cls.startsWith("TRACE::") ||
+                cls.startsWith("INFO::") ||
+                cls.startsWith("WARNING::") ||
+                cls.startsWith("ERROR::") ||
+                cls.startsWith("\n") ||
+            cls.startsWith("Inner ") ||
+            cls.startsWith("Evaluating ")
+            || cls.startsWith("offest ")
+            || cls.startsWith("ScriptingCore:: evaluateScript fail:")
+            || cls.startsWith("In the constructor of")
+            || cls.startsWith("Number of")
+            || cls.startsWith("cocos2d: SpriteBatchNode:")
+            || cls.startsWith("jsbindings: finalizing JS")
+            || cls.startsWith("debug info:")
+            || cls.startsWith("basic_object_finalize")
+            || cls.startsWith("[WebSocket::init]")
+            || cls.startsWith("In the")
+            || cls.startsWith("create rendererRecreatedListener for GLProgramState")
+            || (cls.startsWith("cocos2d: warning: Uniform not found: depth") && uniformError==1)
+            || cls.startsWith("cocos2d: ERROR: Failed to link program")
+            || cls.startsWith("cocos2d: QuadCommand: resizing index")
+            || cls.startsWith("Cocos2d-JS v3.")
+            || cls.startsWith("JS: <no filename=\"filename\">")
+            || cls.startsWith("reload all texture")
+            || cls.startsWith("Dirty Uniform and Attributes of GLProgramState")
+            || cls.startsWith("Response failed, error buffer")
+            || cls.startsWith("if the index doesn")
+            || cls.startsWith("touchesBegan")
+            || cls.startsWith("touchesEnded")
+            || cls.startsWith("OpenGL")
+            || cls.startsWith("debug server")
+            || cls.startsWith("cocos_audioengine_focus_change")
+            || cls.startsWith("cocos2d: SpriteFrameCache:")
+            || cls.startsWith("touchesMoved")
+            || cls.startsWith("cocos2d: unsupported image format!")
             ) {
             // A failed response means the JS side cannot send either, so its syncs are stopped.
-            if (refId.startsWith("Response failed, error buffer")) {
+            if (cls.startsWith("Response failed, error buffer")) {
                 // We are not able to send tracking now. 
                 GameSpecific.sendCallBack("utilObj.stopSyncs", "");
             }
         }
         else {
-            if(refId.startsWith("cocos2d: warning: Uniform not found: depth")){
+            if(cls.startsWith("cocos2d: warning: Uniform not found: depth")){
                 uniformError = 1;
             }
             // Keeps the path after "assets/" (7 chars). For example, "x/assets/src/a.js" becomes
             // "src/a.js".
-            int index = refId.indexOf("assets/");
+            int index = cls.indexOf("assets/");
             if (index != -1) {
-                refId = refId.substring(index + 7);
+                cls = cls.substring(index + 7);
             }
 
-            Track.trackCounter(groupId, actionId, refId, userVote, deviceKey, cashGross, cashNet, supportTicket, gameStatus);
+            Track.trackCounter(kingdom, phylum, cls, order, family, genus, species, count, app);
 
             // An even version code reports as "jsError" and an odd one as "jsErrorStaging".
             if(PSUtil.getVersionCode()%2 == 0) {
-                Analytics.syncFirebaseEvent("jsError", PSUtil.getBuildVersion() + " " + refId);
+                Analytics.syncFirebaseEvent("jsError", PSUtil.getBuildVersion() + " " + cls);
             }
             else {
-                Analytics.syncFirebaseEvent("jsErrorStaging", PSUtil.getBuildVersion() + " " + refId);
+                Analytics.syncFirebaseEvent("jsErrorStaging", PSUtil.getBuildVersion() + " " + cls);
             }
             try {
 
                     // Any failure while checking or showing the alert is ignored, so the error
                     // tracking above still stands.
                     if(GameSpecific.shouldShowJSErrorAlert() == 1){
-                        PSUtil.showAlert("JS Error", refId);
+                        PSUtil.showAlert("JS Error", cls);
                     }
             } catch (Exception e) {
             }
@@ -438,24 +438,24 @@ public class Track {
 
     /**
      * Unlike trackCounter, fields are neither defaulted nor sanitized, so a null field becomes
-     * "null". A null groupId throws at equals and is only logged. The key is also checked in the
+     * "null". A null kingdom throws at equals and is only logged. The key is also checked in the
      * shared duplicate map.
      */
-    public static void trackCounterImmediate(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+    public static void trackCounterImmediate(String kingdom, String phylum, String cls, String order, String family, String genus, String species, String count, String app) {
 
 
         try {
             String trackingString =
                     "" +
-                            groupId + ":" +
-                            actionId + ":" +
-                            refId + ":" +
-                            userVote + ":" +
-                            deviceKey + ":" +
-                            cashGross + ":" +
-                            cashNet + ":" +
-                            supportTicket + ":" +
-                            gameStatus;
+                            kingdom + ":" +
+                            phylum + ":" +
+                            cls + ":" +
+                            order + ":" +
+                            family + ":" +
+                            genus + ":" +
+                            species + ":" +
+                            count + ":" +
+                            app;
 
             long timeCurrent = PSUtil.getCurrentTimestamp();
             String trackingHash = dedupKey(trackingString, timeCurrent);
@@ -488,7 +488,7 @@ public class Track {
             }
             // Only first_launch may go out without a ref id. Any other event returns here, but its
             // duplicate key is already recorded.
-            if(groupId.equals("first_launch")&& refid.isEmpty()){
+            if(kingdom.equals("first_launch")&& refid.isEmpty()){
                 refid= "dummy_refid";
             }else{
                 if(refid.isEmpty())
@@ -502,10 +502,10 @@ public class Track {
             data.put("or", "1");
             data.put("rid",refid);
             data.put("gps",psId);
-            // The wire order differs from trackingString. It runs refid, groupId, actionId, refId,
-            // userVote, deviceKey, cashGross, cashNet, version, timestamp, gameStatus,
-            // supportTicket, then ":^".
-            train_flag_string = refid+":"+groupId+":"+actionId+":"+refId+":"+userVote+":"+deviceKey+":"+cashGross+":"+cashNet+":"+version+":"+timeCurrent+":"+gameStatus+":"+supportTicket+":^";
+            // The wire order differs from trackingString. It runs refid, kingdom, phylum, cls,
+            // order, family, genus, species, version, timestamp, app,
+            // count, then ":^".
+            train_flag_string = refid+":"+kingdom+":"+phylum+":"+cls+":"+order+":"+family+":"+genus+":"+species+":"+version+":"+timeCurrent+":"+app+":"+count+":^";
             data.put("tr", train_flag_string);
 
             trainParam.put("d", data);
@@ -527,32 +527,32 @@ public class Track {
      * Same as trackCounter but with a latency callback. It shares the duplicate map, so a latency
      * event and a counter event with identical fields and timestamp block each other.
      */
-    public static void trackLatency(String groupId, String actionId, String refId, String userVote, String deviceKey, String cashGross, String cashNet, String supportTicket, String gameStatus) {
+    public static void trackLatency(String kingdom, String phylum, String cls, String order, String family, String genus, String species, String count, String app) {
 
 
-        if(null != groupId && !groupId.isEmpty()) {
+        if(null != kingdom && !kingdom.isEmpty()) {
             try {
 
-                refId       = refId == null ? "" : refId;
-                userVote    = userVote == null ? "" : userVote;
-                deviceKey   = deviceKey == null ? "" : deviceKey;
-                cashGross   = cashGross == null ? "" : cashGross;
-                cashNet     = cashNet == null ? "" : cashNet;
-                supportTicket = supportTicket == null ? "0" : supportTicket;
-                gameStatus  = gameStatus == null ? "" : gameStatus;
-                actionId = actionId == null ? "" : actionId;
+                cls       = cls == null ? "" : cls;
+                order    = order == null ? "" : order;
+                family   = family == null ? "" : family;
+                genus   = genus == null ? "" : genus;
+                species     = species == null ? "" : species;
+                count = count == null ? "0" : count;
+                app  = app == null ? "" : app;
+                phylum = phylum == null ? "" : phylum;
 
                 String trackingString =
                         "" +
-                                groupId + ":" +
-                                sanitizeTrackingFields(actionId) + ":" +
-                                sanitizeTrackingFields(refId) + ":" +
-                                sanitizeTrackingFields(userVote) + ":" +
-                                sanitizeTrackingFields(deviceKey) + ":" +
-                                sanitizeTrackingFields(cashGross) + ":" +
-                                sanitizeTrackingFields(cashNet) + ":" +
-                                sanitizeTrackingFields(supportTicket) + ":" +
-                                sanitizeTrackingFields(gameStatus);
+                                kingdom + ":" +
+                                sanitizeTrackingFields(phylum) + ":" +
+                                sanitizeTrackingFields(cls) + ":" +
+                                sanitizeTrackingFields(order) + ":" +
+                                sanitizeTrackingFields(family) + ":" +
+                                sanitizeTrackingFields(genus) + ":" +
+                                sanitizeTrackingFields(species) + ":" +
+                                sanitizeTrackingFields(count) + ":" +
+                                sanitizeTrackingFields(app);
 
                 String trackingHash = dedupKey(trackingString, PSUtil.getCurrentTimestamp());
                 if(Track.trackingMap.get(trackingHash) != null) {
