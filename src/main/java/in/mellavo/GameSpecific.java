@@ -331,7 +331,7 @@ public class GameSpecific {
     public static boolean handleDartCall(MethodCall call) {
         // The "a" argument must be present, since a switch on a null string throws. Unknown call
         // names are ignored, and the method always reports the call as handled.
-        String jsCallName =(String) call.argument("a");
+        String jsCallName = call.argument("a");
         JSONObject data = new JSONObject();
         try {
             if(call.hasArgument("puzzles")) {

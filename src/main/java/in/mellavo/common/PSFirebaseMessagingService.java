@@ -345,8 +345,8 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
 
         // Either key may be absent, which gives null. The big image is queued first, so it is the
         // one downloaded by the call below.
-        String smallImageUrl =(String) remoteMessage.getData().get("image_small");
-        String bigImageUrl = (String)remoteMessage.getData().get("image_big");
+        String smallImageUrl = remoteMessage.getData().get("image_small");
+        String bigImageUrl = remoteMessage.getData().get("image_big");
         mURLs.clear();
         mURLs.add(bigImageUrl);
         mURLs.add(smallImageUrl);

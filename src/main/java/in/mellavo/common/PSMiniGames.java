@@ -441,7 +441,7 @@ public class PSMiniGames {
      */
     public static boolean handleDartCall(MethodCall call) {
         // A missing "a" leaves action null, and the switch below then throws.
-        String action = ((String) call.argument("a"));
+        String action = call.argument("a");
         JSONObject dataToSend = new JSONObject();
         try {
             if (call.hasArgument("eventType")) {
@@ -513,7 +513,7 @@ public class PSMiniGames {
             case "video_availability":
                 Log.d("WordBliss", "minigames log: updating video avail: native side received");
                 // This reads the argument directly rather than from dataToSend.
-                String eventCause = (String) call.argument("eventType");
+                String eventCause = call.argument("eventType");
                 GameSpecific.sendCallBack("minigamesCommonObj.updateVideoAvailableStatus", eventCause);
                 break;
             case "contentAllocationDone":
@@ -533,11 +533,11 @@ public class PSMiniGames {
 
                 break;
             case "respHandler":
-                String response = (String) call.argument("resp");
+                String response = call.argument("resp");
                 respHandler(response);
                 break;
             case "initComplete":
-                String gameName = (String) call.argument("gameName");
+                String gameName = call.argument("gameName");
                 initComplete(gameName);
                 break;
             default:

@@ -54,14 +54,14 @@ public class PSXpromoAds {
     public static void handleDartCall(MethodCall call) {
         String method;
         if (call.hasArgument("method")) {
-            method = (String) call.argument("method");
+            method = call.argument("method");
         } else {
             method = "";
         }
 
         JSONObject args = null;
         if (call.hasArgument("args")) {
-            String strArgs = (String) call.argument("args");
+            String strArgs = call.argument("args");
             strArgs = Uri.decode(strArgs);
             try {
                 args = new JSONObject(strArgs);

@@ -212,14 +212,14 @@ public class PSRenreriaAds {
             case "loadMopubAdType" :
                 // mType arrives as a string; a non-numeric value throws NumberFormatException out
                 // of this method.
-                int mType = Integer.parseInt((String) call.argument("mType"));
+                int mType = Integer.parseInt(call.argument("mType"));
                 // A bidding type of 0 matches no PS type, so for banners it always reaches a
                 // native banner helper.
                 returnValue = PSRenreriaAds.loadMopubAdType(mType, 0);
                 break;
             case "loadPSAdType" :
-                int mastType = Integer.parseInt((String) call.argument("mType"));
-                int pType = Integer.parseInt((String) call.argument("pType"));
+                int mastType = Integer.parseInt(call.argument("mType"));
+                int pType = Integer.parseInt(call.argument("pType"));
                 returnValue = PSRenreriaAds.loadMopubAdType(mastType, pType);
                 break;
             case "retryAdLoad" :
