@@ -414,16 +414,16 @@ public class Game{
 	{
 		// String.split drops trailing empty entries. For example, "100::250:" gives [100, 0, 250],
 		// and an empty string gives a single 0. A non-numeric entry throws NumberFormatException.
-		String[] count = letterHuntNotifTimings.split(":");
-		long[] notifMinuteTimings = new long[count.length];
-		for(int i = 0; i < count.length; i++)
+		String[] timingEntries = letterHuntNotifTimings.split(":");
+		long[] notifMinuteTimings = new long[timingEntries.length];
+		for(int i = 0; i < timingEntries.length; i++)
 		{
-				if(count[i].equals(""))
+				if(timingEntries[i].equals(""))
 				{
 					notifMinuteTimings[i] = 0;
 				}
 				else
-					notifMinuteTimings[i]  = Long.parseLong(count[i]);
+					notifMinuteTimings[i]  = Long.parseLong(timingEntries[i]);
 		}
 		return notifMinuteTimings;
 	}
@@ -501,16 +501,16 @@ public class Game{
 	public long[] getCosmeticsNotifTimings()
 	{
 		// Same parsing as the letter hunt timings. For example, "5::7" gives [5, 0, 7].
-		String[] count = cosmeticsNotifTimings.split(":");
-		long[] notifMinuteTimings = new long[count.length];
-		for(int i = 0; i < count.length; i++)
+		String[] timingEntries = cosmeticsNotifTimings.split(":");
+		long[] notifMinuteTimings = new long[timingEntries.length];
+		for(int i = 0; i < timingEntries.length; i++)
 		{
-			if(count[i].equals(""))
+			if(timingEntries[i].equals(""))
 			{
 				notifMinuteTimings[i] = 0;
 			}
 			else
-				notifMinuteTimings[i]  = Long.parseLong(count[i]);
+				notifMinuteTimings[i]  = Long.parseLong(timingEntries[i]);
 		}
 		return notifMinuteTimings;
 	}
@@ -538,13 +538,13 @@ public class Game{
 	{
         // Same rule as the letter hunt check, applied to the cosmetics timings of the shared
         // instance.
-        long[] letterhuntNotifTimings = game.getCosmeticsNotifTimings();
-        for(int i = 0; i < letterhuntNotifTimings.length; i++)
+        long[] cosmeticsTimings = game.getCosmeticsNotifTimings();
+        for(int i = 0; i < cosmeticsTimings.length; i++)
         {
-            if(letterhuntNotifTimings.length > i) {
-                if (letterhuntNotifTimings[i] != 0)
+            if(cosmeticsTimings.length > i) {
+                if (cosmeticsTimings[i] != 0)
                 {
-                    boolean x = Util.isTodaysTimestamp(letterhuntNotifTimings[i]);
+                    boolean x = Util.isTodaysTimestamp(cosmeticsTimings[i]);
                     if (x) {
                         return true;
                     }
