@@ -525,8 +525,7 @@ public class Game{
             if(letterhuntNotifTimings.length > i) {
                 if (letterhuntNotifTimings[i] != 0)
                 {
-                    boolean x = Util.isTodaysTimestamp(letterhuntNotifTimings[i]);
-                    if (x) {
+                    if (Util.isTodaysTimestamp(letterhuntNotifTimings[i])) {
                         return true;
                     }
                 }
@@ -544,8 +543,7 @@ public class Game{
             if(cosmeticsTimings.length > i) {
                 if (cosmeticsTimings[i] != 0)
                 {
-                    boolean x = Util.isTodaysTimestamp(cosmeticsTimings[i]);
-                    if (x) {
+                    if (Util.isTodaysTimestamp(cosmeticsTimings[i])) {
                         return true;
                     }
                 }

@@ -190,8 +190,7 @@ public class GameSpecific {
     }
 
     public static JSONObject getForceUpdateString() {
-        JSONObject x = new JSONObject();
-        return x;
+        return new JSONObject();
     }
 
     public static void saveUpdatedFirebaseToken(String token) {
@@ -815,18 +814,18 @@ public class GameSpecific {
     public static void updateCurrentConsentStatusToGame(boolean hasActiveConsent) {
         Log.d("WordBliss", "CCPA: DATA_PRIVACY: CONSENT: sending consent status to game"+hasActiveConsent);
         // The status goes to the game as "1" or "0".
-        boolean x = Util.sendJSCallBack("psPrivacyObj.setCurrentConsentStatus", hasActiveConsent?1+"":0+"");
+        Util.sendJSCallBack("psPrivacyObj.setCurrentConsentStatus", hasActiveConsent?1+"":0+"");
     }
 
     //For CCPA dialog
     public static void updateUserChosenConsentStatusToGame(boolean hasClickedOnDialog, String dialogPurpose) {
         Log.d("WordBliss", "CCPA: DATA_PRIVACY: CONSENT: sending consent data to game "+hasClickedOnDialog+":"+dialogPurpose);
         // Example: a click with purpose "ccpa" sends "1:ccpa".
-        boolean x = Util.sendJSCallBack("psPrivacyObj.updateUserChosenConsentStatusToGame", (hasClickedOnDialog?1:0)+":"+dialogPurpose);
+        Util.sendJSCallBack("psPrivacyObj.updateUserChosenConsentStatusToGame", (hasClickedOnDialog?1:0)+":"+dialogPurpose);
     }
 
     public static void updateUserPrivacyDataFromDart(String data){
-        boolean x = Util.sendJSCallBack("psPrivacyObj.updateUserPrivacyDataFromDart", data);
+        Util.sendJSCallBack("psPrivacyObj.updateUserPrivacyDataFromDart", data);
     }
 
     public static void callJSGameSpecificOnResume(){
