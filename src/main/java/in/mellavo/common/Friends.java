@@ -48,7 +48,7 @@ public class Friends {
 		long curTime = PSUtil.getCurrentTimestamp();
 		// The gap is in PSUtil.getCurrentTimestamp units. A lastPsUpdate of 0 (fresh or after
 		// reset) always passes, so the first call always syncs.
-		if ((curTime - friends.lastPsUpdate) > 86400) {
+		if ((curTime - friends.lastPsUpdate) > PSConstants.FRIENDS_FETCH_INTERVAL) {
 			syncPsFriends();
 		} else {
 			Log.i(TAG, "DEBUG:: Unable to fetch friends right now ");
@@ -69,7 +69,7 @@ public class Friends {
 		// Only starts the chain: updatePlayingFriends then requests invitable friends, and only
 		// updateInvitableFriends stamps lastUpdate. If the chain stops early, the next attempt
 		// retries.
-		if ((curTime - friends.lastUpdate) > 86400) {
+		if ((curTime - friends.lastUpdate) > PSConstants.FRIENDS_FETCH_INTERVAL) {
 			FacebookWrapper.getPlayingFriends();
 		} else {
 			Log.i(TAG, "DEBUG:: Unable to fetch friends right now " + friends.lastUpdate);
