@@ -443,7 +443,7 @@ public class XPromoUtil {
     private static class FetchSharedData extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... str) {
-            String temp1 = "";
+            String allGamesData = "";
             int game_id = 0;
 
             String packageNames;
@@ -498,10 +498,10 @@ public class XPromoUtil {
                         // Rows missing any of the three columns are ignored.
                         if (allGamesDataIdx != -1 && lastUpdateIdx != -1 && crossGameProgressIdx != -1) {
 
-                            String str1 = cursor.getString(allGamesDataIdx);
-                            long d = cursor.getLong(lastUpdateIdx);
+                            String rowAllGamesData = cursor.getString(allGamesDataIdx);
+                            long rowLastUpdate = cursor.getLong(lastUpdateIdx);
 
-                            if(!isValidGameForCrossGameProgress(str1, gameIds[i])) {
+                            if(!isValidGameForCrossGameProgress(rowAllGamesData, gameIds[i])) {
                                 // this is not valid data for this game
                                 continue ;
                             }
@@ -516,9 +516,9 @@ public class XPromoUtil {
                             // The comparison is strict, so ties keep the earliest row and rows
                             // with lastUpdate 0 are never chosen. If nothing qualifies, the result
                             // is "", "", 0, 0.
-                            if (d > lastUpdate) {
-                                temp1 = str1;
-                                lastUpdate = d;
+                            if (rowLastUpdate > lastUpdate) {
+                                allGamesData = rowAllGamesData;
+                                lastUpdate = rowLastUpdate;
                                 game_id = gameIds[i];
                                 crossGameProgress = currGameCrossGameProgress ;
                             }
@@ -537,7 +537,7 @@ public class XPromoUtil {
 
             try {
 
-                gameParamsObj.put("allGamesData", temp1);
+                gameParamsObj.put("allGamesData", allGamesData);
                 gameParamsObj.put("crossGameProgress", crossGameProgress);
                 gameParamsObj.put("game_id", game_id);
                 gameParamsObj.put("last_update", lastUpdate);
