@@ -40,8 +40,8 @@ public class PSPNGameSpecific {
     public static boolean areAnyOfTheAppsAvailable(String crossPromoId) {
         return XPromoUtil.areAnyOfTheAppsInstalled(crossPromoId);
     }
-    public static  void gettingSharedData(String val, String val1) {
-        XPromoUtil.gettingSharedData(val, val1);
+    public static  void gettingSharedData(String packageNames, String allXpromoIds) {
+        XPromoUtil.gettingSharedData(packageNames, allXpromoIds);
         return;
     }
     
@@ -53,8 +53,8 @@ public class PSPNGameSpecific {
         return GameSpecific.saveToLocalStorage(key, val);
     }
     
-    public static void shareDataBetweenGames(String key, String var) {
-        XPromoUtil.shareDataBetweenGames(key, var);
+    public static void shareDataBetweenGames(String allGamesData, String userMobile) {
+        XPromoUtil.shareDataBetweenGames(allGamesData, userMobile);
         return;
     }
     

@@ -579,8 +579,8 @@ public class XPromoUtil {
         new SaveSharedData().execute(new String[]{allGamesData, userMobile});
     }
 
-    public static void gettingSharedData(String packgaeNames, String allXpromoIds) {
-        new FetchSharedData().execute(new String[]{packgaeNames, allXpromoIds});
+    public static void gettingSharedData(String packageNames, String allXpromoIds) {
+        new FetchSharedData().execute(new String[]{packageNames, allXpromoIds});
     }
 
     private static class SaveSharedData extends AsyncTask<String, Void, Void> {
