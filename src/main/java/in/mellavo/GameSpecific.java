@@ -829,7 +829,7 @@ public class GameSpecific {
     }
 
     public static void callJSGameSpecificOnResume(){
-        boolean val = Util.sendJSCallBack("gameSpecificObj.onResume", "");
+        Util.sendJSCallBack("gameSpecificObj.onResume", "");
     }
 
     public static void setFlutterBannerBackgroundColor(MaxAdView adView) {
