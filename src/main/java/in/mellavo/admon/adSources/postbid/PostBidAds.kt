@@ -162,7 +162,7 @@ class PostBidAds {
     suspend fun initialize(decisionMakerObj: DecisionMakerInterFace, client: HistoricClient) {
         try {
             val isFeatureFlagEnabled =
-                AdmonMediation.instance.admonConfig.featureFlags["postBid"] as Boolean?
+                AdmonMediation.instance.admonConfig.featureFlags["postBid"]
             if (isFeatureFlagEnabled != true) {
                 Logger.d("mediation log: adsSdk: postBid:  Feature not enabled in game, returning")
                 return

@@ -70,7 +70,7 @@ object AudioAdsCaching {
 
     fun initialize() {
         Logger.d("mediation log: adsSdk: audioads:  AudioAdsCaching: initialize")
-        val audioAdsCachingFeatureFlag: Boolean? = AdmonMediation.getInstance().admonConfig.featureFlags["admon_audio_ads_caching"] as Boolean?
+        val audioAdsCachingFeatureFlag: Boolean? = AdmonMediation.getInstance().admonConfig.featureFlags["admon_audio_ads_caching"]
         if (audioAdsCachingFeatureFlag == null || audioAdsCachingFeatureFlag == false) {
             Logger.d("mediation log: adsSdk: audioads: AudioAdsCaching: audio ads feature flag is turned off")
             return

@@ -181,7 +181,7 @@ class DoubleBanners {
 
     fun initialize() {
 
-        val fD = AdmonMediation.instance.admonConfig.featureFlags["dbft"] as? Boolean
+        val fD = AdmonMediation.instance.admonConfig.featureFlags["dbft"]
         if (fD == null || !fD) {
             Logger.d("mediation log: max: doubleBanners: Feature not enabled in game")
             return

@@ -152,7 +152,7 @@ class ItAdsPersonalisationController {
     suspend fun initialize() {
 
         val isFeatureEnabledForGame =
-            AdmonMediation.instance.admonConfig.featureFlags["itAdsPer"] as Boolean?
+            AdmonMediation.instance.admonConfig.featureFlags["itAdsPer"]
         if (isFeatureEnabledForGame == null || isFeatureEnabledForGame == false) {
             Logger.d("mediation log: itAdPersonalisation: Feature not enabled in game")
             return

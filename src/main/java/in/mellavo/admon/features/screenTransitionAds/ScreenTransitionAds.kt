@@ -33,7 +33,7 @@ class ScreenTransitionAds {
         // initDone is set only after the flag and runtime checks pass. A call that returns early
         // leaves initialization open for a later retry.
         if (initDone) return
-        val staEligibility = AdmonMediation.getInstance().admonConfig.featureFlags["sta"] as Boolean?
+        val staEligibility = AdmonMediation.getInstance().admonConfig.featureFlags["sta"]
         if (staEligibility == null || !staEligibility) return
         if (!loadRuntimes()) return
         this.decisionMaker = decisionMakerInterFace

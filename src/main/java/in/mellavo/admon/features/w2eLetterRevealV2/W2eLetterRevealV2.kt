@@ -76,7 +76,7 @@ class W2eLetterRevealV2 {
     suspend fun initialize(historicClient: HistoricClient) {
         this.historicClient = historicClient
         // Only an explicit true proceeds. A missing, null or false flag stops here.
-        val featureFlagValue = instance.admonConfig.featureFlags["w2elrv2"] as Boolean?
+        val featureFlagValue = instance.admonConfig.featureFlags["w2elrv2"]
         if (featureFlagValue != true) {
             Logger.d("mediation log: adsSdk: w2eLetterRevealV2: Feature not enabled in game")
             return

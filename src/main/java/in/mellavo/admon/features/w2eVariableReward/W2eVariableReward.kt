@@ -28,7 +28,7 @@ class W2eVariableReward
         // it with !!.
         this.historicClient=historicClient
         val isFeatureOnViaFeatureFlag=
-            instance.admonConfig.featureFlags["w2evrw"] as Boolean?
+            instance.admonConfig.featureFlags["w2evrw"]
         if((isFeatureOnViaFeatureFlag==null) || (!isFeatureOnViaFeatureFlag))
         {
             Logger.d("mediation log: adsSdk: w2eVariableReward: Feature not enabled from game")
