@@ -181,8 +181,8 @@ class DoubleBanners {
 
     fun initialize() {
 
-        val fD = AdmonMediation.instance.admonConfig.featureFlags["dbft"]
-        if (fD == null || !fD) {
+        val featureFlagValue = AdmonMediation.instance.admonConfig.featureFlags["dbft"]
+        if (featureFlagValue == null || !featureFlagValue) {
             Logger.d("mediation log: max: doubleBanners: Feature not enabled in game")
             return
         }
