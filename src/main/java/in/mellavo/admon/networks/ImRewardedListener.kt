@@ -41,15 +41,15 @@ class ImRewardedListener(
         }
     }
 
-    override fun onAdLoadFailed(ad: InMobiInterstitial, p1: InMobiAdRequestStatus) {
+    override fun onAdLoadFailed(ad: InMobiInterstitial, status: InMobiAdRequestStatus) {
         try {
             if (networkCallbacks == null) {
                 Logger.d("mediation log: adsSdk: postBid: Inmobi: rewarded: onAdLoadFail, pbNetworkCallbacks is null, returning")
                 return
             }
-            Logger.d("mediation log: adsSdk: postBid: Inmobi: rewarded: onAdLoadFail. Error: ${p1.message}")
+            Logger.d("mediation log: adsSdk: postBid: Inmobi: rewarded: onAdLoadFail. Error: ${status.message}")
             // A null status message still gives the callback a non-null error string.
-            val error = p1.message ?: "request_failed"
+            val error = status.message ?: "request_failed"
             networkCallbacks?.onAdLoadFailed(
                 networkPlacementId,
                 "im",
