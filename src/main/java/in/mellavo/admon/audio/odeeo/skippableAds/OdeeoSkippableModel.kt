@@ -76,8 +76,8 @@ class OdeeoSkippableModel(
                 )
             }
 
-            override fun onReward(v: Float) {
-                Logger.d("mediation log: adsSdk: audioads:  OdeeoSkippableModel: onReward: value = $v")
+            override fun onReward(value: Float) {
+                Logger.d("mediation log: adsSdk: audioads:  OdeeoSkippableModel: onReward: value = $value")
             }
 
             override fun onClose(closeReason: CloseReason) {
