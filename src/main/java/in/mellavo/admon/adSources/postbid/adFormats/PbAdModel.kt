@@ -149,12 +149,12 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
             if (runtimes!!.countries.isEmpty()) {
                 return false
             }
-            val s = runtimes!!.countries
+            val countries = runtimes!!.countries
 
             //checking if all country or not
-            if (s.size != 1 || s[0] != "-1") {
+            if (countries.size != 1 || countries[0] != "-1") {
                 val userCountry = AdmonMediation.getInstance().admonConfig.userCountry
-                if (!s.contains(userCountry.lowercase(Locale.ROOT))) {
+                if (!countries.contains(userCountry.lowercase(Locale.ROOT))) {
                     return false
                 }
             }
@@ -182,8 +182,8 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
         if (!isUserEligible) return
         val callbacks = NetworkCallbacks()
         //initialising network instances
-        for (s in runtimes!!.eligibleNetworks!!) {
-            when (s) {
+        for (network in runtimes!!.eligibleNetworks!!) {
+            when (network) {
                 "im" -> {
                     networkObj["im"] = PbNetworkModel.create(callbacks, "im")
                     networkObj["im"]?.initialize()
@@ -540,9 +540,9 @@ abstract class PbAdModel(internal val mediationAdType: Int, val historicClient: 
      */
     protected fun terminateAllLiveRequests() {
         if (!isUserEligible) return
-        for (s in networkObj.keys) {
-            if (networkObj[s]!!.isRequestActive(mediationAdType)) {
-                networkObj[s]!!.terminateRequest(mediationAdType, requestId)
+        for (networkKey in networkObj.keys) {
+            if (networkObj[networkKey]!!.isRequestActive(mediationAdType)) {
+                networkObj[networkKey]!!.terminateRequest(mediationAdType, requestId)
             }
         }
         liveRequestCount = 0
