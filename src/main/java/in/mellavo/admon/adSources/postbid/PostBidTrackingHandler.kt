@@ -90,8 +90,8 @@ class PostBidTrackingHandler(
                 "view", "view_fail" -> {
 
                     val dataCurrent = adUnitItem?.let { unit ->
-                        val m = decisionMaker.getCpmComparisonMultiplier(unit)
-                        MediationUtil.toNonScientificString(currentUsedCpm.toDouble() * m)
+                        val multiplier = decisionMaker.getCpmComparisonMultiplier(unit)
+                        MediationUtil.toNonScientificString(currentUsedCpm.toDouble() * multiplier)
                     }
                     // The "@@" default keeps the same number of "@" separators in the payload when
                     // there is no sorted entry to describe.
