@@ -10,10 +10,10 @@ import java.util.Calendar
  * @return The local time offset in milliseconds.
  */
 fun getLocalTimeOffsetMs(): Long {
-    val c = Calendar.getInstance()
-    val now = c.timeInMillis
+    val calendar = Calendar.getInstance()
+    val now = calendar.timeInMillis
     // The offset includes any daylight saving in effect now, e.g. UTC+5:30 gives 19,800,000.
-    return c.timeZone.getOffset(now).toLong()
+    return calendar.timeZone.getOffset(now).toLong()
 }
 
 /**
