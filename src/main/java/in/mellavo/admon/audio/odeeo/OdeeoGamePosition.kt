@@ -45,13 +45,13 @@ object OdeeoGamePosition {
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     val cutout = AndroidData.context!!.windowManager.defaultDisplay.cutout
-                                    val d = Resources.getSystem().displayMetrics
+                                    val displayMetrics = Resources.getSystem().displayMetrics
                                     if (null == cutout) {
                                         extraBottom = 0
                                     } else {
                                         // safeInsetBottom is in pixels, and dividing by density
                                         // gives dp. For example, 96 px at density 3.0 is 32.
-                                        extraBottom = Math.round(cutout.safeInsetBottom / d.density)
+                                        extraBottom = Math.round(cutout.safeInsetBottom / displayMetrics.density)
                                     }
                                 }
                             } catch (e: Exception) {
