@@ -277,12 +277,10 @@ object OdeeoAds {
         }
         when(adUnit.mediationAdType){
             7 -> {
-                var hm = odeeoRewardedController.showAd(adUnit, _uiVariant)
-                return hm
+                return odeeoRewardedController.showAd(adUnit, _uiVariant)
             }
             8 -> {
-                var hm2 = odeeoSkippableController.showAd(adUnit, _uiVariant)
-                return hm2
+                return odeeoSkippableController.showAd(adUnit, _uiVariant)
             }
         }
         return false
