@@ -302,8 +302,7 @@ class HistoricClient() {
     /// Returns the number of DAU days between the given start and end timestamps.
     fun getDauDaysLastNDays(startTimeStamp: Long, endTimeStamp: Long): Int {
         if (!isInitialized) return 0
-        val val1 = historicClientModel!!.getDauDaysLastNDays(startTimeStamp, endTimeStamp)
-        return val1
+        return historicClientModel!!.getDauDaysLastNDays(startTimeStamp, endTimeStamp)
     }
 
     /// Returns request count for a particular placement 'gamePlacement'
@@ -317,8 +316,7 @@ class HistoricClient() {
     /// Returns IAP revenue between the given start and end timestamps
     fun getIapRevLastNDays(startTimeStamp: Long, endTimeStamp: Long): Double {
         if (!isInitialized) return 0.0
-        val val1 = historicClientModel!!.getIapSumLastNDays(startTimeStamp, endTimeStamp)
-        return val1
+        return historicClientModel!!.getIapSumLastNDays(startTimeStamp, endTimeStamp)
     }
 
     /// Get impression count for a specific placement in current session
