@@ -146,25 +146,25 @@ class HistoricClient() {
             // The windows step back a week at a time. Each new end is one day before the old
             // start, so with idx 1 to 4 they cover D-7..D-1, D-14..D-8, D-21..D-15 and D-28..D-22.
             // The next start, D-35, is earlier than D-28 and ends the loop.
-            var dMinus2Timestamp = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(1)
-            var dMinus7Timestamp = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(7)
+            var weekEndTimestamp = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(1)
+            var weekStartTimestamp = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(7)
             val dMinus28Timestamp = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(28)
 
             var idx = 1
-            while (dMinus7Timestamp >= dMinus28Timestamp) {
+            while (weekStartTimestamp >= dMinus28Timestamp) {
                 // Now we can get the values
-                val dauCount7DayPeriod = getDauDaysLastNDays(dMinus7Timestamp, dMinus2Timestamp)
-                val puzzleDetails = getPuzzleClearDetailsLastNDays(dMinus7Timestamp, dMinus2Timestamp, "-1")
+                val dauCount7DayPeriod = getDauDaysLastNDays(weekStartTimestamp, weekEndTimestamp)
+                val puzzleDetails = getPuzzleClearDetailsLastNDays(weekStartTimestamp, weekEndTimestamp, "-1")
                 // Average clear time is the total duration divided by the clear count: 10 clears
                 // totalling 300 give "30". "0" is sent when nothing was cleared, which avoids
                 // dividing by zero.
                 val puzzleAvgTime = if (puzzleDetails.first.toInt() == 0) "0" else MediationUtil.toNonScientificString(puzzleDetails.second / puzzleDetails.first.toDouble())
                 // Now get impressions for placements
-                val pl1 = getPlacementImpsLastNDays(2, mediationSource, dMinus7Timestamp, dMinus2Timestamp)
-                val pl2 = getPlacementImpsLastNDays(1, mediationSource, dMinus7Timestamp, dMinus2Timestamp)
-                val pl3 = getPlacementImpsLastNDays(3, mediationSource, dMinus7Timestamp, dMinus2Timestamp)
-                val pl4 = getPlacementImpsLastNDays(4, mediationSource, dMinus7Timestamp, dMinus2Timestamp)
-                val pl5 = getPlacementImpsLastNDays(5, mediationSource, dMinus7Timestamp, dMinus2Timestamp)
+                val pl1 = getPlacementImpsLastNDays(2, mediationSource, weekStartTimestamp, weekEndTimestamp)
+                val pl2 = getPlacementImpsLastNDays(1, mediationSource, weekStartTimestamp, weekEndTimestamp)
+                val pl3 = getPlacementImpsLastNDays(3, mediationSource, weekStartTimestamp, weekEndTimestamp)
+                val pl4 = getPlacementImpsLastNDays(4, mediationSource, weekStartTimestamp, weekEndTimestamp)
+                val pl5 = getPlacementImpsLastNDays(5, mediationSource, weekStartTimestamp, weekEndTimestamp)
 
                 var impCount1 = pl1.first.toString()
                 var impCount2 = pl2.first.toString()
@@ -190,8 +190,8 @@ class HistoricClient() {
                 val argsTrackerCode = MediationUtil.getTrackerForMediationSource(mediationSource)
                 ad.trackCounter(argsTrackerCode, "historic_placement_tracking", dauCount, puzzleDetails.first.toString(), puzzleAvgTime, impCount1, impRate1)
 
-                dMinus2Timestamp = MediationUtil.subtractNDays(dMinus7Timestamp, 1)
-                dMinus7Timestamp = MediationUtil.subtractNDays(dMinus7Timestamp, 7)
+                weekEndTimestamp = MediationUtil.subtractNDays(weekStartTimestamp, 1)
+                weekStartTimestamp = MediationUtil.subtractNDays(weekStartTimestamp, 7)
 
                 idx += 1
             }
