@@ -186,9 +186,9 @@ class HistoricClient() {
                 // idx is prefixed so each tracked row says which week it covers: 1 for the latest
                 // week, up to 4.
                 val dauCount = "$idx@$dauCount7DayPeriod"
-                val ad = AdmonMediation.getInstance().admonConfig
+                val admonConfig = AdmonMediation.getInstance().admonConfig
                 val argsTrackerCode = MediationUtil.getTrackerForMediationSource(mediationSource)
-                ad.trackCounter(argsTrackerCode, "historic_placement_tracking", dauCount, puzzleDetails.first.toString(), puzzleAvgTime, impCount1, impRate1)
+                admonConfig.trackCounter(argsTrackerCode, "historic_placement_tracking", dauCount, puzzleDetails.first.toString(), puzzleAvgTime, impCount1, impRate1)
 
                 weekEndTimestamp = MediationUtil.subtractNDays(weekStartTimestamp, 1)
                 weekStartTimestamp = MediationUtil.subtractNDays(weekStartTimestamp, 7)
