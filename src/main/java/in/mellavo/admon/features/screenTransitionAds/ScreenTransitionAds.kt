@@ -145,21 +145,21 @@ class ScreenTransitionAds {
                     return false
                 }
 
-                val status1 : Int? = screenTransitionAdsRuntime.eligibleScreensData[prevScreenName]
-                val status2 : Int? = screenTransitionAdsRuntime.eligibleScreensData[currentScreenName]
+                val prevScreenStatus : Int? = screenTransitionAdsRuntime.eligibleScreensData[prevScreenName]
+                val currentScreenStatus : Int? = screenTransitionAdsRuntime.eligibleScreensData[currentScreenName]
 
                 // A current-screen status of -1 blocks the transition whatever the previous
                 // screen's status is.
-                if (status2 == -1) {
+                if (currentScreenStatus == -1) {
                     checkAndFireTransitionFailTrackingForEligibleScreen(false, prevScreenName)
                     return false
                 }
 
                 // Either side is enough. Example: previous status 1 with current 0 passes, while
                 // previous 0 with current 1 fails.
-                val eligibility1 = (status1 != null && status1 == 1) || (status1 != null && status1 == 2)
-                val eligibility2 = (status2 != null && status2 == 0) || (status2 != null && status2 == 2)
-                eligible = eligibility1 || eligibility2
+                val prevScreenEligible = (prevScreenStatus != null && prevScreenStatus == 1) || (prevScreenStatus != null && prevScreenStatus == 2)
+                val currentScreenEligible = (currentScreenStatus != null && currentScreenStatus == 0) || (currentScreenStatus != null && currentScreenStatus == 2)
+                eligible = prevScreenEligible || currentScreenEligible
                 checkAndFireTransitionFailTrackingForEligibleScreen(eligible, prevScreenName)
             }
             Logger.d("mediation log: adsSdk: sta: isCurTransitionEligible: $eligible")
