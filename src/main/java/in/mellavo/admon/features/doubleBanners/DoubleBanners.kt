@@ -600,8 +600,8 @@ class DoubleBanners {
         return res
     }
 
-    fun setDoubleBannerNative(obj: DoubleBannersInterface) {
-        doubleBannersModelObj.setDoubleBannerNative(obj)
+    fun setDoubleBannerNative(doubleBannersNative: DoubleBannersInterface) {
+        doubleBannersModelObj.setDoubleBannerNative(doubleBannersNative)
     }
 
     fun show(): Boolean {
