@@ -701,11 +701,11 @@ class HistoricClientModel(
                     database.impressionLevelDataQueries.checkImpressionLimit(data.adType, data.gamePlacement, data.mediationSource)
                 }
 
-                val temp = database.impressionLevelDataQueries.getImpression(data.adType, data.gamePlacement, data.mediationSource, data.timeStamp)
+                val existingImpression = database.impressionLevelDataQueries.getImpression(data.adType, data.gamePlacement, data.mediationSource, data.timeStamp)
                     .executeAsOneOrNull()
                 // An impression with the same type, placement, source and timestamp is not
                 // inserted again. It is only reported through the debug counter.
-                if (temp == null) {
+                if (existingImpression == null) {
                     database.impressionLevelDataQueries.insert(data.adType, data.gamePlacement, data.mediationSource, data.revenue, data.timeStamp, data.multiplier)
                 } else {
                     AdmonMediation.instance.admonConfig.trackCounter("ad_tracking_debug", "historic_debug", "impression_already_present", data.toString(), "", "", "")
