@@ -170,12 +170,12 @@ class IadsInmobi(private val iads: IadsModel,
             inmobiData["im1"] = if (historicClient.getUserPayerStatus()) "1" else "0"
 
             // im2,im3,im4
-            val rv = getAverageRevenueForAdType(2)
-            val inter = getAverageRevenueForAdType(1)
-            val banner = getAverageRevenueForAdType(3)
-            inmobiData["im2"] = "${rv[0]}@${inter[0]}@${banner[0]}"
-            inmobiData["im3"] = "${rv[1]}@${inter[1]}@${banner[1]}"
-            inmobiData["im4"] = "${rv[2]}@${inter[2]}@${banner[2]}"
+            val bannerRevenue = getAverageRevenueForAdType(2)
+            val interstitialRevenue = getAverageRevenueForAdType(1)
+            val rewardedRevenue = getAverageRevenueForAdType(3)
+            inmobiData["im2"] = "${bannerRevenue[0]}@${interstitialRevenue[0]}@${rewardedRevenue[0]}"
+            inmobiData["im3"] = "${bannerRevenue[1]}@${interstitialRevenue[1]}@${rewardedRevenue[1]}"
+            inmobiData["im4"] = "${bannerRevenue[2]}@${interstitialRevenue[2]}@${rewardedRevenue[2]}"
 
             // im5
             val userType = AdmonMediation.getInstance().admonConfig.userInstallSource.lowercase()
