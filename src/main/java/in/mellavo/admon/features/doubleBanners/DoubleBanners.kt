@@ -742,7 +742,7 @@ class DoubleBanners {
 
         // Network names match by substring in either direction. The first key in the map's
         // iteration order wins. With no match, the base value plus the model's extra is used.
-        val nN = if (MediationUtil.isStringValid(networkName)) {
+        val networkAbbreviation = if (MediationUtil.isStringValid(networkName)) {
             val sanitizeNetworkName = MediationUtil.sanitizeData(networkName.lowercase())
             (AdsSdkConstants.NETWORK_NAMES_ABBREVIATIONS.keys.firstOrNull { key ->
                 key.contains(sanitizeNetworkName) || sanitizeNetworkName.contains(key)
@@ -751,10 +751,10 @@ class DoubleBanners {
             return bannerReloadInterval + doubleBannersModelObj.additionalReloadInterval
         }
 
-        return if (MediationUtil.isStringValid(nN) && networkReloadAndRefreshData.containsKey(nN)) {
+        return if (MediationUtil.isStringValid(networkAbbreviation) && networkReloadAndRefreshData.containsKey(networkAbbreviation)) {
             // Index 1 of a network entry holds the reload interval and index 0 holds the refresh
             // interval, matching the "key@refresh@reload" config order.
-            networkReloadAndRefreshData[nN]?.get(1)?.plus(doubleBannersModelObj.additionalReloadInterval) ?: bannerReloadInterval
+            networkReloadAndRefreshData[networkAbbreviation]?.get(1)?.plus(doubleBannersModelObj.additionalReloadInterval) ?: bannerReloadInterval
         } else {
             bannerReloadInterval + doubleBannersModelObj.additionalReloadInterval
         }
@@ -766,7 +766,7 @@ class DoubleBanners {
             return AdmonMediation.instance.admonConfig.limitedAdTypesInitBannerRefreshInterval
         }
 
-        val nN = if (MediationUtil.isStringValid(networkName)) {
+        val networkAbbreviation = if (MediationUtil.isStringValid(networkName)) {
             val sanitizeNetworkName = MediationUtil.sanitizeData(networkName.lowercase())
             (AdsSdkConstants.NETWORK_NAMES_ABBREVIATIONS.keys.firstOrNull { key ->
                 key.contains(sanitizeNetworkName) || sanitizeNetworkName.contains(key)
@@ -775,8 +775,8 @@ class DoubleBanners {
             return bannerRefreshInterval + doubleBannersModelObj.additionalRefreshInterval
         }
 
-        return if (MediationUtil.isStringValid(nN) && networkReloadAndRefreshData.containsKey(nN)) {
-            networkReloadAndRefreshData[nN]?.get(0)?.plus(doubleBannersModelObj.additionalRefreshInterval) ?: bannerRefreshInterval
+        return if (MediationUtil.isStringValid(networkAbbreviation) && networkReloadAndRefreshData.containsKey(networkAbbreviation)) {
+            networkReloadAndRefreshData[networkAbbreviation]?.get(0)?.plus(doubleBannersModelObj.additionalRefreshInterval) ?: bannerRefreshInterval
         } else {
             bannerRefreshInterval + doubleBannersModelObj.additionalRefreshInterval
         }
