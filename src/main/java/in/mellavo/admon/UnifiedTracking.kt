@@ -547,13 +547,13 @@ class UnifiedTracking {
     }
 
     private fun buildFullScreenRequestTrackingInfo(unit: AdUnit): Pair<String, String> {
-        val ps = mutableListOf<String>()
+        val placementLoadedCounts = mutableListOf<String>()
         val metricsFourth = StringBuilder(unit.adUnitId + "." + unit.name)
         metricsFourth.append("@")
         var postBidKey = ""
         AdsSdkConstants.placementArray.forEach { placement ->
             if (placement == 2) {
-                ps.add("")
+                placementLoadedCounts.add("")
                 metricsFourth.append("@")
                 return@forEach
             }
@@ -563,9 +563,9 @@ class UnifiedTracking {
             if (loadedSorted.isNotEmpty()) {
                 val topUnit = loadedSorted[0]
                 metricsFourth.append(topUnit)
-                ps.add(loadedSorted.size.toString())
+                placementLoadedCounts.add(loadedSorted.size.toString())
             } else {
-                ps.add("")
+                placementLoadedCounts.add("")
             }
 
             metricsFourth.append("@")
@@ -605,7 +605,7 @@ class UnifiedTracking {
 
         metricsFourth.append(unit.userAvgCpmAtRequest)
         // The counts string goes first because requestTracking sends it in the screen field.
-        return Pair(ps.joinToString("@") + postBidKey, metricsFourth.toString())
+        return Pair(placementLoadedCounts.joinToString("@") + postBidKey, metricsFourth.toString())
     }
 
     private fun buildBannerRequestTrackingInfo(unit: AdUnit): Pair<String, String> {
