@@ -33,7 +33,7 @@ public final class AggregatedImpressionInsertBinding implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        return AggregatedImpressionDataQueries.bindInsertArguments(rate, startTime, endTime, count, bucket, revenueBucket, ((SqlPreparedStatement) p0));
+    public final Object invoke(Object statement) {
+        return AggregatedImpressionDataQueries.bindInsertArguments(rate, startTime, endTime, count, bucket, revenueBucket, ((SqlPreparedStatement) statement));
     }
 }

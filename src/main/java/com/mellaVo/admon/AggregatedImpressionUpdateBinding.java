@@ -33,7 +33,7 @@ public final class AggregatedImpressionUpdateBinding implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        return AggregatedImpressionDataQueries.bindUpdateArguments(rate, startTime, endTime, count, bucket, revenueBucket, ((SqlPreparedStatement) p0));
+    public final Object invoke(Object statement) {
+        return AggregatedImpressionDataQueries.bindUpdateArguments(rate, startTime, endTime, count, bucket, revenueBucket, ((SqlPreparedStatement) statement));
     }
 }

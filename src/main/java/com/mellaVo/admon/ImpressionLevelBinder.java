@@ -33,7 +33,7 @@ public final class ImpressionLevelBinder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        return ImpressionLevelDataQueries.bindInsertArguments(timestamp, startTime, endTime, rate, bucket, revenueRate, ((SqlPreparedStatement) p0));
+    public final Object invoke(Object statement) {
+        return ImpressionLevelDataQueries.bindInsertArguments(timestamp, startTime, endTime, rate, bucket, revenueRate, ((SqlPreparedStatement) statement));
     }
 }
