@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DownloadManagerCallback {
     void onSuccess(@NotNull JsonElement json);
-    void onFailure(@Nullable String e);
+    void onFailure(@Nullable String error);
 }
