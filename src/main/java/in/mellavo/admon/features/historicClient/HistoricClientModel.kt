@@ -2,6 +2,7 @@ package `in`.mellavo.admon.features.historicClient
 
 import com.russhwolf.settings.Settings
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.AdsSdkConstants
 import `in`.mellavo.admon.MainAppDatabase
 import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.util.Logger
@@ -201,7 +202,7 @@ class HistoricClientModel(
 
             // 86400000 is the number of ms in a day. For example, midnights 3 days apart differ by
             // 259200000, which gives 3.
-            return (today - installDay) / 86400000L
+            return (today - installDay) / AdsSdkConstants.MILLISECONDS_IN_DAY
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
         }

@@ -3,6 +3,7 @@ package `in`.mellavo.admon.features.inAppDataSharing
 import com.russhwolf.settings.Settings
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.AdsSdkConstants
 import `in`.mellavo.admon.features.historicClient.HistoricClient
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
@@ -37,13 +38,13 @@ class IadsModel(
 
     fun getLastNDaysIapRevenue(numberOfDays: Int): Double {
         // Window ends at yesterday's local midnight
-        val endDate = MediationUtil.todayMidNightTimeStampLocalMs - 86400000L
+        val endDate = MediationUtil.todayMidNightTimeStampLocalMs - AdsSdkConstants.MILLISECONDS_IN_DAY
         val startDate = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(numberOfDays)
         return historicClient.getIapRevLastNDays(startDate, endDate)
     }
 
     suspend fun getLastNDaysPLTV(numberOfDays: Int): Double {
-        val endDate = MediationUtil.todayMidNightTimeStampLocalMs - 86400000L
+        val endDate = MediationUtil.todayMidNightTimeStampLocalMs - AdsSdkConstants.MILLISECONDS_IN_DAY
         val startDate = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(numberOfDays)
         val lastNdayRev = historicClient.getTotalRevLastNDays(startDate, endDate)
         val daysPlayed = AdmonMediation.instance.featureController.historicClient.calenderDayForUser
