@@ -3,6 +3,7 @@ package `in`.mellavo.admon.features.historicClient
 import com.russhwolf.settings.Settings
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.AdsSdkConstants
 import `in`.mellavo.admon.MainAppDatabase
 import `in`.mellavo.admon.util.CoroutineManager
 import `in`.mellavo.admon.util.Logger
@@ -35,7 +36,7 @@ class HistoricClient() {
             if (migrationStatusV2 != null && migrationStatusV2 == "1") {
                 // Already migrated; only games 11 and 31 migrate once more, guarded by the temp flag
                 val gid = AdmonMediation.getInstance().admonConfig.gid
-                if (gid != 11 && gid != 31) {
+                if (gid != AdsSdkConstants.JAM_GID && gid != AdsSdkConstants.TOUR_GID) {
                     return
                 }
                 if (migrationStatusV2Temp != null && migrationStatusV2Temp == "1") {
