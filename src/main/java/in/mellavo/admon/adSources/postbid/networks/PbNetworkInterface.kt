@@ -7,6 +7,6 @@ interface PbNetworkInterface {
     fun sendRewardedLoadRequest(floor: Double, adType: Int): Boolean
     fun sendInterShowRequest(): Boolean
     fun sendRewardedShowRequest(): Boolean
-    fun sendLossNotifAndDestroy(adType: Int, winnerNetwork: String, winType: Double, trackingData: MutableMap<String, String>): Boolean
+    fun sendLossNotifAndDestroy(adType: Int, winnerNetwork: String, winnerCpm: Double, trackingData: MutableMap<String, String>): Boolean
     fun terminateRequest(adType: Int, requestId: Int)
 }

@@ -366,7 +366,7 @@ class PbNetworkModel : PbNetworkInterface {
 
     override fun sendLossNotifAndDestroy(
         adType: Int, winnerNetwork: String,
-        winType: Double, trackingData: MutableMap<String, String>
+        winnerCpm: Double, trackingData: MutableMap<String, String>
     ): Boolean {
         if(primaryNetworkInstance == null) return false
 
@@ -377,7 +377,7 @@ class PbNetworkModel : PbNetworkInterface {
         // If the winner key equals this network's own key, the loss is reported against "applovin"
         // instead of our own name.
         val finalWinningNetworkKey = if (winnerNetwork == networkKey) "applovin" else networkNameForKey
-        instanceToDestroy.sendLossNotif(adType, finalWinningNetworkKey, winType)
+        instanceToDestroy.sendLossNotif(adType, finalWinningNetworkKey, winnerCpm)
 
         Logger.d("mediation log: adsSdk: postBid: $adType: $networkKey: destroying request.")
         // The loss path always uses secondPriority true, so the destroy is tracked.
