@@ -5,9 +5,9 @@ import `in`.mellavo.admon.model.adTypeModel.AudioAdSkippableModel
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 
 interface DecisionMakerInterFace {
-    fun getCpmComparisonMultiplier(toGet: AdUnit): Double
+    fun getCpmComparisonMultiplier(adUnit: AdUnit): Double
 
-    fun sendRequestForAdUnit(adname: String, code: String): Boolean
+    fun sendRequestForAdUnit(adUnitName: String, requestReason: String): Boolean
 
     fun getUserPhaseLimitedAdTypes(): Int
 
@@ -23,7 +23,7 @@ interface DecisionMakerInterFace {
 
     fun admobEnabledForAdType(adType: Int): Boolean
 
-    fun initMediation(adTypes: Int): Boolean
+    fun initMediation(mediationSource: Int): Boolean
 
     fun postBidInitComplete()
 
@@ -39,7 +39,7 @@ interface DecisionMakerInterFace {
 
     fun getSortedCpmArray(placementType: Int, isLoadCheckNeeded: Boolean): Array<String>?
 
-    fun getInitStatusOfSource(sourceName: Int): Boolean
+    fun getInitStatusOfSource(mediationSource: Int): Boolean
 
     fun getIsAdUnitLoadedOnNetwork(adUnitName: String): Boolean
 
@@ -154,7 +154,7 @@ interface DecisionMakerInterFace {
 
     fun onRevenuePaid(
         adType: Int,
-        order: String,
+        adUnitName: String,
         revenue: Double,
         ignoreComparison: Boolean,
         mediationInfo: String,
