@@ -57,7 +57,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
     @Volatile
     var controllerInitStarted = false
     //ad sources
-    private val maxxAds by lazy {
+    private val _maxAds by lazy {
         Logger.d("mediation log: adsSdk: multiMediation: maxAds: creating new instance now")
         MaxAds(this)
     }
@@ -65,7 +65,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
     /**
      * Created on first use, with this class as the callback target.
      */
-    private val adMobbAds : AdmobAds by lazy {
+    private val _adMobAds : AdmobAds by lazy {
         AdmobAds(this)
     }
     //ad models
@@ -359,7 +359,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      */
     val maxAds : MaxAds
     get(){
-        return maxxAds
+        return _maxAds
     }
 
     /**
@@ -368,7 +368,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
      */
     val adMobAds : AdmobAds
         get(){
-            return adMobbAds
+            return _adMobAds
         }
 
     /**
