@@ -1033,7 +1033,7 @@ class MultiMediationDecisionMaker private constructor() : DecisionMakerInterFace
             revenueSource = "@" + pair.first
             // For custom events the revenue and its string come from the custom adapter, not from
             // the callback arguments.
-            revenueTemp = (pair.second as Number).toDouble()
+            revenueTemp = pair.second
             revenueDataTemp = MediationUtil.toNonScientificString(revenueTemp)
             AdmonMediation.instance.admonConfig.resetNetworkShownForCustomAdapter(adUnit.mediationAdType)
         }
