@@ -221,8 +221,7 @@ class HistoricClient() {
                 // therefore dropped once rather than failing on every start. If decoding or the
                 // update throws, that impression is not recorded.
                 settings!!.remove("FULL_SCREEN_IMPRESSION_DATA_STORE")
-                val json: Json = Json
-                val impsData = json.decodeFromString(ImpressionData.serializer(), tempImpsData)
+                val impsData = Json.decodeFromString(ImpressionData.serializer(), tempImpsData)
                 historicClientModel!!.updateForAdImpression(impsData)
             }
         } catch (e: Exception) {
