@@ -157,11 +157,10 @@ class W2eLetterRevealV2Model (private val historicClient: HistoricClient) {
         )
         val privateMetadata = JsonObject(map)
         val runtimesForLetterReveal = w2eLetterRevealV2Runtimes ?: return null
-        val json = Json
         // With Map plus, "awb" and "wpd" replace any runtime field of the same name. A wallet sum
         // of 700 over 7 DAU days gives awb 100.0.
         return JsonObject(
-            json.encodeToJsonElement(
+            Json.encodeToJsonElement(
                 W2eLetterRevealV2Runtimes.serializer(),
                 runtimesForLetterReveal
             ).jsonObject + privateMetadata
