@@ -525,9 +525,9 @@ class UnifiedTracking {
             }
             val adTypeIdentifier = MediationUtil.getAdTypeTrackingNameForAdUnit(unit)
 
-            val metricsTemp5 =
+            val metricsFirst =
                 unit.adUnitRequestId.toString() + "@" + unit.adTypeRequestId + "@" + historicClient.getUserCurrDaySessionCount() + "@" + unit.retryCountAtRequest + "@" + unit.preloadAdCountAtRequest
-            val metricsTemp6 =
+            val metricsSecond =
                 requestReason + "@" + unit.multiplierType + "@" + unit.floorType + "@" + unit.cpmFloorMultiplier + "@" + floorForTracking + "@" + unit.ceilType + "@" + unit.cpmCeilMultiplier + "@" + unit.cpmCeil + "@" + postBidNetworkName
 
             this.sendUnifiedTracking(
@@ -535,8 +535,8 @@ class UnifiedTracking {
                 placement = adTypeIdentifier,
                 action = "request",
                 screen = contextMetrics,
-                valueA = metricsTemp5,
-                valueB = metricsTemp6,
+                valueA = metricsFirst,
+                valueB = metricsSecond,
                 valueC = currentFeatureMetrics
             )
 
