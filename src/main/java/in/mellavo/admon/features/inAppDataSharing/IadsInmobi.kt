@@ -25,9 +25,8 @@ class IadsInmobi(private val iads: IadsModel,
         private var lifeTimeImpsAdjustmentValues = mutableMapOf<Int, Pair<Int, Int>>() // Map<adType, Pair<adjustedValue, AdjustedLifeTimeValue>>
 
         private suspend fun calculateAdjustmentValueForAdType(adType: Int, client: HistoricClient){
-            val mediationUtil = MediationUtil
-            val tMinus1DayStartTimeLocal = mediationUtil.getDMinusNthDayMidnightTimestampLocalMs(1)
-            val tMinus28DaysStartTimeLocal = mediationUtil.getDMinusNthDayMidnightTimestampLocalMs(28)
+            val tMinus1DayStartTimeLocal = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(1)
+            val tMinus28DaysStartTimeLocal = MediationUtil.getDMinusNthDayMidnightTimestampLocalMs(28)
             // This reads the calendar day through the AdmonMediation singleton, not through the
             // client argument.
             val calenderDay = AdmonMediation.getInstance().featureController.historicClient.getCalenderDayForUser()
@@ -35,8 +34,8 @@ class IadsInmobi(private val iads: IadsModel,
             val imps26To2DaysBefore = client.getImpsCountLastNDays(adType,
                 tMinus28DaysStartTimeLocal,
                 tMinus1DayStartTimeLocal)
-            val todayMidNightTimeLocal = mediationUtil.getTodayMidNightTimeStampLocalMs()
-            val todayMidNightTimeStampLocal = mediationUtil.getTodayMidNightTimeStampLocalMs()
+            val todayMidNightTimeLocal = MediationUtil.getTodayMidNightTimeStampLocalMs()
+            val todayMidNightTimeStampLocal = MediationUtil.getTodayMidNightTimeStampLocalMs()
             val impsCountToday = client.getImpsCountLastNDays(adType, todayMidNightTimeLocal, todayMidNightTimeStampLocal)
             // The window between the two midnights spans 27 days. From calendar day 29 on, its
             // count is scaled up to cover every earlier day. For example, 54 imps on day 41 gives
