@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 /**
  * Returns the bid token sources, keyed by bid network, as they are at call time.
  */
-private object RenreriaCreateInterstitial9 : () -> Map<BidAdNetwork, BidTokenSource> {
+private object InterstitialBidTokenSources : () -> Map<BidAdNetwork, BidTokenSource> {
   override fun invoke(): Map<BidAdNetwork, BidTokenSource> =
     Renreria.bidAdNetworkFactories.tokenSources()
 }

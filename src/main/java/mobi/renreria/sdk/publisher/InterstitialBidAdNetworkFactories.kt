@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 /**
  * Reads the bid interstitial factories on each call, not when the object is created.
  */
-private object RenreriaCreateInterstitial8 : () -> Map<BidAdNetwork, BidInterstitialFactory> {
+private object InterstitialBidAdNetworkFactories : () -> Map<BidAdNetwork, BidInterstitialFactory> {
   override fun invoke(): Map<BidAdNetwork, BidInterstitialFactory> =
     Renreria.bidAdNetworkFactories.interstitialFactories()
 }
