@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 /**
  * Bid token sources for rewarded interstitials, read fresh on every call.
  */
-private object RenreriaCreateRewardedInterstitial9 : () -> Map<BidAdNetwork, BidTokenSource> {
+private object RewardedInterstitialBidTokenSources : () -> Map<BidAdNetwork, BidTokenSource> {
   override fun invoke(): Map<BidAdNetwork, BidTokenSource> =
     Renreria.bidAdNetworkFactories.tokenSources()
 }

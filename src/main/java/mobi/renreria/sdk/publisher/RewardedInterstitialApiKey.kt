@@ -3,7 +3,7 @@ package mobi.renreria.sdk.publisher
 /**
  * Supplies the API key, read from Renreria on every call.
  */
-private object RenreriaCreateRewardedInterstitial1 : () -> String {
+private object RewardedInterstitialApiKey : () -> String {
   override fun invoke(): String =
     Renreria.apiKey
 }

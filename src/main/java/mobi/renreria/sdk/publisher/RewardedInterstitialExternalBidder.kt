@@ -3,7 +3,7 @@ package mobi.renreria.sdk.publisher
 /**
  * Null when no external bidder is set, so callers must handle its absence.
  */
-private object RenreriaCreateRewardedInterstitial11 : () -> RenreriaExternalBidder.ExternalBidder? {
+private object RewardedInterstitialExternalBidder : () -> RenreriaExternalBidder.ExternalBidder? {
   override fun invoke(): RenreriaExternalBidder.ExternalBidder? =
     Renreria.externalBidder
 }

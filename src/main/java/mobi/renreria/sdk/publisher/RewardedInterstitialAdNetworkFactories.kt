@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.AdNetwork
 /**
  * Rewarded interstitial factories for each non-bid ad network, read at call time.
  */
-private object RenreriaCreateRewardedInterstitial7 :
+private object RewardedInterstitialAdNetworkFactories :
   () -> Map<AdNetwork, RewardedInterstitialFactory> {
   override fun invoke(): Map<AdNetwork, RewardedInterstitialFactory> =
     Renreria.adNetworkFactories.rewardedInterstitialFactories()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Returns the flow itself, so collectors also see later changes to the user ID.
  */
-private object RenreriaCreateRewardedInterstitial5 : () -> StateFlow<String> {
+private object RewardedInterstitialPublisherUserId : () -> StateFlow<String> {
   override fun invoke(): StateFlow<String> =
     Renreria.publisherUserId
 }

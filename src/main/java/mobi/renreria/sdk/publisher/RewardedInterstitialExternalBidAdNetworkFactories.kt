@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 /**
  * Yields the external bid rewarded interstitial factories, read from Renreria whenever invoked.
  */
-private object RenreriaCreateRewardedInterstitial10 :
+private object RewardedInterstitialExternalBidAdNetworkFactories :
   () -> Map<BidAdNetwork, ExternalBidRewardedInterstitialFactory> {
   override fun invoke(): Map<BidAdNetwork, ExternalBidRewardedInterstitialFactory> =
     Renreria.externalBidAdNetworkFactories.rewardedInterstitialFactories()
