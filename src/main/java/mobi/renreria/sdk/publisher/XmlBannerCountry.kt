@@ -3,7 +3,7 @@ package mobi.renreria.sdk.publisher
 /**
  * Country from the config as it is at call time.
  */
-private object RenreriaInitializeXmlBanner3 : () -> String {
+private object XmlBannerCountry : () -> String {
   override fun invoke(): String =
     Renreria.config.country
 }

@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 /**
  * Bid banner factories keyed by bid network, read on each call.
  */
-private object RenreriaInitializeXmlBanner8 : () -> Map<BidAdNetwork, BidBannerFactory> {
+private object XmlBannerBidAdNetworkFactories : () -> Map<BidAdNetwork, BidBannerFactory> {
   override fun invoke(): Map<BidAdNetwork, BidBannerFactory> =
     Renreria.bidAdNetworkFactories.bannerFactories()
 }

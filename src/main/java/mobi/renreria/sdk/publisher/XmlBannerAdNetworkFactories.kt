@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.AdNetwork
 /**
  * Banner factories for non-bid ad networks, read at call time.
  */
-private object RenreriaInitializeXmlBanner7 : () -> Map<AdNetwork, BannerFactory> {
+private object XmlBannerAdNetworkFactories : () -> Map<AdNetwork, BannerFactory> {
   override fun invoke(): Map<AdNetwork, BannerFactory> =
     Renreria.adNetworkFactories.bannerFactories()
 }

@@ -3,7 +3,7 @@ package mobi.renreria.sdk.publisher
 /**
  * Access key, read from Renreria each time this is invoked.
  */
-private object RenreriaInitializeXmlBanner2 : () -> String {
+private object XmlBannerAccessKey : () -> String {
   override fun invoke(): String =
     Renreria.accessKey
 }

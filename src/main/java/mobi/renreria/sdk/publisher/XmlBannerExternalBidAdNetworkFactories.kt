@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 /**
  * External bid banner factories for each bid network, fetched whenever invoked.
  */
-private object RenreriaInitializeXmlBanner10 :
+private object XmlBannerExternalBidAdNetworkFactories :
   () -> Map<BidAdNetwork, ExternalBidBannerFactory> {
   override fun invoke(): Map<BidAdNetwork, ExternalBidBannerFactory> =
     Renreria.externalBidAdNetworkFactories.bannerFactories()

@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 /**
  * Bid token sources for banners, looked up on every invocation.
  */
-private object RenreriaInitializeXmlBanner9 : () -> Map<BidAdNetwork, BidTokenSource> {
+private object XmlBannerBidTokenSources : () -> Map<BidAdNetwork, BidTokenSource> {
   override fun invoke(): Map<BidAdNetwork, BidTokenSource> =
     Renreria.bidAdNetworkFactories.tokenSources()
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Returns the flow, so collectors see user ID updates made after creation.
  */
-private object RenreriaInitializeXmlBanner5 : () -> StateFlow<String> {
+private object XmlBannerPublisherUserId : () -> StateFlow<String> {
   override fun invoke(): StateFlow<String> =
     Renreria.publisherUserId
 }

@@ -3,7 +3,7 @@ package mobi.renreria.sdk.publisher
 /**
  * API key for XML banners, read from Renreria on each call.
  */
-private object RenreriaInitializeXmlBanner1 : () -> String {
+private object XmlBannerApiKey : () -> String {
   override fun invoke(): String =
     Renreria.apiKey
 }

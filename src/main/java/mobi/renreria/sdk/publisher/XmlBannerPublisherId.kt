@@ -3,7 +3,7 @@ package mobi.renreria.sdk.publisher
 /**
  * Publisher ID, read from Renreria every time this runs.
  */
-private object RenreriaInitializeXmlBanner4 : () -> String {
+private object XmlBannerPublisherId : () -> String {
   override fun invoke(): String =
     Renreria.publisherId
 }
