@@ -1,7 +1,7 @@
 package mobi.renreria.sdk.internal
 
 import mobi.renreria.sdk.internal.common.AbTestInfo
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.toNetworkType
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.reporting.AdEventReporter
@@ -17,15 +17,15 @@ internal class AdRequestEventTracker(
     private val placementType: PlacementType,
     private val abTestInfo: AbTestInfo,
 ) {
-    fun trackLoad(loadTimeMillis: Long, loadedAd: Ad2?) = track(loadTimeMillis, loadedAd)
+    fun trackLoad(loadTimeMillis: Long, loadedAd: Ad?) = track(loadTimeMillis, loadedAd)
 
-    fun trackShow(loadTimeMillis: Long, showingAd: Ad2?) = track(loadTimeMillis, showingAd)
+    fun trackShow(loadTimeMillis: Long, showingAd: Ad?) = track(loadTimeMillis, showingAd)
 
-    private fun track(latencyMillis: Long, ad: Ad2?) {
+    private fun track(latencyMillis: Long, ad: Ad?) {
         adEventReporter.reportAdRequest(AdPlacement(placementId, null, null, placementType), abTestInfo)
         if (ad == null) return
         adEventReporter.reportAdResponse(latencyMillis, placementOf(ad), abTestInfo)
     }
 
-    private fun placementOf(ad: Ad2) = AdPlacement(placementId, ad.adUnitId, ad.network.toNetworkType(), placementType)
+    private fun placementOf(ad: Ad) = AdPlacement(placementId, ad.adUnitId, ad.network.toNetworkType(), placementType)
 }

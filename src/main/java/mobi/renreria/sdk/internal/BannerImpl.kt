@@ -22,7 +22,7 @@ import mobi.renreria.sdk.internal.common.service.ActivityLifecycleService
 import mobi.renreria.sdk.internal.common.service.AppLifecycleService
 import mobi.renreria.sdk.internal.common.service.ConnectionStatusService
 import mobi.renreria.sdk.internal.core.ad.AdCap
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.createAd
 import mobi.renreria.sdk.internal.core.ad.toNetworkType
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidAdSource
@@ -286,7 +286,7 @@ internal class BannerImpl(
                     placementType,
                 ), abTestInfo
             )
-            adPlacementTypeContextualSignals.onBackupShown(usingBidding = banner.network is Ad2.AdNetwork2.AdNetworkVersion)
+            adPlacementTypeContextualSignals.onBackupShown(usingBidding = banner.network is Ad.Network.AdNetworkVersion)
             preserveBackupBanner(banner)
         }
     }

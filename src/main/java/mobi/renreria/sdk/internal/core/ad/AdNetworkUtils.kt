@@ -2,6 +2,6 @@ package mobi.renreria.sdk.internal.core.ad
 
 /** The network name shown to the publisher for an ad ("" when there is none). */
 internal object AdNetworkUtils {
-    fun networkName(ad: Ad2?): String = ad?.network?.name ?: ""
-    fun getNetworkName(ad: Ad2?): String = networkName(ad)
+    fun networkName(ad: Ad?): String = ad?.network?.name ?: ""
+    fun getNetworkName(ad: Ad?): String = networkName(ad)
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.stateIn
 import mobi.renreria.sdk.internal.common.Destroyable
 import mobi.renreria.sdk.internal.common.service.AppLifecycleService
 import mobi.renreria.sdk.internal.common.service.ConnectionStatusService
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.baseinterstitial.AdLoadOperationStatus.AdLoadFailed
 import mobi.renreria.sdk.internal.core.ad.baseinterstitial.AdLoadOperationStatus.AdLoadOperationUnavailable
 import mobi.renreria.sdk.internal.core.ad.baseinterstitial.AdLoadOperationStatus.AdLoadSuccess
@@ -70,7 +70,7 @@ internal class CachedAdQueue<T: BaseInterstitialAd>(
      */
     private val pendingCount: MutableStateFlow<Int> = MutableStateFlow(0)
 
-    val firstAd: Ad2?
+    val firstAd: Ad?
         get() {
             return items.firstOrNull()?.ad()
         }

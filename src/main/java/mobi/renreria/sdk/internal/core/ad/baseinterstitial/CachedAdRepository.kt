@@ -17,7 +17,7 @@ import mobi.renreria.sdk.internal.common.Destroyable
 import mobi.renreria.sdk.internal.common.WaterfallBackoffAlgorithm
 import mobi.renreria.sdk.internal.common.service.AppLifecycleService
 import mobi.renreria.sdk.internal.common.service.ConnectionStatusService
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.AdCap
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidAdSource
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidResult
@@ -114,7 +114,7 @@ internal class CachedAdRepository<SuspendableAd : Destroyable, C : BaseInterstit
    val impressionData: StateFlow<RenreriaImpressionData?>
       get() = cachedAdQueue.impressionDataFlow
 
-   val currentAd: Ad2?
+   val currentAd: Ad?
       get() = cachedAdQueue.firstAd
 
    /**

@@ -6,14 +6,14 @@ import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 
 /** Wraps an interstitial adapter (created with the wrapper's listener) as a SuspendableAd2. */
 internal object SuspendableAdBuilder {
     fun create(
         impression: Long?,
-        adNetworkVersion: Ad2.AdNetwork2,
+        adNetworkVersion: Ad.Network,
         adUnitId: String,
         ilrdImpressionData: RenreriaImpressionData,
         createInterstitial: (InterstitialListener) -> Interstitial,
@@ -21,7 +21,7 @@ internal object SuspendableAdBuilder {
 
     fun build(
         loadTime: Long?,
-        network: Ad2.AdNetwork2,
+        network: Ad.Network,
         adUnitId: String,
         ilrd: RenreriaImpressionData,
         createInterstitial: (InterstitialListener) -> Interstitial,
@@ -32,7 +32,7 @@ internal object SuspendableAdBuilder {
 internal object SuspendableAdFactory2 {
     fun create(
         priceMicroDollars: Long?,
-        network: Ad2.AdNetwork2,
+        network: Ad.Network,
         adUnitId: String,
         ilrd: RenreriaImpressionData,
         createRewardedInterstitial: (RewardedInterstitialListener) -> RewardedInterstitial,
@@ -43,7 +43,7 @@ internal object SuspendableAdFactory2 {
 internal object SuspendableAdFactory {
     fun create(
         priceMicroDollars: Long?,
-        network: Ad2.AdNetwork2,
+        network: Ad.Network,
         adUnitId: String,
         ilrd: RenreriaImpressionData,
         createBanner: (BannerListener) -> Banner,

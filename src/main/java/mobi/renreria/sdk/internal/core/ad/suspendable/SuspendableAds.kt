@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.common.Destroyable
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.baseinterstitial.BaseInterstitialAd
 
 /** An interstitial adapter wrapped so that load() suspends until it loads or fails. */
@@ -19,7 +19,7 @@ internal interface SuspendableAd3 : BaseInterstitialAd {
 }
 
 /** A banner adapter wrapped so that load() suspends until it loads or fails. */
-internal interface SuspendableBanner : Ad2, Destroyable {
+internal interface SuspendableBanner : Ad, Destroyable {
     val event: SharedFlow<BannerEvent>
     val lastErrorEvent: StateFlow<RenreriaAdError?>
     suspend fun load(): Boolean

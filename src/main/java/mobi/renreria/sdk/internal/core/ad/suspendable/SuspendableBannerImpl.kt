@@ -13,12 +13,12 @@ import kotlinx.coroutines.launch
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerListener
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 
 internal class SuspendableBannerImpl(
     override val priceMicroDollars: Long?,
-    override val network: Ad2.AdNetwork2,
+    override val network: Ad.Network,
     override val adUnitId: String,
     override val ilrd: RenreriaImpressionData,
     createBanner: (BannerListener) -> Banner,

@@ -14,12 +14,12 @@ import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 
 internal class SuspendableInterstitialImpl(
     override val priceMicroDollars: Long?,
-    override val network: Ad2.AdNetwork2,
+    override val network: Ad.Network,
     override val adUnitId: String,
     override val ilrd: RenreriaImpressionData,
     createInterstitial: (InterstitialListener) -> Interstitial,

@@ -15,7 +15,7 @@ import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ClickEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.ErrorEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent.HideEvent
@@ -30,7 +30,7 @@ import mobi.renreria.sdk.publisher.RenreriaImpressionData
 /** Suspendable Wrapper for [RewardedInterstitial] */
 internal class SuspendableRewardedInterstitialImpl(
     priceMicroDollars: Long?,
-    network: Ad2.AdNetwork2,
+    network: Ad.Network,
     adUnitId: String,
     ilrd: RenreriaImpressionData,
     createRewardedInterstitial: (RewardedInterstitialListener) -> RewardedInterstitial,

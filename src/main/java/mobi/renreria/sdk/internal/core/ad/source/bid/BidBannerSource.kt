@@ -7,7 +7,7 @@ import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
 import mobi.renreria.sdk.internal.adapter.BidBannerFactory
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.IlrdAdSourceData
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.burlDecoration
@@ -62,7 +62,7 @@ internal fun createBidBannerSource(
         )
         SuspendableAdFactory.create(
             ilrdAdSourceData.price,
-            Ad2.AdNetwork2.AdNetworkSdkInfo(network, sdkVersion),
+            Ad.Network.AdNetworkSdkInfo(network, sdkVersion),
             adId,
             impressionData,
         ) { callback ->

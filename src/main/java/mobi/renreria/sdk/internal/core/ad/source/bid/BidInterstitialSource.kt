@@ -6,7 +6,7 @@ import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.burlDecoration
 import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
@@ -64,7 +64,7 @@ internal fun createBidInterstitialSource(
         )
         val suspendableAd = SuspendableAdBuilder.build(
             loadTime = ilrdData.price,
-            network = Ad2.AdNetwork2.AdNetworkSdkInfo(network, ilrdSdkVersion),
+            network = Ad.Network.AdNetworkSdkInfo(network, ilrdSdkVersion),
             adUnitId = adId,
             ilrd = impressionData
         ) { adListener: InterstitialListener ->

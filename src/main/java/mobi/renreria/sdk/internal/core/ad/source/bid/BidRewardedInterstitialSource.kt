@@ -7,7 +7,7 @@ import mobi.renreria.sdk.internal.adapter.BidRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.burlDecoration
 import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
@@ -73,7 +73,7 @@ internal fun createRewardedInterstitialSource(
 
     val ad = SuspendableAdFactory2.create(
         ilrdAdSourceData.price,
-        Ad2.AdNetwork2.AdNetworkSdkInfo(network, sdkVersion),
+        Ad.Network.AdNetworkSdkInfo(network, sdkVersion),
         adId,
         impressionData
     ) { listener ->

@@ -4,7 +4,7 @@ import android.app.Activity
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.ExternalBidBannerFactory
 import mobi.renreria.sdk.internal.common.AbTestInfo
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.IlrdAdSourceData
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
@@ -63,7 +63,7 @@ internal fun createExternalBidBannerSource(
             // callbacks once the suspendable wrapper supplies a listener.
             val suspendableBanner: SuspendableBanner = SuspendableAdFactory.create(
                 ilrdAdSourceData.price,
-                Ad2.AdNetwork2.AdNetworkSdkInfo(sdkNetwork, sdkVersion),
+                Ad.Network.AdNetworkSdkInfo(sdkNetwork, sdkVersion),
                 adId,
                 impressionData,
                 { listener -> banner.attachListener(listener) },

@@ -3,7 +3,7 @@ package mobi.renreria.sdk.internal.core.ad.source.bid
 import android.app.Activity
 import mobi.renreria.sdk.internal.adapter.ExternalBidInterstitialFactory
 import mobi.renreria.sdk.internal.common.AbTestInfo
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateInterstitial
@@ -54,7 +54,7 @@ internal fun ExternalBidInterstitialSource(
     val price = ilrdAdSourceData.price
     val ad = SuspendableAdBuilder.create(
         price,
-        Ad2.AdNetwork2.AdNetworkSdkInfo(sdkNetwork, loadedAdSdkVersion),
+        Ad.Network.AdNetworkSdkInfo(sdkNetwork, loadedAdSdkVersion),
         adId,
         impressionData,
     ) { listener -> interstitial.attachListener(listener) }.decorateInterstitial(

@@ -4,7 +4,7 @@ import android.app.Activity
 import mobi.renreria.sdk.internal.adapter.ExternalBidRewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.ExternalBidRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.common.AbTestInfo
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
@@ -68,7 +68,7 @@ internal fun createExternalRewardedInterstitialSource(
             )
             val suspendableAd = SuspendableAdFactory2.create(
                 ilrdAdSourceData.price,
-                Ad2.AdNetwork2.AdNetworkSdkInfo(sdkNetwork, sdkVersion),
+                Ad.Network.AdNetworkSdkInfo(sdkNetwork, sdkVersion),
                 adId,
                 impressionData,
             ) { interstitial.attachListener(it) }

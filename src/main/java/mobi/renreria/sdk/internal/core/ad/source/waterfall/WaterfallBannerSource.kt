@@ -7,7 +7,7 @@ import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
 import mobi.renreria.sdk.internal.adapter.BannerListener
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateBanner
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
@@ -64,7 +64,7 @@ internal fun createBannerSource(
 
         val suspendableAd: SuspendableBanner = SuspendableAdFactory.create(
             ilrdAdSourceData.price,
-            Ad2.AdNetwork2.AdNetworkVersion(network, sdkVersion),
+            Ad.Network.AdNetworkVersion(network, sdkVersion),
             id,
             ilrdImpressionData
         ) { listener: BannerListener ->

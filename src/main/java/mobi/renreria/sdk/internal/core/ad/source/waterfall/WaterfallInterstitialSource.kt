@@ -5,7 +5,7 @@ import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
@@ -63,7 +63,7 @@ internal fun createInterstitialSource(
         val suspendableInterstitial: SuspendableAd2 =
             SuspendableAdBuilder.create(
                 impression = ilrdAdSourceData.price,
-                adNetworkVersion = Ad2.AdNetwork2.AdNetworkVersion(network, sdkVersion),
+                adNetworkVersion = Ad.Network.AdNetworkVersion(network, sdkVersion),
                 adUnitId = id,
                 ilrdImpressionData = ilrdImpressionData
             ) { listener: InterstitialListener ->

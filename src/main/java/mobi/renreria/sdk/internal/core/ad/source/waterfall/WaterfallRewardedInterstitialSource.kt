@@ -7,7 +7,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
 import mobi.renreria.sdk.internal.common.AbTestInfo
 import mobi.renreria.sdk.internal.common.Result
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
@@ -57,7 +57,7 @@ internal fun loadRewardedInterstitial(
     )
 
     val suspendable = SuspendableAdFactory2.create(
-      ilrdAdSourceData.price, Ad2.AdNetwork2.AdNetworkVersion(network, version), id, ilrdImpressionData
+      ilrdAdSourceData.price, Ad.Network.AdNetworkVersion(network, version), id, ilrdImpressionData
     ) { listener ->
       // A missing factory fails here with a NullPointerException
       (factories[network]?.create(activity, id, dynamicIds, listener)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.suspendable.BannerEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableBanner
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
@@ -81,7 +81,7 @@ internal class DecoratedSuspendableBanner(
     override val lastErrorEvent: StateFlow<RenreriaAdError?>
         get() = banner.lastErrorEvent
 
-    override val network: Ad2.AdNetwork2
+    override val network: Ad.Network
         get() = banner.network
 
     override val priceMicroDollars: Long?

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.ClickType
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd2
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdEvent
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
@@ -87,7 +87,7 @@ internal class DecoratedSuspendableInterstitial(
         get() = interstitial.ilrd
     override val lastErrorEvent: StateFlow<RenreriaAdError?>
         get() = interstitial.lastErrorEvent
-    override val network: Ad2.AdNetwork2
+    override val network: Ad.Network
         get() = interstitial.network
     override val priceMicroDollars: Long?
         get() = interstitial.priceMicroDollars

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.ClickType
-import mobi.renreria.sdk.internal.core.ad.Ad2
+import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableFullscreenAd
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
@@ -65,7 +65,7 @@ internal class DecoratedSuspendableRewardedInterstitial(
     override val lastErrorEvent: StateFlow<RenreriaAdError?>
         get() = rewardedInterstitial.lastErrorEvent
 
-    override val network: Ad2.AdNetwork2
+    override val network: Ad.Network
         get() = rewardedInterstitial.network
 
     override val priceMicroDollars: Long?
