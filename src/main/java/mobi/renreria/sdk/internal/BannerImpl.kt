@@ -23,7 +23,7 @@ import mobi.renreria.sdk.internal.common.service.AppLifecycleService
 import mobi.renreria.sdk.internal.common.service.ConnectionStatusService
 import mobi.renreria.sdk.internal.core.ad.AdCap
 import mobi.renreria.sdk.internal.core.ad.Ad
-import mobi.renreria.sdk.internal.core.ad.createAd
+import mobi.renreria.sdk.internal.core.ad.networkName
 import mobi.renreria.sdk.internal.core.ad.toNetworkType
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidAdSource
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidResult
@@ -130,7 +130,7 @@ internal class BannerImpl(
 
     private fun hideCurrentBanner() {
         shownBanner?.let { banner ->
-            listener?.onAdHidden(RenreriaAd(banner.createAd()))
+            listener?.onAdHidden(RenreriaAd(banner.networkName()))
         }
         destroyShownBanner()
     }
@@ -252,7 +252,7 @@ internal class BannerImpl(
     }
 
     private fun showNewBanner(banner: SuspendableBanner) {
-        listener?.onAdShowSuccess(RenreriaAd(banner.createAd()))
+        listener?.onAdShowSuccess(RenreriaAd(banner.networkName()))
         adCap.recordShow()
         shownBanner = banner
         showJob?.cancel()

@@ -3,7 +3,7 @@ package mobi.renreria.sdk.internal.core.ad
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
 
 /** The network name the publisher is told for an ad. */
-internal fun Ad.createAd(): String = AdNetworkUtils.networkName(this)
+internal fun Ad.networkName(): String = AdNetworkUtils.networkName(this)
 
 /** The network of an ad as reported events name it. */
 internal fun Ad.Network.toNetworkType(): AdPlacement.ReportMeta = when (this) {
