@@ -9,12 +9,12 @@ internal suspend fun CoroutineScope.initializeBidNetworks(
     activity: Activity
 ) {
     // Fetched once and shared by every coroutine launched below.
-    val bidAdNetworkFactories = Renreria.bidAdNetworkFactories.initializers()
+    val bidAdNetworkInitializers = Renreria.bidAdNetworkFactories.initializers()
     // Launches don't wait, so the receiver scope, not this function, tracks completion.
     Renreria.config.bidAdNetworks.forEach { bidAdNetworkConfig ->
         launch {
             val bidAdNetwork = bidAdNetworkConfig.bidAdNetwork
-            bidAdNetworkFactories[bidAdNetwork]?.let {
+            bidAdNetworkInitializers[bidAdNetwork]?.let {
                 val bidAdNetworkConfigMap = bidAdNetworkConfig.config
                 it.initialize(
                     activity,

@@ -9,12 +9,12 @@ internal suspend fun CoroutineScope.initializeWfNetworks(
     activity: Activity
 ) {
     // Fetched once and shared by every coroutine launched below.
-    val adNetworkFactories = Renreria.adNetworkFactories.initializers()
+    val adNetworkInitializers = Renreria.adNetworkFactories.initializers()
     // Each launch returns immediately, so the receiver scope waits for every initialization.
     Renreria.config.adNetworks.forEach { adNetworkConfig ->
         launch {
             val network = adNetworkConfig.network
-            adNetworkFactories[network]?.let {
+            adNetworkInitializers[network]?.let {
                 val wfConfig = adNetworkConfig.config
                 it.initialize(
                     activity,
