@@ -22,7 +22,7 @@ import mobi.renreria.sdk.internal.core.ad.baseinterstitial.BidUpdateRate
 import mobi.renreria.sdk.internal.core.ad.baseinterstitial.CachedAdRepository
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidAdSource
 import mobi.renreria.sdk.internal.core.ad.source.waterfall.WaterfallAdSource
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd2
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableInterstitial
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdEvent
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
@@ -31,10 +31,10 @@ import mobi.renreria.sdk.internal.core.reporting.AdEventReporter
 
 internal class InterstitialImpl(
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
-    waterfallAdSource: WaterfallAdSource<SuspendableAd2>,
+    waterfallAdSource: WaterfallAdSource<SuspendableInterstitial>,
     isBiddingEnabled: Boolean,
-    bidAdSource: BidAdSource<SuspendableAd2>,
-    externalBidAdSource: BidAdSource<SuspendableAd2>,
+    bidAdSource: BidAdSource<SuspendableInterstitial>,
+    externalBidAdSource: BidAdSource<SuspendableInterstitial>,
     bidAdLoadTimeoutMillis: Long,
     cacheSize: Int,
     minBidUpdateRateMillis: Long,
@@ -50,7 +50,7 @@ internal class InterstitialImpl(
      * Coroutines launched here, and the listener callbacks they make, run on the main dispatcher.
      */
     private val scope = CoroutineScope(Dispatchers.Main)
-    private var lastShownAd: SuspendableAd2? = null
+    private var lastShownAd: SuspendableInterstitial? = null
     private var lastLoadJob: Job? = null
     private var lastShowJob: Job? = null
     private var lastShowJobStartedTimeMillis = -1L
@@ -216,7 +216,7 @@ internal class InterstitialImpl(
         }
     }
 
-    private suspend fun showWithRetry(originalAd: SuspendableAd2?) {
+    private suspend fun showWithRetry(originalAd: SuspendableInterstitial?) {
         var ad = originalAd ?: return
         var retryCount = 0
         while (true) {
@@ -257,7 +257,7 @@ internal class InterstitialImpl(
     /**
      * @return value indicates either if the ad was shown or not.
      */
-    private suspend fun show(ad: SuspendableAd2): Boolean = coroutineScope {
+    private suspend fun show(ad: SuspendableInterstitial): Boolean = coroutineScope {
         var isHideEventSent = false
         var isError = false
 
@@ -297,7 +297,7 @@ internal class InterstitialImpl(
 
     private fun trackAdLifecycle(
         scope: CoroutineScope,
-        ad: SuspendableAd2,
+        ad: SuspendableInterstitial,
         onHide: () -> Unit,
         onLastError: () -> Unit,
     ) = scope.launch {

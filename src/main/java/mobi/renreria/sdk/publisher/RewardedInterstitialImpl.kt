@@ -24,7 +24,7 @@ import mobi.renreria.sdk.internal.core.ad.baseinterstitial.CachedAdRepository
 import mobi.renreria.sdk.internal.core.ad.source.bid.BidAdSource
 import mobi.renreria.sdk.internal.core.ad.source.waterfall.WaterfallAdSource
 import mobi.renreria.sdk.internal.core.ad.suspendable.AdEvent
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd3
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitial
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
 import mobi.renreria.sdk.internal.core.ilrd.RenreriaAdToDisplayILRDImpl
@@ -32,10 +32,10 @@ import mobi.renreria.sdk.internal.core.reporting.AdEventReporter
 
 internal class RewardedInterstitialImpl(
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
-    waterfallAdSource: WaterfallAdSource<SuspendableAd3>,
+    waterfallAdSource: WaterfallAdSource<SuspendableRewardedInterstitial>,
     isBiddingEnabled: Boolean,
-    bidAdSource: BidAdSource<SuspendableAd3>,
-    externalBidSource: BidAdSource<SuspendableAd3>,
+    bidAdSource: BidAdSource<SuspendableRewardedInterstitial>,
+    externalBidSource: BidAdSource<SuspendableRewardedInterstitial>,
     bidAdLoadTimeoutMillis: Long,
     cacheSize: Int,
     minBidUpdateRateMillis: Long,
@@ -70,7 +70,7 @@ internal class RewardedInterstitialImpl(
     private val _adToDisplayILRD = RenreriaAdToDisplayILRDImpl(scope, cachedAdRepository)
 
     private var lastShowJob: Job? = null
-    private var lastShownAd: SuspendableAd3? = null
+    private var lastShownAd: SuspendableRewardedInterstitial? = null
 
     override fun load() {
         // Skip if a load is already in progress
@@ -141,7 +141,7 @@ internal class RewardedInterstitialImpl(
         }
     }
 
-    private suspend fun showWithRetry(ad: SuspendableAd3?) {
+    private suspend fun showWithRetry(ad: SuspendableRewardedInterstitial?) {
         var adToShow = ad ?: return
         var retryCount = 0
 
@@ -204,7 +204,7 @@ internal class RewardedInterstitialImpl(
         return ad
     }
 
-    private suspend fun show(ad: SuspendableAd3): Boolean = coroutineScope {
+    private suspend fun show(ad: SuspendableRewardedInterstitial): Boolean = coroutineScope {
         var isHideEventSent = false
         var isError = false
         val hideOrErrorEvent = MutableStateFlow(false)
@@ -234,7 +234,7 @@ internal class RewardedInterstitialImpl(
 
     private fun trackAdLifecycle(
         scope: CoroutineScope,
-        ad: SuspendableAd3,
+        ad: SuspendableRewardedInterstitial,
         onHide: () -> Unit,
         onLastError: () -> Unit,
     ): Job = scope.launch {

@@ -9,7 +9,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 
-/** Wraps an interstitial adapter (created with the wrapper's listener) as a SuspendableAd2. */
+/** Wraps an interstitial adapter (created with the wrapper's listener) as a SuspendableInterstitial. */
 internal object SuspendableAdBuilder {
     fun create(
         impression: Long?,
@@ -17,7 +17,7 @@ internal object SuspendableAdBuilder {
         adUnitId: String,
         ilrdImpressionData: RenreriaImpressionData,
         createInterstitial: (InterstitialListener) -> Interstitial,
-    ): SuspendableAd2 = SuspendableInterstitialImpl(impression, adNetworkVersion, adUnitId, ilrdImpressionData, createInterstitial)
+    ): SuspendableInterstitial = SuspendableInterstitialImpl(impression, adNetworkVersion, adUnitId, ilrdImpressionData, createInterstitial)
 
     fun build(
         loadTime: Long?,
@@ -25,10 +25,10 @@ internal object SuspendableAdBuilder {
         adUnitId: String,
         ilrd: RenreriaImpressionData,
         createInterstitial: (InterstitialListener) -> Interstitial,
-    ): SuspendableAd2 = create(loadTime, network, adUnitId, ilrd, createInterstitial)
+    ): SuspendableInterstitial = create(loadTime, network, adUnitId, ilrd, createInterstitial)
 }
 
-/** Wraps a rewarded adapter as a SuspendableAd3. */
+/** Wraps a rewarded adapter as a SuspendableRewardedInterstitial. */
 internal object SuspendableAdFactory2 {
     fun create(
         priceMicroDollars: Long?,
@@ -36,7 +36,7 @@ internal object SuspendableAdFactory2 {
         adUnitId: String,
         ilrd: RenreriaImpressionData,
         createRewardedInterstitial: (RewardedInterstitialListener) -> RewardedInterstitial,
-    ): SuspendableAd3 = SuspendableRewardedInterstitialImpl(priceMicroDollars, network, adUnitId, ilrd, createRewardedInterstitial)
+    ): SuspendableRewardedInterstitial = SuspendableRewardedInterstitialImpl(priceMicroDollars, network, adUnitId, ilrd, createRewardedInterstitial)
 }
 
 /** Wraps a banner adapter as a SuspendableBanner. */

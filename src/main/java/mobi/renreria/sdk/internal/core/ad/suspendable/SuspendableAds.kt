@@ -9,12 +9,12 @@ import mobi.renreria.sdk.internal.core.ad.Ad
 import mobi.renreria.sdk.internal.core.ad.baseinterstitial.BaseInterstitialAd
 
 /** An interstitial adapter wrapped so that load() suspends until it loads or fails. */
-internal interface SuspendableAd2 : BaseInterstitialAd {
+internal interface SuspendableInterstitial : BaseInterstitialAd {
     val event: SharedFlow<SuspendableAdEvent>
 }
 
 /** A rewarded adapter wrapped so that load() suspends until it loads or fails. */
-internal interface SuspendableAd3 : BaseInterstitialAd {
+internal interface SuspendableRewardedInterstitial : BaseInterstitialAd {
     val event: SharedFlow<AdEvent>
 }
 
@@ -26,9 +26,7 @@ internal interface SuspendableBanner : Ad, Destroyable {
     fun timeout()
 }
 
-internal typealias SuspendableInterstitial = SuspendableAd2
-internal typealias SuspendableRewardedInterstitial = SuspendableAd3
-internal typealias SuspendableFullscreenAd = SuspendableAd3
+internal typealias SuspendableFullscreenAd = SuspendableRewardedInterstitial
 
 /** Loads the banner; true once it loaded. */
 internal suspend fun SuspendableBanner.awaitBannerLoaded(): Boolean = load()

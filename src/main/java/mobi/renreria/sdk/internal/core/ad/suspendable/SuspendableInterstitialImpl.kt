@@ -23,7 +23,7 @@ internal class SuspendableInterstitialImpl(
     override val adUnitId: String,
     override val ilrd: RenreriaImpressionData,
     createInterstitial: (InterstitialListener) -> Interstitial,
-) : SuspendableAd2 {
+) : SuspendableInterstitial {
 
     /**
      * Every listener callback is moved onto the main thread here. Cancelling this scope drops

@@ -34,7 +34,7 @@ internal class SuspendableRewardedInterstitialImpl(
     adUnitId: String,
     ilrd: RenreriaImpressionData,
     createRewardedInterstitial: (RewardedInterstitialListener) -> RewardedInterstitial,
-) : SuspendableAd3 {
+) : SuspendableRewardedInterstitial {
     private val scope = CoroutineScope(Dispatchers.Main)
     private val eventFlow = MutableSharedFlow<AdEvent>()
     private val lastErrorFlow = MutableStateFlow<RenreriaAdError?>(null)

@@ -15,7 +15,7 @@ import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.rewardedAdDecoration
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd3
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
 import mobi.renreria.sdk.internal.core.api.bid.BidApi
 import mobi.renreria.sdk.internal.core.api.bid.BidRequestGenerator
@@ -52,7 +52,7 @@ internal fun createRewardedInterstitialSource(
     requestBid: BidApi,
     generateBidRequest: BidRequestGenerator,
     bidAdLoadTimeoutMillis: Long
-): BidAdSource<SuspendableAd3> = createBidAdSource(
+): BidAdSource<SuspendableRewardedInterstitial> = createBidAdSource(
     placementId = placementId,
     placementName = placementName,
     country = country,

@@ -9,7 +9,7 @@ import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd2
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableInterstitial
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdBuilder
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
@@ -21,7 +21,7 @@ import mobi.renreria.sdk.internal.core.reporting.AdPlacement
 
 /**
  * Builds a bid source whose trailing lambda turns each loaded external-bid interstitial into a
- * SuspendableAd2 carrying contextual signals, adapter logging, ILRD and load-timing decorations.
+ * SuspendableInterstitial carrying contextual signals, adapter logging, ILRD and load-timing decorations.
  */
 internal fun ExternalBidInterstitialSource(
     activity: Activity,
@@ -34,7 +34,7 @@ internal fun ExternalBidInterstitialSource(
     abTestInfo: AbTestInfo,
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
     appSessionContextualSignals: AppSessionContextualSignals2,
-): BidAdSource<SuspendableAd2> = ExternalBidInterstitialAdSourceImpl(
+): BidAdSource<SuspendableInterstitial> = ExternalBidInterstitialAdSourceImpl(
     placementId,
     placementName,
     country,

@@ -10,7 +10,7 @@ import mobi.renreria.sdk.internal.core.ad.source.contextualSignalsDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd3
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
@@ -35,7 +35,7 @@ internal fun createExternalRewardedInterstitialSource(
     abTestInfo: AbTestInfo,
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
     appSessionContextualSignals: AppSessionContextualSignals
-): BidAdSource<SuspendableAd3> {
+): BidAdSource<SuspendableRewardedInterstitial> {
     // For each bid ad, the SDK version comes from the factory registered for that ad's network. If
     // no factory is registered, an empty version is reported instead of failing. One impression
     // data object feeds both the suspendable ad and the ILRD decoration, so both report the same

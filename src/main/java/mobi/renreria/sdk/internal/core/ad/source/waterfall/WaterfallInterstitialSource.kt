@@ -10,7 +10,7 @@ import mobi.renreria.sdk.internal.core.ad.source.adapterLoggingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.decorateInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd2
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableInterstitial
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdBuilder
 import mobi.renreria.sdk.internal.core.api.config.AdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
@@ -36,7 +36,7 @@ internal fun createInterstitialSource(
     country: String,
     abTestInfo: AbTestInfo,
     adUnits: List<WaterfallAdUnit>
-): WaterfallAdSource<SuspendableAd2> {
+): WaterfallAdSource<SuspendableInterstitial> {
     return WaterfallLoader(
         placementId = placementId,
         placementName = placementName,
@@ -60,7 +60,7 @@ internal fun createInterstitialSource(
             abTestInfo,
         )
 
-        val suspendableInterstitial: SuspendableAd2 =
+        val suspendableInterstitial: SuspendableInterstitial =
             SuspendableAdBuilder.create(
                 impression = ilrdAdSourceData.price,
                 adNetworkVersion = Ad.Network.AdNetworkVersion(network, sdkVersion),

@@ -13,7 +13,7 @@ import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.rewardedAdDecoration
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd3
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
 import mobi.renreria.sdk.internal.core.api.config.AdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
@@ -38,7 +38,7 @@ internal fun loadRewardedInterstitial(
   adUnits: List<WaterfallAdUnit>,
   ip: String,
   accessKey: String
-): WaterfallAdSource<SuspendableAd3> {
+): WaterfallAdSource<SuspendableRewardedInterstitial> {
   // Each call of this lambda builds one decorated ad with its own random cachedAdType, which the
   // ILRD impression data and the rewarded decoration both carry.
   val loader = WaterfallLoader.create(

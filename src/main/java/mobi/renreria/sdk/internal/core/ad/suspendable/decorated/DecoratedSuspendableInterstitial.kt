@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 import mobi.renreria.sdk.internal.adapter.ClickType
 import mobi.renreria.sdk.internal.core.ad.Ad
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAd2
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableInterstitial
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdEvent
 import mobi.renreria.sdk.publisher.RenreriaImpressionData
 
@@ -30,8 +30,8 @@ internal class DecoratedSuspendableInterstitial(
     private val onDestroy: (() -> Unit)? = null,
     private val onStartLoad: (() -> Unit)? = null,
     private val onTimeout: (() -> Unit)? = null,
-    private val interstitial: SuspendableAd2,
-) : SuspendableAd2 {
+    private val interstitial: SuspendableInterstitial,
+) : SuspendableInterstitial {
 
     /**
      * Callbacks run on the main thread, and this scope lives until destroy() cancels it.
