@@ -19,5 +19,3 @@ internal class AppSessionContextualSignals(
     fun onClick(clickType: ClickType?) { lastClickType = clickType ?: ClickType.Unknown }
     fun onShow(networkName: String) { lastWinner = networkName }
 }
-
-internal typealias AppSessionContextualSignals2 = AppSessionContextualSignals

@@ -22,7 +22,7 @@ import mobi.renreria.sdk.internal.core.api.bid.BidRequestGenerator
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
-import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals2
+import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals
 import mobi.renreria.sdk.internal.core.ilrd.ILRDImpl
 import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
@@ -46,7 +46,7 @@ internal fun createRewardedInterstitialSource(
     rewardUrl: String,
     userId: StateFlow<String?>,
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
-    appSessionContextualSignals: AppSessionContextualSignals2,
+    appSessionContextualSignals: AppSessionContextualSignals,
     ip: String,
     accessKey: String,
     requestBid: BidApi,

@@ -14,7 +14,7 @@ import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdBuilder
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
-import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals2
+import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals
 import mobi.renreria.sdk.internal.core.ilrd.ILRDImpl
 import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
@@ -33,7 +33,7 @@ internal fun ExternalBidInterstitialSource(
     country: String,
     abTestInfo: AbTestInfo,
     adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
-    appSessionContextualSignals: AppSessionContextualSignals2,
+    appSessionContextualSignals: AppSessionContextualSignals,
 ): BidAdSource<SuspendableInterstitial> = ExternalBidInterstitialAdSourceImpl(
     placementId,
     placementName,

@@ -19,7 +19,7 @@ import mobi.renreria.sdk.internal.core.api.config.AdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.api.config.WaterfallAdUnit
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
-import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals2
+import mobi.renreria.sdk.internal.core.contextualsignaling.AppSessionContextualSignals
 import mobi.renreria.sdk.internal.core.ilrd.ILRDImpl
 import mobi.renreria.sdk.internal.core.ilrd.IlrdEventListener.NetworkInfo.IlrdAdNetworkInfo
 import mobi.renreria.sdk.internal.core.reporting.AdPlacement
@@ -30,7 +30,7 @@ internal fun loadRewardedInterstitial(
   rewardUrl: String,
   userId: StateFlow<String?>,
   adPlacementTypeContextualSignals: AdPlacementTypeContextualSignals,
-  appSessionContextualSignals: AppSessionContextualSignals2,
+  appSessionContextualSignals: AppSessionContextualSignals,
   placementId: Int,
   placementName: String,
   country: String,
