@@ -29,7 +29,7 @@ internal object SuspendableAdBuilder {
 }
 
 /** Wraps a rewarded adapter as a SuspendableRewardedInterstitial. */
-internal object SuspendableAdFactory2 {
+internal object SuspendableRewardedInterstitialFactory {
     fun create(
         priceMicroDollars: Long?,
         network: Ad.Network,

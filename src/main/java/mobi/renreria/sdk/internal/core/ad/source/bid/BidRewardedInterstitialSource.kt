@@ -16,7 +16,7 @@ import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.rewardedAdDecoration
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitial
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.core.api.bid.BidApi
 import mobi.renreria.sdk.internal.core.api.bid.BidRequestGenerator
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
@@ -71,7 +71,7 @@ internal fun createRewardedInterstitialSource(
         impressionId
     )
 
-    val ad = SuspendableAdFactory2.create(
+    val ad = SuspendableRewardedInterstitialFactory.create(
         ilrdAdSourceData.price,
         Ad.Network.AdNetworkSdkInfo(network, sdkVersion),
         adId,

@@ -11,7 +11,7 @@ import mobi.renreria.sdk.internal.core.ad.source.decorateRewardedInterstitial
 import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitial
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.core.api.config.BidAdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.contextualsignaling.AdPlacementTypeContextualSignals
@@ -66,7 +66,7 @@ internal fun createExternalRewardedInterstitialSource(
                 adId,
                 abTestInfo
             )
-            val suspendableAd = SuspendableAdFactory2.create(
+            val suspendableAd = SuspendableRewardedInterstitialFactory.create(
                 ilrdAdSourceData.price,
                 Ad.Network.AdNetworkSdkInfo(sdkNetwork, sdkVersion),
                 adId,

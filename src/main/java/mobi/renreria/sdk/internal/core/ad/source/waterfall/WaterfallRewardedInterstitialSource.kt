@@ -14,7 +14,7 @@ import mobi.renreria.sdk.internal.core.ad.source.ilrdDecoration
 import mobi.renreria.sdk.internal.core.ad.source.loadTimingDecoration
 import mobi.renreria.sdk.internal.core.ad.source.rewardedAdDecoration
 import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitial
-import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableAdFactory2
+import mobi.renreria.sdk.internal.core.ad.suspendable.SuspendableRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.core.api.config.AdNetwork
 import mobi.renreria.sdk.internal.core.api.config.PlacementType
 import mobi.renreria.sdk.internal.core.api.config.WaterfallAdUnit
@@ -56,7 +56,7 @@ internal fun loadRewardedInterstitial(
       ilrdAdSourceData, placementType, adNetworkInfo, id, abTestInfo, cachedAdType
     )
 
-    val suspendable = SuspendableAdFactory2.create(
+    val suspendable = SuspendableRewardedInterstitialFactory.create(
       ilrdAdSourceData.price, Ad.Network.AdNetworkVersion(network, version), id, ilrdImpressionData
     ) { listener ->
       // A missing factory fails here with a NullPointerException
