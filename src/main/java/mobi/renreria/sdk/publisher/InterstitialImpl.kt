@@ -315,7 +315,7 @@ internal class InterstitialImpl(
                         )
                     }
 
-                    it is SuspendableAdEvent.ClickEvent2 -> {
+                    it is SuspendableAdEvent.ClickEvent -> {
                         listener.onAdClicked(renreriaAd)
                     }
 

@@ -7,11 +7,11 @@ import mobi.renreria.sdk.internal.adapter.RenreriaAdError
 sealed class SuspendableAdEvent {
     object LoadEvent : SuspendableAdEvent()
     object ShowEvent : SuspendableAdEvent()
-    object ImpressionEvent2 : SuspendableAdEvent()
+    object ImpressionEvent : SuspendableAdEvent()
     object CompleteEvent : SuspendableAdEvent()
     object SkipEvent : SuspendableAdEvent()
     object HideEvent : SuspendableAdEvent()
-    data class ClickEvent2(val clickType: ClickType) : SuspendableAdEvent()
+    data class ClickEvent(val clickType: ClickType) : SuspendableAdEvent()
     data class ErrorEvent(val error: RenreriaAdError) : SuspendableAdEvent()
 }
 
@@ -32,7 +32,7 @@ sealed class AdEvent {
 sealed class BannerEvent {
     object Load : BannerEvent()
     object Show : BannerEvent()
-    object Impression2 : BannerEvent()
+    object Impression : BannerEvent()
     object Click : BannerEvent()
     data class Error(val error: RenreriaAdError) : BannerEvent()
 }

@@ -41,7 +41,7 @@ internal class SuspendableBannerImpl(
         }
 
         override fun onImpression() {
-            scope.launch { mutableEvent.emit(BannerEvent.Impression2) }
+            scope.launch { mutableEvent.emit(BannerEvent.Impression) }
         }
 
         override fun onLoad() {

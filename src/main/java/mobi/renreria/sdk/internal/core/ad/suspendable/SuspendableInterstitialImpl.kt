@@ -34,7 +34,7 @@ internal class SuspendableInterstitialImpl(
     private val interstitial: Interstitial = createInterstitial(
         object : InterstitialListener {
             override fun onClick(clickType: ClickType) {
-                scope.launch { events.emit(SuspendableAdEvent.ClickEvent2(clickType)) }
+                scope.launch { events.emit(SuspendableAdEvent.ClickEvent(clickType)) }
             }
 
             override fun onComplete() {
@@ -55,7 +55,7 @@ internal class SuspendableInterstitialImpl(
             }
 
             override fun onImpression() {
-                scope.launch { events.emit(SuspendableAdEvent.ImpressionEvent2) }
+                scope.launch { events.emit(SuspendableAdEvent.ImpressionEvent) }
             }
 
             override fun onLoad() {

@@ -41,7 +41,7 @@ internal class DecoratedSuspendableBanner(
                 when (it) {
                     BannerEvent.Click -> onClick?.invoke()
                     is BannerEvent.Error -> onError?.invoke(it.error)
-                    BannerEvent.Impression2 -> onImpression?.invoke()
+                    BannerEvent.Impression -> onImpression?.invoke()
                     BannerEvent.Load -> onLoad?.invoke()
                     BannerEvent.Show -> onShow?.invoke()
                 }

@@ -44,9 +44,9 @@ internal class DecoratedSuspendableInterstitial(
             interstitial.event.collect {
                 when (it) {
                     SuspendableAdEvent.CompleteEvent -> onComplete?.invoke()
-                    is SuspendableAdEvent.ClickEvent2 -> onClick?.invoke(it.clickType)
+                    is SuspendableAdEvent.ClickEvent -> onClick?.invoke(it.clickType)
                     SuspendableAdEvent.HideEvent -> onHide?.invoke()
-                    SuspendableAdEvent.ImpressionEvent2 -> onImpression?.invoke()
+                    SuspendableAdEvent.ImpressionEvent -> onImpression?.invoke()
                     SuspendableAdEvent.LoadEvent -> onLoad?.invoke()
                     SuspendableAdEvent.ShowEvent -> onShow?.invoke()
                     SuspendableAdEvent.SkipEvent -> onSkip?.invoke()
