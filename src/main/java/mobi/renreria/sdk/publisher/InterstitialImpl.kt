@@ -132,13 +132,13 @@ internal class InterstitialImpl(
             } == true
 
             if (loaded) {
-                val currentCachedAdRepository = cachedAdRepository.currentAd
+                val currentAd = cachedAdRepository.currentAd
                 adRequestResponseEvent.trackLoad(
                     loadTimeMillis = loadTimeMillis ?: 0L,
-                    loadedAd = currentCachedAdRepository,
+                    loadedAd = currentAd,
                 )
                 listener.onAdLoadSuccess(
-                    RenreriaAd(AdNetworkUtils.networkName(currentCachedAdRepository))
+                    RenreriaAd(AdNetworkUtils.networkName(currentAd))
                 )
             } else {
                 adRequestResponseEvent.trackLoad(
