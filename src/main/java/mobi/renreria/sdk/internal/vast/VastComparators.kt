@@ -141,14 +141,14 @@ private fun compareMediaFileArea(
 }
 
 private fun compareCreativeArea(
-    mf1: VastAdEntry,
-    mf2: VastAdEntry,
+    c1: VastAdEntry,
+    c2: VastAdEntry,
     targetWidthPx: Int?,
     targetHeightPx: Int?
 ): Pair<Boolean, Boolean> {
-    val mf1AreaDiff = pixelAreaDiff(mf1.widthPx, mf1.heightPx, targetWidthPx, targetHeightPx)
-    val mf2AreaDiff = pixelAreaDiff(mf2.widthPx, mf2.heightPx, targetWidthPx, targetHeightPx)
-    return compareCoefficients(mf1AreaDiff, mf2AreaDiff)
+    val c1AreaDiff = pixelAreaDiff(c1.widthPx, c1.heightPx, targetWidthPx, targetHeightPx)
+    val c2AreaDiff = pixelAreaDiff(c2.widthPx, c2.heightPx, targetWidthPx, targetHeightPx)
+    return compareCoefficients(c1AreaDiff, c2AreaDiff)
 }
 
 private fun compareMediaFileBitrate(
