@@ -92,12 +92,10 @@ internal class RenreriaViewabilityImpl(
 
  private fun startTimeAccumulationHandler(viewActivity: Activity?) {
   cancelTimeAccumulationHandler()
-  val flow1 = isViewVisible
-  val flow2 = activityLifecycleService.currentResumedActivity
 
   // Counts only while the view is shown and, when an activity is given, only while that activity
   // is resumed; a null activity ignores the lifecycle.
-  timeAccumulationHandlerJob = flow1.combine(flow2) { isVisible, resumedActivity ->
+  timeAccumulationHandlerJob = isViewVisible.combine(activityLifecycleService.currentResumedActivity) { isVisible, resumedActivity ->
    isVisible && (resumedActivity == viewActivity || viewActivity == null)
   }
    .distinctUntilChanged()
