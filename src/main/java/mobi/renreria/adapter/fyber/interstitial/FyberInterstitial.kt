@@ -58,37 +58,37 @@ internal class FyberInterstitial(
         }
     }
 
-    override fun onAdClicked(p0: InneractiveAdSpot?) {
+    override fun onAdClicked(spot: InneractiveAdSpot?) {
         listener.onClick()
     }
 
-    override fun onAdDismissed(p0: InneractiveAdSpot?) {
+    override fun onAdDismissed(spot: InneractiveAdSpot?) {
         listener.onHide()
     }
 
-    override fun onAdEnteredErrorState(p0: InneractiveAdSpot?, p1: InneractiveUnitController.AdDisplayError?) {
+    override fun onAdEnteredErrorState(spot: InneractiveAdSpot?, error: InneractiveUnitController.AdDisplayError?) {
         listener.onError()
     }
 
-    override fun onAdImpression(p0: InneractiveAdSpot?) {
+    override fun onAdImpression(spot: InneractiveAdSpot?) {
         // The impression is Fyber's only sign that the ad is on screen.
         listener.onShow()
         listener.onImpression()
     }
 
-    override fun onAdWillCloseInternalBrowser(p0: InneractiveAdSpot?) {
+    override fun onAdWillCloseInternalBrowser(spot: InneractiveAdSpot?) {
         // no-op
     }
 
-    override fun onAdWillOpenExternalApp(p0: InneractiveAdSpot?) {
+    override fun onAdWillOpenExternalApp(spot: InneractiveAdSpot?) {
         // no-op
     }
 
-    override fun onInneractiveFailedAdRequest(p0: InneractiveAdSpot?, p1: InneractiveErrorCode?) {
+    override fun onInneractiveFailedAdRequest(spot: InneractiveAdSpot?, errorCode: InneractiveErrorCode?) {
         listener.onError()
     }
 
-    override fun onInneractiveSuccessfulAdRequest(p0: InneractiveAdSpot?) {
+    override fun onInneractiveSuccessfulAdRequest(spot: InneractiveAdSpot?) {
         listener.onLoad()
     }
 

@@ -65,40 +65,40 @@ internal class FyberRewardedInterstitial(
     }
   }
 
-  override fun onAdClicked(p0: InneractiveAdSpot?) {
+  override fun onAdClicked(spot: InneractiveAdSpot?) {
     listener.onClick()
   }
 
-  override fun onAdDismissed(p0: InneractiveAdSpot?) {
+  override fun onAdDismissed(spot: InneractiveAdSpot?) {
     listener.onHide()
   }
 
-  override fun onAdEnteredErrorState(p0: InneractiveAdSpot?, p1: InneractiveUnitController.AdDisplayError?) {
+  override fun onAdEnteredErrorState(spot: InneractiveAdSpot?, error: InneractiveUnitController.AdDisplayError?) {
     listener.onError()
   }
 
-  override fun onAdImpression(p0: InneractiveAdSpot?) {
+  override fun onAdImpression(spot: InneractiveAdSpot?) {
     // The impression is Fyber's only sign that the ad is on screen.
     listener.onShow()
     listener.onImpression()
   }
 
-  override fun onAdWillCloseInternalBrowser(p0: InneractiveAdSpot?) {}
+  override fun onAdWillCloseInternalBrowser(spot: InneractiveAdSpot?) {}
 
-  override fun onAdWillOpenExternalApp(p0: InneractiveAdSpot?) {}
+  override fun onAdWillOpenExternalApp(spot: InneractiveAdSpot?) {}
 
-  override fun onAdRewarded(p0: InneractiveAdSpot?) {
+  override fun onAdRewarded(spot: InneractiveAdSpot?) {
     listener.onEligibleForReward()
   }
 
   /**
    * Request failures, like display errors, reach listener.onError with no error details passed on.
    */
-  override fun onInneractiveFailedAdRequest(p0: InneractiveAdSpot?, p1: InneractiveErrorCode?) {
+  override fun onInneractiveFailedAdRequest(spot: InneractiveAdSpot?, errorCode: InneractiveErrorCode?) {
     listener.onError()
   }
 
-  override fun onInneractiveSuccessfulAdRequest(p0: InneractiveAdSpot?) {
+  override fun onInneractiveSuccessfulAdRequest(spot: InneractiveAdSpot?) {
     listener.onLoad()
   }
 
