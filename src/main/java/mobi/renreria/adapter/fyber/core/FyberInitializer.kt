@@ -45,18 +45,18 @@ internal object FyberInitializer : AdNetworkInitializer {
             }
             // Suspends until the SDK callback fires; it must fire once only, since resuming this
             // continuation twice throws.
-            suspendCoroutine { cc ->
+            suspendCoroutine { continuation ->
                 InneractiveAdManager.initialize(
                     activity.applicationContext,
                     config["appID"].orEmpty(),
-                    OnFyberMarketplaceInitializedListener { errorCode ->
-                        val out = if (errorCode === OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY) {
+                    OnFyberMarketplaceInitializedListener { status ->
+                        val result = if (status === OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY) {
                             isInitialized = true
                             InitializationResult.Success
                         } else {
                             InitializationResult.Error()
                         }
-                        cc.resume(out)
+                        continuation.resume(result)
                     },
                 )
             }
