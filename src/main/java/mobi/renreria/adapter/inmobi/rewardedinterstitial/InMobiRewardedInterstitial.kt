@@ -43,36 +43,36 @@ class InMobiRewardedInterstitial(
         InMobiInterstitialManager.load(adId)
     }
 
-    override fun onAdDismissed(p0: InMobiInterstitial) {
+    override fun onAdDismissed(ad: InMobiInterstitial) {
         if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + "")
         listener.onHide()
     }
 
-    override fun onAdDisplayFailed(p0: InMobiInterstitial) {
+    override fun onAdDisplayFailed(ad: InMobiInterstitial) {
         if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + "")
         // Only display failures carry a typed error. Fetch and load failures report an untyped
         // onError.
         listener.onError(RenreriaAdError(AdErrorType.ShowFailed))
     }
 
-    override fun onAdDisplayed(p0: InMobiInterstitial, p1: AdMetaInfo) {
+    override fun onAdDisplayed(ad: InMobiInterstitial, metaInfo: AdMetaInfo) {
         if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + "")
         // A successful display counts as both the show and the impression, reported in that order.
         listener.onShow()
         listener.onImpression()
     }
 
-    override fun onAdFetchFailed(p0: InMobiInterstitial, p1: InMobiAdRequestStatus) {
+    override fun onAdFetchFailed(ad: InMobiInterstitial, status: InMobiAdRequestStatus) {
         if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + "")
         listener.onError()
     }
 
     override fun onRewardsUnlocked(
-        p0: InMobiInterstitial,
-        p1: MutableMap<Any, Any>?
+        ad: InMobiInterstitial,
+        rewards: MutableMap<Any, Any>?
     ) {
         // Reward eligibility is signalled only here. Dismissal alone reports just onHide.
-        super.onRewardsUnlocked(p0, p1)
+        super.onRewardsUnlocked(ad, rewards)
         listener.onEligibleForReward()
     }
 
@@ -81,17 +81,17 @@ class InMobiRewardedInterstitial(
         InMobiInterstitialManager.show(adId, this)
     }
 
-    override fun onAdClicked(p0: InMobiInterstitial, p1: MutableMap<Any, Any>?) {
+    override fun onAdClicked(ad: InMobiInterstitial, params: MutableMap<Any, Any>?) {
         if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + "")
         listener.onClick()
     }
 
-    override fun onAdLoadFailed(p0: InMobiInterstitial, p1: InMobiAdRequestStatus) {
-        if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + " ${p1.message}")
+    override fun onAdLoadFailed(ad: InMobiInterstitial, status: InMobiAdRequestStatus) {
+        if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + " ${status.message}")
         listener.onError()
     }
 
-    override fun onAdLoadSucceeded(p0: InMobiInterstitial, p1: AdMetaInfo) {
+    override fun onAdLoadSucceeded(ad: InMobiInterstitial, metaInfo: AdMetaInfo) {
         if (InMobiInitializer.ENABLE_LOGS) Log.i(TAG, object {}.javaClass.enclosingMethod?.name + "")
         listener.onLoad()
     }
