@@ -57,7 +57,7 @@ class IronSourceBanner(
   override fun onBannerAdLeftApplication() {
   }
 
-  override fun onBannerAdLoadFailed(p0: IronSourceError?) {
+  override fun onBannerAdLoadFailed(error: IronSourceError?) {
     toMainThread {
       listener.onError()
     }

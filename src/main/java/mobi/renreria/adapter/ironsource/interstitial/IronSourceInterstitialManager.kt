@@ -50,10 +50,10 @@ object IronSourceInterstitialManager : ISDemandOnlyInterstitialListener {
 
     internal val noopIronsourceListener = object : ISDemandOnlyInterstitialListener {
         override fun onInterstitialAdReady(id: String?) = Unit
-        override fun onInterstitialAdLoadFailed(id: String?, p1: IronSourceError?) = Unit
+        override fun onInterstitialAdLoadFailed(id: String?, error: IronSourceError?) = Unit
         override fun onInterstitialAdOpened(id: String?) = Unit
         override fun onInterstitialAdClosed(id: String?) = Unit
-        override fun onInterstitialAdShowFailed(id: String?, p1: IronSourceError?) = Unit
+        override fun onInterstitialAdShowFailed(id: String?, error: IronSourceError?) = Unit
         override fun onInterstitialAdClicked(id: String?) = Unit
     }
 
@@ -67,9 +67,9 @@ object IronSourceInterstitialManager : ISDemandOnlyInterstitialListener {
         }
     }
 
-    override fun onInterstitialAdLoadFailed(id: String?, p1: IronSourceError?) {
+    override fun onInterstitialAdLoadFailed(id: String?, error: IronSourceError?) {
         onMain {
-            listener(id) { it.onInterstitialAdLoadFailed(id, p1) }
+            listener(id) { it.onInterstitialAdLoadFailed(id, error) }
         }
     }
 
@@ -85,9 +85,9 @@ object IronSourceInterstitialManager : ISDemandOnlyInterstitialListener {
         }
     }
 
-    override fun onInterstitialAdShowFailed(id: String?, p1: IronSourceError?) {
+    override fun onInterstitialAdShowFailed(id: String?, error: IronSourceError?) {
         onMain {
-            listener(id) { it.onInterstitialAdShowFailed(id, p1) }
+            listener(id) { it.onInterstitialAdShowFailed(id, error) }
         }
     }
 
