@@ -51,7 +51,7 @@ internal object MintegralInitializer : AdNetworkInitializer {
                     continuation.resume(InitializationResult.Success)
                 }
 
-                override fun onInitFail(p0: String?) {
+                override fun onInitFail(errorMessage: String?) {
                     continuation.resume(InitializationResult.Error())
                 }
             })
