@@ -11,19 +11,19 @@ internal object AdColonyBidTokenSource : BidTokenSource {
    * Yields null when the SDK is not initialized or signal collection fails; each path resumes
    * exactly once.
    */
-  override suspend fun invoke(): String? = suspendCoroutine { c ->
+  override suspend fun invoke(): String? = suspendCoroutine { continuation ->
     if (!AdColonyBidInitializer.isInitialized()) {
-      c.resume(null)
+      continuation.resume(null)
       return@suspendCoroutine
     }
 
     AdColony.collectSignals(object : AdColonySignalsListener() {
       override fun onSuccess(signals: String?) {
-        c.resume(signals)
+        continuation.resume(signals)
       }
 
       override fun onFailure() {
-        c.resume(null)
+        continuation.resume(null)
       }
     })
   }
