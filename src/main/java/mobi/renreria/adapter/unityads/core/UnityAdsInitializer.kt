@@ -52,7 +52,7 @@ object UnityAdsInitializer : AdNetworkInitializer {
 
         // An absent gameID is passed as an empty id. Each listener callback resumes the coroutine
         // once.
-        return suspendCoroutine { block ->
+        return suspendCoroutine { continuation ->
             UnityAds.initialize(
                 activity,
                 config["gameID"] ?: "",
@@ -60,7 +60,7 @@ object UnityAdsInitializer : AdNetworkInitializer {
                 object : IUnityAdsInitializationListener {
                     override fun onInitializationComplete() {
                         isInitialized = true
-                        block.resume(InitializationResult.Success)
+                        continuation.resume(InitializationResult.Success)
                     }
 
                     override fun onInitializationFailed(
@@ -68,7 +68,7 @@ object UnityAdsInitializer : AdNetworkInitializer {
                         message: String?
                     ) {
                         // A null message becomes an empty error text.
-                        block.resume(InitializationResult.Error(message ?: ""))
+                        continuation.resume(InitializationResult.Error(message ?: ""))
                     }
                 })
         }
