@@ -23,9 +23,7 @@ object VungleBidRewardedInterstitialFactory : BidRewardedInterstitialFactory,
         // instance exists before the SDK is ready.
         return if (VungleInitializer.isInitialized()) {
             // The bid markup adm goes into every load and show call for this placement.
-            val ri = VungleRewardedInterstitial(adId, adm, listener)
-
-            Result.Success(ri)
+            Result.Success(VungleRewardedInterstitial(adId, adm, listener))
         } else {
             Result.Failure("Vungle is not yet initialized")
         }

@@ -21,9 +21,7 @@ object VungleRewardedInterstitialFactory : RewardedInterstitialFactory,
         return if (VungleInitializer.isInitialized()) {
             // No bid markup here, so adm keeps its null default and load and show use only the
             // placement id.
-            val ri = VungleRewardedInterstitial(id, listener = listener)
-
-            Result.Success(ri)
+            Result.Success(VungleRewardedInterstitial(id, listener = listener))
         } else {
             Result.Failure("Vungle is not yet initialized")
         }
