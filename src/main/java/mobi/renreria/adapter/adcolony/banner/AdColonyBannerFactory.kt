@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.adcolony.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.adapter.BannerListener
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
-internal object AdColonyBannerFactory : BannerFactory, MetaData by MetaData("4.6.3") {
+internal object AdColonyBannerFactory : BannerFactory, MetaData by MetaData(BuildConfig.ADCOLONY_VERSION) {
 
   override fun create(
     activity: Activity,

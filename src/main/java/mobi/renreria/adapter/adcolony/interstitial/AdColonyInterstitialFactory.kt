@@ -1,13 +1,14 @@
 package mobi.renreria.adapter.adcolony.interstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
-internal object AdColonyInterstitialFactory : InterstitialFactory, MetaData by MetaData("4.6.3") {
+internal object AdColonyInterstitialFactory : InterstitialFactory, MetaData by MetaData(BuildConfig.ADCOLONY_VERSION) {
     override fun create(
         activity: Activity,
         id: String,

@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.adcolony.rewardedinterstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.BidRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
@@ -8,7 +9,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
 internal object AdColonyBidRewardedInterstitialFactory : BidRewardedInterstitialFactory,
-    MetaData by MetaData("4.6.3") {
+    MetaData by MetaData(BuildConfig.ADCOLONY_VERSION) {
     override fun create(
         activity: Activity,
         adId: String,

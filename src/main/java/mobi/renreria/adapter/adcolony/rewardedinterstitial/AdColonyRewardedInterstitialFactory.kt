@@ -2,13 +2,14 @@ package mobi.renreria.adapter.adcolony.rewardedinterstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
-object AdColonyRewardedInterstitialFactory : RewardedInterstitialFactory, MetaData by MetaData("4.6.3") {
+object AdColonyRewardedInterstitialFactory : RewardedInterstitialFactory, MetaData by MetaData(BuildConfig.ADCOLONY_VERSION) {
     /**
      * Creation always succeeds; only id reaches the adapter, so no ad markup is passed.
      */
