@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.admob.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -13,7 +14,7 @@ import mobi.renreria.sdk.internal.common.Result
  * Always succeeds. isAdmob = false backs the banner with an AdManagerAdView instead of a plain
  * AdView.
  */
-object AdManagerBannerFactory: BannerFactory, MetaData by MetaData("20.4.0") {
+object AdManagerBannerFactory: BannerFactory, MetaData by MetaData(BuildConfig.ADMOB_VERSION) {
     override fun create(
         activity: Activity,
         bannerContainer: BannerContainer,

@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.admob.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -12,7 +13,7 @@ import mobi.renreria.sdk.internal.common.Result
 /**
  * ADMOB
  */
-object AdMobBannerFactory : BannerFactory, MetaData by MetaData("20.4.0") {
+object AdMobBannerFactory : BannerFactory, MetaData by MetaData(BuildConfig.ADMOB_VERSION) {
     override fun create(
         activity: Activity,
         bannerContainer: BannerContainer,

@@ -2,6 +2,7 @@ package mobi.renreria.adapter.admob.interstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -13,7 +14,7 @@ import mobi.renreria.sdk.internal.common.Result
  * AdRequest.
  */
 internal object AdManagerInterstitialFactory : InterstitialFactory, MetaData by MetaData(
-    "20.4.0") {
+    BuildConfig.ADMOB_VERSION) {
 
     override fun create(
         activity: Activity,

@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.admob.rewardedinterstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.common.Result
 
 object AdMobRewardedInterstitialFactory :
     RewardedInterstitialFactory,
-    MetaData by MetaData("20.4.0") {
+    MetaData by MetaData(BuildConfig.ADMOB_VERSION) {
 
     /**
      * Passing true makes load() use a plain AdRequest instead of an AdManagerAdRequest. dynamicIds
