@@ -3,6 +3,7 @@ package mobi.renreria.adapter.applovin.banner
 import android.app.Activity
 import androidx.annotation.Keep
 import mobi.renreria.adapter.applovin.core.AppLovinInitializer
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -12,7 +13,7 @@ import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
 @Keep
-object AppLovinBannerFactory : BannerFactory, MetaData by MetaData("10.3.4") {
+object AppLovinBannerFactory : BannerFactory, MetaData by MetaData(BuildConfig.APPLOVIN_VERSION) {
     override fun create(
         activity: Activity,
         bannerContainer: BannerContainer,

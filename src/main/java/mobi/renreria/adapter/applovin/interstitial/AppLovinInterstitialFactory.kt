@@ -3,6 +3,7 @@ package mobi.renreria.adapter.applovin.interstitial
 import android.app.Activity
 
 import mobi.renreria.adapter.applovin.core.AppLovinInitializer
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -12,7 +13,7 @@ import mobi.renreria.sdk.internal.common.Result
 /**
  * MetaData is delegated to an instance built from the version string "10.3.4".
  */
-internal object AppLovinInterstitialFactory : InterstitialFactory, MetaData by MetaData("10.3.4") {
+internal object AppLovinInterstitialFactory : InterstitialFactory, MetaData by MetaData(BuildConfig.APPLOVIN_VERSION) {
     override fun create(
         activity: Activity,
         id: String,

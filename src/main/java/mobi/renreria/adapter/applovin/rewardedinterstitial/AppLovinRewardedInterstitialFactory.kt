@@ -3,6 +3,7 @@ package mobi.renreria.adapter.applovin.rewardedinterstitial
 import android.app.Activity
 
 import mobi.renreria.adapter.applovin.core.AppLovinInitializer
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -13,7 +14,7 @@ import mobi.renreria.sdk.internal.common.Result
  * MetaData is delegated to an instance built from "10.3.4", the same string the interstitial
  * factory uses.
  */
-internal object AppLovinRewardedInterstitialFactory : RewardedInterstitialFactory, MetaData by MetaData("10.3.4") {
+internal object AppLovinRewardedInterstitialFactory : RewardedInterstitialFactory, MetaData by MetaData(BuildConfig.APPLOVIN_VERSION) {
     override fun create(
         activity: Activity,
         id: String,
