@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.chartboost.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -10,7 +11,7 @@ import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
 internal object ChartboostBannerFactory : BannerFactory,
-    MetaData by MetaData("8.2.0") {
+    MetaData by MetaData(BuildConfig.CHARTBOOST_VERSION) {
 
     /**
      * Always returns Success. The id is used as the Chartboost location, and the

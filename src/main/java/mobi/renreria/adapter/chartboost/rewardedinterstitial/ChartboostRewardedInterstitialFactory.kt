@@ -2,6 +2,7 @@ package mobi.renreria.adapter.chartboost.rewardedinterstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -13,7 +14,7 @@ import mobi.renreria.sdk.internal.common.Result
  * rewarded-video registration and loading.
  */
 object ChartboostRewardedInterstitialFactory : RewardedInterstitialFactory,
-	MetaData by MetaData("8.2.0") {
+	MetaData by MetaData(BuildConfig.CHARTBOOST_VERSION) {
 
 	override fun create(
 		activity: Activity,
