@@ -2,6 +2,7 @@ package mobi.renreria.adapter.fb.banner
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
@@ -15,7 +16,7 @@ import mobi.renreria.sdk.internal.common.Result
  * both handed straight to a new bid banner.
  */
 object FBBidBannerFactory : BidBannerFactory,
-    MetaData by MetaData("6.7.0") {
+    MetaData by MetaData(BuildConfig.FB_VERSION) {
 
     override fun create(
         activity: Activity,

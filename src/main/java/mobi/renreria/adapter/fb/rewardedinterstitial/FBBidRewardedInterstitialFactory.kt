@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.fb.rewardedinterstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.BidRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
@@ -8,7 +9,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
 @Suppress("unused")
-object FBBidRewardedInterstitialFactory : BidRewardedInterstitialFactory, MetaData by MetaData("6.7.0") {
+object FBBidRewardedInterstitialFactory : BidRewardedInterstitialFactory, MetaData by MetaData(BuildConfig.FB_VERSION) {
 
     /**
      * Always returns Success. bidId and params are not used, and adId becomes the placement id.

@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.fb.rewardedinterstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.common.Result
 
 @Suppress("unused")
 object FBRewardedInterstitialFactory : RewardedInterstitialFactory, MetaData by MetaData(
-    "6.7.0"
+    BuildConfig.FB_VERSION
 ) {
 
     /**
