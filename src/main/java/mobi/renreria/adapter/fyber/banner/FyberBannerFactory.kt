@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.fyber.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -10,7 +11,7 @@ import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
 @Suppress("unused")
-object FyberBannerFactory : BannerFactory, MetaData by MetaData("7.8.2") {
+object FyberBannerFactory : BannerFactory, MetaData by MetaData(BuildConfig.FYBER_VERSION) {
 
     /**
      * Always returns Success. activity, refreshSeconds, dynamicIds and miscParams are not used,

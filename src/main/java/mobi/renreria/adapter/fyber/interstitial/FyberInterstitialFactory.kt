@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.fyber.interstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -10,7 +11,7 @@ import mobi.renreria.sdk.internal.common.Result
 /**
  * [InterstitialFactory] for Fyber SDK.
  */
-object FyberInterstitialFactory : InterstitialFactory, MetaData by MetaData("7.8.2") {
+object FyberInterstitialFactory : InterstitialFactory, MetaData by MetaData(BuildConfig.FYBER_VERSION) {
 
     /**
      * Always returns Success; a duplicate adSpotId still yields an instance, which reports its

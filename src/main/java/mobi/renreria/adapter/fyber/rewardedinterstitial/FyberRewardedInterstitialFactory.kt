@@ -2,6 +2,7 @@ package mobi.renreria.adapter.fyber.rewardedinterstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
 object FyberRewardedInterstitialFactory : RewardedInterstitialFactory, MetaData by MetaData(
-  "7.8.2",
+  BuildConfig.FYBER_VERSION,
 ) {
 
   override fun create(
