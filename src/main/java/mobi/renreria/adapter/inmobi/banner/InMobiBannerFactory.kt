@@ -2,6 +2,7 @@ package mobi.renreria.adapter.inmobi.banner
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -11,7 +12,7 @@ import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
 object InMobiBannerFactory : BannerFactory, MetaData by MetaData(
-  "9.2.0",
+  BuildConfig.IN_MOBI_VERSION,
 ) {
 
   override fun create(
