@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.ironsource.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.adapter.BannerListener
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
-object IronSourceBannerFactory : BannerFactory, MetaData by MetaData("7.1.5.1") {
+object IronSourceBannerFactory : BannerFactory, MetaData by MetaData(BuildConfig.IRON_SOURCE_VERSION) {
   /**
    * refreshSeconds and dynamicIds are unused, and creation always returns Success; id becomes the
    * placement name passed to loadBanner.

@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.ironsource.interstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -8,7 +9,7 @@ import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
 internal object IronSourceInterstitialFactory : InterstitialFactory,
-    MetaData by MetaData("7.1.5.1") {
+    MetaData by MetaData(BuildConfig.IRON_SOURCE_VERSION) {
 
     /**
      * Always returns Success; whether this instance id can load is reported later through

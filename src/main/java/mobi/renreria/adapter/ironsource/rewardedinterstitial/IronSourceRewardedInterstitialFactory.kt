@@ -2,6 +2,7 @@ package mobi.renreria.adapter.ironsource.rewardedinterstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -13,7 +14,7 @@ import mobi.renreria.sdk.internal.common.Result
  * only the first one registered may load.
  */
 object IronSourceRewardedInterstitialFactory : RewardedInterstitialFactory,
-    MetaData by MetaData("7.1.5.1") {
+    MetaData by MetaData(BuildConfig.IRON_SOURCE_VERSION) {
     override fun create(
         activity: Activity,
         id: String,
