@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.mintegral.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -11,7 +12,7 @@ import mobi.renreria.sdk.internal.common.Result
 
 internal object MintegralBannerFactory :
     BannerFactory,
-    MetaData by MetaData("15.6.31") {
+    MetaData by MetaData(BuildConfig.MINTEGRAL_VERSION) {
 
     /**
      * Always returns Success. A missing "placementId" in dynamicIds becomes an empty string, and

@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.mintegral.interstitial
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.BidInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.common.Result
 
 internal object MintegralBidInterstitialFactory :
     BidInterstitialFactory,
-    MetaData by MetaData("15.6.31") {
+    MetaData by MetaData(BuildConfig.MINTEGRAL_VERSION) {
 
     /**
      * Creation always succeeds. A null params map or a missing placementId key gives an empty

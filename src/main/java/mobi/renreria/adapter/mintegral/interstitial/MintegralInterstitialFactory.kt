@@ -2,13 +2,14 @@ package mobi.renreria.adapter.mintegral.interstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
-internal object MintegralInterstitialFactory : InterstitialFactory, MetaData by MetaData("15.6.31") {
+internal object MintegralInterstitialFactory : InterstitialFactory, MetaData by MetaData(BuildConfig.MINTEGRAL_VERSION) {
     override fun create(
         activity: Activity,
         id: String,

@@ -2,13 +2,14 @@ package mobi.renreria.adapter.mintegral.rewardedinterstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.BidRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
-object MintegralBidRewardedInterstitialFactory : BidRewardedInterstitialFactory, MetaData by MetaData("15.6.31") {
+object MintegralBidRewardedInterstitialFactory : BidRewardedInterstitialFactory, MetaData by MetaData(BuildConfig.MINTEGRAL_VERSION) {
 
     override fun create(
         activity: Activity,
