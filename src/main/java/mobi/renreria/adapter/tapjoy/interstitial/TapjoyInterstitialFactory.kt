@@ -2,13 +2,14 @@ package mobi.renreria.adapter.tapjoy.interstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
-object TapjoyInterstitialFactory : MetaData by MetaData("12.8.0"), InterstitialFactory {
+object TapjoyInterstitialFactory : MetaData by MetaData(BuildConfig.TAPJOY_VERSION), InterstitialFactory {
 
     /**
      * Creation never fails. activity and dynamicIds are ignored, and id is passed on as the Tapjoy

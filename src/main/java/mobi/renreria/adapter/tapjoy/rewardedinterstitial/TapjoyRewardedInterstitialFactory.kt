@@ -2,13 +2,14 @@ package mobi.renreria.adapter.tapjoy.rewardedinterstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
-object TapjoyRewardedInterstitialFactory : MetaData by MetaData("12.8.0"), RewardedInterstitialFactory {
+object TapjoyRewardedInterstitialFactory : MetaData by MetaData(BuildConfig.TAPJOY_VERSION), RewardedInterstitialFactory {
 
     /**
      * Always succeeds and ignores activity and dynamicIds. id is used as the Tapjoy placement name
