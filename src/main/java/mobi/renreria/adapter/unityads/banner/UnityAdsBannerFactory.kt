@@ -1,6 +1,7 @@
 package mobi.renreria.adapter.unityads.banner
 
 import android.app.Activity
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -13,7 +14,7 @@ import mobi.renreria.sdk.internal.common.Result
  * Stateless factory that builds one UnityAdsBanner per request. Metadata comes from a fixed
  * MetaData delegate.
  */
-internal object UnityAdsBannerFactory : BannerFactory, MetaData by MetaData("3.7.5") {
+internal object UnityAdsBannerFactory : BannerFactory, MetaData by MetaData(BuildConfig.UNITY_ADS_VERSION) {
 
     override fun create(
         activity: Activity,

@@ -2,6 +2,7 @@ package mobi.renreria.adapter.unityads.interstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialFactory
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -12,7 +13,7 @@ import mobi.renreria.sdk.internal.common.Result
  * Reports "3.7.5" through the delegated MetaData.
  */
 object UnityAdsInterstitialFactory : InterstitialFactory,
-    MetaData by MetaData("3.7.5") {
+    MetaData by MetaData(BuildConfig.UNITY_ADS_VERSION) {
     override fun create(
         activity: Activity,
         id: String,

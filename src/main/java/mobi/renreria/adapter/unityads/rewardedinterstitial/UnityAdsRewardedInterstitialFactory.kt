@@ -2,6 +2,7 @@ package mobi.renreria.adapter.unityads.rewardedinterstitial
 
 import android.app.Activity
 
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
 object UnityAdsRewardedInterstitialFactory : RewardedInterstitialFactory,
-    MetaData by MetaData("3.7.5") {
+    MetaData by MetaData(BuildConfig.UNITY_ADS_VERSION) {
     override fun create(
         activity: Activity,
         id: String,
