@@ -2,6 +2,7 @@ package mobi.renreria.adapter.vungle.banner
 
 import android.app.Activity
 import mobi.renreria.adapter.vungle.core.VungleInitializer
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactory
@@ -14,7 +15,7 @@ import mobi.renreria.sdk.internal.common.Result
  * Builds non-bid banners, so adm stays null. Creation fails with a message when the Vungle SDK is
  * not yet initialized, and no banner is created then.
  */
-object VungleBannerFactory : BannerFactory, MetaData by MetaData("6.10.2") {
+object VungleBannerFactory : BannerFactory, MetaData by MetaData(BuildConfig.VUNGLE_VERSION) {
     override fun create(
         activity: Activity,
         bannerContainer: BannerContainer,

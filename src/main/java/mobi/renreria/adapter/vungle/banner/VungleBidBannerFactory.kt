@@ -2,6 +2,7 @@ package mobi.renreria.adapter.vungle.banner
 
 import android.app.Activity
 import mobi.renreria.adapter.vungle.core.VungleInitializer
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
@@ -14,7 +15,7 @@ import mobi.renreria.sdk.internal.common.Result
  * Bidding variant. It passes the bid markup adm into the banner, so load and play checks use that
  * payload. It fails with a message if the Vungle SDK is not initialized.
  */
-object VungleBidBannerFactory : BidBannerFactory, MetaData by MetaData("6.10.2") {
+object VungleBidBannerFactory : BidBannerFactory, MetaData by MetaData(BuildConfig.VUNGLE_VERSION) {
     override fun create(
         activity: Activity,
         bannerContainer: BannerContainer,

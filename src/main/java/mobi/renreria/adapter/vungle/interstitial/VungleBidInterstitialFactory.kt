@@ -2,6 +2,7 @@ package mobi.renreria.adapter.vungle.interstitial
 
 import android.app.Activity
 import mobi.renreria.adapter.vungle.core.VungleInitializer
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.BidInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -10,7 +11,7 @@ import mobi.renreria.sdk.internal.common.Result
 
 object VungleBidInterstitialFactory :
     BidInterstitialFactory,
-    MetaData by MetaData("6.10.2") {
+    MetaData by MetaData(BuildConfig.VUNGLE_VERSION) {
     override fun create(
         activity: Activity,
         adId: String,

@@ -2,6 +2,7 @@ package mobi.renreria.adapter.vungle.rewardedinterstitial
 
 import android.app.Activity
 import mobi.renreria.adapter.vungle.core.VungleInitializer
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitialFactory
@@ -9,7 +10,7 @@ import mobi.renreria.sdk.internal.adapter.RewardedInterstitialListener
 import mobi.renreria.sdk.internal.common.Result
 
 object VungleRewardedInterstitialFactory : RewardedInterstitialFactory,
-    MetaData by MetaData("6.10.2") {
+    MetaData by MetaData(BuildConfig.VUNGLE_VERSION) {
 
     override fun create(
         activity: Activity,
