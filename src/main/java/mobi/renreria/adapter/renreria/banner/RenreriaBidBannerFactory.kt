@@ -2,6 +2,7 @@ package mobi.renreria.adapter.renreria.banner
 
 import android.app.Activity
 import mobi.renreria.adapter.renreria.CreativeTypeResolver
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.Banner
 import mobi.renreria.sdk.internal.adapter.BannerContainer
 import mobi.renreria.sdk.internal.adapter.BannerFactoryMiscParams
@@ -10,7 +11,7 @@ import mobi.renreria.sdk.internal.adapter.BidBannerFactory
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.common.Result
 
-object RenreriaBidBannerFactory : BidBannerFactory, MetaData by MetaData("1.5.3") {
+object RenreriaBidBannerFactory : BidBannerFactory, MetaData by MetaData(BuildConfig.SDK_VERSION_NAME) {
     override fun create(
         activity: Activity,
         bannerContainer: BannerContainer,

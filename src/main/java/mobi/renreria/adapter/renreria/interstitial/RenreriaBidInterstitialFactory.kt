@@ -4,6 +4,7 @@ import android.app.Activity
 
 import mobi.renreria.adapter.renreria.CreativeTypeResolver
 import mobi.renreria.adapter.renreria.CreativeTypeResolver.CreativeType
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.BidInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.Interstitial
 import mobi.renreria.sdk.internal.adapter.InterstitialListener
@@ -13,7 +14,7 @@ import mobi.renreria.sdk.internal.common.Result
 /**
  * Stateless singleton: each call builds a new interstitial, so no ad state is shared between bids.
  */
-object RenreriaBidInterstitialFactory : BidInterstitialFactory, MetaData by MetaData("1.5.3") {
+object RenreriaBidInterstitialFactory : BidInterstitialFactory, MetaData by MetaData(BuildConfig.SDK_VERSION_NAME) {
     override fun create(
         activity: Activity,
         adId: String,

@@ -4,6 +4,7 @@ import android.app.Activity
 
 import mobi.renreria.adapter.renreria.CreativeTypeResolver
 import mobi.renreria.adapter.renreria.CreativeTypeResolver.CreativeType
+import mobi.renreria.sdk.BuildConfig
 import mobi.renreria.sdk.internal.adapter.BidRewardedInterstitialFactory
 import mobi.renreria.sdk.internal.adapter.MetaData
 import mobi.renreria.sdk.internal.adapter.RewardedInterstitial
@@ -12,7 +13,7 @@ import mobi.renreria.sdk.internal.common.Result
 
 object RenreriaBidRewardedInterstitialFactory :
     BidRewardedInterstitialFactory,
-    MetaData by MetaData("1.5.3")  {
+    MetaData by MetaData(BuildConfig.SDK_VERSION_NAME)  {
     override fun create(
         activity: Activity,
         adId: String,
