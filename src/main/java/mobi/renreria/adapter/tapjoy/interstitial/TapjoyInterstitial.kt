@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
+import mobi.renreria.adapter.tapjoy.core.BuildConfig
 import mobi.renreria.adapter.tapjoy.core.TapjoyInitializer
 import mobi.renreria.adapter.tapjoy.core.tryLock
 import mobi.renreria.adapter.tapjoy.core.tryRelease
@@ -71,7 +72,7 @@ class TapjoyInterstitial(
         // A fresh placement is fetched on each load, replacing any earlier one.
         ad = Tapjoy.getPlacement(placementName, this).also {
             it.setMediationName("Renreria")
-            it.setAdapterVersion("1.5.3")
+            it.setAdapterVersion(BuildConfig.SDK_VERSION_NAME)
         }
 
         if (ad != null && _listener != null) {

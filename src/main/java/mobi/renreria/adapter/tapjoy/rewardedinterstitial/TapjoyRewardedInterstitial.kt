@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
+import mobi.renreria.adapter.tapjoy.core.BuildConfig
 import mobi.renreria.adapter.tapjoy.core.TapjoyInitializer
 import mobi.renreria.adapter.tapjoy.core.tryLock
 import mobi.renreria.adapter.tapjoy.core.tryRelease
@@ -78,7 +79,7 @@ class TapjoyRewardedInterstitial(
         val tjPlacement =
             Tapjoy.getPlacement(placementName, this).apply {
                 setMediationName("Renreria")
-                setAdapterVersion("1.5.3")
+                setAdapterVersion(BuildConfig.SDK_VERSION_NAME)
             }
         ad = tjPlacement
 

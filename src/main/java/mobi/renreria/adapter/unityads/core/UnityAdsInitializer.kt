@@ -45,8 +45,8 @@ object UnityAdsInitializer : AdNetworkInitializer {
             activity.applicationContext
         ).apply {
             setName("Renreria")
-            setVersion("1.5.3")
-            set("adapter_version", "1.5.3")
+            setVersion(BuildConfig.SDK_VERSION_NAME)
+            set("adapter_version", BuildConfig.SDK_VERSION_NAME)
             commit()
         }
 
