@@ -150,7 +150,7 @@ class EvtavioPluginManager private constructor(
     private lateinit var granularControlManager: IOutGoingSignalsGranularControlManager
     private lateinit var clickthroughManager: ClickthroughManager
     private lateinit var trackingEventManager: TrackingEventManager
-    private lateinit var cacheManger: AdCachingManager
+    private lateinit var cacheManager: AdCachingManager
     private lateinit var callbackManager: CallbackManager
     private lateinit var openMeasurementManager: OpenMeasurementManager
     private lateinit var adRequestManager: AdRequestManager
@@ -281,7 +281,7 @@ class EvtavioPluginManager private constructor(
         determineAdvertisingInfo()
         // AdCachingManager needs the session manager and the already-applied test-ads flag, so it
         // is built last.
-        cacheManger = AdCachingManager(
+        cacheManager = AdCachingManager(
             adRequestManager, sessionRepository, adStorageService, context,
             adManager, sessionManager, isTestAds
         )
@@ -452,7 +452,7 @@ class EvtavioPluginManager private constructor(
         playbackProgressTracker.unsubscribeCallbacks()
         openMeasurementManager.unsubscribeCallbacks()
         adManager.unsubscribeCallback()
-        cacheManger.cleanup()
+        cacheManager.cleanup()
 
         // Clearing the singleton lets the next getInstance build a new manager with fresh
         // arguments.
