@@ -88,7 +88,7 @@ class EvtavioPlugin private constructor(
         get() = _isInitialized && pluginManager != null
 
     /** Executes a block on the plugin manager if initialized, or returns a fallback on failure. */
-    private fun <T> safePluginMangerCall(block: (EvtavioPluginManager.() -> T), fallback: T): T {
+    private fun <T> safePluginManagerCall(block: (EvtavioPluginManager.() -> T), fallback: T): T {
         return try {
             // Not-ready is thrown so that it is logged and answered with the fallback the same way
             // as a failing manager call.
@@ -158,78 +158,78 @@ class EvtavioPlugin private constructor(
 
     /** Retrieves the eCPM for the specified ad unit. */
     fun getAdEcpm(adUnitId: String): AdEcpm =
-        safePluginMangerCall({ getAdCPM(adUnitId) }, AdEcpm(0f, "USD"))
+        safePluginManagerCall({ getAdCPM(adUnitId) }, AdEcpm(0f, "USD"))
 
     /** Checks if an ad is currently available for the specified ad unit. */
     fun isAdAvailable(adUnit: String): Boolean =
-        safePluginMangerCall({ this.getAdAvailability(adUnit) }, false)
+        safePluginManagerCall({ this.getAdAvailability(adUnit) }, false)
 
     /** Retrieves the current status of the ad. */
-    fun getAdStatus(): AdStatus = safePluginMangerCall({ getAdStatus() }, AdStatus.IDLE)
+    fun getAdStatus(): AdStatus = safePluginManagerCall({ getAdStatus() }, AdStatus.IDLE)
 
     /** Indicates whether we should not send ANY device ids for unconsented users. */
     var doNotSendAnyDeviceIdsForNonConsentedUsers: Boolean
-        get() = safePluginMangerCall({ doNotSendAnyDeviceIdsForNonConsentedUsers }, false)
-        set(value) = safePluginMangerCall({ doNotSendAnyDeviceIdsForNonConsentedUsers = value }, Unit)
+        get() = safePluginManagerCall({ doNotSendAnyDeviceIdsForNonConsentedUsers }, false)
+        set(value) = safePluginManagerCall({ doNotSendAnyDeviceIdsForNonConsentedUsers = value }, Unit)
 
     /** Enables or disables forced test ads. */
     var forceTestAds: Boolean
-        get() = safePluginMangerCall({ forceTestAds }, false)
-        set(value) = safePluginMangerCall({ forceTestAds = value }, Unit)
+        get() = safePluginManagerCall({ forceTestAds }, false)
+        set(value) = safePluginManagerCall({ forceTestAds = value }, Unit)
 
     /** Indicates whether we should only send contextual signals for unconsented users. */
     var onlySendContextualSignals: Boolean
-        get() = safePluginMangerCall({ onlySendContextualSignals }, false)
-        set(value) = safePluginMangerCall({ onlySendContextualSignals = value }, Unit)
+        get() = safePluginManagerCall({ onlySendContextualSignals }, false)
+        set(value) = safePluginManagerCall({ onlySendContextualSignals = value }, Unit)
 
     /** Controls whether the device's advertising ID is sent during ad requests. */
     var sendAdvertisingId: Boolean
-        get() = safePluginMangerCall({ sendAdvertisingId }, false)
-        set(value) = safePluginMangerCall({ sendAdvertisingId = value }, Unit)
+        get() = safePluginManagerCall({ sendAdvertisingId }, false)
+        set(value) = safePluginManagerCall({ sendAdvertisingId = value }, Unit)
 
     /** Enables or disables the use of Android ID as a fallback for ad tracking. */
     var sendAndroidIdAsAFallback: Boolean
-        get() = safePluginMangerCall({ sendAndroidIdAsAFallback }, false)
-        set(value) = safePluginMangerCall({ sendAndroidIdAsAFallback = value }, Unit)
+        get() = safePluginManagerCall({ sendAndroidIdAsAFallback }, false)
+        set(value) = safePluginManagerCall({ sendAndroidIdAsAFallback = value }, Unit)
 
     /** Indicates whether to send consent strings for ad requests. */
     var sendConsentStrings: Boolean
-        get() = safePluginMangerCall({ sendConsentStrings }, false)
-        set(value) = safePluginMangerCall({ sendConsentStrings = value }, Unit)
+        get() = safePluginManagerCall({ sendConsentStrings }, false)
+        set(value) = safePluginManagerCall({ sendConsentStrings = value }, Unit)
 
     /** Indicates whether user's geolocation data is sent during ad requests. */
     var sendGeoLocation: Boolean
-        get() = safePluginMangerCall({ sendGeoLocation }, false)
-        set(value) = safePluginMangerCall({ sendGeoLocation = value }, Unit)
+        get() = safePluginManagerCall({ sendGeoLocation }, false)
+        set(value) = safePluginManagerCall({ sendGeoLocation = value }, Unit)
 
     /** Pauses the currently playing ad. */
-    fun pauseAd() = safePluginMangerCall({ pauseAd() }, Unit)
+    fun pauseAd() = safePluginManagerCall({ pauseAd() }, Unit)
 
     /** Pauses the plugin lifecycle. */
-    fun pauseLifeCycle() = safePluginMangerCall({ pauseLifeCycle() }, Unit)
+    fun pauseLifeCycle() = safePluginManagerCall({ pauseLifeCycle() }, Unit)
 
     /** Plays an ad with the specified configuration and moment. */
-    fun <T : AdConfiguration> playAd(configuration: T, adUnitId: String, moment: Moment? = null): Unit = safePluginMangerCall(
+    fun <T : AdConfiguration> playAd(configuration: T, adUnitId: String, moment: Moment? = null): Unit = safePluginManagerCall(
         { requestAndPlayAd(context, adUnitId, configuration, moment) },
         Unit
     )
 
     /** Plays a background ad without an ad configuration. */
     fun playBackgroundAd(adUnitId: String, moment: Moment? = null): Unit =
-        safePluginMangerCall({ requestAndPlayAd(context, adUnitId, null, moment) }, Unit)
+        safePluginManagerCall({ requestAndPlayAd(context, adUnitId, null, moment) }, Unit)
 
     /** Releases the resources used by the plugin manager. */
-    fun release(): Unit = safePluginMangerCall({ release() }, Unit)
+    fun release(): Unit = safePluginManagerCall({ release() }, Unit)
 
     /** Unregisters a callback observer from the plugin. */
     fun removeCallbacks(observer: IEvtavioCallback) =
-        safePluginMangerCall({ this.removeCallbacks(observer) }, Unit)
+        safePluginManagerCall({ this.removeCallbacks(observer) }, Unit)
 
     /** Resumes the plugin lifecycle. */
-    fun resumeLifeCycle(): Unit = safePluginMangerCall({ resumeLifeCycle() }, Unit)
+    fun resumeLifeCycle(): Unit = safePluginManagerCall({ resumeLifeCycle() }, Unit)
 
     /** Resumes a previously paused ad. */
-    fun resumePausedAd(): Unit = safePluginMangerCall({ resumePausedAd() }, Unit)
+    fun resumePausedAd(): Unit = safePluginManagerCall({ resumePausedAd() }, Unit)
 
     /** Registers a callback observer for the plugin. */
     fun setCallbacks(observer: IEvtavioCallback) {
@@ -239,10 +239,10 @@ class EvtavioPlugin private constructor(
     }
 
     /** Skips the currently playing ad. */
-    fun skipAd(): Unit = safePluginMangerCall({ skipAd() }, Unit)
+    fun skipAd(): Unit = safePluginManagerCall({ skipAd() }, Unit)
 
     /** Stops the currently playing ad. */
-    fun stopAd(): Unit = safePluginMangerCall(
+    fun stopAd(): Unit = safePluginManagerCall(
         { stopAd() },
         Unit
     )
