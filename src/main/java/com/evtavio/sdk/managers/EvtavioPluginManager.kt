@@ -526,17 +526,17 @@ class EvtavioPluginManager private constructor(
      */
     private fun requestAdAvailability(placement: Placement): Boolean {
         // The placement is matched by name, case-insensitively.
-        val eCPM = sessionRepository.country?.ads
+        val countryAd = sessionRepository.country?.ads
             ?.find { ad ->
                 ad.placement.name.lowercase() == placement.name.lowercase()
             }
-        if (eCPM == null) {
+        if (countryAd == null) {
             amDebug.log("Ad availability not found for placement: $placement")
             // Missing data counts as available, including when no country is stored in the session
             // yet.
             return true
         }
-        return eCPM.available
+        return countryAd.available
     }
 
     /**
