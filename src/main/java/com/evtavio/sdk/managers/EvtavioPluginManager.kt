@@ -476,7 +476,7 @@ class EvtavioPluginManager private constructor(
         config?.forceTestAds?.let { value -> forceTestAds = value }
         // Order matters here because sendGeoLocation and onlySendContextualSignals clear each
         // other. If a config sets both to true, geolocation is enabled first and then switched off
-        // at 440, so contextual-only wins.
+        // by the onlySendContextualSignals setter, so contextual-only wins.
         config?.sendGeoLocation?.let { value -> sendGeoLocation = value }
         config?.sendAdvertisingId?.let { value -> sendAdvertisingId = value }
         config?.sendAndroidIdAsAFallback?.let { value -> sendAndroidIdAsAFallback = value }
