@@ -199,7 +199,7 @@ internal class AdRequestManager(
 
         val isAllowMarkup = sessionRepository.allowMarkup
 
-        val companionBanner = EvtavioCompanionBanner(
+        return EvtavioCompanionBanner(
             bannerSize = bannerSize,
             content = if (isAllowMarkup && ad.creative.companionBanner?.markup?.isNotEmpty() == true)
                 BannerContent.HtmlContent(
@@ -213,8 +213,6 @@ internal class AdRequestManager(
             backupBanner = (ad.creative.companionBanner == null),
             clickThroughUrl = ad.creative.companionBanner?.clickthroughUrl
         )
-
-        return companionBanner
     }
 
     private suspend fun getAd(
@@ -259,22 +257,20 @@ internal class AdRequestManager(
 
     private fun getAdRequestBaseURL(): String {
         val isAdvertisingIdValid = evtavioSettings.isAdvertisingIdValid(advertisingId)
-        val adRequestBaseURL = if (isAdvertisingIdValid) {
+        return if (isAdvertisingIdValid) {
             sessionRepository.baseTrackingURL
         } else {
             sessionRepository.baseNonTrackingURL
         }
-        return adRequestBaseURL
     }
 
     private fun getAdRequestPathURL(): String {
         val isAdvertisingIdValid = evtavioSettings.isAdvertisingIdValid(advertisingId)
-        val adRequestPathURL = if (isAdvertisingIdValid) {
+        return if (isAdvertisingIdValid) {
             sessionRepository.pathTrackingURL
         } else {
             sessionRepository.pathNonTrackingURL
         }
-        return adRequestPathURL
     }
 
     private suspend fun getAdsResponse(
