@@ -315,11 +315,11 @@ internal class AdRequestManager(
         isCached: Boolean
     ): Pair<AdRequestResult, List<InternalAudioAd>?> =
         when (errorCode) {
-            204 -> {
+            ApiStatusCodes.NO_AD_AVAILABLE -> {
                 logAdResult(isCached, "Ad request ended: no ad available.")
                 AdRequestResult.NO_AD_AVAILABLE
             }
-            401 -> {
+            ApiStatusCodes.INCORRECT_API -> {
                 logAdResult(
                     isCached,
                     "Ad request failed: authentication error, please check that you have added your asset to the dashboard and your API key is correct."
