@@ -152,10 +152,10 @@ internal class AdRequestManager(
         val impression = Impression(isTestAds, maxAds, isCached, contentRating, adUnitId, adFormat, creative, momentsArray)
         val gdprApplies = sessionRepository.gdprApplies
         val coppaApplies = sessionRepository.coppaApplies
-        val regulatoryString = regulatoryService.gppString
+        val gppString = regulatoryService.gppString
         val tcString = regulatoryService.tcString
         val usPrivacyString = regulatoryService.usPrivacyString
-        val regs = Regs(gdprApplies, coppaApplies, regulatoryString, tcString, usPrivacyString)
+        val regs = Regs(gdprApplies, coppaApplies, gppString, tcString, usPrivacyString)
 
         return EvtavioAdRequest(session, app, device, impression, sdk, regs, null)
     }
@@ -172,7 +172,7 @@ internal class AdRequestManager(
 
         // Only SKIPPABLE placements can be skippable, and only when the ad lasts at least the
         // threshold. A duration equal to the threshold counts.
-        val shouldSkippable = (adFormat==Placement.SKIPPABLE) && ad.creative.duration >= minAdDurationInSeconds
+        val isSkippable = (adFormat==Placement.SKIPPABLE) && ad.creative.duration >= minAdDurationInSeconds
 
         return InternalAudioAd(
             estimatedRevenue = ad.cpm.value / revenueDivision,
@@ -187,7 +187,7 @@ internal class AdRequestManager(
             verification = ad.verification,
             audioTrackingEvents = ad.creative.trackingEvents,
             bannerTrackingEvents = ad.creative.companionBanner?.trackingEvents,
-            showSkipBtn = shouldSkippable
+            showSkipBtn = isSkippable
         )
     }
 
@@ -387,8 +387,8 @@ internal class AdRequestManager(
         try {
             val imageBytes: ByteArray? = imageDownloadService.downloadImage(imageUrl)
             if (imageBytes != null && imageBytes.isNotEmpty()) {
-                val bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-                audioAd.companionBanner?.image = bmp
+                val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                audioAd.companionBanner?.image = bitmap
                 amDebug.print("Ad request completed.")
             } else {
                 val drawable = ContextCompat.getDrawable(context, AppResources.drawable.fallback_banner_rectangle)
