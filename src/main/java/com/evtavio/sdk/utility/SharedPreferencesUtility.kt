@@ -218,8 +218,7 @@ class SharedPreferencesUtility(private val context: Context) : ISharedPreference
     fun getFrequencyCapImpressions(): Int? {
         // A cap that was never set reads as null, the same as one cleared by
         // resetFrequencyCapping.
-        val impressions = getSharedPreferencesNullableInt(FREQUENCY_CAP_IMPRESSIONS_KEY, DEFAULT_FREQUENCY_CAP_IMPRESSIONS)
-        return impressions
+        return getSharedPreferencesNullableInt(FREQUENCY_CAP_IMPRESSIONS_KEY, DEFAULT_FREQUENCY_CAP_IMPRESSIONS)
     }
 
     fun getGdprApplies(): Boolean {
