@@ -85,13 +85,13 @@ class SharedPreferencesUtility(private val context: Context) : ISharedPreference
     private val DEFAULT_AUDIO_MIME_TYPES: String = """["audio/mpeg","audio/wav","audio/ogg"]"""
     private val DEFAULT_BANNER_MIME_TYPES: String = """["image/jpeg","image/png", "image/gif"]"""
     private val DEFAULT_TIME_UNTIL_SKIP_APPEARS: Long = 5000
-    private val DEFAULT_MAX_AD_CACHE_ATTEMPTS: Int = -197
+    private val DEFAULT_MAX_AD_CACHE_ATTEMPTS: Int = DEFAULT_NULLABLE_INT
     private val DEFAULT_CACHED_AD_UNITS: String = "[]"
-    private val DEFAULT_AD_CACHE_INTERVAL: Float = -197F
-    private val DEFAULT_AD_CACHE_MAX_IMPRESSIONS: Int = -197
+    private val DEFAULT_AD_CACHE_INTERVAL: Float = DEFAULT_NULLABLE_FLOAT
+    private val DEFAULT_AD_CACHE_MAX_IMPRESSIONS: Int = DEFAULT_NULLABLE_INT
     private val DEFAULT_MAX_ADS: Int = 1
-    private val DEFAULT_FREQUENCY_CAP_IMPRESSIONS: Int = -197
-    private val DEFAULT_FREQUENCY_CAP_DURATION: Float = -197F
+    private val DEFAULT_FREQUENCY_CAP_IMPRESSIONS: Int = DEFAULT_NULLABLE_INT
+    private val DEFAULT_FREQUENCY_CAP_DURATION: Float = DEFAULT_NULLABLE_FLOAT
     private val DEFAULT_ALLOW_MARKUP: Boolean = true
     private val DEFAULT_OPEN_MEASUREMENT_IMPRESSION_DELAY: Long = 400
 
