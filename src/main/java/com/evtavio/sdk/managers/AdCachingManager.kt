@@ -43,10 +43,9 @@ internal class AdCachingManager(
     private fun assignImpressionForAdUnits() {
         // Every stored unit is reset to the full allowance; a null maximum gives 0, so no unit is
         // cached.
-        val adUnits = adStorageService.getCachedAdSequences().keys.associateWith { 
+        impressionCounts = adStorageService.getCachedAdSequences().keys.associateWith { 
             sessionRepository.adCacheMaxImpressions ?: 0 
         }
-        impressionCounts = adUnits
     }
 
     private suspend fun cacheAdUnit(adUnit: String): CacheResult {
