@@ -51,7 +51,7 @@ internal class AdCachingManager(
     private suspend fun cacheAdUnit(adUnit: String): CacheResult {
         return try {
             val (size, placement) = AdUnitUtility.adUnitToConfig(adUnit)
-            val pair = adRequestManager.requestAd(
+            val requestResult = adRequestManager.requestAd(
                 context,
                 size,
                 placement,
@@ -61,7 +61,7 @@ internal class AdCachingManager(
             )
             
             // A null response gives null ads, which processCachingResults counts as a failure.
-            CacheResult.Success(adUnit, pair?.second)
+            CacheResult.Success(adUnit, requestResult?.second)
         } catch (e: Exception) {
             CacheResult.Failure(adUnit)
         }
