@@ -32,10 +32,10 @@ internal class CallbackManager(
      * The ad sequence is read when each status change fires, not when this manager is built, so
      * observers always get the current one.
      */
-    private var onAdCycleStatusChanged: ((AdPlaybackStatus) -> Unit) = { adPlaybackResult ->
+    private var onAdCycleStatusChanged: ((AdPlaybackStatus) -> Unit) = { adPlaybackStatus ->
         val adSequence = adManager?.adSequence
         publicCallbacks.forEach {
-            it.onAdPlaybackStatusChanged(adSequence, adPlaybackResult)
+            it.onAdPlaybackStatusChanged(adSequence, adPlaybackStatus)
         }
     }
 
@@ -96,7 +96,7 @@ internal class CallbackManager(
     private val clickthroughPerformedListener = { adUnitId: String? ->
         publicCallbacks.forEach {
             // A null ad unit id means no observer is told about the click.
-            adUnitId?.let { it1 -> it.onAdClicked(it1) }
+            adUnitId?.let { clickedAdUnitId -> it.onAdClicked(clickedAdUnitId) }
         }
     }
 
