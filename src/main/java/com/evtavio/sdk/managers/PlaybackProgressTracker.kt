@@ -47,8 +47,8 @@ internal class PlaybackProgressTracker(private val playbackManager: PlaybackMana
             try {
                 // Observers get the raw position on every tick. An exception from one skips the
                 // remaining observers for that tick, but the quartile check still runs.
-                for (i in playbackTrackerCallbacks) {
-                    i.onPostPlaybackTimer(value, totalDuration)
+                for (callback in playbackTrackerCallbacks) {
+                    callback.onPostPlaybackTimer(value, totalDuration)
                 }
             } catch (e: Exception) {
                 amDebug.log("Failed to post playback timer ${e.message}")
@@ -123,8 +123,8 @@ internal class PlaybackProgressTracker(private val playbackManager: PlaybackMana
                 // the loop ends.
                 val currentAdProgress = adProgressQuarter(playbackManager.player?.currentPosition, playbackManager.player!!.contentDuration)
                 if (currentAdProgress != null) {
-                    for(i in onPlayerProgressUpdate) {
-                        i.invoke(currentAdProgress)
+                    for(listener in onPlayerProgressUpdate) {
+                        listener.invoke(currentAdProgress)
                     }
                 }
                 if(currentAdProgress == TrackingEvent.Complete){
