@@ -57,7 +57,7 @@ internal class UiManager(
     private val rectangleFallbackDrawable = AppResources.drawable.fallback_banner_rectangle
     private val leaderboardFallbackDrawable = AppResources.drawable.fallback_banner_leaderboard
     private var bannerSize: InternalBannerSize = InternalBannerSize.NO_BANNER
-    private val adIdPrefix = "{{AD_ID}}"
+    private val adIdPlaceholder = "{{AD_ID}}"
     private var adCompleted: Boolean = false
     /**
      * Arguments in order: banner, banner view, ad, skip button, countdown text, progress bar,
@@ -109,15 +109,15 @@ internal class UiManager(
             setRewardedAdCountdownProgressAndText(audioAd)
         }
     }
-    var onAdPlaybackStarted: (InternalAudioAd) -> Unit = { audioAdGlobal ->
+    var onAdPlaybackStarted: (InternalAudioAd) -> Unit = { startedAudioAd ->
         stopButton?.visibility = View.GONE
         skipButton?.visibility = View.GONE
         when (bannerSize) {
             InternalBannerSize.NO_BANNER -> handleNoBanner()
             // handleBanner needs the matching container; a null container skips the view work but
             // still shows the timer.
-            InternalBannerSize.MEDIUM_RECTANGLE -> handleBanner(audioAdGlobal, bannerRectangle, rectangleFallbackDrawable)
-            InternalBannerSize.MOBILE_LEADERBOARD -> handleBanner(audioAdGlobal, bannerLeaderBoard, leaderboardFallbackDrawable)
+            InternalBannerSize.MEDIUM_RECTANGLE -> handleBanner(startedAudioAd, bannerRectangle, rectangleFallbackDrawable)
+            InternalBannerSize.MOBILE_LEADERBOARD -> handleBanner(startedAudioAd, bannerLeaderBoard, leaderboardFallbackDrawable)
             else -> {}
         }
     }
@@ -236,11 +236,11 @@ internal class UiManager(
      * Any size other than MOBILE_LEADERBOARD goes into the rectangle slot. The leaderboard is GONE
      * while the rectangle is INVISIBLE, so the rectangle keeps its layout space.
      */
-    private fun initializeBanners(bannerSize: InternalBannerSize, imageView: ViewGroup?) {
+    private fun initializeBanners(bannerSize: InternalBannerSize, bannerContainer: ViewGroup?) {
         if (bannerSize == InternalBannerSize.MOBILE_LEADERBOARD) {
-            this.bannerLeaderBoard = imageView
+            this.bannerLeaderBoard = bannerContainer
         } else {
-            this.bannerRectangle = imageView
+            this.bannerRectangle = bannerContainer
         }
 
         bannerLeaderBoard?.apply {
@@ -374,7 +374,7 @@ internal class UiManager(
         if (adId != null && adUnitId != null){
             // Requires both an ad id and an ad unit id. Every "{{AD_ID}}" in the report URL is
             // replaced with the ad id.
-            val url = sessionRepository.adReportURL.replace(adIdPrefix, adId)
+            val url = sessionRepository.adReportURL.replace(adIdPlaceholder, adId)
             URLUtils.openURL(context, url)
         }
     }
@@ -606,7 +606,7 @@ internal class UiManager(
         initializeReportAd(adConfiguration.reportAdConfiguration)
     }
 
-    fun playAd(audioAd: InternalAudioAd?, totalTimer: Long, timerStartingPointSecsInt: Long) {
+    fun playAd(audioAd: InternalAudioAd?, totalTimer: Long, timerStartingPointSecs: Long) {
         this.audioAd = audioAd
         val companionBanner = audioAd?.companionBanner
         setBannerImageClickListener(companionBanner?.clickThroughUrl)
@@ -615,7 +615,7 @@ internal class UiManager(
         // Both timer arguments are in seconds and are stored as milliseconds. Every countdown
         // calculation relies on these fields being in ms.
         this.timerTotalDuration = totalTimer * milliToSeconds
-        this.timerStartingPoint = timerStartingPointSecsInt * milliToSeconds
+        this.timerStartingPoint = timerStartingPointSecs * milliToSeconds
     }
 
     fun prepareForAd(adConfiguration: AdConfiguration?, adUnitId: String){
