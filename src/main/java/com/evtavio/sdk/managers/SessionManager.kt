@@ -193,7 +193,7 @@ internal class SessionManager(
                 val response: Resource<Response<SessionResponse>> = safeApiCall {
                     // When apiKey is null, a placeholder key is sent, so the request still goes
                     // out and the response decides whether it fails.
-                    apiInstance.getSession(endPoint = sessionRequest, apiKey = apiKey ?: "invalid_api_key")
+                    apiInstance.getSession(sessionRequest = sessionRequest, apiKey = apiKey ?: "invalid_api_key")
                 }
 
                 // Handle the response, calling the appropriate processing function based on the success or failure

@@ -30,7 +30,7 @@ internal interface IEvtavioApi {
      */
     @POST("v1/sessions")
     suspend fun getSession(
-        @Body endPoint: EvtavioSessionRequest,
+        @Body sessionRequest: EvtavioSessionRequest,
         @Header("x-api-key") apiKey: String
     ): Response<SessionResponse>
 
