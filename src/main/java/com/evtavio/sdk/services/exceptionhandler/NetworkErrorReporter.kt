@@ -23,7 +23,7 @@ class NetworkErrorReporter(
         return safeApiCall {
             // The client is built on each report from the session's current errorURL and timeout,
             // so a change to either applies to the next report.
-            val remoteDataSource = networkModule.provideAdsApi(
+            val evtavioApi = networkModule.provideAdsApi(
                 remoteDataSource = RemoteDataSource(sessionRepository.errorURL),
                 timeout = sessionRepository.requestTimeout
             )
@@ -32,7 +32,7 @@ class NetworkErrorReporter(
             val sessionId = sessionRepository.sessionId
             // A null adId leaves out the ad section; a missing bundleId or apiKey is sent as an
             // empty string.
-            remoteDataSource.sendErrorEvent(
+            evtavioApi.sendErrorEvent(
                 url = sessionRepository.errorURL,
                 errorRequestModel = ErrorRequestModel(
                     ad = adId?.let { ErrorRequestModel.ErrorAd(adId) },
