@@ -159,8 +159,8 @@ class OpenMeasurementService(context: Context) {
      */
     fun registerVerificationNode(vendor: String, resource: String, parameters: String?) {
         try {
-            val vNode = VerificationNode(vendor, resource, parameters)
-            verificationNodes.add(vNode)
+            val verificationNode = VerificationNode(vendor, resource, parameters)
+            verificationNodes.add(verificationNode)
         } catch (ex: Exception) {
             throw Exception("OM SDK failed to activate: ${ex.message}")
         }
