@@ -67,12 +67,12 @@ class ControllerInternalNetwork: SafeCall {
         coroutineScope {
             launch() {
                 val evtavioPlugin = EvtavioPlugin()
-                var meRes = getRedirectToken(adId)
+                var tokenResponse = getRedirectToken(adId)
 
-                if (meRes is Resource.Success) {
+                if (tokenResponse is Resource.Success) {
                     // With no token in the body, nothing is opened and no error is reported.
-                    if(meRes.value.body()?.redirectToken != null){
-                        val token = meRes.value.body()?.redirectToken
+                    if(tokenResponse.value.body()?.redirectToken != null){
+                        val token = tokenResponse.value.body()?.redirectToken
                         // For adId 42 and token abc this is BASE_URL followed by
                         // v2/ads/42/clickthrough?redirect_token=abc.
                         val targetUrl = Util.BASE_URL + "v2/ads/" + adId + "/clickthrough?redirect_token=" + token
@@ -91,9 +91,9 @@ class ControllerInternalNetwork: SafeCall {
                             e.printStackTrace()
                         }
                     }
-                } else if (meRes is Resource.Failed) {
-                    evtavioPlugin.error(meRes.errorType.toString())
-                } else if (meRes is Resource.Loading) {
+                } else if (tokenResponse is Resource.Failed) {
+                    evtavioPlugin.error(tokenResponse.errorType.toString())
+                } else if (tokenResponse is Resource.Loading) {
                 }
             }
         }
