@@ -75,14 +75,14 @@ class AdServerStandIn(
         "adCache":$adCache,"omImpressionDelay":0}}}"""
 
     private fun ads(): String {
-        fun t(name: String) = """["${base}beacon/$name"]"""
+        fun beacon(name: String) = """["${base}beacon/$name"]"""
         return """{"ads":[{"id":"ad-1","cpm":{"value":3000000,"currency":"USD"},"verification":[{"vendor":"verifier.example-om","resource":"${base}omid/verify.js","parameters":"ad=ad-1"}],
         "creative":{"url":"${base}media/ad.wav","mimeType":"audio/wav","duration":$adDurationSeconds,
-          "trackingEvents":{"impression":${t("impression")},"start":${t("start")},"firstQuartile":${t("first_quartile")},
-            "midpoint":${t("midpoint")},"thirdQuartile":${t("third_quartile")},"complete":${t("complete")},"pause":${t("pause")},
-            "resume":${t("resume")},"cancel":${t("cancel")},"skip":${t("skip")},"stop":${t("stop")}},
+          "trackingEvents":{"impression":${beacon("impression")},"start":${beacon("start")},"firstQuartile":${beacon("first_quartile")},
+            "midpoint":${beacon("midpoint")},"thirdQuartile":${beacon("third_quartile")},"complete":${beacon("complete")},"pause":${beacon("pause")},
+            "resume":${beacon("resume")},"cancel":${beacon("cancel")},"skip":${beacon("skip")},"stop":${beacon("stop")}},
           "companionBanner":{"url":"${base}banner.png","clickthroughUrl":"https://advertiser.example/","mimeType":"image/png",
-            "size":{"width":320,"height":50},"trackingEvents":{"impression":${t("banner_view")},"click":${t("click")}},"markup":null}}}]}"""
+            "size":{"width":320,"height":50},"trackingEvents":{"impression":${beacon("banner_view")},"click":${beacon("click")}},"markup":null}}}]}"""
     }
 
     private fun wav(seconds: Int): ByteArray {
