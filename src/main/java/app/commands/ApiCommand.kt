@@ -2,7 +2,7 @@ package app.commands
 
 import android.os.Bundle
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.session.AuthenticationRequest
 
 /**
@@ -12,7 +12,7 @@ import app.connection.session.AuthenticationRequest
 abstract class ApiCommand<P: ApiCommand.CommandParams>(
     val params: P,
     open var service: ActionConfig?=null,
-    open var session: Logger2?=null,
+    open var session: Logger?=null,
     open var tokenProvider: AuthenticationRequest?=null,
 ) {
 

@@ -1,7 +1,7 @@
 package app.commands
 
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 
 /**
  * Represents a sequence of commands to be executed in order
@@ -9,7 +9,7 @@ import ignite.logging.Logger2
  */
 class CommandSequence(
     service: ActionConfig?,
-    session: Logger2?,
+    session: Logger?,
 ) : ApiCommand<ApiCommand.CommandParams>(
     params = EmptyParams(),
     service = service,

@@ -2,7 +2,7 @@ package app.commands
 
 import android.os.Bundle
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.session.AuthenticationRequest
 import app.client.result.CallbackFactory
 import app.client.result.CommandResult
@@ -13,7 +13,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
 class DataCommand(
     service: ActionConfig?,
-    session: Logger2?,
+    session: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: DataParams,
 ) : ApiCommand<DataCommand.DataParams>(params, service, session, tokenProvider) {

@@ -3,7 +3,7 @@ package app.commands
 import android.os.Bundle
 
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.session.AuthenticationRequest
 import app.client.result.CallbackFactory
 import app.client.result.CommandResult
@@ -18,7 +18,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
  */
 class InstallCommand(
     service: ActionConfig?,
-    session: Logger2?,
+    session: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: InstallParams,
 ) : ApiCommand<InstallCommand.InstallParams>(params, service, session, tokenProvider) {

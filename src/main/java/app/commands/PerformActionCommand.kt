@@ -3,7 +3,7 @@ package app.commands
 import android.os.Bundle
 
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.session.AuthenticationRequest
 import app.client.result.CallbackFactory
 import app.client.result.CommandResult
@@ -14,7 +14,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
 class PerformActionCommand(
     service: ActionConfig?,
-    session: Logger2?,
+    session: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: PerformActionParams,
 ) : ApiCommand<PerformActionCommand.PerformActionParams>(params, service, session, tokenProvider) {

@@ -2,7 +2,7 @@ package app.commands
 
 import android.os.Bundle
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.session.AuthenticationRequest
 import app.client.result.CallbackFactory
 import app.client.result.CommandResult
@@ -12,7 +12,7 @@ import app.client.result.CommandResult
  */
 class TaskCommand(
     service: ActionConfig?,
-    session: Logger2?,
+    session: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: TaskParams,
 ) : ApiCommand<TaskCommand.TaskParams>(params, service, session, tokenProvider) {

@@ -7,12 +7,12 @@ import app.connection.session.AuthenticationRequest
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 import java.lang.ref.WeakReference
 
 /** Base of every request to the Ignite service: validation, client token, guarded run. */
-abstract class ActionBase(val config: ActionConfig?, val logger: Logger2?) {
+abstract class ActionBase(val config: ActionConfig?, val logger: Logger?) {
 
     init {
         if (this is AuthenticationRequest) session = WeakReference(this)

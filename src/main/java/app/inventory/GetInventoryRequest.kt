@@ -6,12 +6,12 @@ import app.commands.CancelCommand
 import app.commands.CancelCommand.CancelParams
 import app.commands.CommandQueue
 import app.connection.session.AuthenticationRequest
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
 class GetInventoryRequest(
     config: ActionConfig? = null,
-    logger: Logger2? = null,
+    logger: Logger? = null,
     private val checker: AuthenticationRequest? = null
 ) : InventoryRequestBase(config, logger) {
 

@@ -6,12 +6,12 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
 abstract class InventoryRequestBase(
     config: ActionConfig?,
-    logger: Logger2?
+    logger: Logger?
 ) : ActionBase(config, logger) {
 
     abstract fun execute(params: Params)

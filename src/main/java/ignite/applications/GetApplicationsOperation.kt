@@ -6,10 +6,10 @@ import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import app.connection.ActionBase
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
-abstract class GetApplicationsOperation(config: ActionConfig?, logger: Logger2?) :
+abstract class GetApplicationsOperation(config: ActionConfig?, logger: Logger?) :
     ActionBase(config, logger) {
     /**
      * Callback may be null, but metadata and action are required bundles. Action passes unchanged

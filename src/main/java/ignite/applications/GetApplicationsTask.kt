@@ -6,12 +6,12 @@ import app.commands.CancelCommand
 import app.commands.CancelCommand.CancelParams
 import app.commands.CommandQueue
 import app.connection.session.AuthenticationRequest
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
 class GetApplicationsTask(
     config: ActionConfig? = null,
-    logger: Logger2? = null,
+    logger: Logger? = null,
     val listener: AuthenticationRequest? = null
 ) :
     GetApplicationsOperation(config, logger) {

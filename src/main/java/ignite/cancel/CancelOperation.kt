@@ -2,14 +2,14 @@ package ignite.cancel
 
 import android.os.Bundle
 import app.connection.ActionBase
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
 /**
  * Base class that defines cancel behavior
  * @see CancelTask
  */
-abstract class CancelOperation(config: ActionConfig?, logger: Logger2?) :
+abstract class CancelOperation(config: ActionConfig?, logger: Logger?) :
     ActionBase(config, logger) {
     /**
      * A null taskId is accepted here; CancelTask returns early when it is null.

@@ -6,12 +6,12 @@ import app.commands.CommandQueue
 import app.commands.TaskCommand
 import app.commands.TaskCommand.TaskParams
 import app.connection.session.AuthenticationRequest
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
 class CancelTask(
     config: ActionConfig? = null,
-    logger: Logger2? = null,
+    logger: Logger? = null,
     val listener: AuthenticationRequest? = null
 ) :
     CancelOperation(config, logger) {

@@ -3,7 +3,7 @@ package ignite.logging
 import ignite.service.impl.ActionConfig
 import app.connection.service.CommandDispatcher
 
-internal class IgniteLogger(config: ActionConfig?) : Logger2(config = config) {
+internal class IgniteLogger(config: ActionConfig?) : Logger(config = config) {
 
     override fun debug(message: String) = log(Level.DEBUG, message)
 

@@ -3,13 +3,13 @@ package ignite.performaction
 import android.os.Bundle
 import ignite.service.impl.ActionConfig
 import app.connection.ActionBase
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
-abstract class PerformActionBase(config: ActionConfig?, logger: Logger2?) : ActionBase(config, logger) {
+abstract class PerformActionBase(config: ActionConfig?, logger: Logger?) : ActionBase(config, logger) {
 
     /**
      * Arguments for one perform-action request; callback is nullable, and metadata is always

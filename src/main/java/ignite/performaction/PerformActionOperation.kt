@@ -2,7 +2,7 @@ package ignite.performaction
 
 import android.os.Bundle
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.session.AuthenticationRequest
 import app.commands.CancelCommand
 import app.commands.CommandQueue
@@ -10,7 +10,7 @@ import app.commands.PerformActionCommand
 
 class PerformActionOperation(
     config: ActionConfig? = null,
-    logger: Logger2? = null,
+    logger: Logger? = null,
     val capabilities: AuthenticationRequest? = null
 ) : PerformActionBase(config, logger) {
 

@@ -1,7 +1,7 @@
 package ignite.taskinfo
 
 import ignite.service.impl.ActionConfig
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.session.AuthenticationRequest
 import app.commands.CancelCommand
 import app.commands.CommandQueue
@@ -9,7 +9,7 @@ import app.commands.TaskInfoCommand
 
 open class GetTaskInfoOperation(
     config: ActionConfig? = null,
-    logger: Logger2? = null,
+    logger: Logger? = null,
     val capabilities: AuthenticationRequest? = null
 ) : TaskInfoBase(config, logger) {
 

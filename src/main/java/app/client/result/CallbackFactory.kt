@@ -12,7 +12,7 @@ import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ResultCallback
 import org.json.JSONObject
 
@@ -31,7 +31,7 @@ class ErrorNotification(
 
 /** Builds the result callback of each kind of command. */
 class CallbackFactory {
-    fun create(result: CommandResult, logger: Logger2?): ResultCallback = when (result) {
+    fun create(result: CommandResult, logger: Logger?): ResultCallback = when (result) {
         is CommandResult.ConnectionAuthResult -> SessionCallback(result.connectionAuthCallback, null, null)
         is CommandResult.CommandWithListener -> SessionCallback(null, result.commandCompleteListener, result.callback)
         is CommandResult.AppListCommand ->

@@ -10,7 +10,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import app.commands.ApiCommand
 import app.connection.service.CommandDispatcher
 import app.update.zip.JsonKey
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.primaryConstructor
@@ -23,7 +23,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class GetApplicationsCommand(
-    private val logger: Logger2?,
+    private val logger: Logger?,
     private val commandCompleteListener: ApiCommand.CommandListener,
     private val callback: IResponseCallback<AppListResponse, Error, Progress>?,
     showTrackingInfo: Boolean

@@ -9,7 +9,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import app.commands.ApiCommand
 import app.connection.service.CommandDispatcher
 import app.update.zip.JsonKey
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.primaryConstructor
@@ -22,7 +22,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class GetInventoryCommand(
-    private val logger: Logger2?,
+    private val logger: Logger?,
     private val commandCompleteListener: ApiCommand.CommandListener,
     private val callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
     showTrackingInfo: Boolean

@@ -7,7 +7,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
 /**
@@ -15,7 +15,7 @@ import ignite.service.impl.ActionConfig
  * and action bundles are always supplied.
  */
 abstract class AppDetailsRequest(config: ActionConfig?,
-                                 logger: Logger2?) :
+                                 logger: Logger?) :
     ActionBase(config, logger) {
 
     abstract fun performRequest(params: Params)

@@ -15,7 +15,7 @@ import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
 import com.welsavel.ignite.cl.aidl.client.models.Application
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
 /**
@@ -23,7 +23,7 @@ import ignite.service.impl.ActionConfig
  * the commands get no AuthenticationRequest.
  */
 class DetailsRequestImpl(config: ActionConfig? = null,
-                         logger: Logger2? = null,
+                         logger: Logger? = null,
                          private val authRequest: AuthenticationRequest? = null,
                          private val requestDataHelper: RequestDataHelper = RequestDataHelper()) :
     AppDetailsRequest(config, logger) {

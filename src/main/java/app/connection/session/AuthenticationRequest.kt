@@ -2,14 +2,14 @@ package app.connection.session
 
 import app.connection.ActionBase
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 import ignite.service.impl.ResultCallback
 
 /**
  * Contract for the session that other requests check through isAuthenticated and getToken.
  */
-abstract class AuthenticationRequest(logger: Logger2?,
+abstract class AuthenticationRequest(logger: Logger?,
                                      config: ActionConfig?) :
     ActionBase(config, logger) {
 

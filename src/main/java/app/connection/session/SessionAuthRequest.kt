@@ -10,14 +10,14 @@ import app.connection.service.CommandDispatcher
 import com.welsavel.ignite.aidl.sdk.R
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 import java.lang.ref.WeakReference
 
 /**
  * Context and callback are held weakly, so this object does not keep them alive.
  */
-class SessionAuthRequest(logger: Logger2?,
+class SessionAuthRequest(logger: Logger?,
                          config: ActionConfig?,
                          private val contextRef: WeakReference<Context>,
                          private val callbackRef: WeakReference<ConnectionCallback>,

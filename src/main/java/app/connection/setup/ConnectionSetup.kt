@@ -7,14 +7,14 @@ import app.install.request.InstallOperation
 import app.inventory.InventoryRequestBase
 import ignite.applications.GetApplicationsOperation
 import ignite.cancel.CancelOperation
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.performaction.PerformActionBase
 import ignite.service.impl.ActionConfig
 import ignite.taskinfo.TaskInfoBase
 
 /** What a connection to the service sets up: its logger, session and one handler per request kind. */
 class ConnectionSetup(
-    val logger: Logger2,
+    val logger: Logger,
     val authRequest: AuthenticationRequest,
     val appListRequests: GetApplicationsOperation,
     val inventoryRequests: InventoryRequestBase,

@@ -7,10 +7,10 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import app.connection.ActionBase
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 
-abstract class InstallOperation(config: ActionConfig?, logger: Logger2?) : ActionBase(
+abstract class InstallOperation(config: ActionConfig?, logger: Logger?) : ActionBase(
     config, logger
 ) {
     /**

@@ -19,7 +19,7 @@ import app.commands.InstallCommand
 import app.connection.ActionBase
 import app.connection.RequestDataHelper
 import app.connection.session.AuthenticationRequest
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import app.connection.service.CommandDispatcher
 import app.connection.service.CommandDispatcher.toJson
 import org.json.JSONException
@@ -32,7 +32,7 @@ import org.json.JSONException
  */
 open class InstallRequestHandler(
     config: ActionConfig? = null,
-    logger: Logger2? = null,
+    logger: Logger? = null,
     val settings: AuthenticationRequest? = null,
     val requestDataHelper: RequestDataHelper = RequestDataHelper(),
     val apiCommandProcessor: CommandQueue = CommandQueue()

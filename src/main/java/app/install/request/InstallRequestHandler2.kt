@@ -14,7 +14,7 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import com.welsavel.ignite.cl.aidl.internal.models.InstallByFileInfo
-import ignite.logging.Logger2
+import ignite.logging.Logger
 import ignite.service.impl.ActionConfig
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 open class InstallRequestHandler2(
     config: ActionConfig?,
-    log: Logger2?,
+    log: Logger?,
     authRequest: AuthenticationRequest?
 ) : InstallRequestHandler(config, log, authRequest) {
     @JvmField

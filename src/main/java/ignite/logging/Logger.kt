@@ -3,7 +3,7 @@ package ignite.logging
 import ignite.service.impl.ActionConfig
 
 /** Logger of the client: the messages go to the Ignite service's log (see IgniteLogger). */
-abstract class Logger2(val config: ActionConfig?) {
+abstract class Logger(val config: ActionConfig?) {
     /** Sent to the service as its ordinal. */
     enum class Level { DEBUG, INFO, ERROR }
 
@@ -23,5 +23,3 @@ abstract class Logger2(val config: ActionConfig?) {
 
     fun logError(throwable: Throwable) = logThrowable(throwable)
 }
-
-typealias Logger = Logger2
