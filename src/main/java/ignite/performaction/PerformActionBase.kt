@@ -25,5 +25,5 @@ abstract class PerformActionBase(config: ActionConfig?, logger: Logger?) : Actio
     /**
      * Subclasses run the request described by params.
      */
-    abstract fun performAction2(params: Params)
+    abstract fun performAction(params: Params)
 }

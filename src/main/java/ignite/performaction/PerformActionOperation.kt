@@ -14,7 +14,7 @@ class PerformActionOperation(
     val capabilities: AuthenticationRequest? = null
 ) : PerformActionBase(config, logger) {
 
-    override fun performAction2(params: Params) {
+    override fun performAction(params: Params) {
         // Both being null is only logged; the request still goes on to validation below.
         if (config == null && capabilities == null) {
             logger?.info("[Ignite Svc Cxn API] performAction() IgniteSDK is outdated")

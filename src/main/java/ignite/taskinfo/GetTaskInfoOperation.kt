@@ -13,7 +13,7 @@ open class GetTaskInfoOperation(
     val capabilities: AuthenticationRequest? = null
 ) : TaskInfoBase(config, logger) {
 
-    override fun getTaskInfo2(params: Params) {
+    override fun getTaskInfo(params: Params) {
         // Unlike performAction, the caller's metadata and task id are passed to validate here.
         if (!validate(
                 capabilities?.isAuthenticated() ?: false,

@@ -22,5 +22,5 @@ abstract class TaskInfoBase(config: ActionConfig?, logger: Logger?) : ActionBase
     /**
      * Subclasses look up the task described by params.
      */
-    abstract fun getTaskInfo2(params: Params)
+    abstract fun getTaskInfo(params: Params)
 }

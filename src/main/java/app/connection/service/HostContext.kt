@@ -291,7 +291,7 @@ internal class HostContext(
     ) {
         val params =
             TaskInfoBase.Params(packageName, callback, metadata)
-        taskRequests.getTaskInfo2(params)
+        taskRequests.getTaskInfo(params)
     }
 
     override fun install(
@@ -351,7 +351,7 @@ internal class HostContext(
     ) {
         val params =
             PerformActionBase.Params(packageName, actionType, metadata, callback)
-        actionRequests.performAction2(params)
+        actionRequests.performAction(params)
     }
 
     companion object {
