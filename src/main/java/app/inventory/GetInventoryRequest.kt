@@ -12,12 +12,12 @@ import ignite.service.impl.ActionConfig
 class GetInventoryRequest(
     config: ActionConfig? = null,
     logger: Logger? = null,
-    private val checker: AuthenticationRequest? = null
+    private val authRequest: AuthenticationRequest? = null
 ) : InventoryRequestBase(config, logger) {
 
     override fun execute(params: Params) {
-        // With no checker, the request counts as unauthenticated.
-        if (validate(checker?.isAuthenticated() ?: false, params.metadata, params.callback, action = "getInventory():")) {
+        // With no authRequest, the request counts as unauthenticated.
+        if (validate(authRequest?.isAuthenticated() ?: false, params.metadata, params.callback, action = "getInventory():")) {
             runAction(Unit) {
                 logger?.log("[Ignite Svc Cxn API] getInventory(${params.callback})")
                 // The metadata is prepared once and shared by both package commands.
@@ -30,7 +30,7 @@ class GetInventoryRequest(
                         AppsPackagesCommand(
                             config,
                             logger,
-                            checker,
+                            authRequest,
                             AppsPackagesParams(
                                 params.callback,
                                 appendableData,
@@ -41,7 +41,7 @@ class GetInventoryRequest(
                     )
                     .add(
                         CancelCommand(
-                            checker,
+                            authRequest,
                             CancelParams(
                                 CallbackWrapper(
                                     params.callback
@@ -53,7 +53,7 @@ class GetInventoryRequest(
                         AppsPackagesCommand(
                             config,
                             logger,
-                            checker,
+                            authRequest,
                             AppsPackagesParams(
                                 params.callback,
                                 appendableData,

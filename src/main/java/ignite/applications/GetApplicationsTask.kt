@@ -12,13 +12,13 @@ import ignite.service.impl.ActionConfig
 class GetApplicationsTask(
     config: ActionConfig? = null,
     logger: Logger? = null,
-    val listener: AuthenticationRequest? = null
+    val authRequest: AuthenticationRequest? = null
 ) :
     GetApplicationsOperation(config, logger) {
     override fun execute(params: Params) {
-        // A null listener is treated as unauthenticated.
+        // A null authRequest is treated as unauthenticated.
         if (!validate(
-                isConnected = listener?.isAuthenticated() ?: false,
+                isConnected = authRequest?.isAuthenticated() ?: false,
                 metadata = params.metadata,
                 callback = params.callback,
                 action = "getApplications():"
@@ -35,11 +35,11 @@ class GetApplicationsTask(
                 // callback wrapped in ErrorResponseAdapter, whereas CancelTask passes null.
                 CommandQueue().add(
                     AppListCommand(
-                        config, logger, listener, AppListParams(callback, bundle, action, true))
-                ).add(CancelCommand(listener, CancelParams(CallbackWrapper(callback))))
+                        config, logger, authRequest, AppListParams(callback, bundle, action, true))
+                ).add(CancelCommand(authRequest, CancelParams(CallbackWrapper(callback))))
                     .add(
                         AppListCommand(
-                            config, logger, listener, AppListParams(callback, bundle, action, false)
+                            config, logger, authRequest, AppListParams(callback, bundle, action, false)
                         )
                     )
             }

@@ -12,14 +12,14 @@ import ignite.service.impl.ActionConfig
 class CancelTask(
     config: ActionConfig? = null,
     logger: Logger? = null,
-    val listener: AuthenticationRequest? = null
+    val authRequest: AuthenticationRequest? = null
 ) :
     CancelOperation(config, logger) {
     override fun execute(params: Params) {
-        // A missing listener counts as not authenticated. A failed validation returns before
+        // A missing authRequest counts as not authenticated. A failed validation returns before
         // anything is queued.
         if (!validate(
-                isConnected = listener?.isAuthenticated() ?: false,
+                isConnected = authRequest?.isAuthenticated() ?: false,
                 metadata = params.metadata,
                 taskId = params.taskId,
                 action = "cancelTask():"
@@ -36,9 +36,9 @@ class CancelTask(
                 // Commands run in insertion order once started: TaskCommand(true), then
                 // CancelCommand, then TaskCommand(false). Both TaskCommands share the same task id
                 // and the same token-stamped bundle.
-                CommandQueue().add(TaskCommand(config, logger, listener, TaskParams(taskId, bundle, true)))
-                    .add(CancelCommand(listener, CancelParams(null)))
-                    .add(TaskCommand(config, logger, listener, TaskParams(taskId, bundle, false)))
+                CommandQueue().add(TaskCommand(config, logger, authRequest, TaskParams(taskId, bundle, true)))
+                    .add(CancelCommand(authRequest, CancelParams(null)))
+                    .add(TaskCommand(config, logger, authRequest, TaskParams(taskId, bundle, false)))
             }
             commands.start()
         }

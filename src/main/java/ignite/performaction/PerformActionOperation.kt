@@ -11,16 +11,16 @@ import app.commands.PerformActionCommand
 class PerformActionOperation(
     config: ActionConfig? = null,
     logger: Logger? = null,
-    val capabilities: AuthenticationRequest? = null
+    val authRequest: AuthenticationRequest? = null
 ) : PerformActionBase(config, logger) {
 
     override fun performAction(params: Params) {
         // Both being null is only logged; the request still goes on to validation below.
-        if (config == null && capabilities == null) {
+        if (config == null && authRequest == null) {
             logger?.info("[Ignite Svc Cxn API] performAction() IgniteSDK is outdated")
         }
-        // A null capabilities counts as not authenticated.
-        val authenticated = capabilities?.isAuthenticated() ?: false
+        // A null authRequest counts as not authenticated.
+        val authenticated = authRequest?.isAuthenticated() ?: false
         // When validation fails the method returns before anything is dispatched or queued.
         if (!validate(authenticated, params.metadata, params.callback, action = "performAction():")) {
             return
@@ -37,7 +37,7 @@ class PerformActionOperation(
                     PerformActionCommand(
                         config,
                         logger,
-                        capabilities,
+                        authRequest,
                         PerformActionCommand.PerformActionParams(
                             params.packageName,
                             params.actionType,
@@ -48,7 +48,7 @@ class PerformActionOperation(
                 )
                 .add(
                     CancelCommand(
-                        capabilities,
+                        authRequest,
                         CancelCommand.CancelParams(
                             CallbackWrapper(params.callback)
                         )
@@ -58,7 +58,7 @@ class PerformActionOperation(
                     PerformActionCommand(
                         config,
                         logger,
-                        capabilities,
+                        authRequest,
                         PerformActionCommand.PerformActionParams(
                             params.packageName,
                             params.actionType,

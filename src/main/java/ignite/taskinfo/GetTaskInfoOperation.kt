@@ -10,13 +10,13 @@ import app.commands.TaskInfoCommand
 open class GetTaskInfoOperation(
     config: ActionConfig? = null,
     logger: Logger? = null,
-    val capabilities: AuthenticationRequest? = null
+    val authRequest: AuthenticationRequest? = null
 ) : TaskInfoBase(config, logger) {
 
     override fun getTaskInfo(params: Params) {
         // Unlike performAction, the caller's metadata and task id are passed to validate here.
         if (!validate(
-                capabilities?.isAuthenticated() ?: false,
+                authRequest?.isAuthenticated() ?: false,
                 metadata = params.metadata,
                 callback = params.callback,
                 taskId = params.taskId,
@@ -41,7 +41,7 @@ open class GetTaskInfoOperation(
                         TaskInfoCommand(
                             config,
                             logger,
-                            capabilities,
+                            authRequest,
                             TaskInfoCommand.TaskInfoParams(
                                 taskId,
                                 params.callback,
@@ -52,7 +52,7 @@ open class GetTaskInfoOperation(
                     )
                     .add(
                         CancelCommand(
-                            capabilities,
+                            authRequest,
                             CancelCommand.CancelParams(
                                 CallbackWrapper(params.callback)
                             )
@@ -62,7 +62,7 @@ open class GetTaskInfoOperation(
                         TaskInfoCommand(
                             config,
                             logger,
-                            capabilities,
+                            authRequest,
                             TaskInfoCommand.TaskInfoParams(
                                 taskId,
                                 params.callback,

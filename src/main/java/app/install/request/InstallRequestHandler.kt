@@ -33,7 +33,7 @@ import org.json.JSONException
 open class InstallRequestHandler(
     config: ActionConfig? = null,
     logger: Logger? = null,
-    val settings: AuthenticationRequest? = null,
+    val authRequest: AuthenticationRequest? = null,
     val requestDataHelper: RequestDataHelper = RequestDataHelper(),
     val apiCommandProcessor: CommandQueue = CommandQueue()
 ) : InstallOperation(config, logger) {
@@ -191,9 +191,9 @@ open class InstallRequestHandler(
      * @see InstallOperation.execute
      */
     override fun execute(params: Params) {
-        // With no settings, the request is treated as not authenticated and is reported with code
+        // With no authRequest, the request is treated as not authenticated and is reported with code
         // 25.
-        val isValid = settings?.isAuthenticated() ?: false
+        val isValid = authRequest?.isAuthenticated() ?: false
         // Metadata with more than five entries fails every request in this call with code 23. For
         // example, six keys fail and five pass.
         val isMetadataInvalid = params.metadata.size() > 5
@@ -266,7 +266,7 @@ open class InstallRequestHandler(
                     InstallCommand(
                         config,
                         logger,
-                        settings,
+                        authRequest,
                         InstallCommand.InstallParams(
                             applicationRequestData,
                             callback,
@@ -278,7 +278,7 @@ open class InstallRequestHandler(
                 )
                 .addCommand(
                     CancelCommand(
-                        settings,
+                        authRequest,
                         CancelCommand.CancelParams(reAuthErrorAdapter)
                     )
                 )
@@ -286,7 +286,7 @@ open class InstallRequestHandler(
                     InstallCommand(
                         config,
                         logger,
-                        settings,
+                        authRequest,
                         InstallCommand.InstallParams(
                             applicationRequestData,
                             callback,
