@@ -12,7 +12,7 @@ import app.connection.session.AuthenticationRequest
 abstract class ApiCommand<P: ApiCommand.CommandParams>(
     val params: P,
     open var service: ActionConfig?=null,
-    open var session: Logger?=null,
+    open var logger: Logger?=null,
     open var tokenProvider: AuthenticationRequest?=null,
 ) {
 

@@ -13,10 +13,10 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
 class AppListCommand(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: AppListParams,
-) : ApiCommand<AppListCommand.AppListParams>(params, service, session, tokenProvider) {
+) : ApiCommand<AppListCommand.AppListParams>(params, service, logger, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // With a null service no request is made and the listener is not called from here.
@@ -32,7 +32,7 @@ class AppListCommand(
                         params.callback,
                         params.shouldHandleExpiration
                     ),
-                    session
+                    logger
                 )
             )
         }

@@ -13,13 +13,13 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
 class AppsPackagesCommand(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: AppsPackagesParams,
 ) : ApiCommand<AppsPackagesCommand.AppsPackagesParams>(
     params,
     service,
-    session,
+    logger,
     tokenProvider
 ) {
     override fun execute(listener: CommandListener) {
@@ -36,7 +36,7 @@ class AppsPackagesCommand(
                         params.callback,
                         params.shouldHandleExpiration
                     ),
-                    session
+                    logger
                 )
             )
         }

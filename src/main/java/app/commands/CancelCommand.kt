@@ -7,7 +7,7 @@ import app.client.result.CallbackFactory
 import app.client.result.CommandResult
 
 /**
- * Passes no service or session, so execute can rely only on tokenProvider.
+ * Passes no service or logger, so execute can rely only on tokenProvider.
  */
 class CancelCommand(
     tokenProvider: AuthenticationRequest?,

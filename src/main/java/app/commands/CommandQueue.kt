@@ -36,12 +36,12 @@ class CommandQueue(
 
     override fun onStatus(status: ApiCommand.Status) {
         // Any status other than PERFORM_NEXT drops every queued command. Removed commands lose
-        // their service, session and token provider.
+        // their service, logger and token provider.
         when (status) {
             ApiCommand.Status.PERFORM_NEXT -> {
                 commands.removeFirstOrNull()?.apply {
                     service = null
-                    session = null
+                    logger = null
                     tokenProvider = null
                 }
                 commands.firstOrNull()?.execute(this)
@@ -49,7 +49,7 @@ class CommandQueue(
             else -> {
                 commands.forEach {
                     it.service = null
-                    it.session = null
+                    it.logger = null
                     it.tokenProvider = null
                 }
                 commands.clear()

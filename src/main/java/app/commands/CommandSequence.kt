@@ -9,11 +9,11 @@ import ignite.logging.Logger
  */
 class CommandSequence(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
 ) : ApiCommand<ApiCommand.CommandParams>(
     params = EmptyParams(),
     service = service,
-    session = session
+    logger = logger
 ) {
 
     val queue = CommandQueue()

@@ -13,10 +13,10 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
 class DataCommand(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: DataParams,
-) : ApiCommand<DataCommand.DataParams>(params, service, session, tokenProvider) {
+) : ApiCommand<DataCommand.DataParams>(params, service, logger, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // Nothing is sent when service is null, and the listener is not called from here. The
@@ -33,7 +33,7 @@ class DataCommand(
                         params.callback,
                         params.shouldHandleExpiration
                     ),
-                    session
+                    logger
                 )
             )
         }

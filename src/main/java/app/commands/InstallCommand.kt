@@ -18,10 +18,10 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
  */
 class InstallCommand(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: InstallParams,
-) : ApiCommand<InstallCommand.InstallParams>(params, service, session, tokenProvider) {
+) : ApiCommand<InstallCommand.InstallParams>(params, service, logger, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // Reads params once so that every argument comes from the same instance.
@@ -38,7 +38,7 @@ class InstallCommand(
                     params.callback,
                     params.shouldHandleExpiration,
                 ),
-                session,
+                logger,
             ),
         )
     }

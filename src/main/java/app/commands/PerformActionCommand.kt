@@ -14,10 +14,10 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
 class PerformActionCommand(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: PerformActionParams,
-) : ApiCommand<PerformActionCommand.PerformActionParams>(params, service, session, tokenProvider) {
+) : ApiCommand<PerformActionCommand.PerformActionParams>(params, service, logger, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         val params = params
@@ -34,7 +34,7 @@ class PerformActionCommand(
                     params.callback,
                     params.shouldHandleExpiration,
                 ),
-                session,
+                logger,
             ),
         )
     }

@@ -12,10 +12,10 @@ import app.client.result.CommandResult
  */
 class TaskCommand(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: TaskParams,
-) : ApiCommand<TaskCommand.TaskParams>(params, service, session, tokenProvider) {
+) : ApiCommand<TaskCommand.TaskParams>(params, service, logger, tokenProvider) {
 
     /**
      * Executes this command with the given parameters.
@@ -33,7 +33,7 @@ class TaskCommand(
                         listener,
                         params.shouldHandleExpiration
                     ),
-                    session
+                    logger
                 )
             )
         }

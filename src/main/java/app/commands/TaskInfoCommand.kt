@@ -13,10 +13,10 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 
 class TaskInfoCommand(
     service: ActionConfig?,
-    session: Logger?,
+    logger: Logger?,
     tokenProvider: AuthenticationRequest?,
     params: TaskInfoParams,
-) : ApiCommand<TaskInfoCommand.TaskInfoParams>(params, service, session, tokenProvider) {
+) : ApiCommand<TaskInfoCommand.TaskInfoParams>(params, service, logger, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
         // A null service means no request and no call to the listener from here. params.metadata
@@ -30,7 +30,7 @@ class TaskInfoCommand(
                         params.callback,
                         params.shouldHandleExpiration
                     ),
-                    session
+                    logger
                 )
             )
         }
