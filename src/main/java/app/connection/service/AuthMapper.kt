@@ -9,7 +9,7 @@ import app.update.status.Status
 internal class AuthMapper(
     val command: ActionHost,
     val tasks: List<Status>?,
-    val session: ActionConfig,
+    val service: ActionConfig,
     val context: Context,
     val callback: AuthenticationRequest.ConnectionCallback,
     val packageName: String?,
@@ -23,7 +23,7 @@ internal class AuthMapper(
         state.step = 1
         // Takes the version of the first Status.Available. A null list or no match gives 0.
         state.available = tasks?.firstOrNull { it is Status.Available }?.version ?: 0
-        state.session = session
+        state.service = service
         state.context = context
         state.callback = callback
         state.packageName = packageName

@@ -7,13 +7,13 @@ import app.update.status.Status
 internal class CancelMapper(
     val command: ActionHost,
     val tasks: List<Status>?,
-    val session: ActionConfig,
+    val service: ActionConfig,
 ) : (ToolbarModel) -> Unit {
     override fun invoke(state: ToolbarModel) {
         state.step = 1
         // cancelled comes from the first Status.Unknown, not from Status.Cancelled. A null list or
         // no match gives 0.
         state.cancelled = tasks?.firstOrNull { it is Status.Unknown }?.version ?: 0
-        state.session = session
+        state.service = service
     }
 }

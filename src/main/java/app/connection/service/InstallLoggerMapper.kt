@@ -7,12 +7,12 @@ import app.update.status.Status
 internal class InstallLoggerMapper(
     val command: ActionHost,
     val tasks: List<Status>?,
-    val session: ActionConfig,
+    val service: ActionConfig,
 ) : (StateModel) -> Unit {
     override fun invoke(state: StateModel) {
         state.step = 1
         // Takes the version of the first Status.Error. A null list or no match gives 0.
         state.error = tasks?.firstOrNull { it is Status.Error }?.version ?: 0
-        state.session = session
+        state.service = service
     }
 }

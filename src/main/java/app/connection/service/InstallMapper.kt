@@ -7,13 +7,13 @@ import app.update.status.Status
 internal class InstallMapper(
     val command: ActionHost,
     val tasks: List<Status>?,
-    val session: ActionConfig,
+    val service: ActionConfig,
 ) : (ListModel) -> Unit {
     override fun invoke(state: ListModel) {
         // Sets step to 2, where every other mapper here sets 1.
         state.step = 2
         // Takes the version of the first Status.Installed. A null list or no match gives 0.
         state.installed = tasks?.firstOrNull { it is Status.Installed }?.version ?: 0
-        state.session = session
+        state.service = service
     }
 }

@@ -7,12 +7,12 @@ import app.update.status.Status
 internal class InventoryMapper(
     val command: ActionHost,
     val tasks: List<Status>?,
-    val session: ActionConfig,
+    val service: ActionConfig,
 ) : (FooterModel) -> Unit {
     override fun invoke(state: FooterModel) {
         state.step = 1
         // Takes the version of the first Status.Paused. A null list or no match gives 0.
         state.paused = tasks?.firstOrNull { it is Status.Paused }?.version ?: 0
-        state.session = session
+        state.service = service
     }
 }

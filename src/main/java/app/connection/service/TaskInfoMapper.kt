@@ -7,12 +7,12 @@ import app.update.status.Status
 internal class TaskInfoMapper(
     val command: ActionHost,
     val tasks: List<Status>?,
-    val session: ActionConfig,
+    val service: ActionConfig,
 ) : (HeaderModel) -> Unit {
     override fun invoke(state: HeaderModel) {
         state.step = 1
         // Takes the version of the first Status.Downloading. A null list or no match gives 0.
         state.downloadInfo = tasks?.firstOrNull { it is Status.Downloading }?.version ?: 0
-        state.session = session
+        state.service = service
     }
 }

@@ -42,11 +42,11 @@ class ConnectionSetup(
 
         abstract class Section {
             var step = 0
-            var session: ActionConfig? = null
+            var service: ActionConfig? = null
             protected abstract val version: Int
             val major get() = version
             val minor get() = version
-            open val config get() = session
+            open val config get() = service
         }
 
         class StateModel : Section() { var error = 0; override val version get() = error }
