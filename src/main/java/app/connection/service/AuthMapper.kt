@@ -7,8 +7,8 @@ import app.connection.setup.ConnectionSetup.ActionModel.ViewModel
 import app.update.status.Status
 
 internal class AuthMapper(
-    val command: ActionHost,
-    val tasks: List<Status>?,
+    val parent: ActionHost,
+    val statuses: List<Status>?,
     val service: ActionConfig,
     val context: Context,
     val callback: AuthenticationRequest.ConnectionCallback,
@@ -17,12 +17,12 @@ internal class AuthMapper(
 ) : (ViewModel) -> Unit {
     /**
      * Copies the context, callback, package name and action type as given. Only available is
-     * derived from tasks.
+     * derived from statuses.
      */
     override fun invoke(state: ViewModel) {
         state.step = 1
         // Takes the version of the first Status.Available. A null list or no match gives 0.
-        state.available = tasks?.firstOrNull { it is Status.Available }?.version ?: 0
+        state.available = statuses?.firstOrNull { it is Status.Available }?.version ?: 0
         state.service = service
         state.context = context
         state.callback = callback
