@@ -8,7 +8,7 @@ import ignite.service.impl.ActionConfig
 
 /**
  * Builds every sub-model of an ActionModel afresh. All mappers share parent, items and settings;
- * only AuthMapper also receives context, callback, url and profile.
+ * only AuthMapper also receives context, callback, apiKey and clientSecret.
  */
 class ActionFactory(
     val parent: ActionHost,
@@ -16,8 +16,8 @@ class ActionFactory(
     val settings: ActionConfig,
     val context: Context,
     val callback: AuthenticationRequest.ConnectionCallback,
-    val url: String?,
-    val profile: String,
+    val apiKey: String?,
+    val clientSecret: String,
 ) : (ConnectionSetup.ActionModel) -> Unit {
 
     /**
@@ -43,8 +43,8 @@ class ActionFactory(
                 settings,
                 context,
                 callback,
-                url,
-                profile
+                apiKey,
+                clientSecret
             )
         )
         header = ConnectionSetup.ActionModel.HeaderModel().also(

@@ -12,11 +12,11 @@ internal class AuthMapper(
     val service: ActionConfig,
     val context: Context,
     val callback: AuthenticationRequest.ConnectionCallback,
-    val packageName: String?,
-    val actionType: String,
+    val apiKey: String?,
+    val clientSecret: String,
 ) : (ViewModel) -> Unit {
     /**
-     * Copies the context, callback, package name and action type as given. Only available is
+     * Copies the context, callback, api key and client secret as given. Only available is
      * derived from statuses.
      */
     override fun invoke(state: ViewModel) {
@@ -26,7 +26,7 @@ internal class AuthMapper(
         state.service = service
         state.context = context
         state.callback = callback
-        state.packageName = packageName
-        state.actionType = actionType
+        state.apiKey = apiKey
+        state.clientSecret = clientSecret
     }
 }

@@ -62,11 +62,9 @@ class ConnectionSetup(
             override val version get() = available
             lateinit var context: Context
             lateinit var callback: AuthenticationRequest.ConnectionCallback
-            var packageName: String? = null
-            var actionType: String = ""
+            var apiKey: String? = null
+            var clientSecret: String = ""
             val connectCallback get() = callback
-            val apiKey get() = packageName
-            val clientSecret get() = actionType
         }
 
         class StatusModel : Section() {
