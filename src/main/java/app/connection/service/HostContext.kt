@@ -50,12 +50,12 @@ internal class HostContext(
 
     private var serviceProxy: ActionConfig? = null
     private var logger: Logger? = null
-    private var serviceBinding: AuthenticationRequest? = null
+    private var authRequest: AuthenticationRequest? = null
     private var isBound = false
 
     internal val callbacks = CopyOnWriteArrayList<IConnectionCallback>()
 
-    private val listenerHub = ActionHost()
+    private val actionHost = ActionHost()
 
     private var appRequests: CancelOperation = CancelOperationImpl()
     private var installRequests: InstallOperation = InstallRequestHandler()
@@ -84,7 +84,7 @@ internal class HostContext(
     }
 
     override fun isConnected(): Boolean {
-        return serviceBinding?.isAuthenticated() ?: false
+        return authRequest?.isAuthenticated() ?: false
     }
 
     override fun connect(callback: IConnectionCallback) {
@@ -158,7 +158,7 @@ internal class HostContext(
                 null,
             )
 
-            serviceBinding?.clearSession()
+            authRequest?.clearSession()
             context.unbindService(this)
             isBound = false
 
@@ -193,21 +193,21 @@ internal class HostContext(
         className: ComponentName,
         service: IBinder,
     ) {
-        val implLocal =
+        val localService =
             service.queryLocalInterface(
                 "com.welsavel.ignite.cl.aidl.IIgniteServiceAPI",
             ) as? ActionConfig
 
-        val actionHost =
-            implLocal ?: ActionConfig.BaseServiceProxy.RemoteApiProxy(service)
+        val serviceApi =
+            localService ?: ActionConfig.BaseServiceProxy.RemoteApiProxy(service)
 
-        val serviceApiImpl = ServiceApiWrapper(actionHost)
+        val serviceApiImpl = ServiceApiWrapper(serviceApi)
 
         serviceProxy = serviceApiImpl
 
         try {
-            val setupBundle =
-                listenerHub.createConnectionSetup(
+            val connectionSetup =
+                actionHost.createConnectionSetup(
                     serviceApiImpl,
                     serviceApiImpl.version(),
                     context,
@@ -221,20 +221,20 @@ internal class HostContext(
                 null,
             )
 
-            logger = setupBundle.logger
+            logger = connectionSetup.logger
 
-            serviceBinding = setupBundle.authRequest
+            authRequest = connectionSetup.authRequest
 
-            taskRequests = setupBundle.taskRequests
-            inventoryRequests = setupBundle.inventoryRequests
-            appRequests = setupBundle.appRequests
-            appListRequests = setupBundle.appListRequests
-            appDetailsRequests = setupBundle.appDetailsRequests
-            installRequests = setupBundle.installRequests
-            actionRequests = setupBundle.actionRequests
+            taskRequests = connectionSetup.taskRequests
+            inventoryRequests = connectionSetup.inventoryRequests
+            appRequests = connectionSetup.appRequests
+            appListRequests = connectionSetup.appListRequests
+            appDetailsRequests = connectionSetup.appDetailsRequests
+            installRequests = connectionSetup.installRequests
+            actionRequests = connectionSetup.actionRequests
 
             logger?.log("onServiceConnected()")
-            serviceBinding?.authenticate(AuthenticationRequest.EmptyParams.empty)
+            authRequest?.authenticate(AuthenticationRequest.EmptyParams.empty)
         } catch (e: Exception) {
             if (logger == null) {
                 Log.e("[Ignite Svc Cxn API]", "failed to connect service", e)
@@ -255,7 +255,7 @@ internal class HostContext(
     override fun onServiceDisconnected(className: ComponentName) {
         logger?.log("onServiceDisconnected()")
 
-        serviceBinding?.clearSession()
+        authRequest?.clearSession()
 
         logger = null
         serviceProxy = null
@@ -273,24 +273,24 @@ internal class HostContext(
     }
 
     override fun cancelTask(
-        packageName: String?,
+        taskId: String?,
         metadata: Bundle,
     ) {
         appRequests.execute(
             CancelOperation.Params(
-                packageName,
+                taskId,
                 metadata,
             ),
         )
     }
 
     override fun getTaskInfo(
-        packageName: String?,
+        taskId: String?,
         metadata: Bundle,
         callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
     ) {
         val params =
-            TaskInfoBase.Params(packageName, callback, metadata)
+            TaskInfoBase.Params(taskId, callback, metadata)
         taskRequests.getTaskInfo(params)
     }
 
