@@ -4,9 +4,9 @@ import android.content.Context
 import ignite.service.impl.ActionConfig
 import app.update.zip.JsonKey
 import ignite.applications.GetApplicationsTask
-import app.connection.details.DetailsRequestImpl as ServiceCallbackDispatcher
+import app.connection.details.DetailsRequestImpl
 import ignite.cancel.CancelTask
-import ignite.logging.IgniteLogger as RequestExecutorImpl
+import ignite.logging.IgniteLogger
 import app.install.request.InstallRequestHandler
 import app.install.request.InstallRequestHandler2
 import app.inventory.GetInventoryRequest
@@ -166,12 +166,12 @@ class ActionHost {
         // below.
         ActionFactory(this, statuses, api, context, connectCallback, apiKey, clientSecret).invoke(model)
 
-        // All request objects below share this single executor and the session built next.
+        // All request objects below share this single logger and the session built next.
         val state = model.state
-        val executor = if (state.minor > 1 && state.major > 1) {
-            RequestExecutorImpl(state.config)
+        val logger = if (state.minor > 1 && state.major > 1) {
+            IgniteLogger(state.config)
         } else {
-            RequestExecutorImpl(state.config)
+            IgniteLogger(state.config)
         }
 
         val view = model.view
@@ -179,7 +179,7 @@ class ActionHost {
             // The context and connection callback are held weakly, so the session does not keep
             // them alive.
             SessionAuthRequest(
-                executor,
+                logger,
                 view.config,
                 WeakReference(view.context),
                 WeakReference(view.connectCallback),
@@ -188,7 +188,7 @@ class ActionHost {
             )
         } else {
             SessionAuthRequest(
-                executor,
+                logger,
                 view.config,
                 WeakReference(view.context),
                 WeakReference(view.connectCallback),
@@ -199,37 +199,37 @@ class ActionHost {
 
         val header = model.header
         val applications = if (header.minor > 1 && header.major > 1) {
-            GetApplicationsTask(header.config, executor, session)
+            GetApplicationsTask(header.config, logger, session)
         } else {
-            GetApplicationsTask(header.config, executor, session)
+            GetApplicationsTask(header.config, logger, session)
         }
 
         val footer = model.footer
         val inventory = if (footer.minor > 1 && footer.major > 1) {
-            GetInventoryRequest(footer.config, executor, session)
+            GetInventoryRequest(footer.config, logger, session)
         } else {
-            GetInventoryRequest(footer.config, executor, session)
+            GetInventoryRequest(footer.config, logger, session)
         }
 
         val status = model.status
         val cancel = if (status.minor > 1 && status.major > 1) {
-            CancelTask(status.config, executor, session)
+            CancelTask(status.config, logger, session)
         } else {
-            CancelTask(status.config, executor, session)
+            CancelTask(status.config, logger, session)
         }
 
         val toolbar = model.toolbar
         val performAction = if (toolbar.minor > 1 && toolbar.major > 1) {
-            PerformActionOperation(toolbar.config, executor, session)
+            PerformActionOperation(toolbar.config, logger, session)
         } else {
-            PerformActionOperation(toolbar.config, executor, session)
+            PerformActionOperation(toolbar.config, logger, session)
         }
 
         val menu = model.menu
         val taskInfo = if (menu.minor > 1 && menu.major > 1) {
-            GetTaskInfoOperation(menu.config, executor, session)
+            GetTaskInfoOperation(menu.config, logger, session)
         } else {
-            GetTaskInfoOperation(menu.config, executor, session)
+            GetTaskInfoOperation(menu.config, logger, session)
         }
 
         val dialog = model.dialog
@@ -237,25 +237,25 @@ class ActionHost {
             // InstallRequestHandler2 is used only when both minor and major are at least 2. Every
             // other version gets InstallRequestHandler.
             if (dialog.minor >= 2 && dialog.major >= 2) {
-                InstallRequestHandler2(dialog.config, executor, session)
+                InstallRequestHandler2(dialog.config, logger, session)
             } else {
-                InstallRequestHandler(dialog.config, executor, session)
+                InstallRequestHandler(dialog.config, logger, session)
             }
         } else {
-            InstallRequestHandler(dialog.config, executor, session)
+            InstallRequestHandler(dialog.config, logger, session)
         }
 
         val list = model.list
-        // The dispatcher gets no config and no session only when both minor and major are below 1,
-        // for example 0.0. A version such as 0.1 or 1.0 gets the full dispatcher.
-        val callbackDispatcher = if (list.minor < 1 && list.major < 1) {
-            ServiceCallbackDispatcher(null, executor, null)
+        // The details request gets no config and no session only when both minor and major are below 1,
+        // for example 0.0. A version such as 0.1 or 1.0 gets the full details request.
+        val appDetails = if (list.minor < 1 && list.major < 1) {
+            DetailsRequestImpl(null, logger, null)
         } else {
-            ServiceCallbackDispatcher(list.config, executor, session)
+            DetailsRequestImpl(list.config, logger, session)
         }
 
         return ConnectionSetup(
-            executor,
+            logger,
             session,
             applications,
             inventory,
@@ -263,7 +263,7 @@ class ActionHost {
             performAction,
             taskInfo,
             install,
-            callbackDispatcher,
+            appDetails,
         )
     }
 }
