@@ -66,8 +66,8 @@ open class InstallRequestHandler2(
         data: List<String>,
         metadata: Bundle,
         params: InstallOperation.Params,
-        beginProgressNotification: Boolean,
-        inAppMode: Boolean
+        isValid: Boolean,
+        isMetadataInvalid: Boolean
     ) {
         val requestsJson = data.mapNotNull {
             val app: Application? = requestDataHelper.createApplication(
@@ -76,7 +76,7 @@ open class InstallRequestHandler2(
             )
 
             if (!validateAndReport(
-                    beginProgressNotification, inAppMode, app, metadata, it, params.callback
+                    isValid, isMetadataInvalid, app, metadata, it, params.callback
                 )
             ) {
                 return@mapNotNull null
