@@ -32,9 +32,9 @@ import org.json.JSONObject
 
 open class InstallRequestHandler2(
     config: ActionConfig?,
-    log: Logger?,
+    logger: Logger?,
     authRequest: AuthenticationRequest?
-) : InstallRequestHandler(config, log, authRequest) {
+) : InstallRequestHandler(config, logger, authRequest) {
     @JvmField
     val sdkFeatureVersion = 2
 
@@ -128,7 +128,7 @@ open class InstallRequestHandler2(
                 // reported to the callback for any application.
                 JsonArrayParser(JSONArray(applicationsRequestData)).parse()
                     .toList()
-                    .map { object2 -> object2.data }
+                    .map { request -> request.data }
             } catch (e: Exception) {
                 null
             }?.forEach { app ->
