@@ -231,7 +231,7 @@ private fun <T : Any> KProperty1<T, *>.readWith(json: JSONObject): Any? {
         // not String or Int are read one JSON object per array entry. A missing array gives null.
         returnType.jvmErasure.java.isAssignableFrom(kotlin.collections.List::class.java) ->
             (javaGetter?.genericReturnType as? ParameterizedType)?.run {
-                (actualTypeArguments.first() as Any as Class<*>).run {
+                (actualTypeArguments.first() as Class<*>).run {
                     when {
                         isAssignableFrom(String::class.java) ->
                             CommandDispatcher.getStringList(json, jsonKey)
