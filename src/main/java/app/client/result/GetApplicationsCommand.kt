@@ -26,8 +26,8 @@ class GetApplicationsCommand(
     private val logger: Logger?,
     private val commandCompleteListener: ApiCommand.CommandListener,
     private val callback: IResponseCallback<AppListResponse, Error, Progress>?,
-    showTrackingInfo: Boolean
-) : BaseCommand(showTrackingInfo) {
+    handleKnownErrors: Boolean
+) : BaseCommand(handleKnownErrors) {
 
     override fun onFailure(params: String?) {
         logger?.error("Get Applications failed for with error: $params")

@@ -25,8 +25,8 @@ class GetInventoryCommand(
     private val logger: Logger?,
     private val commandCompleteListener: ApiCommand.CommandListener,
     private val callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
-    showTrackingInfo: Boolean
-) : BaseCommand(showTrackingInfo) {
+    handleKnownErrors: Boolean
+) : BaseCommand(handleKnownErrors) {
 
     override fun onFailure(params: String?) {
         logger?.info("Get inventory error $params")

@@ -40,8 +40,8 @@ class InstallationResponseHandler(
     val logger: Logger?,
     val commandCompleteListener: ApiCommand.CommandListener,
     val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
-    isAsync: Boolean
-) : BaseCommand(isAsync) {
+    handleKnownErrors: Boolean
+) : BaseCommand(handleKnownErrors) {
     /**
      * Builds an AIDLInstallationError from the envelope's jsonData by reflection and reports it. A
      * null errorData produces no notification at all.
