@@ -29,15 +29,15 @@ class GetApplicationsCommand(
     handleKnownErrors: Boolean
 ) : BaseCommand(handleKnownErrors) {
 
-    override fun onFailure(params: String?) {
-        logger?.error("Get Applications failed for with error: $params")
-        parseErrorResponse(params, commandCompleteListener, callback)
+    override fun onFailure(result: String?) {
+        logger?.error("Get Applications failed for with error: $result")
+        parseErrorResponse(result, commandCompleteListener, callback)
     }
 
-    override fun onSuccess(returnValue: String?) {
-        logger?.info("Get applications success $returnValue")
-        // A null returnValue returns here without notifying either the callback or the listener.
-        returnValue?.let { value ->
+    override fun onSuccess(result: String?) {
+        logger?.info("Get applications success $result")
+        // A null result returns here without notifying either the callback or the listener.
+        result?.let { value ->
             val data = Data.fromJson(value)
             val jsonData = data.jsonData
             val json = JSONObject(jsonData)
@@ -134,13 +134,13 @@ class GetApplicationsCommand(
         }
     }
 
-    override fun onStart(params: String?) {
-        logger?.info("Get applications start $params")
-        parseStartInfo(params, callback)
+    override fun onStart(result: String?) {
+        logger?.info("Get applications start $result")
+        parseStartInfo(result, callback)
     }
 
-    override fun onScheduled(params: String?) {
+    override fun onScheduled(result: String?) {
         logger?.info("Get applications scheduled")
-        parseScheduledInfo(params, callback)
+        parseScheduledInfo(result, callback)
     }
 }

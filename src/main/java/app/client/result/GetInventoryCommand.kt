@@ -28,15 +28,15 @@ class GetInventoryCommand(
     handleKnownErrors: Boolean
 ) : BaseCommand(handleKnownErrors) {
 
-    override fun onFailure(params: String?) {
-        logger?.info("Get inventory error $params")
-        parseErrorResponse(params, commandCompleteListener, callback)
+    override fun onFailure(result: String?) {
+        logger?.info("Get inventory error $result")
+        parseErrorResponse(result, commandCompleteListener, callback)
     }
 
-    override fun onSuccess(returnValue: String?) {
-        logger?.info("Get inventory succeeded $returnValue")
-        // When returnValue is null, neither the callback nor the listener is told anything.
-        returnValue?.let { value ->
+    override fun onSuccess(result: String?) {
+        logger?.info("Get inventory succeeded $result")
+        // When result is null, neither the callback nor the listener is told anything.
+        result?.let { value ->
             val data = Data.fromJson(value)
             val jsonData = data.jsonData
             val json = JSONObject(jsonData)
@@ -137,13 +137,13 @@ class GetInventoryCommand(
         }
     }
 
-    override fun onStart(params: String?) {
-        logger?.info("Get inventory started $params")
-        parseStartInfo(params, callback)
+    override fun onStart(result: String?) {
+        logger?.info("Get inventory started $result")
+        parseStartInfo(result, callback)
     }
 
-    override fun onScheduled(params: String?) {
-        logger?.info("Get inventory scheduled $params")
-        parseScheduledInfo(params, callback)
+    override fun onScheduled(result: String?) {
+        logger?.info("Get inventory scheduled $result")
+        parseScheduledInfo(result, callback)
     }
 }
