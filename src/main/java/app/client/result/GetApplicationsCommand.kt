@@ -42,13 +42,13 @@ class GetApplicationsCommand(
             val jsonData = data.jsonData
             val json = JSONObject(jsonData)
 
-            val c = ApplicationListData::class
-            val properties = c.memberProperties
-            val constructor = c.primaryConstructor
+            val klass = ApplicationListData::class
+            val properties = klass.memberProperties
+            val constructor = klass.primaryConstructor
 
             // Constructor arguments read from the JSON, keyed by @JsonKey or the property name
-            val param = constructor?.parameters?.map { p ->
-                val property = properties.firstOrNull { it.name == p.name } ?: return@map null
+            val arguments = constructor?.parameters?.map { parameter ->
+                val property = properties.firstOrNull { it.name == parameter.name } ?: return@map null
                 val javaField = property.javaField
                 // @JsonKey is read from the backing field; without it the property name is used as
                 // the JSON key.
@@ -122,9 +122,9 @@ class GetApplicationsCommand(
                 }
             }?.toTypedArray()
 
-            // If there is no primary constructor, param is null and this throws JSONException,
+            // If there is no primary constructor, arguments is null and this throws JSONException,
             // which this method does not catch.
-            val listData = ApplicationListData::class.primaryConstructor?.call(*(param ?: arrayOf()))
+            val listData = ApplicationListData::class.primaryConstructor?.call(*(arguments ?: arrayOf()))
                 ?: throw JSONException("Unable to parse json")
 
             val response = AppListResponse(listData.applications)

@@ -41,13 +41,13 @@ class GetInventoryCommand(
             val jsonData = data.jsonData
             val json = JSONObject(jsonData)
 
-            val c = ApplicationPackageListData::class
-            val properties = c.memberProperties
-            val constructor = c.primaryConstructor
+            val klass = ApplicationPackageListData::class
+            val properties = klass.memberProperties
+            val constructor = klass.primaryConstructor
 
             // Constructor arguments read from the JSON, keyed by @JsonKey or the property name
-            val param = constructor?.parameters?.map { p ->
-                val property = properties.firstOrNull { it.name == p.name } ?: return@map null
+            val arguments = constructor?.parameters?.map { parameter ->
+                val property = properties.firstOrNull { it.name == parameter.name } ?: return@map null
                 val javaField = property.javaField
                 // The key comes from @JsonKey on the backing field, otherwise from the property
                 // name.
@@ -123,15 +123,15 @@ class GetInventoryCommand(
             // A missing primary constructor ends in JSONException, which propagates out of
             // onSuccess.
             val response =
-                ApplicationPackageListData::class.primaryConstructor?.call(*(param ?: arrayOf()))
+                ApplicationPackageListData::class.primaryConstructor?.call(*(arguments ?: arrayOf()))
                     ?: throw JSONException("Unable to parse json")
 
-            val p = response.packages
+            val packages = response.packages
 
             // Only each package's packageName is sent on; a null taskId becomes an empty string.
             finishWithResponse(
                 AppsPackagesResponse(
-                    packages = p.map { it.packageName }, data.taskId ?: "", data.partnerMetadata
+                    packages = packages.map { it.packageName }, data.taskId ?: "", data.partnerMetadata
                 ), callback, commandCompleteListener
             )
         }
