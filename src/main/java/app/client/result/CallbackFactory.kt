@@ -35,18 +35,18 @@ class CallbackFactory {
         is CommandResult.ConnectionAuthResult -> SessionCallback(result.connectionAuthCallback, null, null)
         is CommandResult.CommandWithListener -> SessionCallback(null, result.commandCompleteListener, result.callback)
         is CommandResult.AppListCommand ->
-            GetApplicationsCommand(logger, result.commandCompleteListener, result.callback, result.flag)
+            GetApplicationsCommand(logger, result.commandCompleteListener, result.callback, result.shouldHandleExpiration)
         is CommandResult.AppsPackagesCommand ->
-            GetInventoryCommand(logger, result.commandCompleteListener, result.callback, result.flag)
+            GetInventoryCommand(logger, result.commandCompleteListener, result.callback, result.shouldHandleExpiration)
         is CommandResult.InstallationCommand ->
-            InstallationResponseHandler(logger, result.commandCompleteListener, result.callback, result.flag)
+            InstallationResponseHandler(logger, result.commandCompleteListener, result.callback, result.shouldHandleExpiration)
         is CommandResult.AppDetailsCommand ->
-            ResponseCommand(result.commandCompleteListener, result.callback, result.flag) { data ->
+            ResponseCommand(result.commandCompleteListener, result.callback, result.shouldHandleExpiration) { data ->
                 val list = CommandDispatcher.parseObject(data.jsonData, ApplicationListData::class) as ApplicationListData
                 AppDetailsResponse(list.applications, data.taskId, data.partnerMetadata)
             }
         is CommandResult.TaskInfoCommand ->
-            ResponseCommand(result.commandCompleteListener, result.callback, result.flag) { data ->
+            ResponseCommand(result.commandCompleteListener, result.callback, result.shouldHandleExpiration) { data ->
                 val json = JSONObject(data.jsonData)
                 TaskInfoResponse(
                     data.taskId ?: json.optString("taskId"),
@@ -56,7 +56,7 @@ class CallbackFactory {
                 )
             }
         is CommandResult.PerformActionCommand ->
-            ResponseCommand(result.commandCompleteListener, result.callback, result.flag) { data ->
+            ResponseCommand(result.commandCompleteListener, result.callback, result.shouldHandleExpiration) { data ->
                 val json = JSONObject(data.jsonData)
                 PerformActionResponse(
                     CommandDispatcher.getNullableString(json, "packageName"),
@@ -66,7 +66,7 @@ class CallbackFactory {
                 )
             }
         is CommandResult.ListenerFlagCommand ->
-            ResponseCommand<Response>(result.commandCompleteListener, null, result.flag) { null }
+            ResponseCommand<Response>(result.commandCompleteListener, null, result.shouldHandleExpiration) { null }
     }
 
     /**

@@ -40,25 +40,25 @@ sealed class CommandResult {
     class AppListCommand(
         val commandCompleteListener: ApiCommand.CommandListener,
         val callback: IResponseCallback<AppListResponse, Error, Progress>?,
-        val flag: Boolean
+        val shouldHandleExpiration: Boolean
     ) : CommandResult()
 
     class TaskInfoCommand(
         val commandCompleteListener: ApiCommand.CommandListener,
         val callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
-        val flag: Boolean
+        val shouldHandleExpiration: Boolean
     ) : CommandResult()
 
     class AppsPackagesCommand(
         val commandCompleteListener: ApiCommand.CommandListener,
         val callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
-        val flag: Boolean
+        val shouldHandleExpiration: Boolean
     ) : CommandResult()
 
     class AppDetailsCommand(
         val commandCompleteListener: ApiCommand.CommandListener,
         val callback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
-        val flag: Boolean
+        val shouldHandleExpiration: Boolean
     ) : CommandResult()
 
     /**
@@ -68,20 +68,20 @@ sealed class CommandResult {
     class InstallationCommand(
         val commandCompleteListener: ApiCommand.CommandListener,
         val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
-        val flag: Boolean
+        val shouldHandleExpiration: Boolean
     ) : CommandResult()
 
     class PerformActionCommand(
         val commandCompleteListener: ApiCommand.CommandListener,
         val callback: IResponseCallback<PerformActionResponse, Error, Progress>?,
-        val flag: Boolean
+        val shouldHandleExpiration: Boolean
     ) : CommandResult()
 
     /**
-     * Has no callback, so only the listener and flag are kept.
+     * Has no callback, so only the listener and shouldHandleExpiration are kept.
      */
     class ListenerFlagCommand(
         val commandCompleteListener: ApiCommand.CommandListener,
-        val flag: Boolean
+        val shouldHandleExpiration: Boolean
     ) : CommandResult()
 }
