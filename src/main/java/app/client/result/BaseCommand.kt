@@ -30,7 +30,7 @@ import java.lang.reflect.ParameterizedType
 
 /**
  * handleKnownErrors chooses whether error code 14 advances the command (PERFORM_NEXT) or is sent
- * to the session callback.
+ * to the callback.
  */
 abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase() {
     /**
@@ -38,7 +38,7 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
      * override them.
      */
     override fun onCanceled(taskId: String?) = Unit
-    override fun onProgress(taskId: String?) = Unit
+    override fun onProgress(result: String?) = Unit
 
     override fun onRetry(taskId: String?) = Unit
 
@@ -59,20 +59,20 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
     }
     inline fun <R : Response, E : Error> finishWithResponse(
         response: R,
-        sessionCallback: IResponseCallback<R, E, *>?,
+        callback: IResponseCallback<R, E, *>?,
         commandCompleteListener: CommandListener
     ) {
         // FINISH is reported synchronously, before onSuccess is dispatched, and it is reported
-        // even when sessionCallback is null.
+        // even when callback is null.
         commandCompleteListener.onStatus(Status.FINISH)
         CommandDispatcher.dispatch {
-            sessionCallback?.onSuccess(response)
+            callback?.onSuccess(response)
         }
     }
     inline fun parseErrorResponse(
         result: String?,
         commandCompleteListener: CommandListener,
-        sessionCallback: IResponseCallback<*, Error, *>?
+        callback: IResponseCallback<*, Error, *>?
     ) {
         // A null result does nothing: no status is reported and no callback runs.
         result?.let {
@@ -158,11 +158,11 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
             // reaches the caller only through ErrorNotification, and only when a callback is present.
             handleError(error, {
                 commandCompleteListener.onStatus(Status.ERROR)
-                sessionCallback?.let {
-                    CommandDispatcher.dispatch(ErrorNotification(sessionCallback, error))
+                callback?.let {
+                    CommandDispatcher.dispatch(ErrorNotification(callback, error))
                 }
             }, {
-                // On the handled path the session callback is never told about the error. The
+                // On the handled path the callback is never told about the error. The
                 // command just moves on.
                 commandCompleteListener.onStatus(Status.PERFORM_NEXT)
             })
@@ -170,7 +170,7 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
     }
     inline fun <E : Error> parseStartInfo(
         result: String?,
-        sessionCallback: IResponseCallback<*, E, *>?
+        callback: IResponseCallback<*, E, *>?
     ) {
         result?.let {
             // A null result does nothing. Malformed JSON throws JSONException to the caller, and
@@ -234,13 +234,13 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
             // onStart runs through the dispatcher, not on the calling thread's stack, after the
             // TaskInfo has been fully built.
             CommandDispatcher.dispatch {
-                sessionCallback?.onStart(response)
+                callback?.onStart(response)
             }
         }
     }
     inline fun <E : Error> parseScheduledInfo(
         result: String?,
-        sessionCallback: IResponseCallback<*, E, *>?
+        callback: IResponseCallback<*, E, *>?
     ) {
         result?.let {
             // This is the same mapping as parseStartInfo. Only the callback differs: onScheduled
@@ -302,7 +302,7 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                 constructor?.call(*params?.toTypedArray() ?: emptyArray())
             } ?: throw JSONException("Unable to parse json")
             CommandDispatcher.dispatch {
-                sessionCallback?.onScheduled(response)
+                callback?.onScheduled(response)
             }
         }
     }
