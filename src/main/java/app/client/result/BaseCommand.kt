@@ -82,10 +82,10 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
             val json = JSONObject(data.jsonData)
             // Fills the primary constructor's parameters from the JSON, keyed by @JsonKey or the property name
             val error = Error::class.let { clazz ->
-                val items = clazz.memberProperties
+                val properties = clazz.memberProperties
                 val constructor = clazz.primaryConstructor
                 val params = constructor?.parameters?.map { param ->
-                    val property = items.firstOrNull { it.name == param.name } ?: return@map null
+                    val property = properties.firstOrNull { it.name == param.name } ?: return@map null
                     val key = property.javaField?.annotations
                         ?.filterIsInstance<JsonKey>()
                         ?.firstOrNull()?.value ?: property.name
@@ -110,11 +110,11 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                                         // Only the first type argument is read, and it must be a
                                         // plain class. A wildcard or a generic argument here
                                         // throws ClassCastException.
-                                        val par = type.actualTypeArguments.first() as Class<*>
+                                        val itemClass = type.actualTypeArguments.first() as Class<*>
                                         when {
-                                            par.isAssignableFrom(String::class.java) ->
+                                            itemClass.isAssignableFrom(String::class.java) ->
                                                 json.getStringList(key)
-                                            par.isAssignableFrom(Int::class.javaObjectType) ->
+                                            itemClass.isAssignableFrom(Int::class.javaObjectType) ->
                                                 json.getIntList(key)
                                             else -> json.optJSONArray(key)?.let { list ->
                                                 (0 until list.length()).map {
@@ -123,7 +123,7 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                                                     // list.
                                                     parseObject(
                                                         list.getJSONObject(it).toString(),
-                                                        par.kotlin
+                                                        itemClass.kotlin
                                                     )
                                                 }
                                             }
@@ -178,10 +178,10 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
             val json = JSONObject(it)
             // Fills the primary constructor's parameters from the JSON, keyed by @JsonKey or the property name
             val response = TaskInfo::class.let { clazz ->
-                val items = clazz.memberProperties
+                val properties = clazz.memberProperties
                 val constructor = clazz.primaryConstructor
                 val params = constructor?.parameters?.map { param ->
-                    val property = items.firstOrNull { it.name == param.name } ?: return@map null
+                    val property = properties.firstOrNull { it.name == param.name } ?: return@map null
                     val key = property.javaField?.annotations
                         ?.filterIsInstance<JsonKey>()
                         ?.firstOrNull()?.value ?: property.name
@@ -198,17 +198,17 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                             property.returnType.jvmErasure.java.isAssignableFrom(List::class.java) -> {
                                 when (val type = property.javaGetter?.genericReturnType) {
                                     is ParameterizedType -> {
-                                        val par = type.actualTypeArguments.first() as Class<*>
+                                        val itemClass = type.actualTypeArguments.first() as Class<*>
                                         when {
-                                            par.isAssignableFrom(String::class.java) ->
+                                            itemClass.isAssignableFrom(String::class.java) ->
                                                 json.getStringList(key)
-                                            par.isAssignableFrom(Int::class.javaObjectType) ->
+                                            itemClass.isAssignableFrom(Int::class.javaObjectType) ->
                                                 json.getIntList(key)
                                             else -> json.optJSONArray(key)?.let { list ->
                                                 (0 until list.length()).map {
                                                     parseObject(
                                                         list.getJSONObject(it).toString(),
-                                                        par.kotlin
+                                                        itemClass.kotlin
                                                     )
                                                 }
                                             }
@@ -248,10 +248,10 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
             val json = JSONObject(it)
             // Fills the primary constructor's parameters from the JSON, keyed by @JsonKey or the property name
             val response = TaskInfo::class.let { clazz ->
-                val items = clazz.memberProperties
+                val properties = clazz.memberProperties
                 val constructor = clazz.primaryConstructor
                 val params = constructor?.parameters?.map { param ->
-                    val property = items.firstOrNull { it.name == param.name } ?: return@map null
+                    val property = properties.firstOrNull { it.name == param.name } ?: return@map null
                     val key = property.javaField?.annotations
                         ?.filterIsInstance<JsonKey>()
                         ?.firstOrNull()?.value ?: property.name
@@ -268,17 +268,17 @@ abstract class BaseCommand(private val handleKnownErrors: Boolean) : CommandBase
                             property.returnType.jvmErasure.java.isAssignableFrom(List::class.java) -> {
                                 when (val type = property.javaGetter?.genericReturnType) {
                                     is ParameterizedType -> {
-                                        val par = type.actualTypeArguments.first() as Class<*>
+                                        val itemClass = type.actualTypeArguments.first() as Class<*>
                                         when {
-                                            par.isAssignableFrom(String::class.java) ->
+                                            itemClass.isAssignableFrom(String::class.java) ->
                                                 json.getStringList(key)
-                                            par.isAssignableFrom(Int::class.javaObjectType) ->
+                                            itemClass.isAssignableFrom(Int::class.javaObjectType) ->
                                                 json.getIntList(key)
                                             else -> json.optJSONArray(key)?.let { list ->
                                                 (0 until list.length()).map {
                                                     parseObject(
                                                         list.getJSONObject(it).toString(),
-                                                        par.kotlin
+                                                        itemClass.kotlin
                                                     )
                                                 }
                                             }
