@@ -15,7 +15,6 @@ class CancelCommand(
 ) : ApiCommand<CancelCommand.CancelParams>(params, null, null, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
-        val params = this.params
         // Re-authenticates through tokenProvider and sends the result to the listener and to
         // targetCallback, which may be null. If tokenProvider is null nothing happens.
         this.tokenProvider?.reAuthenticate(

@@ -24,8 +24,6 @@ class InstallCommand(
 ) : ApiCommand<InstallCommand.InstallParams>(params, service, logger, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
-        // Reads params once so that every argument comes from the same instance.
-        val params = params
         // If service is null nothing is sent and the listener is never called. Metadata goes
         // through addClientToken first, while action is passed on unchanged.
         service?.install(

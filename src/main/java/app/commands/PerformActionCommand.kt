@@ -20,8 +20,6 @@ class PerformActionCommand(
 ) : ApiCommand<PerformActionCommand.PerformActionParams>(params, service, logger, tokenProvider) {
 
     override fun execute(listener: CommandListener) {
-        val params = params
-
         // If service is null nothing is sent and the listener is never called. Unlike install,
         // options get no client token added.
         service?.performAction(
