@@ -169,11 +169,11 @@ class IgniteRemoteService : Service() {
         }
 
         // performAction(packageName, actionType, options)
-        override fun requestActionWithData(action: String?, actionType: String, action1: Bundle?, callback: ResultCallback?) {
+        override fun requestActionWithData(action: String?, actionType: String, options: Bundle?, callback: ResultCallback?) {
             requests.add("action $action $actionType")
-            if (!session(action1, callback)) return
-            if (action in installed) callback?.onSuccess(envelope(JSONObject().put("packageName", action).put("actionType", actionType), null, action1))
-            else callback?.onFailure(error(24, "Not installed: $action", action1))
+            if (!session(options, callback)) return
+            if (action in installed) callback?.onSuccess(envelope(JSONObject().put("packageName", action).put("actionType", actionType), null, options))
+            else callback?.onFailure(error(24, "Not installed: $action", options))
         }
     }
 

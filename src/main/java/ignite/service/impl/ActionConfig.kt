@@ -19,7 +19,7 @@ interface ActionConfig : IInterface {
     fun sendStringTwoBundles(action: String?, bundle: Bundle?, extras: Bundle?, callback: ResultCallback?)
     fun requestStringTwoBundles(action: String?, bundle: Bundle?, extras: Bundle?, callback: ResultCallback?)
     fun sendStringPairBundle(action: String?, value: String?, bundle: Bundle?, callback: ResultCallback?)
-    fun requestActionWithData(action: String?, actionType: String, action1: Bundle?, callback: ResultCallback?)
+    fun requestActionWithData(action: String?, actionType: String, options: Bundle?, callback: ResultCallback?)
     fun version(): String?
 
     fun log(level: Int, message: String) = dispatchIntString(level, message)
@@ -108,7 +108,7 @@ interface ActionConfig : IInterface {
             override fun sendStringTwoBundles(action: String?, bundle: Bundle?, extras: Bundle?, callback: ResultCallback?) { call(6, action, null, bundle, extras, callback) }
             override fun requestStringTwoBundles(action: String?, bundle: Bundle?, extras: Bundle?, callback: ResultCallback?) { call(7, action, null, bundle, extras, callback) }
             override fun sendStringPairBundle(action: String?, value: String?, bundle: Bundle?, callback: ResultCallback?) { call(8, action, value, bundle, callback = callback) }
-            override fun requestActionWithData(action: String?, actionType: String, action1: Bundle?, callback: ResultCallback?) { call(9, action, actionType, action1, callback = callback) }
+            override fun requestActionWithData(action: String?, actionType: String, options: Bundle?, callback: ResultCallback?) { call(9, action, actionType, options, callback = callback) }
             override fun version(): String? = call(10)
         }
     }

@@ -115,13 +115,13 @@ class ServiceApiWrapper(@JvmField val service: ActionConfig) : ActionConfig.Base
     override fun requestActionWithData(
         action: String?,
         actionType: String,
-        action1: Bundle?,
+        options: Bundle?,
         callback: ResultCallback?
     ) {
         runOrReportError(callback) {
-            // Unlike the other bundle-taking calls, action1 is forwarded without the host package
+            // Unlike the other bundle-taking calls, options is forwarded without the host package
             // tag.
-            service.requestActionWithData(action, actionType, action1, callback)
+            service.requestActionWithData(action, actionType, options, callback)
         }
     }
 
