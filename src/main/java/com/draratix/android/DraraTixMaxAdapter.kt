@@ -195,8 +195,8 @@ class DraraTixMaxAdapter(appLovinSdk: AppLovinSdk) : MediationAdapterBase(appLov
             windowManager.defaultDisplay.getMetrics(dm)
             // The MAX format size in dp is turned into pixels. For example, BANNER 320x50 at
             // density 2.625 gives 840 x 131.25, which rounds to 840 x 131.
-            val density = adFormat.size.let { Pair(it.width * dm.density, it.height * dm.density) }
-            loadedAdView.layoutParams = LinearLayout.LayoutParams(Math.round(density.first), Math.round(density.second))
+            val sizeInPixels = adFormat.size.let { Pair(it.width * dm.density, it.height * dm.density) }
+            loadedAdView.layoutParams = LinearLayout.LayoutParams(Math.round(sizeInPixels.first), Math.round(sizeInPixels.second))
             loadedAdView.loadAd(object : DraraTixLoadAdListener {
                 override fun onAdLoaded(isAdAvailable: Boolean) {
                     if (isAdAvailable) {
