@@ -123,10 +123,10 @@ class UserCentricBridgePlugin
      * Call to initialise Usercentrics with a ruleset id
      * @param onInitialised a callback that returns if the initialisation was successful and also whether consent collection is required or not
      ***/
-    fun initialiseWithRuleSetId(context: Context,rI: String,
+    fun initialiseWithRuleSetId(context: Context,ruleSetId: String,
                                 onInitialised: (success: Boolean, consentRequired: Boolean) -> Unit)
     {
-        val options = UsercentricsOptions(loggerLevel = ComplianceConstants.USERCENTRIC_LOG, ruleSetId = rI, consentMediation = true)
+        val options = UsercentricsOptions(loggerLevel = ComplianceConstants.USERCENTRIC_LOG, ruleSetId = ruleSetId, consentMediation = true)
         // The template id comes from ComplianceConstants.load. Without an earlier load the control
         // value is used.
         UsercentricsMediation.setFirebaseTemplateId(ComplianceConstants.MARKETING_DPS)
@@ -137,10 +137,10 @@ class UserCentricBridgePlugin
      * Call to initialise Usercentrics with a settings id
      * @param onInitialised a callback that returns if the initialisation was successful and also whether consent collection is required or not
      ***/
-    fun initialiseWithSettingId(context: Context,sI: String,
+    fun initialiseWithSettingId(context: Context,settingsId: String,
                                 onInitialised: (success: Boolean, consentRequired: Boolean) -> Unit)
     {
-        val options = UsercentricsOptions(settingsId = sI, loggerLevel = ComplianceConstants.USERCENTRIC_LOG, consentMediation = true)
+        val options = UsercentricsOptions(settingsId = settingsId, loggerLevel = ComplianceConstants.USERCENTRIC_LOG, consentMediation = true)
         UsercentricsMediation.setFirebaseTemplateId(ComplianceConstants.MARKETING_DPS)
         initialiseUC(context, options, onInitialised)
     }
