@@ -32,7 +32,7 @@ class GetApplicationsTask(
                 val bundle = addClientToken(metadata)
                 // This uses the same ordering as CancelTask: AppListCommand(true), the cancel,
                 // then AppListCommand(false), all sharing one bundle. Here CancelCommand gets the
-                // callback wrapped in ErrorResponseAdapter, whereas CancelTask passes null.
+                // callback wrapped in CallbackWrapper, whereas CancelTask passes null.
                 CommandQueue().add(
                     AppListCommand(
                         config, logger, authRequest, AppListParams(callback, bundle, action, true))
