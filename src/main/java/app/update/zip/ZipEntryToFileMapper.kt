@@ -5,16 +5,16 @@ import java.util.zip.ZipEntry
 
 class ZipEntryToFileMapper(private val destDir: File) : (ZipEntry) -> Pair<ZipEntry, File?> {
     override fun invoke(zipEntry: ZipEntry): Pair<ZipEntry, File?> {
-        val aFile = File(destDir.absolutePath + File.separator + zipEntry.name)
+        val entryFile = File(destDir.absolutePath + File.separator + zipEntry.name)
         // Entries whose canonical path leaves destDir, such as names with "../", map to null.
-        if (!isInsideDestDir(aFile)) {
+        if (!isInsideDestDir(entryFile)) {
             return Pair(zipEntry, null)
         }
-        val parentDirs = aFile.parentFile
+        val parentDirs = entryFile.parentFile
         if (parentDirs != null && !parentDirs.exists()) {
             parentDirs.mkdirs()
         }
-        return Pair(zipEntry, aFile)
+        return Pair(zipEntry, entryFile)
     }
 
     private fun isInsideDestDir(file: File): Boolean {
