@@ -672,59 +672,59 @@ public class MaxMediationInterstitials {
     }
 
     public void setInterstitialPriceCeilingCPM(MethodCall call) {
-        String args1 = call.argument("interstitialAdUnit");
-        String args2 = call.argument("interstitialCPMCeil");
-        String args3 = call.argument("interstitialCPMFloor");
-        String args4 = call.argument("updateAdUnit");
+        String interstitialAdUnit = call.argument("interstitialAdUnit");
+        String interstitialCPMCeil = call.argument("interstitialCPMCeil");
+        String interstitialCPMFloor = call.argument("interstitialCPMFloor");
+        String updateAdUnit = call.argument("updateAdUnit");
 
         // Stored even when setCPMCeil below ignores the call, so onAdLoaded reads the latest
         // values.
         timeLimitForAdReload = call.argument("timeLimitForAdReload");
         reloadCapPerImpression = call.argument("reloadCapPerImpression");
 
-        Log.d("WordBliss", "mediation log: max: PCFIT: setInterstitialPriceCeilingCPM " + args1 + " | ceil: " + args2 + " | floor: " + args3 + " | updateAdUnit: " + args4 + " | timeLimitForAdReload: " + timeLimitForAdReload);
+        Log.d("WordBliss", "mediation log: max: PCFIT: setInterstitialPriceCeilingCPM " + interstitialAdUnit + " | ceil: " + interstitialCPMCeil + " | floor: " + interstitialCPMFloor + " | updateAdUnit: " + updateAdUnit + " | timeLimitForAdReload: " + timeLimitForAdReload);
 
         // Ceil call
-        setCPMCeil("INTERSTITIAL", args1, args2, args3);
+        setCPMCeil("INTERSTITIAL", interstitialAdUnit, interstitialCPMCeil, interstitialCPMFloor);
     }
 
     /**
-     * str1 is the unit name, str2 the target ad unit id, str3 the ceiling, str4 the floor. Any
+     * adUnitName is the unit name, adUnitId the target ad unit id, cpmCeil the ceiling, cpmFloor the floor. Any
      * null or empty value leaves all earlier settings unchanged.
      */
-    private void setCPMCeil(String str1, String str2, String str3, String str4) {
-        if (str2 == null || str2.isEmpty() || str3 == null || str3.isEmpty() || str4 == null || str4.isEmpty()) {
+    private void setCPMCeil(String adUnitName, String adUnitId, String cpmCeil, String cpmFloor) {
+        if (adUnitId == null || adUnitId.isEmpty() || cpmCeil == null || cpmCeil.isEmpty() || cpmFloor == null || cpmFloor.isEmpty()) {
             return;
         }
 
-        MaxInterstitialAd adObj = getObjectForAdUnitName(str1);
+        MaxInterstitialAd adObj = getObjectForAdUnitName(adUnitName);
 
         // No ad object yet, store it for later use
         if (adObj == null) {
-            cpmCeilValueToSet = str3;
-            cpmFloorValueToSet = str4;
-            adUnitIdToUse = str2;
+            cpmCeilValueToSet = cpmCeil;
+            cpmFloorValueToSet = cpmFloor;
+            adUnitIdToUse = adUnitId;
             return;
         }
 
         // setCPMCeil is for a different adUnit, store it for later use
-        if (!adObj.getAdUnitId().equals(str2)) {
-            cpmCeilValueToSet = str3;
-            cpmFloorValueToSet = str4;
-            adUnitIdToUse = str2;
+        if (!adObj.getAdUnitId().equals(adUnitId)) {
+            cpmCeilValueToSet = cpmCeil;
+            cpmFloorValueToSet = cpmFloor;
+            adUnitIdToUse = adUnitId;
             return;
         }
 
-        Log.d("WordBliss", "mediation log: max: PCFIT: actual setInterstitialPriceCeilingCPM " + str2 + " " + str3);
+        Log.d("WordBliss", "mediation log: max: PCFIT: actual setInterstitialPriceCeilingCPM " + adUnitId + " " + cpmCeil);
 
         // Only the ceiling is passed to the SDK. The floor is kept locally and compared in
         // onAdLoaded.
-        adObj.setExtraParameter("mCv4b", str3);
+        adObj.setExtraParameter("mCv4b", cpmCeil);
 
         // onAdLoaded and sendTrackingPCFIT read these. Until they are set, onAdLoaded skips the
         // floor logic.
-        currentCPMCeilSet = str3;
-        currentCPMFloorSet = str4;
+        currentCPMCeilSet = cpmCeil;
+        currentCPMFloorSet = cpmFloor;
 
         // Reset the value
         cpmCeilValueToSet = "";
