@@ -43,8 +43,8 @@ public class RewardedController extends MediationRvController {
      * An empty array returns true. Any missing unit or one whose type isn't 3 returns false.
      */
     public boolean checkIfOnlyRewardedVideosReq(String[] adUnitNames) {
-        for (String str : adUnitNames) {
-            AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(str);
+        for (String adUnitName : adUnitNames) {
+            AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitName);
             if (adUnitForAdUnitName == null || adUnitForAdUnitName.getPsAdType() != 3) {
                 return false;
             }
@@ -59,19 +59,19 @@ public class RewardedController extends MediationRvController {
             boolean isRvEnabledForUser = Mediation.getInstance().getFeatureController().getAdsSdk().getPostBidAds().isRvEnabledForUser();
             // Without caching or post-bid RV, the configured order is kept.
             if (isRvCachingEnabledForUser() || isRvEnabledForUser) {
-                for (String str : split) {
-                    Log.d("WordBliss", "mediation log: MediationRvHandler: showAnyPlacementAvailableNative: " + str + " -> " + (decisionMaker.getAdUnitForAdUnitName(str) != null ? decisionMaker.getAdUnitForAdUnitName(str).getCpm() : 0.0d));
+                for (String adUnitName : split) {
+                    Log.d("WordBliss", "mediation log: MediationRvHandler: showAnyPlacementAvailableNative: " + adUnitName + " -> " + (decisionMaker.getAdUnitForAdUnitName(adUnitName) != null ? decisionMaker.getAdUnitForAdUnitName(adUnitName).getCpm() : 0.0d));
                 }
                 // Sort by CPM, highest first
-                Arrays.sort(split, (str1, str2) -> {
-                    double d = 0.0;
-                    double cpm = decisionMaker.getAdUnitForAdUnitName(str1) != null ? decisionMaker.getAdUnitForAdUnitName(str1).getCpm() : 0.0d;
-                    if (decisionMaker.getAdUnitForAdUnitName(str2) != null) {
-                        d = decisionMaker.getAdUnitForAdUnitName(str2).getCpm();
+                Arrays.sort(split, (first, second) -> {
+                    double secondCpm = 0.0;
+                    double firstCpm = decisionMaker.getAdUnitForAdUnitName(first) != null ? decisionMaker.getAdUnitForAdUnitName(first).getCpm() : 0.0d;
+                    if (decisionMaker.getAdUnitForAdUnitName(second) != null) {
+                        secondCpm = decisionMaker.getAdUnitForAdUnitName(second).getCpm();
                     }
                     // Arguments are swapped, so the order is descending. Unknown units count as 0
                     // and end up last.
-                    return Double.compare(d, cpm);
+                    return Double.compare(secondCpm, firstCpm);
                 });
             }
         } catch (Exception e) {
@@ -86,9 +86,9 @@ public class RewardedController extends MediationRvController {
         if (Mediation.getInstance().getMediationInitPending()) {
             return "";
         }
-        double d = 0.0d;
-        for (String str : getEligibleAdUnitNames().split(":")) {
-            AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(str);
+        double maxCpm = 0.0d;
+        for (String adUnitName : getEligibleAdUnitNames().split(":")) {
+            AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitName);
             if (adUnitForAdUnitName != null && adUnitForAdUnitName.getCpm() != 0.0d) {
                 // Without RV caching, the first unit in list order with a nonzero CPM wins. With
                 // caching, the highest wins, e.g. 4.0 and 9.5 give "9.5". If none has a CPM, "0.0"
@@ -96,10 +96,10 @@ public class RewardedController extends MediationRvController {
                 if (!isRvCachingEnabledForUser()) {
                     return adUnitForAdUnitName.getCpm() + "";
                 }
-                d = Double.max(d, adUnitForAdUnitName.getCpm());
+                maxCpm = Double.max(maxCpm, adUnitForAdUnitName.getCpm());
             }
         }
-        return d + "";
+        return maxCpm + "";
     }
 
     public String getDefaultRewardedAdUnitNames() {
@@ -124,8 +124,8 @@ public class RewardedController extends MediationRvController {
     public String[] getEligibleSortedAdUnitCpmArray(boolean flag) {
         String[] adUnitsToSurface = getAdUnitsToSurface();
         int i = 0;
-        for (String str : adUnitsToSurface) {
-            AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(str);
+        for (String adUnitName : adUnitsToSurface) {
+            AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitName);
             if (adUnitForAdUnitName == null) {
                 // Each entry becomes "NAME:cpm", e.g. "VIDEO_1:12.500000". Locale.US keeps the
                 // decimal separator a dot. Unknown units get ":0".
@@ -141,18 +141,18 @@ public class RewardedController extends MediationRvController {
     public double getMaxAvailableRevenueForPlacement() {
         try {
             double cpm;
-            double d = 0.0d;
-            for (String str : new ArrayList<>(Arrays.asList(getEligibleAdUnitNames().split(":")))) {
-                AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(str);
+            double maxCpm = 0.0d;
+            for (String adUnitName : new ArrayList<>(Arrays.asList(getEligibleAdUnitNames().split(":")))) {
+                AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitName);
                 if (adUnitForAdUnitName != null) {
-                    cpm = Math.max(d, adUnitForAdUnitName.getCpm());
+                    cpm = Math.max(maxCpm, adUnitForAdUnitName.getCpm());
                 } else {
-                    cpm = d;
+                    cpm = maxCpm;
                 }
-                d = cpm;
+                maxCpm = cpm;
             }
             // CPM is per thousand, so this is per impression, e.g. 12.0 gives 0.012.
-            return d / 1000;
+            return maxCpm / 1000;
         } catch (Exception e) {
             Analytics.logException(e);
             return 0.0f;
@@ -165,18 +165,18 @@ public class RewardedController extends MediationRvController {
             if (adUnitForAdUnitId == null) {
                 return -1.0d;
             }
-            double d = 0.0d;
-            for (String str : getEligibleAdUnitNames().split(":")) {
-                AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(str);
+            double maxCpm = 0.0d;
+            for (String eligibleAdUnitName : getEligibleAdUnitNames().split(":")) {
+                AdUnit adUnitForAdUnitName = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(eligibleAdUnitName);
                 if (adUnitForAdUnitName != null) {
-                    d = Math.max(d, adUnitForAdUnitName.getCpm());
+                    maxCpm = Math.max(maxCpm, adUnitForAdUnitName.getCpm());
                 }
             }
             // Returns the highest CPM among all eligible units, not this unit's own CPM. It does
             // so only for the listed names or for interstitials shown as rewarded; an unknown id
             // or any other name gives -1.
             if (adUnitForAdUnitId.isInterstitialShownAsRewardedVideo() || adUnitName.equals("VIDEO_1") || adUnitName.equals("VIDEO_2") || adUnitName.equals("VIDEO_3") || adUnitName.equals("RV_BACKFILL")) {
-                return d;
+                return maxCpm;
             }
             return -1.0d;
         } catch (Exception e) {
@@ -246,17 +246,17 @@ public class RewardedController extends MediationRvController {
         String[] adUnitsToSurface = getAdUnitsToSurface();
         try {
             if (isRvCachingEnabledForUser()) {
-                for (String str : adUnitsToSurface) {
-                    Log.d("WordBliss", "mediation log: MediationRvHandler: showAnyPlacementAvailableNative: " + str + " -> " + (decisionMaker.getAdUnitForAdUnitName(str) != null ? decisionMaker.getAdUnitForAdUnitName(str).getCpm() : 0.0d));
+                for (String adUnitName : adUnitsToSurface) {
+                    Log.d("WordBliss", "mediation log: MediationRvHandler: showAnyPlacementAvailableNative: " + adUnitName + " -> " + (decisionMaker.getAdUnitForAdUnitName(adUnitName) != null ? decisionMaker.getAdUnitForAdUnitName(adUnitName).getCpm() : 0.0d));
                 }
                 // Sort by CPM, highest first
-                Arrays.sort(adUnitsToSurface, (str1, str2) -> {
-                    double d = 0.0d;
-                    double cpm = decisionMaker.getAdUnitForAdUnitName(str1) != null ? decisionMaker.getAdUnitForAdUnitName(str1).getCpm() : 0.0d;
-                    if (decisionMaker.getAdUnitForAdUnitName(str2) != null) {
-                        d = decisionMaker.getAdUnitForAdUnitName(str2).getCpm();
+                Arrays.sort(adUnitsToSurface, (first, second) -> {
+                    double secondCpm = 0.0d;
+                    double firstCpm = decisionMaker.getAdUnitForAdUnitName(first) != null ? decisionMaker.getAdUnitForAdUnitName(first).getCpm() : 0.0d;
+                    if (decisionMaker.getAdUnitForAdUnitName(second) != null) {
+                        secondCpm = decisionMaker.getAdUnitForAdUnitName(second).getCpm();
                     }
-                    return Double.compare(d, cpm);
+                    return Double.compare(secondCpm, firstCpm);
                 });
             }
         } catch (Exception e) {
@@ -275,8 +275,8 @@ public class RewardedController extends MediationRvController {
                 }
                 i++;
             }
-        } catch (Exception e2) {
-            Analytics.logException(e2);
+        } catch (Exception e) {
+            Analytics.logException(e);
         }
         boolean showAnyAdUnitAvailable = decisionMaker.showAnyAdUnitAvailable(adUnitsToSurface, 3);
         if (showAnyAdUnitAvailable) {
@@ -284,12 +284,12 @@ public class RewardedController extends MediationRvController {
             instance.setIsAdAppPause(true, "REWARDED");
         }
         try {
-            MaxAds instance2 = MaxAds.getInstance();
+            MaxAds maxAds = MaxAds.getInstance();
             // The detail field reads "computed@maxInit@anyAvailable@loadInProgress@", each as True
             // or False.
-            Track.trackCounter("ad_tracking_debug", "REWARDED", "show_status", "", showAnyAdUnitAvailable ? "True" : "False", (instance2.getAdUnitsComputed() ? "True" : "False") + "@" + (instance2.getMaxInitComplete() ? "True" : "False") + "@" + (isAnyAdUnitAvailable ? "True" : "False") + "@" + (loadInProgress ? "True" : "False") + "@", "", "", "");
-        } catch (Exception e3) {
-            Analytics.logException(e3);
+            Track.trackCounter("ad_tracking_debug", "REWARDED", "show_status", "", showAnyAdUnitAvailable ? "True" : "False", (maxAds.getAdUnitsComputed() ? "True" : "False") + "@" + (maxAds.getMaxInitComplete() ? "True" : "False") + "@" + (isAnyAdUnitAvailable ? "True" : "False") + "@" + (loadInProgress ? "True" : "False") + "@", "", "", "");
+        } catch (Exception e) {
+            Analytics.logException(e);
         }
         return showAnyAdUnitAvailable;
     }
