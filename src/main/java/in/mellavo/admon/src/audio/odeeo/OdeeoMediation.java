@@ -225,11 +225,11 @@ public class OdeeoMediation {
 		if(!_isInitialized || !odeeoLogoObj.getIsInitialized()){
 			return;
 		}
-		boolean d = odeeoLogoObj.destroyAd();
-		Log.i("WordBliss","mediation log: audioAds: Odeeo: destroyAd; " + d);
-		if (d){getAudioAdController().fireAdTracking("odeeo", "ad_destroy", "");}
+		boolean destroyed = odeeoLogoObj.destroyAd();
+		Log.i("WordBliss","mediation log: audioAds: Odeeo: destroyAd; " + destroyed);
+		if (destroyed){getAudioAdController().fireAdTracking("odeeo", "ad_destroy", "");}
 		// The unit is rebuilt only if the destroy succeeded, using the current variant.
-		if (d && reload){
+		if (destroyed && reload){
 			int gameId = Mediation.getInstance().gameSpecificAdmonCallback.getGameId();
 			odeeoLogoObj.initLogoAds(activity, _listener, gameId, _uiVariant);
 		}
@@ -277,9 +277,9 @@ public class OdeeoMediation {
 		if(!_isInitialized || !odeeoLogoObj.getIsInitialized()){
 			return false;
 		}
-		boolean a = odeeoLogoObj.isAdAvailable();
-		Log.i("WordBliss","mediation log: audioAds: Odeeo: isAdAvailable: " + a);
-		return a;
+		boolean available = odeeoLogoObj.isAdAvailable();
+		Log.i("WordBliss","mediation log: audioAds: Odeeo: isAdAvailable: " + available);
+		return available;
 	}
 
 	public void setCpmMultiplierValue(double cpmMultiplier) {
