@@ -188,23 +188,23 @@ public class ExternalCustomAdapterController {
         switch (adType){
             case "banner":
                 if (controller.isExternalFlowRunningForBanners() && PSCustomAdapterBannerAdListener.getInstance() != null) {
-                    PSCustomAdapterAdListener obj = PSCustomAdapterBannerAdListener.getInstance();
-                    obj.sendRequestTracking(psPlacementId, onNextPs);
-                    obj.resetPsIdRequestData(psPlacementId);
+                    PSCustomAdapterAdListener listener = PSCustomAdapterBannerAdListener.getInstance();
+                    listener.sendRequestTracking(psPlacementId, onNextPs);
+                    listener.resetPsIdRequestData(psPlacementId);
                 }
                 break;
             case "interstitial":
                 if (controller.isExternalFlowRunningForInterstitial() && PSCustomAdapterInterstitialAdListener.getInstance() != null) {
-                    PSCustomAdapterAdListener obj = PSCustomAdapterInterstitialAdListener.getInstance();
-                    obj.sendRequestTracking(psPlacementId, onNextPs);
-                    obj.resetPsIdRequestData(psPlacementId);
+                    PSCustomAdapterAdListener listener = PSCustomAdapterInterstitialAdListener.getInstance();
+                    listener.sendRequestTracking(psPlacementId, onNextPs);
+                    listener.resetPsIdRequestData(psPlacementId);
                 }
                 break;
             case "w2e":
                 if (controller.isExternalFlowRunningForRewarded() && PSCustomAdapterRewardedAdListener.getInstance() != null) {
-                    PSCustomAdapterAdListener obj = PSCustomAdapterRewardedAdListener.getInstance();
-                    obj.sendRequestTracking(psPlacementId, onNextPs);
-                    obj.resetPsIdRequestData(psPlacementId);
+                    PSCustomAdapterAdListener listener = PSCustomAdapterRewardedAdListener.getInstance();
+                    listener.sendRequestTracking(psPlacementId, onNextPs);
+                    listener.resetPsIdRequestData(psPlacementId);
                 }
                 break;
             default:
