@@ -400,45 +400,45 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
 
 
     @Override
-    public void onAdLoadFailed(String adUnit, MaxError error) {
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
         // Decremented first so every failure releases the global load gate, including failures for
         // dropped units.
         loadInProgressCount--;
-        AdUnit adUnit2 = getAdUnitForAdUnitId(adUnit);
+        AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
         // Callbacks for ad unit ids no longer held by any registered unit, for example after
         // deInitAdUnit or after updateAdUnit swapped the id, are dropped after the global count is
         // decremented.
-        if(!isAdUnitInUse(adUnit)) {
-            Log.d("WordBliss", "mediation log: max: video: " + (adUnit2 != null ? adUnit2.getName() : "") + ": load failure - of invalid adUnit - " + adUnit);
+        if(!isAdUnitInUse(adUnitId)) {
+            Log.d("WordBliss", "mediation log: max: video: " + (adUnit != null ? adUnit.getName() : "") + ": load failure - of invalid adUnit - " + adUnitId);
             return;
         }
-        Log.d("WordBliss", "mediation log: max: video: " + adUnit2.getName() + ": load failure - " + adUnit + " - " + error.toString());
-        int rvIndex = AdsGameSpecific.getIndexForPlacementName(adUnit2);
+        Log.d("WordBliss", "mediation log: max: video: " + adUnit.getName() + ": load failure - " + adUnitId + " - " + error.toString());
+        int rvIndex = AdsGameSpecific.getIndexForPlacementName(adUnit);
         if (rvIndex != -1) loadInProgressArr[rvIndex]--;
-        String wayFallResponse = adUnit2.getAdUnitId() + "@";
+        String wayFallResponse = adUnit.getAdUnitId() + "@";
         if (error.getWaterfall() != null) wayFallResponse += error.getWaterfall().getName();
-        sendAdTrackingWithAdUnitId(adUnit2, "load_fail", "" + adUnit2.getAdTimeToLoad(), error.toString().substring(0, 50), wayFallResponse);
-        String key = "ad_tracking_max" + "-" + adUnit2.getTrackP() + "-load_fail";
+        sendAdTrackingWithAdUnitId(adUnit, "load_fail", "" + adUnit.getAdTimeToLoad(), error.toString().substring(0, 50), wayFallResponse);
+        String key = "ad_tracking_max" + "-" + adUnit.getTrackP() + "-load_fail";
         Track.trackCounter("exception", "", error.toString(), key, "", "", "", "", "");
         // update placement load status for no ad found
-        updatePlacementLoadStatus(false, adUnit2);
-        adUnit2.incRetryAttempt();
-        adUnit2.setLoadInProgress(false);
+        updatePlacementLoadStatus(false, adUnit);
+        adUnit.incRetryAttempt();
+        adUnit.setLoadInProgress(false);
         // Backoff is 2^min(6, retryAttempt) seconds, so attempt 1 waits 2 s, attempt 3 waits 8 s,
         // and attempt 6 or later is capped at 64 s.
-        long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, adUnit2.getRetryAttempt())));
-        Log.d("WordBliss", "mediation log: max: video: " + adUnit2.getName() + ": load failure, retry after: " + retryDelay + " " + adUnit2.getRetryAttempt());
+        long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, adUnit.getRetryAttempt())));
+        Log.d("WordBliss", "mediation log: max: video: " + adUnit.getName() + ": load failure, retry after: " + retryDelay + " " + adUnit.getRetryAttempt());
         // The no-arg Handler uses the calling thread's Looper, so this callback must arrive on a
         // thread that has one.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String wayFallResponse = adUnit2.getAdUnitId() + "@";
+                String wayFallResponse = adUnit.getAdUnitId() + "@";
                 if (error.getWaterfall() != null) wayFallResponse += error.getWaterfall().getName();
-                sendAdTrackingWithAdUnitId(adUnit2, "retry", "" + adUnit2.getRetryAttempt(), "", wayFallResponse);
+                sendAdTrackingWithAdUnitId(adUnit, "retry", "" + adUnit.getRetryAttempt(), "", wayFallResponse);
                 // The retry goes through checkAndLoad again, so it is skipped if a ready ad
                 // already exists, unless the load is forced.
-                checkAndLoad(adUnit2);
+                checkAndLoad(adUnit);
             }
         }, retryDelay);
     }
@@ -447,47 +447,47 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
     public void onAdLoaded(MaxAd ad) {
         Log.i("WordBliss", "mediation log: checking onAdLoaded rewarded");
         loadInProgressCount--;
-        String adUnit = ad.getAdUnitId();
-        AdUnit adUnit2 = getAdUnitForAdUnitId(adUnit);
-        if(!isAdUnitInUse(adUnit)) {
-            Log.d("WordBliss", "mediation log: max: video: " + (adUnit2 != null ? adUnit2.getName() : "") + ": " + (adUnit2 != null ? adUnit2.getName() : "") + ": load success - of invalid adUnit - " + adUnit);
+        String adUnitId = ad.getAdUnitId();
+        AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
+        if(!isAdUnitInUse(adUnitId)) {
+            Log.d("WordBliss", "mediation log: max: video: " + (adUnit != null ? adUnit.getName() : "") + ": " + (adUnit != null ? adUnit.getName() : "") + ": load success - of invalid adUnit - " + adUnitId);
             return;
         }
-        if (adUnit2 == null) {
+        if (adUnit == null) {
             Track.trackCounter("debug", "ad_tracking", "w2e", "loaded", "ad_unit_null", "", "", "", "");
             return;
         }
         // track memory on client side for rewarded video ad
         if (memoryTrackingLoadCount == -1 ||
                 (memoryTrackingLoadCount > Mediation.mediation.getMemoryTrackingUnderSamplingRate())) {
-            trackMemoryForUser(adUnit2, "load");
+            trackMemoryForUser(adUnit, "load");
             memoryTrackingLoadCount = 0;
         }
         memoryTrackingLoadCount++;
 
         // Load time, CPM and retry state are recorded before the availability check and tracking
         // below.
-        adUnit2.setAdLoadTime();
-        adUnit2.setCpm(ad.getRevenue());
-        adUnit2.setLoadInProgress(false);
-        int rvi = AdsGameSpecific.getIndexForPlacementName(adUnit2);
+        adUnit.setAdLoadTime();
+        adUnit.setCpm(ad.getRevenue());
+        adUnit.setLoadInProgress(false);
+        int rvi = AdsGameSpecific.getIndexForPlacementName(adUnit);
         if (rvi != -1) loadInProgressArr[rvi]--;
-        adUnit2.resetRetryAttempt();
-        MaxRewardedAd maxRewardedAd = maxRewardedVideo.get(adUnit);
+        adUnit.resetRetryAttempt();
+        MaxRewardedAd maxRewardedAd = maxRewardedVideo.get(adUnitId);
         if (maxRewardedAd == null) return;
         // A load success can still report not ready. In that case it is tracked as "load_s_fail"
         // and the placement is marked unavailable.
         boolean isAvailable = maxRewardedAd.isReady();
         String action = "load";
         if (!isAvailable) {
-            Log.d("WordBliss", "mediation log: max: video: " + adUnit2.getName() + ": load success - resetting to default - " + adUnit);
+            Log.d("WordBliss", "mediation log: max: video: " + adUnit.getName() + ": load success - resetting to default - " + adUnitId);
             action += "_s_fail";
         }
-        Log.d("WordBliss", "mediation log: max: video: " + adUnit2.getName() + ": load success - " + adUnit + " is available " + isAvailable + " " + ad.getRevenue());
-        updatePlacementLoadStatus(isAvailable, adUnit2);
+        Log.d("WordBliss", "mediation log: max: video: " + adUnit.getName() + ": load success - " + adUnitId + " is available " + isAvailable + " " + ad.getRevenue());
+        updatePlacementLoadStatus(isAvailable, adUnit);
         // waterfall listing
-        String timings = adUnit2.getAdTimeToLoad() + "@" + adUnit2.getTimeFromLastLoad() + "@" + adUnit2.getRequestCount();
-        String wayFallResponse = adUnit2.getAdUnitId() + "@" + ad.getNetworkPlacement() + "@";
+        String timings = adUnit.getAdTimeToLoad() + "@" + adUnit.getTimeFromLastLoad() + "@" + adUnit.getRequestCount();
+        String wayFallResponse = adUnit.getAdUnitId() + "@" + ad.getNetworkPlacement() + "@";
         if (ad.getWaterfall() != null) wayFallResponse += ad.getWaterfall().getName();
         String networkName = ad.getNetworkName() + "@";
         try {
@@ -500,10 +500,10 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
         } catch (Exception e) {
             Analytics.logException(e);
         }
-        sendAdTrackingWithAdUnitId(adUnit2, action, timings, networkName, wayFallResponse);
-        sendAdTrackingWithAdUnitId(adUnit2, "load_status", "", adUnit2.getName(), wayFallResponse);
+        sendAdTrackingWithAdUnitId(adUnit, action, timings, networkName, wayFallResponse);
+        sendAdTrackingWithAdUnitId(adUnit, "load_status", "", adUnit.getName(), wayFallResponse);
         // setting lastLoadTs for current adUnit
-        adUnit2.setLastLoadTime();
+        adUnit.setLastLoadTime();
     }
 
     @Override
