@@ -108,8 +108,8 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                     initAdUnitHelper(adUnit);
                 }
 
-                MaxRewardedAd maxRewardedAd1 = maxRewardedVideo.get(adUnit.getAdUnitId());
-                if (maxRewardedAd1 == null) {
+                MaxRewardedAd rewardedAdToLoad = maxRewardedVideo.get(adUnit.getAdUnitId());
+                if (rewardedAdToLoad == null) {
                     loadInProgressCount--;
                     if (rvI != -1) loadInProgressArr[rvI]--;
                     return;
@@ -118,15 +118,15 @@ public class MaxMediationRewardedVideos extends MaxMediationProvider {
                 // setting price floor
                 if(adUnit.getName().equals("VIDEO_1") && rvPriceFloorSwitch && !rvPriceFloorCPM.equals("")) {
                     Log.d("WordBliss","mediation log: max: video: loading VIDEO_1 with priceFloor: " + rvPriceFloorCPM);
-                    AppLovinSdk.getInstance(Mediation.mediation.getMActivity()).getSettings().setExtraParameter("disable_b2b_ad_unit_ids", maxRewardedAd1.getAdUnitId());
-                    maxRewardedAd1.setExtraParameter("jC7Fp", rvPriceFloorCPM);
+                    AppLovinSdk.getInstance(Mediation.mediation.getMActivity()).getSettings().setExtraParameter("disable_b2b_ad_unit_ids", rewardedAdToLoad.getAdUnitId());
+                    rewardedAdToLoad.setExtraParameter("jC7Fp", rvPriceFloorCPM);
                 }
                 // The Amazon bid path is used only when Amazon RV is enabled, the unit's ps ad
                 // type is 3, and APS init has finished. Otherwise the ad loads directly.
                 if (maxMediationAPS.isAmazonRVAdsEnabled() && adUnit.getPsAdType() == 3 && maxMediationAPS.getInitDone()) {
-                    maxMediationAPSRewardedVideos.getAmazonRewardedVideoBids(maxRewardedAd1);
+                    maxMediationAPSRewardedVideos.getAmazonRewardedVideoBids(rewardedAdToLoad);
                 } else {
-                    maxRewardedAd1.loadAd();
+                    rewardedAdToLoad.loadAd();
                 }
                 Log.d("WordBliss", "mediation log: max: video: " + adUnit.getName() + ": request video");
                 adUnit.incRequestCount();

@@ -139,9 +139,9 @@ public class MaxMediationRewardedVideos {
 
                 // Read the map again: the rebuild above may have put a different object under this
                 // id than the one checked before posting.
-                final MaxRewardedAd maxRewardedAd1 = maxRewardedVideo.get(adUnit.getAdUnitId());
+                final MaxRewardedAd rewardedAdToLoad = maxRewardedVideo.get(adUnit.getAdUnitId());
 
-                if (maxRewardedAd1 == null) return;
+                if (rewardedAdToLoad == null) return;
 
                 // The request time is stamped before the load or bid call.
                 adUnit.setAdRequestTime();
@@ -152,8 +152,8 @@ public class MaxMediationRewardedVideos {
                 if (adUnit.getName().equals("VIDEO_1") && rvPriceFloorSwitch && !rvPriceFloorCPM.isEmpty()) {
                     Log.d(LT, "mediation log: max: video: loading VIDEO_1 with priceFloor: " + rvPriceFloorCPM);
                     // it should be ad unit specific
-                    AppLovinSdk.getInstance(Mediation.getInstance().getMActivity()).getSettings().setExtraParameter("disable_b2b_ad_unit_ids", maxRewardedAd1.getAdUnitId());
-                    maxRewardedAd1.setExtraParameter("jC7Fp", rvPriceFloorCPM);
+                    AppLovinSdk.getInstance(Mediation.getInstance().getMActivity()).getSettings().setExtraParameter("disable_b2b_ad_unit_ids", rewardedAdToLoad.getAdUnitId());
+                    rewardedAdToLoad.setExtraParameter("jC7Fp", rvPriceFloorCPM);
                 }
 
                 Mediation.getInstance().getFeatureController().sendDataBeforeAdLoad();
@@ -171,9 +171,9 @@ public class MaxMediationRewardedVideos {
                 // Only psAdType 3 takes the bid path, and only with Amazon enabled and
                 // initialised. loadAd() is not called here on that path.
                 if (MaxAds.getInstance().maxMediationAPS.isAmazonRVAdsEnabled() && adUnit.getPsAdType() == 3 && MaxAds.getInstance().maxMediationAPS.getInitDone())
-                    MaxAds.getInstance().maxMediationAPSRewardedVideos.getAmazonRewardedVideoBids(maxRewardedAd1);
+                    MaxAds.getInstance().maxMediationAPSRewardedVideos.getAmazonRewardedVideoBids(rewardedAdToLoad);
                 else
-                    maxRewardedAd1.loadAd();
+                    rewardedAdToLoad.loadAd();
 
                 Log.d(LT, "mediation log: max: video: " + adUnit.getName() + ": request video");
                 adUnit.updateDataBeforeRequest(ne);
