@@ -152,17 +152,17 @@ public class MediationStaHandler {
                 defaultInterstitialAdUnitNames += "@" + "RV_BACKFILL";
                 String[] defaultInterstitialAdUnitNamesArray = defaultInterstitialAdUnitNames.split("@");
 
-                StringBuilder cpMs2 = new StringBuilder("");
+                StringBuilder defaultAdUnitCpms = new StringBuilder("");
                 for (String adUnitInAr : defaultInterstitialAdUnitNamesArray) {
                     double cpm = 0;
                     if (Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitInAr) != null)
                         cpm = Mediation.getInstance().getDecisionMaker().getAdUnitForAdUnitName(adUnitInAr).getCpm();
-                    cpMs2.append(String.format(Locale.US, "%.2f", cpm)).append("@");  // adunits cpms
+                    defaultAdUnitCpms.append(String.format(Locale.US, "%.2f", cpm)).append("@");  // adunits cpms
                 }
-                if (!cpMs2.toString().isEmpty())
-                    cpMs2 = new StringBuilder(cpMs2.substring(0, cpMs2.length() - 1));
+                if (!defaultAdUnitCpms.toString().isEmpty())
+                    defaultAdUnitCpms = new StringBuilder(defaultAdUnitCpms.substring(0, defaultAdUnitCpms.length() - 1));
 
-                Track.trackCounter("ad_tracking_max", "screen_transition", "multiplier2_fail_condition", "", "" + (multiplier2+"@"+ avgOfLast25ImpressionOfSta * 1000), cpMs2.toString(), "", "", "");
+                Track.trackCounter("ad_tracking_max", "screen_transition", "multiplier2_fail_condition", "", "" + (multiplier2+"@"+ avgOfLast25ImpressionOfSta * 1000), defaultAdUnitCpms.toString(), "", "", "");
 
                 return false;//since the avg * multiplier2 is greater than or equal to all adUnits cpm
             }
