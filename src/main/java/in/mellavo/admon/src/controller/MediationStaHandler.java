@@ -220,12 +220,11 @@ public class MediationStaHandler {
 
         if (handler == null)
             handler = new Handler(Looper.getMainLooper());
-        DecisionMaker finalDecisionMaker1 = decisionMaker;
         String[] finalAdUnitNames = adUnitNames;
         // The show runs later on the main thread. The method returns true even if that show finds
         // nothing; the ad pause is set only when a unit is shown.
         handler.postDelayed(() -> {
-            if (finalDecisionMaker1.showAnyAdUnitAvailable(finalAdUnitNames, 7)) {
+            if (finalDecisionMaker.showAnyAdUnitAvailable(finalAdUnitNames, 7)) {
                 Mediation.getInstance().setIsAdAppPause(true, "SCREEN_TRANSITION");
             }
         }, showCallDelayVal * 1000L);
