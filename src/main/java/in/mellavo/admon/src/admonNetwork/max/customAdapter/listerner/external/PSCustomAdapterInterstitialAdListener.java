@@ -85,65 +85,65 @@ public class PSCustomAdapterInterstitialAdListener extends PSCustomAdapterAdList
                 case "inmobi":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to inmobi");
-                    InMobiAdsManager ian = new InMobiAdsManager(currentWFRid);
-                    if (ian.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, ian));
+                    InMobiAdsManager inMobiAdsManager = new InMobiAdsManager(currentWFRid);
+                    if (inMobiAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, inMobiAdsManager));
                     break;
                 case "vungle":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to vungle");
-                    VungleAdsManager vangn = new VungleAdsManager(currentWFRid);
-                    if (vangn.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, vangn));
+                    VungleAdsManager vungleAdsManager = new VungleAdsManager(currentWFRid);
+                    if (vungleAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, vungleAdsManager));
                     break;
                 case "unity":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to unity");
-                    UnityAdsManager un = new UnityAdsManager(currentWFRid);
-                    if (un.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, un));
+                    UnityAdsManager unityAdsManager = new UnityAdsManager(currentWFRid);
+                    if (unityAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, unityAdsManager));
                     break;
                 case "fyber":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to Fyber");
-                    FyberAdsManager fan = new FyberAdsManager(currentWFRid);
-                    if (fan.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, fan));
+                    FyberAdsManager fyberAdsManager = new FyberAdsManager(currentWFRid);
+                    if (fyberAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, fyberAdsManager));
                     break;
                 case "ironsource":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to IronSource");
-                    IronSourceAdsManager ian1 = new IronSourceAdsManager(currentWFRid);
-                    if (ian1.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, ian1));
+                    IronSourceAdsManager ironSourceAdsManager = new IronSourceAdsManager(currentWFRid);
+                    if (ironSourceAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, ironSourceAdsManager));
                     break;
                 case "chartboost":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to Chartboost");
-                    ChartboostAdsManager cban = new ChartboostAdsManager(currentWFRid);
-                    if (cban.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, cban));
+                    ChartboostAdsManager chartboostAdsManager = new ChartboostAdsManager(currentWFRid);
+                    if (chartboostAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, chartboostAdsManager));
                     break;
                 case "gam":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to GAM");
-                    GoogleAdsManager gn = new GoogleAdsManager(currentWFRid);
-                    if (gn.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, gn));
+                    GoogleAdsManager googleAdsManager = new GoogleAdsManager(currentWFRid);
+                    if (googleAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, googleAdsManager));
                     break;
                 case "verve":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to GAM");
-                    VerveAdsManager vn = new VerveAdsManager(currentWFRid);
-                    if (vn.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, vn));
+                    VerveAdsManager verveAdsManager = new VerveAdsManager(currentWFRid);
+                    if (verveAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, verveAdsManager));
                     break;
                 case "bidmachine":
                     Log.d("admon",
                         "mediation log: max: customAdapter: external: load request to GAM");
-                    BidMachineAdsManager bn = new BidMachineAdsManager(currentWFRid);
-                    if (bn.loadInterstitialAd(pInfo))
-                        liveRequests.add(new Pair<>(pInfo, bn));
+                    BidMachineAdsManager bidMachineAdsManager = new BidMachineAdsManager(currentWFRid);
+                    if (bidMachineAdsManager.loadInterstitialAd(pInfo))
+                        liveRequests.add(new Pair<>(pInfo, bidMachineAdsManager));
                     break;
                 default:
                     Log.d("admon",
