@@ -330,14 +330,14 @@ public class GoogleAdsManager implements NetworkInterface
                 }
 
                 @Override
-                public void onAdLoaded(@NonNull InterstitialAd interstitialAd1) {
+                public void onAdLoaded(@NonNull InterstitialAd loadedInterstitialAd) {
                     try {
                         Log.d("admon", "mediation log: max: customAdapter: external: interstitial: Google: interstitial onAdLoaded: " + placementInfo.getPlacementId());
 
                         setLoadSuccessTime();
                         // The callback is attached as soon as the ad is stored, so no show can
                         // happen without event forwarding.
-                        interstitialAd = interstitialAd1;
+                        interstitialAd = loadedInterstitialAd;
                         interstitialAd.setFullScreenContentCallback(new InterstitialAdListener(placementInfo.getPlacementId()));
 
                         if(interstitialAd != null) {
@@ -400,14 +400,14 @@ public class GoogleAdsManager implements NetworkInterface
                 }
 
                 @Override
-                public void onAdLoaded(@NonNull RewardedAd rewardedAd1)
+                public void onAdLoaded(@NonNull RewardedAd loadedRewardedAd)
                 {
                     try {
                         Log.d("admon", "mediation log: max: customAdapter: external: rewarded: Google: rewarded onAdLoaded: " + placementInfo.getPlacementId());
 
                         setLoadSuccessTime();
 
-                        rewardedAd = rewardedAd1;
+                        rewardedAd = loadedRewardedAd;
                         rewardedAd.setFullScreenContentCallback(new RewardedAdListener(placementInfo.getPlacementId()));
 
                         if(rewardedAd != null) {
