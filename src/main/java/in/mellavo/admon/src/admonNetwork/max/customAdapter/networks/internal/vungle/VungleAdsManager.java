@@ -418,17 +418,17 @@ public class VungleAdsManager {
             // view is missing, the load is reported as failed with INVALID_LOAD_STATE instead of
             // as loaded.
             if (bannerAd != null && bannerAd.getBannerView() != null) {
-                RelativeLayout parent2 = bannerAd.getBannerView();
-                parent2.setGravity(Gravity.CENTER);
+                RelativeLayout bannerView = bannerAd.getBannerView();
+                bannerView.setGravity(Gravity.CENTER);
                 // The creative id is passed in a one-entry Bundle only when it is non-empty.
                 // Otherwise the overload without extras is used.
                 if (!TextUtils.isEmpty(baseAd.getCreativeId())) {
                     Bundle extraInfo = new Bundle(1);
                     extraInfo.putString("creative_id", baseAd.getCreativeId());
-                    if (!bannerAdListener.onAdViewAdLoaded("vungle", baseAd.getPlacementId(), parent2, extraInfo))
+                    if (!bannerAdListener.onAdViewAdLoaded("vungle", baseAd.getPlacementId(), bannerView, extraInfo))
                         destroyBanner();
                 } else {
-                    if (!bannerAdListener.onAdViewAdLoaded("vungle", baseAd.getPlacementId(), parent2))
+                    if (!bannerAdListener.onAdViewAdLoaded("vungle", baseAd.getPlacementId(), bannerView))
                         destroyBanner();
                 }
 
