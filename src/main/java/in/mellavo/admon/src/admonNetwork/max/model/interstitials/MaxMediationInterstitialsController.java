@@ -600,16 +600,16 @@ public class MaxMediationInterstitialsController {
         String adIdForLoad = adUnit.getAdUnitId()+"@"+ad.getNetworkPlacement()+"@";
         adIdForLoad+=ad.getWaterfall() != null ? ad.getWaterfall().getName() : "";
         String data = adUnit.getAdTimeToLoad()+"@"+adUnit.getTimeFromLastLoad()+"@"+adUnit.getRequestCount();
-        String data2 = ad.getNetworkName()+"@";
+        String networkAndRevenue = ad.getNetworkName()+"@";
         try {
             java.util.Formatter formatter = new java.util.Formatter();
             formatter.format("%.6f", ad.getRevenue());
-            data2+=formatter.toString();
+            networkAndRevenue+=formatter.toString();
             formatter.close();
         } catch (Exception e) {
             Analytics.logException(e);
         }
-        _maxMediationProvider.sendAdTrackingWithAdUnitId(adUnit, trackEvent, data,data2, adIdForLoad);
+        _maxMediationProvider.sendAdTrackingWithAdUnitId(adUnit, trackEvent, data,networkAndRevenue, adIdForLoad);
         _maxMediationProvider.sendAdTrackingWithAdUnitId(adUnit, "load_status", "", adUnit.getName(), adIdForLoad);
         String loadStatus = getNumberOfLoadedAdUnits()+"@"+getNumberOfAdUnitsInitialised()+"@"+isRvBackFillPlacementAvailable();
         String loadAttemptAndViewData = adUnit.getAdLoadTime()+"@"+(adUnit.getAdLoadTime() - adUnit.getLastViewTime())+"@"+adUnit.getRetryAttempt()+"@"+adUnit.getRequestCount();
