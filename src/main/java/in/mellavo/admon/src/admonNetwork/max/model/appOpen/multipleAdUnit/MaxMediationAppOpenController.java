@@ -547,16 +547,16 @@ public class MaxMediationAppOpenController {
         int numberOfAdUnitsLoaded = getNumberOfLoadedAdUnits();
         boolean someAdUnitLoaded = numberOfAdUnitsLoaded > 0;
         String adSuffix = adUnit.getAdTimeToLoad() + "@" + adUnit.getTimeFromLastLoad() + "@" + adUnit.getRequestCount() + "@" + someAdUnitLoaded + "@" + numberOfAdUnitsLoaded;
-        String suffix2 = ad.getNetworkName() + "@";
+        String networkAndRevenue = ad.getNetworkName() + "@";
         try {
             Formatter formatter = new Formatter(Locale.US);
-            String str = formatter.format("%.6f", ad.getRevenue()).toString();
-            suffix2 += str;
+            String formattedRevenue = formatter.format("%.6f", ad.getRevenue()).toString();
+            networkAndRevenue += formattedRevenue;
             formatter.close();
         } catch (Exception e) {
             Analytics.logException(e);
         }
-        _maxAds.sendAdTrackingWithAdUnitId(adUnit, adTrackingEvent, adSuffix, suffix2, suffix);
+        _maxAds.sendAdTrackingWithAdUnitId(adUnit, adTrackingEvent, adSuffix, networkAndRevenue, suffix);
         Mediation.getInstance().getAppOpenAdModel().updateNameToAdUnitMap(adUnit.getName(), adUnit);
     }
 
