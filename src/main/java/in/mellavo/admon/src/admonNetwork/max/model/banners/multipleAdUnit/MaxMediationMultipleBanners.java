@@ -524,12 +524,12 @@ public class MaxMediationMultipleBanners {
             int bannerRefreshInterval = _maxMediationBannerAdUnitController.getBannerRefreshInterval(bannerToShow.getNetworkServed());
             long secondsToMilliSeconds = TimeUnit.SECONDS.toMillis(bannerRefreshInterval);
 
-            AdUnitBanner finalBannerToShow1 = bannerToShow;
+            AdUnitBanner finalBannerToShow = bannerToShow;
 
             Mediation.getInstance().getMActivity().runOnUiThread(() -> new Handler().postDelayed(() -> {
 
-                finalBannerToShow1.setShowScheduled(false);
-                Mediation.getInstance().getBannerAdModel().updateNameToAdUnitMap(finalBannerToShow1.getName(), finalBannerToShow1);
+                finalBannerToShow.setShowScheduled(false);
+                Mediation.getInstance().getBannerAdModel().updateNameToAdUnitMap(finalBannerToShow.getName(), finalBannerToShow);
 
                 // bannerRefreshInterval is captured when the timer is set. The timer skips if a
                 // later show moved _bannerShownAt, or if the banner is no longer wanted.
@@ -539,7 +539,7 @@ public class MaxMediationMultipleBanners {
 
                 // Passing the unit lets the refresh-window check treat this as the banner
                 // currently in view.
-                checkAndShowBanner(finalBannerToShow1, false);
+                checkAndShowBanner(finalBannerToShow, false);
 
             }, secondsToMilliSeconds));
         }
