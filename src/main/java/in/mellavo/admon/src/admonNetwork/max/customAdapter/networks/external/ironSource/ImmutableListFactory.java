@@ -9,13 +9,13 @@ public abstract class ImmutableListFactory {
     // Copies the elements into an unmodifiable list, rejecting null elements
     public static List<?> immutableList(final Object... items) {
         // Sized to items.length so adding never regrows.
-        final ArrayList list0 = new ArrayList(items.length);
+        final ArrayList list = new ArrayList(items.length);
         for (Object item : items) {
             // Throws on the first null element, so no list is returned.
             Objects.requireNonNull(item);
-            list0.add(item);
+            list.add(item);
         }
         // Wraps a fresh copy, so later writes to the items array don't show through.
-        return (List<?>) Collections.unmodifiableList(list0);
+        return (List<?>) Collections.unmodifiableList(list);
     }
 }
