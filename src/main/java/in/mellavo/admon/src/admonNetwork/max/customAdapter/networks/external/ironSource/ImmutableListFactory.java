@@ -16,6 +16,6 @@ public abstract class ImmutableListFactory {
             list.add(item);
         }
         // Wraps a fresh copy, so later writes to the items array don't show through.
-        return (List<?>) Collections.unmodifiableList(list);
+        return Collections.unmodifiableList(list);
     }
 }
