@@ -923,7 +923,7 @@ public class Mediation {
      * value, and calls that fail validateData, return true.
      */
     public boolean handleDartCall(@NonNull MethodCall call) {
-        String action = (String) call.argument("a");
+        String action = call.argument("a");
         if (action == null) {
             return false;
         }

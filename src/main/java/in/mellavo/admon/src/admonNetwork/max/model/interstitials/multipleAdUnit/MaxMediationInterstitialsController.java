@@ -855,31 +855,31 @@ public class MaxMediationInterstitialsController {
         try
         {
             if (methodCall.hasArgument("minMemory")) {
-                String minMemory = (String) methodCall.argument("minMemory");
+                String minMemory = methodCall.argument("minMemory");
                 if (minMemory != null)
                     _memoryThreshold = Integer.parseInt(minMemory);
             }
 
             if (methodCall.hasArgument("maxInterstitialAdUnits")) {
-                String maxAdUnits = (String) methodCall.argument("maxInterstitialAdUnits");
+                String maxAdUnits = methodCall.argument("maxInterstitialAdUnits");
                 if (maxAdUnits != null)
                     _maxInterstitialAdUnitsAllowed = (_totalAdUnitsAllowedInSession = Integer.parseInt(maxAdUnits)) - 1;
             }
 
             if (methodCall.hasArgument("interstitialThreshold")) {
-                String interstitialThreshold = (String) methodCall.argument("interstitialThreshold");
+                String interstitialThreshold = methodCall.argument("interstitialThreshold");
                 if (interstitialThreshold != null)
                     _interstitialThreshold = Integer.parseInt(interstitialThreshold);
             }
 
             if (methodCall.hasArgument("timeTillNextInterstitial")) {
-                String timeTillNextInterstitial = (String) methodCall.argument("timeTillNextInterstitial");
+                String timeTillNextInterstitial = methodCall.argument("timeTillNextInterstitial");
                 if (timeTillNextInterstitial != null)
                     _timeTillNextInterstitial = Integer.parseInt(timeTillNextInterstitial);
             }
 
             if (methodCall.hasArgument("destroySwitch")) {
-                String destroySwitch = (String) methodCall.argument("destroySwitch");
+                String destroySwitch = methodCall.argument("destroySwitch");
                 if (destroySwitch != null)
                     _destroySwitch = Integer.parseInt(destroySwitch);
             }
@@ -887,7 +887,7 @@ public class MaxMediationInterstitialsController {
             boolean itRvbEnabled = false;
             double itRvbConfidence = 0;
             if (methodCall.hasArgument("rvbSwitch")) {
-                String rvbSwitch = (String) methodCall.argument("rvbSwitch");
+                String rvbSwitch = methodCall.argument("rvbSwitch");
                 if (rvbSwitch != null) {
                     itRvbEnabled = Integer.parseInt(rvbSwitch) == 1;
                     // When rvbSwitch is present, its confidence is fixed at 1.0.
@@ -898,13 +898,13 @@ public class MaxMediationInterstitialsController {
             boolean itRvEnabled = false;
             double itRvConfidence = 0;
             if (methodCall.hasArgument("rvSwitch")) {
-                String rvSwitch = (String) methodCall.argument("rvSwitch");
+                String rvSwitch = methodCall.argument("rvSwitch");
 
                 if (rvSwitch != null) {
                     itRvEnabled = Integer.parseInt(rvSwitch) == 1;
                     // Read RV multiplier only if the switch is present
                     if (methodCall.hasArgument("rvMultipler")) {
-                        String rvConfidence = (String) methodCall.argument("rvMultipler");
+                        String rvConfidence = methodCall.argument("rvMultipler");
                         if (rvConfidence != null)
                             itRvConfidence = Double.parseDouble(rvConfidence);
                     }
@@ -912,13 +912,13 @@ public class MaxMediationInterstitialsController {
             }
 
             if (methodCall.hasArgument("memoryDeInit")) {
-                String memoryDeInit = (String) methodCall.argument("memoryDeInit");
+                String memoryDeInit = methodCall.argument("memoryDeInit");
                 if (memoryDeInit != null)
                     _memoryDeInit = Integer.parseInt(memoryDeInit);
             }
 
             if (methodCall.hasArgument("intervalDeInit")) {
-                String intervalDeInit = (String) methodCall.argument("intervalDeInit");
+                String intervalDeInit = methodCall.argument("intervalDeInit");
                 if (intervalDeInit != null)
                     _intervalDeInit = Integer.parseInt(intervalDeInit);
             }
@@ -942,19 +942,19 @@ public class MaxMediationInterstitialsController {
             // Ceil and floor are stored as raw strings. load() applies them only when they are not
             // empty.
             if (methodCall.hasArgument("cpmCeil")) {
-                String cpmCeil = (String) methodCall.argument("cpmCeil");
+                String cpmCeil = methodCall.argument("cpmCeil");
                 if (cpmCeil != null)
                     _cpmCeilValueToSet = cpmCeil;
             }
 
             if (methodCall.hasArgument("cpmFloor")) {
-                String cpmFloor = (String) methodCall.argument("cpmFloor");
+                String cpmFloor = methodCall.argument("cpmFloor");
                 if (cpmFloor != null)
                     _cpmFloorValueToSet = cpmFloor;
             }
 
             if (methodCall.hasArgument("reloadCap")) {
-                String reloadCap = (String) methodCall.argument("reloadCap");
+                String reloadCap = methodCall.argument("reloadCap");
                 if (reloadCap != null)
                     _reloadCap = Integer.parseInt(reloadCap);
             }
