@@ -1619,13 +1619,13 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
                     // Latency is in seconds with five decimals. For example, 1234 ms becomes
                     // "1.23400". Entries use the format name@placement_id@seconds@state-ordinal#,
                     // and the ordinal depends on the SDK enum order.
-                    networksLatencyData.append(String.format(Locale.US, "%.5f", (double) ((double) res.getLatencyMillis() / 1000)));
+                    networksLatencyData.append(String.format(Locale.US, "%.5f", ((double) res.getLatencyMillis() / 1000)));
                     networksLatencyData.append("@");
                     networksLatencyData.append(res.getAdLoadState().ordinal());
                     networksLatencyData.append("#");
                 }
 
-                Track.trackLatency("ad_tracking_max_l", getMediationAdTypeFormatForAdUnitId(adUnitId) + "@" + error.getWaterfall().getName(), error.getWaterfall().getTestName(), "" + String.format(Locale.US, "%.5f", (double) ((double) error.getWaterfall().getLatencyMillis() / 1000)), "", "-1", adUnitId, "", "");
+                Track.trackLatency("ad_tracking_max_l", getMediationAdTypeFormatForAdUnitId(adUnitId) + "@" + error.getWaterfall().getName(), error.getWaterfall().getTestName(), "" + String.format(Locale.US, "%.5f", ((double) error.getWaterfall().getLatencyMillis() / 1000)), "", "-1", adUnitId, "", "");
 
                 Track.trackLatency("ad_tracking_max_l", getMediationAdTypeFormatForAdUnitId(adUnitId) + "@" + error.getWaterfall().getName(), networksLatencyData.toString(), "", "", "", adUnitId, "", "");
             } catch (Exception e) {
@@ -1678,7 +1678,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
                     networksLatencyData.append("@");
                     networksLatencyData.append(res.getCredentials().getString("placement_id"));
                     networksLatencyData.append("@");
-                    networksLatencyData.append(String.format(Locale.US, "%.5f", (double) ((double) res.getLatencyMillis() / 1000)));
+                    networksLatencyData.append(String.format(Locale.US, "%.5f", ((double) res.getLatencyMillis() / 1000)));
                     networksLatencyData.append("@");
                     networksLatencyData.append(res.getAdLoadState().ordinal());
                     networksLatencyData.append("#");
@@ -1692,7 +1692,7 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
 
                 // successLatency stays -1 when no response is marked loaded, which is reported as
                 // "-0.00100".
-                Track.trackLatency("ad_tracking_max_l", getMediationAdTypeFormatForAdUnitId(ad.getAdUnitId()) + "@" + ad.getWaterfall().getName(), ad.getWaterfall().getTestName(), "" + String.format(Locale.US, "%.5f", (double) ((double) ad.getWaterfall().getLatencyMillis() / 1000)), ad.getNetworkName() + "@" + ad.getNetworkPlacement(), "" + String.format(Locale.US, "%.5f", (double) ((double) successLatency / 1000)), ad.getAdUnitId(), "", "");
+                Track.trackLatency("ad_tracking_max_l", getMediationAdTypeFormatForAdUnitId(ad.getAdUnitId()) + "@" + ad.getWaterfall().getName(), ad.getWaterfall().getTestName(), "" + String.format(Locale.US, "%.5f", ((double) ad.getWaterfall().getLatencyMillis() / 1000)), ad.getNetworkName() + "@" + ad.getNetworkPlacement(), "" + String.format(Locale.US, "%.5f", ((double) successLatency / 1000)), ad.getAdUnitId(), "", "");
 
                 Track.trackLatency("ad_tracking_max_l", getMediationAdTypeFormatForAdUnitId(ad.getAdUnitId()) + "@" + ad.getWaterfall().getName(), networksLatencyData.toString(), "", "", "", ad.getAdUnitId(), "", "");
             } catch (Exception e) {
