@@ -100,12 +100,12 @@ public class IronSourceAdsManager implements NetworkInterface
         ironSourceInterstitialListener = new ISDemandOnlyInterstitialListener() {
 
             @Override
-            public void onInterstitialAdClicked(final String s) {
+            public void onInterstitialAdClicked(final String instanceId) {
                 try
                 {
                     if(getInterstitialAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdClicked: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdClicked: " + instanceId);
 
                     getInterstitialAdListener().onInterstitialAdClicked();
                 }
@@ -116,12 +116,12 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onInterstitialAdClosed(final String s) {
+            public void onInterstitialAdClosed(final String instanceId) {
                 try
                 {
                     if(getInterstitialAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdClosed: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdClosed: " + instanceId);
                     getInterstitialAdListener().onInterstitialAdHidden();
                 }
                 catch (Exception e)
@@ -131,16 +131,16 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onInterstitialAdLoadFailed(final String s, final IronSourceError ironSourceError) {
+            public void onInterstitialAdLoadFailed(final String instanceId, final IronSourceError ironSourceError) {
 
                 try
                 {
                     if(getInterstitialAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdLoadFailed: " + s + " " + ironSourceError);
+                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdLoadFailed: " + instanceId + " " + ironSourceError);
                     // Load failures are passed on as the converted error's message string, while
                     // banner failures pass the MaxAdapterError itself.
-                    getInterstitialAdListener().onInterstitialAdLoadFailed(s, requestId, getLoadRequestTime(), convertError(IronSourceAdsManager.this, ironSourceError).getMessage());
+                    getInterstitialAdListener().onInterstitialAdLoadFailed(instanceId, requestId, getLoadRequestTime(), convertError(IronSourceAdsManager.this, ironSourceError).getMessage());
                 }
                 catch (Exception e)
                 {
@@ -149,12 +149,12 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onInterstitialAdOpened(final String s) {
+            public void onInterstitialAdOpened(final String instanceId) {
                 try
                 {
                     if(getInterstitialAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdOpened: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdOpened: " + instanceId);
 
                     // No extra info is available from this callback, so null is passed.
                     getInterstitialAdListener().onInterstitialAdDisplayed(null);
@@ -166,18 +166,18 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onInterstitialAdReady(final String s) {
+            public void onInterstitialAdReady(final String instanceId) {
 
                 try
                 {
                     if(getInterstitialAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdReady: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdReady: " + instanceId);
 
                     // The success time is stamped before the shared listener is told, so it is
                     // already current if read during that call.
                     setLoadSuccessTime();
-                    getInterstitialAdListener().onInterstitialAdLoaded(s, requestId, getLoadRequestTime());
+                    getInterstitialAdListener().onInterstitialAdLoaded(instanceId, requestId, getLoadRequestTime());
                 }
                 catch (Exception e)
                 {
@@ -186,12 +186,12 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onInterstitialAdShowFailed(final String s, final IronSourceError ironSourceError) {
+            public void onInterstitialAdShowFailed(final String instanceId, final IronSourceError ironSourceError) {
                 try
                 {
                     if(getInterstitialAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdShowFailed: " + s + " " + ironSourceError);
+                    Log.d("admon", "mediation log: max: customAdapter: external: interstitial: IronSource: onInterstitialAdShowFailed: " + instanceId + " " + ironSourceError);
                     final MaxAdapterError adapterError = convertError(IronSourceAdsManager.this, ironSourceError);
                     getInterstitialAdListener().onInterstitialAdDisplayFailed(adapterError);
                 }
@@ -216,12 +216,12 @@ public class IronSourceAdsManager implements NetworkInterface
 
         ironSourceRewardedListener = new ISDemandOnlyRewardedVideoListener() {
             @Override
-            public void onRewardedVideoAdClicked(final String s) {
+            public void onRewardedVideoAdClicked(final String instanceId) {
                 try
                 {
                     if(getRewardedAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdClicked: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdClicked: " + instanceId);
 
                     getRewardedAdListener().onRewardedAdClicked();
                 }
@@ -232,12 +232,12 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onRewardedVideoAdClosed(final String s) {
+            public void onRewardedVideoAdClosed(final String instanceId) {
                 try
                 {
                     if(getRewardedAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: ironSource: onRewardedVideoAdClosed: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: ironSource: onRewardedVideoAdClosed: " + instanceId);
                     getRewardedAdListener().onRewardedAdHidden();
                 }
                 catch (Exception e)
@@ -247,13 +247,13 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onRewardedVideoAdLoadFailed(final String s, final IronSourceError ironSourceError) {
+            public void onRewardedVideoAdLoadFailed(final String instanceId, final IronSourceError ironSourceError) {
                 try
                 {
                     if(getRewardedAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdLoadFailed: " + s + " " + ironSourceError);
-                    getRewardedAdListener().onRewardedAdLoadFailed(s, requestId, getLoadRequestTime(), convertError(IronSourceAdsManager.this, ironSourceError).getMessage());
+                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdLoadFailed: " + instanceId + " " + ironSourceError);
+                    getRewardedAdListener().onRewardedAdLoadFailed(instanceId, requestId, getLoadRequestTime(), convertError(IronSourceAdsManager.this, ironSourceError).getMessage());
                 }
                 catch (Exception e)
                 {
@@ -262,17 +262,17 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onRewardedVideoAdLoadSuccess(final String s) {
+            public void onRewardedVideoAdLoadSuccess(final String instanceId) {
                 try
                 {
                     if(getRewardedAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdLoadSuccess: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdLoadSuccess: " + instanceId);
 
                     // The success time is stamped before the shared listener is told, so it is
                     // already current if read during that call.
                     setLoadSuccessTime();
-                    getRewardedAdListener().onRewardedAdLoaded(s, requestId, getLoadRequestTime());
+                    getRewardedAdListener().onRewardedAdLoaded(instanceId, requestId, getLoadRequestTime());
                 }
                 catch (Exception e)
                 {
@@ -281,12 +281,12 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onRewardedVideoAdOpened(final String s) {
+            public void onRewardedVideoAdOpened(final String instanceId) {
                 try
                 {
                     if(getRewardedAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdOpened: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdOpened: " + instanceId);
                     // No extra info is available from this callback, so null is passed.
                     getRewardedAdListener().onRewardedAdDisplayed(null);
                 }
@@ -297,7 +297,7 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onRewardedVideoAdRewarded(final String s) {
+            public void onRewardedVideoAdRewarded(final String instanceId) {
                 try
                 {
                     if(getRewardedAdListener() == null)
@@ -317,12 +317,12 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onRewardedVideoAdShowFailed(final String s, final IronSourceError ironSourceError) {
+            public void onRewardedVideoAdShowFailed(final String instanceId, final IronSourceError ironSourceError) {
                 try
                 {
                     if(getRewardedAdListener() == null) return;
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdShowFailed: " + s + " " + ironSourceError);
+                    Log.d("admon", "mediation log: max: customAdapter: external: rewarded: IronSource: onRewardedVideoAdShowFailed: " + instanceId + " " + ironSourceError);
                     final MaxAdapterError adapterError = convertError(IronSourceAdsManager.this, ironSourceError);
 
                     getRewardedAdListener().onRewardedAdDisplayFailed(adapterError);
@@ -517,16 +517,16 @@ public class IronSourceAdsManager implements NetworkInterface
 
         ironsourceBannerListener = new ISDemandOnlyBannerListener() {
             @Override
-            public void onBannerAdClicked(final String s) {
+            public void onBannerAdClicked(final String instanceId) {
                 try
                 {
                     if(getBannerAdListener() == null)
                     {
-                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerClick: bannerAdListener is null, not proceeding: " + s);
+                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerClick: bannerAdListener is null, not proceeding: " + instanceId);
                         return;
                     }
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerClick: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerClick: " + instanceId);
                     getBannerAdListener().onAdViewAdClicked();
                 }
                 catch (Exception e)
@@ -536,27 +536,27 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onBannerAdLeftApplication(final String s) {
+            public void onBannerAdLeftApplication(final String instanceId) {
 
                 // Only logged; nothing is forwarded to the banner listener for this event.
-                Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerAdLeftApplication: " + s);
+                Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerAdLeftApplication: " + instanceId);
             }
 
             @Override
-            public void onBannerAdLoaded(final String s) {
+            public void onBannerAdLoaded(final String instanceId) {
                 try
                 {
                     if(getBannerAdListener() == null)
                     {
-                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerLoaded: bannerAdListener is null, not proceeding: " + s);
+                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerLoaded: bannerAdListener is null, not proceeding: " + instanceId);
                         return;
                     }
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerLoaded: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerLoaded: " + instanceId);
                     // The success time is stamped before the shared listener is told, so it is
                     // already current if read during that call.
                     setLoadSuccessTime();
-                    getBannerAdListener().onAdViewAdLoaded(s, requestId, getLoadRequestTime());
+                    getBannerAdListener().onAdViewAdLoaded(instanceId, requestId, getLoadRequestTime());
                     // The view becomes visible to getBannerView only after a successful load.
                     // Until then, and after destroyBanner, getBannerView returns null.
                     loadedBannerAdView = bannerLayout;
@@ -568,17 +568,17 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onBannerAdLoadFailed(final String s, final IronSourceError ironSourceError) {
+            public void onBannerAdLoadFailed(final String instanceId, final IronSourceError ironSourceError) {
                 try
                 {
                     if(getBannerAdListener() == null)
                     {
-                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerFailedToLoad: bannerAdListener is null, not proceeding: " + s);
+                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerFailedToLoad: bannerAdListener is null, not proceeding: " + instanceId);
                         return;
                     }
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerFailedToLoad: " + s + " " + ironSourceError);
-                    getBannerAdListener().onAdViewAdLoadFailed(s, requestId, getLoadRequestTime(), convertError(IronSourceAdsManager.this, ironSourceError));
+                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerFailedToLoad: " + instanceId + " " + ironSourceError);
+                    getBannerAdListener().onAdViewAdLoadFailed(instanceId, requestId, getLoadRequestTime(), convertError(IronSourceAdsManager.this, ironSourceError));
                 }
                 catch (Exception e)
                 {
@@ -587,16 +587,16 @@ public class IronSourceAdsManager implements NetworkInterface
             }
 
             @Override
-            public void onBannerAdShown(final String s) {
+            public void onBannerAdShown(final String instanceId) {
                 try
                 {
                     if(getBannerAdListener() == null)
                     {
-                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerShown: bannerAdListener is null, not proceeding: " + s);
+                        Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerShown: bannerAdListener is null, not proceeding: " + instanceId);
                         return;
                     }
 
-                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerShown: " + s);
+                    Log.d("admon", "mediation log: max: customAdapter: external: banner: IronSource: onBannerShown: " + instanceId);
                     getBannerAdListener().onAdViewAdDisplayed();
                 }
                 catch (Exception e)
