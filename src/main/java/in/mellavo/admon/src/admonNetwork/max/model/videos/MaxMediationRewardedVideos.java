@@ -427,18 +427,18 @@ public class MaxMediationRewardedVideos {
 
     }
 
-    public void onAdLoadFailed(String s, MaxError error) {
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
 
-        final AdUnit adUnit = Mediation.getInstance().getRewardedAdModel().getAdUnitForAdUnitId(s);
+        final AdUnit adUnit = Mediation.getInstance().getRewardedAdModel().getAdUnitForAdUnitId(adUnitId);
 
         // Callbacks for ids no longer held by any named unit, for example after updateAdUnit
         // replaced one, are ignored.
-        if (!isAdUnitInUse(s)) {
-            Log.d(LT, "mediation log: max: video: " + adUnit.getName() + ": load failure - of invalid adUnit - " + s);
+        if (!isAdUnitInUse(adUnitId)) {
+            Log.d(LT, "mediation log: max: video: " + adUnit.getName() + ": load failure - of invalid adUnit - " + adUnitId);
             return;
         }
 
-        Log.d(LT, "mediation log: max: video: " + adUnit.getName() + ": load failure - " + s + " - " + error.toString());
+        Log.d(LT, "mediation log: max: video: " + adUnit.getName() + ": load failure - " + adUnitId + " - " + error.toString());
 
         String adNameAndNetworkName = adUnit.getAdUnitId() + "@";
         if (error.getWaterfall() != null) {

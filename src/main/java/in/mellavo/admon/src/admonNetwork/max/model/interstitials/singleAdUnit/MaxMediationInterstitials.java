@@ -624,8 +624,8 @@ public class MaxMediationInterstitials {
         }
     }
 
-    public void onAdLoadFailed(String s, MaxError maxError) {
-        AdUnitIt adUnit = Mediation.getInstance().getInterstitialAdModel().getAdUnitForAdUnitId(s);
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+        AdUnitIt adUnit = Mediation.getInstance().getInterstitialAdModel().getAdUnitForAdUnitId(adUnitId);
 
         if (adUnit == null) {
             Track.trackCounter("debug", "ad_tracking", "interstitial", "fail", "ad_unit_null", "", "", "", "");
