@@ -1805,8 +1805,8 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
      * The tracking call runs even when no unit matches the ad.
      */
     @Override
-    public void onCreativeIdGenerated(@NonNull String s, MaxAd maxAd) {
-        Log.i("WordBliss", "mediation log: max: onCreativeIdGenerated " + s);
+    public void onCreativeIdGenerated(@NonNull String creativeId, MaxAd maxAd) {
+        Log.i("WordBliss", "mediation log: max: onCreativeIdGenerated " + creativeId);
         AdUnit adUnit = getAdUnitForAdUnitId(maxAd.getAdUnitId());
         // tracking
         TrackingHandler.getInstance().sendAdTrackingCreative(adUnit, maxAd.getAdReviewCreativeId(), maxAd.getNetworkName(), maxAd.getNetworkPlacement(), "onCreativeIdGenerated", maxAd.getRevenue() + "");
