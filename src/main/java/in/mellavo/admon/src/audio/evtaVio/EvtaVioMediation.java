@@ -109,7 +109,7 @@ public class EvtaVioMediation {
     private IEvtavioCallback setupCallbacksForAdLifecycle() {
         return new IEvtavioCallback() {
             @Override
-            public void onAdClicked(@androidx.annotation.NonNull String s) {
+            public void onAdClicked(@androidx.annotation.NonNull String adUnitId) {
                 Log.d("WordBliss", "mediation log: audioAds: evtaVio: OnAdClicked");
             }
 
@@ -119,7 +119,7 @@ public class EvtaVioMediation {
             }
 
             @Override
-            public void onAdFailed(@androidx.annotation.NonNull String s, @androidx.annotation.NonNull FailureReason failureReason) {
+            public void onAdFailed(@androidx.annotation.NonNull String adUnitOrdinal, @androidx.annotation.NonNull FailureReason failureReason) {
                 Log.d("WordBliss", "mediation log: audioAds: evtaVio: onAdFailed Reason = : " + failureReason);
                 Activity activity = Mediation.getInstance().getMActivity();
                 int volumePercentage = DeviceInfo.getDeviceVolumePercentage(activity);
