@@ -118,7 +118,7 @@ public class OdeeoMediation {
 			}
 
 			@Override
-			public void onReward(float v) {
+			public void onReward(float amount) {
 				Log.i("WordBliss","mediation log: audioAds: Odeeo: onReward");
 			}
 
@@ -148,7 +148,7 @@ public class OdeeoMediation {
 			}
 
 			@Override
-			public void onShowFailed(@NonNull String s, @NonNull AdUnit.ErrorShowReason errorShowReason, @Nullable String adUnitName) {
+			public void onShowFailed(@NonNull String placementId, @NonNull AdUnit.ErrorShowReason errorShowReason, @Nullable String description) {
 				Log.i("WordBliss","mediation log: audioAds: Odeeo: onShowFailed");
 				Mediation.getInstance().gameSpecificAdmonCallback.afterAudioAdViewFail(0, "odeeo", "normal", true);
 			}
