@@ -735,7 +735,7 @@ public class BidMachineAdsManager implements NetworkInterface {
         }
 
         @Override
-        public void onAdClosed(@NonNull InterstitialAd interstitialAd, boolean b) {
+        public void onAdClosed(@NonNull InterstitialAd interstitialAd, boolean finished) {
             try {
                 Log.d("admon", "mediation log: max: customAdapter: external: interstitial: BidMachine: interstitial onAdClosed: " + placementId);
                 // The boolean argument is not used; every close reports hidden.
@@ -841,7 +841,7 @@ public class BidMachineAdsManager implements NetworkInterface {
         }
 
         @Override
-        public void onAdClosed(@NonNull RewardedAd rewardedAd, boolean b) {
+        public void onAdClosed(@NonNull RewardedAd rewardedAd, boolean finished) {
             try {
                 Log.d("admon", "mediation log: max: customAdapter: external: rewarded: BidMachine: rewarded onAdClosed: " + placementId);
                 // Order matters: onUserRewarded is sent before onRewardedAdHidden, and only if
