@@ -694,7 +694,7 @@ public class MaxMediationInterstitialsControllerV3 {
 
         List<Integer> includeInterstitialSwitches = Mediation.getInstance().getMediationRvHandler().getInterstitialInclusionSwitch();
 
-        int k = 0;
+        int switchIndex = 0;
         List<String> adUnitNames = new ArrayList<>(Mediation.getInstance().getInterstitialAdModel().getNameToAdUnitMap(1).keySet());
         // Sorted by length and then as strings, so "interstitial_2" comes before "interstitial_10".
         Collections.sort(adUnitNames, (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b));
@@ -711,11 +711,11 @@ public class MaxMediationInterstitialsControllerV3 {
                 // switch. Example: switches [1,0,1] over interstitial_1, interstitial_2 and
                 // interstitial_3 give ":F:interstitial_1:interstitial_3" when the first name is F.
                 // The scan stops once the switches run out.
-                if (includeInterstitialSwitches.size() > k && includeInterstitialSwitches.get(k) == 1) {
+                if (includeInterstitialSwitches.size() > switchIndex && includeInterstitialSwitches.get(switchIndex) == 1) {
                     finalAdUnitNames.append(":").append(adUnitName);
                 }
-                k++;
-                if (includeInterstitialSwitches.size() <= k) break;
+                switchIndex++;
+                if (includeInterstitialSwitches.size() <= switchIndex) break;
             }
         } catch (Exception ex) {
             Log.d("WordBliss", "mediation log: mediationrvhandler: Exception :" + ex);
