@@ -234,8 +234,8 @@ public class MaxMediationAppOpen {
         }
         MaxAds.getInstance().sendAdTrackingWithAdUnitId(adUnit, "load_fail", adUnit.getAdTimeToLoad() + "", error.toString().substring(0, 50), additionalData);
 
-        String p = "ad_tracking_max"+"-" + adUnit.getTrackP() + "-" + "load_fail";
-        Track.trackCounter("exception", "", error.toString(), p, "", "", "", "", "");
+        String trackKey = "ad_tracking_max"+"-" + adUnit.getTrackP() + "-" + "load_fail";
+        Track.trackCounter("exception", "", error.toString(), trackKey, "", "", "", "", "");
 
         // Calculate the delay before attempting a retry
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, adUnit.getRetryAttempt())));
