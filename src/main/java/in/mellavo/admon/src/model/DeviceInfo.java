@@ -178,9 +178,7 @@ public class DeviceInfo {
             Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo(); // Note: this will likely return zero unless the process's debuggable flag is true
             Debug.getMemoryInfo(memoryInfo);
             // Total PSS is in kB, so dividing by 1024 gives MB.
-            long m = memoryInfo.getTotalPss() / 1024;
-
-            memUsedByApp = m;
+            memUsedByApp = memoryInfo.getTotalPss() / 1024;
         });
         thread.start();
     }
