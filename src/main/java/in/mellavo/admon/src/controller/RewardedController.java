@@ -219,7 +219,7 @@ public class RewardedController extends MediationRvController {
         return Mediation.getInstance().getDecisionMaker().isAnyAdUnitAvailable(getEligibleAdUnitNames(), 3);
     }
 
-    @Override // in.mellavo.admon.src.controller.MediationRvController
+    @Override
     protected void setRvCachingParameters(MethodCall methodCall) {
         // Caching is switched on whenever these parameters arrive, before the reload and inclusion
         // switches are read.
