@@ -482,16 +482,16 @@ public class CustomAdapterUserData {
 
     }
 
-    public void setCustomAdapterFlowForBanners(String str) {
-        this.customAdapterFlowForBanners = str;
+    public void setCustomAdapterFlowForBanners(String customAdapterFlowForBanners) {
+        this.customAdapterFlowForBanners = customAdapterFlowForBanners;
     }
 
-    public void setCustomAdapterFlowForInterstitial(String str) {
-        this.customAdapterFlowForInterstitial = str;
+    public void setCustomAdapterFlowForInterstitial(String customAdapterFlowForInterstitial) {
+        this.customAdapterFlowForInterstitial = customAdapterFlowForInterstitial;
     }
 
-    public void setCustomAdapterFlowForRewarded(String str) {
-        this.customAdapterFlowForRewarded = str;
+    public void setCustomAdapterFlowForRewarded(String customAdapterFlowForRewarded) {
+        this.customAdapterFlowForRewarded = customAdapterFlowForRewarded;
     }
 
     /**
