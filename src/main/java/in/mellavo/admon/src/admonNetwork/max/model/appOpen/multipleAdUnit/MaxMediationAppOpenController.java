@@ -245,22 +245,22 @@ public class MaxMediationAppOpenController {
                 // it is highly possible that we might not be initializing adunits now, so define a variable to keep track
                 this._maxAppOpenAdUnitsAllowed = _maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance().getAppOpenCachingRuntime().maxAdUnitsAllowed - 1;
 
-                JSONObject obj = new JSONObject(appOpenCachingString);
+                JSONObject appOpenCachingJson = new JSONObject(appOpenCachingString);
                 // remove the existing data from the names to adUnit map
                 AppOpenAdModel appOpenAdModel = Mediation.getInstance().getAppOpenAdModel();
                 appOpenAdModel.removeAdUnitData("APP_OPEN");
 
-                Log.d("WordBliss", "mediation log: max: multiple appOpen: updateAdUnits object: " + obj);
+                Log.d("WordBliss", "mediation log: max: multiple appOpen: updateAdUnits object: " + appOpenCachingJson);
                 int i = 0;
                 // Reads app_open_0, app_open_1, ... and stops at the first missing key. If
                 // app_open_2 is absent, app_open_3 is never read.
                 while (true) {
                     String config = "APP_OPEN".toLowerCase() + "_" + i;
                     AdUnitAo adUnitObj = Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(config);
-                    if (!obj.has(config)) {
+                    if (!appOpenCachingJson.has(config)) {
                         break;
                     }
-                    String adUnitToSet = obj.getString(config);
+                    String adUnitToSet = appOpenCachingJson.getString(config);
                     if (adUnitObj != null) {
                         adUnitObj.setAdUnitId(adUnitToSet);
                         // update the hash maps here
