@@ -618,10 +618,10 @@ public class MaxMediationProvider extends Mediation implements MediationInterfac
 
         ArrayList placementNameList = new ArrayList<String>();
 
-        for (String str : placements)
+        for (String placementName : placements)
         {
-            if (adUnitsMap.containsKey(str))
-                placementNameList.add(str);
+            if (adUnitsMap.containsKey(placementName))
+                placementNameList.add(placementName);
         }
         return String.join(":", placementNameList);
     }
