@@ -90,9 +90,9 @@ public class IronsourceMediationProvider extends Mediation implements MediationI
                         adUnitId = impressionData.getEncryptedCPM();
 
                     }
-                } catch (Exception e2) {
-                    Log.i("WordBliss", "mediation log: ironsource: impression data adUnitId2= " + e2.toString());
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    Log.i("WordBliss", "mediation log: ironsource: impression data adUnitId2= " + e.toString());
+                    e.printStackTrace();
                     adUnitId = "";
                 }
 
@@ -482,8 +482,8 @@ public class IronsourceMediationProvider extends Mediation implements MediationI
 
         segmentListener = new SegmentListener() {
             @Override
-            public void onSegmentReceived(String s) {
-                Log.i("WordBliss", "mediation log: ironsource: user segment received: " + s);
+            public void onSegmentReceived(String segment) {
+                Log.i("WordBliss", "mediation log: ironsource: user segment received: " + segment);
             }
         };
     }
