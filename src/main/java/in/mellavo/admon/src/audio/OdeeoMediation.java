@@ -158,7 +158,7 @@ public class OdeeoMediation {
             }
 
             @Override
-            public void onInitializationFailed(int i, String s) {
+            public void onInitializationFailed(int errCode, String errMessage) {
                 Log.i("WordBliss", "Odeeo initialized failed");
                 // Stays false, so a later eligibility update retries init.
                 _isInitialized = false;
