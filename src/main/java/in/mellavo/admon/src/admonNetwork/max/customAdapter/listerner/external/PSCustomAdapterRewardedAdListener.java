@@ -62,38 +62,38 @@ public class PSCustomAdapterRewardedAdListener extends PSCustomAdapterAdListener
         }
     }
     
-    private void setRewardedListener(EcaRewardedAdListener e) {
-        this.rewardedListener = e;
+    private void setRewardedListener(EcaRewardedAdListener listener) {
+        this.rewardedListener = listener;
     }
 
     @Override
-    synchronized boolean destroyRequest(Pair<PlacementInfo, NetworkInterface> r, boolean useFullFlush, String flushReason) {
-        if (r == null) {
+    synchronized boolean destroyRequest(Pair<PlacementInfo, NetworkInterface> pair, boolean useFullFlush, String flushReason) {
+        if (pair == null) {
             return false;
         }
 
         try {
-            Log.i("admon", "mediation log: max: customAdapter: external: rewarded: Destroying request: " + r.first.getPlacementId());
+            Log.i("admon", "mediation log: max: customAdapter: external: rewarded: Destroying request: " + pair.first.getPlacementId());
             Activity ctx = CustomAdapterController.getInstance().getActivity();
             long memoryBeforeDestroy = -1;
             // Available memory is read before and after only for a full flush. The tracking value
             // is "before@after", e.g. "812000@815500". Otherwise it stays -1 and nothing is sent.
             if (useFullFlush)
                 memoryBeforeDestroy = DeviceInfo.getAvailableMemory(ctx);
-            r.second.destroyRewarded();
-            liveRequests.remove(r);
-            loadedRequests.remove(r);
+            pair.second.destroyRewarded();
+            liveRequests.remove(pair);
+            loadedRequests.remove(pair);
             // The pair is dropped from live, loaded and acknowledged sets and its timer is
             // cancelled, so no later destroy or load report refers to it.
-            cancelScheduledDestroy(r);
+            cancelScheduledDestroy(pair);
 
-            adUnitsLoadAcknowledged.remove(r);
+            adUnitsLoadAcknowledged.remove(pair);
             if (useFullFlush) {
                 long memoryAfterDestroy = DeviceInfo.getAvailableMemory(ctx);
                 String deltaMemory = memoryBeforeDestroy + "@" + memoryAfterDestroy;
-                String cpmStr = String.valueOf(r.first.getCpm());
+                String cpmStr = String.valueOf(pair.first.getCpm());
                 CustomAdapterController.getInstance().sendPSCustomAdapterTracking("ps_custom_adapter_external", adTypeTrackingName,
-                        "ad_flushed", r.first.getNetworkName(), cpmStr, deltaMemory, flushReason);
+                        "ad_flushed", pair.first.getNetworkName(), cpmStr, deltaMemory, flushReason);
             }
             return true;
         } catch (Exception e) {
@@ -275,47 +275,47 @@ public class PSCustomAdapterRewardedAdListener extends PSCustomAdapterAdListener
             maxRewardedAdapterListener.onRewardedAdDisplayFailed(MaxAdapterError.AD_EXPIRED.getErrorCode());
             return;
         }
-        Pair<PlacementInfo, NetworkInterface> r = getMaxCpmLoadedRequest();
-        if(r==null) {
+        Pair<PlacementInfo, NetworkInterface> maxCpmLoadedRequest = getMaxCpmLoadedRequest();
+        if(maxCpmLoadedRequest==null) {
             maxRewardedAdapterListener.onRewardedAdDisplayFailed(MaxAdapterError.AD_EXPIRED.getErrorCode());
             return;
         }
-        if (r.first==null) {
+        if (maxCpmLoadedRequest.first==null) {
             maxRewardedAdapterListener.onRewardedAdDisplayFailed(MaxAdapterError.AD_EXPIRED.getErrorCode());
             return;
         }
-        if(r.second == null) {
+        if(maxCpmLoadedRequest.second == null) {
             maxRewardedAdapterListener.onRewardedAdDisplayFailed(MaxAdapterError.AD_EXPIRED.getErrorCode());
             return;
         }
         // The listener is set before the show call so display, click, reward and hide callbacks
         // from the network find it.
         setRewardedListener(maxRewardedAdapterListener);
-        Log.d("admon", "mediation log: max: customAdapter: external: Rewarded: Display request " + r.first.getNetworkName());
-        r.second.showRewardedAd(r.first.getPlacementId());
+        Log.d("admon", "mediation log: max: customAdapter: external: Rewarded: Display request " + maxCpmLoadedRequest.first.getNetworkName());
+        maxCpmLoadedRequest.second.showRewardedAd(maxCpmLoadedRequest.first.getPlacementId());
         // The shown request leaves loadedRequests and loses its scheduled destroy, so it cannot be
         // shown again or destroyed while on screen.
-        cancelScheduledDestroy(r);
-        this.currentShownRequest = r;
-        loadedRequests.remove(r);
+        cancelScheduledDestroy(maxCpmLoadedRequest);
+        this.currentShownRequest = maxCpmLoadedRequest;
+        loadedRequests.remove(maxCpmLoadedRequest);
         double adMaxCpm = ExternalCustomAdapterController.getInstance().getCpmForPsPlacementId(maxAdUnit);
-        reqTrackS = sdkKey + "@" + maxAdUnit + "@" + getEncodedRequestIdForAdUnit(sdkKey) + "@" + r.first.getPlacementId();
-        reqTrackF = adMaxCpm + "@" + r.first.getCpm();
+        reqTrackS = sdkKey + "@" + maxAdUnit + "@" + getEncodedRequestIdForAdUnit(sdkKey) + "@" + maxCpmLoadedRequest.first.getPlacementId();
+        reqTrackF = adMaxCpm + "@" + maxCpmLoadedRequest.first.getCpm();
         CustomAdapterController.getInstance().sendPSCustomAdapterTracking("ps_custom_adapter_external", adTypeTrackingName,
-                "view_request", r.first.getNetworkName(), "", "", reqTrackS);
+                "view_request", maxCpmLoadedRequest.first.getNetworkName(), "", "", reqTrackS);
     }
 
     public boolean processLoadRequest(EcaRewardedAdListener maxRewardedAdapterListener, String maxAdUnit, String sdkKey) {
         try {
             Log.d("admon", "mediation log: customAdapter: external: received load request from max for ps placement id: " + maxAdUnit);
             double adMaxCpm = ExternalCustomAdapterController.getInstance().getCpmForPsPlacementId(maxAdUnit);
-            Pair<PlacementInfo, NetworkInterface> rr = getMaxCpmLoadedRequest();
-            if (rr == null) {
+            Pair<PlacementInfo, NetworkInterface> maxCpmLoadedRequest = getMaxCpmLoadedRequest();
+            if (maxCpmLoadedRequest == null) {
                 maxRewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NO_FILL.getErrorCode());
                 return false;
             }
-            PlacementInfo r = rr.first;
-            if (r == null) {
+            PlacementInfo placementInfo = maxCpmLoadedRequest.first;
+            if (placementInfo == null) {
                 maxRewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NO_FILL.getErrorCode());
                 return false;
             }
@@ -327,23 +327,23 @@ public class PSCustomAdapterRewardedAdListener extends PSCustomAdapterAdListener
             // Success needs the best loaded cpm to be at least the cpm the max ad unit maps to, so
             // a tie wins: with a floor of 3.0, a cpm of 3.0 reports loaded and 2.9 reports
             // NO_FILL.
-            if(r.getCpm() >= adMaxCpm) {
-                Log.d("admon", "mediation log: CustomAdapter: external: returning ad load success: " + r.getCpm() + " " + adMaxCpm + " " + r.getPlacementId() + " " + r.getNetworkName());
+            if(placementInfo.getCpm() >= adMaxCpm) {
+                Log.d("admon", "mediation log: CustomAdapter: external: returning ad load success: " + placementInfo.getCpm() + " " + adMaxCpm + " " + placementInfo.getPlacementId() + " " + placementInfo.getNetworkName());
                 // The network's extra info bundle is forwarded when present. Otherwise max gets
                 // the no-argument loaded callback.
-                Bundle extraInfoBundle = rr.second.getExtraInfo();
+                Bundle extraInfoBundle = maxCpmLoadedRequest.second.getExtraInfo();
                 if (extraInfoBundle != null)
                     maxRewardedAdapterListener.onRewardedAdLoaded(extraInfoBundle);
                 else
                     maxRewardedAdapterListener.onRewardedAdLoaded();
                 // The pair is recorded only after max has been told it loaded, and destroyRequest
                 // removes it again.
-                adUnitsLoadAcknowledged.add(rr);
-                sendLoadMaxSuccessTracking(sdkKey,maxAdUnit,rr);
+                adUnitsLoadAcknowledged.add(maxCpmLoadedRequest);
+                sendLoadMaxSuccessTracking(sdkKey,maxAdUnit,maxCpmLoadedRequest);
                 return true;
             }
             else {
-                Log.d("admon", "mediation log: customAdapter: external: returning ad load fail: " + r.getCpm() + " " + adMaxCpm + " " + r.getPlacementId() + " " + r.getNetworkName());
+                Log.d("admon", "mediation log: customAdapter: external: returning ad load fail: " + placementInfo.getCpm() + " " + adMaxCpm + " " + placementInfo.getPlacementId() + " " + placementInfo.getNetworkName());
                 maxRewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NO_FILL.getErrorCode());
                 return false;
             }
