@@ -102,7 +102,7 @@ public class MaxMediationRewardedVideos {
      *
      * @param adUnit This is the AdUnit object which is to be used for request
      */
-    public void checkAndLoad(AdUnit adUnit, String ne) {
+    public void checkAndLoad(AdUnit adUnit, String requestReason) {
 
         // Loads requested before init() are dropped, not queued. init() itself loads every unit
         // afterwards.
@@ -176,12 +176,12 @@ public class MaxMediationRewardedVideos {
                     rewardedAdToLoad.loadAd();
 
                 Log.d(LT, "mediation log: max: video: " + adUnit.getName() + ": request video");
-                adUnit.updateDataBeforeRequest(ne);
+                adUnit.updateDataBeforeRequest(requestReason);
                 // The in-progress flag is set only here, after the request is issued on the UI
                 // thread. The checks at the top of this method see it only from then on.
                 adUnit.setLoadInProgress(true);
                 MaxAds.getInstance().sendAdTrackingWithAdUnitId(adUnit, "request", "" + adUnit.getRequestCount(), "");
-                Mediation.getInstance().getUnifiedTracking().requestTracking(adUnit, ne);
+                Mediation.getInstance().getUnifiedTracking().requestTracking(adUnit, requestReason);
             });
         } catch (Exception e) {
             Log.d(LT, "mediation log: max: video: " + adUnit.getName() + ": exception when loading video " + adUnit.getAdUnitId());
@@ -348,7 +348,7 @@ public class MaxMediationRewardedVideos {
         return false;
     }
 
-    public void load(int adType, String ne) {
+    public void load(int adType, String requestReason) {
         Log.d(LT, "mediation log: max: call checkRewardedAdUnitsToLoadAd from load");
         final HashMap<String, AdUnitRv> hashMap = Mediation.getInstance().getRewardedAdModel().getNameToAdUnitMap(1);
 
@@ -357,7 +357,7 @@ public class MaxMediationRewardedVideos {
 
             // 0 loads every ad type
             if (adType == 0 || adUnitByName.getPsAdType() == adType) {
-                checkAndLoad(adUnitByName, ne);
+                checkAndLoad(adUnitByName, requestReason);
             }
         }
     }
