@@ -725,7 +725,7 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
 
 	@Override
 	public int getGameId() {
-		final int gameId = 14;
+		final int gameId = MediationConstants.BLISS_GID;
 		return gameId;
 	}
 	
