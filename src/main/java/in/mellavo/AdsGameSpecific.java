@@ -200,8 +200,7 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
 	
 	public static FrameLayout getFrameLayout() {
 		
-		final FrameLayout mFrameLayout = GameSpecific.getActivity().getmFrameLayout();
-		return mFrameLayout;
+		return GameSpecific.getActivity().getmFrameLayout();
 	}	
 	
 	/**
@@ -725,8 +724,7 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
 
 	@Override
 	public int getGameId() {
-		final int gameId = MediationConstants.BLISS_GID;
-		return gameId;
+		return MediationConstants.BLISS_GID;
 	}
 	
 	public static void interstitialAdDismiss() {
