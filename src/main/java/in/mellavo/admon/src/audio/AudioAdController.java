@@ -113,8 +113,7 @@ public class AudioAdController {
      * Native alternative for {@link #isAdAvailable()} to be called from android native code
      */
     public static boolean isAdAvailableNative() {
-        boolean isAdAvailable = audioAdController.isAdAvailable();
-        return isAdAvailable;
+        return audioAdController.isAdAvailable();
     }
 
     /**

@@ -213,8 +213,7 @@ public class HistoricDataNative {
                 return -1;
             }
 
-            double averageAdTypeCpm = adTypeCpmList.stream().mapToDouble(a -> a).average().orElse(-1.0);
-            return averageAdTypeCpm;
+            return adTypeCpmList.stream().mapToDouble(a -> a).average().orElse(-1.0);
         } catch (Exception e) {
             Analytics.logException(new Exception("mediation log: max: customAdapter: getHistoricCpmForAdType: error: " + e));
             return -1;

@@ -42,8 +42,7 @@ public class MaxMediationAppOpen {
             AdUnit adUnit = Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(adUnitName);
             if (adUnit == null) return null;
 
-            MaxAppOpenAd maxAppOpenAd = maxAppOpenAds.get(adUnit.getAdUnitId());
-            return maxAppOpenAd;
+            return maxAppOpenAds.get(adUnit.getAdUnitId());
         } catch (Exception e) {
             Analytics.logException(e);
         }

@@ -96,8 +96,7 @@ public class MaxMediationInterstitialsController {
             }
         }
 
-        AdUnitIt adUnitIt = Mediation.getInstance().getInterstitialAdModel().getAdUnitForAdUnitId(adUnitId);
-        return adUnitIt;
+        return Mediation.getInstance().getInterstitialAdModel().getAdUnitForAdUnitId(adUnitId);
     }
 
     /**
@@ -361,8 +360,7 @@ public class MaxMediationInterstitialsController {
             }
         }
 
-        AdUnitIt adUnitIt = interstitialAdModel.getAdUnitForAdUnitId(adUnitId);
-        return adUnitIt;
+        return interstitialAdModel.getAdUnitForAdUnitId(adUnitId);
     }
 
     public int getNumberOfAdUnitsInitialised()
