@@ -704,8 +704,8 @@ public class MaxMediationInterstitialsControllerV3 {
                 Log.d("WordBliss", "mediation log: mediationrvhandler: sortedKeys: " + adUnitName);
                 if (adUnitName.equals(firstInterstitialAdUnitName)) continue;
                 AdUnit adUnit = Mediation.getInstance().getInterstitialAdModel().getAdUnitForName(adUnitName);
-                boolean valid = adUnit != null && (adUnit.getPsAdType() == 3 || adUnit.getMediationSource() != 1);
-                if (valid) continue;
+                boolean skipUnit = adUnit != null && (adUnit.getPsAdType() == 3 || adUnit.getMediationSource() != 1);
+                if (skipUnit) continue;
                 // Switches are indexed by position among the eligible units in sorted order. Units
                 // of type 3 or from another mediation source are skipped without using up a
                 // switch. Example: switches [1,0,1] over interstitial_1, interstitial_2 and
