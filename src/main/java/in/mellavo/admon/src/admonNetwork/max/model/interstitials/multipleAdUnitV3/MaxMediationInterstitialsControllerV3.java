@@ -160,8 +160,8 @@ public class MaxMediationInterstitialsControllerV3 {
         String adUnitId = "";
         for(String adUnitName: adUnitNames){
             AdUnit adUnit = Mediation.getInstance().getInterstitialAdModel().getAdUnitForName(adUnitName);
-            boolean temp = adUnit != null && adUnit.getPsAdType() != 3;
-            if(temp && _maxMediationMultipleInterstitialsV3.getAdObjForAdUnitId(adUnit.getAdUnitId()) == null){
+            boolean isNonRewardedUnit = adUnit != null && adUnit.getPsAdType() != 3;
+            if(isNonRewardedUnit && _maxMediationMultipleInterstitialsV3.getAdObjForAdUnitId(adUnit.getAdUnitId()) == null){
                 adUnitId = adUnit.getAdUnitId();
                 break;
             }
@@ -513,8 +513,8 @@ public class MaxMediationInterstitialsControllerV3 {
         StringBuilder abbAdUnitNamesToCpmData = new StringBuilder();
         for(String adUnitName : adUnitNames) {
             AdUnit adUnit = maxInterstitialModel.getAdUnitForName(adUnitName);
-            boolean temp = adUnit != null && adUnit.getPsAdType() != 3;
-            if(!temp) continue;
+            boolean isNonRewardedUnit = adUnit != null && adUnit.getPsAdType() != 3;
+            if(!isNonRewardedUnit) continue;
             String cpm = "";
             if(adUnit.getLoaded()) {
                 cpm = String.format(Locale.US, "%.6f" , adUnit.getCpm());
@@ -555,8 +555,8 @@ public class MaxMediationInterstitialsControllerV3 {
         StringBuilder cpmData = new StringBuilder();
         for(String adUnitName : adUnitNames) {
             AdUnit adUnit = maxInterstitialModel.getAdUnitForName(adUnitName);
-            boolean temp = adUnit != null && adUnit.getPsAdType() != 3;
-            if(!temp) continue;
+            boolean isNonRewardedUnit = adUnit != null && adUnit.getPsAdType() != 3;
+            if(!isNonRewardedUnit) continue;
             double cpm = adUnit.getCpm();
             if (adInfo != null && adUnit.getName().equals(adInfo.getPlacement())) {
                 cpm = adInfo.getRevenue() * 1000;
@@ -598,8 +598,8 @@ public class MaxMediationInterstitialsControllerV3 {
         Map<String, AdUnitIt> nameToAdUnitMap = new TreeMap<>(Mediation.getInstance().getInterstitialAdModel().getNameToAdUnitMap(1));
         for(Map.Entry<String, AdUnitIt> adUnitKv : nameToAdUnitMap.entrySet()){
             AdUnitIt adUnitIt = adUnitKv.getValue();
-            boolean temp = adUnitIt != null && adUnitIt.getPsAdType() != 3;
-            if(temp) {
+            boolean isNonRewardedUnit = adUnitIt != null && adUnitIt.getPsAdType() != 3;
+            if(isNonRewardedUnit) {
                 initializedAdUnitNames.append(adUnitKv.getKey()).append("@");
             }
         }
@@ -633,8 +633,8 @@ public class MaxMediationInterstitialsControllerV3 {
         Set<String> adUnitNames = Mediation.getInstance().getInterstitialAdModel().getNameToAdUnitMap(1).keySet();
         for(String adUnitName: adUnitNames){
             AdUnit adUnit = Mediation.getInstance().getInterstitialAdModel().getAdUnitForName(adUnitName);
-            boolean temp = adUnit != null && adUnit.getPsAdType() != 3;
-            if(temp && adUnit.getCpm() > highestCpm){
+            boolean isNonRewardedUnit = adUnit != null && adUnit.getPsAdType() != 3;
+            if(isNonRewardedUnit && adUnit.getCpm() > highestCpm){
                 highestCpm = adUnit.getCpm();
                 highestCpmAdUnitName = adUnit.getName();
             }
@@ -673,8 +673,8 @@ public class MaxMediationInterstitialsControllerV3 {
         Map<String, AdUnitIt> nameToAdUnitMap = Mediation.getInstance().getInterstitialAdModel().getNameToAdUnitMap(1);
         for(Map.Entry<String, AdUnitIt> adUnitKv : nameToAdUnitMap.entrySet()){
             AdUnitIt adUnitIt = adUnitKv.getValue();
-            boolean temp = adUnitIt != null && adUnitIt.getPsAdType() != 3;
-            if(!temp) continue;
+            boolean isNonRewardedUnit = adUnitIt != null && adUnitIt.getPsAdType() != 3;
+            if(!isNonRewardedUnit) continue;
             MaxInterstitialAd adObj = _maxMediationMultipleInterstitialsV3.getAdObjForAdUnitId(adUnitIt.getAdUnitId());
             if(adObj != null){
                 initializedAdUnitNames.append(adUnitKv.getKey()).append(delimiter);
