@@ -197,11 +197,11 @@ public class MaxMediationInterstitials {
     }
 
     private int getTotalLoadInProgress() {
-        int temp = 0;
+        int totalLoadInProgress = 0;
         for (int cnt : loadInProgressCount) {
-            temp += cnt;
+            totalLoadInProgress += cnt;
         }
-        return temp;
+        return totalLoadInProgress;
     }
 
     public boolean isRVBackfillActive() {
