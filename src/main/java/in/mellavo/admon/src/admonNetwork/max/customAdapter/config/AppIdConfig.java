@@ -32,44 +32,44 @@ public class AppIdConfig {
                 // Non-string values such as numbers or objects are skipped without a log, so a
                 // numeric id has to be quoted in the config.
                 if(value instanceof String){
-                    String temp = value.toString();
+                    String appId = value.toString();
                     // Keys match exactly and are case-sensitive, so "InMobi" does not set
                     // inMobiAppId. Unknown keys are only logged.
                     switch (key){
                         case "inmobi":{
-                            this.inMobiAppId = temp;
+                            this.inMobiAppId = appId;
                             break;
                         }
                         case "vungle":{
-                            this.vungleAppId = temp;
+                            this.vungleAppId = appId;
                             break;
                         }
                         case "unity":{
-                            this.unityAppId = temp;
+                            this.unityAppId = appId;
                             break;
                         }
                         case "fyber":{
-                            this.fyberAppId = temp;
+                            this.fyberAppId = appId;
                             break;
                         }
                         case "ironsource": {
-                            this.ironSourceAppId = temp;
+                            this.ironSourceAppId = appId;
                             break;
                         }
                         case "chartboost": {
-                            this.chartboostAppId = temp;
+                            this.chartboostAppId = appId;
                             break;
                         }
                         case "verve": {
-                            this.verveAppId = temp;
+                            this.verveAppId = appId;
                             break;
                         }
                         case "gam": {
-                            this.gamAppId = temp;
+                            this.gamAppId = appId;
                             break;
                         }
                         case "bidmachine": {
-                            this.bidMachineSourceId = temp;
+                            this.bidMachineSourceId = appId;
                             break;
                         }
                         default:{
@@ -78,7 +78,7 @@ public class AppIdConfig {
                         }
                     }
                     // This log also runs for keys that matched no network.
-                    Log.d("admon", "mediation log: max: customAdapter: app_id config: data read for: " + key + " is " + temp);
+                    Log.d("admon", "mediation log: max: customAdapter: app_id config: data read for: " + key + " is " + appId);
                 }
             }
         }

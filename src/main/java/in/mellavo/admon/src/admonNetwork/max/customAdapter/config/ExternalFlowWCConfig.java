@@ -73,17 +73,17 @@ public class ExternalFlowWCConfig {
                 String adTypeJSONObjectKey = adTypeJSONObjectKeys.next();
                 List<String> sources = Arrays.asList(adTypeJSONObjectKey.split("_"));
                 if(sources.contains(adTypeString)){
-                    List<PlacementInfo> temp = new ArrayList<>();
+                    List<PlacementInfo> placements = new ArrayList<>();
                     Object value = adTypeJSONObject.get(adTypeJSONObjectKey);
                     // A matching key with a non-array value gives an empty list, the same as no
                     // match.
                     if(value instanceof JSONArray){
                         JSONArray valueJSONArray = (JSONArray)(value);
                         for(int i=0;i<valueJSONArray.length();i++){
-                            temp.add(new PlacementInfo(valueJSONArray.getString(i)));
+                            placements.add(new PlacementInfo(valueJSONArray.getString(i)));
                         }
                     }
-                    return temp;
+                    return placements;
                 }
             }
         }

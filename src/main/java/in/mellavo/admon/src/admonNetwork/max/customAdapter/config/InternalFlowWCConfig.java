@@ -40,12 +40,12 @@ public class InternalFlowWCConfig {
                     while (adTypeJSONObjectKeys.hasNext()) {
                         String PSAdUnitName = adTypeJSONObjectKeys.next();
                         Object value = adTypeJSONObject.get(PSAdUnitName);
-                        List<PlacementInfo> temp = new ArrayList<>();
+                        List<PlacementInfo> placements = new ArrayList<>();
                         // A non-array value still stores an empty list under the unit name.
                         if (value instanceof JSONArray) {
                             JSONArray valueJSONArray = (JSONArray) (value);
                             for (int i = 0; i < valueJSONArray.length(); i++) {
-                                temp.add(new PlacementInfo(valueJSONArray.getString(i)));
+                                placements.add(new PlacementInfo(valueJSONArray.getString(i)));
                             }
                         }
 
@@ -55,15 +55,15 @@ public class InternalFlowWCConfig {
                             case "banner": {
                                 // putIfAbsent keeps the first list stored for a unit name and
                                 // ignores later ones.
-                                this.bannerConfig.putIfAbsent(PSAdUnitName, temp);
+                                this.bannerConfig.putIfAbsent(PSAdUnitName, placements);
                                 break;
                             }
                             case "interstitial": {
-                                this.interstitialConfig.putIfAbsent(PSAdUnitName, temp);
+                                this.interstitialConfig.putIfAbsent(PSAdUnitName, placements);
                                 break;
                             }
                             case "video": {
-                                this.videoConfig.putIfAbsent(PSAdUnitName, temp);
+                                this.videoConfig.putIfAbsent(PSAdUnitName, placements);
                                 break;
                             }
                             default: {
@@ -71,7 +71,7 @@ public class InternalFlowWCConfig {
                                 break;
                             }
                         }
-                        Log.d("admon", "mediation log: max: customAdapter: internal_flow_wc config: data read for: " + adTypeName + " with PSId: " + PSAdUnitName + " is " + temp);
+                        Log.d("admon", "mediation log: max: customAdapter: internal_flow_wc config: data read for: " + adTypeName + " with PSId: " + PSAdUnitName + " is " + placements);
                     }
                 }
             }
