@@ -294,6 +294,15 @@ public class Event {
         String action;
         String url;
 
+        // The file is loaded first, so the variant and the sync data below are the stored ones. If
+        // it cannot be loaded, nothing is sent.
+        Boolean status = Event.load();
+
+        if (!status) {
+            Log.e("WordBliss", "event notif log: unable to load file");
+            return;
+        }
+
         // Variant 5 switches the payload, the endpoint, and the category/action pair together;
         // they must stay in step.
         if(Event.tournamentVariant == 5){
@@ -318,14 +327,6 @@ public class Event {
         }
 
         HashMap<String, String> postData = new HashMap<>();
-
-        // If the file cannot be loaded, nothing is sent.
-        Boolean status = Event.load();
-
-        if (!status) {
-            Log.e("WordBliss", "event notif log: unable to load file");
-            return;
-        }
 
         try {
             JSONObject msgObj = new JSONObject();

@@ -94,6 +94,14 @@ public class GlueServerTest {
     }
 
     @Test
+    public void leaderboardRefreshSendsTheStoredSyncData() throws Exception {
+        GameSpecific.saveToLocalStorage("bliss_events_leaderboard.json", "{\"dataForSync\":\"{\\\"eid\\\":8}\"}");
+        Event.refreshLeaderboard();
+        await(() -> !requests.isEmpty());
+        assertTrue(requests.get(0), requests.get(0).contains("\"d\":{\"eid\":8}"));
+    }
+
+    @Test
     public void serverTimeFollowsTheServersClock() throws Exception {
         answer = "{\"ts\":\"1700000000\"}";
         PSServerTime.init(RuntimeEnvironment.getApplication());
