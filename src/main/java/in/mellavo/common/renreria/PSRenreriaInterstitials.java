@@ -67,9 +67,11 @@ public class PSRenreriaInterstitials {
        }
 
       // The count goes up before the load is posted to the UI thread, so calls made before the
-      // post runs already see a load in progress. onLoaded or onFailed bring it back down.
-      loadInProgressCount[adUnit.getPsAdType()]++;
-      PSRenreriaAds.sendDebugAdTrackingWithAdUnitId(adUnit, "" + loadInProgressCount[adUnit.getPsAdType()]);
+      // post runs already see a load in progress. onLoaded or onFailed bring it back down. Every
+      // unit loads the one shared interstitial, so the count is kept in that ad's slot, the one
+      // the callbacks bring down.
+      loadInProgressCount[getAdUnitForInterstitial().getPsAdType()]++;
+      PSRenreriaAds.sendDebugAdTrackingWithAdUnitId(adUnit, "" + loadInProgressCount[getAdUnitForInterstitial().getPsAdType()]);
 
       activity.runOnUiThread(() -> {
           String placementName = adUnit.getName();
@@ -239,8 +241,8 @@ public class PSRenreriaInterstitials {
 
    public static void load(int psAdType) {
        Log.i("WordBliss", "ads log: interstitial: inside laod ");
-       if (loadInProgressCount[psAdType] > 0) {
-           Log.i("WordBliss", "ads log: interstitial: in load fn - load already in progress:" + loadInProgressCount[psAdType]);
+       if (loadInProgressCount[getAdUnitForInterstitial().getPsAdType()] > 0) {
+           Log.i("WordBliss", "ads log: interstitial: in load fn - load already in progress:" + loadInProgressCount[getAdUnitForInterstitial().getPsAdType()]);
            return;
        }
 
@@ -257,7 +259,7 @@ public class PSRenreriaInterstitials {
         if (!isInitDone){
             return;
         }
-        if (loadInProgressCount[psAdType] > 0) {
+        if (loadInProgressCount[getAdUnitForInterstitial().getPsAdType()] > 0) {
             return;
         }
         checkAndLoad(adUnit);
@@ -309,9 +311,9 @@ public class PSRenreriaInterstitials {
            Track.trackCounter("debug", "ad_tracking_aq", "interstitial", "fail", "ad_unit_null", "", "", "", "");
            return;
        }
-       // Every load callback adjusts the slot of the unit from getAdUnitForInterstitial, whichever
-       // unit checkAndLoad was given. The count must go down here, or getBids and load treat a
-       // load as still in progress and never request again.
+       // Every load callback adjusts the slot of the unit from getAdUnitForInterstitial, where
+       // checkAndLoad counts each load whichever unit it was given. The count must go down here,
+       // or getBids and load treat a load as still in progress and never request again.
        loadInProgressCount[aUnit.getPsAdType()]--;
        Log.i("WordBliss", "ads log: interstitial failed to load:" + loadInProgressCount[aUnit.getPsAdType()] +" - "+renreriaAdError);
         // Retry with exponentially higher delays up to a maximum delay

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.mellavo.AdsGameSpecific;
+import in.mellavo.common.AdUnit;
 
 import kotlin.Pair;
 import mobi.renreria.sdk.LocalServer;
@@ -85,5 +86,15 @@ public class PSMopubAdsRenreriaTest {
         assertTrue(LegacyAdsHost.waitUntil(() -> bannerView.getChildCount() > 0));
         assertTrue(PSMopubAds.hidePlacement("BANNER", "game", ""));
         assertEquals(View.GONE, bannerView.getVisibility());
+
+        // Dart's interstitial unit of the rewarded type loads the shared interstitial, again after each load
+        PSMopubAds.updateAdUnitIdToUse(new AdUnit(2, "INTERSTITIAL", PSMopubAds.MOPUB_AD_TYPE_INTERSTITIAL, "ca-11",
+                "interstitial", "mopub_vi_tablet", PSMopubAds.PS_AD_TYPE_REWARDED));
+        for (int i = 0; i < 2; i++) {
+            host.js.clear();
+            AdsGameSpecific.adLoadForced.put("INTERSTITIAL", true); // asks the SDK although an ad is loaded
+            PSMopubAds.loadAdForPlacement("INTERSTITIAL");
+            host.waitFor("adsObj.updatePlacementLoadStatus", "\"adUnitName\":\"INTERSTITIAL\"");
+        }
     }
 }
