@@ -61,7 +61,7 @@ public class PSRenreriaInterstitials {
        }
 
        // An ad that is already loaded is kept unless a forced load is set for this placement name.
-       if (interstitialAd != null && interstitialAd.isAdLoaded() && !AdsGameSpecific.adLoadForced.get(adUnit.getName())) {
+       if (interstitialAd != null && interstitialAd.isAdLoaded() && !Boolean.TRUE.equals(AdsGameSpecific.adLoadForced.get(adUnit.getName()))) {
            Log.d("WordBliss", "ads log: interstitial: not loading - playing or present:"+adUnit+" - "+getIsPlacementPlaying());
            return false;
        }

@@ -96,5 +96,10 @@ public class PSMopubAdsRenreriaTest {
             PSMopubAds.loadAdForPlacement("INTERSTITIAL");
             host.waitFor("adsObj.updatePlacementLoadStatus", "\"adUnitName\":\"INTERSTITIAL\"");
         }
+        // a Dart unit whose name has no forced-load flag: the loaded ad is kept
+        PSMopubAds.updateAdUnitIdToUse(new AdUnit(2, "INTERSTITIAL_2", PSMopubAds.MOPUB_AD_TYPE_INTERSTITIAL, "ca-11",
+                "interstitial", "mopub_vi_tablet", PSMopubAds.PS_AD_TYPE_INTERSTITIAL));
+        assertTrue(LegacyAdsHost.waitUntil(() -> PSMopubAds.isPlacementAvailable("INTERSTITIAL")));
+        PSMopubAds.loadAdForPlacement("INTERSTITIAL_2");
     }
 }
