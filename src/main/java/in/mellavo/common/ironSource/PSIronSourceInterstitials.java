@@ -64,17 +64,17 @@ public class PSIronSourceInterstitials {
     public static boolean checkAndLoad(final AdUnit adUnit) {
         Log.d("WordBliss", "ironsource log: interstitial: is loading " + adUnit.getAdUnitId());
         // Skips while an ad is on screen, and while one is already ready unless a reload is forced
-        // for this unit name. When an ad is ready, adLoadForced needs an entry for the name, since
-        // a missing Boolean cannot be unboxed.
-        if (getIsPlacementPlaying() || (IronSource.isInterstitialReady() && !AdsGameSpecific.adLoadForced.get(adUnit.getName()))) {
+        // for this unit name.
+        if (getIsPlacementPlaying() || (IronSource.isInterstitialReady() && !Boolean.TRUE.equals(AdsGameSpecific.adLoadForced.get(adUnit.getName())))) {
             Log.d("WordBliss", "ironsource log: interstitial: not loading - playing or present:" + adUnit + " - " + getIsPlacementPlaying());
             return false;
         }
 
         // Counted before the UI-thread request is posted, so getBids and load see the load as busy
-        // at once. onLoaded or onFailed decrement it.
-        loadInProgressCount[adUnit.getPsAdType()]++;
-        PSIronSourceAds.sendDebugAdTrackingWithAdUnitId(adUnit, "" + loadInProgressCount[adUnit.getPsAdType()]);
+        // at once. onLoaded or onFailed decrement it. Every unit loads the one interstitial, so the
+        // count is kept in that ad's slot, the one the callbacks decrement.
+        loadInProgressCount[getAdUnitForInterstitial().getPsAdType()]++;
+        PSIronSourceAds.sendDebugAdTrackingWithAdUnitId(adUnit, "" + loadInProgressCount[getAdUnitForInterstitial().getPsAdType()]);
 
         activity.runOnUiThread(()-> {
             String placement = adUnit.getName();
@@ -269,8 +269,8 @@ public class PSIronSourceInterstitials {
     }
 
     public static void load(int psAdType) {
-        if (loadInProgressCount[psAdType] > 0) {
-            Log.i("WordBliss", "ironsource log: interstitial: in load fn - load already in progress:" + (loadInProgressCount[psAdType]));
+        if (loadInProgressCount[getAdUnitForInterstitial().getPsAdType()] > 0) {
+            Log.i("WordBliss", "ironsource log: interstitial: in load fn - load already in progress:" + (loadInProgressCount[getAdUnitForInterstitial().getPsAdType()]));
             return;
         }
 
@@ -299,7 +299,7 @@ public class PSIronSourceInterstitials {
             return;
         }
 
-        if (loadInProgressCount[psAdType] > 0) {
+        if (loadInProgressCount[getAdUnitForInterstitial().getPsAdType()] > 0) {
             return;
         }
 
@@ -355,8 +355,8 @@ public class PSIronSourceInterstitials {
             return;
         }
 
-        // Decrements the slot of the fixed interstitial unit, not of the unit that asked for the
-        // load, so the count only balances when both share a psAdType.
+        // Decrements the slot of the fixed interstitial unit, where checkAndLoad counts each load
+        // whichever unit asked for it.
         loadInProgressCount[adUnit.getPsAdType()]--;
         Log.i("WordBliss", "ironsource log: interstitial failed to load:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + ironSourceError);
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
 
+import in.mellavo.AdsGameSpecific;
+import in.mellavo.common.AdUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,20 @@ public class PSMopubAdsIronSourceTest {
         host.waitFor("adsObj.updatePlacementLoadStatus", "\"success\":true,\"adUnitName\":\"BANNER\"");
         assertTrue(PSMopubAds.showPlacement("BANNER", "home", ""));
         assertTrue(PSMopubAds.hidePlacement("BANNER", "game", ""));
+
+        // Dart's interstitial unit of the rewarded type loads the one interstitial, again after each load
+        PSMopubAds.updateAdUnitIdToUse(new AdUnit(2, "INTERSTITIAL", PSMopubAds.MOPUB_AD_TYPE_INTERSTITIAL, "is-11",
+                "interstitial", "mopub_vi_tablet", PSMopubAds.PS_AD_TYPE_REWARDED));
+        for (int i = 0; i < 2; i++) {
+            host.js.clear();
+            AdsGameSpecific.adLoadForced.put("INTERSTITIAL", true); // asks the SDK although an ad is ready
+            PSMopubAds.loadAdForPlacement("INTERSTITIAL");
+            host.waitFor("adsObj.updatePlacementLoadStatus", "\"adUnitName\":\"INTERSTITIAL\"");
+        }
+        // a Dart unit whose name has no forced-load flag: the ready ad is kept
+        PSMopubAds.updateAdUnitIdToUse(new AdUnit(2, "INTERSTITIAL_2", PSMopubAds.MOPUB_AD_TYPE_INTERSTITIAL, "is-11",
+                "interstitial", "mopub_vi_tablet", PSMopubAds.PS_AD_TYPE_INTERSTITIAL));
+        PSMopubAds.loadAdForPlacement("INTERSTITIAL_2");
     }
 
     private static void sleep(long millis) {
