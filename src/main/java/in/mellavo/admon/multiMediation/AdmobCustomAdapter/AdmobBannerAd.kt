@@ -57,12 +57,14 @@ public class AdmobBannerAd(
                 AdmobCustomAdapter.initializeEventManager()
             }
 
-            // Invoked with the loaded view; reports success to AdMob
+            // Invoked with the loaded view; reports success to AdMob and hands AdMob's callback
+            // back to the listener, which reports the banner's events through it
             val listener = EcaBannerAdListener.getBannerAdListener(callback) {
                 // The view is stored before onSuccess so it is already in place when AdMob holds
                 // this ad.
                 setView(it)
                 this.bannerAdCallback = callback.onSuccess(this)
+                bannerAdCallback
             }
 
             AndroidData.ecaEventManager?.loadAdView(listener, label, parameter)

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 object EcaBannerAdListener {
 
     private var maxAdViewListener: MaxAdViewAdapterListener? = null
-    private var admobBannerCallback: ((android.view.View) -> Unit)? = null
+    private var admobBannerCallback: ((android.view.View) -> MediationBannerAdCallback?)? = null
     private var admobLoadCallback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>? = null
     private var admobBannerAdCallback: MediationBannerAdCallback? = null
 
@@ -34,12 +34,13 @@ object EcaBannerAdListener {
     }
     
     /**
-     * Binds to AdMob and drops the Max listener. A successful load goes out through admobCallback
-     * and a failed one through loadCallback.
+     * Binds to AdMob and drops the Max listener. A successful load goes out through admobCallback,
+     * whose returned AdMob callback then receives the banner's events, and a failed one through
+     * loadCallback.
      */
     fun getBannerAdListener(
         loadCallback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>,
-        admobCallback: (android.view.View) -> Unit
+        admobCallback: (android.view.View) -> MediationBannerAdCallback?
     ): EcaBannerAdListener {
         println("mediation log: adsSdk: multiMediation: ECA: Banner: getBannerAdListener for AdMob mediation")
         maxAdViewListener = null
@@ -96,7 +97,7 @@ object EcaBannerAdListener {
         println("mediation log: adsSdk: multiMediation: ECA: Banner: onAdViewAdLoaded with bundle")
         maxAdViewListener?.onAdViewAdLoaded(view, bundle)
         // Admob callbacks
-        admobBannerCallback?.invoke(view)
+        admobBannerAdCallback = admobBannerCallback?.invoke(view)
     }
 
     // Max AdViewAdListener methods (version without bundle)
@@ -153,6 +154,6 @@ object EcaBannerAdListener {
         println("mediation log: adsSdk: multiMediation: ECA: Banner: onAdViewAdLoaded")
         maxAdViewListener?.onAdViewAdLoaded(view)
         // Admob callbacks
-        admobBannerCallback?.invoke(view)
+        admobBannerAdCallback = admobBannerCallback?.invoke(view)
     }
 }
