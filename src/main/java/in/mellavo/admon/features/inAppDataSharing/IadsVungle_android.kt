@@ -12,37 +12,37 @@ fun setDataToVungleSdk(vungleData: Map<String, String>, vungleKeys: String) {
         if (!VungleAds.isInitialized())
             return
 
-        // Tokens are split on "_" and unknown ones are ignored. Each matched token must be a key
-        // in vungleData, or the !! throws and later tokens are skipped.
+        // Tokens such as "vn1_vn3" are split on "_" and unknown ones are ignored. Each matched
+        // token must be a key in vungleData, or the !! throws and later tokens are skipped.
         vungleKeys.split("_").forEach {
             var revenue: Revenue?
             when (it) {
-                "im1" -> {
+                "vn1" -> {
                     revenue = firstPartyData.revenue
                     revenue.setIsUserAPurchaser(vungleData[it]!! == "1")
                 }
-                "im2" -> {
+                "vn2" -> {
                     revenue = firstPartyData.revenue
                     revenue.setIsUserASubscriber(vungleData[it]!! == "1")
                 }
-                "im3" -> {
+                "vn3" -> {
                     revenue = firstPartyData.revenue
                     // String values are narrowed to Float precision here.
                     revenue.setLast7DaysUserPltvUsd(vungleData[it]!!.toFloat())
                 }
-                "im4" -> {
+                "vn4" -> {
                     revenue = firstPartyData.revenue
                     revenue.setLast30DaysUserPltvUsd(vungleData[it]!!.toFloat())
                 }
-                "im5" -> {
+                "vn5" -> {
                     revenue = firstPartyData.revenue
                     revenue.setLast7DaysTotalSpendUsd(vungleData[it]!!.toFloat())
                 }
-                "im6" -> {
+                "vn6" -> {
                     revenue = firstPartyData.revenue
                     revenue.setLast30DaysTotalSpendUsd(vungleData[it]!!.toFloat())
                 }
-                "im7" -> {
+                "vn7" -> {
                     revenue = firstPartyData.revenue
                     revenue.setTotalEarningsUsd(vungleData[it]!!.toFloat())
                 }
