@@ -1,7 +1,10 @@
 package `in`.mellavo.admon
 
+import `in`.mellavo.admon.adSources.admob.rewarded.AdmobRewardedModel
 import `in`.mellavo.admon.adSources.postbid.PostBidConstants
 import `in`.mellavo.admon.features.DataBaseHelper
+import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
+import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
 import `in`.mellavo.admon.networks.AdmobNet
 import `in`.mellavo.admon.networks.NetworkCallbackInterface
 import `in`.mellavo.admon.src.AdmonTestApp
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -143,5 +147,17 @@ class AdmonMediationTest {
         assertTrue(net.showRewardedAd("pb-rv"))
         waitFor("closed", { events.toList() }) { "hidden pb-rv" in it }
         assertTrue(events.toString(), "rewarded pb-rv" in events)
+    }
+
+    /** An AdMob rewarded ad being shown still reports its close when a load of its unit is asked for meanwhile. */
+    @Test
+    fun anAdmobRewardedAdBeingShownReportsItsCloseDespiteALoadOfItsUnit() {
+        val model = AdmobRewardedModel(MultiMediationDecisionMaker.instance.adMobAds.admobRewardedController, "AMRV9")
+        val unit = AdUnitRv(9, "AMRV9", 3, "am-rv-9", "w2e", "", 3, 5)
+        assertTrue(model.loadRewardedAd(unit))
+        waitFor("rewarded", { model.isRewardedAdLoaded() }) { it }
+        assertTrue(model.showRewardedAd())
+        model.loadRewardedAd(unit) // asked for while the ad is being shown
+        waitFor("closed", { ShadowLog.getLogsForTag("Admon").map { it.msg } }) { "mediation log: adsSdk: multiMediation: admobAds: onAdClosed: AMRV9" in it }
     }
 }

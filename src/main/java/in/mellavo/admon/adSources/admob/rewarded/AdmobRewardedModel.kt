@@ -165,6 +165,9 @@ class AdmobRewardedModel(private val rewardedController: AdmobRewardedController
                 Logger.d("mediation log: adsSdk: multiMediation: admob: rewarded: adUnitId is empty, returning. : $adUnitName")
                 return false
             }
+            // The destroy below would detach the listeners of an ad still on screen, so its close,
+            // click and revenue would be lost. Its close reloads the unit instead.
+            if (isCurrentlyBeingShown) return false
             activity.runOnUiThread(Runnable {
                 val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(unit.cpmFloor, adUnitName)
                     .build()
