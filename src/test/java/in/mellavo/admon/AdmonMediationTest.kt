@@ -6,6 +6,7 @@ import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
 import `in`.mellavo.admon.networks.AdmobNet
+import `in`.mellavo.admon.networks.NetworkInterface
 import `in`.mellavo.admon.networks.NetworkCallbackInterface
 import `in`.mellavo.admon.src.AdmonTestApp
 import `in`.mellavo.admon.src.controller.Mediation
@@ -147,6 +148,36 @@ class AdmonMediationTest {
         assertTrue(net.showRewardedAd("pb-rv"))
         waitFor("closed", { events.toList() }) { "hidden pb-rv" in it }
         assertTrue(events.toString(), "rewarded pb-rv" in events)
+    }
+
+    /** Job 6: AdMob's post-bid object holds an interstitial and a rewarded ad, and each reports its own request id. */
+    @Test
+    fun eachAdmobPostBidAdReportsItsOwnRequestId() = assertEachAdReportsItsOwnRequestId(AdmobNet(), "pb-it", "pb-rv")
+
+    /** Loads an interstitial (request 7) and a rewarded ad (request 8), shows the interstitial, destroys its slot, then shows the rewarded ad. */
+    private fun assertEachAdReportsItsOwnRequestId(net: NetworkInterface, itPlacement: String, rvPlacement: String) {
+        val events = CopyOnWriteArrayList<String>()
+        val callbacks = object : NetworkCallbackInterface {
+            override fun onAdLoaded(placementId: String, revenue: Double, network: String, creativeId: String?, networkAdId: String?) { events += "loaded $placementId" }
+            override fun onAdLoadFailed(placementId: String, network: String, errorMsg: String, requestId: Int) {}
+            override fun onAdDisplayed(placementId: String, revenue: Double, network: String, requestId: Int) {}
+            override fun onAdDisplayFailed(placementId: String, requestId: Int, errorMsg: String) {}
+            override fun onAdHidden(placementId: String, requestId: Int) { events += "hidden $placementId $requestId" }
+            override fun onAdClicked(placementId: String, requestId: Int) {}
+            override fun onUserRewarded(placementId: String, requestId: Int) {}
+            override fun onSdkInitialized(placementId: String) { events += "init" }
+        }
+        net.initialize(callbacks)
+        waitFor("init", { events.toList() }) { "init" in it }
+        assertTrue(net.loadInterstitialAd(itPlacement, 1.0, 7, callbacks))
+        assertTrue(net.loadRewardedAd(rvPlacement, 1.0, 8, callbacks))
+        waitFor("loads", { events.toList() }) { "loaded $itPlacement" in it && "loaded $rvPlacement" in it }
+        assertTrue(net.showInterstitialAd(itPlacement))
+        waitFor("interstitial closed", { events.filter { e -> e.startsWith("hidden") } }) { it.size == 1 }
+        net.destroy(1)
+        assertTrue(net.showRewardedAd(rvPlacement))
+        val hidden = waitFor("rewarded closed", { events.filter { e -> e.startsWith("hidden") } }) { it.size == 2 }
+        assertEquals(listOf("hidden $itPlacement 7", "hidden $rvPlacement 8"), hidden)
     }
 
     /** An AdMob rewarded ad being shown still reports its close when a load of its unit is asked for meanwhile. */

@@ -31,10 +31,18 @@ class AdmobNet() : NetworkInterface {
     internal var shouldGrantReward = false
 
     /**
-     * Holds the request id of the most recent load and -1 after destroy. Callbacks read it when
-     * they fire, so events report the latest load's id.
+     * Holds the request id of the most recent load and -1 after destroy; getRequestId returns it.
      */
     var instanceRequestId = -1
+
+    /**
+     * The request id of each slot's latest load, -1 after that slot's destroy. Callbacks read
+     * their own slot's id when they fire, so events report the latest load of that slot.
+     */
+    private var itRequestId = -1
+    private var rvRequestId = -1
+
+    private fun requestIdFor(adType: Int) = if (adType == 1) itRequestId else rvRequestId
 
     private var displayCallbacks: FullScreenContentCallback? = null
     private var interstitialLoadCallbacks: InterstitialAdLoadCallback? = null
@@ -108,9 +116,9 @@ class AdmobNet() : NetworkInterface {
 
                 override fun onAdClicked() {
                     Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: ${if(adType==1) "interstitial" else "rewarded"}: onAdClicked: ad clicked for placement: $networkPlacementId")
-                    // instanceRequestId is read when the event fires, not when the callback was
-                    // built.
-                    networkCallbacks.onAdClicked(networkPlacementId, instanceRequestId)
+                    // The slot's request id is read when the event fires, not when the callback
+                    // was built.
+                    networkCallbacks.onAdClicked(networkPlacementId, requestIdFor(adType))
                 }
 
                 override fun onAdDismissedFullScreenContent() {
@@ -123,7 +131,7 @@ class AdmobNet() : NetworkInterface {
                         // The reward is reported before onAdHidden, and only for adType 3 when the
                         // reward listener set the flag during this show.
                         if(adType==3 && shouldGrantReward){
-                            networkCallbacks.onUserRewarded(networkPlacementId, instanceRequestId)
+                            networkCallbacks.onUserRewarded(networkPlacementId, requestIdFor(adType))
                         }
 
                         // Any adType other than 1 is treated as rewarded here.
@@ -132,7 +140,7 @@ class AdmobNet() : NetworkInterface {
                         } else {
                             destroyRewardedAd()
                         }
-                        networkCallbacks.onAdHidden(networkPlacementId, instanceRequestId)
+                        networkCallbacks.onAdHidden(networkPlacementId, requestIdFor(adType))
                     }
                 }
 
@@ -146,7 +154,7 @@ class AdmobNet() : NetworkInterface {
                         destroyRewardedAd()
                     }
 
-                    networkCallbacks.onAdDisplayFailed(networkPlacementId, instanceRequestId, adError.message)
+                    networkCallbacks.onAdDisplayFailed(networkPlacementId, requestIdFor(adType), adError.message)
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -165,7 +173,7 @@ class AdmobNet() : NetworkInterface {
                     Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: interstitial: onAdFailedToLoad: placement: $networkPlacementId, errorCode: ${adError.code}, errorMessage: ${adError.message}")
                     // The slot is cleared before reporting, so a failed load leaves no ad behind.
                     destroyInterstitialAd()
-                    networkCallbacks.onAdLoadFailed(networkPlacementId, "am", adError.message, instanceRequestId)
+                    networkCallbacks.onAdLoadFailed(networkPlacementId, "am", adError.message, itRequestId)
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -200,7 +208,7 @@ class AdmobNet() : NetworkInterface {
                 Logger.d("mediation log: adsSdk: multiMediation: adRevenueReceived value:${adValue.valueMicros} ${adValue.currencyCode} ${adValue.precisionType}")
                 // valueMicros is in millionths of the currency unit, for example 2500 micros
                 // becomes 0.0025. A paid event is what reports onAdDisplayed.
-                networkCallbacks.onAdDisplayed(networkPlacementId, adValue.valueMicros.toDouble() / 1000000.0, "am", this.instanceRequestId)
+                networkCallbacks.onAdDisplayed(networkPlacementId, adValue.valueMicros.toDouble() / 1000000.0, "am", requestIdFor(adType))
             }
         }
         return revenueCallbacks!!
@@ -212,7 +220,7 @@ class AdmobNet() : NetworkInterface {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: rewarded: onAdFailedToLoad: placement: $networkPlacementId, errorCode: ${adError.code}, errorMessage: ${adError.message}")
                     destroyRewardedAd()
-                    networkCallbacks.onAdLoadFailed(networkPlacementId, "am", adError.message, instanceRequestId)
+                    networkCallbacks.onAdLoadFailed(networkPlacementId, "am", adError.message, rvRequestId)
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -247,14 +255,17 @@ class AdmobNet() : NetworkInterface {
                 // placement id and networkCallbacks.
                 interstitialLoadCallbacks = null
                 itLoadedRevenue = 0.0
+                itRequestId = -1
             } else if (adType == 3) {
                 Logger.d("mediation log: adsSdk: multiMediation: PbAdmob: destroy: destroying rewarded ad")
                 destroyRewardedAd()
                 rewardedLoadCallbacks = null
                 rvLoadedRevenue = 0.0
+                rvRequestId = -1
             }
             displayCallbacks = null //this is common callbacks for interstitial and rewarded so we should clean this in the end only.
-            // -1 marks no active request. It is reset for any adType, including unknown ones.
+            // -1 marks no active request. It is reset for any adType, including unknown ones; the
+            // other slot keeps its own id.
             instanceRequestId = -1
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -359,6 +370,7 @@ class AdmobNet() : NetworkInterface {
                 val context = AndroidData.context ?: return false
                 // Set before the load is posted so that callbacks from this load report this id.
                 this.instanceRequestId = instanceRequestId
+                itRequestId = instanceRequestId
                 context.runOnUiThread {
                     // The floor is scaled by 1000 and passed as text, for example 0.5 becomes
                     // "500.0".
@@ -397,6 +409,7 @@ class AdmobNet() : NetworkInterface {
             try {
                 val context = AndroidData.context ?: return false
                 this.instanceRequestId = instanceRequestId
+                rvRequestId = instanceRequestId
                 context.runOnUiThread {
                     // The floor is scaled by 1000 and passed as text, for example 2.0 becomes
                     // "2000.0".
