@@ -6,6 +6,7 @@ import `in`.mellavo.admon.features.DataBaseHelper
 import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
 import `in`.mellavo.admon.networks.AdmobNet
+import `in`.mellavo.admon.networks.InmobiNet
 import `in`.mellavo.admon.networks.NetworkInterface
 import `in`.mellavo.admon.networks.NetworkCallbackInterface
 import `in`.mellavo.admon.src.AdmonTestApp
@@ -153,6 +154,10 @@ class AdmonMediationTest {
     /** Job 6: AdMob's post-bid object holds an interstitial and a rewarded ad, and each reports its own request id. */
     @Test
     fun eachAdmobPostBidAdReportsItsOwnRequestId() = assertEachAdReportsItsOwnRequestId(AdmobNet(), "pb-it", "pb-rv")
+
+    /** Job 6: the same for InMobi's post-bid object. */
+    @Test
+    fun eachInmobiPostBidAdReportsItsOwnRequestId() = assertEachAdReportsItsOwnRequestId(InmobiNet(), "101", "303")
 
     /** Loads an interstitial (request 7) and a rewarded ad (request 8), shows the interstitial, destroys its slot, then shows the rewarded ad. */
     private fun assertEachAdReportsItsOwnRequestId(net: NetworkInterface, itPlacement: String, rvPlacement: String) {

@@ -10,7 +10,7 @@ import `in`.mellavo.admon.util.Logger
 
 /**
  * Relays InMobi interstitial events to the mediation callbacks, tagged with the owning net's
- * current request id.
+ * current interstitial request id.
  */
 class ImInterstitialListener(private val inmobiNet: InmobiNet,
                              private val networkPlacementId: String): InterstitialAdEventListener() {
@@ -28,7 +28,7 @@ class ImInterstitialListener(private val inmobiNet: InmobiNet,
                 return
             }
             Logger.d("mediation log: adsSdk: postBid: Inmobi: interstitial: onAdClicked.")
-            networkCallbacks?.onAdClicked(networkPlacementId, inmobiNet.instanceRequestId)
+            networkCallbacks?.onAdClicked(networkPlacementId, inmobiNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
         }
@@ -45,7 +45,7 @@ class ImInterstitialListener(private val inmobiNet: InmobiNet,
             // The revenue is cleared once the ad closes, so a stale value is not reported again.
             inmobiNet.itLoadedRevenue = 0.0
 
-            networkCallbacks?.onAdHidden(networkPlacementId, inmobiNet.instanceRequestId)
+            networkCallbacks?.onAdHidden(networkPlacementId, inmobiNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
         }
@@ -64,7 +64,7 @@ class ImInterstitialListener(private val inmobiNet: InmobiNet,
             inmobiNet.itLoadedRevenue =  adInfo.bid/1000   // converting cpm to cash
 
             networkCallbacks?.onAdDisplayed(networkPlacementId, inmobiNet.itLoadedRevenue,
-                "inmobi", inmobiNet.instanceRequestId)
+                "inmobi", inmobiNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
         }
@@ -80,7 +80,7 @@ class ImInterstitialListener(private val inmobiNet: InmobiNet,
             Logger.d("mediation log: adsSdk: postBid: Inmobi: interstitial: onAdDisplayFailed.")
             // A failed display earns nothing, so the stored revenue is cleared.
             inmobiNet.itLoadedRevenue = 0.0
-            networkCallbacks?.onAdDisplayFailed(networkPlacementId, inmobiNet.instanceRequestId,
+            networkCallbacks?.onAdDisplayFailed(networkPlacementId, inmobiNet.itRequestId,
                 "error_unspecified")
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
@@ -104,7 +104,7 @@ class ImInterstitialListener(private val inmobiNet: InmobiNet,
             val errorMessage: String = inMobiAdRequestStatus.message ?: "request_failed"
 
             networkCallbacks?.onAdLoadFailed(networkPlacementId, "im", errorMessage,
-                    inmobiNet.instanceRequestId)
+                    inmobiNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
         }

@@ -53,7 +53,7 @@ class ImRewardedListener(
             networkCallbacks?.onAdLoadFailed(
                 networkPlacementId,
                 "im",
-                error, inmobiNet.instanceRequestId
+                error, inmobiNet.rvRequestId
             )
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -67,7 +67,7 @@ class ImRewardedListener(
                 return
             }
             Logger.d("mediation log: adsSdk: postBid: Inmobi: rewarded: onAdClicked.")
-            networkCallbacks?.onAdClicked(networkPlacementId, inmobiNet.instanceRequestId)
+            networkCallbacks?.onAdClicked(networkPlacementId, inmobiNet.rvRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
         }
@@ -84,7 +84,7 @@ class ImRewardedListener(
             // ad that was shown.
             inmobiNet.rvLoadedRevenue = info.bid/1000
             networkCallbacks?.onAdDisplayed(
-                networkPlacementId, inmobiNet.rvLoadedRevenue,"inmobi", inmobiNet.instanceRequestId
+                networkPlacementId, inmobiNet.rvLoadedRevenue,"inmobi", inmobiNet.rvRequestId
             )
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -100,7 +100,7 @@ class ImRewardedListener(
             Logger.d("mediation log: adsSdk: postBid: Inmobi: rewarded: onAdDisplayFailed.")
             // Cleared so a failed show leaves no revenue behind.
             inmobiNet.rvLoadedRevenue = 0.0
-            networkCallbacks?.onAdDisplayFailed(networkPlacementId, inmobiNet.instanceRequestId, "error_unspecified")
+            networkCallbacks?.onAdDisplayFailed(networkPlacementId, inmobiNet.rvRequestId, "error_unspecified")
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
         }
@@ -125,11 +125,11 @@ class ImRewardedListener(
         // The reward goes out before onAdHidden, and only if onRewardsUnlocked ran earlier.
         if (shouldGrantReward) {
             networkCallbacks?.onUserRewarded(
-                networkPlacementId, inmobiNet.instanceRequestId
+                networkPlacementId, inmobiNet.rvRequestId
             )
         }
         networkCallbacks?.onAdHidden(
-            networkPlacementId, inmobiNet.instanceRequestId
+            networkPlacementId, inmobiNet.rvRequestId
         )
     }
 

@@ -39,6 +39,12 @@ class InmobiNet: NetworkInterface {
      */
     var instanceRequestId: Int = -1
 
+    /**
+     * Each ad type's own request id, which its listener reports; -1 after that type's destroy.
+     */
+    var itRequestId: Int = -1
+    var rvRequestId: Int = -1
+
     companion object {
         fun isInitialized(): Boolean {
             return InMobiSdk.isSDKInitialized()
@@ -90,6 +96,7 @@ class InmobiNet: NetworkInterface {
                     interstitialListener = null
                     interstitialAd = null
                     itLoadedRevenue = 0.0
+                    itRequestId = -1
                 }
                 3 -> {
                     Logger.d("mediation log: adsSdk: postBid: Inmobi: rewarded: Destroying Ad.")
@@ -97,10 +104,11 @@ class InmobiNet: NetworkInterface {
                     rewardedListener = null
                     rewardedAd = null
                     rvLoadedRevenue = 0.0
+                    rvRequestId = -1
                 }
             }
-            // This runs for either ad type, so destroying one type also clears the request id
-            // recorded by the other.
+            // This runs for either ad type, so destroying one type also clears the shared request
+            // id; the other type's own id, which its listener reports, stays.
             instanceRequestId = -1
         }catch (e: Exception){
             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -215,6 +223,7 @@ class InmobiNet: NetworkInterface {
 
             Logger.d("mediation log: adsSdk: postBid: Inmobi: interstitial: load: sending load call.")
             instanceRequestId = requestId
+            itRequestId = requestId
 
             // Consent is re-sent before every load, so a change in userConsentStatus after init
             // applies to this request too.
@@ -271,6 +280,7 @@ class InmobiNet: NetworkInterface {
 
             Logger.d("mediation log: adsSdk: postBid: Inmobi: rewarded: load: sending load call. with request floor $floor")
             instanceRequestId = requestId
+            rvRequestId = requestId
 
             InMobiSdk.setPartnerGDPRConsent(getConsentObject())
 
