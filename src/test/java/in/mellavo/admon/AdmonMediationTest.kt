@@ -1,8 +1,10 @@
 package `in`.mellavo.admon
 
+import `in`.mellavo.admon.adSources.admob.interstitial.AdmobInterstitialModel
 import `in`.mellavo.admon.adSources.admob.rewarded.AdmobRewardedModel
 import `in`.mellavo.admon.adSources.postbid.PostBidConstants
 import `in`.mellavo.admon.features.DataBaseHelper
+import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
 import `in`.mellavo.admon.networks.AdmobNet
@@ -195,5 +197,17 @@ class AdmonMediationTest {
         assertTrue(model.showRewardedAd())
         model.loadRewardedAd(unit) // asked for while the ad is being shown
         waitFor("closed", { ShadowLog.getLogsForTag("Admon").map { it.msg } }) { "mediation log: adsSdk: multiMediation: admobAds: onAdClosed: AMRV9" in it }
+    }
+
+    /** The same for an AdMob interstitial. */
+    @Test
+    fun anAdmobInterstitialBeingShownReportsItsCloseDespiteALoadOfItsUnit() {
+        val model = AdmobInterstitialModel(MultiMediationDecisionMaker.instance.adMobAds.admobInterstitialController, "AMIT9")
+        val unit = AdUnitIt(9, "AMIT9", 1, "am-it-9", "w2e", "", 5, 1)
+        assertTrue(model.loadInterstitialAd(unit))
+        waitFor("interstitial", { model.isInterstitialLoaded() }) { it }
+        assertTrue(model.showInterstitialAd())
+        model.loadInterstitialAd(unit) // asked for while the ad is being shown
+        waitFor("closed", { ShadowLog.getLogsForTag("Admon").map { it.msg } }) { "mediation log: adsSdk: multiMediation: admobAds: onAdClosed: AMIT9" in it }
     }
 }

@@ -173,6 +173,9 @@ class AdmobInterstitialModel(
                 Logger.d("mediation log: adsSdk: multiMediation: admob: interstitial: adUnitId is empty, returning. : $adUnitName")
                 return false
             }
+            // The destroy below would detach the listeners of an ad still on screen, so its close,
+            // click and revenue would be lost. Its close reloads the unit instead.
+            if (isCurrentlyBeingShown) return false
             context.runOnUiThread {
                 val adRequest =
                     AdmobFunctionality.createAdRequestWithConsentParams(unit.cpmFloor, adUnitName).build()
