@@ -8,6 +8,7 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
 import `in`.mellavo.admon.multiMediation.placementController.MultiMediationDecisionMaker
 import `in`.mellavo.admon.networks.AdmobNet
+import `in`.mellavo.admon.networks.BidmachineNet
 import `in`.mellavo.admon.networks.InmobiNet
 import `in`.mellavo.admon.networks.NetworkInterface
 import `in`.mellavo.admon.networks.NetworkCallbackInterface
@@ -160,6 +161,10 @@ class AdmonMediationTest {
     /** Job 6: the same for InMobi's post-bid object. */
     @Test
     fun eachInmobiPostBidAdReportsItsOwnRequestId() = assertEachAdReportsItsOwnRequestId(InmobiNet(), "101", "303")
+
+    /** Job 6: the same for BidMachine's post-bid object. */
+    @Test
+    fun eachBidmachinePostBidAdReportsItsOwnRequestId() = assertEachAdReportsItsOwnRequestId(BidmachineNet(), "bd-it", "bd-rv")
 
     /** Loads an interstitial (request 7) and a rewarded ad (request 8), shows the interstitial, destroys its slot, then shows the rewarded ad. */
     private fun assertEachAdReportsItsOwnRequestId(net: NetworkInterface, itPlacement: String, rvPlacement: String) {

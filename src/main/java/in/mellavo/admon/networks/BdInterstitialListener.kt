@@ -9,7 +9,7 @@ import io.bidmachine.utils.BMError
 
 /**
  * Forwards BidMachine interstitial events to the mediation callbacks, tagged with
- * networkPlacementId and bidmachineNet.instanceRequestId. Until setCallbacks gives a non-null
+ * networkPlacementId and bidmachineNet.itRequestId. Until setCallbacks gives a non-null
  * value, every event is only logged and dropped.
  */
 class BdInterstitialListener(private val bidmachineNet: BidmachineNet, private val networkPlacementId: String) : InterstitialListener {
@@ -33,7 +33,7 @@ class BdInterstitialListener(private val bidmachineNet: BidmachineNet, private v
             }
 
             Logger.d("mediation log: adsSdk: postBid: Bidmachine: interstitial: onAdClicked.")
-            networkCallbacks!!.onAdClicked(networkPlacementId, bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdClicked(networkPlacementId, bidmachineNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
         }
@@ -50,7 +50,7 @@ class BdInterstitialListener(private val bidmachineNet: BidmachineNet, private v
             // Revenue is cleared on close so that a later event cannot report the price of an ad
             // already shown.
             bidmachineNet.itLoadedRevenue = 0.0;
-            networkCallbacks!!.onAdHidden(networkPlacementId, bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdHidden(networkPlacementId, bidmachineNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
         }
@@ -89,7 +89,7 @@ class BdInterstitialListener(private val bidmachineNet: BidmachineNet, private v
             bidmachineNet.itLoadedRevenue = bidmachineNet.interstitialAd?.auctionResult?.price ?: 0.0
             bidmachineNet.itLoadedRevenue = bidmachineNet.itLoadedRevenue / 1000
             // Display reports the network as "bidmachine", while the load callbacks use "bd".
-            networkCallbacks!!.onAdDisplayed(networkPlacementId, bidmachineNet.itLoadedRevenue, "bidmachine", bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdDisplayed(networkPlacementId, bidmachineNet.itLoadedRevenue, "bidmachine", bidmachineNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
 
@@ -104,7 +104,7 @@ class BdInterstitialListener(private val bidmachineNet: BidmachineNet, private v
             }
 
             Logger.d("mediation log: adsSdk: postBid: Bidmachine: interstitial: onAdLoadFail. Error: $error")
-            networkCallbacks!!.onAdLoadFailed(networkPlacementId, "bd", error.message, bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdLoadFailed(networkPlacementId, "bd", error.message, bidmachineNet.itRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
 
@@ -148,7 +148,7 @@ class BdInterstitialListener(private val bidmachineNet: BidmachineNet, private v
             // Revenue is cleared before the failure is reported, so the failed ad carries no
             // price.
             bidmachineNet.itLoadedRevenue = 0.0;
-            networkCallbacks!!.onAdDisplayFailed(networkPlacementId, bidmachineNet.instanceRequestId, error.message)
+            networkCallbacks!!.onAdDisplayFailed(networkPlacementId, bidmachineNet.itRequestId, error.message)
 
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)

@@ -31,7 +31,7 @@ class BdRewardedListener(private val bidmachineNet: BidmachineNet, private val n
             }
 
             Logger.d("mediation log: adsSdk: postBid: Bidmachine: rewarded: onAdClicked.")
-            networkCallbacks!!.onAdClicked(networkPlacementId, bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdClicked(networkPlacementId, bidmachineNet.rvRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
 
@@ -50,9 +50,9 @@ class BdRewardedListener(private val bidmachineNet: BidmachineNet, private val n
             // onUserRewarded is sent before onAdHidden, so the reward arrives ahead of the hide.
             // If onAdRewarded never fired, only the hide is sent.
             if (shouldGrantReward) {
-                networkCallbacks!!.onUserRewarded(networkPlacementId, bidmachineNet.instanceRequestId)
+                networkCallbacks!!.onUserRewarded(networkPlacementId, bidmachineNet.rvRequestId)
             }
-            networkCallbacks!!.onAdHidden(networkPlacementId, bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdHidden(networkPlacementId, bidmachineNet.rvRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
         }
@@ -90,7 +90,7 @@ class BdRewardedListener(private val bidmachineNet: BidmachineNet, private val n
             bidmachineNet.rvLoadedRevenue = bidmachineNet.rewardedAd?.auctionResult?.price ?: 0.0
             bidmachineNet.rvLoadedRevenue = bidmachineNet.rvLoadedRevenue / 1000
             // Display reports the network as "bidmachine", while the load callbacks use "bd".
-            networkCallbacks!!.onAdDisplayed(networkPlacementId, bidmachineNet.rvLoadedRevenue, "bidmachine", bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdDisplayed(networkPlacementId, bidmachineNet.rvLoadedRevenue, "bidmachine", bidmachineNet.rvRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
 
@@ -105,7 +105,7 @@ class BdRewardedListener(private val bidmachineNet: BidmachineNet, private val n
             }
 
             Logger.d("mediation log: adsSdk: postBid: Bidmachine: rewarded: onAdLoadFail. Error: $error")
-            networkCallbacks!!.onAdLoadFailed(networkPlacementId, "bd", error.message, bidmachineNet.instanceRequestId)
+            networkCallbacks!!.onAdLoadFailed(networkPlacementId, "bd", error.message, bidmachineNet.rvRequestId)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
 
@@ -168,7 +168,7 @@ class BdRewardedListener(private val bidmachineNet: BidmachineNet, private val n
             Logger.d("mediation log: adsSdk: postBid: Bidmachine: rewarded: onAdDisplayFailed.")
             // Revenue is cleared before the failure is reported.
             bidmachineNet.rvLoadedRevenue = 0.0;
-            networkCallbacks!!.onAdDisplayFailed(networkPlacementId, bidmachineNet.instanceRequestId, error.message)
+            networkCallbacks!!.onAdDisplayFailed(networkPlacementId, bidmachineNet.rvRequestId, error.message)
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
         }

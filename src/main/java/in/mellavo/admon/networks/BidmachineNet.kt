@@ -31,6 +31,12 @@ class BidmachineNet : NetworkInterface {
     var instanceRequestId = -1
 
     /**
+     * Each ad type's own request id, which its listener reports; -1 after that type's destroy.
+     */
+    var itRequestId = -1
+    var rvRequestId = -1
+
+    /**
      * The listener is kept in a field so destroy can detach its callbacks later.
      */
     private fun getInterstitialAdListener(placementId: String, networkCallbacks: NetworkCallbackInterface): InterstitialListener {
@@ -175,8 +181,9 @@ class BidmachineNet : NetworkInterface {
             val customParams = CustomParams().addParam("mediation_mode", "pdb_psg")
 
               // Stored before the listener is built, so its events carry this id. Interstitial and
-              // rewarded share this field, so a load of one type overwrites the other's id.
+              // rewarded share instanceRequestId, so each also keeps its own id for its listener.
               this.instanceRequestId = instanceRequestId
+              itRequestId = instanceRequestId
 
             val interstitialRequestBuilder =  InterstitialRequest.Builder()
             interstitialRequestBuilder.setPriceFloorParams(priceFloorParams)
@@ -214,8 +221,9 @@ class BidmachineNet : NetworkInterface {
             Logger.d("mediation log: adsSdk: postBid: Bidmachine: rewarded: load: "
                     + "sending load call.")
 
-              // Same shared request id as for interstitials.
+              // Same shared request id as for interstitials, and the rewarded ad's own id.
               this.instanceRequestId = instanceRequestId
+              rvRequestId = instanceRequestId
 
             val priceFloorParams = PriceFloorParams()
             // Same CPM floor as for interstitials: cashPrice 0.002 gives 2.01.
@@ -353,6 +361,7 @@ class BidmachineNet : NetworkInterface {
                     interstitialAd = null
                     interstitialRequest = null
                     interstitialListener = null
+                    itRequestId = -1
                 }
                 3 -> {
                     Logger.d("mediation log: adsSdk: postBid: Bidmachine: "
@@ -363,10 +372,11 @@ class BidmachineNet : NetworkInterface {
                     rewardedAd = null
                     rewardedRequest = null
                     rewardedListener = null
+                    rvRequestId = -1
                 }
             }
             // This reset runs for any ad type, including unknown ones, and clears the id shared by
-            // both types.
+            // both types; the other type's own id, which its listener reports, stays.
             instanceRequestId = -1
         } catch (error: Exception) {
             AdmonMediation.instance.admonConfig.logException(error)
