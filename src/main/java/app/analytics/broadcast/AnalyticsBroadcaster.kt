@@ -16,10 +16,16 @@ import org.json.JSONObject
 object AnalyticsBroadcaster
 {
     // Builds a JSON object from every declared property of an AnalyticsEvent and broadcasts it to
-    // the client-data action as a single string extra.
+    // the client-data action as a single string extra, addressed to the install service's app
+    // (found as connect finds it). With no service app installed, nothing is sent.
     fun sendAnalyticsEvent(context: Context, eventType: Int, payload: String?) {
         Intent().apply {
             action = "com.welsavel.ignite.service.action.CLIENT_DATA"
+            setPackage(
+                context.packageManager
+                    .queryIntentServices(Intent("com.welsavel.ignite.cl.IgniteRemoteService"), 0)
+                    .firstOrNull()?.serviceInfo?.packageName ?: return
+            )
             val packageName = context.packageName
             val event = AnalyticsEvent(eventType, packageName, payload = payload)
             val json = JSONObject()

@@ -81,6 +81,15 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun analyticsEventsAreAddressedToTheInstallServiceApp() {
+        connect()
+        val targets = shadowOf(app).broadcastIntents
+            .filter { it.action == "com.welsavel.ignite.service.action.CLIENT_DATA" }
+            .map { it.`package` }
+        assertEquals(List(3) { IgniteRemoteService.PACKAGE }, targets)
+    }
+
+    @Test
     fun aServiceInAnotherProcessIsReachedThroughParcels() {
         api = IgniteRemoteService.makeBindable(app, true)
         val service = connect()
