@@ -1,11 +1,13 @@
 package in.mellavo.admon.src.admonNetwork.max.customAdapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.applovin.impl.mediation.MediationEngine;
 
 import in.mellavo.admon.src.AdmonTestApp;
+import in.mellavo.admon.src.admonNetwork.max.customAdapter.model.PSPlacementIdData;
 import in.mellavo.admon.src.controller.Mediation;
 
 import org.junit.Test;
@@ -31,5 +33,13 @@ public class CustomAdapterTest {
         MediationEngine.reset();
         app.idle(70);
         assertTrue(Mediation.isAnyAdAvailableNative(1, "gameplay", false));
+    }
+
+    @Test
+    public void aLoadedPlacementHasNoFailureTime() {
+        PSPlacementIdData data = new PSPlacementIdData("ps-placement-1");
+        data.setLoadedAt();
+        assertEquals(0, data.getLoadFailedAt());
+        assertTrue(data.getLoadedAt() > 0);
     }
 }

@@ -22,9 +22,10 @@ public class PSPlacementIdData {
     }
 
     public long getLoadFailedAt() {
-        // If no failure was recorded, the first read stamps the current time. Later reads return
-        // that same value until setLoadedAt clears it.
-        if (loadFailedAt == 0) loadFailedAt = MediationUtil.getCurrentTimestampMs();
+        // If no failure was recorded for a placement that has not loaded, the first read stamps the
+        // current time. Later reads return that same value until setLoadedAt clears it. A loaded
+        // placement has no failure time and reads 0.
+        if (loadFailedAt == 0 && !isLoaded) loadFailedAt = MediationUtil.getCurrentTimestampMs();
         return loadFailedAt;
     }
 
