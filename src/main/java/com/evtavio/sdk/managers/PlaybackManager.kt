@@ -284,8 +284,7 @@ internal class PlaybackManager(
     private fun playbackStateListener() =
         object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
-                // IDLE and BUFFERING also lead here, so the started event can fire before the
-                // player is READY.
+                // IDLE and BUFFERING also lead here, but the started event waits for READY.
                 when (playbackState) {
                     // The player is idle, buffering or ready to play from its current position.
                     Player.STATE_READY,
@@ -299,7 +298,7 @@ internal class PlaybackManager(
                             }
 
                             // Ad started playing
-                            if (pauseManager.hasPauseReasons || !adHasBegunPlaying) {
+                            if (pauseManager.hasPauseReasons || !adHasBegunPlaying || playbackState != Player.STATE_READY) {
                                 return
                             }
                             // sending playback started event.
