@@ -310,4 +310,16 @@ class EvtavioPluginTest {
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         waitUntil("resume") { events.contains("status:RESUMED") }
     }
+
+    @Test
+    fun backgroundAdGivesUpAudioFocusWhenItEnds() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.FOREGROUND_SERVICE)
+        val plugin = EvtavioPlugin.initialize(app, "test-key", "com.test.game", true)
+        plugin.setCallbacks(callback)
+        waitUntil("session") { prefs().contains("allow_markup") }
+        plugin.playBackgroundAd("background_300x250")
+        waitUntil("finish") { events.contains("status:FINISHED") }
+        val focus = shadowOf(audio()).lastAudioFocusRequest.audioFocusRequest
+        assertEquals(focus, shadowOf(audio()).lastAbandonedAudioFocusRequest)
+    }
 }

@@ -280,8 +280,9 @@ internal class DeviceManager(
 
     override fun abandonAudioFocus(changeListener: AudioManager.OnAudioFocusChangeListener?) {
         try {
-            // In background mode focus is kept; the flag prevents abandoning focus never granted.
-            if (!evtavioSettings.backgroundModeEnabled && hasAudioFocus) {
+            // In background mode focus is kept while the ad sequence plays; the flag prevents
+            // abandoning focus never granted.
+            if ((!evtavioSettings.backgroundModeEnabled || !isAdSequencePlaying) && hasAudioFocus) {
                 if (changeListener == null) {
                     amDebug.log("Cannot abandon audio focus: changeListener is null")
                     return
