@@ -73,7 +73,7 @@ class BiddingTest {
         val ad = Interstitial(
             activity, "api", "access", 9, "WB0ITcontE_", "US", AbTestInfo(4, "A"), "pub", MutableStateFlow("dev-user"),
             FrameworkName.Native, 1, emptyMap(), true, mapOf(BidAdNetwork.Dynamic("RenreriaExchange") to exchange), emptyMap(), emptyMap(),
-            null, 60_000, 60_000, 1_000, AdPlacementTypeContextualSignals(0), AppSessionContextualSignals(AppServiceLocator.appSessionRepository),
+            null, 60_000, 60_000, 1_000, AdPlacementTypeContextualSignals(3), AppSessionContextualSignals(AppServiceLocator.appSessionRepository),
             emptyList(), AdCap(9, null, null, AppServiceLocator.renreriaDb.adCapDao()), AdEventReporterImpl, listener,
         )
         runUntil { ad.isAdLoaded() }
@@ -85,6 +85,8 @@ class BiddingTest {
         assertEquals("WB0ITcontE_", request.getJSONArray("imp").getJSONObject(0).getString("tagid"))
         assertEquals("dev-user", request.getJSONObject("app").getJSONObject("ext").getString("devuserid"))
         assertEquals("android", request.getJSONObject("device").getString("os"))
+        val userExt = request.getJSONObject("user").getJSONObject("ext")
+        assertEquals(0 to 3, userExt.getInt("adunitsperplacement") to userExt.getInt("adunitsperplacementtype"))
 
         ad.show()
         runUntil { listener.calls.any { it.startsWith("hidden") } }

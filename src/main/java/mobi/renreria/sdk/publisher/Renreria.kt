@@ -268,6 +268,7 @@ object Renreria {
                     devUserId = publisherUserId,
                     frameworkName = frameworkName(),
                     contextualSignals = signals,
+                    adUnitsPerPlacement = placement.waterfall.waterfallAdUnits.size,
                     appSessionContextualSignals = appSessionContextualSignals,
                     bidTokenSourceMap = bidAdNetworkFactories.tokenSources(),
                     screenService = AppServiceLocator.createScreenService(activity),
@@ -301,7 +302,7 @@ object Renreria {
     private fun frameworkName() = if (UnityEnvironment.isUnityEnvironment) FrameworkName.Unity else FrameworkName.Native
 
     private fun signalsOf(type: PlacementType) = placementTypeSignals.getOrPut(type) {
-        AdPlacementTypeContextualSignals(adUnitsPerPlacement = adUnitsPerPlacementType[type] ?: 0)
+        AdPlacementTypeContextualSignals(adUnitsPerAdType = adUnitsPerPlacementType[type] ?: 0)
     }
 
     private fun adCapOf(placement: Placement) =

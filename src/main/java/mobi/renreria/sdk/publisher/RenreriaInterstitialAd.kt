@@ -95,6 +95,7 @@ internal fun Interstitial(
                 devUserId = devUserId,
                 frameworkName = frameworkName,
                 contextualSignals = adPlacementTypeContextualSignals,
+                adUnitsPerPlacement = adUnits.size,
                 appSessionContextualSignals = appSessionContextualSignals,
                 bidTokenSourceMap = bidTokenSources,
                 screenService = AppServiceLocator.createScreenService(activity),

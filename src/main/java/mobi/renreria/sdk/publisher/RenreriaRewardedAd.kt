@@ -108,6 +108,7 @@ internal fun RewardedInterstitial(
                 devUserId = devUserId,
                 frameworkName = frameworkName,
                 contextualSignals = adPlacementTypeContextualSignals,
+                adUnitsPerPlacement = adUnits.size,
                 appSessionContextualSignals = appSessionContextualSignals,
                 bidTokenSourceMap = bidTokenSources,
                 screenService = AppServiceLocator.createScreenService(activity),

@@ -8,7 +8,7 @@ import mobi.renreria.sdk.internal.common.AppServiceLocator
  * (OpenRTB user.ext): impression depth, clicks, skips, completions.
  */
 internal class AdPlacementTypeContextualSignals(
-    private val adUnitsPerPlacement: Int = 0,
+    private val adUnitsPerAdType: Int = 0,
     private val orientation: () -> String = { AppServiceLocator.deviceOrientationService.orientation() },
 ) {
     private var impressions = 0
@@ -41,7 +41,7 @@ internal class AdPlacementTypeContextualSignals(
     fun clickRate(): Int = if (impressions == 0) 0 else clicks * 100 / impressions
     /** Completed videos per 100 shows. */
     fun completionRate(): Int = if (shows == 0) 0 else completions * 100 / shows
-    fun adUnitsPerPlacement(): Int = adUnitsPerPlacement
+    fun adUnitsPerAdType(): Int = adUnitsPerAdType
     fun orientation(): String = orientation.invoke()
 }
 

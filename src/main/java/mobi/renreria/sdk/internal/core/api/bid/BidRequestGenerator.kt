@@ -55,6 +55,7 @@ internal class BidRequestGenerator(
     private val devUserId: StateFlow<String?>,
     private val frameworkName: FrameworkName,
     private val contextualSignals: AdPlacementContextualSignals,
+    private val adUnitsPerPlacement: Int,
     private val appSessionContextualSignals: AppSessionContextualSignals,
     private val bidTokenSourceMap: Map<BidAdNetwork, BidTokenSource>,
     private val screenService: ScreenService,
@@ -96,6 +97,7 @@ internal class BidRequestGenerator(
         )
         val user = buildUser(
             contextualSignals,
+            adUnitsPerPlacement,
             appSessionDurationService,
             appSessionContextualSignals
         )
@@ -121,10 +123,11 @@ internal suspend fun buildImpression(placementName: String,
 
 internal suspend fun buildUser(
     adPlacementTypeContextualSignals: AdPlacementContextualSignals,
+    adUnitsPerPlacement: Int,
     appSessionDurationService: AppSessionDurationService,
     appSessionContextualSignals: AppSessionContextualSignals
 ): User {
-    return buildUserSuspend(adPlacementTypeContextualSignals, appSessionDurationService, appSessionContextualSignals)
+    return buildUserSuspend(adPlacementTypeContextualSignals, adUnitsPerPlacement, appSessionDurationService, appSessionContextualSignals)
 }
 
 internal suspend fun buildDevice(
@@ -313,6 +316,7 @@ private suspend fun buildGeoSuspend(locationService: LocationService): Geo {
 
 private suspend fun buildUserSuspend(
     adPlacementTypeContextualSignals: AdPlacementContextualSignals,
+    adUnitsPerPlacement: Int,
     appSessionDurationService: AppSessionDurationService,
     appSessionContextualSignals: AppSessionContextualSignals
 ): User {
@@ -329,8 +333,8 @@ private suspend fun buildUserSuspend(
             completionRate = adPlacementTypeContextualSignals.completionRate(),
             numberOfSessions = appSessionContextualSignals.numberOfSessions,
             orientation = adPlacementTypeContextualSignals.orientation(),
-            adUnitsPerPlacement = adPlacementTypeContextualSignals.adUnitsPerPlacement(),
-            adUnitsPerAdType = adPlacementTypeContextualSignals.adUnitsPerPlacement(),
+            adUnitsPerPlacement = adUnitsPerPlacement,
+            adUnitsPerAdType = adPlacementTypeContextualSignals.adUnitsPerAdType(),
             winnerOfPrevAuction = appSessionContextualSignals.lastSource()
         )
     )
