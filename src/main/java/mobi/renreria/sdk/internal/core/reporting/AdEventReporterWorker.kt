@@ -47,7 +47,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
      * Returns false at the first failed post, leaving that event and everything behind it stored.
      * Returns true once the store yields null. The other send functions follow the same pattern.
      */
-    private suspend fun sendAdRequestEvents(
+    internal suspend fun sendAdRequestEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -67,7 +67,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendAdResponseEvents(
+    internal suspend fun sendAdResponseEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -83,7 +83,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendClickEvents(
+    internal suspend fun sendClickEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -99,7 +99,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendImpressionEvents(
+    internal suspend fun sendImpressionEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -115,7 +115,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendNetworkRequestEvents(
+    internal suspend fun sendNetworkRequestEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -131,7 +131,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendNetworkResponseEvents(
+    internal suspend fun sendNetworkResponseEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -147,7 +147,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendNetworkTimeoutEvents(
+    internal suspend fun sendNetworkTimeoutEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -163,7 +163,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendSessionEvents(
+    internal suspend fun sendSessionEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {
@@ -197,7 +197,7 @@ class AdEventReporterWorker(context: Context, params: WorkerParameters) :
         return true
     }
 
-    private suspend fun sendVideoCompletionEvents(
+    internal suspend fun sendVideoCompletionEvents(
         adEventReporterRepository: AdEventReporterRepository,
         adEventApi: AdEventApi
     ): Boolean {

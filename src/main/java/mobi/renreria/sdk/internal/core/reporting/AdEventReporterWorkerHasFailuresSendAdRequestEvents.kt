@@ -6,6 +6,6 @@ import mobi.renreria.sdk.internal.core.reporting.api.AdEventApi
  * Returns whatever sendAdRequestEvents returns; that call's return type sets this one's.
  */
 internal suspend inline fun AdEventReporterWorker.hasFailuresSendAdRequestEvents(
-    adEventReporterRepository: AdEventRepository,
+    adEventReporterRepository: AdEventReporterRepository,
     adEventApi: AdEventApi,
 ) = sendAdRequestEvents(adEventReporterRepository, adEventApi)

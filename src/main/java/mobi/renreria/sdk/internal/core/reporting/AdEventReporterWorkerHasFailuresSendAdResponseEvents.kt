@@ -6,6 +6,6 @@ import mobi.renreria.sdk.internal.core.reporting.api.AdEventApi
  * Returns whatever sendAdResponseEvents returns; that call's return type sets this one's.
  */
 internal suspend inline fun AdEventReporterWorker.hasFailuresSendAdResponseEvents(
-    adEventReporterRepository: AdEventRepository,
+    adEventReporterRepository: AdEventReporterRepository,
     adEventApi: AdEventApi,
 ) = sendAdResponseEvents(adEventReporterRepository, adEventApi)

@@ -6,6 +6,6 @@ import mobi.renreria.sdk.internal.core.reporting.api.AdEventApi
  * Returns whatever sendImpressionEvents returns; that call's return type sets this one's.
  */
 internal suspend inline fun AdEventReporterWorker.hasFailuresSendImpressionEvents(
-    adEventReporterRepository: AdEventRepository,
+    adEventReporterRepository: AdEventReporterRepository,
     adEventApi: AdEventApi,
 ) = sendImpressionEvents(adEventReporterRepository, adEventApi)

@@ -6,6 +6,6 @@ import mobi.renreria.sdk.internal.core.reporting.api.AdEventApi
  * Returns whatever sendNetworkRequestEvents returns; that call's return type sets this one's.
  */
 internal suspend inline fun AdEventReporterWorker.hasFailuresSendNetworkRequestEvents(
-    adEventReporterRepository: AdEventRepository,
+    adEventReporterRepository: AdEventReporterRepository,
     adEventApi: AdEventApi,
 ) = sendNetworkRequestEvents(adEventReporterRepository, adEventApi)

@@ -6,6 +6,6 @@ import mobi.renreria.sdk.internal.core.reporting.api.AdEventApi
  * Returns whatever sendNetworkResponseEvents returns; that call's return type sets this one's.
  */
 internal suspend inline fun AdEventReporterWorker.hasFailuresSendNetworkResponseEvents(
-    adEventReporterRepository: AdEventRepository,
+    adEventReporterRepository: AdEventReporterRepository,
     adEventApi: AdEventApi,
 ) = sendNetworkResponseEvents(adEventReporterRepository, adEventApi)
