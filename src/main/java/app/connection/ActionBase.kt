@@ -27,7 +27,11 @@ abstract class ActionBase(val config: ActionConfig?, val logger: Logger?) {
     class CallbackWrapper(private val callback: IResponseCallback<*, Error, *>?) : CommandCallback {
         override fun handleResponse(value: String) {
             val data = Data.fromJson(value)
-            val error = CommandDispatcher.parseObject(data.jsonData, Error::class) as Error
+            val error = (try {
+                CommandDispatcher.parseObject(data.jsonData, Error::class) as Error
+            } catch (e: Exception) {
+                Error(14, "Authorisation failed", null, data.partnerMetadata)
+            })
             error.taskId = data.taskId
             CommandDispatcher.dispatch { callback?.onError(error) }
         }

@@ -46,8 +46,8 @@ open class InstallRequestHandler(
         ActionBase.CommandCallback {
         /**
          * The application id and package name come from the original request data, while
-         * initialFileUri is read from metadata. Either JSON parse failing throws JSONException
-         * instead of reporting.
+         * initialFileUri is read from metadata. An error body that does not parse is reported as
+         * error 14, as the session callback reports it.
          */
         override fun handleResponse(value: String) {
             val requestApp =
@@ -60,7 +60,7 @@ open class InstallRequestHandler(
                 requestResponse
                     .jsonData
                     .toJson<InstallationError>()
-                    ?: throw JSONException("Unable to parse json")
+                    ?: InstallationError(14, "Authorisation failed", null, requestResponse.partnerMetadata)
 
             // The task id is taken from the response envelope, not from the parsed error body.
             response.taskId = requestResponse.taskId

@@ -149,7 +149,11 @@ open class InstallRequestHandler2(
                                 }
                             }
                             Data.fromJson(value).run {
-                                JSONObject(jsonData).buildFrom<InstallationError>().apply {
+                                (try {
+                                    JSONObject(jsonData).buildFrom<InstallationError>()
+                                } catch (e: Exception) {
+                                    InstallationError(14, "Authorisation failed", null, partnerMetadata)
+                                }).apply {
                                     // The task id from the response envelope replaces any task id
                                     // parsed from its error JSON.
                                     taskId = this@run.taskId
@@ -162,7 +166,11 @@ open class InstallRequestHandler2(
                         }
 
                         else -> Data.fromJson(value).let { data ->
-                            JSONObject(data.jsonData).buildFrom<InstallationError>().apply {
+                            (try {
+                                JSONObject(data.jsonData).buildFrom<InstallationError>()
+                            } catch (e: Exception) {
+                                InstallationError(14, "Authorisation failed", null, data.partnerMetadata)
+                            }).apply {
                                 application = app
                                 taskId = data.taskId
                             }

@@ -1,6 +1,13 @@
 package com.welsavel.ignite.cl.aidl
 
 import android.app.Application
+import app.client.result.CallbackFactory
+import app.client.result.CommandResult
+import app.commands.ApiCommand
+import app.connection.ActionBase
+import app.connection.RequestDataHelper
+import app.install.request.InstallRequestHandler
+import app.install.request.InstallRequestHandler2
 import android.os.Bundle
 import android.os.Looper
 import com.welsavel.ignite.cl.IgniteRemoteService
@@ -8,6 +15,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.common.RequestConfig
 import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
+import com.welsavel.ignite.cl.aidl.client.models.Application as App
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
@@ -135,6 +143,27 @@ class IgniteServiceSdkTest {
         idle()
         assertEquals(listOf("connected", "error 401"), events)
         assertEquals(1, api.requests.count { it == "inventory" })
+    }
+
+    @Test
+    fun aReAuthenticationFailureWhoseErrorDoesNotParseStillFailsTheRequestAndEndsItsQueue() {
+        val request = RequestDataHelper().toRequestData(App("com.example.puzzle", null, "com.example.puzzle"))
+        val install = Recorder<InstallationResponse, InstallationError, InstallationProgress> { "" }
+        val statuses = mutableListOf<ApiCommand.Status>()
+        listOf(
+            ActionBase.CallbackWrapper(Recorder<AppsPackagesResponse, Error, Progress> { "" }),
+            InstallRequestHandler.ErrorResponseAdapter(install, request, Bundle()),
+            InstallRequestHandler2.InstallErrorCallback(install, "[$request]", Bundle()),
+        ).forEach { failed ->
+            val listener = object : ApiCommand.CommandListener {
+                override fun onStatus(status: ApiCommand.Status) { statuses.add(status) }
+            }
+            CallbackFactory().create(CommandResult.CommandWithListener(listener, failed), null)
+                .onFailure("""{"data":{"reason":"blocked"}}""")
+        }
+        idle()
+        assertEquals(List(3) { ApiCommand.Status.ERROR }, statuses)
+        assertEquals(List(3) { "error 14" }, events)
     }
 
     @Test
